@@ -1,0 +1,1813 @@
+public final class BattleFormulas
+{	public static byte classifyCode(byte code)
+	{	switch(code)
+		{case 1: case 2:
+		case 101: case 102: case 103:
+		case 111: case 112:
+			return 0;
+		case 5:
+		case 7: case 8: case 9:
+		case 10: case 11:
+			return 1;
+		case 12:
+			return 2;
+		case 13: case 14: case 15: case 16:
+		case 119:
+			return 3;
+		case 17: case 18:
+		case 104: case 105: case 106:
+		case 113: case 114: case 115: case 116:
+			return 4;
+		case 19: case 20: case 21: case 22:
+			return 5;
+		case 23: case 24:
+		case 107: case 108: case 109:
+		case 117: case 118:
+			return 6;
+		case 3: case 4: case 6:
+			return 7;
+		case 31: case 32: case 33: case 34: case 35: case 36:
+		case 110:
+			return 8;
+		case 30:
+			return 9;
+		case 25: case 26: case 27: case 28: case 29:
+			return 10;
+		}
+		return  -1;
+	}
+
+	public static final int[][] idGroups =
+	{ {59, 60, 61, 62, 63, 64, 65, 66, 67, 68, 69, 70, 71, 72},
+	  {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17},
+	  {223, 232, 241, 250, 277, 286, 295, 304, 331, 340, 349, 358,
+	   484, 493, 502, 511, 538, 547, 556, 565, 592, 601, 610, 619,
+	   646, 655, 664, 673, 700, 709, 718, 727, 24, 25, 28},
+	  {29, 30, 31, 32, 33, 34, 35, 36, 37, 38, 39, 40, 41, 42, 43, 44, 45, 46,
+	   47, 48, 49, 50, 51, 52, 53, 54, 55, 56, 57, 58},
+	  {59, 63, 79, 80, 81},
+	  {59, 60, 61, 62, 63, 64, 65, 66, 67, 68, 69, 70, 71, 72},
+	  {60, 61, 62, 64, 65, 66, 67, 68, 69, 70, 71, 72, 1, 2, 3, 4, 5, 7, 8, 9, 10, 11,
+	   13, 14, 15, 16, 17, 30, 31, 32, 33, 34, 36, 37, 38, 39, 40, 42, 43, 44, 45, 46,
+	   48, 49, 50, 51, 52, 54, 55, 56, 57, 58}
+	};
+
+	// 每一项为若干 {参数, 编号} 对
+	public static final int[][][] transitions = new int[][][]
+	{	{{31, 0}},  // 0
+		{{21, 1}},
+		{{22, 2}},
+		{{23, 3}},
+		{{41, 4}},
+		{{42, 5}},   //5
+		{{51, 6}},
+		{{111, 7}},
+		{{11, 8}},
+		{{12, 9}},
+		{{13, 10}},  //10
+		{{14, 11}},
+		{{112, 12}},
+		{{61, 13}},
+		{{81, 14}},
+		{{91, 15}},   //15
+		{{72, 16}},
+		{{101, 17}},
+		{{62, 18}},
+		{{12, 19}, {0, 20}, {12, 21}, {0, 22}},
+		{{2, 23}, {23, 24}, {0, 25}, {23, 26}},  //20
+		{{23, 27}},
+		{{23, 28}},
+		{{41, 29}},
+		{{41, 30}},
+		{{71, 31}},   //25
+		{{63, 32}},
+		{{0, 33}, {1, 34}, {0, 35}},
+		{{1, 36}},
+		{{1, 37}, {0, 38}, {1, 39}, {0, 41}, {1, 42}},
+		{{0, 43}, {1, 44}, {0, 45}},    //30
+		{{1, 46}, {0, 47}},
+		{{1, 48}, {0, 49}},
+		{{1, 50}},
+		{{1, 51}},
+		{{1, 52}},   //35
+		{{1, 53}, {0, 54}},
+		{{31, 55}, {0, 56}},
+		{{31, 57}},
+		{{0, 58}, {1, 59}, {0, 60}},
+		{{0, 61}, {12, 62}},   //40
+		{{0, 63}},
+		{{1, 64}},
+		{{0, 65}, {1, 66}},
+		{{0, 67}, {1, 68}, {0, 69}},
+		{{0, 70}},   //45
+		{{1, 71}},
+		{{0, 72}},
+		{{0, 73}},
+		{{1, 74}, {0, 75}, {1, 76}},
+		{{1, 77}},   //50
+		{{0, 78}},
+		{{0, 79}},
+		{{0, 80}},
+		{{0, 81}, {12, 82}},
+		{{0, 83}, {12, 84}, {0, 85}, {12, 86}},   //55
+		{{0, 87}, {12, 88}},
+		{{0, 89}, {1, 90}, {0, 91}, {1, 92}, {0, 93}},
+		{{0, 94}, {1, 95}, {0, 96}},
+		{{2, 97}},
+		{{0, 98}, {1, 99}},   //60
+		{{2, 100}, {0, 101}, {1, 102}, {2, 103}, {0, 104}, {1, 105}},
+		{{2, 106}, {1, 107}},
+		{{0, 108}, {2, 109}},
+		{{0, 110}, {2, 111}},
+		{{114, 112}},  //65
+		{{116, 113}, {114, 114}},
+		{{116, 115}},
+		{{117, 116}},
+		{{116, 117}, {116, 118}},
+		{{-2, 119}},  //70
+		{{117, 120}},
+		{{117, 121}, {118, 122}},
+		{{117, 123}, {119, 124}, {117, 125}, {119, 126}},
+		{{0, 127}},
+		{{119, 128}},  //75
+		{{1, 129}, {119, 130}, {1, 131}},
+		{{119, 132}},
+		{{1, 133}, {119, 134}, {1, 135}},
+		{{-2, 147}},
+		{},  //80
+		{{117, 136}, {1, 137}, {119, 138}},
+		{{1, 139}},
+		{{118, 140}},
+		{{120, 141}, {0, 142}},
+		{{120, 143}}, //85
+		{{0, 144}, {1, 145}},
+		{{-2, 146}},
+		{},
+		{{1, 151}, {0, 152}, {111, 153}, {0, 154}, {1, 155}},
+		{{-2, 156}, {-2, 157}}, //90
+		{{0, 158}, {111, 159}, {0, 160}, {111, 161}, {1, 162}, {111, 163}, {1, 164}, {111, 226}, {1, 227}, {111, 228}, {0, 229}, {111, 230}, {0, 231}},
+		{{111, 165}},
+		{{91, 166}, {1, 167}, {91, 168}},
+		{{0, 169}, {1, 170}, {0, 171}, {1, 172}},
+		{{91, 168}}, //95
+		{{121, 173}, {0, 174}},
+		{{121, 175}},
+		{{121, 176}, {0, 177}},
+		{{0, 178}, {1, 179}, {0, 180}, {1, 181}},
+		{{0, 182}, {21, 183}}, // 100
+		{{0, 184}},
+		{{0, 185}},
+		{{0, 186}, {121, 187}},
+		{{1, 188}, {0, 189}, {1, 190}},
+		{{1, 191}, {0, 192}},  //105
+		{{11, 193}, {0, 194}},
+		{{11, 195}, {0, 196}, {11, 197}, {0, 198}, {11, 199}, {0, 200}, {11, 201}},
+		{{0, 202}, {11, 203}},
+		{{0, 204}},
+		{{121, 205}, {0, 206}, {121, 207}, {121, 208}}, // 110
+		{{0, 209}, {121, 210}},
+		{{121, 211}},
+		{{0, 212}, {1, 213}, {0, 214}},
+		{{3, 215}, {0, 216}, {3, 217}, {1, 218}, {0, 219}},
+		{{3, 220}, {0, 221}, {3, 222}}, // 115
+		{{0, 223}, {3, 224}, {0, 225}},
+		{{0, 232}, {3, 233}, {0, 234}, {3, 235}, {0, 236}},
+		{{1, 237}},
+		{{3, 238}, {0, 239}},
+		{{3, 240}},   // 120
+		{{122, 241}, {114, 242}},
+		{{-2, 243}, {-2, 244}},
+		{{0, 245}},
+		{{1, 246}, {3, 247}},
+		{{1, 248}}, //125
+		{{1, 249}, {3, 250}, {123, 251}},
+		{{123, 252}},
+		{{1, 253}, {3, 254}, {0, 255}, {3, 256}, {0, 257}, {3, 258}, {0, 259}},
+		{{0, 260}},
+		{{3, 261}, {0, 262}, {3, 263}, {0, 264}, {3, 265}, {0, 266}, {3, 267}}, //130
+		{{0, 268}, {3, 269}},
+		{{124, 270}, {0, 271}, {124, 272}},
+		{{124, 273}},
+		{{0, 274}, {125, 275}},
+		{{0, 276}, {125, 277}, {0, 278}, {125, 279}, {0, 280}}, // 135
+		{{125, 281}, {0, 282}},
+		{{0, 283}, {3, 284}},
+		{{0, 285}},
+		{{-2, 286}},
+		{{1, 287}, {0, 288}}, // 140
+		{{3, 289}, {0, 290}},
+		{{1, 291}, {119, 292}, {0, 293}, {119, 294}, {0, 295}},
+		{{0, 296}, {2, 297}, {0, 298}, {-2, 299}},
+		{{0, 300}},
+		{{2, 301}},  //145
+		{{0, 302}},
+		{{1, 303}, {2, 304}, {0, 305}, {2, 306}, {1, 307}, {0, 308}, {1, 309}},
+		{{114, 310}, {0, 311}, {115, 312}},
+		{{0, 313}},
+		{{116, 314}}, //150
+		{{0, 315}},
+		{{116, 316}},
+		{{2, 317}, {116, 318}},
+		{{0, 319}},
+		{{116, 320}, {0, 321}, {116, 322}}, // 155
+		{{0, 323}, {1, 324}, {116, 325}},
+		{{1, 326}, {0, 327}, {3, 328}},
+		{{-2, 329}},
+		{{0, 330}},
+		{{0, 331}, {125, 332}, {1, 333}, {125, 334}, {3, 335}}, // 160
+		{{0, 336}},
+		{{0, 337}, {125, 338}, {0, 339}, {125, 340}, {1, 341}, {0, 342}, {125, 343}},
+		{{0, 344}, {1, 345}},
+		{{3, 346}, {0, 347}, {3, 348}, {1, 349}, {0, 350}, {0, 351}, {0, 352}, {1, 353}, {0, 354}, {1, 355}},
+		{{0, 356}, {3, 357}}, // 165
+		{{0, 358}},
+		{{13, 148}, {0, 149}},
+		{{13, 150}},
+		{{111, 359}, {0, 360}, {111, 361}},
+		{{51, 362}}, // 170
+		{{72, 363}, {0, 364}},
+		{{72, 365}},
+		{{101, 366}, {0, 367}},
+		{{101, 368}},
+		{{22, 369}, {0, 370}, {22, 371}}, // 175
+		{{22, 372}},
+		{{42, 373}, {0, 374}, {42, 375}, {0, 376}},
+		{{42, 377}},
+		{{61, 378}, {0, 379}},
+		{{72, 380}}, // 180
+		{{81, 381}, {0, 382}},
+		{{61, 383}},
+		{{61, 384}, {0, 385}},
+		{{61, 386}},
+		{{91, 387}, {0, 388}}, // 185
+		{{0, 389}, {101, 390}},
+		{{22, 391}, {0, 392}, {22, 393}},
+		{{22, 394}},
+		{{91, 395}, {0, 396}, {91, 397}, {0, 398}, {91, 399}, {0, 400}, {91, 401}, {0, 402}},
+		{{0, 403}, {63, 404}, {0, 405}, {63, 406}}, // 190
+		{{63, 407}, {0, 408}, {63, 409}, {0, 410}, {63, 411}, {0, 412}},
+		{{0, 413}, {81, 414}, {0, 415}, {81, 416}, {0, 417}, {81, 418}},
+		{{81, 419}, {0, 420}, {81, 421}, {0, 422}, {81, 423}, {0, 424}, {81, 425}, {0, 426}, {81, 427}, {0, 428}, {0, 429}},
+		{{91, 430}, {0, 431}, {91, 432}, {0, 433}, {91, 434}, {0, 435}, {91, 436}, {0, 437}},
+		{{22, 438}, {0, 439}, {22, 440}}, // 195
+		{{22, 441}},
+		{{81, 442}, {0, 443}, {81, 444}, {0, 445}, {81, 446}, {0, 447}, {81, 448}, {0, 449}, {81, 450}},
+		{{72, 451}},
+		{{0, 452}, {14, 453}, {0, 454}, {14, 455}, {0, 456}, {14, 457}, {0, 458}, {14, 459}},
+		{{21, 460}}, // 200
+		{{51, 461}, {0, 462}, {51, 463}},
+		{{71, 464}, {0, 465}, {71, 466}}
+	};
+
+	public static final int lookupResult(int level, int type)
+	{
+		switch (level)
+		{	case 2 :
+			case 17 :
+			case 23 :
+				switch (type)
+				{	case 22:
+						return 2;
+					default :
+						return  -1;
+				}
+			case 12 :
+				switch (type)
+				{	case 11:
+						return 5;
+					case 21:
+						return 4;
+					case 31:
+						return 1;
+					default :
+						return  -1;
+				}
+			case 14 :
+				switch (type)
+				{	case 51:
+						return 6;
+					default :
+						return  -1;
+				}
+			case 20 :
+				switch (type)
+				{	case 51:
+						return 6;
+					default :
+						return  -1;
+				}
+			case 101 :
+			case 104 :
+			case 107 :
+				switch (type)
+				{	case 31:
+						return 1;
+					case 71:
+						return 3;
+					default :
+						return  -1;
+				}
+			case 102 :
+			case 105 :
+			case 108 :
+				switch (type)
+				{	case 21:
+						return 4;
+					default :
+						return  -1;
+				}
+			case 103 :
+			case 106 :
+			case 109 :
+				switch (type)
+				{	case 11:
+						return 5;
+					default :
+						return  -1;
+				}
+			case 110 :
+				switch (type)
+				{	case 11:
+						return 5;
+					case 21:
+						return 4;
+					case 31:
+						return 1;
+					case 71:
+						return 3;
+					default :
+						break;
+				}
+				break;
+			case 127 :
+				break;
+			default :
+				return  -1;
+		}
+		// 110 与 127 的其余类型
+		switch (type)
+		{	case 1:
+				return 0;
+			default :
+				break;
+		}
+		return  -1;
+	}
+
+	public static final int resolveTarget(int level, int type)
+	{
+		int[] cand = BattleFormulas.collectCandidates(level, type);
+
+		switch (level)
+		{	case 1 :
+				switch (type)
+				{	case 12:
+						if (cand[1]==50 && ItemTable.items[50].level==1)
+							return 19;
+						else
+						if (cand[1]==50 && ItemTable.items[50].level==3)
+							return 40;
+						else return 9;
+					case 41:
+						if (GameScreen.menuChoice==1 && GameScreen.selectedAction==3) {
+							if (ItemStore.counter>500)
+								return 23;
+							else
+								return 24;
+						} else
+							return 4;
+					case 61:
+						return 13;
+					case 72:
+						return 16;
+					case 101:
+						return 17;
+					default:
+						break;
+				}
+				break;
+			case 2 :
+				switch (type)
+				{	case 22:
+						if (cand[1]==65 && ItemTable.items[65].level==1)
+							return 195;
+						else
+						if (cand[1]==65 && ItemTable.items[65].level==3)
+							return 196;
+						else
+							return 2;
+					case 51:
+						if (cand[1]==68 && ItemTable.items[68].level==1)
+							return 201;
+						else return 6;
+					default:
+						break;
+				}
+				break;
+			case 12 :
+				switch (type)
+				{	case 11:
+						return 8;
+					case 21:
+						return 1;
+					case 31:
+						return 0;
+					default:
+						break;
+				}
+				break;
+			case 13 :
+				switch (type)
+				{	case 13:
+						if (cand[1]==51 && ItemTable.items[51].level==1)
+							return 167;
+						else
+						if (cand[1]==51 && ItemTable.items[51].level==3)
+							return 168;
+						else
+							return 10;
+					case 72:
+						if (cand[1]==53 && ItemTable.items[53].level==1)
+							return 171;
+						else
+						if (cand[1]==53 && ItemTable.items[53].level==3)
+							return 172;
+						else
+							return 16;
+					case 111:
+						if (cand[1]==52 && ItemTable.items[52].level==1)
+							return 169;
+						else return 7;
+					case 101:
+						if (cand[1]==54 && ItemTable.items[54].level==1)
+							return 173;
+						else
+						if (cand[1]==54 && ItemTable.items[54].level==3)
+							return 174;
+						else
+							return 17;
+					default:
+						break;
+				}
+				break;
+			case 14 :
+				switch (type)
+				{	case 51:
+						if (cand[1]==52 && ItemTable.items[52].level==3)
+							return 170;
+						else return 6;
+					default:
+						break;
+				}
+				break;
+			case 17 :
+				switch (type)
+				{	case 22:
+						if (cand[1]==55 && ItemTable.items[55].level==1)
+							return 175;
+						else
+						if (cand[1]==55 && ItemTable.items[55].level==3)
+							return 176;
+						else
+							return 2;
+					default:
+						break;
+				}
+				break;
+			case 18 :
+				switch (type)
+				{	case 81:
+						if (cand[1]==58 && ItemTable.items[58].level==1)
+							return 181;
+						else return 14;
+					case 91:
+						return 15;
+					case 41:
+						if (GameScreen.menuChoice==1 && GameScreen.selectedAction==3) {
+							if (ItemStore.counter>500)
+								return 23;
+							else
+								return 24;
+						} else
+							return 4;
+					case 101:
+						if (cand[1]==60 && ItemTable.items[60].level==3)
+							return 186;
+						else
+							return 17;
+					default:
+						break;
+				}
+				break;
+			case 20:
+				switch (type)
+				{	case 51:
+						return 6;
+					default:
+						break;
+				}
+				break;
+			case 23 :
+				switch (type)
+				{	case 63:
+						if (cand[1]==62 && ItemTable.items[62].level==3)
+							return 190;
+						else
+						if (cand[1]==63 && ItemTable.items[63].level==1)
+							return 191;
+						else return 26;
+					case 22:
+						if (cand[1]==61 && ItemTable.items[61].level==3)
+							return 188;
+						else
+						if (cand[1]==61 && ItemTable.items[61].level==1)
+							return 187;
+						else
+							return 2;
+					default:
+						break;
+				}
+				break;
+			case 24 :
+				switch (type)
+				{	case 41:
+						if (GameScreen.menuChoice==1 && GameScreen.selectedAction==3) {
+							if (ItemStore.counter>500)
+								return 23;
+							else
+								return 24;
+						} else
+							return 4;
+					case 81:
+						if (cand[1]==63 && ItemTable.items[63].level==3)
+							return 192;
+						else
+						if (cand[1]==64 && ItemTable.items[64].level==1)
+							return 193;
+						else return 14;
+					case 101:
+						return 17;
+					case 72:
+						return 16;
+					default:
+						break;
+				}
+				break;
+			case 101 :
+				switch (type)
+				{	case 31:
+						return 0;
+					case 71:
+						if (cand[1]==68 && ItemTable.items[68].level==3)
+							return 202;
+						else
+							return 25;
+					default:
+						break;
+				}
+				break;
+			case 102 :
+				switch (type)
+				{	case 21:
+						if (cand[1]==66 && ItemTable.items[66].level==3)
+							return 198;
+						else
+							return 1;
+					default:
+						break;
+				}
+				break;
+			case 103 :
+			case 106 :
+			case 109 :
+				switch (type)
+				{	case 11:
+						return 8;
+					default:
+						break;
+				}
+				break;
+			case 104 :
+			case 107 :
+				switch (type)
+				{	case 31:
+						return 0;
+					case 71:
+						return 25;
+					default:
+						break;
+				}
+				break;
+			case 105 :
+			case 108 :
+				switch (type)
+				{	case 21:
+						return 1;
+					default:
+						break;
+				}
+				break;
+			case 110 :
+				switch (type)
+				{	case 11:
+						return 8;
+					case 21:
+						return 1;
+					case 31:
+						return 0;
+					case 71:
+						return 25;
+					default:
+						break;
+				}
+				break;
+			case 111 :
+				switch (type)
+				{	case 81:
+						if (cand[1]==66 && ItemTable.items[66].level==1)
+							return 197;
+						else return 14;
+					case 91:
+						return 15;
+					default:
+						break;
+				}
+				break;
+			case 112 :
+				switch (type)
+				{	case 14:
+						if (cand[1]==67 && ItemTable.items[67].level==1)
+							return 199;
+						else return 11;
+					case 72:
+						if (cand[1]==67 && ItemTable.items[67].level==3)
+							return 200;
+						else
+							return 16;
+					default:
+						break;
+				}
+				break;
+			case 113 :
+				switch (type)
+				{	case 72:
+						if (cand[1]==57 && ItemTable.items[57].level==3)
+							return 180;
+						else
+							return 16;
+					default:
+						break;
+				}
+				break;
+			case 114 :
+				switch (type)
+				{	case 61:
+						if (cand[1]==57 && ItemTable.items[57].level==1)
+							return 179;
+						else
+						if (cand[1]==58 && ItemTable.items[58].level==3)
+							return 182;
+						else
+						if (cand[1]==59 && ItemTable.items[59].level==1)
+							return 183;
+						else
+						if (cand[1]==59 && ItemTable.items[59].level==3)
+							return 184;
+						else
+							return 13;
+					default:
+						break;
+				}
+				break;
+			case 115 :
+				switch (type)
+				{	case 91:
+						if (cand[1]==60 && ItemTable.items[60].level==1)
+							return 185;
+						else return 15;
+					default:
+						break;
+				}
+				break;
+			case 116 :
+				switch (type)
+				{	case 42:
+						if (cand[1]==56 && ItemTable.items[56].level==1)
+							return 177;
+						else
+						if (cand[1]==56 && ItemTable.items[56].level==3)
+							return 178;
+						else
+							return 5;
+					default:
+						break;
+				}
+				break;
+			case 117 :
+				switch (type)
+				{	case 81:
+						return 14;
+					case 91:
+						return 15;
+					default:
+						break;
+				}
+				break;
+			case 118 :
+				switch (type)
+				{	case 91:
+						if (cand[1]==62 && ItemTable.items[62].level==1)
+							return 189;
+						else
+						if (cand[1]==64 && ItemTable.items[64].level==3)
+							return 194;
+						else
+							return 15;
+					case 72:
+						return 16;
+					default:
+						break;
+				}
+				break;
+			default:
+				break;
+		}
+		return  -1;
+	}
+
+	// cand[0] 为已填数量加一，其后为候选编号，有候选时末尾追加 115
+	public static final int[] collectCandidates(int level, int type)
+	{
+		int[] cand;
+		int cnt;
+
+		cand = new int[7];
+		cnt = 1;
+		switch (level)
+		{	case 1 :
+				switch (type)
+				{	case 12:
+						if (ItemTable.isUnlockable(50)) {
+							cnt ++;
+							cand[1] = 50;
+						} else
+						if (ItemTable.isPurchasable(50)) {
+							cnt ++;
+							cand[1] = 50;
+						}
+						break;
+					case 41:
+						if (ItemTable.isUnlockable(119)) {
+							cnt ++;
+							cand[1] = 119;
+						}
+						break;
+					default:
+						break;
+				}
+				break;
+			case 2 :
+			case 17 :
+			case 23 :
+				switch (type)
+				{	case 22:
+						if (level==17) {
+							if (ItemTable.isUnlockable(55)) {
+								cnt ++;
+								cand[1] = 55;
+							} else
+							if (ItemTable.isPurchasable(55)) {
+								cnt ++;
+								cand[1] = 55;
+							}
+						} else
+						if (level==23) {
+							if (ItemTable.isUnlockable(61)) {
+								cnt ++;
+								cand[1] = 61;
+							} else
+							if (ItemTable.isPurchasable(61)) {
+								cnt ++;
+								cand[1] = 61;
+							}
+						} else
+						if (level==2) {
+							if (ItemTable.isUnlockable(65)) {
+								cnt ++;
+								cand[1] = 65;
+							} else
+							if (ItemTable.isPurchasable(65)) {
+								cnt ++;
+								cand[1] = 65;
+							}
+						}
+						if (ItemTable.isUnlockable(116))
+							cand[cnt++] = 116;
+						if (ItemTable.isUnlockable(117))
+							cand[cnt++] = 117;
+						break;
+					case 51:
+						if (ItemTable.isUnlockable(68)) {
+							cnt ++;
+							cand[1] = 68;
+						}
+						break;
+					case 63:
+						if (ItemTable.isPurchasable(62)) {
+							cnt ++;
+							cand[1] = 62;
+						}
+						if (ItemTable.isUnlockable(63)) {
+							cand[cnt++] = 63;
+						}
+						break;
+					default:
+						break;
+				}
+				break;
+			case 12 :
+				switch (type)
+				{	case 11:
+						if (ItemTable.isUnlockable(116)) {
+							cnt ++;
+							cand[1] = 116;
+						}
+						if (ItemTable.isUnlockable(117)) {
+							cand[cnt++] = 117;
+						}
+						break;
+					case 21:
+						if (ItemTable.isUnlockable(116)) {
+							cnt ++;
+							cand[1] = 116;
+						}
+						if (ItemTable.isUnlockable(117)) {
+							cand[cnt++] = 117;
+						}
+						break;
+					case 31:
+						if (ItemTable.isUnlockable(116)) {
+							cnt ++;
+							cand[1] = 116;
+						}
+						if (ItemTable.isUnlockable(117)) {
+							cand[cnt++] = 117;
+						}
+						if (ItemTable.isUnlockable(118)) {
+							cand[cnt++] = 118;
+						}
+						break;
+					default:
+						break;
+				}
+				break;
+			case 13 :
+				switch (type)
+				{	case 13:
+						if (ItemTable.isUnlockable(51)) {
+							cnt ++;
+							cand[1] = 51;
+						} else
+						if (ItemTable.isPurchasable(51)) {
+							cnt ++;
+							cand[1] = 51;
+						}
+						break;
+					case 72:
+						if (ItemTable.isUnlockable(53)) {
+							cnt ++;
+							cand[1] = 53;
+						} else
+						if (ItemTable.isPurchasable(53)) {
+							cnt ++;
+							cand[1] = 53;
+						}
+						break;
+					case 101:
+						if (ItemTable.isUnlockable(54)) {
+							cnt ++;
+							cand[1] = 54;
+						} else
+						if (ItemTable.isPurchasable(54)) {
+							cnt ++;
+							cand[1] = 54;
+						}
+						break;
+					case 111:
+						if (ItemTable.isUnlockable(52)) {
+							cnt ++;
+							cand[1] = 52;
+						}
+						break;
+					default:
+						break;
+				}
+				break;
+			case 14 :
+				switch (type)
+				{	case 51:
+						if (ItemTable.isPurchasable(52)) {
+							cnt ++;
+							cand[1] = 52;
+						}
+						if (ItemTable.isUnlockable(116)) {
+							cand[cnt++] = 116;
+						}
+						if (ItemTable.isUnlockable(117)) {
+							cand[cnt++] = 117;
+						}
+						break;
+					default:
+						break;
+				}
+				break;
+			case 18 :
+				switch (type)
+				{	case 41:
+						if (ItemTable.isUnlockable(119)) {
+							cnt ++;
+							cand[1] = 119;
+						}
+						break;
+					case 81:
+						if (ItemTable.isUnlockable(58)) {
+							cnt ++;
+							cand[1] = 58;
+						}
+						break;
+					case 101:
+						if (ItemTable.isPurchasable(60)) {
+							cnt ++;
+							cand[1] = 60;
+						}
+						break;
+					default:
+						break;
+				}
+				break;
+			case 20:
+				switch (type)
+				{	case 51:
+						if (ItemTable.isUnlockable(116)) {
+							cnt ++;
+							cand[1] = 116;
+						}
+						if (ItemTable.isUnlockable(117)) {
+							cand[cnt++] = 117;
+						}
+						break;
+					default:
+						break;
+				}
+				break;
+			case 24 :
+				switch (type)
+				{	case 41:
+						if (ItemTable.isUnlockable(119)) {
+							cnt ++;
+							cand[1] = 119;
+						}
+						break;
+					case 81:
+						if (ItemTable.isPurchasable(63)) {
+							cnt ++;
+							cand[1] = 63;
+						}
+						if (ItemTable.isUnlockable(64)) {
+							cand[cnt++] = 64;
+						}
+						break;
+					default:
+						break;
+				}
+				break;
+			case 101 :
+			case 104 :
+			case 107 :
+				switch (type)
+				{	case 31:
+						if (ItemTable.isUnlockable(116)) {
+							cnt ++;
+							cand[1] = 116;
+						}
+						if (ItemTable.isUnlockable(117)) {
+							cand[cnt++] = 117;
+						}
+						if (ItemTable.isUnlockable(118)) {
+							cand[cnt++] = 118;
+						}
+						break;
+					case 71:
+						if (level==101 && ItemTable.isPurchasable(68)) {
+							cnt ++;
+							cand[1] = 68;
+						}
+						if (ItemTable.isUnlockable(116)) {
+							cand[cnt++] = 116;
+						}
+						if (ItemTable.isUnlockable(117)) {
+							cand[cnt++] = 117;
+						}
+						break;
+					default:
+						break;
+				}
+				break;
+			case 102 :
+			case 105 :
+			case 108 :
+				switch (type)
+				{	case 21:
+						if (level==102 && ItemTable.isPurchasable(66)) {
+							cnt ++;
+							cand[1] = 66;
+						}
+						if (ItemTable.isUnlockable(116)) {
+							cand[cnt++] = 116;
+						}
+						if (ItemTable.isUnlockable(117)) {
+							cand[cnt++] = 117;
+						}
+						break;
+					default:
+						break;
+				}
+				break;
+			case 103 :
+			case 106 :
+			case 109 :
+				switch (type)
+				{	case 11:
+						if (ItemTable.isUnlockable(116)) {
+							cnt ++;
+							cand[1] = 116;
+						}
+						if (ItemTable.isUnlockable(117)) {
+							cand[cnt++] = 117;
+						}
+						break;
+					default:
+						break;
+				}
+				break;
+			case 110 :
+				switch (type)
+				{	case 11:
+						if (ItemTable.isUnlockable(116)) {
+							cnt ++;
+							cand[1] = 116;
+						}
+						if (ItemTable.isUnlockable(117)) {
+							cand[cnt++] = 117;
+						}
+						break;
+					case 21:
+						if (ItemTable.isUnlockable(116)) {
+							cnt ++;
+							cand[1] = 116;
+						}
+						if (ItemTable.isUnlockable(117)) {
+							cand[cnt++] = 117;
+						}
+						break;
+					case 31:
+						if (ItemTable.isUnlockable(116)) {
+							cnt ++;
+							cand[1] = 116;
+						}
+						if (ItemTable.isUnlockable(117)) {
+							cand[cnt++] = 117;
+						}
+						if (ItemTable.isUnlockable(118)) {
+							cand[cnt++] = 118;
+						}
+						break;
+					case 71:
+						if (ItemTable.isUnlockable(116)) {
+							cnt ++;
+							cand[1] = 116;
+						}
+						if (ItemTable.isUnlockable(117)) {
+							cand[cnt++] = 117;
+						}
+						break;
+					default:
+						break;
+				}
+				break;
+			case 111 :
+				switch (type)
+				{	case 81:
+						if (ItemTable.isUnlockable(66)) {
+							cnt ++;
+							cand[1] = 66;
+						}
+						break;
+					default:
+						break;
+				}
+				break;
+			case 112 :
+				switch (type)
+				{	case 14:
+						if (ItemTable.isUnlockable(67)) {
+							cnt ++;
+							cand[1] = 67;
+						}
+						break;
+					case 72:
+						if (ItemTable.isPurchasable(67)) {
+							cnt ++;
+							cand[1] = 67;
+						}
+						break;
+					default:
+						break;
+				}
+				break;
+			case 113 :
+				switch (type)
+				{	case 72:
+						if (ItemTable.isPurchasable(57)) {
+							cnt ++;
+							cand[1] = 57;
+						}
+						break;
+					default:
+						break;
+				}
+				break;
+			case 114 :
+				switch (type)
+				{	case 61:
+						if (ItemTable.isUnlockable(57)) {
+							cnt ++;
+							cand[1] = 57;
+						}
+						if (ItemTable.isPurchasable(58)) {
+							cand[cnt++] = 58;
+						}
+						if (ItemTable.isUnlockable(59)) {
+							cand[cnt++] = 59;
+						}
+						if (ItemTable.isPurchasable(59)) {
+							cand[cnt++] = 59;
+						}
+						break;
+					default:
+						break;
+				}
+				break;
+			case 115 :
+				switch (type)
+				{	case 91:
+						if (ItemTable.isUnlockable(60)) {
+							cnt ++;
+							cand[1] = 60;
+						}
+						break;
+					default:
+						break;
+				}
+				break;
+			case 116 :
+				switch (type)
+				{	case 42:
+						if (ItemTable.isUnlockable(56)) {
+							cnt ++;
+							cand[1] = 56;
+						} else
+						if (ItemTable.isPurchasable(56)) {
+							cnt ++;
+							cand[1] = 56;
+						}
+						break;
+					default:
+						break;
+				}
+				break;
+			case 118 :
+				switch (type)
+				{	case 91:
+						if (ItemTable.isUnlockable(62)) {
+							cnt ++;
+							cand[1] = 62;
+						}
+						if (ItemTable.isPurchasable(64)) {
+							cand[cnt++] = 64;
+						}
+						break;
+					default:
+						break;
+				}
+				break;
+			default:
+				break;
+		}
+
+		if (cnt>1) cand[cnt++] = 115;
+		cand[0] = cnt;
+
+		return cand;
+	}
+
+	public static boolean hasDirectCandidate(int level, int type)
+	{
+		int[] cand;
+		int i;
+
+		cand = BattleFormulas.collectCandidates(level, type);
+
+		if (cand[0]==1)
+			return false;
+		for (i = 1;i<cand[0];i ++)
+			if (ItemTable.items[cand[i]].level==1 && (cand[i]<115))
+				return true;
+
+		return false;
+	}
+
+	public static boolean hasIndirectCandidate(int level, int type)
+	{
+		int[] cand;
+		int i;
+
+		cand = BattleFormulas.collectCandidates(level, type);
+		if (cand[0]==1)
+			return false;
+
+		for (i = 1;i<cand[0];i ++)
+			if ((cand[i]<115) && ((ItemTable.items[cand[i]].level==3) || (ItemTable.items[cand[i]].level==2 && ItemTable.isPurchasable(cand[i]))))
+				return true;
+
+		return false;
+	}
+
+	public static String describeQuest(int questId)
+	{
+		String s = "";
+		if (ItemTable.items[questId].level==0 || ItemTable.items[questId].level==1 || ItemTable.items[questId].level==2
+				|| ItemTable.items[questId].level==3 && ItemTable.items[questId].claimed==0 || ItemTable.items[questId].level==4)
+		{
+			s = "\u4efb\u52a1\u63cf\u8ff0\uff1a%n%" + Strings.questDescriptions[questId - 50];
+			if (ItemTable.items[questId].level!=4 && ItemTable.items[questId].required!=null)
+			{
+				s = s + "%n%\u9700\u8981:";
+				for (int i = ItemTable.items[questId].required.length - 1; i >= 0; i--)
+				{
+					String line = s + "%n%" + Strings.itemNames[ItemTable.items[questId].required[i].id] + "  ";
+					int owned = 0;
+					if (ItemStore.items != null)
+					{
+						for (int j = ItemStore.items.length - 1; j >= 0; j--)
+						{
+							if (ActionEntry.compare(ItemStore.items[j], ItemTable.items[questId].required[i]) == 0)
+							{
+								owned = Math.min(ItemStore.items[j].count, ItemTable.items[questId].required[i].count);
+								break;
+							}
+						}
+					}
+					s = line + owned + "/" + ItemTable.items[questId].required[i].count;
+					if (owned >= ItemTable.items[questId].required[i].count)
+						s = s + "%c1%\u5b8c\u6210%c%";
+				}
+			}
+			if (ItemTable.items[questId].goldReward > 0 || ItemTable.items[questId].expReward > 0 || ItemTable.items[questId].rewardMode != 0)
+				s = s + "%n%";
+			if (questId == 51)
+			{
+				if (ItemTable.items[questId].level == 2)
+					s = s + Strings.questGoals[1] + "%c1%" + ItemTable.progress[81] + "/" + 10 + "%c%";
+				else if (ItemTable.items[questId].level == 3 && ItemTable.items[questId].claimed == 0)
+					s = s + "%c1%" + Strings.questGoals[1] + "\u5b8c\u6210" + "%c%";
+			}
+		}
+		if (ItemTable.items[questId].level == 3 && ItemTable.items[questId].claimed == 1 || ItemTable.items[questId].level == 4)
+		{
+			if (ItemTable.items[questId].goldReward > 0)
+				s = s + "%n%\u91d1\u94b1\u5956\u52b1\uff1a    " + ItemTable.items[questId].goldReward;
+			if (ItemTable.items[questId].expReward > 0)
+				s = s + "%n%\u7ecf\u9a8c\u5956\u52b1\uff1a    " + ItemTable.items[questId].expReward;
+			if (ItemTable.items[questId].rewardMode == 0)
+				return s;
+			s = s + "%n%\u7269\u54c1\u5956\u52b1\uff1a";
+			if (ItemTable.items[questId].rewardMode == 2)
+				s = s + "%n%\u300e\u4efb\u9009\u4e00\u300f";
+			for (int i = ItemTable.items[questId].rewardItems.length - 1; i >= 0; i--)
+			{
+				short id = ItemTable.items[questId].rewardItems[i].getBaseId();
+				byte lev = ItemTable.items[questId].rewardItems[i].getLevel();
+				if (lev == 1)
+					s = s + "%n%" + Strings.itemNames[id] + "\u00d7" + ItemTable.items[questId].rewardItems[i].count;
+				else
+					s = s + "%n%+" + lev + Strings.itemNames[id] + "\u00d7" + ItemTable.items[questId].rewardItems[i].count;
+			}
+			return s;
+		}
+		return s;
+	}
+
+	//	 以下是进行动画设置
+	public static void applyStageConfig(Sprite spr)
+	{
+		switch (spr.stage)
+		{	case 40:
+				spr.height = 32;
+				spr.pose = 4;
+				break;
+			case 0:
+				spr.speed = 2;
+				spr.pose = 7;
+				break;
+			case 1:
+				spr.speed = 2;
+				spr.pose = 7;
+				break;
+			case 2:
+				spr.speed = 2;
+				spr.pose = 7;
+				break;
+			case 3:
+				spr.speed = 2;
+				spr.pose = 7;
+				break;
+			case 4:
+				spr.height = 32;
+				spr.pose = 4;
+				spr.info.margin = 0-8;
+				spr.info.padding = 5;
+				break;
+			case 5:
+				spr.height = 16;
+				spr.pose = 2;
+				spr.info.margin = 0-8;
+				spr.info.padding = 5;
+				break;
+			case 6:
+				spr.height = 16;
+				spr.pose = 3;
+				spr.info.margin = 0-8;
+				spr.info.padding = 5;
+				break;
+			case 7:
+				spr.height = 16;
+				spr.pose = 1;
+				spr.info.margin = 0-8;
+				spr.info.padding = 5;
+				break;
+			case 8:
+				spr.height = 48;
+				spr.pose = 5;
+				spr.info.margin = 0-8;
+				spr.info.padding = 5;
+				spr.offset = 60;
+				break;
+			case 9:
+				spr.info.margin = 0-8;
+				spr.info.padding = 5;
+				break;
+			case 10:
+				spr.info.margin = 0-8;
+				spr.info.padding = 5;
+				break;
+			case 11:
+				spr.info.margin = 0-8;
+				spr.info.padding = 5;
+				break;
+			case 12:
+				spr.info.margin = 0-8;
+				spr.info.padding = 5;
+				break;
+			case 13:
+				spr.info.margin = 0-8;
+				spr.info.padding = 5;
+				break;
+			case 21:
+				spr.info.margin = 0-8;
+				spr.info.padding = 5;
+				break;
+			default:
+		}
+	}
+
+	public static int calcRequiredExp(int level)
+	{
+		return 100+120*level*(level-1);
+	}
+
+	public static int calcDamage(int attack, int defense, short foe)
+	{
+		int damage=0;
+
+		if (attack-defense>20) return 1;
+
+		if (foe==223 || foe==227 || foe==241 || foe==244 || foe==248 || foe==254 || foe==255 || foe==262 || foe==267)
+			damage = defense*(100-(attack-defense)*5)+attack;
+		else
+			damage = defense*(100-(attack-defense)*5)/2+attack;
+		return damage;
+	}
+
+	public static int calcAttackBonus(byte petNum, SpriteInstance enemy, byte special, int exp)
+	{
+		int bonus = 0, temp;
+		switch (special)
+		{	case 0:
+				temp = ItemStore.rangeMin[petNum] - enemy.defense;
+				if (temp<1) temp = 1;
+				bonus = ItemStore.rangeMin[petNum] *10/100 + temp + exp ;
+				break;
+			case 1:
+				temp = (ItemStore.rangeMin[petNum]<<1) - enemy.defense;
+				if (temp<1) temp = 1;
+				bonus = ItemStore.rangeMin[petNum] *10/100 + temp + exp ;
+				break;
+			case 2:
+				temp = enemy.attack - ItemStore.rangeMax[petNum];
+				if (temp<1) temp = 1;
+				bonus = temp + exp - ItemStore.rangeMax[petNum] *10/100 ;
+				if (bonus < 1) bonus = 1;
+				break;
+			case 3:
+				temp = (enemy.attack<<1) - ItemStore.rangeMax[petNum];
+				if (temp<1) temp = 1;
+				bonus = temp + exp - ItemStore.rangeMax[petNum] *10/100 ;
+				if (bonus < 1) bonus = 1;
+				break;
+		}
+		return bonus;
+	}
+
+	public static int calcHp(byte petNum)
+	{
+		int hp=100;
+		int i;
+		for(i=0;i<ItemStore.active[petNum];i++)
+			hp=hp+(i/10)*10+10;
+		if(petNum==1)
+			hp=hp+hp*20/100;
+		else if(petNum==2)
+			hp=hp+hp*10/100;
+		else if (petNum==3)
+			hp=hp+hp*40/100;
+		i=0;
+		if(ItemStore.slotIndices[petNum][2]>-1)
+		{
+			i=i+ItemStore.items[ItemStore.slotIndices[petNum][2]].damage;
+			if(ItemStore.items[ItemStore.slotIndices[petNum][2]].flags>=4)
+				i=i+ItemStore.items[ItemStore.slotIndices[petNum][2]].damage*ItemStore.items[ItemStore.slotIndices[petNum][2]].cost/100;
+		}
+		if(ItemStore.slotIndices[petNum][5]>-1)
+		{
+			i=i+ItemStore.items[ItemStore.slotIndices[petNum][5]].damage;
+			if(ItemStore.items[ItemStore.slotIndices[petNum][5]].flags>=4)
+				i=i+ItemStore.items[ItemStore.slotIndices[petNum][5]].damage*ItemStore.items[ItemStore.slotIndices[petNum][5]].cost/100;
+		}
+		return (hp+i);
+	}
+
+	public static int calcAttack(byte petNum)
+	{
+		int attack=100+(ItemStore.active[petNum])*10;
+		if(petNum==1)
+			attack=attack-attack*10/100;
+		else if(petNum==2)
+			attack=attack+attack*20/100;
+		int i=0;
+		if(ItemStore.slotIndices[petNum][0]>-1)
+		{
+			i=i+ItemStore.items[ItemStore.slotIndices[petNum][0]].range;
+			if(ItemStore.items[ItemStore.slotIndices[petNum][0]].flags>= 4)
+				i=i+ItemStore.items[ItemStore.slotIndices[petNum][0]].range*ItemStore.items[ItemStore.slotIndices[petNum][0]].cost/100;
+		}
+		if(ItemStore.slotIndices[petNum][1]>-1)
+		{
+			i=i+ItemStore.items[ItemStore.slotIndices[petNum][1]].damage;
+			if(ItemStore.items[ItemStore.slotIndices[petNum][1]].flags>=4)
+				i=i+ItemStore.items[ItemStore.slotIndices[petNum][1]].damage*ItemStore.items[ItemStore.slotIndices[petNum][1]].cost/100;
+		}
+		if(ItemStore.slotIndices[petNum][5]>-1)
+		{
+			i=i+ItemStore.items[ItemStore.slotIndices[petNum][5]].range;
+			if (ItemStore.items[ItemStore.slotIndices[petNum][5]].flags>=7)
+				i=i+ItemStore.items[ItemStore.slotIndices[petNum][5]].range*ItemStore.items[ItemStore.slotIndices[petNum][5]].duration/100;
+		}
+		attack=attack+i;
+		return attack;
+
+	}
+
+	public static int calcDefense(byte petNum)
+	{
+		int defense=(ItemStore.active[petNum])*10;
+		if(petNum==1)
+			defense=defense-defense*10/100;
+		else if(petNum==2)
+			defense=defense-defense*10/100;
+		else if (petNum==3)
+			defense=defense+defense*40/100;
+		int i=0;
+		if(ItemStore.slotIndices[petNum][0]>-1)
+		{
+			i=i+ItemStore.items[ItemStore.slotIndices[petNum][0]].damage;
+			if(ItemStore.items[ItemStore.slotIndices[petNum][0]].flags>=7)
+				i=i+ItemStore.items[ItemStore.slotIndices[petNum][0]].damage*ItemStore.items[ItemStore.slotIndices[petNum][0]].duration/100;
+		}
+		if(ItemStore.slotIndices[petNum][3]>-1)
+		{
+			i=i+ItemStore.items[ItemStore.slotIndices[petNum][3]].damage;
+			if(ItemStore.items[ItemStore.slotIndices[petNum][3]].flags>=7)
+				i=i+ItemStore.items[ItemStore.slotIndices[petNum][3]].damage*ItemStore.items[ItemStore.slotIndices[petNum][3]].duration/100;
+		}
+		if(ItemStore.slotIndices[petNum][4]>-1)
+		{
+			if(ItemStore.items[ItemStore.slotIndices[petNum][4]].flags==10)
+				i=i+ItemStore.items[ItemStore.slotIndices[petNum][4]].extra;
+		}
+		if(ItemStore.slotIndices[petNum][5]>-1)
+		{	if(ItemStore.items[ItemStore.slotIndices[petNum][5]].flags==10)
+				i=i+ItemStore.items[ItemStore.slotIndices[petNum][5]].extra;
+		}
+
+		defense=defense+i;
+		return defense;
+
+	}
+
+	public static int calcSpeed(byte petNum)
+	{
+		int speed=50;
+		int i;
+		for(i=0;i<ItemStore.active[petNum];i++)
+			speed=speed+(i/10)*10+10;
+		if(petNum==1)
+			speed=speed+speed*20/100;
+		else if(petNum==2)
+			speed=speed-speed*10/100;
+		else if(petNum==3)
+			speed=speed+speed*30/100;
+		i=0;
+		if(ItemStore.slotIndices[petNum][1]>-1)
+		{
+			i=i+ItemStore.items[ItemStore.slotIndices[petNum][1]].range;
+			if(ItemStore.items[ItemStore.slotIndices[petNum][1]].flags>=7)
+				i=i+ItemStore.items[ItemStore.slotIndices[petNum][1]].range*ItemStore.items[ItemStore.slotIndices[petNum][1]].duration/100;
+		}
+		if(ItemStore.slotIndices[petNum][2]>-1)
+		{
+			i=i+ItemStore.items[ItemStore.slotIndices[petNum][2]].range;
+			if(ItemStore.items[ItemStore.slotIndices[petNum][2]].flags>=7)
+				i=i+ItemStore.items[ItemStore.slotIndices[petNum][2]].range*ItemStore.items[ItemStore.slotIndices[petNum][2]].duration/100;
+		}
+		if(ItemStore.slotIndices[petNum][3]>-1)
+		{
+			i=i+ItemStore.items[ItemStore.slotIndices[petNum][3]].range;
+			if(ItemStore.items[ItemStore.slotIndices[petNum][3]].flags>=4)
+				i=i+ItemStore.items[ItemStore.slotIndices[petNum][3]].range*ItemStore.items[ItemStore.slotIndices[petNum][3]].cost/100;
+		}
+		if(ItemStore.slotIndices[petNum][4]>-1)
+		{
+			i =i+ItemStore.items[ItemStore.slotIndices[petNum][4]].damage;
+			if(ItemStore.items[ItemStore.slotIndices[petNum][4]].flags>=4)
+				i=i+ItemStore.items[ItemStore.slotIndices[petNum][4]].damage*ItemStore.items[ItemStore.slotIndices[petNum][4]].cost/100;
+		}
+		speed=speed+i;
+		return speed;
+
+	}
+
+	public static int calcCrit(byte petNum)
+	{
+		int crit=10+ItemStore.active[petNum]*20/100;
+		int i=0;
+		if(ItemStore.slotIndices[petNum][1]>-1)
+		{
+			if(ItemStore.items[ItemStore.slotIndices[petNum][1]].flags==10)
+				i=i+ItemStore.items[ItemStore.slotIndices[petNum][1]].extra;
+		}
+		if(ItemStore.slotIndices[petNum][2]>-1)
+		{
+			if(ItemStore.items[ItemStore.slotIndices[petNum][2]].flags==10)
+				i=i+ItemStore.items[ItemStore.slotIndices[petNum][2]].extra;
+		}
+		if(ItemStore.slotIndices[petNum][4]>-1)
+		{	i =i+ItemStore.items[ItemStore.slotIndices[petNum][4]].range;
+			if(ItemStore.items[ItemStore.slotIndices[petNum][4]].flags>=7)
+				i=i+ItemStore.items[ItemStore.slotIndices[petNum][4]].range*ItemStore.items[ItemStore.slotIndices[petNum][4]].duration/100;
+		}
+		crit=crit+i;
+		return crit;
+	}
+
+	public static int calcDodge(byte petNum)
+	{
+		int dodge=10+ItemStore.active[petNum]*20/100;
+		int i=0;
+		if(ItemStore.slotIndices[petNum][0]>-1)
+		{
+			if(ItemStore.items[ItemStore.slotIndices[petNum][0]].flags==10)
+				i=i+ItemStore.items[ItemStore.slotIndices[petNum][0]].extra;
+		}
+		if(ItemStore.slotIndices[petNum][3]>-1)
+		{
+			if(ItemStore.items[ItemStore.slotIndices[petNum][3]].flags==10)
+				i=i+ItemStore.items[ItemStore.slotIndices[petNum][3]].extra;
+		}
+		dodge=dodge+i;
+		return dodge;
+
+	}
+
+	public static void fuseCards(ActionEntry big,ActionEntry small)
+	{
+		short id=big.getBaseId();
+		int bigId=(((int)id)*9+200)+(big.flags+1);
+		byte lev=(byte)(big.flags+1);
+		int dmg=GameData.statTable[id][3]+big.flags*GameData.statTable[id][5];
+		int range=GameData.statTable[id][4]+big.flags*GameData.statTable[id][6];
+		int cost=0;
+		int duration=0;
+		int extra=0;
+		if(big.flags>=4)
+			cost=GameData.statTable[id][7];
+		if(big.flags>=7)
+			duration=GameData.statTable[id][8];
+		if(big.flags==10)
+			extra=GameData.statTable[id][9];
+		byte ownable=(byte) GameData.statTable[id][10];
+		ActionEntry temp=new ActionEntry((short)bigId,(byte) 1,lev,dmg,range,cost,duration,extra,ownable);
+		ItemStore.counter=ItemStore.counter-GameData.costTable[big.flags-1];
+		ItemStore.removeItem(big,1);
+		ItemStore.removeItem(small,1);
+		ItemStore.addItem(temp);
+	}
+
+	public static boolean isFusionValid(ActionEntry big,ActionEntry small)
+	{
+
+		if (big.flags<=3 && small.id==79 ||
+				big.flags>=4 && big.flags<=6 && small.id==80 ||
+				big.flags>=7 && big.flags<=10 && small.id==81)
+			return true;
+		else return false;
+	}
+
+	public static void refreshCardStats(ActionEntry id)
+	{
+		id.flags=id.getLevel();
+		id.damage=GameData.statTable[id.getBaseId()][3]+(id.flags-1)*GameData.statTable[id.getBaseId()][5];
+		id.range=GameData.statTable[id.getBaseId()][4]+(id.flags-1)*GameData.statTable[id.getBaseId()][6];
+		if(id.flags>=4)
+			id.cost=GameData.statTable[id.getBaseId()][7];
+		if(id.flags>=7)
+			id.duration=GameData.statTable[id.getBaseId()][8];
+		if(id.flags==10)
+			id.extra=GameData.statTable[id.getBaseId()][9];
+		id.level=(byte) GameData.statTable[id.getBaseId()][10];
+	}
+
+	public static int rollDropIndex(short boss)
+	{
+		int target;
+		target=Drawing.randomInRange(GameData.dropTable[boss-220][0],GameData.dropTable[boss-220][1]);
+		return target;
+	}
+
+	//根据boss编号及概率返回小卡
+	public static ActionEntry randomSmallDrop(short boss)
+	{
+		ActionEntry drop=null;
+		int roll,i,k;
+		roll=Drawing.randomIndex(100);
+		if (boss>=268) roll=100;
+		if(roll<25)
+		{
+			i=2;
+			while(i<GameData.dropTable[boss-220].length)
+			{
+				if(GameData.dropTable[boss-220][i]>=200)
+					break;
+				i++;
+			}
+			k=Drawing.randomInRange(2,i-1);
+			drop= new ActionEntry((short)GameData.dropTable[boss-220][k],(byte)1);
+		}
+		return drop;
+	}
+
+	//根据boss编号及概率返回大卡
+	public static ActionEntry randomDrop(short boss)
+	{
+		ActionEntry drop=null;
+		int roll,i,j,k;
+		roll=Drawing.randomIndex(1000);
+		if (boss>=268) roll=0;
+		if(roll<5)
+		{
+			i=2;
+			j=2;
+			while(j<GameData.dropTable[boss-220].length)
+			{
+				if(GameData.dropTable[boss-220][i]>200)
+					j++;
+				else
+				{	i++;
+					j=i;
+				}
+			}
+			k=Drawing.randomInRange(i,j-1);
+			drop= new ActionEntry((short)GameData.dropTable[boss-220][k],(byte) 1);
+			byte lev=drop.getLevel();
+			short id=drop.getBaseId();
+			int dmg=GameData.statTable[id][3]+lev*GameData.statTable[id][5];
+			int range=GameData.statTable[id][4]+lev*GameData.statTable[id][6];
+			int cost=0;
+			int duration=0;
+			int extra=0;
+			if(lev>=4)
+				cost=GameData.statTable[id][7];
+			if(lev>=7)
+				duration=GameData.statTable[id][8];
+			if(lev==10)
+				extra=GameData.statTable[id][9];
+			byte ownable=(byte) GameData.statTable[id][10];
+			drop= new ActionEntry((short)GameData.dropTable[boss-220][k],(byte) 1,lev,dmg,range,cost,duration,extra,ownable);
+		}
+		return drop;
+	}
+
+	public static ActionEntry stageDrop(short boss)
+	{
+		ActionEntry drop=null;
+		int roll;
+		if(boss>=268) drop= new ActionEntry((short)80,(byte) 1);
+		else if(boss>=269) drop= new ActionEntry((short)80,(byte) 2);
+		else if(boss>=270) drop= new ActionEntry((short)80,(byte) 3);
+		else if(boss>=271) drop= new ActionEntry((short)80,(byte) 2);
+		else if(boss>=272) drop= new ActionEntry((short)81,(byte) 1);
+		else if(boss>=273) drop= new ActionEntry((short)81,(byte) 1);
+		else if(boss>=274) drop= new ActionEntry((short)81,(byte) 2);
+		else if(boss>=275) drop= new ActionEntry((short)81,(byte) 1);
+		else if(boss>=276) drop= new ActionEntry((short)81,(byte) 2);
+		else if(boss>=277) drop= new ActionEntry((short)81,(byte) 1);
+		else if(boss>=278) drop= new ActionEntry((short)81,(byte) 1);
+		else
+		{	roll=Drawing.randomIndex(1000);
+			if(roll<5)
+				drop=new ActionEntry((short)79,(byte)1);
+		}
+		return drop;
+	}
+
+	public static ActionEntry randomMaterialCard()
+	{
+		ActionEntry card=null;
+		int i;
+		if((i=Drawing.randomIndex(1000))<1)
+		{	i=Drawing.randomIndex(6);
+			card=new ActionEntry((short)(73+i),(byte)1);
+		}
+		return card;
+	}
+
+	public static int[] applyCardBonus(ActionEntry code,byte ID,boolean single)
+	{
+		int[] bonus=new int[2];
+		switch(code.id)
+		{
+			case 59:
+			case 60:
+				bonus[0]=GameData.statTable[code.id][3];
+				if(single) ItemStore.currentStats[ID]=Math.min(ItemStore.currentStats[ID]+bonus[0],ItemStore.baseStats[ID]);
+				break;
+			case 61:
+			case 62:
+				bonus[0]=(ItemStore.baseStats[ID]*GameData.statTable[code.id][3]/100);
+				if(single) ItemStore.currentStats[ID]=Math.min(ItemStore.currentStats[ID]+bonus[0],ItemStore.baseStats[ID]);
+				break;
+			case 63:
+			case 64:
+				bonus[1]=GameData.statTable[code.id][3];
+				if(single) ItemStore.currentLimits[ID]=Math.min(ItemStore.currentLimits[ID]+bonus[1],ItemStore.baseLimits[ID]);
+				break;
+			case 65:
+			case 66:
+				bonus[1]=(ItemStore.baseLimits[ID]*GameData.statTable[code.id][3]/100);
+				if(single)	ItemStore.currentLimits[ID]=Math.min(ItemStore.currentLimits[ID]+bonus[1],ItemStore.baseLimits[ID]);
+				break;
+			case 67:
+			case 68:
+			case 69:
+			case 70:
+			case 71:
+			case 72:
+				bonus[0]=(ItemStore.baseStats[ID]*GameData.statTable[code.id][3]/100);
+				if(single)	ItemStore.currentStats[ID]=Math.min(ItemStore.currentStats[ID]+bonus[0],ItemStore.baseStats[ID]);
+				bonus[1]=(ItemStore.baseLimits[ID]*GameData.statTable[code.id][3]/100);
+				if(single)	ItemStore.currentLimits[ID]=Math.min(ItemStore.currentLimits[ID]+bonus[1],ItemStore.baseLimits[ID]);
+				break;
+		}
+		return bonus;
+	}
+}

@@ -1,0 +1,143 @@
+public final class Camera {
+	private LevelMap world;
+	private int focusIndex;
+	private int targetX;
+	private int targetY;
+	private int mode;
+	private int dirFlags;
+	public int x;
+	public int y;
+	private int[] lookAt;
+	private int maxX;
+	private int maxY;
+	private int minX;
+	private int minY;
+	public int rawTargetX;
+	public int rawTargetY;
+	public int prevRawX;
+	public int prevRawY;
+	public boolean followRaw;
+	public boolean cameraLeft;
+	public short cameraTop;
+
+	public Camera(LevelMap alevel_) {
+		this.world = alevel_;
+		targetX = -1;
+		targetY = -1;
+		mode = -1;
+		lookAt = new int[4];
+		lookAt[2] = 240;
+		lookAt[3] = 320;
+		focusIndex = -1;
+		followRaw = false;
+		cameraLeft = false;
+		cameraTop = -1;
+		prevRawX = -1;
+		prevRawY = -1;
+	}
+
+	public final void update() {
+		mode = -1;
+		focusIndex = world.focusIndex;
+		int i = 5;
+		if (i != mode) {
+			mode = i;
+			if ((world.originX << world.shiftX) >= this.lookAt[2]) {
+				minX = 0;
+				maxX = ((world.originX << world.shiftX) - this.lookAt[2]);
+			} else {
+				minX = (((world.originX << world.shiftX) - this.lookAt[2]) >> 1);
+				maxX = minX;
+			}
+			if ((world.originY << world.shiftY) >= this.lookAt[3]) {
+				minY = 0;
+				maxY = ((world.originY << world.shiftY) - this.lookAt[3]);
+			} else {
+				minY = (((world.originY << world.shiftY) - this.lookAt[3]) >> 1);
+				maxY = minY;
+			}
+
+			targetX = Math.min(Math.max(world.objects[focusIndex].posX - 120,
+					minX), maxX);
+			targetY = Math.min(Math.max(world.objects[focusIndex].posY - 160,
+					minY), maxY);
+
+			dirFlags = 0;
+			x = targetX;
+			y = targetY;
+			lookAt[0] = x;
+			lookAt[1] = y;
+		}
+	}
+
+	public final void setFocus(int focusObjectIndex_) {
+		focusIndex = focusObjectIndex_;
+		targetX = Math
+				.min(Math.max((world.objects[focusIndex].posX - 120), minX), maxX);
+		targetY = Math
+				.min(Math.max((world.objects[focusIndex].posY - 160), minY), maxY);
+
+		dirFlags = 0;
+		x = targetX;
+		y = targetY;
+		lookAt[0] = x;
+		lookAt[1] = y;
+	}
+
+	public final void scrollToTarget() {
+
+		if (!followRaw) {
+			x = Math.min(Math.max((world.objects[focusIndex].posX - 120), minX),
+					maxX);
+			y = Math.min(Math.max((world.objects[focusIndex].posY - 160), minY),
+					maxY);
+			if (x != minX && x != maxX) {
+				if (world.objects[focusIndex].posX > world.objects[focusIndex].lastX) {
+					dirFlags = (dirFlags & -0x4) | 0x1;
+				} else if (world.objects[focusIndex].posX < world.objects[focusIndex].lastX) {
+					dirFlags = (dirFlags & -0x2) | 0x3;
+				} else {
+					dirFlags = (dirFlags & -0x2) & -0x4;
+				}
+			}
+			if (y != minY && y != maxY) {
+				if (world.objects[focusIndex].posY > world.objects[focusIndex].lastY) {
+					dirFlags |= 0x2;
+				} else if (world.objects[focusIndex].posY < world.objects[focusIndex].lastY) {
+					dirFlags &= -0x3;
+				} else {
+					dirFlags &= -0x3;
+				}
+			}
+		} else {
+			x = Math.min(Math.max((rawTargetX - 120), minX), maxX);
+			y = Math.min(Math.max((rawTargetY - 160), minY), maxY);
+			if (x != minX && x != maxX) {
+				if (rawTargetX > prevRawX) {
+					dirFlags = (dirFlags & -0x4) | 0x1;
+				} else if (rawTargetX < prevRawX) {
+					dirFlags = (dirFlags & -0x2) | 0x3;
+				} else {
+					dirFlags = (dirFlags & -0x2) & -0x4;
+				}
+			}
+			if (y != minY && y != maxY) {
+				if (rawTargetY > prevRawY) {
+					dirFlags |= 0x2;
+				} else if (rawTargetY < prevRawY) {
+					dirFlags &= -0x3;
+				} else {
+					dirFlags &= -0x3;
+				}
+			}
+			prevRawX = rawTargetX;
+			prevRawY = rawTargetY;
+		}
+
+		if (lookAt[0] != x || lookAt[1] != y) {
+			lookAt[0] = x;
+			lookAt[1] = y;
+		}
+	}
+
+}

@@ -1,0 +1,25 @@
+public final class FrameSet {
+	public short minX = -1;
+
+	public short maxX = 1;
+
+	public byte stepX = 1;
+
+	public byte stepY = -1;
+
+	public byte flipFlag = 1;
+
+	public ActionEntry[] leftFrames;
+
+	public byte loopMode = 0;
+
+	public int startTime = 0;
+
+	public int endTime = 0;
+
+	public ActionEntry[] rightFrames;
+
+	public byte speedLevel = 1;
+
+	public byte priority = -1;
+}

@@ -1,0 +1,370 @@
+public final class ItemStore {
+
+	public static int counter;
+
+	// array of items
+	public static short itemCount;
+	public static ActionEntry[] items;
+
+	// index for array
+	public static int cursor;
+	public static int[] lookup;
+	private static short[] indexTable;
+
+	// player data!!
+	public static byte[] flags;
+	public static byte[] active;
+
+	// player attributes
+	public static int[] levels;
+	public static int[] currentStats;
+	public static int[] baseStats;
+	public static int[] currentLimits;
+	public static int[] baseLimits;
+
+	// derived player properties
+	public static int[] rangeMin;
+	public static int[] rangeMax;
+	public static int[] boostA;      //critical chance
+	public static int[] boostB;     //dodge chance
+	private static int[] penalties;
+	private static int[] bonuses;
+
+	// indexes of actions that fill slots
+	public static short[][] slotIndices;
+
+	// N: per-member slot data
+	public static int[][] slotIds;
+	public static int[][] slotCounts;
+	public static int[][] slotSources;
+	public static int[][] slotFlags;
+
+	// default actions
+	public static short[] defaultIds = { -1, -1, -1 };
+
+	public static boolean[] ready;
+	public static byte[] defaultLevels = { 4, 5, 3 };
+
+
+	public static void init() {
+
+		// N: Initialize actions
+		lookup = new int[40];
+		indexTable = new short[4];
+
+		indexTable[0] = 0;
+		indexTable[1] = 1;
+		indexTable[2] = 2;
+		indexTable[3] = 3;
+
+		// N: Initialize player data
+		flags = new byte[4];
+		active = new byte[4];
+		levels = new int[4];
+		currentStats = new int[4];
+		baseStats = new int[4];
+		currentLimits = new int[4];
+		baseLimits = new int[4];
+		rangeMin = new int[4];
+		rangeMax = new int[4];
+		boostA = new int[4];
+		boostB = new int[4];
+
+		bonuses = new int[4];
+		penalties = new int[4];
+
+		// N: Initialize action slots
+		slotIds = new int[4][17];
+		slotCounts = new int[4][17];
+		slotSources = new int[4][17];
+		slotFlags = new int[4][17];
+
+		ready = new boolean[4];
+
+		slotIndices = new short[4][];
+		for (int slotCount = 3; slotCount >= 0; --slotCount) {
+			slotIndices[slotCount] = new short[6];
+		}
+
+		for (int i = 0; i < ready.length; ++i) {
+			ready[i] = false;
+		}
+	}
+
+	public static void release() {
+		items = null;
+		lookup = null;
+		active = null;
+		levels = null;
+		currentStats = null;
+		baseStats = null;
+		currentLimits = null;
+		baseLimits = null;
+		rangeMin = null;
+		rangeMax = null;
+		bonuses = null;
+		penalties = null;
+		boostA = null;
+		boostB = null;
+		slotIndices = null;
+	}
+
+
+	public static void reset() {
+		int i, slot;
+		final ActionEntry[] entries;
+		counter = 0;
+		itemCount = 0;
+		if (items != null) {
+			for (entries = items, i = entries.length - 1; i >= 0; --i) {
+				entries[i] = null;
+			}
+		}
+
+
+		// N: Reset item slots
+		for (int row = 0; row < slotIds.length; ++row) {
+			for (slot = 0; slot < slotIds[row].length; ++slot) {
+				slotIds[row][slot] = -1;
+				slotCounts[row][slot] = 1;
+				slotSources[row][slot] = -1;
+				slotFlags[row][slot] = 0;
+			}
+		}
+
+		cursor = 0;
+		for (i = lookup.length - 1; i >= 0; --i) {
+			lookup[i] = -1;
+		}
+
+
+		for (byte member = 3; member >= 0; --member) {
+			active[member] = (byte) 1;
+			levels[member] = 0;
+			for (int j = 5; j >= 0; --j) {
+				slotIndices[member][j] = (short) -1;
+			}
+
+			updateStats(member);
+		}
+
+		for (i = 0; i < flags.length; ++i) {
+			flags[i] = -1;
+		}
+
+		flags[0] = 0;
+		flags[1] = 1;
+
+		defaultIds[1] = 200;
+		defaultIds[2] = 201;
+
+		defaultLevels[0] = 4;
+		defaultLevels[1] = 5;
+		defaultLevels[2] = 3;
+
+		for (i = 0; i < flags.length; ++i) {
+			if (flags[i] != -1) {
+				switch (flags[i]) {
+					case 0:
+						for (slot = 0; slot < 3; ++slot) {
+							slotIds[0][slot] = GameData.actionTable[slot][0];
+							slotSources[0][slot] = (byte) 0;
+						}
+
+						slotIds[0][3] = GameData.actionTable[5][0];
+						slotSources[0][3] = (byte) 0;
+						slotIds[flags[i]][4] = GameData.actionTable[25][0];
+						slotSources[flags[i]][4] = (byte) 25;
+						slotIds[0][5] = GameData.actionTable[28][0];
+						slotSources[0][5] = (byte) 28;
+						break;
+					case 1:
+						for (slot = 11; slot < 14; ++slot) {
+							slotIds[flags[i]][slot - 11] = GameData.actionTable[slot][0];
+							slotSources[flags[i]][slot - 11] = (byte) 11;
+
+						}
+
+						slotIds[flags[i]][3] = GameData.actionTable[16][0];
+						slotSources[flags[i]][3] = (byte) 11;
+						slotIds[flags[i]][4] = GameData.actionTable[25][0];
+						slotSources[flags[i]][4] = (byte) 25;
+						slotIds[flags[i]][5] = GameData.actionTable[28][0];
+						slotSources[flags[i]][5] = (byte) 28;
+						break;
+				}
+			}
+		}
+
+		final ActionEntry firstItem = new ActionEntry((short) 0, (byte) 1);
+		addItem(firstItem);
+		slotIndices[0][0] = (short) Drawing.binarySearch(items, firstItem);
+		final ActionEntry secondItem = new ActionEntry((short) 12, (byte) 1);
+		addItem(secondItem);
+		slotIndices[1][0] = (short) Drawing.binarySearch(items, secondItem);
+		final ActionEntry sharedItem = new ActionEntry((short) 41, (byte) 2);
+		addItem(sharedItem);
+		slotIndices[0][2] = (short) Drawing.binarySearch(items, sharedItem);
+		slotIndices[1][2] = (short) Drawing.binarySearch(items, sharedItem);
+
+		for (byte member = 3; member >= 0; --member) {
+			active[member] = (byte) 1;
+			updateStats(member);
+		}
+	}
+
+
+	public static void updateStats(final byte aggr) {
+		baseStats[aggr] = BattleFormulas.calcHp(aggr);
+		currentStats[aggr] = baseStats[aggr];
+
+		baseLimits[aggr] = BattleFormulas.calcAttack(aggr);
+		currentLimits[aggr] = baseLimits[aggr];
+		updateRanges(aggr);
+	}
+
+
+	public static void updateRanges(final byte aggr) {
+
+		rangeMin[aggr] = BattleFormulas.calcDefense(aggr);
+		rangeMax[aggr] = BattleFormulas.calcSpeed(aggr);
+
+
+		// N: Calculate critical chance
+		boostA[aggr] = BattleFormulas.calcCrit(aggr);
+
+		// N: Calculate dodge chance
+		boostB[aggr] = BattleFormulas.calcDodge(aggr);
+
+		penalties[aggr] = 0;
+		bonuses[aggr] = 0;
+	}
+
+
+	public static void addItem(final ActionEntry entry) {
+
+		// N: If we don't have items yet
+		if (items == null) {
+			items = new ActionEntry[1];
+			if (entry.id < 200) {
+				items[0] = new ActionEntry(entry.id, entry.type);
+			} else {
+				items[0] = new ActionEntry(entry.id, entry.type, entry.flags, entry.damage, entry.range, entry.cost, entry.duration, entry.extra, entry.level);
+			}
+		} else {
+			final int found;
+
+			// N: Check if we have this item
+			if ((found = Drawing.binarySearch(items, entry)) < 0) {
+				// N: If not, create new list and fill it with the items AND the new item
+				final ActionEntry[] grown = new ActionEntry[items.length + 1];
+
+				int pos;
+				for (pos = 0; pos < items.length; ++pos) {
+					// Copy entries until the insertion point is reached
+					if (ActionEntry.compareById(items[pos], entry) < 0) {
+						if (entry.id < 200) {
+							grown[pos] = new ActionEntry(entry.id, entry.type);
+						} else {
+							grown[pos] = new ActionEntry(entry.id, entry.type, entry.flags, entry.damage, entry.range, entry.cost, entry.duration, entry.extra, entry.level);
+						}
+						break;
+					}
+
+					grown[pos] = items[pos];
+				}
+
+				final int insertAt;
+				if ((insertAt = pos) < items.length) {
+					// Add the remaining items!
+					for (; pos < items.length; ++pos) {
+						grown[pos + 1] = items[pos];
+					}
+				} else if (entry.id < 200) {
+					grown[pos] = new ActionEntry(entry.id, entry.type);
+				} else {
+					grown[pos] = new ActionEntry(entry.id, entry.type, entry.flags, entry.damage, entry.range, entry.cost, entry.duration, entry.extra, entry.level);
+				}
+
+				items = grown;
+				// Shift slot references that point at or past the inserted entry
+				for (pos = 3; pos >= 0; --pos) {
+					for (int j = 5; j >= 0; --j) {
+						if (slotIndices[pos][j] > -1 && slotIndices[pos][j] >= insertAt) {
+							final short[] row = slotIndices[pos];
+							row[j] = (short) (row[j] + 1);
+						}
+					}
+				}
+			} else { // N: Item exists
+				items[found].type = (byte) Math.min(items[found].type + entry.type, 99);
+			}
+		}
+
+		itemCount = (short) items.length;
+	}
+
+	public static boolean removeItem(final ActionEntry entry, final int amount) {
+		int i;
+		if (items != null) {
+			i = items.length - 1;
+
+			i:
+			while (i >= 0) {
+				switch (ActionEntry.compareById(entry, items[i])) {
+
+					case 0:
+						break i;
+				}
+
+				--i;
+			}
+
+			// N: If no item found
+			if (i < 0) {
+				return false;
+			}
+
+			// N: If removing less items than amount held
+			if (amount < items[i].type) {
+				// N: Remove items and return false
+				final ActionEntry held;
+				(held = items[i]).type = (byte) Math.max(0, held.type - amount);
+				return false;
+			}
+
+			for (int j = 3; j >= 0; --j) {
+				for (int k = 5; k >= 0; --k) {
+					if (slotIndices[j][k] > i) {
+						final short[] row = slotIndices[j];
+						row[k] = (short) (row[k] - 1);
+					} else if (slotIndices[j][k] == i) {
+						slotIndices[j][k] = -1;
+					}
+				}
+			}
+
+			if (itemCount > 1) {
+				final ActionEntry[] remaining = new ActionEntry[--itemCount];
+
+				for (int j = 0; j < i; ++j) {
+					remaining[j] = items[j];
+				}
+
+				while (i < itemCount) {
+					remaining[i] = items[i + 1];
+					++i;
+				}
+
+				items = remaining;
+			} else {
+				itemCount = (short) 0;
+				items = null;
+			}
+
+			return true;
+		} else {
+			return false;
+		}
+	}
+}

@@ -1,0 +1,177 @@
+public final class ItemTable
+{
+    public static FrameSet[] items = new FrameSet[125];
+
+    public static byte[] flags = new byte[90];
+
+    public static void initItems()
+    {
+        for (int i = 0; i < items.length; i++)
+            items[i] = new FrameSet();
+        for (int i = 0; i < 90; i++)
+            flags[i] = 0;
+        for (int i = 9; i >= 0; i--)
+            items[(i + 50 + 65)].stepX = -1;
+        items[0].flipFlag = 4;
+        items[50].loopMode = 3;
+        items[50].rightFrames = new ActionEntry[4];
+        items[50].rightFrames[0] = new ActionEntry((short)59, (byte)5);
+        items[50].rightFrames[1] = new ActionEntry((short)63, (byte)5);
+        items[50].rightFrames[2] = new ActionEntry((short)70, (byte)1);
+        items[50].rightFrames[3] = new ActionEntry((short)35, (byte)1);
+        items[50].startTime = 1000;
+        items[51].loopMode = 3;
+        items[51].rightFrames = new ActionEntry[1];
+        items[51].rightFrames[0] = new ActionEntry((short)536, (byte)1);
+        BattleFormulas.refreshCardStats(items[51].rightFrames[0]);
+        items[51].startTime = 1000;
+        items[51].endTime = 2000;
+        items[52].loopMode = 3;
+        items[52].rightFrames = new ActionEntry[1];
+        items[52].rightFrames[0] = new ActionEntry((short)79, (byte)1);
+        items[52].startTime = 500;
+        items[52].endTime = 1000;
+        items[53].leftFrames = new ActionEntry[1];
+        items[53].leftFrames[0] = new ActionEntry((short)90, (byte)10);
+        items[53].loopMode = 3;
+        items[53].rightFrames = new ActionEntry[1];
+        items[53].rightFrames[0] = new ActionEntry((short)698, (byte)1);
+        BattleFormulas.refreshCardStats(items[53].rightFrames[0]);
+        items[53].startTime = 1000;
+        items[53].endTime = 3000;
+        items[54].leftFrames = new ActionEntry[1];
+        items[54].leftFrames[0] = new ActionEntry((short)91, (byte)10);
+        items[54].loopMode = 3;
+        items[54].rightFrames = new ActionEntry[1];
+        items[54].rightFrames[0] = new ActionEntry((short)79, (byte)1);
+        items[54].startTime = 1000;
+        items[54].endTime = 3000;
+        items[55].leftFrames = new ActionEntry[2];
+        items[55].leftFrames[0] = new ActionEntry((short)88, (byte)20);
+        items[55].leftFrames[1] = new ActionEntry((short)89, (byte)2);
+        items[55].startTime = 10000;
+        items[56].leftFrames = new ActionEntry[1];
+        items[56].leftFrames[0] = new ActionEntry((short)82, (byte)10);
+        items[56].loopMode = 3;
+        items[56].rightFrames = new ActionEntry[1];
+        items[56].rightFrames[0] = new ActionEntry((short)599, (byte)1);
+        BattleFormulas.refreshCardStats(items[56].rightFrames[0]);
+        items[56].startTime = 2000;
+        items[56].endTime = 3000;
+        items[57].startTime = 1000;
+        items[57].endTime = 4000;
+        items[58].minX = 57;
+        items[58].startTime = 1000;
+        items[58].endTime = 4000;
+        items[59].minX = 58;
+        items[59].leftFrames = new ActionEntry[1];
+        items[59].leftFrames[0] = new ActionEntry((short)83, (byte)1);
+        items[59].startTime = 20000;
+        items[59].endTime = 50000;
+        items[60].startTime = 2000;
+        items[60].endTime = 5000;
+        items[61].leftFrames = new ActionEntry[2];
+        items[61].leftFrames[0] = new ActionEntry((short)84, (byte)20);
+        items[61].leftFrames[1] = new ActionEntry((short)85, (byte)2);
+        items[61].startTime = 20000;
+        items[62].startTime = 2000;
+        items[62].endTime = 5000;
+        items[63].minX = 62;
+        items[63].startTime = 2000;
+        items[63].endTime = 5000;
+        items[64].minX = 63;
+        items[64].loopMode = 3;
+        items[64].rightFrames = new ActionEntry[1];
+        items[64].rightFrames[0] = new ActionEntry((short)662, (byte)1);
+        BattleFormulas.refreshCardStats(items[64].rightFrames[0]);
+        items[64].startTime = 20000;
+        items[64].endTime = 50000;
+        items[65].minX = 30;
+        items[65].leftFrames = new ActionEntry[2];
+        items[65].leftFrames[0] = new ActionEntry((short)86, (byte)20);
+        items[65].leftFrames[1] = new ActionEntry((short)87, (byte)2);
+        items[65].startTime = 40000;
+        items[66].minX = 30;
+        items[66].startTime = 3000;
+        items[66].endTime = 10000;
+        items[67].minX = 30;
+        items[67].loopMode = 3;
+        items[67].rightFrames = new ActionEntry[2];
+        items[67].rightFrames[0] = new ActionEntry((short)80, (byte)2);
+        items[67].rightFrames[1] = new ActionEntry((short)81, (byte)2);
+        items[67].endTime = 50000;
+        items[68].minX = 30;
+        items[68].endTime = 20000;
+    }
+
+    public static boolean isUnlockable(int index)
+    {
+        if (items[index].flipFlag != 1)
+            return false;
+        if ((items[index].minX != -1) && (items[items[index].minX].flipFlag != 4))
+            return false;
+        int i = 0;
+        for (int j = 3; j >= 0; j--)
+            if ((ItemStore.flags[j] > -1) && (ItemStore.active[ItemStore.flags[j]] >= items[index].maxX))
+            {
+                i = 1;
+                break;
+            }
+        if (i == 0)
+            return false;
+        if ((items[index].stepY >= 0) && (items[index].stepY != ItemStore.flags[0]))
+            return false;
+        return true;
+    }
+
+    public static boolean isPurchasable(int index)
+    {
+        if (items[index].flipFlag == 4)
+            return false;
+        if ((items[index].minX != -1) && (items[items[index].minX].flipFlag != 4))
+            return false;
+        int i = 0;
+        for (int j = 3; j >= 0; j--)
+            if ((ItemStore.flags[j] > -1) && (ItemStore.active[ItemStore.flags[j]] >= items[index].maxX))
+            {
+                i = 1;
+                break;
+            }
+        if (i == 0)
+            return false;
+        if ((items[index].stepY >= 0) && (items[index].stepY != ItemStore.flags[0]))
+            return false;
+        if (items[index].leftFrames != null)
+        {
+            if (ItemStore.items == null)
+                return false;
+            // nonzero speedLevel: every required entry must be held; otherwise any one suffices
+            if (items[index].speedLevel != 0)
+            {
+                for (int j = items[index].leftFrames.length - 1; j >= 0; j--)
+                {
+                    int k = 0;
+                    for (int m = ItemStore.items.length - 1; m >= 0; m--)
+                        if (ActionEntry.compareById(ItemStore.items[m], items[index].leftFrames[j]) == 0)
+                        {
+                            if (ItemStore.items[m].type >= items[index].leftFrames[j].type)
+                                k = 1;
+                            else
+                                return false;
+                            break;
+                        }
+                    if (k == 0)
+                        return false;
+                }
+                return true;
+            }
+            for (int j = items[index].leftFrames.length - 1; j >= 0; j--)
+                for (int k = ItemStore.items.length - 1; k >= 0; k--)
+                    if ((ActionEntry.compareById(ItemStore.items[k], items[index].leftFrames[j]) == 0) && (ItemStore.items[k].type >= items[index].leftFrames[j].type))
+                        return true;
+        }
+        if (items[index].flipFlag == 3)
+            return true;
+        return false;
+    }
+}

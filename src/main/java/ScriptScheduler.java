@@ -1,0 +1,189 @@
+public final class ScriptScheduler {
+	private static GameScreen engine;
+	private static int[][] slots;
+	private static int slotTmp;
+	private static short pendingId;
+	private static int cursor;
+	private static int count;
+	private static BaseInfo[] scripts;
+	private static boolean dirty;
+
+	public ScriptScheduler(GameScreen gameEngine_) {
+		engine = gameEngine_;
+		scripts = new BaseInfo[128];
+		count = 0;
+		slots = new int[2][32];
+		resetSlots();
+	}
+
+	public static void resetSlots() {
+		int i = 31;
+		while (i >= 0) {
+			slots[0][i] = -3;
+			slots[1][i--] = -3;
+		}
+		clearScripts();
+	}
+
+	public static void clearScripts() {
+		int i = 127;
+		while (i >= 0) {
+			scripts[i--] = null;
+		}
+		count = 0;
+	}
+
+	public static void push(BaseInfo script_) {
+		if (count >= 128) {
+			System.out.println("Script Error: script(id:" + script_.originX
+					+ ") larger than script tree.");
+			return;
+		}
+		scripts[count++] = script_;
+	}
+
+	public static void tick() {
+		int i = 31;
+		while (i >= 0) {
+			if (slots[1][i] == -2) {
+				slots[1][i] = -1;
+			}
+			--i;
+		}
+
+		cursor = (((31 - 0) + 1) - 1);
+		while (cursor >= 0) {
+			if (slots[1][cursor] != -3 && slots[1][cursor] != -2) {
+				if (slots[1][cursor] > 0) {
+					--slots[1][cursor];
+				} else if (slots[1][cursor] == -1
+						&& ItemTable.items[scripts[slots[0][cursor]].offsetValue >>> 3].status == 4) {
+					System.out.println("running "
+							+ scripts[slots[0][cursor]].anchorMode + " in "
+							+ cursor);
+					engine.runScriptCommand(scripts[slots[0][cursor]],
+							engine.findTargetActor(scripts[slots[0][cursor]],
+									-1, -1), -1);
+					if (scripts[slots[0][cursor]].anchorMode != -8
+							&& slots[1][cursor] == -1) {
+						slots[1][cursor] = 0;
+					}
+				}
+				if (slots[1][cursor] == 0) {
+					System.out.println("finish "
+							+ scripts[slots[0][cursor]].anchorMode + " in "
+							+ cursor);
+					pendingId = scripts[slots[0][cursor]].originY;
+					popSlot(cursor);
+					if (pendingId > -1) {
+						enqueueChildren(pendingId);
+					}
+				}
+			}
+			cursor--;
+		}
+		if (dirty) {
+			dirty = false;
+		}
+	}
+
+	public static boolean runPending() {
+		boolean running = false;
+		enqueueChildren(0);
+		cursor = 0;
+		while (cursor < 32) {
+			if (slots[0][cursor] >= 0) {
+				if (scripts[slots[0][cursor]].anchorMode == -15
+						|| scripts[slots[0][cursor]].anchorMode == -13
+						|| scripts[slots[0][cursor]].anchorMode == -11
+						|| scripts[slots[0][cursor]].anchorMode == -16
+						|| scripts[slots[0][cursor]].anchorMode == -17
+						|| scripts[slots[0][cursor]].anchorMode == -19) {
+					engine.runScriptCommand(scripts[slots[0][cursor]],
+							engine.findTargetActor(scripts[slots[0][cursor]],
+									-1, -1), -1);
+					if (ItemTable.items[scripts[slots[0][cursor]].offsetValue >>> 3].status == 4) {
+						engine.runScriptCommand(scripts[slots[0][cursor]],
+								engine.findTargetActor(
+										scripts[slots[0][cursor]], -1, -1), -1);
+						pendingId = scripts[slots[0][cursor]].originY;
+						popSlot(cursor);
+						if (pendingId > -1) {
+							enqueueChildren(pendingId);
+						}
+					}
+				} else if (scripts[slots[0][cursor]].anchorMode == -4) {
+					running = true;
+				}
+			}
+			++cursor;
+		}
+		return running;
+	}
+
+	public static void setDelay(int delay_) {
+		slots[1][cursor] = delay_;
+	}
+
+	public static void startScript(int scriptId_) {
+		if (scriptId_ > -1) {
+			enqueueChildren(scriptId_);
+		}
+	}
+
+	public static BaseInfo popNext(int slot_) {
+		pendingId = scripts[slots[0][slot_]].originY;
+		popSlot(slot_);
+		if (pendingId > -1) {
+			enqueueChildren(pendingId);
+			cursor = slotTmp;
+			return scripts[slots[0][cursor]];
+		}
+		return null;
+	}
+
+	public static int currentIndex() {
+		return cursor;
+	}
+
+	private static void popSlot(int slot_) {
+		dirty = true;
+		System.out.println("pop " + scripts[slots[0][slot_]].anchorMode
+				+ " in " + slot_);
+		slots[0][slot_] = -3;
+		slots[1][slot_] = -3;
+	}
+
+	private static boolean enqueueChildren(int id_) {
+		boolean queued = false;
+		loop: for (int iCount_ = 0; iCount_ < count; iCount_++) {
+			if (scripts[iCount_].originX == id_
+					&& scripts[iCount_].anchorMode != -1) {
+				if (scripts[iCount_].anchorMode != -6) {
+					slotTmp = 0;
+					do {
+						if (slots[1][slotTmp] == -3) {
+							slots[0][slotTmp] = iCount_;
+							slots[1][slotTmp] = -2;
+							dirty = true;
+							queued = true;
+							continue loop;
+						}
+						slotTmp++;
+					} while (slotTmp != 32);
+					System.out.println("Script Buffer is full,script(id:" + id_
+							+ ") may lose.");
+					return false;
+				}
+				if (ItemTable.items[scripts[iCount_].offsetValue >>> 3].status == 4) {
+					if (scripts[iCount_].lengthValue != -1) {
+						queued = enqueueChildren(scripts[iCount_].lengthValue);
+					}
+				} else if (scripts[iCount_].originY != -1) {
+					queued = enqueueChildren(scripts[iCount_].originY);
+				}
+			}
+		}
+		return queued;
+	}
+}

@@ -1,0 +1,684 @@
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class TileMap {
+
+	// 全局变量
+	private InputStream m_is;
+	private int m_iDataLen; // 文件长度
+	private byte[] m_byData; // 数据存储
+	private int m_iData; // 读字节指针
+
+	private byte m_bData;
+	private short m_sData;
+	private int m_iData4;
+	private String m_sData32;
+
+	// 地图数据
+	private short m_sFlags; // 状态
+	public int mapCols; // 宽度
+	public int mapRows; // 高度
+	public byte tileW; // pixels/col
+	public byte tileH; // pixels/row
+
+	private int[] layerCols; // layers' width
+	private int[] layerRows; // layers' height
+	private int m_iScreenWidth = 240;
+	private int m_iScreenHeight = 320;
+	private int visibleCols; // 当前显示的瓦片数
+	private int visibleRows;
+	private byte[][] cells; // 碰撞表
+	private int spriteCount; // 精灵数
+	private String[] spriteNames; // 资源名
+	private int[] spriteIds; // 资源编号
+
+	private String[] m_itmpSpriteNames; // 上次加载的资源名
+
+	private boolean[] wrapX;
+	private boolean[] wrapY;
+	public int layerTotal;
+
+	private int[] m_itmp;
+
+	private int m_iscrollX0;
+	private int m_iscrollY0;
+
+	private boolean[] layerCached;
+	private Graphics[] layerGraphics;
+	private Image[] layerImages;
+	private int[] layerLastX;
+	private int[] layerLastY;
+	private int[] layerOffsetX;
+	private int[] layerOffsetY;
+
+	private int m_iscrollX, m_iscrollY;
+
+	private int m_itileX, m_itileY;
+
+	private int[] tileResult;
+
+	// tiles
+	private short[][][] tileSprites;
+	private byte[][][] tileOffsets;
+	private byte[][][] tileFlips;
+
+	private boolean dirty;
+
+	private byte m_bAlignUnit;
+	private int m_iLastSize;
+
+	private int m_iLoadCount;
+	// Extra info
+	public int extraCount;
+	public short[] extraKinds;
+	public int[] extraX, extraY;
+	public int[] extraW;
+
+	public short[][] extraFrames;
+	public short[][] extraFrameFlags;
+
+	public byte[][] extraFlagBytes;
+	public short[][] extraValues;
+	public int[][] extraInts;
+	public String[][] extraStrings;
+
+	public TileMap(int width_, int height_) {
+		dirty = false;
+		m_bAlignUnit = 2;
+		m_iScreenWidth = 240;
+		m_iScreenHeight = 320;
+		tileResult = new int[3];
+		m_iLoadCount = 0;
+	}
+
+	public final void load(String fileName_) {
+		m_itmpSpriteNames = spriteNames;
+		spriteNames = null;
+		spriteIds = null;
+		try {
+			m_is = getClass().getResourceAsStream(fileName_ + ".sce");
+			m_iDataLen = 0;
+			while (m_is.read() != -1) {
+				++m_iDataLen;
+			}
+			m_is.close();
+			m_is = null;
+			m_is = getClass().getResourceAsStream(fileName_ + ".sce");
+			m_byData = new byte[m_iDataLen];
+			m_is.read(m_byData, 0, m_iDataLen);
+			m_is.close();
+			m_is = null;
+		} catch (IOException e) {
+			System.out.println(fileName_ + ".sce not exist!");
+			return;
+		}
+
+		m_iData = 0;
+		mapCols = readInt();
+		mapRows = readInt();
+		tileW = readByte();
+		tileH = readByte();
+		visibleCols = ((m_iScreenWidth + tileW) - 1) / tileW + 1;
+		visibleRows = ((m_iScreenHeight + tileH) - 1) / tileH + 1;
+
+		mapCols >>= 4;
+		mapRows >>= 4;
+		// 层标记
+		m_sFlags = readShort();
+		layerTotal = 0;
+		if ((m_sFlags & 1) == 1) {
+			++layerTotal;
+		}
+		if ((m_sFlags & 2) == 2) {
+			++layerTotal;
+		}
+		if ((m_sFlags & 4) == 4) {
+			++layerTotal;
+		}
+		if ((m_sFlags & 8) == 8) {
+			++layerTotal;
+		}
+
+		// 读Sprite名称
+		readSpriteNames();
+
+		if ((m_sFlags & 0xf) != 0) {
+			readLayers();
+		}
+		// 读取碰撞信息
+		if ((m_sFlags & 0x20) == 32) {
+			readCells();
+		}
+		// 读取实体信息
+		if ((m_sFlags & 0x10) == 16)
+			readExtras();
+
+		m_byData = null;
+	}
+
+	public final void unload() {
+		// 删除资源
+		int iCount_ = ((spriteCount - 1) + 1) - 1;
+		while (iCount_ >= 0) {
+			ImageCache.releaseImage(spriteIds[iCount_]);
+			spriteIds[iCount_] = -1;
+			iCount_--;
+		}
+		ImageCache.flushUnloadQueue();
+
+		layerCols = null;
+		layerRows = null;
+		cells = null;
+		spriteNames = null;
+		m_itmpSpriteNames = null;
+		tileResult = null;
+		m_itmp = null;
+		tileSprites = null;
+		tileOffsets = null;
+		tileFlips = null;
+		wrapX = null;
+		wrapY = null;
+		// Extras
+		extraKinds = null;
+		extraX = null;
+		extraY = null;
+		extraW = null;
+		extraFrames = null;
+		extraFrameFlags = null;
+		extraFlagBytes = null;
+		extraValues = null;
+		extraInts = null;
+		extraStrings = null;
+	}
+
+	/**
+	 *  读取图片
+	 */
+	public final void reloadImages() {
+		// 加载Sprite
+		int iCount_ = ((spriteCount - 1) + 1) - 1;
+		while (iCount_ >= 0) {
+			spriteIds[iCount_] = ImageCache.addImage(spriteNames[iCount_]);
+			iCount_--;
+		}
+		// 显示层
+		iCount_ = ((layerTotal - 1) + 1) - 1;
+		while (iCount_ >= 0) {
+			if (layerCached[iCount_])
+				setLayerCached(iCount_, true);
+			iCount_--;
+		}
+		if (dirty) {
+			int iSize_ = m_iLastSize;
+			int iModifyValue_ = 1;
+			dirty = true;
+			System.gc();
+			Image.createImage(
+					((iSize_ / m_bAlignUnit) + iModifyValue_) * m_bAlignUnit,
+					((iSize_ / m_bAlignUnit) + iModifyValue_) * m_bAlignUnit);
+			m_iLastSize = iSize_;
+		}
+	}
+
+	public final void releaseImages() {
+		int iCount_ = ((spriteCount - 1) + 1) - 1;
+		while (iCount_ >= 0) {
+			ImageCache.releaseImage(spriteIds[iCount_]);
+			spriteIds[iCount_] = -1;
+			iCount_--;
+		}
+		iCount_ = ((layerTotal - 1) + 1) - 1;
+		while (iCount_ >= 0) {
+			if (layerCached[iCount_]) {
+				layerImages[iCount_] = null;
+				layerGraphics[iCount_] = null;
+			}
+			iCount_--;
+		}
+		System.gc();
+	}
+
+	private byte readByte() {
+		m_bData = m_byData[m_iData++];
+		return m_bData;
+	}
+
+	private short readShort() {
+		m_sData = (short) ((((int) m_byData[m_iData++] + 256 & 255) + (((int) m_byData[m_iData++] + 256 & 255) << 8)));
+		return m_sData;
+	}
+
+	private int readInt() {
+		m_iData4 = ((int) m_byData[m_iData++] + 256 & 255)
+				+ (((int) m_byData[m_iData++] + 256 & 255) << 8)
+				+ (((int) m_byData[m_iData++] + 256 & 255) << 16)
+				+ (((int) m_byData[m_iData++] + 256 & 255) << 24);
+		return m_iData4;
+	}
+
+	private String readString(int iLen_) {
+		byte[] tempString = new byte[iLen_];
+		int iCount_ = 0;
+		for (iCount_ = 0; iCount_ < iLen_; iCount_++) {
+			tempString[iCount_] = readByte();
+			if (tempString[iCount_] == 0) {
+				m_iData += (iLen_ - 1) - iCount_;
+				break;
+			}
+		}
+		m_sData32 = new String(tempString, 0, iCount_);
+		return m_sData32;
+	}
+
+	private void readSpriteNames() {
+		spriteCount = readInt();
+		spriteNames = new String[spriteCount];
+		spriteIds = new int[spriteCount];
+		if (m_itmpSpriteNames != null) {
+			int iCount_ = ((m_itmpSpriteNames.length - 1) + 1) - 1;
+			while (iCount_ >= 0) {
+				ImageCache.deleteImage(m_itmpSpriteNames[iCount_]);
+				iCount_--;
+			}
+		}
+		int iCount_ = 0;
+		while (iCount_ < spriteCount) {
+			spriteNames[iCount_] = readString(32);
+			spriteIds[iCount_] = ImageCache.addImage(spriteNames[iCount_]);
+			iCount_++;
+		}
+		m_iData += 2;
+	}
+
+	private void readLayers() {
+		wrapX = new boolean[layerTotal];
+		wrapY = new boolean[layerTotal];
+		layerCols = new int[layerTotal];
+		layerRows = new int[layerTotal];
+		tileSprites = new short[layerTotal][][];
+		tileOffsets = new byte[layerTotal][][];
+		tileFlips = new byte[layerTotal][][];
+		for (int iCount_ = 0; iCount_ < layerTotal; iCount_++) {
+			wrapX[iCount_] = false;
+			wrapY[iCount_] = false;
+			layerCols[iCount_] = readInt();
+			layerRows[iCount_] = readInt();
+			tileSprites[iCount_] = new short[layerCols[iCount_]][layerRows[iCount_]];
+			tileOffsets[iCount_] = new byte[layerCols[iCount_]][layerRows[iCount_]];
+			tileFlips[iCount_] = new byte[layerCols[iCount_]][layerRows[iCount_]];
+			for (int y = 0; y < layerRows[iCount_]; y++) {
+				for (int x = 0; x < layerCols[iCount_]; x++) {
+					short tmp = readShort();
+					if ((tmp & 62463) == 62463) {
+						tileSprites[iCount_][x][y] = -1;
+					} else {
+						tmp = (short) (tmp | 0xffff0c00);
+						tileSprites[iCount_][x][y] = (short) ((tmp + 256 * 256) >> 12 & 15);
+						tileOffsets[iCount_][x][y] = (byte) (tmp & (256 / tileW) - 1);
+						tileFlips[iCount_][x][y] = (byte) (((tmp & 1023) * tileW) >> 8);
+					}
+				}
+			}
+		}
+		layerCached = new boolean[layerTotal];
+		int iCount_ = ((layerTotal - 1) + 1) - 1;
+		while (iCount_ >= 0) {
+			layerCached[iCount_] = false;
+			iCount_--;
+		}
+		layerGraphics = new Graphics[layerTotal];
+		layerImages = new Image[layerTotal];
+		layerLastX = new int[layerTotal];
+		layerLastY = new int[layerTotal];
+		layerOffsetX = new int[layerTotal];
+		layerOffsetY = new int[layerTotal];
+	}
+
+	private void readCells() {
+		cells = new byte[mapCols][mapRows];
+		for (int y = 0; y < mapRows; y++) {
+			for (int x = 0; x < mapCols; x++) {
+				cells[x][y] = readByte();
+			}
+		}
+	}
+
+	private void readExtras() {
+		extraCount = readInt();
+		if (extraCount == 0) {
+			return;
+		}
+		extraKinds = new short[extraCount];
+		extraX = new int[extraCount];
+		extraY = new int[extraCount];
+		extraW = new int[extraCount];
+		extraFrames = new short[extraCount][];
+		extraFrameFlags = new short[extraCount][];
+		extraFlagBytes = new byte[extraCount][];
+		extraValues = new short[extraCount][];
+		extraInts = new int[extraCount][];
+		extraStrings = new String[extraCount][];
+
+		for (int s = 0; s < extraCount; s++) {
+			extraKinds[s] = readShort();
+			extraX[s] = readInt();
+			extraY[s] = readInt();
+			m_iData += 36;
+			extraW[s] = readInt();
+			extraFrames[s] = new short[extraW[s]];
+			extraFrameFlags[s] = new short[extraW[s]];
+			extraFlagBytes[s] = new byte[extraW[s]];
+			extraValues[s] = new short[extraW[s]];
+			extraInts[s] = new int[extraW[s]];
+			extraStrings[s] = new String[extraW[s]];
+			for (int d = 0; d < extraW[s]; d++) {
+				extraFrames[s][d] = readShort();
+				extraFrameFlags[s][d] = readShort();
+				switch (extraFrames[s][d]) {
+				case 0: // Byte
+					extraFlagBytes[s][d] = readByte();
+					break;
+				case 1: // Short
+					extraValues[s][d] = readShort();
+					break;
+				case 2: // Integer
+					extraInts[s][d] = readInt();
+					break;
+				case 3: // String
+					extraStrings[s][d] = readString(extraFrames[s][d] - 3);
+					break;
+				}
+			}
+		}
+	}
+
+	/** *****Tiled Layers**** */
+	private int[] tileAt(int layer, int x, int y) {
+		if (x >= layerCols[layer]) {
+			x %= layerCols[layer];
+		} else if (x < 0) {
+			x = layerCols[layer] + (x % layerCols[layer]);
+		}
+		if (y >= layerRows[layer]) {
+			y %= layerRows[layer];
+		} else if (y < 0) {
+			y = layerRows[layer] + (y % layerRows[layer]);
+		}
+		if (tileSprites[layer][x][y] == -1) {
+			tileResult[0] = -1;
+		} else {
+			tileResult[0] = spriteIds[tileSprites[layer][x][y]];
+		}
+		tileResult[1] = tileOffsets[layer][x][y];
+		tileResult[2] = tileFlips[layer][x][y];
+		return tileResult;
+	}
+
+	/** *****Collision**** */
+	public final byte cellAt(int x, int y) {
+
+		if (cells == null) {
+			return 0;
+		}
+		if ((x < mapCols) && (y < mapRows) && (x >= 0) && (y >= 0)) {
+			return cells[x][y];
+		}
+		return 1;
+	}
+
+	/**
+	 *  开关层缓存图像
+	 */
+	public final void setLayerCached(int iLayer_, boolean flag_) {
+		layerCached[iLayer_] = flag_;
+		if (flag_) {
+			layerImages[iLayer_] = null;
+			System.gc();
+			layerImages[iLayer_] = Image.createImage(visibleCols * tileW,
+					visibleRows * tileH);
+			layerOffsetX[iLayer_] = visibleCols >> 1;
+			layerOffsetY[iLayer_] = visibleRows >> 1;
+		} else {
+			layerImages[iLayer_] = null;
+			layerGraphics[iLayer_] = null;
+		}
+	}
+
+	public final void drawLayer(Graphics g, int layer, int scrollX, int scrollY) {
+		g.setClip(0, 0, m_iScreenWidth, m_iScreenHeight);
+		m_itileX = scrollX / tileW;
+		m_itileY = scrollY / tileH;
+		if (layerImages[layer] == null) {
+			m_iscrollX = -(scrollX % tileW);
+
+			for (int x = m_itileX; x < visibleCols + m_itileX; x++) {
+				if (wrapX[layer] || (x >= 0 && x < layerCols[layer])) {
+					m_iscrollY = -(scrollY % tileH);
+					for (int y = m_itileY; y < visibleRows + m_itileY; y++) {
+						if (wrapY[layer] || (y >= 0 && y < layerRows[layer])) {
+							m_itmp = tileAt(layer, x, y);
+							if (m_itmp[0] > -1) {
+								g.setClip(m_iscrollX, m_iscrollY, tileW, tileH);
+
+								g.drawImage(ImageCache.images[m_itmp[0]],
+										m_iscrollX - m_itmp[1] * tileW,
+										m_iscrollY - m_itmp[2] * tileH, 20);
+							}
+						}
+						m_iscrollY += tileH;
+					}
+				}
+				m_iscrollX += tileW;
+			}
+		} else {
+			if (layerGraphics[layer] == null
+					|| Math.abs(m_itileX - layerLastX[layer]) > 1
+					|| Math.abs(m_itileY - layerLastY[layer]) > 1) {
+				layerGraphics[layer] = layerImages[layer].getGraphics();
+				layerGraphics[layer].setColor(0x0);
+				layerGraphics[layer].fillRect(0, 0, visibleCols * tileW,
+						visibleRows * tileH);
+				for (int x = 0; x < visibleCols; x++) {
+					if (wrapX[layer]
+							|| (m_itileX + x >= 0 && m_itileX + x < layerCols[layer])) {
+						for (int y = 0; y < visibleRows; y++) {
+							if (wrapY[layer]
+									|| (m_itileY + y >= 0 && m_itileY + y < layerRows[layer])) {
+								m_itmp = tileAt(layer, (m_itileX + x)
+										% layerCols[layer], (m_itileY + y)
+										% layerRows[layer]);
+								if (m_itmp[0] > -1) {
+									if (x < visibleCols - layerOffsetX[layer]) {
+										m_iscrollX = (layerOffsetX[layer] + x)
+												* tileW;
+									} else {
+										m_iscrollX = (x - (visibleCols - layerOffsetX[layer]))
+												* tileW;
+									}
+									if (y < visibleRows - layerOffsetY[layer]) {
+										m_iscrollY = (layerOffsetY[layer] + y)
+												* tileH;
+									} else {
+										m_iscrollY = (y - (visibleRows - layerOffsetY[layer]))
+												* tileH;
+									}
+									layerGraphics[layer].setClip(m_iscrollX,
+											m_iscrollY, tileW, tileH);
+									layerGraphics[layer].clipRect(m_iscrollX,
+											m_iscrollY, tileW, tileH);
+									layerGraphics[layer].fillRect(m_iscrollX,
+											m_iscrollY, tileW, tileH);
+									layerGraphics[layer]
+											.drawImage(
+													ImageCache.images[m_itmp[0]],
+													m_iscrollX
+															- m_itmp[1] * tileW,
+													m_iscrollY
+															- m_itmp[2] * tileH,
+													20);
+								}
+							}
+						}
+					}
+				}
+			} else if (m_itileX != layerLastX[layer]
+					|| m_itileY != layerLastY[layer]) {
+				layerGraphics[layer].setColor(0x0);
+				if (m_itileX != layerLastX[layer]) {
+					if (m_itileX < layerLastX[layer]) {
+						layerOffsetX[layer] = (layerOffsetX[layer]
+								+ visibleCols - 1)
+								% visibleCols;
+						m_iscrollX0 = m_itileX;
+					} else {
+						m_iscrollX0 = m_itileX + visibleCols - 1;
+					}
+					if (m_itileY < layerLastY[layer]) {
+						m_iscrollY0 = (layerOffsetY[layer] + visibleRows - 1)
+								% visibleRows;
+					} else if (m_itileY > layerLastY[layer]) {
+						m_iscrollY0 = (layerOffsetY[layer] + 1) % visibleRows;
+					} else {
+						m_iscrollY0 = layerOffsetY[layer];
+					}
+
+					if (wrapX[layer]
+							|| (m_iscrollX0 >= 0 && m_iscrollX0 < layerCols[layer])) {
+						for (int y = 0; y < visibleRows; y++) {
+							if (wrapY[layer]
+									|| (m_itileY + y >= 0 && m_itileY + y < layerRows[layer])) {
+								m_itmp = tileAt(layer, m_iscrollX0
+										% layerCols[layer], (m_itileY + y)
+										% layerRows[layer]);
+								m_iscrollX = layerOffsetX[layer] * tileW;
+								if (y < visibleRows - m_iscrollY0) {
+									m_iscrollY = (y + m_iscrollY0) * tileH;
+								} else {
+									m_iscrollY = (y - (visibleRows - m_iscrollY0))
+											* tileH;
+								}
+								if (m_itmp[0] > -1) {
+									layerGraphics[layer].setClip(m_iscrollX,
+											m_iscrollY, tileW, tileH);
+
+									layerGraphics[layer].clipRect(m_iscrollX,
+											m_iscrollY, tileW, tileH);
+									layerGraphics[layer].fillRect(m_iscrollX,
+											m_iscrollY, tileW, tileH);
+
+									layerGraphics[layer]
+											.drawImage(
+													ImageCache.images[m_itmp[0]],
+													m_iscrollX
+															- m_itmp[1] * tileW,
+													m_iscrollY
+															- m_itmp[2] * tileH,
+													20);
+								} else {
+									// Fill
+									layerGraphics[layer].setClip(m_iscrollX,
+											m_iscrollY, tileW, tileH);
+
+									layerGraphics[layer].clipRect(m_iscrollX,
+											m_iscrollY, tileW, tileH);
+									layerGraphics[layer].fillRect(m_iscrollX,
+											m_iscrollY, tileW, tileH);
+								}
+							}
+						}
+					}
+					if (m_itileX >= layerLastX[layer]) {
+						layerOffsetX[layer] = (layerOffsetX[layer] + 1)
+								% visibleCols;
+					}
+				}
+				if (m_itileY != layerLastY[layer]) {
+					if (m_itileY < layerLastY[layer]) {
+						layerOffsetY[layer] = (layerOffsetY[layer]
+								+ visibleRows - 1)
+								% visibleRows;
+						m_iscrollX0 = m_itileY;
+					} else {
+						m_iscrollX0 = m_itileY + visibleRows - 1;
+					}
+
+					if (wrapY[layer]
+							|| (m_iscrollX0 >= 0 && m_iscrollX0 < layerRows[layer])) {
+						for (int x = 0; x < visibleCols; x++) {
+							if (wrapX[layer]
+									|| (m_itileX + x >= 0 && m_itileX + x < layerCols[layer])) {
+								m_itmp = tileAt(layer, (m_itileX + x)
+										% layerCols[layer], m_iscrollX0
+										% layerRows[layer]);
+								m_iscrollY = layerOffsetY[layer] * tileH;
+								if (x < visibleCols - layerOffsetX[layer]) {
+									m_iscrollX = (x + layerOffsetX[layer])
+											* tileW;
+								} else {
+									m_iscrollX = (x - (visibleCols - layerOffsetX[layer]))
+											* tileW;
+								}
+								if (m_itmp[0] > -1) {
+									layerGraphics[layer].setClip(m_iscrollX,
+											m_iscrollY, tileW, tileH);
+
+									layerGraphics[layer].clipRect(m_iscrollX,
+											m_iscrollY, tileW, tileH);
+									layerGraphics[layer].fillRect(m_iscrollX,
+											m_iscrollY, tileW, tileH);
+
+									layerGraphics[layer]
+											.drawImage(
+													ImageCache.images[m_itmp[0]],
+													m_iscrollX
+															- m_itmp[1] * tileW,
+													m_iscrollY
+															- m_itmp[2] * tileH,
+													20);
+
+								} else {
+									layerGraphics[layer].setClip(m_iscrollX,
+											m_iscrollY, tileW, tileH);
+
+									layerGraphics[layer].clipRect(m_iscrollX,
+											m_iscrollY, tileW, tileH);
+									layerGraphics[layer].fillRect(m_iscrollX,
+											m_iscrollY, tileW, tileH);
+								}
+							}
+						}
+					}
+					if (m_itileY >= layerLastY[layer]) {
+						layerOffsetY[layer] = (layerOffsetY[layer] + 1)
+								% visibleRows;
+					}
+				}
+			}
+			g.drawImage(layerImages[layer], -(scrollX % tileW)
+					- layerOffsetX[layer] * tileW, -(scrollY % tileH)
+					- layerOffsetY[layer] * tileH, 20);
+
+			g.drawImage(layerImages[layer], -(scrollX % tileW)
+					+ (visibleCols - layerOffsetX[layer]) * tileW, -(scrollY
+					% tileH)
+					- layerOffsetY[layer] * tileH, 20);
+
+			g.drawImage(layerImages[layer], -(scrollX % tileW)
+					- layerOffsetX[layer] * tileW, -(scrollY % tileH)
+					+ (visibleRows - layerOffsetY[layer]) * tileH, 20);
+
+			g.drawImage(layerImages[layer], -(scrollX % tileW)
+					+ (visibleCols - layerOffsetX[layer]) * tileW, -(scrollY
+					% tileH)
+					+ (visibleRows - layerOffsetY[layer]) * tileH, 20);
+
+		}
+		g.setClip(0, 0, m_iScreenWidth, m_iScreenHeight);
+		// Update our last position for optimization
+		layerLastX[layer] = m_itileX;
+		layerLastY[layer] = m_itileY;
+	}
+}
