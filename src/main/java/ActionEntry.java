@@ -34,9 +34,9 @@ public final class ActionEntry {
 		computeGroup();
 
 		if (id < 59) {
-			this.damage = GameData.actionStats[id][3];
-			this.range = GameData.actionStats[id][4];
-			this.level = (byte) GameData.actionStats[id][10];
+			this.damage = GameData.statTable[id][3];
+			this.range = GameData.statTable[id][4];
+			this.level = (byte) GameData.statTable[id][10];
 			this.cost = 0;
 			this.duration = 0;
 			this.extra = 0;

@@ -9,7 +9,7 @@ public class BaseInfo {
 
 	public int lengthValue = -2;
 
-	public int offsetValue = 0;
+	public int padding = 0;
 
-	public byte enabledFlag = 1;
+	public byte state = 1;
 }

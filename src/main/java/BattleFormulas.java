@@ -369,7 +369,7 @@ public final class BattleFormulas
 							return 40;
 						else return 9;
 					case 41:
-						if (GameScreen.menuChoice==1 && GameScreen.selectedAction==3) {
+						if (GameScreen.promptType==1 && GameScreen.promptResult==3) {
 							if (ItemStore.counter>500)
 								return 23;
 							else
@@ -483,7 +483,7 @@ public final class BattleFormulas
 					case 91:
 						return 15;
 					case 41:
-						if (GameScreen.menuChoice==1 && GameScreen.selectedAction==3) {
+						if (GameScreen.promptType==1 && GameScreen.promptResult==3) {
 							if (ItemStore.counter>500)
 								return 23;
 							else
@@ -531,7 +531,7 @@ public final class BattleFormulas
 			case 24 :
 				switch (type)
 				{	case 41:
-						if (GameScreen.menuChoice==1 && GameScreen.selectedAction==3) {
+						if (GameScreen.promptType==1 && GameScreen.promptResult==3) {
 							if (ItemStore.counter>500)
 								return 23;
 							else
@@ -1250,58 +1250,58 @@ public final class BattleFormulas
 				|| ItemTable.items[questId].level==3 && ItemTable.items[questId].claimed==0 || ItemTable.items[questId].level==4)
 		{
 			s = "\u4efb\u52a1\u63cf\u8ff0\uff1a%n%" + Strings.questDescriptions[questId - 50];
-			if (ItemTable.items[questId].level!=4 && ItemTable.items[questId].required!=null)
+			if (ItemTable.items[questId].level!=4 && ItemTable.items[questId].leftFrames!=null)
 			{
 				s = s + "%n%\u9700\u8981:";
-				for (int i = ItemTable.items[questId].required.length - 1; i >= 0; i--)
+				for (int i = ItemTable.items[questId].leftFrames.length - 1; i >= 0; i--)
 				{
-					String line = s + "%n%" + Strings.itemNames[ItemTable.items[questId].required[i].id] + "  ";
+					String line = s + "%n%" + Strings.itemNames[ItemTable.items[questId].leftFrames[i].id] + "  ";
 					int owned = 0;
 					if (ItemStore.items != null)
 					{
 						for (int j = ItemStore.items.length - 1; j >= 0; j--)
 						{
-							if (ActionEntry.compare(ItemStore.items[j], ItemTable.items[questId].required[i]) == 0)
+							if (ActionEntry.compareById(ItemStore.items[j], ItemTable.items[questId].leftFrames[i]) == 0)
 							{
-								owned = Math.min(ItemStore.items[j].count, ItemTable.items[questId].required[i].count);
+								owned = Math.min(ItemStore.items[j].type, ItemTable.items[questId].leftFrames[i].type);
 								break;
 							}
 						}
 					}
-					s = line + owned + "/" + ItemTable.items[questId].required[i].count;
-					if (owned >= ItemTable.items[questId].required[i].count)
+					s = line + owned + "/" + ItemTable.items[questId].leftFrames[i].type;
+					if (owned >= ItemTable.items[questId].leftFrames[i].type)
 						s = s + "%c1%\u5b8c\u6210%c%";
 				}
 			}
-			if (ItemTable.items[questId].goldReward > 0 || ItemTable.items[questId].expReward > 0 || ItemTable.items[questId].rewardMode != 0)
+			if (ItemTable.items[questId].startTime > 0 || ItemTable.items[questId].endTime > 0 || ItemTable.items[questId].loopMode != 0)
 				s = s + "%n%";
 			if (questId == 51)
 			{
 				if (ItemTable.items[questId].level == 2)
-					s = s + Strings.questGoals[1] + "%c1%" + ItemTable.progress[81] + "/" + 10 + "%c%";
+					s = s + Strings.questGoals[1] + "%c1%" + ItemTable.flags[81] + "/" + 10 + "%c%";
 				else if (ItemTable.items[questId].level == 3 && ItemTable.items[questId].claimed == 0)
 					s = s + "%c1%" + Strings.questGoals[1] + "\u5b8c\u6210" + "%c%";
 			}
 		}
 		if (ItemTable.items[questId].level == 3 && ItemTable.items[questId].claimed == 1 || ItemTable.items[questId].level == 4)
 		{
-			if (ItemTable.items[questId].goldReward > 0)
-				s = s + "%n%\u91d1\u94b1\u5956\u52b1\uff1a    " + ItemTable.items[questId].goldReward;
-			if (ItemTable.items[questId].expReward > 0)
-				s = s + "%n%\u7ecf\u9a8c\u5956\u52b1\uff1a    " + ItemTable.items[questId].expReward;
-			if (ItemTable.items[questId].rewardMode == 0)
+			if (ItemTable.items[questId].startTime > 0)
+				s = s + "%n%\u91d1\u94b1\u5956\u52b1\uff1a    " + ItemTable.items[questId].startTime;
+			if (ItemTable.items[questId].endTime > 0)
+				s = s + "%n%\u7ecf\u9a8c\u5956\u52b1\uff1a    " + ItemTable.items[questId].endTime;
+			if (ItemTable.items[questId].loopMode == 0)
 				return s;
 			s = s + "%n%\u7269\u54c1\u5956\u52b1\uff1a";
-			if (ItemTable.items[questId].rewardMode == 2)
+			if (ItemTable.items[questId].loopMode == 2)
 				s = s + "%n%\u300e\u4efb\u9009\u4e00\u300f";
-			for (int i = ItemTable.items[questId].rewardItems.length - 1; i >= 0; i--)
+			for (int i = ItemTable.items[questId].rightFrames.length - 1; i >= 0; i--)
 			{
-				short id = ItemTable.items[questId].rewardItems[i].getBaseId();
-				byte lev = ItemTable.items[questId].rewardItems[i].getLevel();
+				short id = ItemTable.items[questId].rightFrames[i].getBaseId();
+				byte lev = ItemTable.items[questId].rightFrames[i].getLevel();
 				if (lev == 1)
-					s = s + "%n%" + Strings.itemNames[id] + "\u00d7" + ItemTable.items[questId].rewardItems[i].count;
+					s = s + "%n%" + Strings.itemNames[id] + "\u00d7" + ItemTable.items[questId].rightFrames[i].type;
 				else
-					s = s + "%n%+" + lev + Strings.itemNames[id] + "\u00d7" + ItemTable.items[questId].rewardItems[i].count;
+					s = s + "%n%+" + lev + Strings.itemNames[id] + "\u00d7" + ItemTable.items[questId].rightFrames[i].type;
 			}
 			return s;
 		}
@@ -1311,80 +1311,80 @@ public final class BattleFormulas
 	//	 以下是进行动画设置
 	public static void applyStageConfig(Sprite spr)
 	{
-		switch (spr.stage)
+		switch (spr.spriteId)
 		{	case 40:
 				spr.height = 32;
-				spr.pose = 4;
+				spr.speed = 4;
 				break;
 			case 0:
-				spr.speed = 2;
-				spr.pose = 7;
+				spr.direction = 2;
+				spr.speed = 7;
 				break;
 			case 1:
-				spr.speed = 2;
-				spr.pose = 7;
+				spr.direction = 2;
+				spr.speed = 7;
 				break;
 			case 2:
-				spr.speed = 2;
-				spr.pose = 7;
+				spr.direction = 2;
+				spr.speed = 7;
 				break;
 			case 3:
-				spr.speed = 2;
-				spr.pose = 7;
+				spr.direction = 2;
+				spr.speed = 7;
 				break;
 			case 4:
 				spr.height = 32;
-				spr.pose = 4;
-				spr.info.margin = 0-8;
+				spr.speed = 4;
+				spr.info.anchorMode = 0-8;
 				spr.info.padding = 5;
 				break;
 			case 5:
 				spr.height = 16;
-				spr.pose = 2;
-				spr.info.margin = 0-8;
+				spr.speed = 2;
+				spr.info.anchorMode = 0-8;
 				spr.info.padding = 5;
 				break;
 			case 6:
 				spr.height = 16;
-				spr.pose = 3;
-				spr.info.margin = 0-8;
+				spr.speed = 3;
+				spr.info.anchorMode = 0-8;
 				spr.info.padding = 5;
 				break;
 			case 7:
 				spr.height = 16;
-				spr.pose = 1;
-				spr.info.margin = 0-8;
+				spr.speed = 1;
+				spr.info.anchorMode = 0-8;
 				spr.info.padding = 5;
 				break;
 			case 8:
 				spr.height = 48;
-				spr.pose = 5;
-				spr.info.margin = 0-8;
+				spr.speed = 5;
+				spr.info.anchorMode = 0-8;
 				spr.info.padding = 5;
-				spr.offset = 60;
+				spr.wanderRange = 60;
 				break;
 			case 9:
-				spr.info.margin = 0-8;
+				spr.info.anchorMode = 0-8;
 				spr.info.padding = 5;
 				break;
 			case 10:
-				spr.info.margin = 0-8;
+				spr.info.anchorMode = 0-8;
 				spr.info.padding = 5;
 				break;
 			case 11:
-				spr.info.margin = 0-8;
+				spr.info.anchorMode = 0-8;
 				spr.info.padding = 5;
 				break;
 			case 12:
-				spr.info.margin = 0-8;
+				spr.info.anchorMode = 0-8;
 				spr.info.padding = 5;
 				break;
 			case 13:
-				spr.info.margin = 0-8;
+				spr.info.anchorMode = 0-8;
 				spr.info.padding = 5;
 				break;
 			case 21:
-				spr.info.margin = 0-8;
+				spr.info.anchorMode = 0-8;
 				spr.info.padding = 5;
 				break;
 			default:
@@ -1443,7 +1443,7 @@ public final class BattleFormulas
 	{
 		int hp=100;
 		int i;
-		for(i=0;i<ItemStore.active[petNum];i++)
+		for(i=0;i<ItemStore.levels[petNum];i++)
 			hp=hp+(i/10)*10+10;
 		if(petNum==1)
 			hp=hp+hp*20/100;
@@ -1452,46 +1452,46 @@ public final class BattleFormulas
 		else if (petNum==3)
 			hp=hp+hp*40/100;
 		i=0;
-		if(ItemStore.slotIndices[petNum][2]>-1)
+		if(ItemStore.equipment[petNum][2]>-1)
 		{
-			i=i+ItemStore.items[ItemStore.slotIndices[petNum][2]].damage;
-			if(ItemStore.items[ItemStore.slotIndices[petNum][2]].flags>=4)
-				i=i+ItemStore.items[ItemStore.slotIndices[petNum][2]].damage*ItemStore.items[ItemStore.slotIndices[petNum][2]].cost/100;
+			i=i+ItemStore.items[ItemStore.equipment[petNum][2]].damage;
+			if(ItemStore.items[ItemStore.equipment[petNum][2]].flags>=4)
+				i=i+ItemStore.items[ItemStore.equipment[petNum][2]].damage*ItemStore.items[ItemStore.equipment[petNum][2]].cost/100;
 		}
-		if(ItemStore.slotIndices[petNum][5]>-1)
+		if(ItemStore.equipment[petNum][5]>-1)
 		{
-			i=i+ItemStore.items[ItemStore.slotIndices[petNum][5]].damage;
-			if(ItemStore.items[ItemStore.slotIndices[petNum][5]].flags>=4)
-				i=i+ItemStore.items[ItemStore.slotIndices[petNum][5]].damage*ItemStore.items[ItemStore.slotIndices[petNum][5]].cost/100;
+			i=i+ItemStore.items[ItemStore.equipment[petNum][5]].damage;
+			if(ItemStore.items[ItemStore.equipment[petNum][5]].flags>=4)
+				i=i+ItemStore.items[ItemStore.equipment[petNum][5]].damage*ItemStore.items[ItemStore.equipment[petNum][5]].cost/100;
 		}
 		return (hp+i);
 	}
 
 	public static int calcAttack(byte petNum)
 	{
-		int attack=100+(ItemStore.active[petNum])*10;
+		int attack=100+(ItemStore.levels[petNum])*10;
 		if(petNum==1)
 			attack=attack-attack*10/100;
 		else if(petNum==2)
 			attack=attack+attack*20/100;
 		int i=0;
-		if(ItemStore.slotIndices[petNum][0]>-1)
+		if(ItemStore.equipment[petNum][0]>-1)
 		{
-			i=i+ItemStore.items[ItemStore.slotIndices[petNum][0]].range;
-			if(ItemStore.items[ItemStore.slotIndices[petNum][0]].flags>= 4)
-				i=i+ItemStore.items[ItemStore.slotIndices[petNum][0]].range*ItemStore.items[ItemStore.slotIndices[petNum][0]].cost/100;
+			i=i+ItemStore.items[ItemStore.equipment[petNum][0]].range;
+			if(ItemStore.items[ItemStore.equipment[petNum][0]].flags>= 4)
+				i=i+ItemStore.items[ItemStore.equipment[petNum][0]].range*ItemStore.items[ItemStore.equipment[petNum][0]].cost/100;
 		}
-		if(ItemStore.slotIndices[petNum][1]>-1)
+		if(ItemStore.equipment[petNum][1]>-1)
 		{
-			i=i+ItemStore.items[ItemStore.slotIndices[petNum][1]].damage;
-			if(ItemStore.items[ItemStore.slotIndices[petNum][1]].flags>=4)
-				i=i+ItemStore.items[ItemStore.slotIndices[petNum][1]].damage*ItemStore.items[ItemStore.slotIndices[petNum][1]].cost/100;
+			i=i+ItemStore.items[ItemStore.equipment[petNum][1]].damage;
+			if(ItemStore.items[ItemStore.equipment[petNum][1]].flags>=4)
+				i=i+ItemStore.items[ItemStore.equipment[petNum][1]].damage*ItemStore.items[ItemStore.equipment[petNum][1]].cost/100;
 		}
-		if(ItemStore.slotIndices[petNum][5]>-1)
+		if(ItemStore.equipment[petNum][5]>-1)
 		{
-			i=i+ItemStore.items[ItemStore.slotIndices[petNum][5]].range;
-			if (ItemStore.items[ItemStore.slotIndices[petNum][5]].flags>=7)
-				i=i+ItemStore.items[ItemStore.slotIndices[petNum][5]].range*ItemStore.items[ItemStore.slotIndices[petNum][5]].duration/100;
+			i=i+ItemStore.items[ItemStore.equipment[petNum][5]].range;
+			if (ItemStore.items[ItemStore.equipment[petNum][5]].flags>=7)
+				i=i+ItemStore.items[ItemStore.equipment[petNum][5]].range*ItemStore.items[ItemStore.equipment[petNum][5]].duration/100;
 		}
 		attack=attack+i;
 		return attack;
@@ -1500,7 +1500,7 @@ public final class BattleFormulas
 
 	public static int calcDefense(byte petNum)
 	{
-		int defense=(ItemStore.active[petNum])*10;
+		int defense=(ItemStore.levels[petNum])*10;
 		if(petNum==1)
 			defense=defense-defense*10/100;
 		else if(petNum==2)
@@ -1508,26 +1508,26 @@ public final class BattleFormulas
 		else if (petNum==3)
 			defense=defense+defense*40/100;
 		int i=0;
-		if(ItemStore.slotIndices[petNum][0]>-1)
+		if(ItemStore.equipment[petNum][0]>-1)
 		{
-			i=i+ItemStore.items[ItemStore.slotIndices[petNum][0]].damage;
-			if(ItemStore.items[ItemStore.slotIndices[petNum][0]].flags>=7)
-				i=i+ItemStore.items[ItemStore.slotIndices[petNum][0]].damage*ItemStore.items[ItemStore.slotIndices[petNum][0]].duration/100;
+			i=i+ItemStore.items[ItemStore.equipment[petNum][0]].damage;
+			if(ItemStore.items[ItemStore.equipment[petNum][0]].flags>=7)
+				i=i+ItemStore.items[ItemStore.equipment[petNum][0]].damage*ItemStore.items[ItemStore.equipment[petNum][0]].duration/100;
 		}
-		if(ItemStore.slotIndices[petNum][3]>-1)
+		if(ItemStore.equipment[petNum][3]>-1)
 		{
-			i=i+ItemStore.items[ItemStore.slotIndices[petNum][3]].damage;
-			if(ItemStore.items[ItemStore.slotIndices[petNum][3]].flags>=7)
-				i=i+ItemStore.items[ItemStore.slotIndices[petNum][3]].damage*ItemStore.items[ItemStore.slotIndices[petNum][3]].duration/100;
+			i=i+ItemStore.items[ItemStore.equipment[petNum][3]].damage;
+			if(ItemStore.items[ItemStore.equipment[petNum][3]].flags>=7)
+				i=i+ItemStore.items[ItemStore.equipment[petNum][3]].damage*ItemStore.items[ItemStore.equipment[petNum][3]].duration/100;
 		}
-		if(ItemStore.slotIndices[petNum][4]>-1)
+		if(ItemStore.equipment[petNum][4]>-1)
 		{
-			if(ItemStore.items[ItemStore.slotIndices[petNum][4]].flags==10)
-				i=i+ItemStore.items[ItemStore.slotIndices[petNum][4]].extra;
+			if(ItemStore.items[ItemStore.equipment[petNum][4]].flags==10)
+				i=i+ItemStore.items[ItemStore.equipment[petNum][4]].extra;
 		}
-		if(ItemStore.slotIndices[petNum][5]>-1)
-		{	if(ItemStore.items[ItemStore.slotIndices[petNum][5]].flags==10)
-				i=i+ItemStore.items[ItemStore.slotIndices[petNum][5]].extra;
+		if(ItemStore.equipment[petNum][5]>-1)
+		{	if(ItemStore.items[ItemStore.equipment[petNum][5]].flags==10)
+				i=i+ItemStore.items[ItemStore.equipment[petNum][5]].extra;
 		}
 
 		defense=defense+i;
@@ -1539,7 +1539,7 @@ public final class BattleFormulas
 	{
 		int speed=50;
 		int i;
-		for(i=0;i<ItemStore.active[petNum];i++)
+		for(i=0;i<ItemStore.levels[petNum];i++)
 			speed=speed+(i/10)*10+10;
 		if(petNum==1)
 			speed=speed+speed*20/100;
@@ -1548,29 +1548,29 @@ public final class BattleFormulas
 		else if(petNum==3)
 			speed=speed+speed*30/100;
 		i=0;
-		if(ItemStore.slotIndices[petNum][1]>-1)
+		if(ItemStore.equipment[petNum][1]>-1)
 		{
-			i=i+ItemStore.items[ItemStore.slotIndices[petNum][1]].range;
-			if(ItemStore.items[ItemStore.slotIndices[petNum][1]].flags>=7)
-				i=i+ItemStore.items[ItemStore.slotIndices[petNum][1]].range*ItemStore.items[ItemStore.slotIndices[petNum][1]].duration/100;
+			i=i+ItemStore.items[ItemStore.equipment[petNum][1]].range;
+			if(ItemStore.items[ItemStore.equipment[petNum][1]].flags>=7)
+				i=i+ItemStore.items[ItemStore.equipment[petNum][1]].range*ItemStore.items[ItemStore.equipment[petNum][1]].duration/100;
 		}
-		if(ItemStore.slotIndices[petNum][2]>-1)
+		if(ItemStore.equipment[petNum][2]>-1)
 		{
-			i=i+ItemStore.items[ItemStore.slotIndices[petNum][2]].range;
-			if(ItemStore.items[ItemStore.slotIndices[petNum][2]].flags>=7)
-				i=i+ItemStore.items[ItemStore.slotIndices[petNum][2]].range*ItemStore.items[ItemStore.slotIndices[petNum][2]].duration/100;
+			i=i+ItemStore.items[ItemStore.equipment[petNum][2]].range;
+			if(ItemStore.items[ItemStore.equipment[petNum][2]].flags>=7)
+				i=i+ItemStore.items[ItemStore.equipment[petNum][2]].range*ItemStore.items[ItemStore.equipment[petNum][2]].duration/100;
 		}
-		if(ItemStore.slotIndices[petNum][3]>-1)
+		if(ItemStore.equipment[petNum][3]>-1)
 		{
-			i=i+ItemStore.items[ItemStore.slotIndices[petNum][3]].range;
-			if(ItemStore.items[ItemStore.slotIndices[petNum][3]].flags>=4)
-				i=i+ItemStore.items[ItemStore.slotIndices[petNum][3]].range*ItemStore.items[ItemStore.slotIndices[petNum][3]].cost/100;
+			i=i+ItemStore.items[ItemStore.equipment[petNum][3]].range;
+			if(ItemStore.items[ItemStore.equipment[petNum][3]].flags>=4)
+				i=i+ItemStore.items[ItemStore.equipment[petNum][3]].range*ItemStore.items[ItemStore.equipment[petNum][3]].cost/100;
 		}
-		if(ItemStore.slotIndices[petNum][4]>-1)
+		if(ItemStore.equipment[petNum][4]>-1)
 		{
-			i =i+ItemStore.items[ItemStore.slotIndices[petNum][4]].damage;
-			if(ItemStore.items[ItemStore.slotIndices[petNum][4]].flags>=4)
-				i=i+ItemStore.items[ItemStore.slotIndices[petNum][4]].damage*ItemStore.items[ItemStore.slotIndices[petNum][4]].cost/100;
+			i =i+ItemStore.items[ItemStore.equipment[petNum][4]].damage;
+			if(ItemStore.items[ItemStore.equipment[petNum][4]].flags>=4)
+				i=i+ItemStore.items[ItemStore.equipment[petNum][4]].damage*ItemStore.items[ItemStore.equipment[petNum][4]].cost/100;
 		}
 		speed=speed+i;
 		return speed;
@@ -1579,22 +1579,22 @@ public final class BattleFormulas
 
 	public static int calcCrit(byte petNum)
 	{
-		int crit=10+ItemStore.active[petNum]*20/100;
+		int crit=10+ItemStore.levels[petNum]*20/100;
 		int i=0;
-		if(ItemStore.slotIndices[petNum][1]>-1)
+		if(ItemStore.equipment[petNum][1]>-1)
 		{
-			if(ItemStore.items[ItemStore.slotIndices[petNum][1]].flags==10)
-				i=i+ItemStore.items[ItemStore.slotIndices[petNum][1]].extra;
+			if(ItemStore.items[ItemStore.equipment[petNum][1]].flags==10)
+				i=i+ItemStore.items[ItemStore.equipment[petNum][1]].extra;
 		}
-		if(ItemStore.slotIndices[petNum][2]>-1)
+		if(ItemStore.equipment[petNum][2]>-1)
 		{
-			if(ItemStore.items[ItemStore.slotIndices[petNum][2]].flags==10)
-				i=i+ItemStore.items[ItemStore.slotIndices[petNum][2]].extra;
+			if(ItemStore.items[ItemStore.equipment[petNum][2]].flags==10)
+				i=i+ItemStore.items[ItemStore.equipment[petNum][2]].extra;
 		}
-		if(ItemStore.slotIndices[petNum][4]>-1)
-		{	i =i+ItemStore.items[ItemStore.slotIndices[petNum][4]].range;
-			if(ItemStore.items[ItemStore.slotIndices[petNum][4]].flags>=7)
-				i=i+ItemStore.items[ItemStore.slotIndices[petNum][4]].range*ItemStore.items[ItemStore.slotIndices[petNum][4]].duration/100;
+		if(ItemStore.equipment[petNum][4]>-1)
+		{	i =i+ItemStore.items[ItemStore.equipment[petNum][4]].range;
+			if(ItemStore.items[ItemStore.equipment[petNum][4]].flags>=7)
+				i=i+ItemStore.items[ItemStore.equipment[petNum][4]].range*ItemStore.items[ItemStore.equipment[petNum][4]].duration/100;
 		}
 		crit=crit+i;
 		return crit;
@@ -1602,17 +1602,17 @@ public final class BattleFormulas
 
 	public static int calcDodge(byte petNum)
 	{
-		int dodge=10+ItemStore.active[petNum]*20/100;
+		int dodge=10+ItemStore.levels[petNum]*20/100;
 		int i=0;
-		if(ItemStore.slotIndices[petNum][0]>-1)
+		if(ItemStore.equipment[petNum][0]>-1)
 		{
-			if(ItemStore.items[ItemStore.slotIndices[petNum][0]].flags==10)
-				i=i+ItemStore.items[ItemStore.slotIndices[petNum][0]].extra;
+			if(ItemStore.items[ItemStore.equipment[petNum][0]].flags==10)
+				i=i+ItemStore.items[ItemStore.equipment[petNum][0]].extra;
 		}
-		if(ItemStore.slotIndices[petNum][3]>-1)
+		if(ItemStore.equipment[petNum][3]>-1)
 		{
-			if(ItemStore.items[ItemStore.slotIndices[petNum][3]].flags==10)
-				i=i+ItemStore.items[ItemStore.slotIndices[petNum][3]].extra;
+			if(ItemStore.items[ItemStore.equipment[petNum][3]].flags==10)
+				i=i+ItemStore.items[ItemStore.equipment[petNum][3]].extra;
 		}
 		dodge=dodge+i;
 		return dodge;
@@ -1637,7 +1637,7 @@ public final class BattleFormulas
 			extra=GameData.statTable[id][9];
 		byte ownable=(byte) GameData.statTable[id][10];
 		ActionEntry temp=new ActionEntry((short)bigId,(byte) 1,lev,dmg,range,cost,duration,extra,ownable);
-		ItemStore.counter=ItemStore.counter-GameData.costTable[big.flags-1];
+		ItemStore.counter=ItemStore.counter-GameData.fusionCosts[big.flags-1];
 		ItemStore.removeItem(big,1);
 		ItemStore.removeItem(small,1);
 		ItemStore.addItem(temp);
@@ -1771,7 +1771,7 @@ public final class BattleFormulas
 		return card;
 	}
 
-	public static int[] applyCardBonus(ActionEntry code,byte ID,boolean single)
+	public static int[] applyConsumable(ActionEntry code,byte ID,boolean single)
 	{
 		int[] bonus=new int[2];
 		switch(code.id)

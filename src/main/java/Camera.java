@@ -16,9 +16,9 @@ public final class Camera {
 	public int rawTargetY;
 	public int prevRawX;
 	public int prevRawY;
-	public boolean followRaw;
-	public boolean cameraLeft;
-	public short cameraTop;
+	public boolean panning;
+	public boolean resumePanning;
+	public short waypoint;
 
 	public Camera(LevelMap alevel_) {
 		this.world = alevel_;
@@ -29,16 +29,16 @@ public final class Camera {
 		lookAt[2] = 240;
 		lookAt[3] = 320;
 		focusIndex = -1;
-		followRaw = false;
-		cameraLeft = false;
-		cameraTop = -1;
+		panning = false;
+		resumePanning = false;
+		waypoint = -1;
 		prevRawX = -1;
 		prevRawY = -1;
 	}
 
-	public final void update() {
+	public final void reset() {
 		mode = -1;
-		focusIndex = world.focusIndex;
+		focusIndex = world.playerIndex;
 		int i = 5;
 		if (i != mode) {
 			mode = i;
@@ -57,9 +57,9 @@ public final class Camera {
 				maxY = minY;
 			}
 
-			targetX = Math.min(Math.max(world.objects[focusIndex].posX - 120,
+			targetX = Math.min(Math.max(world.actors[focusIndex].x - 120,
 					minX), maxX);
-			targetY = Math.min(Math.max(world.objects[focusIndex].posY - 160,
+			targetY = Math.min(Math.max(world.actors[focusIndex].y - 160,
 					minY), maxY);
 
 			dirFlags = 0;
@@ -70,12 +70,12 @@ public final class Camera {
 		}
 	}
 
-	public final void setFocus(int focusObjectIndex_) {
+	public final void follow(int focusObjectIndex_) {
 		focusIndex = focusObjectIndex_;
 		targetX = Math
-				.min(Math.max((world.objects[focusIndex].posX - 120), minX), maxX);
+				.min(Math.max((world.actors[focusIndex].x - 120), minX), maxX);
 		targetY = Math
-				.min(Math.max((world.objects[focusIndex].posY - 160), minY), maxY);
+				.min(Math.max((world.actors[focusIndex].y - 160), minY), maxY);
 
 		dirFlags = 0;
 		x = targetX;
@@ -84,26 +84,26 @@ public final class Camera {
 		lookAt[1] = y;
 	}
 
-	public final void scrollToTarget() {
+	public final void update() {
 
-		if (!followRaw) {
-			x = Math.min(Math.max((world.objects[focusIndex].posX - 120), minX),
+		if (!panning) {
+			x = Math.min(Math.max((world.actors[focusIndex].x - 120), minX),
 					maxX);
-			y = Math.min(Math.max((world.objects[focusIndex].posY - 160), minY),
+			y = Math.min(Math.max((world.actors[focusIndex].y - 160), minY),
 					maxY);
 			if (x != minX && x != maxX) {
-				if (world.objects[focusIndex].posX > world.objects[focusIndex].lastX) {
+				if (world.actors[focusIndex].x > world.actors[focusIndex].prevX) {
 					dirFlags = (dirFlags & -0x4) | 0x1;
-				} else if (world.objects[focusIndex].posX < world.objects[focusIndex].lastX) {
+				} else if (world.actors[focusIndex].x < world.actors[focusIndex].prevX) {
 					dirFlags = (dirFlags & -0x2) | 0x3;
 				} else {
 					dirFlags = (dirFlags & -0x2) & -0x4;
 				}
 			}
 			if (y != minY && y != maxY) {
-				if (world.objects[focusIndex].posY > world.objects[focusIndex].lastY) {
+				if (world.actors[focusIndex].y > world.actors[focusIndex].prevY) {
 					dirFlags |= 0x2;
-				} else if (world.objects[focusIndex].posY < world.objects[focusIndex].lastY) {
+				} else if (world.actors[focusIndex].y < world.actors[focusIndex].prevY) {
 					dirFlags &= -0x3;
 				} else {
 					dirFlags &= -0x3;

@@ -1,5 +1,5 @@
 public final class ExtInfo extends BaseInfo {
-	public int offsetX = -1;
+	public int x = -1;
 
-	public int offsetY = -1;
+	public int y = -1;
 }

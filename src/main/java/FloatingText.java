@@ -92,7 +92,7 @@ public final class FloatingText
                     if (this.frameTick == 1)
                     {
                         GameScreen.shakeTimer = 20;
-                        GameScreen.clearScreen = true;
+                        GameScreen.flashScreen = true;
                     }
                 }
                 else if (this.type == 154)
@@ -101,7 +101,7 @@ public final class FloatingText
                         GameScreen.shakeTimer = 60;
                 }
                 else if ((this.type == 160) && (this.frameTick == 30))
-                    GameScreen.clearScreen = true;
+                    GameScreen.flashScreen = true;
                 if (this.frameStep >= this.frameCount - 1)
                 {
                     // these sprite types loop instead of ending

@@ -7,7 +7,7 @@ public final class FrameSet {
 
 	public byte stepY = -1;
 
-	public byte flipFlag = 1;
+	public byte level = 1;
 
 	public ActionEntry[] leftFrames;
 
@@ -21,5 +21,5 @@ public final class FrameSet {
 
 	public byte speedLevel = 1;
 
-	public byte priority = -1;
+	public byte claimed = -1;
 }

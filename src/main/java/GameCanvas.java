@@ -19,7 +19,7 @@ public final class GameCanvas extends Canvas implements Runnable
     public static int frameTick;
     
     //  Counter used by the current state
-    public static int stateTimer;
+    public static int fadeCounter;
 
     //  New state if not equal with old state
     public static int pendingState;
@@ -31,7 +31,7 @@ public final class GameCanvas extends Canvas implements Runnable
     
     private int transitionState;
 
-    public static ImageCache imageCache;
+    public static ImageCache loader;
 
     //  Reference to the in-game screen object
     private static GameScreen gameScene;
@@ -100,8 +100,8 @@ public final class GameCanvas extends Canvas implements Runnable
     //  Index of the background image
     private static int bgImageIndex = -1;
 
-    public static int unsetIndex = -1;
-    public static int invalidIndex = -1;
+    public static int loadingImage = -1;
+    public static int loadingBarImage = -1;
     
     private int menuFrame1 = -1;
     private int menuFrame2 = -1;
@@ -153,7 +153,7 @@ public final class GameCanvas extends Canvas implements Runnable
     private byte introStep;
     
     //  Page shown on the help and contact screens
-    public int listCursor;
+    public int textPage;
     
     //  Set once the intro has finished
     public boolean introDone;
@@ -171,7 +171,7 @@ public final class GameCanvas extends Canvas implements Runnable
         fontHeight = smallFont.getHeight();
         lineHeight = (byte)Math.max(20, fontHeight + 2);
         textBaseline = (lineHeight - smallFont.getHeight()) >> 1;
-        imageCache = new ImageCache();
+        loader = new ImageCache();
         gameStarted = false;
         menuPanel = new TextLayout();
         menuPanel.setFont(smallFont);
@@ -289,7 +289,7 @@ public final class GameCanvas extends Canvas implements Runnable
         switch (currentState)
         {
         	case -2: //  Splash images: any key skips them
-                if (pendingKey > -1 && stateTimer == 0)
+                if (pendingKey > -1 && fadeCounter == 0)
                 {
                     pendingState = -3;
                 }
@@ -312,7 +312,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
                 break;
         	case -5: //  Title screen, then to the main menu
-                if (pendingKey > -1 && stateTimer == 5)
+                if (pendingKey > -1 && fadeCounter == 5)
                 {
                     pendingState = -6;
                 }
@@ -410,7 +410,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                     gameScene.menuPanel.reset();
                                     MarketScreen.menuState = 1;
                                     MarketScreen.refreshFlag = true;
-                                    slotMenu.topIndex = 0;
+                                    slotMenu.selectedIndex = 0;
                                 }
                             }
                             else
@@ -434,7 +434,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
                 break;
             case -11: //  User choose slot for game data save
-                if (pendingKey > -1 && stateTimer == 0)
+                if (pendingKey > -1 && fadeCounter == 0)
                 {
                     switch (pendingKey)
                     {
@@ -446,7 +446,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
                                 if (menuMode == 0)
                                 {           
-                                    if (saveData[slotMenu.topIndex * 25] == 0)
+                                    if (saveData[slotMenu.selectedIndex * 25] == 0)
                                     {
                                         dialogCursor = 0;
                                         optionLabels = new String[2];
@@ -464,7 +464,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                 }
                                 else if (menuMode == 1)
                                 {
-                                    if (saveData[slotMenu.topIndex * 25] == 0)
+                                    if (saveData[slotMenu.selectedIndex * 25] == 0)
                                     {
                                         dialogCursor = 0;
                                         optionLabels = new String[1];
@@ -533,8 +533,8 @@ public final class GameCanvas extends Canvas implements Runnable
                                 else if (optionLabels[dialogCursor].equals(Strings.menuTexts[2]))
                                 {
                                     //  Clear the slot
-                                    saveData[slotMenu.topIndex * 25] = 0;
-                                    refreshSlot(slotMenu.topIndex);
+                                    saveData[slotMenu.selectedIndex * 25] = 0;
+                                    refreshSlot(slotMenu.selectedIndex);
                                     saveStore.saveRecord(2, saveData);
                                     dialogState = 0;
                                 }
@@ -592,7 +592,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                             gameScene.menuPanel.reset();
                                             MarketScreen.menuState = 1;
                                             MarketScreen.refreshFlag = true;
-                                            slotMenu.topIndex = 1;
+                                            slotMenu.selectedIndex = 1;
                                         }
                                     }
                                     else
@@ -635,16 +635,16 @@ public final class GameCanvas extends Canvas implements Runnable
                             break;
 
                         case 2: //  Previous page
-                            if (listCursor > 0)
+                            if (textPage > 0)
                             {
-                                listCursor--;
+                                textPage--;
                             }
                             break;
 
                         case 8: //  Next page
-                            if (listCursor < menuPanel.getPageCount() - 1)
+                            if (textPage < menuPanel.getPageCount() - 1)
                             {
-                                listCursor++;
+                                textPage++;
                             }
                             break;
                     }
@@ -680,7 +680,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                     gameScene.menuPanel.reset();
                                     MarketScreen.menuState = 1;
                                     MarketScreen.refreshFlag = true;
-                                    slotMenu.topIndex = 2;
+                                    slotMenu.selectedIndex = 2;
                                 }
                             }
                             else
@@ -714,7 +714,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                     gameScene.menuPanel.reset();
                                     MarketScreen.menuState = 1;
                                     MarketScreen.refreshFlag = true;
-                                    slotMenu.topIndex = 2;
+                                    slotMenu.selectedIndex = 2;
                                 }
                             }
                             else
@@ -753,15 +753,15 @@ public final class GameCanvas extends Canvas implements Runnable
                             pendingState = transitionState;
                             break;
                         case 2: //  Previous page
-                            if (listCursor > 0)
+                            if (textPage > 0)
                             {
-                                listCursor--;
+                                textPage--;
                             }
                             break;
                         case 8: //  Next page
-                            if (listCursor < menuPanel.getPageCount() - 1)
+                            if (textPage < menuPanel.getPageCount() - 1)
                             {
-                                listCursor++;
+                                textPage++;
                             }
                             break;
                     }
@@ -777,7 +777,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             if (introStep <= 2)
                             {
                                 introStep++;
-                                stateTimer = 1;
+                                fadeCounter = 1;
                             }
                             break;
                         case 11:
@@ -881,7 +881,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
                     gameScene = new GameScreen(this);
 
-                    stateTimer = 0;
+                    fadeCounter = 0;
 
                     //  Release the intro pictures
                     if (chatImage1 > -1)
@@ -894,33 +894,33 @@ public final class GameCanvas extends Canvas implements Runnable
                     }
 
                     bgImageIndex = ImageCache.addImage("caidan_bg");
-                    imageCache.loadNow(bgImageIndex);
+                    loader.ensureLoaded(bgImageIndex);
 
                     menuFrame1 = ImageCache.addImage("zhucaidan1");
-                    imageCache.loadNow(menuFrame1);
+                    loader.ensureLoaded(menuFrame1);
 
                     menuFrame2 = ImageCache.addImage("zhucaidan2");
-                    imageCache.loadNow(menuFrame2);
+                    loader.ensureLoaded(menuFrame2);
 
                     menuFrame3 = ImageCache.addImage("zhucaidan3");
-                    imageCache.loadNow(menuFrame3);
+                    loader.ensureLoaded(menuFrame3);
 
                     menuBackground = ImageCache.addImage("menu_1");
-                    imageCache.loadNow(menuBackground);
+                    loader.ensureLoaded(menuBackground);
 
                     menuTitle = ImageCache.addImage("menu_2");
-                    imageCache.loadNow(menuTitle);
+                    loader.ensureLoaded(menuTitle);
 
                     pressImage = ImageCache.addImage("press");
-                    imageCache.loadNow(pressImage);
+                    loader.ensureLoaded(pressImage);
 
                     scrollBarImage = ImageCache.addImage("menu_4");
-                    imageCache.loadNow(scrollBarImage);
+                    loader.ensureLoaded(scrollBarImage);
 
                 	break;
 
                 case -6: //  Show the main menu
-                    stateTimer = 0;
+                    fadeCounter = 0;
 
                     menuActions = new int[Strings.actionList.length];
                     menuCount = 0;
@@ -982,7 +982,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         if (newGameFlag)
                         {
                             //  Restore the saved game of the selected slot
-                            byte[] data = saveStore.loadRecord(3 + slotMenu.topIndex);
+                            byte[] data = saveStore.loadRecord(3 + slotMenu.selectedIndex);
                             if (data != null)
                             {
                                 int offset = 0; //  Read position in data[]
@@ -991,8 +991,8 @@ public final class GameCanvas extends Canvas implements Runnable
 
                                 for (i = 114; i >= 0; i--)
                                 {
-                                    ItemTable.items[i].value = data[offset++];
-                                    ItemTable.items[i].extra = data[offset++];
+                                    ItemTable.items[i].level = data[offset++];
+                                    ItemTable.items[i].claimed = data[offset++];
                                 }
                                 for (i = 89; i >= 0; i--)
                                 {
@@ -1001,13 +1001,13 @@ public final class GameCanvas extends Canvas implements Runnable
                                 
                                 for (i = 3; i >= 0; i--)
                                 {
-                                    ItemStore.levels[i] = Drawing.readInt(data, offset);
+                                    ItemStore.exp[i] = Drawing.readInt(data, offset);
                                     offset += 4;
-                                    ItemStore.active[i] = data[offset++];
+                                    ItemStore.levels[i] = data[offset++];
                                     int j;
                                     for (j = 5; j >= 0; j--)
                                     {
-                                        ItemStore.slotIndices[i][j] = Drawing.readShort(data, offset);
+                                        ItemStore.equipment[i][j] = Drawing.readShort(data, offset);
                                         offset += 2;
                                     }
                                 }
@@ -1074,13 +1074,13 @@ public final class GameCanvas extends Canvas implements Runnable
                                         offset += 4;
                                     }
                                 }
-                                for (i = 0; i < ItemStore.flags.length; i++)
+                                for (i = 0; i < ItemStore.party.length; i++)
                                 {
-                                    ItemStore.flags[i] = data[offset++];
+                                    ItemStore.party[i] = data[offset++];
                                 }
-                                for (i = 0; i < ItemStore.defaultIds.length; i++)
+                                for (i = 0; i < ItemStore.formation.length; i++)
                                 {
-                                    ItemStore.defaultIds[i] = Drawing.readShort(data, offset);
+                                    ItemStore.formation[i] = Drawing.readShort(data, offset);
                                     offset += 2;
                                 }
                                 
@@ -1097,19 +1097,19 @@ public final class GameCanvas extends Canvas implements Runnable
                                     offset += 4;
                                 }
 
-                                gameScene.resumeX = Drawing.readInt(data, offset);
+                                gameScene.spawnX = Drawing.readInt(data, offset);
                                 offset += 4;
-                                gameScene.resumeY = Drawing.readInt(data, offset);
+                                gameScene.spawnY = Drawing.readInt(data, offset);
                                 offset += 4;
-                                gameScene.loadedFlag = Drawing.readShort(data, offset);
+                                gameScene.savedCounter = Drawing.readShort(data, offset);
                                 offset += 2;
                                 
-                                for (i = ItemStore.defaultLevels.length - 1; i >= 0; i--)
+                                for (i = ItemStore.formationOrder.length - 1; i >= 0; i--)
                                 {
-                                    ItemStore.defaultLevels[i] = data[offset++];
+                                    ItemStore.formationOrder[i] = data[offset++];
                                 }
                                 
-                                gameScene.saveFlag = data[offset];
+                                gameScene.extraFlag = data[offset];
                             }
                             
                             //  Play time is stored as 8 bytes, lowest byte first
@@ -1117,14 +1117,14 @@ public final class GameCanvas extends Canvas implements Runnable
                             for (i = 7; i >= 0; i--)
                             {
                                 playTime <<= 8;
-                                playTime += saveData[slotMenu.topIndex * 25 + 1 + i] + 256 & 255;
+                                playTime += saveData[slotMenu.selectedIndex * 25 + 1 + i] + 256 & 255;
                             }
                             sessionStart = lastMillis;
                         }
                         else
                         {
-                            gameScene.resumeX = -1;
-                            gameScene.resumeY = -1;
+                            gameScene.spawnX = -1;
+                            gameScene.spawnY = -1;
                         }
                     }
                     break;
@@ -1140,7 +1140,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     running = false;
                     break;
                 case -11: //  Choose the record slot
-                    stateTimer = 0;
+                    fadeCounter = 0;
 
                     menuPanel.setSize(menuWidth - (margin << 1), lineHeight << 1);
                     menuPanel.setDefaultColor(0);
@@ -1167,7 +1167,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
                     break;
                 case 1: //  Help screen
-                    listCursor = 0;
+                    textPage = 0;
                     menuPanel.setSize(menuWidth - 12 - 15, 156);
                     menuPanel.setDefaultColor(0);
                     menuPanel.setText("数字%c1%2%c%对应上键，%c1%4%c%对应左键，%c1%6%c%对应右键，%c1%8%c%对应下键，%c1%5%c%对应确定键。%n%在装备店玩家可以对武器装备进行精炼，当武器装备精炼到%c1%+4%c%、%c1%+7%c%、%c1%+10%c%时会获得额外的强化属性！%n%战斗中，人形怪比较容易掉落装备，而非人形怪则比较容易掉落药！所有的攻击技能分为三级，使用达到一定次数就可以自动升级，升级后的技能威力更强。%n%游戏中有任务接的NPC头顶上会有一个%c1%！%c%,而交任务的NPC头顶上则是一个%c2%？%c%。在城内或野外会有一些闪闪发光的神秘宝箱，叫做幸运宝箱，运气好的话可以开出大量的金钱！%n%左功能键-菜单%n%右功能键-取消%n%方向键-移动%n%5键-对话/选择");
@@ -1176,7 +1176,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     savedVolume = soundVolume;
                     break;
                 case 3: //  Customer service screen
-                    listCursor = 0;
+                    textPage = 0;
                     menuPanel.setSize(menuWidth - 12 - 15, 156);
                     menuPanel.setDefaultColor(0);
                     menuPanel.setText("客服电话：%n%4000000000 %n%邮箱地址：%n%support@studio.example%n%游戏开发：%n%示例游戏工作室%n%www.studio.example");
@@ -1207,11 +1207,11 @@ public final class GameCanvas extends Canvas implements Runnable
                         scrollBarImage = -1;
                         
                         chatImage1 = ImageCache.addImage("chatu1");
-                        imageCache.loadNow(chatImage1);
+                        loader.ensureLoaded(chatImage1);
                         chatImage2 = ImageCache.addImage("chatu2");
-                        imageCache.loadNow(chatImage2);
+                        loader.ensureLoaded(chatImage2);
                         
-                        stateTimer = 0;
+                        fadeCounter = 0;
                         
                         introStep = 0;
                         
@@ -1241,7 +1241,7 @@ public final class GameCanvas extends Canvas implements Runnable
         switch (currentState)
         {
             case -2: //  Show the splash images one after another
-                if (stateTimer % 30 == 0)
+                if (fadeCounter % 30 == 0)
                 {
                     if (bgImageIndex > -1)
                     {
@@ -1249,23 +1249,23 @@ public final class GameCanvas extends Canvas implements Runnable
                         ImageCache.flushUnloadQueue();
                         bgImageIndex = -1;
                     }
-                    bgImageIndex = ImageCache.addImage("Logo1" + String.valueOf(stateTimer / 30 + 1));
-                    imageCache.loadNow(bgImageIndex);
+                    bgImageIndex = ImageCache.addImage("Logo1" + String.valueOf(fadeCounter / 30 + 1));
+                    loader.ensureLoaded(bgImageIndex);
                     //  No more splash images
                     if (ImageCache.images[bgImageIndex] == null)
                     {
                         pendingState = -3;
                     }
                 }
-                stateTimer++;
+                fadeCounter++;
                 break;
             
             case -5: //  Title screen
                 applySoundCommand((byte)1);
 
-                if (stateTimer < 5)
+                if (fadeCounter < 5)
                 {
-                    stateTimer++;
+                    fadeCounter++;
                 }
 
                 break;
@@ -1275,11 +1275,11 @@ public final class GameCanvas extends Canvas implements Runnable
 
                 if (frameTick % 6 > 2)
                 {
-                    stateTimer--;
+                    fadeCounter--;
                 }
                 else
                 {
-                    stateTimer++;
+                    fadeCounter++;
                 }
 
                 break;
@@ -1313,7 +1313,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         {
                             playTime += lastMillis - sessionStart;
                             sessionStart = lastMillis;
-                            gameScene.saveGame(3 + slotMenu.topIndex, gameScene.worldMap.objects[gameScene.worldMap.focusIndex]);
+                            gameScene.saveGame(3 + slotMenu.selectedIndex, gameScene.worldMap.actors[gameScene.worldMap.playerIndex]);
                             saveSlot();
                             dialogState = 0;
                             subState = 0;
@@ -1368,26 +1368,26 @@ public final class GameCanvas extends Canvas implements Runnable
                     if (scrollOffset == menuPanel.getTextHeight() + menuPanel.height)
                     {
                         introStep++;
-                        stateTimer = 1;
+                        fadeCounter = 1;
                     }
                 }
-                if (stateTimer == 1)
+                if (fadeCounter == 1)
                 {
                     if (introStep == 1)
                     {
                         menuPanel.setText(Strings.lines[introStep]);
                         resetScroll();
-                        stateTimer = 0;
+                        fadeCounter = 0;
                     }
                     else if (introStep == 2)
                     {
                         newGameFlag = false;
                         pendingState = -7;
-                        stateTimer = 7;
+                        fadeCounter = 7;
                         playTime = 0;
                         sessionStart = lastMillis;
                         introDone = true;
-                        stateTimer = 0;
+                        fadeCounter = 0;
                     }
                 }
                 break;
@@ -1429,13 +1429,13 @@ public final class GameCanvas extends Canvas implements Runnable
                 graphics.setClip(0, 0, 240, 320);
 
                 //  The bar grows for the first five frames
-                if (stateTimer > 0 && stateTimer <= 5)
+                if (fadeCounter > 0 && fadeCounter <= 5)
                 {
-                    drawTiledBar(graphics, ImageCache.images[menuFrame2], (240 - (36 * stateTimer)) >> 1, 320 - (ImageCache.images[menuFrame2].getHeight() << 1), 36 * stateTimer);
+                    drawTiledBar(graphics, ImageCache.images[menuFrame2], (240 - (36 * fadeCounter)) >> 1, 320 - (ImageCache.images[menuFrame2].getHeight() << 1), 36 * fadeCounter);
                 }
                 
                 //  Blinking "press" label
-                if (stateTimer == 5 && frameTick % 10 > 4)
+                if (fadeCounter == 5 && frameTick % 10 > 4)
                 {
                     graphics.setClip(0, 0, 240, 320);
                     graphics.drawImage(ImageCache.images[pressImage], (240 - ImageCache.images[pressImage].getWidth()) >> 1, 320 - (ImageCache.images[menuFrame2].getHeight() << 1) + ((ImageCache.images[menuFrame2].getHeight() - ImageCache.images[pressImage].getHeight()) >> 1), Graphics.TOP | Graphics.LEFT);
@@ -1456,12 +1456,12 @@ public final class GameCanvas extends Canvas implements Runnable
                 graphics.setClip((240 - ImageCache.images[menuFrame1].getWidth()) >> 1, 320 - (ImageCache.images[menuFrame2].getHeight() << 1) + ((ImageCache.images[menuFrame2].getHeight() - (ImageCache.images[menuFrame1].getHeight() / 11)) >> 1), ImageCache.images[menuFrame1].getWidth(), (ImageCache.images[menuFrame1].getHeight() / 11));
                 graphics.drawImage(ImageCache.images[menuFrame1], (240 - ImageCache.images[menuFrame1].getWidth()) >> 1, 320 - (ImageCache.images[menuFrame2].getHeight() << 1) + ((ImageCache.images[menuFrame2].getHeight() - (ImageCache.images[menuFrame1].getHeight() / 11)) >> 1) - (scrollSteps[menuActions[menuCursor]] * ImageCache.images[menuFrame1].getHeight() / 11), Graphics.TOP | Graphics.LEFT);
 
-                //  Left and right arrows, moving with stateTimer
-                graphics.setClip(((240 - ImageCache.images[menuFrame1].getWidth()) >> 1) - (ImageCache.images[menuFrame3].getWidth() >> 1) - stateTimer, 320 - (ImageCache.images[menuFrame2].getHeight() << 1) + ((ImageCache.images[menuFrame2].getHeight() - ImageCache.images[menuFrame3].getHeight()) >> 1), ImageCache.images[menuFrame3].getWidth() >> 1, ImageCache.images[menuFrame3].getHeight());
-                graphics.drawImage(ImageCache.images[menuFrame3], ((240 - ImageCache.images[menuFrame1].getWidth()) >> 1) - (ImageCache.images[menuFrame3].getWidth() >> 1) - stateTimer, 320 - (ImageCache.images[menuFrame2].getHeight() << 1) + ((ImageCache.images[menuFrame2].getHeight() - ImageCache.images[menuFrame3].getHeight()) >> 1), 20);
+                //  Left and right arrows, moving with fadeCounter
+                graphics.setClip(((240 - ImageCache.images[menuFrame1].getWidth()) >> 1) - (ImageCache.images[menuFrame3].getWidth() >> 1) - fadeCounter, 320 - (ImageCache.images[menuFrame2].getHeight() << 1) + ((ImageCache.images[menuFrame2].getHeight() - ImageCache.images[menuFrame3].getHeight()) >> 1), ImageCache.images[menuFrame3].getWidth() >> 1, ImageCache.images[menuFrame3].getHeight());
+                graphics.drawImage(ImageCache.images[menuFrame3], ((240 - ImageCache.images[menuFrame1].getWidth()) >> 1) - (ImageCache.images[menuFrame3].getWidth() >> 1) - fadeCounter, 320 - (ImageCache.images[menuFrame2].getHeight() << 1) + ((ImageCache.images[menuFrame2].getHeight() - ImageCache.images[menuFrame3].getHeight()) >> 1), 20);
                 
-                graphics.setClip(((240 - ImageCache.images[menuFrame1].getWidth()) >> 1) + ImageCache.images[menuFrame1].getWidth() + stateTimer, 320 - (ImageCache.images[menuFrame2].getHeight() << 1) + ((ImageCache.images[menuFrame2].getHeight() - ImageCache.images[menuFrame3].getHeight()) >> 1), ImageCache.images[menuFrame3].getWidth() >> 1, ImageCache.images[menuFrame3].getHeight());
-                graphics.drawImage(ImageCache.images[menuFrame3], ((240 - ImageCache.images[menuFrame1].getWidth()) >> 1) + ImageCache.images[menuFrame1].getWidth() - (ImageCache.images[menuFrame3].getWidth() >> 1) + stateTimer, 320 - (ImageCache.images[menuFrame2].getHeight() << 1) + ((ImageCache.images[menuFrame2].getHeight() - ImageCache.images[menuFrame3].getHeight()) >> 1), 20);
+                graphics.setClip(((240 - ImageCache.images[menuFrame1].getWidth()) >> 1) + ImageCache.images[menuFrame1].getWidth() + fadeCounter, 320 - (ImageCache.images[menuFrame2].getHeight() << 1) + ((ImageCache.images[menuFrame2].getHeight() - ImageCache.images[menuFrame3].getHeight()) >> 1), ImageCache.images[menuFrame3].getWidth() >> 1, ImageCache.images[menuFrame3].getHeight());
+                graphics.drawImage(ImageCache.images[menuFrame3], ((240 - ImageCache.images[menuFrame1].getWidth()) >> 1) + ImageCache.images[menuFrame1].getWidth() - (ImageCache.images[menuFrame3].getWidth() >> 1) + fadeCounter, 320 - (ImageCache.images[menuFrame2].getHeight() << 1) + ((ImageCache.images[menuFrame2].getHeight() - ImageCache.images[menuFrame3].getHeight()) >> 1), 20);
                 
                 break;
 
@@ -1522,9 +1522,9 @@ public final class GameCanvas extends Canvas implements Runnable
                 graphics.drawImage(ImageCache.images[menuFrame1], (240 - ImageCache.images[menuFrame1].getWidth()) >> 1, offsetY - 10 + ((30 - (ImageCache.images[menuFrame1].getHeight() / 11)) >> 1) - (scrollSteps[menuActions[menuCursor]] * ImageCache.images[menuFrame1].getHeight() / 11), Graphics.TOP | Graphics.LEFT);
 
                 graphics.setClip(0, 0, 240, 320);
-                menuPanel.drawText(graphics, offsetX + margin + 2, topY, listCursor);
+                menuPanel.drawText(graphics, offsetX + margin + 2, topY, textPage);
                 
-                Drawing.drawScrollBar(graphics, scrollBarImage, offsetX + menuWidth - 21, topY + 10, listCursor, menuPanel.getPageCount(), true);
+                Drawing.drawScrollBar(graphics, scrollBarImage, offsetX + menuWidth - 21, topY + 10, textPage, menuPanel.getPageCount(), true);
                 break;
 
             case 2: //  Show the Setting panel
@@ -1562,9 +1562,9 @@ public final class GameCanvas extends Canvas implements Runnable
                 graphics.drawImage(ImageCache.images[menuFrame1], (240 - ImageCache.images[menuFrame1].getWidth()) >> 1, offsetY - 10 + ((30 - (ImageCache.images[menuFrame1].getHeight() / 11)) >> 1) - (scrollSteps[menuActions[menuCursor]] * ImageCache.images[menuFrame1].getHeight() / 11), Graphics.TOP | Graphics.LEFT);
 
                 graphics.setClip(0, 0, 240, 320);
-                menuPanel.drawText(graphics, offsetX + margin + 2, topY, listCursor);
+                menuPanel.drawText(graphics, offsetX + margin + 2, topY, textPage);
                 
-                Drawing.drawScrollBar(graphics, scrollBarImage, offsetX + menuWidth - 21, topY + 10, listCursor, menuPanel.getPageCount(), true);
+                Drawing.drawScrollBar(graphics, scrollBarImage, offsetX + menuWidth - 21, topY + 10, textPage, menuPanel.getPageCount(), true);
                 break;
                 
             case 5: //  Intro screen
@@ -1660,7 +1660,7 @@ public final class GameCanvas extends Canvas implements Runnable
             int realIdx = row + slotMenu.scrollOffset;
             boolean selected;
 
-            if (realIdx == slotMenu.topIndex)
+            if (realIdx == slotMenu.selectedIndex)
             {
                 selected = true;
             }
@@ -1713,8 +1713,8 @@ public final class GameCanvas extends Canvas implements Runnable
         {
             int boxWidth = 40;
             int boxHeight = lineHeight * (optionLabels.length);
-            int boxX = rowX + slotMenu.rowWidth - boxWidth;
-            int boxY = rowY + (((slotMenu.rowHeight + margin) * (slotMenu.topIndex - slotMenu.scrollOffset)));
+            int boxX = rowX + slotMenu.itemWidth - boxWidth;
+            int boxY = rowY + (((slotMenu.itemHeight + margin) * (slotMenu.selectedIndex - slotMenu.scrollOffset)));
 
             graphics.setClip(0, 0, 240, 320);
             Drawing.drawBox(graphics, boxX, boxY, boxWidth, boxHeight, MarketScreen.colorLight, MarketScreen.colorShadow);
@@ -1740,7 +1740,7 @@ public final class GameCanvas extends Canvas implements Runnable
             Drawing.drawBox(graphics, boxX, boxY, boxWidth, boxHeight, MarketScreen.colorBackground, MarketScreen.colorDark);
 
             graphics.setClip(0, 0, 240, 320);
-            menuPanel.drawScrolled(graphics, boxX + margin, boxY + 20 + margin - scrollOffset);
+            menuPanel.drawText(graphics, boxX + margin, boxY + 20 + margin - scrollOffset);
         }
     }
 
@@ -1809,9 +1809,9 @@ public final class GameCanvas extends Canvas implements Runnable
     //  Writes the summary of the selected slot and stores it
     private void saveSlot()
     {
-        int recordOffset = slotMenu.topIndex * 25;
+        int recordOffset = slotMenu.selectedIndex * 25;
         
-        saveData[recordOffset] = ItemStore.active[0];
+        saveData[recordOffset] = ItemStore.levels[0];
         
         int i;
         for (i = 7; i >= 0; i--)
@@ -1819,7 +1819,7 @@ public final class GameCanvas extends Canvas implements Runnable
             saveData[recordOffset + 1 + i] = (byte)(playTime >>> (i << 3) & 255L);
         }
         
-        saveData[recordOffset + 9] = BattleFormulas.describeTask(GameScreen.locationId);
+        saveData[recordOffset + 9] = BattleFormulas.classifyCode(GameScreen.locationId);
         for (i = 3; i >= 0; i--)
         {
             saveData[recordOffset + 10 + i] = (byte)(ItemStore.counter >>> (i << 3));
@@ -1827,11 +1827,11 @@ public final class GameCanvas extends Canvas implements Runnable
 
         for (i = 3; i >= 0; i--)
         {
-            saveData[recordOffset + 14 + i] = ItemStore.flags[i];
+            saveData[recordOffset + 14 + i] = ItemStore.party[i];
         }
 
         saveStore.saveRecord(2, saveData);
-        refreshSlot(slotMenu.topIndex);
+        refreshSlot(slotMenu.selectedIndex);
     }
     
     private void drawSoundPanel(Graphics graphics)
@@ -1962,7 +1962,7 @@ public final class GameCanvas extends Canvas implements Runnable
         
         graphics.setClip(0, 160, 240, 140);
         topY = 160 + menuPanel.height;
-		menuPanel.drawScrolled(graphics, 10, topY - scrollOffset);
+		menuPanel.drawText(graphics, 10, topY - scrollOffset);
 	}
 	
     //  0: stop and rewind, 1: start looping, 2: stop

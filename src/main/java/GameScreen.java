@@ -117,7 +117,7 @@ public final class GameScreen {
         ItemStore.init();
     }
 
-    public final void init() {
+    public final void initialize() {
         previousState = -1;
         state = -1;
         nextState = 41;
@@ -161,85 +161,85 @@ public final class GameScreen {
             }
         }
         map.actors = null;
-        map.layout = null;
+        map.attrs = null;
         map.effects = null;
         map.waypointCount = 0;
         map.waypoints = null;
-        QuestData.reset();
-        taskImage = ResourceManager.load("renwu");
-        uiImage = ResourceManager.load("ui");
+        ItemTable.initItems();
+        taskImage = ImageCache.addImage("renwu");
+        uiImage = ImageCache.addImage("ui");
         GameCanvas.loader.ensureLoaded(uiImage);
-        menu1Image = ResourceManager.load("menu_1");
+        menu1Image = ImageCache.addImage("menu_1");
         GameCanvas.loader.ensureLoaded(menu1Image);
-        menu3Image = ResourceManager.load("menu_3");
+        menu3Image = ImageCache.addImage("menu_3");
         GameCanvas.loader.ensureLoaded(menu3Image);
-        menu5Image = ResourceManager.load("menu_5");
+        menu5Image = ImageCache.addImage("menu_5");
         GameCanvas.loader.ensureLoaded(menu5Image);
-        menu12Image = ResourceManager.load("menu_12");
+        menu12Image = ImageCache.addImage("menu_12");
         GameCanvas.loader.ensureLoaded(menu12Image);
-        menu2Image = ResourceManager.load("menu_2");
+        menu2Image = ImageCache.addImage("menu_2");
         GameCanvas.loader.ensureLoaded(menu2Image);
-        menu7Image = ResourceManager.load("menu_7");
+        menu7Image = ImageCache.addImage("menu_7");
         GameCanvas.loader.ensureLoaded(menu7Image);
-        menu8Image = ResourceManager.load("menu_8");
+        menu8Image = ImageCache.addImage("menu_8");
         GameCanvas.loader.ensureLoaded(menu8Image);
-        menu14Image = ResourceManager.load("menu_14");
+        menu14Image = ImageCache.addImage("menu_14");
         GameCanvas.loader.ensureLoaded(menu14Image);
-        menu6Image = ResourceManager.load("menu_6");
+        menu6Image = ImageCache.addImage("menu_6");
         GameCanvas.loader.ensureLoaded(menu6Image);
-        menu16Image = ResourceManager.load("menu_16");
+        menu16Image = ImageCache.addImage("menu_16");
         GameCanvas.loader.ensureLoaded(menu16Image);
-        menu17Image = ResourceManager.load("menu_17");
+        menu17Image = ImageCache.addImage("menu_17");
         GameCanvas.loader.ensureLoaded(menu17Image);
-        menu4Image = ResourceManager.load("menu_4");
+        menu4Image = ImageCache.addImage("menu_4");
         GameCanvas.loader.ensureLoaded(menu4Image);
-        menu9Image = ResourceManager.load("menu_9");
+        menu9Image = ImageCache.addImage("menu_9");
         GameCanvas.loader.ensureLoaded(menu9Image);
-        menu10Image = ResourceManager.load("menu_10");
+        menu10Image = ImageCache.addImage("menu_10");
         GameCanvas.loader.ensureLoaded(menu10Image);
-        menu11Image = ResourceManager.load("menu_11");
+        menu11Image = ImageCache.addImage("menu_11");
         GameCanvas.loader.ensureLoaded(menu11Image);
-        menu15Image = ResourceManager.load("menu_15");
+        menu15Image = ImageCache.addImage("menu_15");
         GameCanvas.loader.ensureLoaded(menu15Image);
-        menu13Image = ResourceManager.load("menu_13");
+        menu13Image = ImageCache.addImage("menu_13");
         GameCanvas.loader.ensureLoaded(menu13Image);
-        mainMenuImage = ResourceManager.load("zhucaidan4");
+        mainMenuImage = ImageCache.addImage("zhucaidan4");
         GameCanvas.loader.ensureLoaded(mainMenuImage);
         locationId = -1;
         sceneId = 1;
         subMode = 0;
         expBonus = 0;
         extraFlag = 0;
-        if (GameCanvas.freshStart) {
+        if (GameCanvas.newGameFlag) {
             subMode = 0;
         }
         nextState = 40;
     }
 
-    public final void release() {
+    public final void dispose() {
         if (endImage > -1) {
-            ResourceManager.release(endImage);
+            ImageCache.releaseImage(endImage);
         }
-        ResourceManager.release(taskImage);
-        ResourceManager.release(uiImage);
-        ResourceManager.release(menu1Image);
-        ResourceManager.release(menu3Image);
-        ResourceManager.release(menu5Image);
-        ResourceManager.release(menu12Image);
-        ResourceManager.release(menu2Image);
-        ResourceManager.release(menu7Image);
-        ResourceManager.release(menu8Image);
-        ResourceManager.release(menu14Image);
-        ResourceManager.release(menu6Image);
-        ResourceManager.release(menu16Image);
-        ResourceManager.release(menu17Image);
-        ResourceManager.release(menu4Image);
-        ResourceManager.release(menu9Image);
-        ResourceManager.release(menu10Image);
-        ResourceManager.release(menu11Image);
-        ResourceManager.release(menu15Image);
-        ResourceManager.release(menu13Image);
-        ResourceManager.release(mainMenuImage);
+        ImageCache.releaseImage(taskImage);
+        ImageCache.releaseImage(uiImage);
+        ImageCache.releaseImage(menu1Image);
+        ImageCache.releaseImage(menu3Image);
+        ImageCache.releaseImage(menu5Image);
+        ImageCache.releaseImage(menu12Image);
+        ImageCache.releaseImage(menu2Image);
+        ImageCache.releaseImage(menu7Image);
+        ImageCache.releaseImage(menu8Image);
+        ImageCache.releaseImage(menu14Image);
+        ImageCache.releaseImage(menu6Image);
+        ImageCache.releaseImage(menu16Image);
+        ImageCache.releaseImage(menu17Image);
+        ImageCache.releaseImage(menu4Image);
+        ImageCache.releaseImage(menu9Image);
+        ImageCache.releaseImage(menu10Image);
+        ImageCache.releaseImage(menu11Image);
+        ImageCache.releaseImage(menu15Image);
+        ImageCache.releaseImage(menu13Image);
+        ImageCache.releaseImage(mainMenuImage);
         taskImage = -1;
         uiImage = -1;
         menu1Image = -1;
@@ -262,32 +262,32 @@ public final class GameScreen {
         mainMenuImage = -1;
         endImage = -1;
         if (cloudImage > -1) {
-            ResourceManager.release(cloudImage);
+            ImageCache.releaseImage(cloudImage);
             cloudImage = -1;
         }
         if (GameCanvas.loadingImage != -1) {
-            ResourceManager.release(GameCanvas.loadingImage);
+            ImageCache.releaseImage(GameCanvas.loadingImage);
             GameCanvas.loadingImage = -1;
         }
-        ResourceManager.release(GameCanvas.loadingBarImage);
+        ImageCache.releaseImage(GameCanvas.loadingBarImage);
         GameCanvas.loadingBarImage = -1;
-        ResourceManager.collect();
-        ItemStore.clear();
+        ImageCache.flushUnloadQueue();
+        ItemStore.release();
         if (worldMap != null) {
             worldMap.release();
             worldMap = null;
         }
         if (scheduler != null) {
-            ScriptScheduler.dispose();
+            ScriptScheduler.clearScripts();
             scheduler = null;
         }
         if (menuPanel != null) {
-            menuPanel.reset();
+            menuPanel.release();
         }
         System.gc();
     }
 
-    public final void enterState() {
+    public final void applyNextState() {
         if (nextState == state) {
             return;
         }
@@ -299,53 +299,53 @@ public final class GameScreen {
                 GameCanvas.fadeCounter = 7;
                 loadStep = 0;
                 if (GameCanvas.loadingImage == -1) {
-                    GameCanvas.loadingImage = ResourceManager.load("loading1");
+                    GameCanvas.loadingImage = ImageCache.addImage("loading1");
                     GameCanvas.loader.ensureLoaded(GameCanvas.loadingImage);
                 }
                 if (GameCanvas.loadingBarImage == -1) {
-                    GameCanvas.loadingBarImage = ResourceManager.load("loading3");
+                    GameCanvas.loadingBarImage = ImageCache.addImage("loading3");
                     GameCanvas.loader.ensureLoaded(GameCanvas.loadingBarImage);
                 }
                 break;
             case 41:
                 if (state == 42) {
                     // 从战斗返回时重新载入地图界面资源
-                    taskImage = ResourceManager.load("renwu");
-                    menu3Image = ResourceManager.load("menu_3");
-                    menu5Image = ResourceManager.load("menu_5");
-                    menu12Image = ResourceManager.load("menu_12");
-                    menu14Image = ResourceManager.load("menu_14");
-                    menu6Image = ResourceManager.load("menu_6");
-                    menu16Image = ResourceManager.load("menu_16");
-                    menu17Image = ResourceManager.load("menu_17");
-                    menu9Image = ResourceManager.load("menu_9");
-                    menu10Image = ResourceManager.load("menu_10");
-                    menu11Image = ResourceManager.load("menu_11");
-                    menu15Image = ResourceManager.load("menu_15");
-                    mainMenuImage = ResourceManager.load("zhucaidan4");
-                    worldMap.restore();
+                    taskImage = ImageCache.addImage("renwu");
+                    menu3Image = ImageCache.addImage("menu_3");
+                    menu5Image = ImageCache.addImage("menu_5");
+                    menu12Image = ImageCache.addImage("menu_12");
+                    menu14Image = ImageCache.addImage("menu_14");
+                    menu6Image = ImageCache.addImage("menu_6");
+                    menu16Image = ImageCache.addImage("menu_16");
+                    menu17Image = ImageCache.addImage("menu_17");
+                    menu9Image = ImageCache.addImage("menu_9");
+                    menu10Image = ImageCache.addImage("menu_10");
+                    menu11Image = ImageCache.addImage("menu_11");
+                    menu15Image = ImageCache.addImage("menu_15");
+                    mainMenuImage = ImageCache.addImage("zhucaidan4");
+                    worldMap.pause();
                 }
-                menuPanel.reset();
+                menuPanel.release();
                 if (GameCanvas.loadingImage != -1) {
-                    ResourceManager.release(GameCanvas.loadingImage);
+                    ImageCache.releaseImage(GameCanvas.loadingImage);
                     GameCanvas.loadingImage = -1;
-                    ResourceManager.collect();
+                    ImageCache.flushUnloadQueue();
                 }
                 break;
             case 42:
-                ResourceManager.release(taskImage);
-                ResourceManager.release(menu3Image);
-                ResourceManager.release(menu5Image);
-                ResourceManager.release(menu12Image);
-                ResourceManager.release(menu14Image);
-                ResourceManager.release(menu6Image);
-                ResourceManager.release(menu16Image);
-                ResourceManager.release(menu17Image);
-                ResourceManager.release(menu9Image);
-                ResourceManager.release(menu10Image);
-                ResourceManager.release(menu11Image);
-                ResourceManager.release(menu15Image);
-                ResourceManager.release(mainMenuImage);
+                ImageCache.releaseImage(taskImage);
+                ImageCache.releaseImage(menu3Image);
+                ImageCache.releaseImage(menu5Image);
+                ImageCache.releaseImage(menu12Image);
+                ImageCache.releaseImage(menu14Image);
+                ImageCache.releaseImage(menu6Image);
+                ImageCache.releaseImage(menu16Image);
+                ImageCache.releaseImage(menu17Image);
+                ImageCache.releaseImage(menu9Image);
+                ImageCache.releaseImage(menu10Image);
+                ImageCache.releaseImage(menu11Image);
+                ImageCache.releaseImage(menu15Image);
+                ImageCache.releaseImage(mainMenuImage);
                 taskImage = -1;
                 menu3Image = -1;
                 menu5Image = -1;
@@ -360,28 +360,28 @@ public final class GameScreen {
                 menu15Image = -1;
                 mainMenuImage = -1;
                 if (GameCanvas.loadingImage != -1) {
-                    ResourceManager.release(GameCanvas.loadingImage);
+                    ImageCache.releaseImage(GameCanvas.loadingImage);
                     GameCanvas.loadingImage = -1;
                 }
                 System.gc();
-                worldMap.unload();
+                worldMap.resume();
                 System.gc();
                 battle.prepare();
                 battle.tick();
                 break;
             case 43:
-                endImage = ResourceManager.load("end");
+                endImage = ImageCache.addImage("end");
                 GameCanvas.loader.ensureLoaded(endImage);
                 GameCanvas.fadeCounter = 0;
                 break;
             case 46:
-                GameCanvas.textBox.setFont(GameCanvas.font);
-                GameCanvas.textBox.setSize(boxW - 8, boxH - 8);
-                GameCanvas.textBox.setColor(0);
+                GameCanvas.helpPanel.setFont(GameCanvas.smallFont);
+                GameCanvas.helpPanel.setSize(boxW - 8, boxH - 8);
+                GameCanvas.helpPanel.setDefaultColor(0);
                 game.textPage = 0;
                 routePos = 0;
                 isHovering = false;
-                GameCanvas.textBox.setText(Texts.dialogLines[ScriptData.scripts[routeIndex][routePos][1]]);
+                GameCanvas.helpPanel.setText(Strings.dialogLines[BattleFormulas.transitions[routeIndex][routePos][1]]);
                 break;
             case 47:
                 for (int i = worldMap.actorCount; i < worldMap.actorCount + 10; i++) {
@@ -390,22 +390,22 @@ public final class GameScreen {
                 break;
             case 48:
                 game.textPage = 0;
-                GameCanvas.textBox.setSize(panelW - 16, panelH - 16);
-                GameCanvas.textBox.setFont(GameCanvas.font);
-                GameCanvas.textBox.setText(message);
-                GameCanvas.textBox.setColor(16777215);
+                GameCanvas.helpPanel.setSize(panelW - 16, panelH - 16);
+                GameCanvas.helpPanel.setFont(GameCanvas.smallFont);
+                GameCanvas.helpPanel.setText(message);
+                GameCanvas.helpPanel.setDefaultColor(16777215);
                 break;
             case 49: {
                 if (state == 50) {
-                    dialogIds = ScriptData.getDialogOptions(locationId, currentPlace);
+                    dialogIds = BattleFormulas.collectCandidates(locationId, currentPlace);
                 } else {
                     dialogIndex = 0;
                 }
                 String[] line = new String[1];
                 dialogOffsets = new int[1];
-                dialogOffsets[0] = (GameCanvas.lineHeight << 2) - (GameCanvas.menuPadding << 1);
-                GameCanvas.optionList.setup(GameCanvas.lineHeight << 2, dialogIds[0] * GameCanvas.lineHeight,
-                        GameCanvas.font, dialogOffsets[0], GameCanvas.lineHeight, 0, dialogOffsets);
+                dialogOffsets[0] = (GameCanvas.lineHeight << 2) - (GameCanvas.margin << 1);
+                GameCanvas.slotMenu.init(GameCanvas.lineHeight << 2, dialogIds[0] * GameCanvas.lineHeight,
+                        GameCanvas.smallFont, dialogOffsets[0], GameCanvas.lineHeight, 0, dialogOffsets);
                 if (worldMap.actors[activeActor].spriteId == 101) {
                     dialogMode = 1;
                     dialogTarget = dialogIds[dialogIndex + 1];
@@ -413,18 +413,18 @@ public final class GameScreen {
                     dialogMode = 0;
                     dialogTarget = -1;
                     line[0] = "\u5bf9\u8bdd";
-                    GameCanvas.optionList.setItem(0, line);
+                    GameCanvas.slotMenu.addRow(0, line);
                 }
                 if (dialogMode == 0) {
                     dialogTarget = dialogIds[dialogIndex];
                 }
                 for (int i = 1; i < dialogIds[0]; i++) {
-                    line[0] = Texts.questNames[dialogIds[i] - 50];
-                    if (QuestData.quests[dialogIds[i]].status == 2 && QuestData.isReady(dialogIds[i])
-                            || QuestData.quests[dialogIds[i]].status == 3) {
+                    line[0] = Strings.taskNames[dialogIds[i] - 50];
+                    if (ItemTable.items[dialogIds[i]].level == 2 && ItemTable.isPurchasable(dialogIds[i])
+                            || ItemTable.items[dialogIds[i]].level == 3) {
                         line[0] = line[0] + "(\u5b8c\u6210)";
                     }
-                    GameCanvas.optionList.setItem(i, line);
+                    GameCanvas.slotMenu.addRow(i, line);
                 }
                 break;
             }
@@ -433,17 +433,17 @@ public final class GameScreen {
                 break;
             case 51:
                 game.textPage = 0;
-                GameCanvas.textBox.setSize(panelW - 30, panelH - 16 >> 1);
-                GameCanvas.textBox.setFont(GameCanvas.font);
-                GameCanvas.textBox.setText(message);
-                GameCanvas.textBox.setColor(16777215);
+                GameCanvas.helpPanel.setSize(panelW - 30, panelH - 16 >> 1);
+                GameCanvas.helpPanel.setFont(GameCanvas.smallFont);
+                GameCanvas.helpPanel.setText(message);
+                GameCanvas.helpPanel.setDefaultColor(16777215);
                 break;
             case 52:
-                bigMapImage = ResourceManager.load("bigmap");
+                bigMapImage = ImageCache.addImage("bigmap");
                 GameCanvas.loader.ensureLoaded(bigMapImage);
-                bigMapCursorImage = ResourceManager.load("bigmap_2");
+                bigMapCursorImage = ImageCache.addImage("bigmap_2");
                 GameCanvas.loader.ensureLoaded(bigMapCursorImage);
-                bigMapMarkImage = ResourceManager.load("bigmap_3");
+                bigMapMarkImage = ImageCache.addImage("bigmap_3");
                 GameCanvas.loader.ensureLoaded(bigMapMarkImage);
                 break;
             default:
@@ -461,7 +461,7 @@ public final class GameScreen {
         }
         switch (state) {
             case 40:
-                GameCanvas.updateSoftKeys((byte) 1);
+                GameCanvas.applySoundCommand((byte) 1);
                 if (GameCanvas.fadeCounter > 0) {
                     GameCanvas.fadeCounter--;
                     break;
@@ -478,15 +478,15 @@ public final class GameScreen {
                         enemyAlert = false;
                         flashScreen = false;
                         if (bigMapImage > -1) {
-                            ResourceManager.release(bigMapImage);
-                            ResourceManager.release(bigMapCursorImage);
-                            ResourceManager.release(bigMapMarkImage);
+                            ImageCache.releaseImage(bigMapImage);
+                            ImageCache.releaseImage(bigMapCursorImage);
+                            ImageCache.releaseImage(bigMapMarkImage);
                             bigMapImage = -1;
                             bigMapCursorImage = -1;
                             bigMapMarkImage = -1;
-                            ResourceManager.collect();
+                            ImageCache.flushUnloadQueue();
                         }
-                        ScriptScheduler.reset();
+                        ScriptScheduler.resetSlots();
                         worldMap.loadLevel(String.valueOf(sceneId));
                         playMusic(-1);
                         if (sceneId == 11) {
@@ -496,43 +496,43 @@ public final class GameScreen {
                         }
                         if (showCloud) {
                             if (cloudImage == -1) {
-                                cloudImage = ResourceManager.load("yun");
+                                cloudImage = ImageCache.addImage("yun");
                                 GameCanvas.loader.ensureLoaded(cloudImage);
                             }
                         } else if (cloudImage != -1) {
-                            ResourceManager.release(cloudImage);
-                            ResourceManager.collect();
+                            ImageCache.releaseImage(cloudImage);
+                            ImageCache.flushUnloadQueue();
                             cloudImage = -1;
                         }
-                        worldMap.prepare(0, !showCloud);
+                        worldMap.setFlag(0, !showCloud);
                         loadStep = 1;
                         break;
                     }
-                    if (loadStep <= worldMap.layerCount + 1) {
-                        worldMap.loadLayer(loadStep - 1);
+                    if (loadStep <= worldMap.lastLayerId + 1) {
+                        worldMap.updateAt(loadStep - 1);
                         loadStep++;
                         break;
                     }
-                    if (loadStep == worldMap.layerCount + 2) {
+                    if (loadStep == worldMap.lastLayerId + 2) {
                         visibleActors = new int[worldMap.actorCount + 10];
                         loadStep++;
                         break;
                     }
-                    if (loadStep == worldMap.layerCount + 3) {
+                    if (loadStep == worldMap.lastLayerId + 3) {
                         worldMap.camera.reset();
                         loadStep++;
                         break;
                     }
-                    if (loadStep == worldMap.layerCount + 4) {
-                        if (game.needRefresh) {
-                            ItemStore.refreshStats();
-                            game.needRefresh = false;
+                    if (loadStep == worldMap.lastLayerId + 4) {
+                        if (game.introDone) {
+                            ItemStore.reset();
+                            game.introDone = false;
                         }
                         updateQuestMarkers();
                         loadStep++;
                         break;
                     }
-                    if (loadStep == worldMap.layerCount + 5) {
+                    if (loadStep == worldMap.lastLayerId + 5) {
                         if (ScriptScheduler.isActive()) {
                             returnState = 47;
                         } else {
@@ -566,7 +566,7 @@ public final class GameScreen {
                 updateWalking();
                 break;
             case 42:
-                GameCanvas.updateSoftKeys((byte) 1);
+                GameCanvas.applySoundCommand((byte) 1);
                 battle.tick();
                 battle.update();
                 break;
@@ -578,8 +578,8 @@ public final class GameScreen {
                 nextState = 45;
                 break;
             case 45:
-                GameCanvas.inGame = false;
-                GameCanvas.screenState = -5;
+                GameCanvas.gameStarted = false;
+                GameCanvas.pendingState = -5;
                 break;
             case 46:
                 updateDialog();
@@ -588,15 +588,15 @@ public final class GameScreen {
                 updateCutscene();
                 break;
             case 48:
-                GameCanvas.updateSoftKeys((byte) 1);
+                GameCanvas.applySoundCommand((byte) 1);
                 updateNpcs();
                 animateActors();
                 break;
             case 49:
-                GameCanvas.updateSoftKeys((byte) 1);
+                GameCanvas.applySoundCommand((byte) 1);
                 break;
             case 50:
-                GameCanvas.updateSoftKeys((byte) 1);
+                GameCanvas.applySoundCommand((byte) 1);
                 if (GameCanvas.fadeCounter > 0) {
                     GameCanvas.fadeCounter--;
                     break;
@@ -606,31 +606,31 @@ public final class GameScreen {
                 }
                 break;
             case 51:
-                GameCanvas.updateSoftKeys((byte) 1);
+                GameCanvas.applySoundCommand((byte) 1);
                 animateActors();
                 break;
             default:
                 break;
         }
         if (nextState < 40) {
-            GameCanvas.screenState = nextState;
+            GameCanvas.pendingState = nextState;
             nextState = state;
         }
     }
 
-    public final void paint(Graphics graphics) {
+    public final void render(Graphics graphics) {
         switch (this.state) {
             case 40:
                 if (GameCanvas.fadeCounter > 0) {
-                    Util.drawFade(graphics, 0, 0, 240, 320, 0, GameCanvas.fadeCounter);
+                    Drawing.drawFade(graphics, 0, 0, 240, 320, 0, GameCanvas.fadeCounter);
                     break;
                 }
                 if (GameCanvas.fadeCounter == 0) {
                     // 加载进度画面
                     int step = loadStep;
-                    int total = worldMap.layerCount + 5;
-                    Image loading = ResourceManager.images[GameCanvas.loadingImage];
-                    Image bar = ResourceManager.images[GameCanvas.loadingBarImage];
+                    int total = worldMap.lastLayerId + 5;
+                    Image loading = ImageCache.images[GameCanvas.loadingImage];
+                    Image bar = ImageCache.images[GameCanvas.loadingBarImage];
                     graphics.setClip(0, 0, 240, 320);
                     graphics.setColor(0);
                     graphics.fillRect(0, 0, 240, 320);
@@ -654,7 +654,7 @@ public final class GameScreen {
                 }
                 if (GameCanvas.fadeCounter < 0) {
                     drawScene(graphics);
-                    Util.drawFade(graphics, 0, 0, 240, 320, 0, GameCanvas.fadeCounter);
+                    Drawing.drawFade(graphics, 0, 0, 240, 320, 0, GameCanvas.fadeCounter);
                 }
                 break;
             case 41:
@@ -663,13 +663,13 @@ public final class GameScreen {
                     if (nextState == 41) {
                         drawMessages(graphics);
                     }
-                    graphics.setClip(0, 320 - ResourceManager.images[mainMenuImage].getHeight(),
-                            ResourceManager.images[mainMenuImage].getWidth() >> 1,
-                            ResourceManager.images[mainMenuImage].getHeight());
-                    graphics.drawImage(ResourceManager.images[mainMenuImage], 0,
-                            320 - ResourceManager.images[mainMenuImage].getHeight(), 0);
+                    graphics.setClip(0, 320 - ImageCache.images[mainMenuImage].getHeight(),
+                            ImageCache.images[mainMenuImage].getWidth() >> 1,
+                            ImageCache.images[mainMenuImage].getHeight());
+                    graphics.drawImage(ImageCache.images[mainMenuImage], 0,
+                            320 - ImageCache.images[mainMenuImage].getHeight(), 0);
                     if (GameCanvas.fadeCounter != 0) {
-                        Util.drawFade(graphics, 0, 0, 240, 320, 0, GameCanvas.fadeCounter);
+                        Drawing.drawFade(graphics, 0, 0, 240, 320, 0, GameCanvas.fadeCounter);
                     }
                 }
                 break;
@@ -677,11 +677,11 @@ public final class GameScreen {
                 battle.paint(graphics);
                 break;
             case 43:
-                Util.drawBackground(graphics, "", ResourceManager.images[GameCanvas.loadingBarImage]);
+                Drawing.drawBackdrop(graphics, "", ImageCache.images[GameCanvas.loadingBarImage]);
                 graphics.setClip(0, 0, 240, 320);
-                graphics.drawImage(ResourceManager.images[endImage],
-                        240 - ResourceManager.images[endImage].getWidth() >> 1,
-                        320 - ResourceManager.images[endImage].getHeight() >> 1, 0);
+                graphics.drawImage(ImageCache.images[endImage],
+                        240 - ImageCache.images[endImage].getWidth() >> 1,
+                        320 - ImageCache.images[endImage].getHeight() >> 1, 0);
                 break;
             case 45:
                 graphics.setColor(0);
@@ -693,20 +693,20 @@ public final class GameScreen {
                     graphics.setClip(0, 0, 240, 320);
                     graphics.setColor(fadeColor);
                     graphics.fillRect(0, 0, 240, 320);
-                    GameCanvas.textBox.setColor(16777215);
-                    if (game.textPage < GameCanvas.textBox.pageCount()) {
-                        GameCanvas.textBox.draw(graphics, 240 - (boxW - 8) >> 1, 320 - boxH >> 1, 17,
+                    GameCanvas.helpPanel.setDefaultColor(16777215);
+                    if (game.textPage < GameCanvas.helpPanel.getPageCount()) {
+                        GameCanvas.helpPanel.drawPage(graphics, 240 - (boxW - 8) >> 1, 320 - boxH >> 1, 17,
                                 game.textPage, true);
                     }
                     break;
                 }
-                GameCanvas.textBox.setColor(16777215);
+                GameCanvas.helpPanel.setDefaultColor(16777215);
                 drawScene(graphics);
                 drawMessages(graphics);
-                if (game.textPage < GameCanvas.textBox.pageCount()) {
-                    Util.drawFrame(graphics, ResourceManager.images[uiImage], 0, boxY, boxW, boxH);
+                if (game.textPage < GameCanvas.helpPanel.getPageCount()) {
+                    Drawing.drawTiledFrame(graphics, ImageCache.images[uiImage], 0, boxY, boxW, boxH);
                     graphics.setClip(0, 0, 240, 320);
-                    isHovering = GameCanvas.textBox.draw(graphics, 4, boxY + 4, 20, game.textPage, isHovering);
+                    isHovering = GameCanvas.helpPanel.drawPage(graphics, 4, boxY + 4, 20, game.textPage, isHovering);
                 }
                 break;
             case 47:
@@ -720,18 +720,18 @@ public final class GameScreen {
                 graphics.setClip(0, 0, 240, 320);
                 drawMessages(graphics);
                 if (fadeTimer != 0) {
-                    Util.drawFade(graphics, 0, 0, 240, 320, fadeColor, fadeTimer);
+                    Drawing.drawFade(graphics, 0, 0, 240, 320, fadeColor, fadeTimer);
                 }
                 if (GameCanvas.fadeCounter != 0) {
-                    Util.drawFade(graphics, 0, 0, 240, 320, 0, GameCanvas.fadeCounter);
+                    Drawing.drawFade(graphics, 0, 0, 240, 320, 0, GameCanvas.fadeCounter);
                 }
                 break;
             case 48:
-                if (game.textPage < GameCanvas.textBox.pageCount()) {
+                if (game.textPage < GameCanvas.helpPanel.getPageCount()) {
                     drawScene(graphics);
-                    if (GameCanvas.textBox.pageCount() == 1) {
+                    if (GameCanvas.helpPanel.getPageCount() == 1) {
                         // 单页文字时按文字高度收缩面板
-                        int height = GameCanvas.textBox.textHeight();
+                        int height = GameCanvas.helpPanel.getTextHeight();
                         int top = 320 - panelH >> 1;
                         if (height < panelH - 16) {
                             top = (320 - height >> 1) - 8;
@@ -739,54 +739,54 @@ public final class GameScreen {
                         } else {
                             height = panelH;
                         }
-                        Util.drawFrame(graphics, ResourceManager.images[uiImage], panelX, top, panelW, height);
+                        Drawing.drawTiledFrame(graphics, ImageCache.images[uiImage], panelX, top, panelW, height);
                     } else {
-                        Util.drawFrame(graphics, ResourceManager.images[uiImage], panelX, panelY, panelW, panelH);
+                        Drawing.drawTiledFrame(graphics, ImageCache.images[uiImage], panelX, panelY, panelW, panelH);
                     }
-                    if (GameCanvas.textBox.pageCount() > 1) {
+                    if (GameCanvas.helpPanel.getPageCount() > 1) {
                         graphics.setColor(16777215);
-                        graphics.setFont(GameCanvas.font);
+                        graphics.setFont(GameCanvas.smallFont);
                     }
                     graphics.setClip(0, 0, 240, 320);
-                    GameCanvas.textBox.draw(graphics, panelX + 8, panelY + 8, 17, game.textPage, true);
-                    GameCanvas.drawSoftKeys(graphics, 2, 238, 318, (byte) 1);
+                    GameCanvas.helpPanel.drawPage(graphics, panelX + 8, panelY + 8, 17, game.textPage, true);
+                    GameCanvas.drawSoftKeyLabel(graphics, 2, 238, 318, (byte) 1);
                     drawMessages(graphics);
                 }
                 break;
             case 49: {
-                int listHeight = GameCanvas.lineHeight * GameCanvas.optionList.count;
+                int listHeight = GameCanvas.lineHeight * GameCanvas.slotMenu.itemTotal;
                 int listWidth = GameCanvas.lineHeight << 2;
                 drawScene(graphics);
-                if (game.pendingKey == -8) {
-                    game.pendingKey = -7;
+                if (game.previousState == -8) {
+                    game.previousState = -7;
                     break;
                 }
                 int left;
-                if (208 > 20 + GameCanvas.optionList.width) {
+                if (208 > 20 + GameCanvas.slotMenu.listWidth) {
                     left = 16;
                 } else {
-                    left = 220 - GameCanvas.optionList.width >> 1;
+                    left = 220 - GameCanvas.slotMenu.listWidth >> 1;
                 }
                 graphics.setClip(0, 0, 240, 320);
-                graphics.setFont(GameCanvas.font);
-                Util.drawFrame(graphics, ResourceManager.images[menu1Image], left, 43, listWidth, listHeight + 10);
+                graphics.setFont(GameCanvas.smallFont);
+                Drawing.drawTiledFrame(graphics, ImageCache.images[menu1Image], left, 43, listWidth, listHeight + 10);
                 graphics.setClip(0, 0, 240, 320);
-                graphics.setColor(MarketScreen.highlightColor);
+                graphics.setColor(MarketScreen.colorBorder);
                 graphics.fillRect(left + 2, 48 + GameCanvas.lineHeight * dialogIndex + 2,
-                        GameCanvas.optionList.width - 4, GameCanvas.lineHeight - 4);
+                        GameCanvas.slotMenu.listWidth - 4, GameCanvas.lineHeight - 4);
                 graphics.setColor(16777215);
-                for (int i = 0; i < GameCanvas.optionList.count; i++) {
+                for (int i = 0; i < GameCanvas.slotMenu.itemTotal; i++) {
                     boolean selected;
                     if (i == dialogIndex) {
                         selected = true;
                     } else {
                         selected = false;
                     }
-                    TextDrawer.drawScrolling(graphics, GameCanvas.optionList.items[i].lines[0],
-                            left + GameCanvas.menuPadding, 48 + GameCanvas.lineHeight * i + GameCanvas.textOffsetY,
+                    ListBox.drawText(graphics, GameCanvas.slotMenu.rows[i].values[0],
+                            left + GameCanvas.margin, 48 + GameCanvas.lineHeight * i + GameCanvas.textBaseline,
                             dialogOffsets[0], GameCanvas.lineHeight, 17, selected);
                 }
-                GameCanvas.drawSoftKeys(graphics, 2, 238, 318, (byte) 2);
+                GameCanvas.drawSoftKeyLabel(graphics, 2, 238, 318, (byte) 2);
                 drawMessages(graphics);
                 break;
             }
@@ -796,81 +796,81 @@ public final class GameScreen {
                     break;
                 }
                 if (GameCanvas.fadeCounter != 0) {
-                    Util.drawFade(graphics, 0, 0, 240, 320, 0, GameCanvas.fadeCounter);
+                    Drawing.drawFade(graphics, 0, 0, 240, 320, 0, GameCanvas.fadeCounter);
                 }
                 break;
             case 51:
-                if (game.textPage < GameCanvas.textBox.pageCount()) {
+                if (game.textPage < GameCanvas.helpPanel.getPageCount()) {
                     if (promptType != 6) {
                         drawScene(graphics);
                     } else {
-                        Util.drawBackground(graphics, "", ResourceManager.images[GameCanvas.loadingBarImage]);
+                        Drawing.drawBackdrop(graphics, "", ImageCache.images[GameCanvas.loadingBarImage]);
                     }
-                    Util.drawFrame(graphics, ResourceManager.images[uiImage], panelX, panelY, panelW, panelH);
+                    Drawing.drawTiledFrame(graphics, ImageCache.images[uiImage], panelX, panelY, panelW, panelH);
                     graphics.setClip(0, 0, 240, 320);
-                    if (GameCanvas.textBox.pageCount() > 1) {
+                    if (GameCanvas.helpPanel.getPageCount() > 1) {
                         if (game.textPage > 0) {
-                            Util.drawArrow(graphics, panelX + 5, panelY + (panelH >> 2), 6, 8, 3, 16776960, 16777215);
+                            Drawing.drawArrow(graphics, panelX + 5, panelY + (panelH >> 2), 6, 8, 3, 16776960, 16777215);
                         }
-                        if (game.textPage + 1 < GameCanvas.textBox.pageCount()) {
-                            Util.drawArrow(graphics, panelX + panelW - 12, panelY + (panelH >> 2), 6, 8, 1, 16776960,
+                        if (game.textPage + 1 < GameCanvas.helpPanel.getPageCount()) {
+                            Drawing.drawArrow(graphics, panelX + panelW - 12, panelY + (panelH >> 2), 6, 8, 1, 16776960,
                                     16777215);
                         }
                     }
-                    graphics.setColor(MarketScreen.highlightColor);
+                    graphics.setColor(MarketScreen.colorBorder);
                     graphics.fillRect(panelX + 15,
                             panelY + panelH - (GameCanvas.lineHeight << 1) - 16 + cursorRow * GameCanvas.lineHeight,
                             panelW - 30, GameCanvas.lineHeight - 4);
                     graphics.setColor(16777215);
-                    graphics.setFont(GameCanvas.font);
-                    graphics.drawString(Texts.optionLabels[optionLabelIds[promptType][0] - 1], panelX + 15,
+                    graphics.setFont(GameCanvas.smallFont);
+                    graphics.drawString(Strings.optionLabels[optionLabelIds[promptType][0] - 1], panelX + 15,
                             panelY + panelH - (GameCanvas.lineHeight << 1) - 16, 0);
-                    graphics.drawString(Texts.optionLabels[optionLabelIds[promptType][1] - 1], panelX + 15,
+                    graphics.drawString(Strings.optionLabels[optionLabelIds[promptType][1] - 1], panelX + 15,
                             panelY + panelH - GameCanvas.lineHeight - 16, 0);
-                    GameCanvas.textBox.drawPage(graphics, panelX + 15, panelY + 8, game.textPage);
-                    GameCanvas.drawSoftKeys(graphics, 2, 238, 318, (byte) 1);
+                    GameCanvas.helpPanel.drawText(graphics, panelX + 15, panelY + 8, game.textPage);
+                    GameCanvas.drawSoftKeyLabel(graphics, 2, 238, 318, (byte) 1);
                 }
                 break;
             case 52: {
                 graphics.setColor(0);
                 graphics.setClip(0, 0, 240, 320);
                 graphics.fillRect(0, 0, 240, 320);
-                graphics.setColor(MarketScreen.borderColor);
+                graphics.setColor(MarketScreen.colorBackground);
                 graphics.fillRect(1, 1, 238, 318);
                 graphics.setColor(0);
                 graphics.fillRect(2, 2, 236, 316);
-                int mapX = 240 - ResourceManager.images[bigMapImage].getWidth() >> 1;
-                int mapY = (320 - ResourceManager.images[bigMapImage].getHeight() >> 1) - 5;
+                int mapX = 240 - ImageCache.images[bigMapImage].getWidth() >> 1;
+                int mapY = (320 - ImageCache.images[bigMapImage].getHeight() >> 1) - 5;
                 graphics.setClip(2, 2, 236, 316);
-                graphics.drawImage(ResourceManager.images[bigMapImage], mapX, mapY, 0);
+                graphics.drawImage(ImageCache.images[bigMapImage], mapX, mapY, 0);
                 for (int i = 0; i < GameData.mapPoints.length; i++) {
                     if (unlockedNodes[i]) {
-                        graphics.drawImage(ResourceManager.images[bigMapMarkImage],
-                                mapX + GameData.mapPoints[i][0] - (ResourceManager.images[bigMapMarkImage].getWidth() >> 1),
-                                mapY + GameData.mapPoints[i][1] - (ResourceManager.images[bigMapMarkImage].getHeight() >> 1) + 1,
+                        graphics.drawImage(ImageCache.images[bigMapMarkImage],
+                                mapX + GameData.mapPoints[i][0] - (ImageCache.images[bigMapMarkImage].getWidth() >> 1),
+                                mapY + GameData.mapPoints[i][1] - (ImageCache.images[bigMapMarkImage].getHeight() >> 1) + 1,
                                 0);
                     }
                 }
-                if (GameCanvas.frameCount % 10 < 5) {
-                    graphics.drawImage(ResourceManager.images[bigMapCursorImage],
+                if (GameCanvas.frameTick % 10 < 5) {
+                    graphics.drawImage(ImageCache.images[bigMapCursorImage],
                             mapX + GameData.mapPoints[selectedIndex][0]
-                                    - (ResourceManager.images[bigMapCursorImage].getWidth() >> 1),
+                                    - (ImageCache.images[bigMapCursorImage].getWidth() >> 1),
                             mapY + GameData.mapPoints[selectedIndex][1]
-                                    - (ResourceManager.images[bigMapCursorImage].getHeight() >> 1) + 1,
+                                    - (ImageCache.images[bigMapCursorImage].getHeight() >> 1) + 1,
                             0);
                 }
-                Util.drawFrame(graphics, ResourceManager.images[menu1Image], MarketScreen.panelLeft, 10,
-                        menuPanel.panelWidth, 64);
+                Drawing.drawTiledFrame(graphics, ImageCache.images[menu1Image], MarketScreen.offsetX, 10,
+                        menuPanel.width, 64);
                 graphics.setClip(0, 0, 240, 320);
                 graphics.setColor(16777215);
-                graphics.drawString(Texts.placeNames[selectedIndex], 120, 35, 17);
-                graphics.setColor(MarketScreen.barColor);
+                graphics.drawString(Strings.gradeNames[selectedIndex], 120, 35, 17);
+                graphics.setColor(MarketScreen.colorDark);
                 graphics.fillRect(3, 292, 234, 28);
-                Util.drawBar(graphics, MarketScreen.highlightColor, 6, 294, 228, 7);
-                MarketScreen.drawIcon(graphics, menu2Image, 12,
-                        228 - ResourceManager.images[menu2Image].getWidth() / 3, 296, 1);
-                MarketScreen.drawIcon(graphics, menu2Image, 12,
-                        228 - ResourceManager.images[menu2Image].getWidth() / 3, 296, 2);
+                Drawing.drawStripes(graphics, MarketScreen.colorBorder, 6, 294, 228, 7);
+                MarketScreen.paintIconBar(graphics, menu2Image, 12,
+                        228 - ImageCache.images[menu2Image].getWidth() / 3, 296, 1);
+                MarketScreen.paintIconBar(graphics, menu2Image, 12,
+                        228 - ImageCache.images[menu2Image].getWidth() / 3, 296, 2);
                 break;
             }
             default:
@@ -884,7 +884,7 @@ public final class GameScreen {
         }
     }
 
-    public final void keyPressed(int key) {
+    public final void onKeyPress(int key) {
         switch (state) {
             case 41:
                 if (nextState == state) {
@@ -919,7 +919,7 @@ public final class GameScreen {
                         case 10:
                             menuPanel.page = 1;
                             nextState = 50;
-                            menuPanel.questId = -1;
+                            menuPanel.selectedItem = -1;
                             break;
                         default:
                             break;
@@ -954,7 +954,7 @@ public final class GameScreen {
                 switch (key) {
                     case 5:
                     case 10:
-                        if (game.textPage + 1 < GameCanvas.textBox.pageCount()) {
+                        if (game.textPage + 1 < GameCanvas.helpPanel.getPageCount()) {
                             game.textPage++;
                             break;
                         }
@@ -967,14 +967,14 @@ public final class GameScreen {
                             if (ItemStore.leveledUp[levelUpMember]) {
                                 ItemStore.leveledUp[levelUpMember] = false;
                             }
-                            if (levelUpMember == 3 && QuestData.quests[41].status == 1) {
-                                message = Texts.characterNames[4] + Texts.systemTexts[13] + "%n%"
+                            if (levelUpMember == 3 && ItemTable.items[41].level == 1) {
+                                message = Strings.characterNames[4] + Strings.systemTexts[13] + "%n%"
                                         + ItemStore.levels[levelUpMember];
                             } else {
-                                message = Texts.characterNames[levelUpMember] + Texts.systemTexts[13] + "%n%"
+                                message = Strings.characterNames[levelUpMember] + Strings.systemTexts[13] + "%n%"
                                         + ItemStore.levels[levelUpMember];
                             }
-                            GameCanvas.textBox.setText(message);
+                            GameCanvas.helpPanel.setText(message);
                             levelUpMember++;
                             break;
                         }
@@ -982,7 +982,7 @@ public final class GameScreen {
                             nextState = 47;
                             break;
                         }
-                        if (previousState == 50 && MarketScreen.activePage == 11) {
+                        if (previousState == 50 && MarketScreen.screen == 11) {
                             nextState = 50;
                             break;
                         }
@@ -1028,14 +1028,14 @@ public final class GameScreen {
                                 }
                             } else if (promptResult == 3 && promptType != 0 && promptType != 2 && promptType != 5
                                     && promptType != 3 && promptType != 4) {
-                                routeIndex = ScriptData.findScript(locationId, currentPlace);
+                                routeIndex = BattleFormulas.resolveTarget(locationId, currentPlace);
                                 routeEffect = ScriptScheduler.current();
                                 nextState = 46;
                             }
                         }
                         break;
                     case 6:
-                        if (game.textPage + 1 < GameCanvas.textBox.pageCount()) {
+                        if (game.textPage + 1 < GameCanvas.helpPanel.getPageCount()) {
                             game.textPage++;
                         }
                         break;
@@ -1107,12 +1107,12 @@ public final class GameScreen {
                 break;
         }
         if (nextState < 40) {
-            GameCanvas.screenState = nextState;
+            GameCanvas.pendingState = nextState;
             nextState = state;
         }
     }
 
-    public final void keyReleased(int key) {
+    public final void onKeyRelease(int key) {
         switch (state) {
             case 41: {
                 int direction = -1;
@@ -1153,15 +1153,15 @@ public final class GameScreen {
                 && (id < 107 || id > 109) && (id < 117 || id > 118) && id != 17 && id != 18 && (id < 104 || id > 106)
                 && (id < 113 || id > 116)) {
             if (GameCanvas.soundPlayer.play(0, 2)) {
-                GameCanvas.soundState = 2;
+                GameCanvas.soundStatus = 2;
             }
         } else if (GameCanvas.soundPlayer.play(0, 1)) {
-            GameCanvas.soundState = 2;
+            GameCanvas.soundStatus = 2;
         }
     }
 
     private void updateWalking() {
-        GameCanvas.updateSoftKeys((byte) 1);
+        GameCanvas.applySoundCommand((byte) 1);
         if (GameCanvas.fadeCounter > 0) {
             if (--GameCanvas.fadeCounter == 1) {
                 nextState = returnState;
@@ -1174,13 +1174,13 @@ public final class GameScreen {
         }
         if (shakeTimer > 0) {
             if (--shakeTimer > 0) {
-                shakeOffset = 2 - ((GameCanvas.frameCount & 1) << 2);
+                shakeOffset = 2 - ((GameCanvas.frameTick & 1) << 2);
             } else {
                 shakeOffset = 0;
             }
         }
         for (int i = 0; i < 10; i++) {
-            if (worldMap.effects[i].active != 0) {
+            if (worldMap.effects[i].state != 0) {
                 worldMap.effects[i].update();
             }
         }
@@ -1363,25 +1363,25 @@ public final class GameScreen {
     }
 
     private void updateDialog() {
-        GameCanvas.updateSoftKeys((byte) 1);
+        GameCanvas.applySoundCommand((byte) 1);
         if (shakeTimer > 0) {
             if (--shakeTimer > 0) {
-                shakeOffset = 2 - ((GameCanvas.frameCount & 1) << 2);
+                shakeOffset = 2 - ((GameCanvas.frameTick & 1) << 2);
             } else {
                 shakeOffset = 0;
             }
         }
-        if (game.textPage >= GameCanvas.textBox.pageCount()) {
-            if (routePos < ScriptData.scripts[routeIndex].length - 1) {
+        if (game.textPage >= GameCanvas.helpPanel.getPageCount()) {
+            if (routePos < BattleFormulas.transitions[routeIndex].length - 1) {
                 routePos++;
                 game.textPage = 0;
-                GameCanvas.textBox.setText(Texts.dialogLines[ScriptData.scripts[routeIndex][routePos][1]]);
+                GameCanvas.helpPanel.setText(Strings.dialogLines[BattleFormulas.transitions[routeIndex][routePos][1]]);
             } else {
                 finishDialog();
             }
         }
         for (int i = 0; i < 10; i++) {
-            if (worldMap.effects[i].active != 0) {
+            if (worldMap.effects[i].state != 0) {
                 worldMap.effects[i].update();
             }
         }
@@ -1408,36 +1408,36 @@ public final class GameScreen {
         }
         if (promptResult == 2) {
             promptResult = -1;
-            abandonQuest(menuPanel.questId);
+            abandonQuest(menuPanel.selectedItem);
             nextState = 48;
             return;
         }
         if (promptResult == 3) {
             promptResult = -1;
             // 花费500金恢复全队
-            if (ItemStore.gold > 500) {
-                ItemStore.gold -= 500;
+            if (ItemStore.counter > 500) {
+                ItemStore.counter -= 500;
                 for (int i = 0; i < ItemStore.party.length; i++) {
                     if (ItemStore.party[i] != -1) {
-                        ItemStore.hp[ItemStore.party[i]] = ItemStore.maxHp[ItemStore.party[i]];
-                        ItemStore.mp[ItemStore.party[i]] = ItemStore.maxMp[ItemStore.party[i]];
+                        ItemStore.currentStats[ItemStore.party[i]] = ItemStore.baseStats[ItemStore.party[i]];
+                        ItemStore.currentLimits[ItemStore.party[i]] = ItemStore.baseLimits[ItemStore.party[i]];
                     }
                 }
             }
             nextState = 41;
             return;
         }
-        dialogIds = ScriptData.getDialogOptions(locationId, currentPlace);
+        dialogIds = BattleFormulas.collectCandidates(locationId, currentPlace);
         if (dialogIds[0] == 1) {
             nextState = previousState;
             activeActor = -1;
             return;
         }
         if (dialogIds[1] >= 50 && dialogIds[1] <= 70) {
-            if (QuestData.quests[dialogIds[1]].notice == 0) {
-                QuestData.quests[dialogIds[1]].notice = 1;
+            if (ItemTable.items[dialogIds[1]].claimed == 0) {
+                ItemTable.items[dialogIds[1]].claimed = 1;
             }
-            menuPanel.questId = (short) dialogIds[1];
+            menuPanel.selectedItem = (short) dialogIds[1];
             nextState = 50;
             menuPanel.page = 9;
             menuPanel.fromScript = true;
@@ -1447,7 +1447,7 @@ public final class GameScreen {
     }
 
     private void updateCutscene() {
-        GameCanvas.updateSoftKeys((byte) 1);
+        GameCanvas.applySoundCommand((byte) 1);
         if (GameCanvas.fadeCounter > 0) {
             if (--GameCanvas.fadeCounter == 1) {
                 nextState = returnState;
@@ -1460,13 +1460,13 @@ public final class GameScreen {
         }
         if (shakeTimer > 0) {
             if (--shakeTimer > 0) {
-                shakeOffset = 2 - ((GameCanvas.frameCount & 1) << 2);
+                shakeOffset = 2 - ((GameCanvas.frameTick & 1) << 2);
             } else {
                 shakeOffset = 0;
             }
         }
         for (int i = 0; i < 10; i++) {
-            if (worldMap.effects[i].active != 0) {
+            if (worldMap.effects[i].state != 0) {
                 worldMap.effects[i].update();
             }
         }
@@ -1481,11 +1481,11 @@ public final class GameScreen {
                     && !moveActor(index, worldMap.waypoints[worldMap.actors[index].waypointIndex].x,
                             worldMap.waypoints[worldMap.actors[index].waypointIndex].y,
                             worldMap.actors[index].speed)) {
-                if (checkTrigger(worldMap.waypoints[worldMap.actors[index].waypointIndex].trigger, 1)) {
+                if (checkTrigger(worldMap.waypoints[worldMap.actors[index].waypointIndex].padding, 1)) {
                     executeCommand(worldMap.waypoints[worldMap.actors[index].waypointIndex],
                             resolveActor(worldMap.waypoints[worldMap.actors[index].waypointIndex], index, -1), -1);
                 }
-                worldMap.actors[index].waypointIndex = worldMap.waypoints[worldMap.actors[index].waypointIndex].next;
+                worldMap.actors[index].waypointIndex = worldMap.waypoints[worldMap.actors[index].waypointIndex].originY;
                 if (worldMap.actors[index].waypointIndex == -1 && worldMap.actors[index].action == 3) {
                     if (enemyAlert) {
                         setActorAction(index, (byte) 12);
@@ -1499,31 +1499,31 @@ public final class GameScreen {
         if (worldMap.camera.panning && worldMap.camera.waypoint != -1) {
             boolean doneX = false;
             boolean doneY = false;
-            if (worldMap.camera.targetX < worldMap.waypoints[worldMap.camera.waypoint].x) {
-                worldMap.camera.targetX += 8;
-                if (worldMap.camera.targetX >= worldMap.waypoints[worldMap.camera.waypoint].x) {
-                    worldMap.camera.targetX = worldMap.waypoints[worldMap.camera.waypoint].x;
+            if (worldMap.camera.rawTargetX < worldMap.waypoints[worldMap.camera.waypoint].x) {
+                worldMap.camera.rawTargetX += 8;
+                if (worldMap.camera.rawTargetX >= worldMap.waypoints[worldMap.camera.waypoint].x) {
+                    worldMap.camera.rawTargetX = worldMap.waypoints[worldMap.camera.waypoint].x;
                     doneX = true;
                 }
-            } else if (worldMap.camera.targetX > worldMap.waypoints[worldMap.camera.waypoint].x) {
-                worldMap.camera.targetX -= 8;
-                if (worldMap.camera.targetX <= worldMap.waypoints[worldMap.camera.waypoint].x) {
-                    worldMap.camera.targetX = worldMap.waypoints[worldMap.camera.waypoint].x;
+            } else if (worldMap.camera.rawTargetX > worldMap.waypoints[worldMap.camera.waypoint].x) {
+                worldMap.camera.rawTargetX -= 8;
+                if (worldMap.camera.rawTargetX <= worldMap.waypoints[worldMap.camera.waypoint].x) {
+                    worldMap.camera.rawTargetX = worldMap.waypoints[worldMap.camera.waypoint].x;
                     doneX = true;
                 }
             } else {
                 doneX = true;
             }
-            if (worldMap.camera.targetY < worldMap.waypoints[worldMap.camera.waypoint].y) {
-                worldMap.camera.targetY += 8;
-                if (worldMap.camera.targetY >= worldMap.waypoints[worldMap.camera.waypoint].y) {
-                    worldMap.camera.targetY = worldMap.waypoints[worldMap.camera.waypoint].y;
+            if (worldMap.camera.rawTargetY < worldMap.waypoints[worldMap.camera.waypoint].y) {
+                worldMap.camera.rawTargetY += 8;
+                if (worldMap.camera.rawTargetY >= worldMap.waypoints[worldMap.camera.waypoint].y) {
+                    worldMap.camera.rawTargetY = worldMap.waypoints[worldMap.camera.waypoint].y;
                     doneY = true;
                 }
-            } else if (worldMap.camera.targetY > worldMap.waypoints[worldMap.camera.waypoint].y) {
-                worldMap.camera.targetY -= 8;
-                if (worldMap.camera.targetY <= worldMap.waypoints[worldMap.camera.waypoint].y) {
-                    worldMap.camera.targetY = worldMap.waypoints[worldMap.camera.waypoint].y;
+            } else if (worldMap.camera.rawTargetY > worldMap.waypoints[worldMap.camera.waypoint].y) {
+                worldMap.camera.rawTargetY -= 8;
+                if (worldMap.camera.rawTargetY <= worldMap.waypoints[worldMap.camera.waypoint].y) {
+                    worldMap.camera.rawTargetY = worldMap.waypoints[worldMap.camera.waypoint].y;
                     doneY = true;
                 }
             } else {
@@ -1534,15 +1534,15 @@ public final class GameScreen {
                 executeCommand(worldMap.waypoints[worldMap.camera.waypoint],
                         resolveActor(worldMap.waypoints[worldMap.camera.waypoint], worldMap.camera.waypoint, -1), -1);
                 worldMap.camera.waypoint = -1;
-                worldMap.camera.startX = -1;
-                worldMap.camera.startY = -1;
+                worldMap.camera.prevRawX = -1;
+                worldMap.camera.prevRawY = -1;
             }
         }
         worldMap.camera.update();
     }
 
     private void handleDialogMenuKey(int key) {
-        if (game.pendingKey == -8) {
+        if (game.previousState == -8) {
             return;
         }
         if (GameCanvas.fadeCounter != 0) {
@@ -1567,7 +1567,7 @@ public final class GameScreen {
             case 5:
             case 10:
                 if (dialogMode == 0 && dialogIndex == 0) {
-                    routeIndex = ScriptData.findScript(locationId, currentPlace);
+                    routeIndex = BattleFormulas.resolveTarget(locationId, currentPlace);
                     if (routeIndex > -1) {
                         routeEffect = -1;
                         nextState = 46;
@@ -1587,19 +1587,19 @@ public final class GameScreen {
                             for (int i = 0; i < ItemStore.party.length; i++) {
                                 if (ItemStore.party[i] != -1 && ItemStore.levels[i] < 60) {
                                     ItemStore.exp[i] += gained;
-                                    int needed = ScriptData.expForLevel((int) ItemStore.levels[i]);
+                                    int needed = BattleFormulas.calcRequiredExp((int) ItemStore.levels[i]);
                                     if (ItemStore.exp[i] >= needed) {
                                         do {
                                             ItemStore.exp[i] -= needed;
                                             ItemStore.levels[i]++;
-                                            needed = ScriptData.expForLevel((int) ItemStore.levels[i]);
+                                            needed = BattleFormulas.calcRequiredExp((int) ItemStore.levels[i]);
                                         } while (ItemStore.exp[i] >= needed && ItemStore.levels[i] < 60);
-                                        ItemStore.recalcStats((byte) i);
+                                        ItemStore.updateStats((byte) i);
                                         ItemStore.leveledUp[i] = true;
                                     }
                                 }
                             }
-                            message = Texts.systemTexts[20] + "%n%" + gained;
+                            message = Strings.systemTexts[20] + "%n%" + gained;
                             levelUpMember = 0;
                             expBonus = 0;
                             returnState = 48;
@@ -1614,8 +1614,8 @@ public final class GameScreen {
                             returnState = 50;
                             break;
                         case 118:
-                            menuPanel.cursor = 0;
-                            MarketScreen.scrollOffset = 0;
+                            menuPanel.step = 0;
+                            MarketScreen.subState = 0;
                             menuPanel.page = 10;
                             returnState = 50;
                             break;
@@ -1623,7 +1623,7 @@ public final class GameScreen {
                             promptType = 1;
                             cursorRow = 0;
                             promptResult = -1;
-                            message = Texts.promptTexts[promptType];
+                            message = Strings.promptTexts[promptType];
                             returnState = 51;
                             break;
                         default:
@@ -1632,16 +1632,16 @@ public final class GameScreen {
                     nextState = returnState;
                     return;
                 }
-                if (QuestData.quests[dialogTarget].status == 1) {
-                    menuPanel.questId = (short) dialogTarget;
+                if (ItemTable.items[dialogTarget].level == 1) {
+                    menuPanel.selectedItem = (short) dialogTarget;
                     nextState = 50;
                     menuPanel.page = 9;
                     menuPanel.fromScript = true;
                     return;
                 }
-                if (QuestData.quests[dialogTarget].status == 2 && QuestData.isReady(dialogTarget)
-                        || QuestData.quests[dialogTarget].status == 3) {
-                    menuPanel.questId = (short) dialogTarget;
+                if (ItemTable.items[dialogTarget].level == 2 && ItemTable.isPurchasable(dialogTarget)
+                        || ItemTable.items[dialogTarget].level == 3) {
+                    menuPanel.selectedItem = (short) dialogTarget;
                     nextState = 50;
                     menuPanel.page = 9;
                     menuPanel.fromScript = true;
@@ -1672,19 +1672,19 @@ public final class GameScreen {
                 for (int i = 0; i < ItemStore.party.length; i++) {
                     if (ItemStore.party[i] != -1 && ItemStore.levels[i] < 60) {
                         ItemStore.exp[i] += gained;
-                        int needed = ScriptData.expForLevel((int) ItemStore.levels[i]);
+                        int needed = BattleFormulas.calcRequiredExp((int) ItemStore.levels[i]);
                         if (ItemStore.exp[i] >= needed) {
                             do {
                                 ItemStore.exp[i] -= needed;
                                 ItemStore.levels[i]++;
-                                needed = ScriptData.expForLevel((int) ItemStore.levels[i]);
+                                needed = BattleFormulas.calcRequiredExp((int) ItemStore.levels[i]);
                             } while (ItemStore.exp[i] >= needed && ItemStore.levels[i] < 60);
-                            ItemStore.recalcStats((byte) i);
+                            ItemStore.updateStats((byte) i);
                             ItemStore.leveledUp[i] = true;
                         }
                     }
                 }
-                message = Texts.systemTexts[20] + "%n%" + gained;
+                message = Strings.systemTexts[20] + "%n%" + gained;
                 levelUpMember = 0;
                 expBonus = 0;
                 nextState = 48;
@@ -1803,14 +1803,14 @@ public final class GameScreen {
                         }
                     }
                 }
-                if (worldMap.actors[first].script.state == 4) {
-                    worldMap.actors[first].script.state = 2;
-                } else if (worldMap.actors[first].script.state == 5) {
-                    if (worldMap.actors[first].script.trigger == 7) {
-                        executeCommand(worldMap.actors[first].script,
-                                resolveActor(worldMap.actors[first].script, -1, first), first);
+                if (worldMap.actors[first].info.state == 4) {
+                    worldMap.actors[first].info.state = 2;
+                } else if (worldMap.actors[first].info.state == 5) {
+                    if (worldMap.actors[first].info.padding == 7) {
+                        executeCommand(worldMap.actors[first].info,
+                                resolveActor(worldMap.actors[first].info, -1, first), first);
                     }
-                    worldMap.actors[first].script.state = 1;
+                    worldMap.actors[first].info.state = 1;
                 }
             }
         }
@@ -1989,14 +1989,14 @@ public final class GameScreen {
                     }
                 }
             }
-            if (worldMap.actors[other].script.opcode != -1) {
-                if (worldMap.actors[other].script.state == 1) {
+            if (worldMap.actors[other].info.anchorMode != -1) {
+                if (worldMap.actors[other].info.state == 1) {
                     triggerScript(mover, other);
-                    if (worldMap.actors[other].script.state == 2 || worldMap.actors[other].script.trigger == 7) {
-                        worldMap.actors[other].script.state = 4;
+                    if (worldMap.actors[other].info.state == 2 || worldMap.actors[other].info.padding == 7) {
+                        worldMap.actors[other].info.state = 4;
                     }
-                } else if (worldMap.actors[other].script.state == 5 || worldMap.actors[other].script.state == 2) {
-                    worldMap.actors[other].script.state = 4;
+                } else if (worldMap.actors[other].info.state == 5 || worldMap.actors[other].info.state == 2) {
+                    worldMap.actors[other].info.state = 4;
                 }
             }
             // 主角碰到敌人进入战斗
@@ -2015,7 +2015,7 @@ public final class GameScreen {
         } else {
             if (worldMap.actors[mover].kind == 0) {
                 if ((worldMap.actors[other].kind == 3 || worldMap.actors[other].kind == 0)
-                        && worldMap.actors[other].script.opcode != -1 && worldMap.actors[other].script.state == 1) {
+                        && worldMap.actors[other].info.anchorMode != -1 && worldMap.actors[other].info.state == 1) {
                     reach = 8;
                 }
                 if (reach > 0) {
@@ -2069,18 +2069,18 @@ public final class GameScreen {
                     }
                 }
             }
-            if (worldMap.actors[other].script.state == 2) {
-                worldMap.actors[other].script.state = 5;
+            if (worldMap.actors[other].info.state == 2) {
+                worldMap.actors[other].info.state = 5;
             }
         }
     }
 
     private void triggerScript(int source, int owner) {
-        if (!checkTrigger(worldMap.actors[owner].script.trigger, 1)) {
+        if (!checkTrigger(worldMap.actors[owner].info.padding, 1)) {
             return;
         }
-        int target = resolveActor(worldMap.actors[owner].script, source, owner);
-        executeCommand(worldMap.actors[owner].script, target, owner);
+        int target = resolveActor(worldMap.actors[owner].info, source, owner);
+        executeCommand(worldMap.actors[owner].info, target, owner);
     }
 
     private boolean moveActor(int index, int targetX, int targetY, int speed) {
@@ -2191,22 +2191,22 @@ public final class GameScreen {
     }
 
     private void wander(int index) {
-        if (worldMap.actors[index].action == 2 && Util.random(10) == 0) {
+        if (worldMap.actors[index].action == 2 && Drawing.randomIndex(10) == 0) {
             setActorAction(index, (byte) 3);
         }
         if (worldMap.actors[index].action == 3) {
             if (worldMap.actors[index].returning) {
-                if (!worldMap.actors[index].returned) {
+                if (!worldMap.actors[index].frameStalled) {
                     moveActor(index, worldMap.actors[index].homeX, worldMap.actors[index].homeY,
                             worldMap.actors[index].speed);
                     return;
                 }
-                worldMap.actors[index].returned = false;
+                worldMap.actors[index].frameStalled = false;
                 worldMap.actors[index].returning = false;
             }
-            if (GameCanvas.frameCount % (18 + (index & 3)) == 0 && Util.random(3) == 0) {
+            if (GameCanvas.frameTick % (18 + (index & 3)) == 0 && Drawing.randomIndex(3) == 0) {
                 int direction;
-                while ((direction = Util.random(4)) == worldMap.actors[index].direction) {
+                while ((direction = Drawing.randomIndex(4)) == worldMap.actors[index].direction) {
                 }
                 worldMap.actors[index].direction = (byte) direction;
                 setActorAction(index, worldMap.actors[index].action);
@@ -2235,7 +2235,7 @@ public final class GameScreen {
             }
             if (!moved) {
                 int direction;
-                while ((direction = Util.random(4)) == worldMap.actors[index].direction) {
+                while ((direction = Drawing.randomIndex(4)) == worldMap.actors[index].direction) {
                 }
                 worldMap.actors[index].direction = (byte) direction;
                 setActorAction(index, worldMap.actors[index].action);
@@ -2247,7 +2247,7 @@ public final class GameScreen {
                     || worldMap.actors[index].homeY - worldMap.actors[index].y > worldMap.actors[index].wanderRange) {
                 worldMap.actors[index].returning = true;
             }
-            if (Util.random(100) == 0) {
+            if (Drawing.randomIndex(100) == 0) {
                 setActorAction(index, (byte) 2);
             }
         }
@@ -2264,29 +2264,29 @@ public final class GameScreen {
         if ((trigger & 4) == 4) {
             if (actionPending) {
                 setActorAction(worldMap.playerIndex, (byte) 2);
-                if (QuestData.quests[trigger >>> 3].status == 4) {
+                if (ItemTable.items[trigger >>> 3].level == 4) {
                     return true;
                 }
                 return false;
             }
             return false;
         }
-        if (QuestData.quests[trigger >>> 3].status == 4) {
+        if (ItemTable.items[trigger >>> 3].level == 4) {
             return true;
         }
         return false;
     }
 
-    public final int resolveActor(ScriptCommand command, int source, int owner) {
+    public final int resolveActor(BaseInfo command, int source, int owner) {
         if (state == 42) {
             return source;
         }
-        if (command.target == -1) {
+        if (command.spacing == -1) {
             return owner;
         }
-        if (command.target >= 0) {
+        if (command.spacing >= 0) {
             for (int i = worldMap.actorCount - 1; i >= 0; i--) {
-                if (worldMap.actors[i].id == command.target) {
+                if (worldMap.actors[i].id == command.spacing) {
                     return i;
                 }
             }
@@ -2295,11 +2295,11 @@ public final class GameScreen {
         return source;
     }
 
-    public final void executeCommand(ScriptCommand command, int actor, int owner) {
-        Item reward = null;
-        switch (command.opcode) {
+    public final void executeCommand(BaseInfo command, int actor, int owner) {
+        ActionEntry reward = null;
+        switch (command.anchorMode) {
             case -43:
-                command.next = (short) (command.id + 1);
+                command.originY = (short) (command.originX + 1);
                 return;
             case -42:
                 nextState = 43;
@@ -2310,7 +2310,7 @@ public final class GameScreen {
                 return;
             case -39:
                 for (int i = worldMap.actorCount - 1; i >= 0; i--) {
-                    if (worldMap.actors[i].id == command.target) {
+                    if (worldMap.actors[i].id == command.spacing) {
                         worldMap.actors[i].frozen = false;
                         return;
                     }
@@ -2318,7 +2318,7 @@ public final class GameScreen {
                 return;
             case -38:
                 for (int i = worldMap.actorCount - 1; i >= 0; i--) {
-                    if (worldMap.actors[i].id == command.target) {
+                    if (worldMap.actors[i].id == command.spacing) {
                         worldMap.actors[i].frozen = true;
                         return;
                     }
@@ -2326,20 +2326,20 @@ public final class GameScreen {
                 return;
             case -37:
                 for (int i = worldMap.actorCount - 1; i >= 0; i--) {
-                    if (worldMap.actors[i].id == command.target) {
-                        worldMap.actors[i].speed = (byte) command.value;
+                    if (worldMap.actors[i].id == command.spacing) {
+                        worldMap.actors[i].speed = (byte) command.lengthValue;
                         return;
                     }
                 }
                 return;
             case -36:
-                ScriptScheduler.play(command.value);
+                ScriptScheduler.play(command.lengthValue);
                 return;
             case -35:
                 for (int i = worldMap.actorCount - 1; i >= 0; i--) {
-                    if (worldMap.actors[i].id == command.target) {
-                        if (command.value == 1) {
-                            spawnEffect((short) 162, 1, worldMap.actors[i].x, worldMap.actors[i].y, worldMap.effectAnim,
+                    if (worldMap.actors[i].id == command.spacing) {
+                        if (command.lengthValue == 1) {
+                            spawnEffect((short) 162, 1, worldMap.actors[i].x, worldMap.actors[i].y, worldMap.cache,
                                     (short) 0);
                         }
                         ScriptScheduler.play(10);
@@ -2349,20 +2349,20 @@ public final class GameScreen {
                 return;
             case -34:
                 for (int i = worldMap.actorCount - 1; i >= 0; i--) {
-                    if (worldMap.actors[i].id == command.target) {
-                        spawnEffect((short) 161, command.value, worldMap.actors[i].x, worldMap.actors[i].y,
-                                worldMap.effectAnim, (short) 0);
+                    if (worldMap.actors[i].id == command.spacing) {
+                        spawnEffect((short) 161, command.lengthValue, worldMap.actors[i].x, worldMap.actors[i].y,
+                                worldMap.cache, (short) 0);
                         ScriptScheduler.play(30);
                         return;
                     }
                 }
                 return;
             case -33:
-                QuestData.quests[command.value].status = 3;
-                QuestData.quests[command.value].notice = 0;
+                ItemTable.items[command.lengthValue].level = 3;
+                ItemTable.items[command.lengthValue].claimed = 0;
                 return;
             case -32:
-                pendingBranch = (byte) command.value;
+                pendingBranch = (byte) command.lengthValue;
                 nextState = 42;
                 return;
             case -31:
@@ -2370,7 +2370,7 @@ public final class GameScreen {
                 return;
             case -30:
                 for (int i = worldMap.waypointCount - 1; i >= 0; i--) {
-                    if (command.value == worldMap.waypoints[i].id) {
+                    if (command.lengthValue == worldMap.waypoints[i].originX) {
                         worldMap.camera.waypoint = (short) i;
                         worldMap.waypoints[i].x = worldMap.actors[worldMap.playerIndex].x;
                         worldMap.waypoints[i].y = worldMap.actors[worldMap.playerIndex].y;
@@ -2380,17 +2380,17 @@ public final class GameScreen {
                 return;
             case -29:
                 for (int i = worldMap.waypointCount - 1; i >= 0; i--) {
-                    if (command.value == worldMap.waypoints[i].id) {
+                    if (command.lengthValue == worldMap.waypoints[i].originX) {
                         worldMap.camera.waypoint = (short) i;
                     }
                 }
                 worldMap.camera.panning = true;
-                if (worldMap.camera.startX == -1) {
-                    worldMap.camera.targetX = worldMap.actors[worldMap.playerIndex].x;
-                    worldMap.camera.targetY = worldMap.actors[worldMap.playerIndex].y;
+                if (worldMap.camera.prevRawX == -1) {
+                    worldMap.camera.rawTargetX = worldMap.actors[worldMap.playerIndex].x;
+                    worldMap.camera.rawTargetY = worldMap.actors[worldMap.playerIndex].y;
                 }
-                worldMap.camera.startX = worldMap.camera.targetX;
-                worldMap.camera.startY = worldMap.camera.targetY;
+                worldMap.camera.prevRawX = worldMap.camera.rawTargetX;
+                worldMap.camera.prevRawY = worldMap.camera.rawTargetY;
                 worldMap.camera.resumePanning = worldMap.camera.panning;
                 return;
             case -28: {
@@ -2423,8 +2423,8 @@ public final class GameScreen {
                 if (current == 2 || current == 7) {
                     unlockedNodes[0] = true;
                 }
-                if (current == 2 && QuestData.quests[7].status == 4 || current == 7 || current == 10 || current == 12
-                        || current == 23 && QuestData.quests[39].status == 4) {
+                if (current == 2 && ItemTable.items[7].level == 4 || current == 7 || current == 10 || current == 12
+                        || current == 23 && ItemTable.items[39].level == 4) {
                     unlockedNodes[1] = true;
                 }
                 if (current == 10 || current == 12) {
@@ -2436,25 +2436,25 @@ public final class GameScreen {
                 if (current == 16 || current == 17 || current == 18 || current == 19) {
                     unlockedNodes[4] = true;
                 }
-                if (current == 16 && QuestData.quests[26].status == 4 || current == 17 && QuestData.quests[26].status == 4
+                if (current == 16 && ItemTable.items[26].level == 4 || current == 17 && ItemTable.items[26].level == 4
                         || current == 19 || current == 22 || current == 23) {
                     unlockedNodes[5] = true;
                 }
-                if (current == 22 || current == 23 || current == 12 && QuestData.quests[39].status == 4) {
+                if (current == 22 || current == 23 || current == 12 && ItemTable.items[39].level == 4) {
                     unlockedNodes[6] = true;
                 }
                 return;
             }
             case -27:
-                if (command.target == -1) {
+                if (command.spacing == -1) {
                     currentPlace = worldMap.actors[owner].id;
                 } else {
-                    currentPlace = command.target;
+                    currentPlace = command.spacing;
                 }
                 this.activeActor = owner;
-                dialogIds = ScriptData.getDialogOptions(locationId, currentPlace);
+                dialogIds = BattleFormulas.collectCandidates(locationId, currentPlace);
                 if (dialogIds[0] == 1) {
-                    routeIndex = ScriptData.findScript(locationId, currentPlace);
+                    routeIndex = BattleFormulas.resolveTarget(locationId, currentPlace);
                     if (routeIndex > -1) {
                         routeEffect = -1;
                         nextState = 46;
@@ -2478,45 +2478,45 @@ public final class GameScreen {
             case -25:
                 return;
             case -24:
-                playMusic(command.value);
+                playMusic(command.lengthValue);
                 return;
             case -23:
-                abandonQuest(command.value);
+                abandonQuest(command.lengthValue);
                 return;
             case -22:
                 updateQuestMarkers();
                 return;
             case -21:
-                ItemStore.removeItem(new Item((short) command.value, (byte) 1), 1);
+                ItemStore.removeItem(new ActionEntry((short) command.lengthValue, (byte) 1), 1);
                 return;
             case -20: {
                 // 宝箱：金钱和随机物品
                 setActorAction(worldMap.playerIndex, (byte) 2);
                 int amount = 0;
-                if (command.value >= 200 && command.value < 210) {
-                    amount = Util.randomRange(200, 500);
-                    if (Util.random(100) < 25) {
-                        reward = new Item((short) 79, (byte) 1);
+                if (command.lengthValue >= 200 && command.lengthValue < 210) {
+                    amount = Drawing.randomInRange(200, 500);
+                    if (Drawing.randomIndex(100) < 25) {
+                        reward = new ActionEntry((short) 79, (byte) 1);
                     }
-                } else if (command.value >= 210 && command.value < 220) {
-                    amount = Util.randomRange(500, 1000);
-                    if (Util.random(100) < 25) {
-                        reward = new Item((short) 80, (byte) 1);
+                } else if (command.lengthValue >= 210 && command.lengthValue < 220) {
+                    amount = Drawing.randomInRange(500, 1000);
+                    if (Drawing.randomIndex(100) < 25) {
+                        reward = new ActionEntry((short) 80, (byte) 1);
                     }
-                } else if (command.value >= 220 && command.value < 230) {
-                    amount = Util.randomRange(1, 10000);
+                } else if (command.lengthValue >= 220 && command.lengthValue < 230) {
+                    amount = Drawing.randomInRange(1, 10000);
                 }
-                ItemStore.gold += amount;
-                message = Texts.systemTexts[14] + "%n%" + amount;
-                if (command.value >= 220 && command.value < 230) {
-                    if (Util.random(100) < 25) {
-                        Item bonus = new Item((short) 81, (byte) 1);
+                ItemStore.counter += amount;
+                message = Strings.systemTexts[14] + "%n%" + amount;
+                if (command.lengthValue >= 220 && command.lengthValue < 230) {
+                    if (Drawing.randomIndex(100) < 25) {
+                        ActionEntry bonus = new ActionEntry((short) 81, (byte) 1);
                         ItemStore.addItem(bonus);
-                        message = message + "%n%" + Texts.itemNames[bonus.id] + "%n%";
+                        message = message + "%n%" + Strings.itemNames[bonus.id] + "%n%";
                     }
                 } else if (reward != null) {
                     ItemStore.addItem(reward);
-                    message = message + "%n%" + Texts.systemTexts[17] + "%n%" + Texts.itemNames[reward.id] + "%n%";
+                    message = message + "%n%" + Strings.systemTexts[17] + "%n%" + Strings.itemNames[reward.id] + "%n%";
                 }
                 levelUpMember = 4;
                 nextState = 48;
@@ -2526,26 +2526,26 @@ public final class GameScreen {
                 if (fadeMode == 1) {
                     fadeMode = 2;
                     fadeTimer = 7;
-                    fadeColor = command.value;
+                    fadeColor = command.lengthValue;
                     ScriptScheduler.play(8);
                     return;
                 }
                 if (fadeMode == 2) {
                     fadeMode = 1;
                     fadeTimer = -7;
-                    fadeColor = command.value;
+                    fadeColor = command.lengthValue;
                     ScriptScheduler.play(8);
                     return;
                 }
                 break;
             case -18:
-                QuestData.flags[command.value] = 1;
+                ItemTable.flags[command.lengthValue] = 1;
                 return;
             case -17:
                 for (int i = worldMap.actorCount - 1; i >= 0; i--) {
-                    if (worldMap.actors[i].id == command.target) {
+                    if (worldMap.actors[i].id == command.spacing) {
                         for (int j = worldMap.waypointCount - 1; j >= 0; j--) {
-                            if (command.value == worldMap.waypoints[j].id) {
+                            if (command.lengthValue == worldMap.waypoints[j].originX) {
                                 worldMap.actors[i].x = worldMap.waypoints[j].x;
                                 worldMap.actors[i].y = worldMap.waypoints[j].y;
                                 break;
@@ -2560,8 +2560,8 @@ public final class GameScreen {
                 return;
             case -16:
                 for (int i = worldMap.actorCount - 1; i >= 0; i--) {
-                    if (worldMap.actors[i].id == command.target) {
-                        worldMap.actors[i].direction = (byte) command.value;
+                    if (worldMap.actors[i].id == command.spacing) {
+                        worldMap.actors[i].direction = (byte) command.lengthValue;
                         setActorAction(i, worldMap.actors[i].action);
                         return;
                     }
@@ -2569,14 +2569,14 @@ public final class GameScreen {
                 return;
             case -15:
                 if (this.state == 42) {
-                    battle.setActorAction(actor, (byte) command.value);
+                    battle.setActorAction(actor, (byte) command.lengthValue);
                     return;
                 }
-                setActorAction(actor, (byte) command.value);
+                setActorAction(actor, (byte) command.lengthValue);
                 return;
             case -14:
                 for (int i = worldMap.waypointCount - 1; i >= 0; i--) {
-                    if (command.value == worldMap.waypoints[i].id) {
+                    if (command.lengthValue == worldMap.waypoints[i].originX) {
                         worldMap.actors[actor].waypointIndex = (short) i;
                         if (worldMap.actors[actor].kind <= 3) {
                             setActorAction(actor, (byte) 3);
@@ -2588,7 +2588,7 @@ public final class GameScreen {
                 return;
             case -13:
                 for (int i = worldMap.actorCount - 1; i >= 0; i--) {
-                    if (worldMap.actors[i].id == command.target) {
+                    if (worldMap.actors[i].id == command.spacing) {
                         worldMap.camera.follow(i);
                         sortVisibleActors();
                         return;
@@ -2600,15 +2600,15 @@ public final class GameScreen {
                 ScriptScheduler.play(15);
                 return;
             case -10:
-                runStoryEvent(command.value);
+                runStoryEvent(command.lengthValue);
                 nextState = 48;
                 return;
             case -8:
-                if (command.value != -2) {
-                    routeIndex = command.value;
+                if (command.lengthValue != -2) {
+                    routeIndex = command.lengthValue;
                     currentPlace = 0;
                 } else {
-                    routeIndex = ScriptData.findScript(locationId, worldMap.actors[owner].id);
+                    routeIndex = BattleFormulas.resolveTarget(locationId, worldMap.actors[owner].id);
                     currentPlace = worldMap.actors[owner].id;
                     this.activeActor = owner;
                 }
@@ -2620,10 +2620,10 @@ public final class GameScreen {
                 nextState = 46;
                 return;
             case -7:
-                ScriptScheduler.play(command.value);
+                ScriptScheduler.play(command.lengthValue);
                 return;
             case -6:
-                ScriptScheduler.stop(command.value);
+                ScriptScheduler.startScript(command.lengthValue);
                 return;
             case -5:
                 if (this.state == 42) {
@@ -2640,15 +2640,15 @@ public final class GameScreen {
                 nextState = 47;
                 return;
             case -3:
-                sceneId = (byte) command.value;
-                subMode = command.target;
+                sceneId = (byte) command.lengthValue;
+                subMode = command.spacing;
                 nextState = 40;
                 return;
             case -1:
                 return;
             default:
-                if (command.opcode > 0 && command.opcode < 50) {
-                    QuestData.quests[command.opcode].status = 4;
+                if (command.anchorMode > 0 && command.anchorMode < 50) {
+                    ItemTable.items[command.anchorMode].level = 4;
                 }
                 break;
         }
@@ -2656,12 +2656,12 @@ public final class GameScreen {
 
     private void runStoryEvent(int event) {
         if (event == 1) {
-            ItemStore.removeItem(ItemStore.inventory[ItemStore.equipment[0][0]], 1);
-            Item item = new Item((short) 26, (byte) 1);
+            ItemStore.removeItem(ItemStore.items[ItemStore.equipment[0][0]], 1);
+            ActionEntry item = new ActionEntry((short) 26, (byte) 1);
             ItemStore.addItem(item);
-            ItemStore.equipment[0][0] = (short) Util.indexOf(ItemStore.inventory, item);
-            ItemStore.recalcStats((byte) 0);
-            message = Texts.messageParts[0] + "%c1%" + Texts.itemNames[26] + "%c%";
+            ItemStore.equipment[0][0] = (short) Drawing.binarySearch(ItemStore.items, item);
+            ItemStore.updateStats((byte) 0);
+            message = Strings.notices[0] + "%c1%" + Strings.itemNames[26] + "%c%";
         } else if (event == 2) {
             // 队员加入
             if (ItemStore.party[1] == -1) {
@@ -2682,34 +2682,34 @@ public final class GameScreen {
                 ItemStore.formationOrder[1] = 4;
                 ItemStore.formationOrder[2] = 5;
             }
-            if (QuestData.quests[35].status == 4) {
-                Item item;
-                ItemStore.addItem(item = new Item((short) 28, (byte) 1));
-                ItemStore.equipment[1][0] = (short) Util.indexOf(ItemStore.inventory, item);
-                ItemStore.addItem(item = new Item((short) 34, (byte) 1));
-                ItemStore.equipment[1][1] = (short) Util.indexOf(ItemStore.inventory, item);
-                ItemStore.addItem(item = new Item((short) 46, (byte) 1));
-                ItemStore.equipment[1][2] = (short) Util.indexOf(ItemStore.inventory, item);
-                ItemStore.addItem(item = new Item((short) 52, (byte) 1));
-                ItemStore.equipment[1][3] = (short) Util.indexOf(ItemStore.inventory, item);
-                ItemStore.addItem(item = new Item((short) 58, (byte) 1));
-                ItemStore.equipment[1][4] = (short) Util.indexOf(ItemStore.inventory, item);
-                ItemStore.addItem(item = new Item((short) 40, (byte) 1));
-                ItemStore.equipment[1][5] = (short) Util.indexOf(ItemStore.inventory, item);
+            if (ItemTable.items[35].level == 4) {
+                ActionEntry item;
+                ItemStore.addItem(item = new ActionEntry((short) 28, (byte) 1));
+                ItemStore.equipment[1][0] = (short) Drawing.binarySearch(ItemStore.items, item);
+                ItemStore.addItem(item = new ActionEntry((short) 34, (byte) 1));
+                ItemStore.equipment[1][1] = (short) Drawing.binarySearch(ItemStore.items, item);
+                ItemStore.addItem(item = new ActionEntry((short) 46, (byte) 1));
+                ItemStore.equipment[1][2] = (short) Drawing.binarySearch(ItemStore.items, item);
+                ItemStore.addItem(item = new ActionEntry((short) 52, (byte) 1));
+                ItemStore.equipment[1][3] = (short) Drawing.binarySearch(ItemStore.items, item);
+                ItemStore.addItem(item = new ActionEntry((short) 58, (byte) 1));
+                ItemStore.equipment[1][4] = (short) Drawing.binarySearch(ItemStore.items, item);
+                ItemStore.addItem(item = new ActionEntry((short) 40, (byte) 1));
+                ItemStore.equipment[1][5] = (short) Drawing.binarySearch(ItemStore.items, item);
                 ItemStore.levels[1] = 60;
-                ItemStore.recalcStats((byte) 1);
+                ItemStore.updateStats((byte) 1);
             }
-            message = "%c1%" + Texts.characterNames[1] + "%c%" + Texts.eventTexts[0];
+            message = "%c1%" + Strings.characterNames[1] + "%c%" + Strings.eventTexts[0];
         } else if (event == 3) {
-            ItemStore.removeItem(ItemStore.inventory[ItemStore.equipment[0][0]], 1);
-            Item item = new Item((short) 0, (byte) 1);
+            ItemStore.removeItem(ItemStore.items[ItemStore.equipment[0][0]], 1);
+            ActionEntry item = new ActionEntry((short) 0, (byte) 1);
             ItemStore.addItem(item);
-            ItemStore.equipment[0][0] = (short) Util.indexOf(ItemStore.inventory, item);
-            ItemStore.recalcStats((byte) 0);
-            message = Texts.eventTexts[1];
+            ItemStore.equipment[0][0] = (short) Drawing.binarySearch(ItemStore.items, item);
+            ItemStore.updateStats((byte) 0);
+            message = Strings.eventTexts[1];
         } else if (event == 4) {
-            ItemStore.addItem(new Item((short) 67, (byte) 5));
-            message = Texts.messageParts[0] + "%c1%" + Texts.itemNames[67] + "x5%c%";
+            ItemStore.addItem(new ActionEntry((short) 67, (byte) 5));
+            message = Strings.notices[0] + "%c1%" + Strings.itemNames[67] + "x5%c%";
         } else if (event == 5) {
             // 队员离队
             if (ItemStore.party[1] == 1) {
@@ -2731,22 +2731,22 @@ public final class GameScreen {
                 ItemStore.formationOrder[1] = 5;
                 ItemStore.formationOrder[2] = 3;
             }
-            message = "%c1%" + Texts.characterNames[1] + "%c%" + Texts.eventTexts[4];
+            message = "%c1%" + Strings.characterNames[1] + "%c%" + Strings.eventTexts[4];
         } else if (event == 6) {
-            message = Texts.eventTexts[5];
+            message = Strings.eventTexts[5];
         } else if (event == 7) {
-            message = Texts.eventTexts[6];
+            message = Strings.eventTexts[6];
         } else if (event == 8) {
-            message = Texts.messageParts[0] + "%c1%" + Texts.eventTexts[7] + "%c%";
+            message = Strings.notices[0] + "%c1%" + Strings.eventTexts[7] + "%c%";
         } else if (event == 9) {
-            message = Texts.eventTexts[8];
+            message = Strings.eventTexts[8];
         } else if (event == 10) {
-            message = Texts.eventTexts[9];
+            message = Strings.eventTexts[9];
         } else if (event == 11) {
-            message = Texts.messageParts[0] + "%c1%" + Texts.eventTexts[10] + "%c%";
+            message = Strings.notices[0] + "%c1%" + Strings.eventTexts[10] + "%c%";
         } else if (event == 12) {
-            ItemStore.addItem(new Item((short) 24, (byte) 1));
-            message = Texts.eventTexts[11];
+            ItemStore.addItem(new ActionEntry((short) 24, (byte) 1));
+            message = Strings.eventTexts[11];
         } else if (event == 13) {
             if (ItemStore.party[3] == -1) {
                 ItemStore.party[3] = 3;
@@ -2766,50 +2766,50 @@ public final class GameScreen {
                 ItemStore.formationOrder[1] = 4;
                 ItemStore.formationOrder[2] = 5;
             }
-            if (QuestData.quests[24].status == 1 && QuestData.quests[22].status == 4) {
-                Item item;
-                ItemStore.addItem(item = new Item((short) 8, (byte) 1));
-                ItemStore.equipment[3][0] = (short) Util.indexOf(ItemStore.inventory, item);
-                ItemStore.addItem(item = new Item((short) 31, (byte) 1));
-                ItemStore.equipment[3][1] = (short) Util.indexOf(ItemStore.inventory, item);
-                ItemStore.addItem(item = new Item((short) 43, (byte) 1));
-                ItemStore.equipment[3][2] = (short) Util.indexOf(ItemStore.inventory, item);
-                ItemStore.addItem(item = new Item((short) 49, (byte) 1));
-                ItemStore.equipment[3][3] = (short) Util.indexOf(ItemStore.inventory, item);
-                ItemStore.addItem(item = new Item((short) 55, (byte) 1));
-                ItemStore.equipment[3][4] = (short) Util.indexOf(ItemStore.inventory, item);
-                ItemStore.addItem(item = new Item((short) 37, (byte) 1));
-                ItemStore.equipment[3][5] = (short) Util.indexOf(ItemStore.inventory, item);
+            if (ItemTable.items[24].level == 1 && ItemTable.items[22].level == 4) {
+                ActionEntry item;
+                ItemStore.addItem(item = new ActionEntry((short) 8, (byte) 1));
+                ItemStore.equipment[3][0] = (short) Drawing.binarySearch(ItemStore.items, item);
+                ItemStore.addItem(item = new ActionEntry((short) 31, (byte) 1));
+                ItemStore.equipment[3][1] = (short) Drawing.binarySearch(ItemStore.items, item);
+                ItemStore.addItem(item = new ActionEntry((short) 43, (byte) 1));
+                ItemStore.equipment[3][2] = (short) Drawing.binarySearch(ItemStore.items, item);
+                ItemStore.addItem(item = new ActionEntry((short) 49, (byte) 1));
+                ItemStore.equipment[3][3] = (short) Drawing.binarySearch(ItemStore.items, item);
+                ItemStore.addItem(item = new ActionEntry((short) 55, (byte) 1));
+                ItemStore.equipment[3][4] = (short) Drawing.binarySearch(ItemStore.items, item);
+                ItemStore.addItem(item = new ActionEntry((short) 37, (byte) 1));
+                ItemStore.equipment[3][5] = (short) Drawing.binarySearch(ItemStore.items, item);
                 ItemStore.levels[3] = 20;
-                ItemStore.recalcStats((byte) 3);
+                ItemStore.updateStats((byte) 3);
             }
-            if (QuestData.quests[15].status == 4 && QuestData.quests[11].status == 1) {
+            if (ItemTable.items[15].level == 4 && ItemTable.items[11].level == 1) {
                 int slot;
                 for (slot = 6; slot < 9; slot++) {
-                    ItemStore.skillIds[ItemStore.party[3]][slot - 6] = GameData.skillTable[slot][0];
-                    ItemStore.skillSources[ItemStore.party[3]][slot - 6] = 6;
+                    ItemStore.slotIds[ItemStore.party[3]][slot - 6] = GameData.skillTable[slot][0];
+                    ItemStore.slotSources[ItemStore.party[3]][slot - 6] = 6;
                 }
-                ItemStore.skillIds[ItemStore.party[3]][slot - 6] = GameData.skillTable[10][0];
-                ItemStore.skillSources[ItemStore.party[3]][slot - 6] = 6;
+                ItemStore.slotIds[ItemStore.party[3]][slot - 6] = GameData.skillTable[10][0];
+                ItemStore.slotSources[ItemStore.party[3]][slot - 6] = 6;
                 slot++;
-                ItemStore.skillIds[ItemStore.party[3]][slot - 6] = GameData.skillTable[25][0];
-                ItemStore.skillSources[ItemStore.party[3]][slot - 6] = 25;
+                ItemStore.slotIds[ItemStore.party[3]][slot - 6] = GameData.skillTable[25][0];
+                ItemStore.slotSources[ItemStore.party[3]][slot - 6] = 25;
                 slot++;
-                ItemStore.skillIds[ItemStore.party[3]][slot - 6] = GameData.skillTable[28][0];
-                ItemStore.skillSources[ItemStore.party[3]][slot - 6] = 28;
-                Item item;
-                ItemStore.addItem(item = new Item((short) 7, (byte) 1));
-                ItemStore.equipment[3][0] = (short) Util.indexOf(ItemStore.inventory, item);
-                ItemStore.addItem(item = new Item((short) 42, (byte) 1));
-                ItemStore.equipment[3][2] = (short) Util.indexOf(ItemStore.inventory, item);
+                ItemStore.slotIds[ItemStore.party[3]][slot - 6] = GameData.skillTable[28][0];
+                ItemStore.slotSources[ItemStore.party[3]][slot - 6] = 28;
+                ActionEntry item;
+                ItemStore.addItem(item = new ActionEntry((short) 7, (byte) 1));
+                ItemStore.equipment[3][0] = (short) Drawing.binarySearch(ItemStore.items, item);
+                ItemStore.addItem(item = new ActionEntry((short) 42, (byte) 1));
+                ItemStore.equipment[3][2] = (short) Drawing.binarySearch(ItemStore.items, item);
                 ItemStore.levels[3] = (byte) (ItemStore.levels[0] - 1);
                 if (ItemStore.levels[3] < 10) {
                     ItemStore.levels[3] = 10;
                 }
-                ItemStore.recalcStats((byte) 3);
-                message = "%c1%" + Texts.characterNames[4] + "%c%" + Texts.eventTexts[0];
+                ItemStore.updateStats((byte) 3);
+                message = "%c1%" + Strings.characterNames[4] + "%c%" + Strings.eventTexts[0];
             } else {
-                message = "%c1%" + Texts.characterNames[3] + "%c%" + Texts.eventTexts[0];
+                message = "%c1%" + Strings.characterNames[3] + "%c%" + Strings.eventTexts[0];
             }
         } else if (event == 14) {
             if (ItemStore.party[3] == 3) {
@@ -2830,41 +2830,41 @@ public final class GameScreen {
                 ItemStore.formationOrder[1] = 5;
                 ItemStore.formationOrder[2] = 3;
             }
-            if (QuestData.quests[41].status == 1) {
-                message = "%c1%" + Texts.characterNames[4] + "%c%" + Texts.eventTexts[4];
+            if (ItemTable.items[41].level == 1) {
+                message = "%c1%" + Strings.characterNames[4] + "%c%" + Strings.eventTexts[4];
             } else {
-                message = "%c1%" + Texts.characterNames[3] + "%c%" + Texts.eventTexts[4];
+                message = "%c1%" + Strings.characterNames[3] + "%c%" + Strings.eventTexts[4];
             }
         } else if (event == 15) {
             int slot;
-            for (slot = 0; ItemStore.skillIds[0][slot] != -1; slot++) {
+            for (slot = 0; ItemStore.slotIds[0][slot] != -1; slot++) {
             }
-            ItemStore.skillIds[0][slot] = GameData.skillTable[20][0];
-            ItemStore.skillSources[0][slot] = 20;
-            message = Texts.eventTexts[12];
+            ItemStore.slotIds[0][slot] = GameData.skillTable[20][0];
+            ItemStore.slotSources[0][slot] = 20;
+            message = Strings.eventTexts[12];
         } else if (event == 16) {
-            message = Texts.eventTexts[13];
+            message = Strings.eventTexts[13];
         } else if (event == 17) {
-            message = Texts.messageParts[0] + Texts.eventTexts[14];
+            message = Strings.notices[0] + Strings.eventTexts[14];
         } else if (event == 18) {
-            message = Texts.eventTexts[15];
+            message = Strings.eventTexts[15];
         } else if (event == 19) {
-            message = Texts.eventTexts[16];
+            message = Strings.eventTexts[16];
         }
     }
 
     public final void acceptQuest(int questId) {
         // 任务日志已满时扩容
-        if (ItemStore.questCount == ItemStore.questLog.length) {
-            int[] old = ItemStore.questLog;
-            ItemStore.questLog = new int[ItemStore.questCount + 40];
-            for (int i = ItemStore.questLog.length - 40; i < ItemStore.questLog.length; i++) {
-                ItemStore.questLog[i] = -1;
+        if (ItemStore.cursor == ItemStore.lookup.length) {
+            int[] old = ItemStore.lookup;
+            ItemStore.lookup = new int[ItemStore.cursor + 40];
+            for (int i = ItemStore.lookup.length - 40; i < ItemStore.lookup.length; i++) {
+                ItemStore.lookup[i] = -1;
             }
-            System.arraycopy(old, 0, ItemStore.questLog, 0, old.length);
+            System.arraycopy(old, 0, ItemStore.lookup, 0, old.length);
         }
-        ItemStore.questLog[ItemStore.questCount++] = questId;
-        QuestData.quests[questId].status = 2;
+        ItemStore.lookup[ItemStore.cursor++] = questId;
+        ItemTable.items[questId].level = 2;
         switch (questId) {
             case 52:
             case 57:
@@ -2876,46 +2876,46 @@ public final class GameScreen {
             case 66:
             case 67:
             case 68:
-                QuestData.quests[questId].status = 3;
-                QuestData.quests[questId].notice = 0;
+                ItemTable.items[questId].level = 3;
+                ItemTable.items[questId].claimed = 0;
                 break;
             default:
                 break;
         }
-        message = Texts.messageParts[1] + Texts.questNames[questId - 50] + Texts.messageParts[2];
+        message = Strings.notices[1] + Strings.taskNames[questId - 50] + Strings.notices[2];
         updateQuestMarkers();
     }
 
     public final void completeQuest(int questId, int rewardChoice) {
         if (questId >= 50 && questId < 115) {
-            if (QuestData.quests[questId].remaining > 0) {
-                QuestData.quests[questId].remaining--;
-                if (QuestData.quests[questId].remaining == 0) {
-                    QuestData.quests[questId].status = 4;
+            if (ItemTable.items[questId].stepX > 0) {
+                ItemTable.items[questId].stepX--;
+                if (ItemTable.items[questId].stepX == 0) {
+                    ItemTable.items[questId].level = 4;
                 } else {
-                    QuestData.quests[questId].status = 1;
+                    ItemTable.items[questId].level = 1;
                 }
             } else {
-                if (QuestData.quests[questId].remaining != -1) {
+                if (ItemTable.items[questId].stepX != -1) {
                     return;
                 }
-                QuestData.quests[questId].status = 1;
-                QuestData.quests[questId].notice = -1;
+                ItemTable.items[questId].level = 1;
+                ItemTable.items[questId].claimed = -1;
             }
-            ItemStore.gold += QuestData.quests[questId].goldReward;
-            if (QuestData.quests[questId].requiredItems != null) {
-                if (QuestData.quests[questId].requirementType == 1) {
-                    for (int i = QuestData.quests[questId].requiredItems.length - 1; i >= 0; i--) {
-                        ItemStore.removeItem(QuestData.quests[questId].requiredItems[i],
-                                QuestData.quests[questId].requiredItems[i].count);
+            ItemStore.counter += ItemTable.items[questId].startTime;
+            if (ItemTable.items[questId].leftFrames != null) {
+                if (ItemTable.items[questId].speedLevel == 1) {
+                    for (int i = ItemTable.items[questId].leftFrames.length - 1; i >= 0; i--) {
+                        ItemStore.removeItem(ItemTable.items[questId].leftFrames[i],
+                                ItemTable.items[questId].leftFrames[i].type);
                     }
-                } else if (QuestData.quests[questId].requirementType == 0) {
+                } else if (ItemTable.items[questId].speedLevel == 0) {
                     // 从持有的所需物品中随机交出一件
                     int[] candidates = null;
-                    for (int i = QuestData.quests[questId].requiredItems.length - 1; i >= 0; i--) {
-                        for (int j = ItemStore.inventory.length - 1; j >= 0; j--) {
-                            if (Item.compare(ItemStore.inventory[j], QuestData.quests[questId].requiredItems[i]) == 0
-                                    && ItemStore.inventory[j].count >= QuestData.quests[questId].requiredItems[i].count) {
+                    for (int i = ItemTable.items[questId].leftFrames.length - 1; i >= 0; i--) {
+                        for (int j = ItemStore.items.length - 1; j >= 0; j--) {
+                            if (ActionEntry.compareById(ItemStore.items[j], ItemTable.items[questId].leftFrames[i]) == 0
+                                    && ItemStore.items[j].type >= ItemTable.items[questId].leftFrames[i].type) {
                                 if (candidates == null) {
                                     candidates = new int[1];
                                     candidates[0] = i;
@@ -2929,34 +2929,34 @@ public final class GameScreen {
                         }
                     }
                     if (candidates != null) {
-                        int pick = Util.random(candidates.length);
-                        ItemStore.removeItem(QuestData.quests[questId].requiredItems[candidates[pick]],
-                                QuestData.quests[questId].requiredItems[candidates[pick]].count);
+                        int pick = Drawing.randomIndex(candidates.length);
+                        ItemStore.removeItem(ItemTable.items[questId].leftFrames[candidates[pick]],
+                                ItemTable.items[questId].leftFrames[candidates[pick]].type);
                     }
                 }
             }
-            if (QuestData.quests[questId].expReward > 0) {
+            if (ItemTable.items[questId].endTime > 0) {
                 boolean announced = false;
-                int gained = QuestData.quests[questId].expReward;
+                int gained = ItemTable.items[questId].endTime;
                 for (int i = 0; i < ItemStore.party.length; i++) {
                     if (ItemStore.party[i] != -1 && ItemStore.levels[i] < 60) {
                         ItemStore.exp[i] += gained;
-                        int needed = ScriptData.expForLevel((int) ItemStore.levels[i]);
+                        int needed = BattleFormulas.calcRequiredExp((int) ItemStore.levels[i]);
                         if (ItemStore.exp[i] >= needed) {
                             do {
                                 ItemStore.exp[i] -= needed;
                                 ItemStore.levels[i]++;
-                                needed = ScriptData.expForLevel((int) ItemStore.levels[i]);
+                                needed = BattleFormulas.calcRequiredExp((int) ItemStore.levels[i]);
                             } while (ItemStore.exp[i] >= needed && ItemStore.levels[i] < 60);
-                            ItemStore.recalcStats((byte) i);
+                            ItemStore.updateStats((byte) i);
                             ItemStore.leveledUp[i] = true;
                             if (!announced) {
                                 announced = true;
-                                if (i == 3 && QuestData.quests[41].status == 1) {
-                                    message = Texts.characterNames[4] + Texts.systemTexts[13] + "%n%"
+                                if (i == 3 && ItemTable.items[41].level == 1) {
+                                    message = Strings.characterNames[4] + Strings.systemTexts[13] + "%n%"
                                             + ItemStore.levels[i];
                                 } else {
-                                    message = Texts.characterNames[i] + Texts.systemTexts[13] + "%n%"
+                                    message = Strings.characterNames[i] + Strings.systemTexts[13] + "%n%"
                                             + ItemStore.levels[i];
                                 }
                                 levelUpMember = (byte) i;
@@ -2970,16 +2970,16 @@ public final class GameScreen {
             } else {
                 levelUpMember = 4;
             }
-            if (QuestData.quests[questId].rewardType != 0) {
-                if (QuestData.quests[questId].rewardType == 3) {
-                    for (int i = QuestData.quests[questId].rewardItems.length - 1; i >= 0; i--) {
-                        ItemStore.addItem(QuestData.quests[questId].rewardItems[i]);
+            if (ItemTable.items[questId].loopMode != 0) {
+                if (ItemTable.items[questId].loopMode == 3) {
+                    for (int i = ItemTable.items[questId].rightFrames.length - 1; i >= 0; i--) {
+                        ItemStore.addItem(ItemTable.items[questId].rightFrames[i]);
                     }
-                } else if (QuestData.quests[questId].rewardType == 2) {
-                    ItemStore.addItem(QuestData.quests[questId].rewardItems[rewardChoice]);
+                } else if (ItemTable.items[questId].loopMode == 2) {
+                    ItemStore.addItem(ItemTable.items[questId].rightFrames[rewardChoice]);
                 }
             }
-            message = Texts.messageParts[1] + Texts.questNames[questId - 50] + Texts.messageParts[3];
+            message = Strings.notices[1] + Strings.taskNames[questId - 50] + Strings.notices[3];
             if (timerTarget == questId) {
                 timerTarget = -1;
                 timer = 0;
@@ -2990,32 +2990,32 @@ public final class GameScreen {
 
     private void abandonQuest(int questId) {
         int i = 0;
-        while (i < ItemStore.questCount) {
-            if (ItemStore.questLog[i] != questId) {
+        while (i < ItemStore.cursor) {
+            if (ItemStore.lookup[i] != questId) {
                 i++;
                 continue;
             }
-            QuestData.quests[questId].status = 0;
-            if (QuestData.quests[questId].requiredItems != null) {
-                for (int j = QuestData.quests[questId].requiredItems.length - 1; j >= 0; j--) {
-                    if (QuestData.quests[questId].requiredItems[j].type == 3) {
-                        ItemStore.removeItem(QuestData.quests[questId].requiredItems[j],
-                                QuestData.quests[questId].requiredItems[j].count);
+            ItemTable.items[questId].level = 0;
+            if (ItemTable.items[questId].leftFrames != null) {
+                for (int j = ItemTable.items[questId].leftFrames.length - 1; j >= 0; j--) {
+                    if (ItemTable.items[questId].leftFrames[j].group == 3) {
+                        ItemStore.removeItem(ItemTable.items[questId].leftFrames[j],
+                                ItemTable.items[questId].leftFrames[j].type);
                     }
                 }
             }
             break;
         }
-        message = Texts.messageParts[1] + Texts.questNames[questId - 50] + Texts.messageParts[4];
+        message = Strings.notices[1] + Strings.taskNames[questId - 50] + Strings.notices[4];
         updateQuestMarkers();
     }
 
     public final void updateQuestMarkers() {
         for (int i = worldMap.actorCount - 1; i >= 0; i--) {
             if (worldMap.actors[i].kind == 3) {
-                if (ScriptData.hasNewQuest(sceneId, worldMap.actors[i].id)) {
+                if (BattleFormulas.hasDirectCandidate(sceneId, worldMap.actors[i].id)) {
                     worldMap.actors[i].questMarker = 0;
-                } else if (ScriptData.hasFinishedQuest(sceneId, worldMap.actors[i].id)) {
+                } else if (BattleFormulas.hasIndirectCandidate(sceneId, worldMap.actors[i].id)) {
                     worldMap.actors[i].questMarker = 1;
                 } else {
                     worldMap.actors[i].questMarker = -1;
@@ -3027,17 +3027,17 @@ public final class GameScreen {
     public final void drawScene(Graphics graphics) {
         graphics.setClip(0, 0, 240, 320);
         if (showCloud) {
-            graphics.drawImage(ResourceManager.images[cloudImage], 0, -160, 0);
+            graphics.drawImage(ImageCache.images[cloudImage], 0, -160, 0);
         }
-        worldMap.draw(graphics, 0, worldMap.camera.x + shakeOffset, worldMap.camera.y);
+        worldMap.paint(graphics, 0, worldMap.camera.x + shakeOffset, worldMap.camera.y);
         for (int i = visibleCount - 1; i >= 0; i--) {
             int index = visibleActors[i];
             if (worldMap.actors[index].spriteId != 109) {
-                worldMap.actors[index].draw(graphics, worldMap.camera.x + shakeOffset,
+                worldMap.actors[index].paint(graphics, worldMap.camera.x + shakeOffset,
                         worldMap.camera.y + (shakeOffset >> 1));
                 for (int j = 0; j < 10; j++) {
-                    if (worldMap.effects[j].active != 0 && worldMap.effects[j].kind == 163) {
-                        worldMap.effects[j].active = 0;
+                    if (worldMap.effects[j].state != 0 && worldMap.effects[j].type == 163) {
+                        worldMap.effects[j].state = 0;
                         break;
                     }
                 }
@@ -3048,12 +3048,12 @@ public final class GameScreen {
                 int top = worldMap.actors[index].y - worldMap.actors[index].height
                         - (worldMap.camera.y + (shakeOffset >> 1));
                 graphics.setClip(0, 0, 240, 320);
-                if (Util.bounceFrame < 5) {
-                    Util.bounceFrame++;
+                if (Drawing.mode < 5) {
+                    Drawing.mode++;
                 } else {
-                    Util.bounceFrame = 0;
+                    Drawing.mode = 0;
                 }
-                int bounce = Util.bounceFrame < 3 ? -Util.bounceFrame : Util.bounceFrame - 3;
+                int bounce = Drawing.mode < 3 ? -Drawing.mode : Drawing.mode - 3;
                 graphics.setColor(16742916);
                 graphics.fillTriangle(left + 8, top - 25 + bounce, left, top - 20 + bounce, left, top + bounce);
                 graphics.setColor(16776960);
@@ -3064,28 +3064,28 @@ public final class GameScreen {
             if (worldMap.actors[index].kind == 3 && worldMap.actors[index].action != 0) {
                 if (worldMap.actors[index].questMarker == 0) {
                     graphics.setClip(
-                            worldMap.actors[index].x - worldMap.camera.x - (ResourceManager.images[taskImage].getWidth() >> 2),
-                            worldMap.actors[index].y - worldMap.camera.y - worldMap.actors[index].markerOffset,
-                            ResourceManager.images[taskImage].getWidth() >> 1,
-                            ResourceManager.images[taskImage].getHeight());
-                    graphics.drawImage(ResourceManager.images[taskImage],
-                            worldMap.actors[index].x - worldMap.camera.x - (ResourceManager.images[taskImage].getWidth() >> 2)
-                                    - (ResourceManager.images[taskImage].getWidth() >> 1),
-                            worldMap.actors[index].y - worldMap.camera.y - worldMap.actors[index].markerOffset, 20);
+                            worldMap.actors[index].x - worldMap.camera.x - (ImageCache.images[taskImage].getWidth() >> 2),
+                            worldMap.actors[index].y - worldMap.camera.y - worldMap.actors[index].height,
+                            ImageCache.images[taskImage].getWidth() >> 1,
+                            ImageCache.images[taskImage].getHeight());
+                    graphics.drawImage(ImageCache.images[taskImage],
+                            worldMap.actors[index].x - worldMap.camera.x - (ImageCache.images[taskImage].getWidth() >> 2)
+                                    - (ImageCache.images[taskImage].getWidth() >> 1),
+                            worldMap.actors[index].y - worldMap.camera.y - worldMap.actors[index].height, 20);
                 } else if (worldMap.actors[index].questMarker == 1) {
                     graphics.setClip(
-                            worldMap.actors[index].x - worldMap.camera.x - (ResourceManager.images[taskImage].getWidth() >> 2),
-                            worldMap.actors[index].y - worldMap.camera.y - worldMap.actors[index].markerOffset,
-                            ResourceManager.images[taskImage].getWidth() >> 1,
-                            ResourceManager.images[taskImage].getHeight());
-                    graphics.drawImage(ResourceManager.images[taskImage],
-                            worldMap.actors[index].x - worldMap.camera.x - (ResourceManager.images[taskImage].getWidth() >> 2),
-                            worldMap.actors[index].y - worldMap.camera.y - worldMap.actors[index].markerOffset, 20);
+                            worldMap.actors[index].x - worldMap.camera.x - (ImageCache.images[taskImage].getWidth() >> 2),
+                            worldMap.actors[index].y - worldMap.camera.y - worldMap.actors[index].height,
+                            ImageCache.images[taskImage].getWidth() >> 1,
+                            ImageCache.images[taskImage].getHeight());
+                    graphics.drawImage(ImageCache.images[taskImage],
+                            worldMap.actors[index].x - worldMap.camera.x - (ImageCache.images[taskImage].getWidth() >> 2),
+                            worldMap.actors[index].y - worldMap.camera.y - worldMap.actors[index].height, 20);
                 }
             }
         }
         for (int i = 0; i < 10; i++) {
-            if (worldMap.effects[i].active != 0 && worldMap.effects[i].kind != 163) {
+            if (worldMap.effects[i].state != 0 && worldMap.effects[i].type != 163) {
                 worldMap.effects[i].draw(graphics, worldMap.camera.x, worldMap.camera.y);
             }
         }
@@ -3095,43 +3095,43 @@ public final class GameScreen {
                 graphics.setColor(0);
                 graphics.setClip(0, 0, shakeOffset, 320);
                 graphics.fillRect(0, 0, shakeOffset, 320);
-            } else if (worldMap.camera.x == (worldMap.columns << worldMap.tileShift) - 240 && shakeOffset > 0) {
+            } else if (worldMap.camera.x == (worldMap.originX << worldMap.shiftX) - 240 && shakeOffset > 0) {
                 graphics.setColor(0);
                 graphics.setClip(240 - shakeOffset, 0, shakeOffset, 320);
                 graphics.fillRect(240 - shakeOffset, 0, shakeOffset, 320);
             }
         }
-        Util.drawFrame(graphics, ResourceManager.images[menu1Image], 5, 5, GameCanvas.lineHeight * 5,
+        Drawing.drawTiledFrame(graphics, ImageCache.images[menu1Image], 5, 5, GameCanvas.lineHeight * 5,
                 GameCanvas.fontHeight + 10);
         graphics.setColor(16711680);
         graphics.setClip(0, 0, 240, 320);
-        String name = Texts.placeNames[ScriptData.placeIndex(locationId)];
+        String name = Strings.gradeNames[BattleFormulas.classifyCode(locationId)];
         if (locationId != 113 && locationId != 114 && locationId != 115 && locationId != 116 && locationId != 117
                 && locationId != 118 && locationId != 111 && locationId != 112) {
             if (locationId != 101 && locationId != 104 && locationId != 107) {
                 if (locationId != 102 && locationId != 105 && locationId != 108) {
                     if (locationId != 103 && locationId != 106 && locationId != 109) {
                         if (locationId == 110) {
-                            name = name + Texts.placeNames[15];
+                            name = name + Strings.gradeNames[15];
                         }
                     } else {
-                        name = name + Texts.placeNames[13];
+                        name = name + Strings.gradeNames[13];
                     }
                 } else {
-                    name = name + Texts.placeNames[12];
+                    name = name + Strings.gradeNames[12];
                 }
             } else {
-                name = name + Texts.placeNames[11];
+                name = name + Strings.gradeNames[11];
             }
         } else {
-            name = name + Texts.placeNames[14];
+            name = name + Strings.gradeNames[14];
         }
         graphics.drawString(name, 5 + (GameCanvas.lineHeight << 1) + (GameCanvas.lineHeight >> 1), 10, 17);
     }
 
     private static void drawMessages(Graphics graphics) {
         graphics.setClip(0, 0, 240, 320);
-        graphics.setFont(GameCanvas.font);
+        graphics.setFont(GameCanvas.smallFont);
         for (int i = 4; i >= 0; i--) {
             if (messageTimers[i] > 0) {
                 messageTimers[i]--;
@@ -3140,23 +3140,23 @@ public final class GameScreen {
                 } else if (messageTimers[i] < 28) {
                     // 提示文字从左侧滑入、滑出
                     if (messageTimers[i] >= 4 && messageTimers[i] <= 24) {
-                        Util.drawOutlinedText(graphics, messageTexts[i], 2, 288 - (i + 1) * GameCanvas.lineHeight, 20,
+                        Drawing.drawOutlinedString(graphics, messageTexts[i], 2, 288 - (i + 1) * GameCanvas.lineHeight, 20,
                                 16777215, 0);
                     } else if (messageTimers[i] != 3 && messageTimers[i] != 25) {
                         if (messageTimers[i] != 2 && messageTimers[i] != 26) {
                             if (messageTimers[i] == 1 || messageTimers[i] == 27) {
-                                Util.drawOutlinedText(graphics, messageTexts[i],
-                                        2 - (GameCanvas.font.stringWidth(messageTexts[i]) * 3 >> 2),
+                                Drawing.drawOutlinedString(graphics, messageTexts[i],
+                                        2 - (GameCanvas.smallFont.stringWidth(messageTexts[i]) * 3 >> 2),
                                         288 - (i + 1) * GameCanvas.lineHeight, 20, 16777215, 0);
                             }
                         } else {
-                            Util.drawOutlinedText(graphics, messageTexts[i],
-                                    2 - (GameCanvas.font.stringWidth(messageTexts[i]) >> 1),
+                            Drawing.drawOutlinedString(graphics, messageTexts[i],
+                                    2 - (GameCanvas.smallFont.stringWidth(messageTexts[i]) >> 1),
                                     288 - (i + 1) * GameCanvas.lineHeight, 20, 16777215, 0);
                         }
                     } else {
-                        Util.drawOutlinedText(graphics, messageTexts[i],
-                                2 - (GameCanvas.font.stringWidth(messageTexts[i]) >> 2),
+                        Drawing.drawOutlinedString(graphics, messageTexts[i],
+                                2 - (GameCanvas.smallFont.stringWidth(messageTexts[i]) >> 2),
                                 288 - (i + 1) * GameCanvas.lineHeight, 20, 16777215, 0);
                     }
                 }
@@ -3186,7 +3186,7 @@ public final class GameScreen {
     private void animateActors() {
         for (int i = visibleCount - 1; i >= 0; i--) {
             int index = visibleActors[i];
-            worldMap.actors[index].animate();
+            worldMap.actors[index].advanceFrame();
             if (worldMap.actors[index].cooldown > 0) {
                 worldMap.actors[index].cooldown--;
             }
@@ -3219,78 +3219,78 @@ public final class GameScreen {
     }
 
     private static void playMusic(int track) {
-        if (GameCanvas.soundPlayer != null && GameCanvas.soundPlayer.currentId != track) {
+        if (GameCanvas.soundPlayer != null && GameCanvas.soundPlayer.currentTrack != track) {
             GameCanvas.soundPlayer.close();
             GameCanvas.soundPlayer = null;
             System.gc();
-            GameCanvas.soundPlayer = new SoundPlayer();
+            GameCanvas.soundPlayer = new MidiPlayer();
         } else if (GameCanvas.soundPlayer == null) {
             System.gc();
-            GameCanvas.soundPlayer = new SoundPlayer();
+            GameCanvas.soundPlayer = new MidiPlayer();
         }
         if (GameCanvas.soundPlayer.play(0, track)) {
-            GameCanvas.soundState = 2;
+            GameCanvas.soundStatus = 2;
         }
     }
 
-    public final void saveGame(int slot, Actor player) {
+    public final void saveGame(int slot, Sprite player) {
         byte[] data = new byte[10000];
         int pos = 0;
         pos++;
         data[0] = locationId;
         for (int i = 114; i >= 0; i--) {
-            data[pos++] = QuestData.quests[i].status;
-            data[pos++] = QuestData.quests[i].notice;
+            data[pos++] = ItemTable.items[i].level;
+            data[pos++] = ItemTable.items[i].claimed;
         }
         for (int i = 89; i >= 0; i--) {
-            data[pos++] = QuestData.flags[i];
+            data[pos++] = ItemTable.flags[i];
         }
         for (int i = 3; i >= 0; i--) {
-            Util.writeInt(ItemStore.exp[i], data, pos);
+            Drawing.writeInt(ItemStore.exp[i], data, pos);
             pos += 4;
             data[pos++] = ItemStore.levels[i];
             for (int j = 5; j >= 0; j--) {
-                Util.writeShort(ItemStore.equipment[i][j], data, pos);
+                Drawing.writeShort(ItemStore.equipment[i][j], data, pos);
                 pos += 2;
             }
         }
-        Util.writeInt(ItemStore.gold, data, pos);
+        Drawing.writeInt(ItemStore.counter, data, pos);
         pos += 4;
-        Util.writeShort(ItemStore.itemCount, data, pos);
+        Drawing.writeShort(ItemStore.itemCount, data, pos);
         pos += 2;
         for (int i = ItemStore.itemCount - 1; i >= 0; i--) {
-            Util.writeShort(ItemStore.inventory[i].id, data, pos);
+            Drawing.writeShort(ItemStore.items[i].id, data, pos);
             pos += 2;
-            data[pos++] = ItemStore.inventory[i].count;
-            data[pos++] = ItemStore.inventory[i].type;
-            data[pos++] = ItemStore.inventory[i].grade;
-            data[pos++] = ItemStore.inventory[i].slot;
-            Util.writeInt(ItemStore.inventory[i].attack, data, pos);
+            data[pos++] = ItemStore.items[i].type;
+            data[pos++] = ItemStore.items[i].group;
+            data[pos++] = ItemStore.items[i].flags;
+            data[pos++] = ItemStore.items[i].level;
+            Drawing.writeInt(ItemStore.items[i].damage, data, pos);
             pos += 4;
-            Util.writeInt(ItemStore.inventory[i].defense, data, pos);
+            Drawing.writeInt(ItemStore.items[i].range, data, pos);
             pos += 4;
-            Util.writeInt(ItemStore.inventory[i].agility, data, pos);
+            Drawing.writeInt(ItemStore.items[i].cost, data, pos);
             pos += 4;
-            Util.writeInt(ItemStore.inventory[i].hpBonus, data, pos);
+            Drawing.writeInt(ItemStore.items[i].duration, data, pos);
             pos += 4;
-            Util.writeInt(ItemStore.inventory[i].mpBonus, data, pos);
+            Drawing.writeInt(ItemStore.items[i].extra, data, pos);
             pos += 4;
         }
-        Util.writeInt(ItemStore.questCount, data, pos);
+        Drawing.writeInt(ItemStore.cursor, data, pos);
         pos += 4;
-        for (int i = ItemStore.questLog.length - 1; i >= 0; i--) {
-            Util.writeInt(ItemStore.questLog[i], data, pos);
+        for (int i = ItemStore.lookup.length - 1; i >= 0; i--) {
+            Drawing.writeInt(ItemStore.lookup[i], data, pos);
             pos += 4;
         }
-        for (int i = 0; i < ItemStore.skillIds.length; i++) {
-            for (int j = 0; j < ItemStore.skillIds[i].length; j++) {
-                Util.writeInt(ItemStore.skillIds[i][j], data, pos);
+        for (int i = 0; i < ItemStore.slotIds.length; i++) {
+            for (int j = 0; j < ItemStore.slotIds[i].length; j++) {
+                Drawing.writeInt(ItemStore.slotIds[i][j], data, pos);
                 pos += 4;
-                Util.writeInt(ItemStore.skillExp[i][j], data, pos);
+                Drawing.writeInt(ItemStore.slotCounts[i][j], data, pos);
                 pos += 4;
-                Util.writeInt(ItemStore.skillSources[i][j], data, pos);
+                Drawing.writeInt(ItemStore.slotSources[i][j], data, pos);
                 pos += 4;
-                Util.writeInt(ItemStore.skillLevels[i][j], data, pos);
+                Drawing.writeInt(ItemStore.slotFlags[i][j], data, pos);
                 pos += 4;
             }
         }
@@ -3298,41 +3298,41 @@ public final class GameScreen {
             data[pos++] = ItemStore.party[i];
         }
         for (int i = 0; i < ItemStore.formation.length; i++) {
-            Util.writeShort(ItemStore.formation[i], data, pos);
+            Drawing.writeShort(ItemStore.formation[i], data, pos);
             pos += 2;
         }
         for (int i = 3; i >= 0; i--) {
-            Util.writeInt(ItemStore.hp[i], data, pos);
+            Drawing.writeInt(ItemStore.currentStats[i], data, pos);
             pos += 4;
-            Util.writeInt(ItemStore.mp[i], data, pos);
+            Drawing.writeInt(ItemStore.currentLimits[i], data, pos);
             pos += 4;
         }
-        Util.writeInt(player.x, data, pos);
+        Drawing.writeInt(player.x, data, pos);
         pos += 4;
-        Util.writeInt(player.y, data, pos);
+        Drawing.writeInt(player.y, data, pos);
         pos += 4;
-        Util.writeShort(savedCounter, data, pos);
+        Drawing.writeShort(savedCounter, data, pos);
         pos += 2;
         for (int i = ItemStore.formationOrder.length - 1; i >= 0; i--) {
             data[pos++] = ItemStore.formationOrder[i];
         }
         data[pos] = extraFlag;
-        GameCanvas.storage.write(slot, data);
+        GameCanvas.saveStore.saveRecord(slot, data);
     }
 
     public final void spawnTextEffect(int kind, int value, int x, int y, String text, short delay, Image image) {
         for (int i = 0; i < 10; i++) {
-            if (worldMap.effects[i].active == 0) {
-                worldMap.effects[i].startText(kind, value, x, y, text, delay, image);
+            if (worldMap.effects[i].state == 0) {
+                worldMap.effects[i].initText(x, y, kind, value, text, delay, image);
                 return;
             }
         }
     }
 
-    public final void spawnEffect(short kind, int value, int x, int y, AnimationSet animation, short delay) {
+    public final void spawnEffect(short kind, int value, int x, int y, ResourceManager animation, short delay) {
         for (int i = 0; i < 10; i++) {
-            if (worldMap.effects[i].active == 0) {
-                worldMap.effects[i].start(kind, value, x, y, animation, delay);
+            if (worldMap.effects[i].state == 0) {
+                worldMap.effects[i].initSprite(kind, value, x, y, animation, delay);
                 return;
             }
         }
@@ -3340,9 +3340,9 @@ public final class GameScreen {
 
     public final void moveEffect(short kind, int x, int y) {
         for (int i = 0; i < 10; i++) {
-            if (worldMap.effects[i].kind == kind) {
-                worldMap.effects[i].x = x;
-                worldMap.effects[i].y = y;
+            if (worldMap.effects[i].type == kind) {
+                worldMap.effects[i].posX = x;
+                worldMap.effects[i].posY = y;
                 return;
             }
         }

@@ -12,11 +12,11 @@ public final class ItemStore {
 	private static short[] indexTable;
 
 	// player data!!
-	public static byte[] flags;
-	public static byte[] active;
+	public static byte[] party;
+	public static byte[] levels;
 
 	// player attributes
-	public static int[] levels;
+	public static int[] exp;
 	public static int[] currentStats;
 	public static int[] baseStats;
 	public static int[] currentLimits;
@@ -31,7 +31,7 @@ public final class ItemStore {
 	private static int[] bonuses;
 
 	// indexes of actions that fill slots
-	public static short[][] slotIndices;
+	public static short[][] equipment;
 
 	// N: per-member slot data
 	public static int[][] slotIds;
@@ -40,10 +40,10 @@ public final class ItemStore {
 	public static int[][] slotFlags;
 
 	// default actions
-	public static short[] defaultIds = { -1, -1, -1 };
+	public static short[] formation = { -1, -1, -1 };
 
-	public static boolean[] ready;
-	public static byte[] defaultLevels = { 4, 5, 3 };
+	public static boolean[] leveledUp;
+	public static byte[] formationOrder = { 4, 5, 3 };
 
 
 	public static void init() {
@@ -58,9 +58,9 @@ public final class ItemStore {
 		indexTable[3] = 3;
 
 		// N: Initialize player data
-		flags = new byte[4];
-		active = new byte[4];
-		levels = new int[4];
+		party = new byte[4];
+		levels = new byte[4];
+		exp = new int[4];
 		currentStats = new int[4];
 		baseStats = new int[4];
 		currentLimits = new int[4];
@@ -79,23 +79,23 @@ public final class ItemStore {
 		slotSources = new int[4][17];
 		slotFlags = new int[4][17];
 
-		ready = new boolean[4];
+		leveledUp = new boolean[4];
 
-		slotIndices = new short[4][];
+		equipment = new short[4][];
 		for (int slotCount = 3; slotCount >= 0; --slotCount) {
-			slotIndices[slotCount] = new short[6];
+			equipment[slotCount] = new short[6];
 		}
 
-		for (int i = 0; i < ready.length; ++i) {
-			ready[i] = false;
+		for (int i = 0; i < leveledUp.length; ++i) {
+			leveledUp[i] = false;
 		}
 	}
 
 	public static void release() {
 		items = null;
 		lookup = null;
-		active = null;
 		levels = null;
+		exp = null;
 		currentStats = null;
 		baseStats = null;
 		currentLimits = null;
@@ -106,7 +106,7 @@ public final class ItemStore {
 		penalties = null;
 		boostA = null;
 		boostB = null;
-		slotIndices = null;
+		equipment = null;
 	}
 
 
@@ -139,58 +139,58 @@ public final class ItemStore {
 
 
 		for (byte member = 3; member >= 0; --member) {
-			active[member] = (byte) 1;
-			levels[member] = 0;
+			levels[member] = (byte) 1;
+			exp[member] = 0;
 			for (int j = 5; j >= 0; --j) {
-				slotIndices[member][j] = (short) -1;
+				equipment[member][j] = (short) -1;
 			}
 
 			updateStats(member);
 		}
 
-		for (i = 0; i < flags.length; ++i) {
-			flags[i] = -1;
+		for (i = 0; i < party.length; ++i) {
+			party[i] = -1;
 		}
 
-		flags[0] = 0;
-		flags[1] = 1;
+		party[0] = 0;
+		party[1] = 1;
 
-		defaultIds[1] = 200;
-		defaultIds[2] = 201;
+		formation[1] = 200;
+		formation[2] = 201;
 
-		defaultLevels[0] = 4;
-		defaultLevels[1] = 5;
-		defaultLevels[2] = 3;
+		formationOrder[0] = 4;
+		formationOrder[1] = 5;
+		formationOrder[2] = 3;
 
-		for (i = 0; i < flags.length; ++i) {
-			if (flags[i] != -1) {
-				switch (flags[i]) {
+		for (i = 0; i < party.length; ++i) {
+			if (party[i] != -1) {
+				switch (party[i]) {
 					case 0:
 						for (slot = 0; slot < 3; ++slot) {
-							slotIds[0][slot] = GameData.actionTable[slot][0];
+							slotIds[0][slot] = GameData.skillTable[slot][0];
 							slotSources[0][slot] = (byte) 0;
 						}
 
-						slotIds[0][3] = GameData.actionTable[5][0];
+						slotIds[0][3] = GameData.skillTable[5][0];
 						slotSources[0][3] = (byte) 0;
-						slotIds[flags[i]][4] = GameData.actionTable[25][0];
-						slotSources[flags[i]][4] = (byte) 25;
-						slotIds[0][5] = GameData.actionTable[28][0];
+						slotIds[party[i]][4] = GameData.skillTable[25][0];
+						slotSources[party[i]][4] = (byte) 25;
+						slotIds[0][5] = GameData.skillTable[28][0];
 						slotSources[0][5] = (byte) 28;
 						break;
 					case 1:
 						for (slot = 11; slot < 14; ++slot) {
-							slotIds[flags[i]][slot - 11] = GameData.actionTable[slot][0];
-							slotSources[flags[i]][slot - 11] = (byte) 11;
+							slotIds[party[i]][slot - 11] = GameData.skillTable[slot][0];
+							slotSources[party[i]][slot - 11] = (byte) 11;
 
 						}
 
-						slotIds[flags[i]][3] = GameData.actionTable[16][0];
-						slotSources[flags[i]][3] = (byte) 11;
-						slotIds[flags[i]][4] = GameData.actionTable[25][0];
-						slotSources[flags[i]][4] = (byte) 25;
-						slotIds[flags[i]][5] = GameData.actionTable[28][0];
-						slotSources[flags[i]][5] = (byte) 28;
+						slotIds[party[i]][3] = GameData.skillTable[16][0];
+						slotSources[party[i]][3] = (byte) 11;
+						slotIds[party[i]][4] = GameData.skillTable[25][0];
+						slotSources[party[i]][4] = (byte) 25;
+						slotIds[party[i]][5] = GameData.skillTable[28][0];
+						slotSources[party[i]][5] = (byte) 28;
 						break;
 				}
 			}
@@ -198,17 +198,17 @@ public final class ItemStore {
 
 		final ActionEntry firstItem = new ActionEntry((short) 0, (byte) 1);
 		addItem(firstItem);
-		slotIndices[0][0] = (short) Drawing.binarySearch(items, firstItem);
+		equipment[0][0] = (short) Drawing.binarySearch(items, firstItem);
 		final ActionEntry secondItem = new ActionEntry((short) 12, (byte) 1);
 		addItem(secondItem);
-		slotIndices[1][0] = (short) Drawing.binarySearch(items, secondItem);
+		equipment[1][0] = (short) Drawing.binarySearch(items, secondItem);
 		final ActionEntry sharedItem = new ActionEntry((short) 41, (byte) 2);
 		addItem(sharedItem);
-		slotIndices[0][2] = (short) Drawing.binarySearch(items, sharedItem);
-		slotIndices[1][2] = (short) Drawing.binarySearch(items, sharedItem);
+		equipment[0][2] = (short) Drawing.binarySearch(items, sharedItem);
+		equipment[1][2] = (short) Drawing.binarySearch(items, sharedItem);
 
 		for (byte member = 3; member >= 0; --member) {
-			active[member] = (byte) 1;
+			levels[member] = (byte) 1;
 			updateStats(member);
 		}
 	}
@@ -290,8 +290,8 @@ public final class ItemStore {
 				// Shift slot references that point at or past the inserted entry
 				for (pos = 3; pos >= 0; --pos) {
 					for (int j = 5; j >= 0; --j) {
-						if (slotIndices[pos][j] > -1 && slotIndices[pos][j] >= insertAt) {
-							final short[] row = slotIndices[pos];
+						if (equipment[pos][j] > -1 && equipment[pos][j] >= insertAt) {
+							final short[] row = equipment[pos];
 							row[j] = (short) (row[j] + 1);
 						}
 					}
@@ -335,11 +335,11 @@ public final class ItemStore {
 
 			for (int j = 3; j >= 0; --j) {
 				for (int k = 5; k >= 0; --k) {
-					if (slotIndices[j][k] > i) {
-						final short[] row = slotIndices[j];
+					if (equipment[j][k] > i) {
+						final short[] row = equipment[j];
 						row[k] = (short) (row[k] - 1);
-					} else if (slotIndices[j][k] == i) {
-						slotIndices[j][k] = -1;
+					} else if (equipment[j][k] == i) {
+						equipment[j][k] = -1;
 					}
 				}
 			}

@@ -12,7 +12,7 @@ public final class ItemTable
             flags[i] = 0;
         for (int i = 9; i >= 0; i--)
             items[(i + 50 + 65)].stepX = -1;
-        items[0].flipFlag = 4;
+        items[0].level = 4;
         items[50].loopMode = 3;
         items[50].rightFrames = new ActionEntry[4];
         items[50].rightFrames[0] = new ActionEntry((short)59, (byte)5);
@@ -106,40 +106,40 @@ public final class ItemTable
 
     public static boolean isUnlockable(int index)
     {
-        if (items[index].flipFlag != 1)
+        if (items[index].level != 1)
             return false;
-        if ((items[index].minX != -1) && (items[items[index].minX].flipFlag != 4))
+        if ((items[index].minX != -1) && (items[items[index].minX].level != 4))
             return false;
         int i = 0;
         for (int j = 3; j >= 0; j--)
-            if ((ItemStore.flags[j] > -1) && (ItemStore.active[ItemStore.flags[j]] >= items[index].maxX))
+            if ((ItemStore.party[j] > -1) && (ItemStore.levels[ItemStore.party[j]] >= items[index].maxX))
             {
                 i = 1;
                 break;
             }
         if (i == 0)
             return false;
-        if ((items[index].stepY >= 0) && (items[index].stepY != ItemStore.flags[0]))
+        if ((items[index].stepY >= 0) && (items[index].stepY != ItemStore.party[0]))
             return false;
         return true;
     }
 
     public static boolean isPurchasable(int index)
     {
-        if (items[index].flipFlag == 4)
+        if (items[index].level == 4)
             return false;
-        if ((items[index].minX != -1) && (items[items[index].minX].flipFlag != 4))
+        if ((items[index].minX != -1) && (items[items[index].minX].level != 4))
             return false;
         int i = 0;
         for (int j = 3; j >= 0; j--)
-            if ((ItemStore.flags[j] > -1) && (ItemStore.active[ItemStore.flags[j]] >= items[index].maxX))
+            if ((ItemStore.party[j] > -1) && (ItemStore.levels[ItemStore.party[j]] >= items[index].maxX))
             {
                 i = 1;
                 break;
             }
         if (i == 0)
             return false;
-        if ((items[index].stepY >= 0) && (items[index].stepY != ItemStore.flags[0]))
+        if ((items[index].stepY >= 0) && (items[index].stepY != ItemStore.party[0]))
             return false;
         if (items[index].leftFrames != null)
         {
@@ -170,7 +170,7 @@ public final class ItemTable
                     if ((ActionEntry.compareById(ItemStore.items[k], items[index].leftFrames[j]) == 0) && (ItemStore.items[k].type >= items[index].leftFrames[j].type))
                         return true;
         }
-        if (items[index].flipFlag == 3)
+        if (items[index].level == 3)
             return true;
         return false;
     }

@@ -12,12 +12,12 @@ public final class LevelMap
     // ── Map metadata ──────────────────────────────────────────────────────────
 
     /** Map dimensions, copied from the tile map. */
-    public  int mapWidth;           // = mapData.mapCols
-    public  int mapHeight;          // = mapData.mapRows
+    public  int originX;           // = mapData.mapCols
+    public  int originY;          // = mapData.mapRows
 
     /** Tile dimensions, copied from the tile map. */
-    public  int mapTileCols;        // = mapData.tileW
-    public  int mapTileRows;        // = mapData.tileH
+    public  int tileWidth;        // = mapData.tileW
+    public  int tileHeight;        // = mapData.tileH
 
     /** Shift amounts converting pixel coordinates to cell coordinates. */
     public int          shiftX          = 4;
@@ -43,14 +43,14 @@ public final class LevelMap
 
     private BaseInfo script;
 
-    public  int             objectCount;       // number of objects loaded for the current level
-    public  Sprite[]        objects;
+    public  int             actorCount;       // number of actors loaded for the current level
+    public  Sprite[]        actors;
 
     public  int[]           attrs;         // per-level values; [0] is one past the highest object id
-    public  int             focusIndex;    // focus-sprite index (slot with active==0), -1 = none
-    public  FloatingText[]        particles;     // floating text labels
-    public  int             groupCount;    // number of entries populated in groups[] for the current level
-    public  ExtInfo[]         groups;        // extra info entries for the current level
+    public  int             playerIndex;    // focus-sprite index (slot with active==0), -1 = none
+    public  FloatingText[]        effects;     // floating text labels
+    public  int             waypointCount;    // number of entries populated in waypoints[] for the current level
+    public  ExtInfo[]         waypoints;        // extra info entries for the current level
     // ── Construction ──────────────────────────────────────────────────────────
 
     public LevelMap()
@@ -83,7 +83,7 @@ public final class LevelMap
 
     public final void release()
     {
-        objects   = null;
+        actors   = null;
 
         if (mapData != null) { mapData.unload(); mapData = null; }
         if (cache != null)
@@ -97,26 +97,26 @@ public final class LevelMap
 
     public final void loadLevel(String filename)
     {
-        focusIndex = -1;    // -1 means "no focus object yet"
+        playerIndex = -1;    // -1 means "no focus object yet"
 
         mapData.load(filename);
 
         // Copy map metadata
-        mapWidth    = mapData.mapCols;
-        mapHeight   = mapData.mapRows;
-        mapTileCols = mapData.tileW;
-        mapTileRows = mapData.tileH;
+        originX    = mapData.mapCols;
+        originY   = mapData.mapRows;
+        tileWidth = mapData.tileW;
+        tileHeight = mapData.tileH;
         layerCount      = mapData.layerTotal;
 
         // Initialise resource id list
         resourceCount     = 0;
-        resourceIds = new short[Data.resourceTable.length];
+        resourceIds = new short[GameData.typeIds.length];
 
 
-        objectCount = 0;
-        objects  = new Sprite[mapData.extraCount + 10];
-        groupCount = 0;
-        groups  = new ExtInfo[mapData.extraCount];
+        actorCount = 0;
+        actors  = new Sprite[mapData.extraCount + 10];
+        waypointCount = 0;
+        waypoints  = new ExtInfo[mapData.extraCount];
         attrs      = new int[layerCount];
 
         int n = 0;
@@ -126,35 +126,35 @@ public final class LevelMap
             // Kind 100: extra info entry
             if (mapData.extraKinds[objectId] == 100)
             {
-                groups[groupCount] = new ExtInfo();
-                groups[groupCount].posX = mapData.extraX[objectId];              // pos X
-                groups[groupCount].posY = mapData.extraY[objectId];              // pos Y
+                waypoints[waypointCount] = new ExtInfo();
+                waypoints[waypointCount].x = mapData.extraX[objectId];              // pos X
+                waypoints[waypointCount].y = mapData.extraY[objectId];              // pos Y
 
                 // Assign attrs
                 for (n = 0; n < mapData.extraW[objectId]; n++)
                 { applyAttribute(objectId, n); }
 
-                groupCount++;
+                waypointCount++;
             }else
             if (mapData.extraKinds[objectId] == 102)
             {
                 // Only created when its first value matches the current sub mode
                 if (mapData.extraValues[objectId][0] == GameScreen.subMode)
                 {
-                objects[objectCount] = new Sprite((short)0);
-                objects[objectCount].kind = 0;
-                BattleFormulas.applyStageConfig(objects[objectCount]);
+                actors[actorCount] = new Sprite((short)0);
+                actors[actorCount].kind = 0;
+                BattleFormulas.applyStageConfig(actors[actorCount]);
 
-                objects[objectCount].posX =mapData.extraX[objectId];
-                objects[objectCount].posY =mapData.extraY[objectId];
+                actors[actorCount].homeX =mapData.extraX[objectId];
+                actors[actorCount].homeY =mapData.extraY[objectId];
 
-                if (objects[objectCount].id >= attrs[0])
+                if (actors[actorCount].id >= attrs[0])
                 {
-                    attrs[0] = objects[objectCount].id + 1;
+                    attrs[0] = actors[actorCount].id + 1;
                 }
 
                 recordTile((short)0);
-                objectCount++;
+                actorCount++;
                 }
 
 
@@ -175,13 +175,13 @@ public final class LevelMap
             }else
             if (tileType(mapData.extraKinds[objectId]) == 10)
             {
-                objects[objectCount] = new Sprite(mapData.extraKinds[objectId]);
-                objects[objectCount].kind = 10;
-                objects[objectCount].posX = mapData.extraX[objectId];
-                objects[objectCount].posY = mapData.extraY[objectId];
-                objects[objectCount].state = 0;
+                actors[actorCount] = new Sprite(mapData.extraKinds[objectId]);
+                actors[actorCount].kind = 10;
+                actors[actorCount].homeX = mapData.extraX[objectId];
+                actors[actorCount].homeY = mapData.extraY[objectId];
+                actors[actorCount].state = 0;
 
-                if (objects[objectCount].mode != 1)
+                if (actors[actorCount].state != 1)
                 {
                     recordTile(mapData.extraKinds[objectId]);
                 }
@@ -190,34 +190,34 @@ public final class LevelMap
                 for ( n = 0; n < mapData.extraW[objectId]; n++)
                 { applyAttribute(objectId, n); }
 
-                if (objects[objectCount].mode != 1 && objects[objectCount].id >= attrs[0])
+                if (actors[actorCount].state != 1 && actors[actorCount].id >= attrs[0])
                 {
-                    attrs[0] = objects[objectCount].id + 1;
+                    attrs[0] = actors[actorCount].id + 1;
                 }
 
-                objectCount++;
+                actorCount++;
             }else
             {
                 // Create sprite and set position and object type etc
-                objects[objectCount] = new Sprite(mapData.extraKinds[objectId]);
-                objects[objectCount].kind      = tileType(mapData.extraKinds[objectId]);
-                objects[objectCount].posX = mapData.extraX[objectId];
-                objects[objectCount].posY = mapData.extraY[objectId];
+                actors[actorCount] = new Sprite(mapData.extraKinds[objectId]);
+                actors[actorCount].kind      = tileType(mapData.extraKinds[objectId]);
+                actors[actorCount].homeX = mapData.extraX[objectId];
+                actors[actorCount].homeY = mapData.extraY[objectId];
 
                 recordTile(mapData.extraKinds[objectId]);
 
-                BattleFormulas.applyStageConfig(objects[objectCount]);
+                BattleFormulas.applyStageConfig(actors[actorCount]);
 
                 // Assign sprite-specific attrs
                 for ( n = 0; n < mapData.extraW[objectId]; n++)
                 { applyAttribute(objectId, n); }
 
-                if (objects[objectCount].id >= attrs[0])
+                if (actors[actorCount].id >= attrs[0])
                 {
-                    attrs[0] = objects[objectCount].id + 1;
+                    attrs[0] = actors[actorCount].id + 1;
                 }
 
-                objectCount++;
+                actorCount++;
             }
 
         }
@@ -245,50 +245,50 @@ public final class LevelMap
         cache.loadResources(resourceCount, resourceIds);
 
         // Sort objects along the map's longer axis
-        if (mapWidth >= mapHeight)
+        if (originX >= originY)
         {
             // Sort by X
-            for (n = 0; n < objectCount-1; n++)
+            for (n = 0; n < actorCount-1; n++)
             {
-                for (int a = n+1; a < objectCount; a++)
+                for (int a = n+1; a < actorCount; a++)
                 {
-                    if (objects[n].posX > objects[a].posX)
+                    if (actors[n].homeX > actors[a].homeX)
                     {
-                        Sprite t_obj = objects[n];
-                        objects[n]        = objects[a];
-                        objects[a]     = t_obj;
+                        Sprite t_obj = actors[n];
+                        actors[n]        = actors[a];
+                        actors[a]     = t_obj;
                     }
                 }
             }
         }else
         {
             // Sort by Y
-            for (n = 0; n < objectCount-1; n++)
+            for (n = 0; n < actorCount-1; n++)
             {
-                for (int a = n+1; a < objectCount; a++)
+                for (int a = n+1; a < actorCount; a++)
                 {
-                    if (objects[n].posY > objects[a].posY)
+                    if (actors[n].homeY > actors[a].homeY)
                     {
-                        Sprite t_obj = objects[n];
-                        objects[n]        = objects[a];
-                        objects[a]     = t_obj;
+                        Sprite t_obj = actors[n];
+                        actors[n]        = actors[a];
+                        actors[a]     = t_obj;
                     }
                 }
             }
         }
 
         // The lowest slot whose active flag is 0 becomes the focus object
-        for (n = objectCount - 1; n >= 0; n--)
+        for (n = actorCount - 1; n >= 0; n--)
         {
-            if (objects[n].active == 0)
+            if (actors[n].spriteId == 0)
             {
-                focusIndex = n;
-                objects[focusIndex].kind = 0;
+                playerIndex = n;
+                actors[playerIndex].kind = 0;
             }
         }
 
         // Clear the focus sprite's param
-        objects[focusIndex].param = 0;
+        actors[playerIndex].id = 0;
 
         lastLayerId = ImageCache.loadCount + 1;
     }
@@ -299,7 +299,7 @@ public final class LevelMap
     {
         mapData.reloadImages();
         cache.relinkTextures();
-        GameCanvas.imageCache.loadQueued();
+        GameCanvas.loader.loadQueued();
     }
 
     public final void resume()
@@ -321,43 +321,43 @@ public final class LevelMap
         if (id <= ImageCache.loadCount)
         {
             // Load a queued image
-            GameCanvas.imageCache.loadQueuedItem(id);
+            GameCanvas.loader.loadQueuedItem(id);
             return;
         }
 
         if (id == lastLayerId)
         {
-            for (int n = objectCount - 1; n >= 0; n--)
+            for (int n = actorCount - 1; n >= 0; n--)
             {
-                if (objects[n].kind != 10)
-                { objects[n].bindResources(cache); }
+                if (actors[n].kind != 10)
+                { actors[n].bindResources(cache); }
 
-                if (objects[n].kind == 10 && objects[n].mode != 1)
+                if (actors[n].kind == 10 && actors[n].state != 1)
                 {
-                    objects[n].bindResources(cache);
+                    actors[n].bindResources(cache);
                 }else
                 {
-                    objects[n].reset();
+                    actors[n].reset();
                 }
             }
 
             // Append 10 spare sprite slots
-            for (int n = objectCount; n < objectCount + 10; n++)
+            for (int n = actorCount; n < actorCount + 10; n++)
             {
-                objects[n] = new Sprite((short)-1);
-                objects[n].mode = 0;
-                objects[n].bindResources(cache);
+                actors[n] = new Sprite((short)-1);
+                actors[n].state = 0;
+                actors[n].bindResources(cache);
 
-                objects[n].enabled  = 1;
-                objects[n].frames  = 0;
-                objects[n].id   = 1;
+                actors[n].layer  = 1;
+                actors[n].frameIndex  = 0;
+                actors[n].id   = 1;
             }
 
             // Create 10 floating text labels
-            particles   = new FloatingText[10];
+            effects   = new FloatingText[10];
             for (int n = 9; n >= 0; n--)
             {
-                particles[n]      = new FloatingText();
+                effects[n]      = new FloatingText();
             }
         }
     }
@@ -385,7 +385,7 @@ public final class LevelMap
      * Shortens a move of outRawDx pixels in the given direction
      * (0 up, 1 right, 2 down, 3 left) so the rectangle stops at blocking cells.
      */
-    public final int clipMove(int[] rect, int direction, int outRawDx)
+    public final int clampMove(int[] rect, int direction, int outRawDx)
     {
         if (rect == null) return outRawDx;
 
@@ -478,53 +478,53 @@ public final class LevelMap
         switch (mapData.extraFrameFlags[objectId][attrIndex])
         {
             case -777:  // 0xFCF7
-                if      (mapData.extraKinds[objectId] == 100) groups[groupCount].anchorMode   = mapData.extraFlagBytes[objectId][attrIndex];
+                if      (mapData.extraKinds[objectId] == 100) waypoints[waypointCount].anchorMode   = mapData.extraFlagBytes[objectId][attrIndex];
                 else if (mapData.extraKinds[objectId] == 103) script.anchorMode   = mapData.extraFlagBytes[objectId][attrIndex];
-                else                        objects[objectCount].info.anchorMode  = mapData.extraFlagBytes[objectId][attrIndex];
+                else                        actors[actorCount].info.anchorMode  = mapData.extraFlagBytes[objectId][attrIndex];
                 break;
             case 1850:  // 0x073A
                 // Kind 101 objects ignore this attr
                 if (mapData.extraKinds[objectId] == 100)
-                { groups[groupCount].originX = mapData.extraValues[objectId][attrIndex]; }
+                { waypoints[waypointCount].originX = mapData.extraValues[objectId][attrIndex]; }
                 else if (mapData.extraKinds[objectId] == 103)
                 { script.originX = mapData.extraValues[objectId][attrIndex]; }
                 else if (mapData.extraKinds[objectId] != 101)
-                { objects[objectCount].extraValue = mapData.extraValues[objectId][attrIndex]; }
+                { actors[actorCount].linkId = mapData.extraValues[objectId][attrIndex]; }
                 break;
             case 1914:  // 0x077A
-                if      (mapData.extraKinds[objectId] == 100) groups[groupCount].spacing    = mapData.extraValues[objectId][attrIndex];
+                if      (mapData.extraKinds[objectId] == 100) waypoints[waypointCount].spacing    = mapData.extraValues[objectId][attrIndex];
                 else if (mapData.extraKinds[objectId] == 103) script.spacing    = mapData.extraValues[objectId][attrIndex];
-                else                        objects[objectCount].info.spacing   = mapData.extraValues[objectId][attrIndex];
+                else                        actors[actorCount].info.spacing   = mapData.extraValues[objectId][attrIndex];
                 break;
             case 4064:  // 0x0FE0
-                if      (mapData.extraKinds[objectId] == 100) groups[groupCount].offsetValue = mapData.extraInts[objectId][attrIndex];
-                else if (mapData.extraKinds[objectId] == 103) script.offsetValue = mapData.extraInts[objectId][attrIndex];
-                else                        objects[objectCount].info.offsetValue = mapData.extraInts[objectId][attrIndex];
+                if      (mapData.extraKinds[objectId] == 100) waypoints[waypointCount].padding = mapData.extraInts[objectId][attrIndex];
+                else if (mapData.extraKinds[objectId] == 103) script.padding = mapData.extraInts[objectId][attrIndex];
+                else                        actors[actorCount].info.padding = mapData.extraInts[objectId][attrIndex];
                 break;
             case 12883: // 0x3253
                 // Assign width by attr
-                objects[objectCount].bounds[2] = mapData.extraInts[objectId][attrIndex];
+                actors[actorCount].rect[2] = mapData.extraInts[objectId][attrIndex];
                 break;
             case 28941: // 0x710D
                 // Assign height by attr
-                objects[objectCount].bounds[3] = mapData.extraInts[objectId][attrIndex];
+                actors[actorCount].rect[3] = mapData.extraInts[objectId][attrIndex];
                 break;
             case -12374:
-                if      (mapData.extraKinds[objectId] == 100) groups[groupCount].lengthValue        = mapData.extraInts[objectId][attrIndex];
+                if      (mapData.extraKinds[objectId] == 100) waypoints[waypointCount].lengthValue        = mapData.extraInts[objectId][attrIndex];
                 else if (mapData.extraKinds[objectId] == 103) script.lengthValue = mapData.extraInts[objectId][attrIndex];
-                else                        objects[objectCount].info.lengthValue  = mapData.extraInts[objectId][attrIndex];
+                else                        actors[actorCount].info.lengthValue  = mapData.extraInts[objectId][attrIndex];
                 break;
             case -11151:
-                if      (mapData.extraKinds[objectId] == 100) groups[groupCount].param        = mapData.extraValues[objectId][attrIndex];
-                else if (mapData.extraKinds[objectId] == 103) script.param = mapData.extraValues[objectId][attrIndex];
-                else                        objects[objectCount].param  = mapData.extraValues[objectId][attrIndex];
+                if      (mapData.extraKinds[objectId] == 100) waypoints[waypointCount].originY        = mapData.extraValues[objectId][attrIndex];
+                else if (mapData.extraKinds[objectId] == 103) script.originY = mapData.extraValues[objectId][attrIndex];
+                else                        actors[actorCount].id  = mapData.extraValues[objectId][attrIndex];
                 break;
             case -8622:
-                objects[objectCount].mode = mapData.extraFlagBytes[objectId][attrIndex];
+                actors[actorCount].state = mapData.extraFlagBytes[objectId][attrIndex];
                 break;
 
             case -5788: // 0xE964
-                objects[objectCount].flags = mapData.extraFlagBytes[objectId][attrIndex];
+                actors[actorCount].pushMask = mapData.extraFlagBytes[objectId][attrIndex];
                 break;
 
             default:

@@ -5,10 +5,10 @@ public final class ListBox {
 	public Row[] rows;
 	public int itemHeight;
 	public int itemWidth;
-	public int originX;
+	public int listWidth;
 
 	public int visibleCount;
-	public int topIndex;
+	public int selectedIndex;
 	public int scrollOffset;
 	public int itemTotal;
 	public int itemSpacing;
@@ -29,7 +29,7 @@ public final class ListBox {
 						   int itemSpacing, int[] columnWidths) {
 		ListBox.font = f;
 
-		this.topIndex = 0;
+		this.selectedIndex = 0;
 		this.scrollOffset = 0;
 
 		this.itemWidth = itemWidth;
@@ -48,14 +48,14 @@ public final class ListBox {
 		int x = origin;
 		int y = areaH;
 
-		this.originX = x;
+		this.listWidth = x;
 		this.areaHeight = y;
 
 		this.visibleCount = (this.areaHeight + this.itemSpacing) / (this.itemHeight + this.itemSpacing);
 	}
 
 	public final void clear() {
-		this.topIndex = 0;
+		this.selectedIndex = 0;
 		this.scrollOffset = 0;
 
 		this.itemTotal = 0;
@@ -80,7 +80,7 @@ public final class ListBox {
 
 		this.rows[this.itemTotal++] = new Row(this, rowId, cellIndex);
 
-		if (this.topIndex == this.itemTotal - 2
+		if (this.selectedIndex == this.itemTotal - 2
 				&& this.scrollOffset + this.visibleCount < this.itemTotal) {
 			this.scrollOffset++;
 		}
@@ -160,20 +160,20 @@ public final class ListBox {
 
 	public final void moveSelection(int direction) {
 		if (direction == 2) {
-			if (this.topIndex > 0) {
-				this.topIndex--;
+			if (this.selectedIndex > 0) {
+				this.selectedIndex--;
 
-				if (this.scrollOffset > 0 && this.topIndex == this.scrollOffset) {
+				if (this.scrollOffset > 0 && this.selectedIndex == this.scrollOffset) {
 					this.scrollOffset--;
 
 					return;
 				}
 			}
-		} else if (direction == 8 && this.topIndex < this.itemTotal - 1) {
-			this.topIndex++;
+		} else if (direction == 8 && this.selectedIndex < this.itemTotal - 1) {
+			this.selectedIndex++;
 
 			if (this.scrollOffset + this.visibleCount < this.itemTotal
-					&& this.topIndex == this.scrollOffset + this.visibleCount - 1) {
+					&& this.selectedIndex == this.scrollOffset + this.visibleCount - 1) {
 				this.scrollOffset++;
 			}
 		}

@@ -16,14 +16,14 @@ public final class MarketScreen {
     public static int offsetX;
     private static int offsetY;
     public static int screen;
-    public int nextScreen;
+    public int page;
     public short selectedItem;
     private static int selectedItemY;
     private short animFrame;
     public byte step;
     public static byte subState;
     private String[] names;
-    public static int[] slotIndices = new int[GameData.itemTable.length];
+    public static int[] slotIndices = new int[GameData.statTable.length];
     private boolean confirmYes;
     private int firstIndex;
     private int secondIndex;
@@ -37,7 +37,7 @@ public final class MarketScreen {
     public static int colorLight = 15269788;
     public static int colorPanel = 11134049;
     private int topMargin = 7;
-    public boolean ready;
+    public boolean fromScript;
     private static ActionEntry[] ownedItems;
     private int quantity;
     private int maxQuantity;
@@ -68,12 +68,12 @@ public final class MarketScreen {
     }
 
     public final void open() {
-        screen = this.nextScreen;
+        screen = this.page;
         this.setScreen(screen);
     }
 
     public final void paint(Graphics gfx) {
-        game.drawWorld(gfx);
+        game.drawScene(gfx);
         switch (screen) {
             case 0:
                 return;
@@ -101,7 +101,7 @@ public final class MarketScreen {
                     gfx.setClip(0, 0, 240, 320);
                     int rowY = contentY + (panelOffset - 13);
                     Drawing.drawStripes(gfx, colorBorder, contentX, rowY, contentWidth >> 1, 5);
-                    if (ItemTable.items[18].status != 4 && this.selectedRow == 3) {
+                    if (ItemTable.items[18].level != 4 && this.selectedRow == 3) {
                         gfx.setClip(contentX + ((contentWidth >> 1) + 4 - ImageCache.images[game.menu9Image].getWidth() >> 1), rowY + 1, ImageCache.images[game.menu9Image].getWidth(), ImageCache.images[game.menu9Image].getHeight() >> 2);
                         gfx.drawImage(ImageCache.images[game.menu9Image], contentX + ((contentWidth >> 1) + 4 - ImageCache.images[game.menu9Image].getWidth() >> 1), rowY + 1 - (ImageCache.images[game.menu9Image].getHeight() >> 2 << 1), 0);
                     } else {
@@ -348,7 +348,7 @@ public final class MarketScreen {
                                     gfx.fillRect(iconX - 7, listY + ((ImageCache.images[game.menu9Image].getHeight() >> 2) + 4) * row, ImageCache.images[game.menu9Image].getWidth() + 14, ImageCache.images[game.menu9Image].getHeight() >> 2);
                                 }
 
-                                if (ItemTable.items[18].status != 4 && ItemStore.party[i] == 3) {
+                                if (ItemTable.items[18].level != 4 && ItemStore.party[i] == 3) {
                                     gfx.setClip(iconX, listY + ((ImageCache.images[game.menu9Image].getHeight() >> 2) + 4) * row, ImageCache.images[game.menu9Image].getWidth(), ImageCache.images[game.menu9Image].getHeight() >> 2);
                                     gfx.drawImage(ImageCache.images[game.menu9Image], iconX, listY + ((ImageCache.images[game.menu9Image].getHeight() >> 2) + 4) * row - (ImageCache.images[game.menu9Image].getHeight() >> 2 << 1), 0);
                                 } else {
@@ -424,7 +424,7 @@ public final class MarketScreen {
                 gfx.setClip(0, 0, 240, 320);
                 int rowY = contentY + (panelOffset - 13);
                 Drawing.drawStripes(gfx, colorBorder, contentX, rowY, contentWidth >> 1, 5);
-                if (ItemTable.items[18].status != 4 && this.selectedRow == 3) {
+                if (ItemTable.items[18].level != 4 && this.selectedRow == 3) {
                     gfx.setClip(contentX + ((contentWidth >> 1) + 4 - ImageCache.images[game.menu9Image].getWidth() >> 1), rowY + 1, ImageCache.images[game.menu9Image].getWidth(), ImageCache.images[game.menu9Image].getHeight() >> 2);
                     gfx.drawImage(ImageCache.images[game.menu9Image], contentX + ((contentWidth >> 1) + 4 - ImageCache.images[game.menu9Image].getWidth() >> 1), rowY + 1 - (ImageCache.images[game.menu9Image].getHeight() >> 2 << 1), 0);
                 } else {
@@ -633,7 +633,7 @@ public final class MarketScreen {
                                     ItemStore.removeItem(ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]], 1);
                                     this.refreshList();
                                     menuState = 2;
-                                } else if (this.selectedRow == 0 && ItemStore.levels[ItemStore.party[this.selectedSlot]] >= ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].requiredLevel) {
+                                } else if (this.selectedRow == 0 && ItemStore.levels[ItemStore.party[this.selectedSlot]] >= ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].level) {
                                     switch (ItemStore.party[this.selectedSlot]) {
                                         case 0: {
                                             if (ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].group != 0 && ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId() != 24) {
@@ -698,7 +698,7 @@ public final class MarketScreen {
                                         default:
                                             break;
                                     }
-                                } else if (this.selectedRow < 6 && ItemStore.levels[ItemStore.party[this.selectedSlot]] >= ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].requiredLevel) {
+                                } else if (this.selectedRow < 6 && ItemStore.levels[ItemStore.party[this.selectedSlot]] >= ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].level) {
                                     switch (ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].group) {
                                         case 29:
                                             if (ItemStore.equipment[ItemStore.party[this.selectedSlot]][1] != (short) slotIndices[GameCanvas.slotMenu.selectedIndex]) {
@@ -926,7 +926,7 @@ public final class MarketScreen {
                             menuState = 1;
                             this.selectedItem = (short) ItemStore.lookup[slotIndices[GameCanvas.slotMenu.selectedIndex]];
                             if (this.selectedItem > -1) {
-                                this.ready = false;
+                                this.fromScript = false;
                                 screen = 9;
                                 this.setScreen(screen);
                             }
@@ -994,11 +994,11 @@ public final class MarketScreen {
                             switch (GameCanvas.slotMenu.selectedIndex) {
                                 case 0:
                                     GameCanvas.pendingState = -11;
-                                    GameCanvas.dialogCursor = 0;
+                                    GameCanvas.menuMode = 0;
                                     break;
                                 case 1:
                                     GameCanvas.pendingState = -11;
-                                    GameCanvas.dialogCursor = 1;
+                                    GameCanvas.menuMode = 1;
                                     break;
                                 case 2:
                                     GameCanvas.pendingState = 2;
@@ -1060,34 +1060,34 @@ public final class MarketScreen {
                     case 6:
                         return;
                     case 10:
-                        if (this.ready) {
+                        if (this.fromScript) {
                             if (ItemTable.isUnlockable(this.selectedItem)) {
-                                game.recruitMember(this.selectedItem);
+                                game.acceptQuest(this.selectedItem);
                                 if (this.selectedItem == 50) {
                                     ScriptScheduler.startScript(100);
                                 }
 
-                                if (ItemTable.isPurchasable(this.selectedItem) && ItemTable.items[this.selectedItem].progress == -1) {
-                                    ItemTable.items[this.selectedItem].status = 3;
-                                    ItemTable.items[this.selectedItem].progress = 0;
+                                if (ItemTable.isPurchasable(this.selectedItem) && ItemTable.items[this.selectedItem].claimed == -1) {
+                                    ItemTable.items[this.selectedItem].level = 3;
+                                    ItemTable.items[this.selectedItem].claimed = 0;
                                 }
 
                                 game.nextState = 48;
                                 return;
                             }
 
-                            if (ItemTable.isPurchasable(this.selectedItem) && ItemTable.items[this.selectedItem].kind != 2) {
-                                game.finishEvent(this.selectedItem, GameCanvas.eventChoice);
+                            if (ItemTable.isPurchasable(this.selectedItem) && ItemTable.items[this.selectedItem].loopMode != 2) {
+                                game.completeQuest(this.selectedItem, GameCanvas.soundFlag);
                                 if (this.selectedItem == 50) {
                                     ScriptScheduler.startScript(100);
                                 }
 
-                                if (game.messageIndex == 4) {
+                                if (game.levelUpMember == 4) {
                                     game.nextState = 48;
                                     return;
                                 }
 
-                                ++game.messageIndex;
+                                ++game.levelUpMember;
                                 game.nextState = 48;
                                 return;
                             }
@@ -1158,7 +1158,7 @@ public final class MarketScreen {
                                     return;
                                 }
 
-                                if (ItemStore.items[this.firstIndex].refineLevel == 10) {
+                                if (ItemStore.items[this.firstIndex].flags == 10) {
                                     subState = 3;
                                     GameCanvas.helpPanel.setText(Strings.fusionTexts[10]);
                                     return;
@@ -1171,15 +1171,15 @@ public final class MarketScreen {
                                     return;
                                 }
 
-                                if (ItemStore.counter < GameData.fusionCosts[ItemStore.items[this.firstIndex].refineLevel - 1]) {
+                                if (ItemStore.counter < GameData.fusionCosts[ItemStore.items[this.firstIndex].flags - 1]) {
                                     subState = 3;
-                                    GameCanvas.helpPanel.setText(Strings.fusionTexts[9] + GameData.fusionCosts[ItemStore.items[this.firstIndex].refineLevel - 1] + Strings.fusionTexts[8]);
+                                    GameCanvas.helpPanel.setText(Strings.fusionTexts[9] + GameData.fusionCosts[ItemStore.items[this.firstIndex].flags - 1] + Strings.fusionTexts[8]);
                                     return;
                                 }
 
                                 this.confirmYes = false;
                                 subState = 2;
-                                GameCanvas.helpPanel.setText(Strings.fusionTexts[9] + GameData.fusionCosts[ItemStore.items[this.firstIndex].refineLevel - 1] + Strings.fusionTexts[3]);
+                                GameCanvas.helpPanel.setText(Strings.fusionTexts[9] + GameData.fusionCosts[ItemStore.items[this.firstIndex].flags - 1] + Strings.fusionTexts[3]);
                                 return;
                             }
                             break;
@@ -1297,7 +1297,7 @@ public final class MarketScreen {
                     } else if (ItemStore.items[ItemStore.equipment[this.selectedRow][i]].id < 200) {
                         name = Strings.itemNames[ItemStore.items[ItemStore.equipment[this.selectedRow][i]].id];
                     } else {
-                        name = "+" + ItemStore.items[ItemStore.equipment[this.selectedRow][i]].refineLevel + Strings.itemNames[ItemStore.items[ItemStore.equipment[this.selectedRow][i]].getBaseId()];
+                        name = "+" + ItemStore.items[ItemStore.equipment[this.selectedRow][i]].flags + Strings.itemNames[ItemStore.items[ItemStore.equipment[this.selectedRow][i]].getBaseId()];
                     }
 
                     this.rowLabelIds[i] = ListBox.addText(name, (this.width - 12 >> 1) - 6 - ImageCache.images[game.menu14Image].getWidth() / 11);
@@ -1332,7 +1332,7 @@ public final class MarketScreen {
                 this.loadPreview(this.selectedRow);
                 break;
             case 6:
-                this.initSystemMenu();
+                this.reset();
                 break;
             case 7:
                 this.initShop();
@@ -1344,7 +1344,7 @@ public final class MarketScreen {
                 GameCanvas.menuPanel.setFont(GameCanvas.smallFont);
                 GameCanvas.menuPanel.setDefaultColor(0);
                 GameCanvas.menuPanel.setSize(this.width - 12, panelOffset + ImageCache.images[game.menu12Image].getHeight() - 11);
-                GameCanvas.menuPanel.setText(BattleFormulas.describeTask((int) this.selectedItem));
+                GameCanvas.menuPanel.setText(BattleFormulas.describeQuest((int) this.selectedItem));
                 GameCanvas.resetScroll();
                 break;
             case 10:
@@ -1435,7 +1435,7 @@ public final class MarketScreen {
                         } else if (ItemStore.items[ItemStore.equipment[this.selectedRow][i]].id < 200) {
                             name = Strings.itemNames[ItemStore.items[ItemStore.equipment[this.selectedRow][i]].id];
                         } else {
-                            name = "+" + ItemStore.items[ItemStore.equipment[this.selectedRow][i]].refineLevel + Strings.itemNames[ItemStore.items[ItemStore.equipment[this.selectedRow][i]].getBaseId()];
+                            name = "+" + ItemStore.items[ItemStore.equipment[this.selectedRow][i]].flags + Strings.itemNames[ItemStore.items[ItemStore.equipment[this.selectedRow][i]].getBaseId()];
                         }
 
                         this.rowLabelIds[i] = ListBox.addText(name, (this.width - 12 >> 1) - 6 - ImageCache.images[game.menu14Image].getWidth() / 11);
@@ -1476,7 +1476,7 @@ public final class MarketScreen {
                         } else if (ItemStore.items[ItemStore.equipment[this.selectedRow][i]].id < 200) {
                             name = Strings.itemNames[ItemStore.items[ItemStore.equipment[this.selectedRow][i]].id];
                         } else {
-                            name = "+" + ItemStore.items[ItemStore.equipment[this.selectedRow][i]].refineLevel + Strings.itemNames[ItemStore.items[ItemStore.equipment[this.selectedRow][i]].getBaseId()];
+                            name = "+" + ItemStore.items[ItemStore.equipment[this.selectedRow][i]].flags + Strings.itemNames[ItemStore.items[ItemStore.equipment[this.selectedRow][i]].getBaseId()];
                         }
 
                         this.rowLabelIds[i] = ListBox.addText(name, (this.width - 12 >> 1) - 6 - ImageCache.images[game.menu14Image].getWidth() / 11);
@@ -1506,7 +1506,7 @@ public final class MarketScreen {
                         } else if (ItemStore.items[ItemStore.equipment[this.selectedRow][i]].id < 200) {
                             name = Strings.itemNames[ItemStore.items[ItemStore.equipment[this.selectedRow][i]].id];
                         } else {
-                            name = "+" + ItemStore.items[ItemStore.equipment[this.selectedRow][i]].refineLevel + Strings.itemNames[ItemStore.items[ItemStore.equipment[this.selectedRow][i]].getBaseId()];
+                            name = "+" + ItemStore.items[ItemStore.equipment[this.selectedRow][i]].flags + Strings.itemNames[ItemStore.items[ItemStore.equipment[this.selectedRow][i]].getBaseId()];
                         }
 
                         this.rowLabelIds[i] = ListBox.addText(name, (this.width - 12 >> 1) - 6 - ImageCache.images[game.menu14Image].getWidth() / 11);
@@ -1554,7 +1554,7 @@ public final class MarketScreen {
                         } else if (ItemStore.items[ItemStore.equipment[this.selectedRow][i]].id < 200) {
                             name = Strings.itemNames[ItemStore.items[ItemStore.equipment[this.selectedRow][i]].id];
                         } else {
-                            name = "+" + ItemStore.items[ItemStore.equipment[this.selectedRow][i]].refineLevel + Strings.itemNames[ItemStore.items[ItemStore.equipment[this.selectedRow][i]].getBaseId()];
+                            name = "+" + ItemStore.items[ItemStore.equipment[this.selectedRow][i]].flags + Strings.itemNames[ItemStore.items[ItemStore.equipment[this.selectedRow][i]].getBaseId()];
                         }
 
                         this.rowLabelIds[i] = ListBox.addText(name, (this.width - 12 >> 1) - 6 - ImageCache.images[game.menu14Image].getWidth() / 11);
@@ -1641,7 +1641,7 @@ public final class MarketScreen {
         }
 
         for (int row = Math.min(GameCanvas.slotMenu.itemTotal, GameCanvas.slotMenu.visibleCount) - 1; row >= 0; --row) {
-            int idx = row + GameCanvas.slotMenu.topIndex;
+            int idx = row + GameCanvas.slotMenu.scrollOffset;
             int y = offsetY + topY + row * (GameCanvas.slotMenu.itemHeight + GameCanvas.slotMenu.itemSpacing);
             boolean highlighted;
             if (refreshFlag) {
@@ -1670,7 +1670,7 @@ public final class MarketScreen {
 
             gfx.setClip(0, 0, 240, 320);
             if ((game.nextState == 50 && tab == 3 || game.nextState == 50 && tab == 2 && menuState == 3 || game.nextState == 50 && tab == 10 && subState == 1 || game.nextState == 42 && tab == 6) && slotIndices[idx] < ItemStore.items.length && slotIndices[idx] != -1 && ItemStore.items[slotIndices[idx]] != null) {
-                int available = ItemStore.items[slotIndices[idx]].count;
+                int available = ItemStore.items[slotIndices[idx]].type;
                 if (tab == 10 || tab == 2 || tab == 3) {
                     int equipped = 0;
                     for (int member = 0; member < ItemStore.party.length; ++member) {
@@ -1694,7 +1694,7 @@ public final class MarketScreen {
                     int price = game.currentPlace == 22 ? GameData.bundlePrices[idx] : GameData.servicePrices[idx];
                     gfx.drawString(price + "G", x + GameCanvas.slotMenu.itemWidth, y + GameCanvas.textBaseline, 24);
                 } else {
-                    int price = GameData.itemTable[ownedItems[slotIndices[idx]].getBaseId()][1];
+                    int price = GameData.statTable[ownedItems[slotIndices[idx]].getBaseId()][1];
                     if (game.nextState == 42 && tab == 7) {
                         price <<= 1;
                     }
@@ -1704,7 +1704,7 @@ public final class MarketScreen {
             }
 
             if (game.nextState == 50 && tab == 8 && slotIndices[idx] < ItemStore.items.length && slotIndices[idx] != -1 && ItemStore.items[slotIndices[idx]] != null) {
-                gfx.drawString(GameData.itemTable[ItemStore.items[slotIndices[idx]].getBaseId()][2] + "G", x + GameCanvas.slotMenu.itemWidth, y + GameCanvas.textBaseline, 24);
+                gfx.drawString(GameData.statTable[ItemStore.items[slotIndices[idx]].getBaseId()][2] + "G", x + GameCanvas.slotMenu.itemWidth, y + GameCanvas.textBaseline, 24);
             }
         }
     }
@@ -1811,9 +1811,9 @@ public final class MarketScreen {
         this.spritePool.loadResources(1, ids);
         this.preview = new Sprite(id);
         this.preview.bindResources(this.spritePool);
-        this.preview.playMode = 2;
+        this.preview.state = 2;
         this.preview.reset();
-        GameCanvas.imageCache.loadQueued();
+        GameCanvas.loader.loadQueued();
     }
 
     private void paintStatus(Graphics gfx) {
@@ -1830,7 +1830,7 @@ public final class MarketScreen {
         int rowY = contentY + 3;
         int rowX = contentX + this.labelX;
         Drawing.drawStripes(gfx, colorBorder, rowX, rowY, (contentWidth >> 1) - 1, 5);
-        if (ItemTable.items[18].status != 4 && this.selectedRow == 3) {
+        if (ItemTable.items[18].level != 4 && this.selectedRow == 3) {
             gfx.setClip(rowX + ((contentWidth >> 1) - 1 - ImageCache.images[game.menu9Image].getWidth() >> 1), rowY + 1, ImageCache.images[game.menu9Image].getWidth(), ImageCache.images[game.menu9Image].getHeight() >> 2);
             gfx.drawImage(ImageCache.images[game.menu9Image], rowX + ((contentWidth >> 1) - 1 - ImageCache.images[game.menu9Image].getWidth() >> 1), rowY + 1 - (ImageCache.images[game.menu9Image].getHeight() >> 2 << 1), 0);
         } else {
@@ -2005,7 +2005,7 @@ public final class MarketScreen {
         }
     }
 
-    public final void initSystemMenu() {
+    public final void reset() {
         menuState = 0;
         refreshFlag = false;
 
@@ -2051,7 +2051,7 @@ public final class MarketScreen {
                     GameCanvas.slotMenu.addRow(i, values);
                 }
             } else if (game.currentPlace == 21) {
-                for (int i = 0; i < (game.saveFlag == 1 ? Strings.serviceNames.length - 1 : Strings.serviceNames.length); ++i) {
+                for (int i = 0; i < (game.extraFlag == 1 ? Strings.serviceNames.length - 1 : Strings.serviceNames.length); ++i) {
                     values[0] = Strings.serviceNames[i];
                     GameCanvas.slotMenu.addRow(i, values);
                 }
@@ -2064,7 +2064,7 @@ public final class MarketScreen {
                     if (ownedItems[i].id < 200) {
                         values[0] = Strings.itemNames[ownedItems[i].id];
                     } else {
-                        values[0] = "+" + ownedItems[i].refineLevel + Strings.itemNames[ownedItems[i].getBaseId()];
+                        values[0] = "+" + ownedItems[i].flags + Strings.itemNames[ownedItems[i].getBaseId()];
                     }
 
                     GameCanvas.slotMenu.addRow(i, values);
@@ -2238,7 +2238,7 @@ public final class MarketScreen {
                     }
 
                     if (screen == 8) {
-                        this.maxQuantity = ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].count;
+                        this.maxQuantity = ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].type;
 
                         for (int member = 0; member < ItemStore.party.length; ++member) {
                             if (ItemStore.party[member] > -1) {
@@ -2256,7 +2256,7 @@ public final class MarketScreen {
 
                         for (int i = 0; i < ItemStore.items.length; ++i) {
                             if (ItemStore.items[i].id == ownedItems[slotIndices[GameCanvas.slotMenu.selectedIndex]].id) {
-                                this.maxQuantity -= ItemStore.items[i].count;
+                                this.maxQuantity -= ItemStore.items[i].type;
                                 break;
                             }
                         }
@@ -2278,15 +2278,15 @@ public final class MarketScreen {
 
                 if (menuState == 2 && this.selectedSlot == 0) {
                     if (screen == 8) {
-                        GameCanvas.helpPanel.setText("\u51fa\u552e" + Strings.itemNames[ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()] + "\u53ef\u5f97\u91d1\u94b1" + GameData.itemTable[ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()][2] * this.quantity);
+                        GameCanvas.helpPanel.setText("\u51fa\u552e" + Strings.itemNames[ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()] + "\u53ef\u5f97\u91d1\u94b1" + GameData.statTable[ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()][2] * this.quantity);
                     } else if (game.currentPlace != 22 && game.currentPlace != 21) {
-                        if (ItemStore.counter < GameData.itemTable[ownedItems[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()][1] * this.quantity) {
+                        if (ItemStore.counter < GameData.statTable[ownedItems[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()][1] * this.quantity) {
                             GameCanvas.helpPanel.setText("\u91d1\u94b1\u4e0d\u591f\uff01");
                             menuState = 10;
                             return;
                         }
 
-                        int cost = (game.nextState == 42 ? GameData.itemTable[ownedItems[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()][1] << 1 : GameData.itemTable[ownedItems[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()][1]) * this.quantity;
+                        int cost = (game.nextState == 42 ? GameData.statTable[ownedItems[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()][1] << 1 : GameData.statTable[ownedItems[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()][1]) * this.quantity;
                         GameCanvas.helpPanel.setText("\u8d2d\u4e70" + Strings.itemNames[ownedItems[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()] + "\u9700\u4ed8\u91d1\u94b1" + cost);
                     } else {
                         int cost = GameData.bundlePrices[GameCanvas.slotMenu.selectedIndex];
@@ -2306,14 +2306,14 @@ public final class MarketScreen {
 
                 if (menuState == 3) {
                     if (screen == 8) {
-                        ItemStore.counter += GameData.itemTable[ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()][2] * this.quantity;
-                        GameCanvas.helpPanel.setText(Strings.notices[0] + "\u91d1\u94b1" + GameData.itemTable[ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()][2] * this.quantity);
+                        ItemStore.counter += GameData.statTable[ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()][2] * this.quantity;
+                        GameCanvas.helpPanel.setText(Strings.notices[0] + "\u91d1\u94b1" + GameData.statTable[ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()][2] * this.quantity);
                     } else if (game.currentPlace != 22 && game.currentPlace != 21) {
                         for (int i = 0; i < this.quantity; ++i) {
                             ItemStore.addItem(ownedItems[slotIndices[GameCanvas.slotMenu.selectedIndex]]);
                         }
 
-                        int cost = (game.nextState == 42 ? GameData.itemTable[ownedItems[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()][1] << 1 : GameData.itemTable[ownedItems[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()][1]) * this.quantity;
+                        int cost = (game.nextState == 42 ? GameData.statTable[ownedItems[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()][1] << 1 : GameData.statTable[ownedItems[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()][1]) * this.quantity;
                         ItemStore.counter -= cost;
                         GameCanvas.helpPanel.setText(Strings.notices[0] + "%c0%" + Strings.itemNames[ownedItems[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()] + "x" + this.quantity + "%c%");
                     } else {
@@ -2337,10 +2337,10 @@ public final class MarketScreen {
                             ItemStore.addItem(ownedItems[GameData.serviceContents[GameCanvas.slotMenu.selectedIndex][0]]);
                             message = message + "%c0%" + Strings.itemNames[ownedItems[GameData.serviceContents[GameCanvas.slotMenu.selectedIndex][0]].getBaseId()] + "%c%";
                         } else if (GameData.serviceContents[GameCanvas.slotMenu.selectedIndex][0] == -2) {
-                            ++game.pendingPoints;
+                            ++game.expBonus;
                         } else if (GameData.serviceContents[GameCanvas.slotMenu.selectedIndex][0] == -3) {
                             message = message + "%c0%" + Strings.serviceNames[GameCanvas.slotMenu.selectedIndex] + "%c%";
-                            game.saveFlag = 1;
+                            game.extraFlag = 1;
                             GameCanvas.slotMenu.clear();
                             String[] values = new String[1];
 
@@ -2584,9 +2584,9 @@ public final class MarketScreen {
         for (int i = 0; i < ItemStore.lookup.length && (ItemStore.lookup[i] != -1 || i <= GameCanvas.slotMenu.visibleCount - 1); ++i) {
             if (ItemStore.lookup[i] == -1 && i <= GameCanvas.slotMenu.visibleCount - 1) {
                 values[0] = Strings.labels[2];
-            } else if (ItemTable.items[ItemStore.lookup[i]].status == 4) {
+            } else if (ItemTable.items[ItemStore.lookup[i]].level == 4) {
                 values[0] = Strings.notices[1] + Strings.taskNames[ItemStore.lookup[i] - 50] + Strings.notices[3];
-            } else if (ItemTable.items[ItemStore.lookup[i]].status == 0) {
+            } else if (ItemTable.items[ItemStore.lookup[i]].level == 0) {
                 values[0] = Strings.notices[1] + Strings.taskNames[ItemStore.lookup[i] - 50] + Strings.notices[4];
             } else {
                 values[0] = Strings.notices[1] + Strings.taskNames[ItemStore.lookup[i] - 50] + Strings.notices[2];
@@ -2722,7 +2722,7 @@ public final class MarketScreen {
                                 }
                             }
 
-                            if (ItemStore.items[i].count - equipped == 0) {
+                            if (ItemStore.items[i].type - equipped == 0) {
                                 available = 0;
                             }
 
@@ -2773,14 +2773,14 @@ public final class MarketScreen {
                                 }
                             }
 
-                            if (ItemStore.items[i].count - equipped == 0) {
+                            if (ItemStore.items[i].type - equipped == 0) {
                                 available = 0;
                             }
 
                             include = available;
                         }
                     } else if (screen == 8) {
-                        if (GameData.itemTable[ItemStore.items[i].getBaseId()][2] != -1) {
+                        if (GameData.statTable[ItemStore.items[i].getBaseId()][2] != -1) {
                             int available = 1;
                             for (int member = 0; member < ItemStore.party.length; ++member) {
                                 if (ItemStore.party[member] > -1) {
@@ -2792,7 +2792,7 @@ public final class MarketScreen {
                                 }
                             }
 
-                            if (ItemStore.items[i].count - equipped == 0) {
+                            if (ItemStore.items[i].type - equipped == 0) {
                                 available = 0;
                             }
 
@@ -2802,11 +2802,11 @@ public final class MarketScreen {
                         switch (this.selectedCol) {
                             case 0:
                                 if (this.selectedRow == 0) {
-                                    if (GameData.itemTable[ItemStore.items[i].getBaseId()][0] >= 0 && GameData.itemTable[ItemStore.items[i].getBaseId()][0] <= 5 && ItemStore.levels[this.selectedRow] >= GameData.itemTable[ItemStore.items[i].getBaseId()][10]) {
+                                    if (GameData.statTable[ItemStore.items[i].getBaseId()][0] >= 0 && GameData.statTable[ItemStore.items[i].getBaseId()][0] <= 5 && ItemStore.levels[this.selectedRow] >= GameData.statTable[ItemStore.items[i].getBaseId()][10]) {
                                         include = 1;
                                     }
 
-                                    if (GameData.itemTable[ItemStore.items[i].getBaseId()][0] != 24 && GameData.itemTable[ItemStore.items[i].getBaseId()][0] != 26) {
+                                    if (GameData.statTable[ItemStore.items[i].getBaseId()][0] != 24 && GameData.statTable[ItemStore.items[i].getBaseId()][0] != 26) {
                                         break;
                                     }
 
@@ -2815,55 +2815,55 @@ public final class MarketScreen {
                                 }
 
                                 if (this.selectedRow == 1) {
-                                    if (GameData.itemTable[ItemStore.items[i].getBaseId()][0] >= 12 && GameData.itemTable[ItemStore.items[i].getBaseId()][0] <= 17 && ItemStore.levels[this.selectedRow] >= GameData.itemTable[ItemStore.items[i].getBaseId()][10]) {
+                                    if (GameData.statTable[ItemStore.items[i].getBaseId()][0] >= 12 && GameData.statTable[ItemStore.items[i].getBaseId()][0] <= 17 && ItemStore.levels[this.selectedRow] >= GameData.statTable[ItemStore.items[i].getBaseId()][10]) {
                                         include = 1;
                                     }
 
-                                    if (GameData.itemTable[ItemStore.items[i].getBaseId()][0] == 28) {
+                                    if (GameData.statTable[ItemStore.items[i].getBaseId()][0] == 28) {
                                         include = 1;
                                     }
                                     break;
                                 }
 
                                 if (this.selectedRow == 2) {
-                                    if (GameData.itemTable[ItemStore.items[i].getBaseId()][0] >= 18 && GameData.itemTable[ItemStore.items[i].getBaseId()][0] <= 23 && ItemStore.levels[this.selectedRow] >= GameData.itemTable[ItemStore.items[i].getBaseId()][10]) {
+                                    if (GameData.statTable[ItemStore.items[i].getBaseId()][0] >= 18 && GameData.statTable[ItemStore.items[i].getBaseId()][0] <= 23 && ItemStore.levels[this.selectedRow] >= GameData.statTable[ItemStore.items[i].getBaseId()][10]) {
                                         include = 1;
                                     }
                                     break;
                                 }
 
                                 if (this.selectedRow == 3) {
-                                    if (GameData.itemTable[ItemStore.items[i].getBaseId()][0] >= 6 && GameData.itemTable[ItemStore.items[i].getBaseId()][0] <= 11 && ItemStore.levels[this.selectedRow] >= GameData.itemTable[ItemStore.items[i].getBaseId()][10]) {
+                                    if (GameData.statTable[ItemStore.items[i].getBaseId()][0] >= 6 && GameData.statTable[ItemStore.items[i].getBaseId()][0] <= 11 && ItemStore.levels[this.selectedRow] >= GameData.statTable[ItemStore.items[i].getBaseId()][10]) {
                                         include = 1;
                                     }
 
-                                    if (GameData.itemTable[ItemStore.items[i].getBaseId()][0] == 25) {
+                                    if (GameData.statTable[ItemStore.items[i].getBaseId()][0] == 25) {
                                         include = 1;
                                     }
                                 }
                                 break;
                             case 1:
-                                if (GameData.itemTable[ItemStore.items[i].getBaseId()][0] >= 29 && GameData.itemTable[ItemStore.items[i].getBaseId()][0] <= 34 && ItemStore.levels[this.selectedRow] >= GameData.itemTable[ItemStore.items[i].getBaseId()][10]) {
+                                if (GameData.statTable[ItemStore.items[i].getBaseId()][0] >= 29 && GameData.statTable[ItemStore.items[i].getBaseId()][0] <= 34 && ItemStore.levels[this.selectedRow] >= GameData.statTable[ItemStore.items[i].getBaseId()][10]) {
                                     include = 1;
                                 }
                                 break;
                             case 2:
-                                if (GameData.itemTable[ItemStore.items[i].getBaseId()][0] >= 41 && GameData.itemTable[ItemStore.items[i].getBaseId()][0] <= 46 && ItemStore.levels[this.selectedRow] >= GameData.itemTable[ItemStore.items[i].getBaseId()][10]) {
+                                if (GameData.statTable[ItemStore.items[i].getBaseId()][0] >= 41 && GameData.statTable[ItemStore.items[i].getBaseId()][0] <= 46 && ItemStore.levels[this.selectedRow] >= GameData.statTable[ItemStore.items[i].getBaseId()][10]) {
                                     include = 1;
                                 }
                                 break;
                             case 3:
-                                if (GameData.itemTable[ItemStore.items[i].getBaseId()][0] >= 47 && GameData.itemTable[ItemStore.items[i].getBaseId()][0] <= 52 && ItemStore.levels[this.selectedRow] >= GameData.itemTable[ItemStore.items[i].getBaseId()][10]) {
+                                if (GameData.statTable[ItemStore.items[i].getBaseId()][0] >= 47 && GameData.statTable[ItemStore.items[i].getBaseId()][0] <= 52 && ItemStore.levels[this.selectedRow] >= GameData.statTable[ItemStore.items[i].getBaseId()][10]) {
                                     include = 1;
                                 }
                                 break;
                             case 4:
-                                if (GameData.itemTable[ItemStore.items[i].getBaseId()][0] >= 53 && GameData.itemTable[ItemStore.items[i].getBaseId()][0] <= 58 && ItemStore.levels[this.selectedRow] >= GameData.itemTable[ItemStore.items[i].getBaseId()][10]) {
+                                if (GameData.statTable[ItemStore.items[i].getBaseId()][0] >= 53 && GameData.statTable[ItemStore.items[i].getBaseId()][0] <= 58 && ItemStore.levels[this.selectedRow] >= GameData.statTable[ItemStore.items[i].getBaseId()][10]) {
                                     include = 1;
                                 }
                                 break;
                             case 5:
-                                if (GameData.itemTable[ItemStore.items[i].getBaseId()][0] >= 35 && GameData.itemTable[ItemStore.items[i].getBaseId()][0] <= 40 && ItemStore.levels[this.selectedRow] >= GameData.itemTable[ItemStore.items[i].getBaseId()][10]) {
+                                if (GameData.statTable[ItemStore.items[i].getBaseId()][0] >= 35 && GameData.statTable[ItemStore.items[i].getBaseId()][0] <= 40 && ItemStore.levels[this.selectedRow] >= GameData.statTable[ItemStore.items[i].getBaseId()][10]) {
                                     include = 1;
                                 }
                                 break;
@@ -2883,7 +2883,7 @@ public final class MarketScreen {
                                 }
                             }
 
-                            if (ItemStore.items[i].count - equipped == 0) {
+                            if (ItemStore.items[i].type - equipped == 0) {
                                 available = 0;
                             }
 
@@ -2898,10 +2898,10 @@ public final class MarketScreen {
                     if (ItemStore.items[i].id < 200) {
                         values[0] = Strings.itemNames[ItemStore.items[i].id];
                         if (screen == 8) {
-                            values[0] = values[0] + "x" + (ItemStore.items[i].count - equipped);
+                            values[0] = values[0] + "x" + (ItemStore.items[i].type - equipped);
                         }
                     } else {
-                        values[0] = "+" + ItemStore.items[i].refineLevel + Strings.itemNames[ItemStore.items[i].getBaseId()];
+                        values[0] = "+" + ItemStore.items[i].flags + Strings.itemNames[ItemStore.items[i].getBaseId()];
                     }
 
                     GameCanvas.slotMenu.addRow(i, values);
@@ -3095,7 +3095,7 @@ public final class MarketScreen {
         }
 
         if (layout == 0 && member == 0 || layout == 1 && member == 3 || layout == 2 && member == 1 || layout == 3 && member == 2 || layout == 4 || layout == 5 || layout == 6 || layout == 7 || layout == 8) {
-            if (ItemStore.levels[member] < ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].requiredLevel) {
+            if (ItemStore.levels[member] < ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].level) {
                 if (this.warned) {
                     GameCanvas.menuPanel.setText(Strings.labels[15]);
                     GameCanvas.resetScroll();
@@ -3201,13 +3201,13 @@ public final class MarketScreen {
             item = slotIndices[GameCanvas.slotMenu.selectedIndex];
         }
 
-        int itemStat = ItemStore.items[item].valueA;
+        int itemStat = ItemStore.items[item].damage;
         if (ItemStore.items[item].group >= 29 && ItemStore.items[item].group != 47) {
-            if (ItemStore.items[item].refineLevel >= 5) {
-                itemStat += itemStat * ItemStore.items[item].percentA / 100;
+            if (ItemStore.items[item].flags >= 5) {
+                itemStat += itemStat * ItemStore.items[item].cost / 100;
             }
-        } else if (ItemStore.items[item].refineLevel >= 7) {
-            itemStat += itemStat * ItemStore.items[item].percentB / 100;
+        } else if (ItemStore.items[item].flags >= 7) {
+            itemStat += itemStat * ItemStore.items[item].duration / 100;
         }
 
         if (equippedOnly) {
@@ -3218,13 +3218,13 @@ public final class MarketScreen {
             return itemStat;
         }
 
-        int equippedStat = ItemStore.items[ItemStore.equipment[partyIndex][slot]].valueA;
+        int equippedStat = ItemStore.items[ItemStore.equipment[partyIndex][slot]].damage;
         if (ItemStore.items[ItemStore.equipment[partyIndex][slot]].group >= 29 && ItemStore.items[ItemStore.equipment[partyIndex][slot]].group != 47) {
-            if (ItemStore.items[ItemStore.equipment[partyIndex][slot]].refineLevel >= 5) {
-                equippedStat += equippedStat * ItemStore.items[ItemStore.equipment[partyIndex][slot]].percentA / 100;
+            if (ItemStore.items[ItemStore.equipment[partyIndex][slot]].flags >= 5) {
+                equippedStat += equippedStat * ItemStore.items[ItemStore.equipment[partyIndex][slot]].cost / 100;
             }
-        } else if (ItemStore.items[ItemStore.equipment[partyIndex][slot]].refineLevel >= 7) {
-            equippedStat += equippedStat * ItemStore.items[ItemStore.equipment[partyIndex][slot]].percentB / 100;
+        } else if (ItemStore.items[ItemStore.equipment[partyIndex][slot]].flags >= 7) {
+            equippedStat += equippedStat * ItemStore.items[ItemStore.equipment[partyIndex][slot]].duration / 100;
         }
 
         return itemStat - equippedStat;
@@ -3238,13 +3238,13 @@ public final class MarketScreen {
             item = slotIndices[GameCanvas.slotMenu.selectedIndex];
         }
 
-        int itemStat = ItemStore.items[item].valueB;
+        int itemStat = ItemStore.items[item].range;
         if (ItemStore.items[item].group >= 29 && ItemStore.items[item].group != 47) {
-            if (ItemStore.items[item].refineLevel >= 7) {
-                itemStat += itemStat * ItemStore.items[item].percentB / 100;
+            if (ItemStore.items[item].flags >= 7) {
+                itemStat += itemStat * ItemStore.items[item].duration / 100;
             }
-        } else if (ItemStore.items[item].refineLevel >= 5) {
-            itemStat += itemStat * ItemStore.items[item].percentA / 100;
+        } else if (ItemStore.items[item].flags >= 5) {
+            itemStat += itemStat * ItemStore.items[item].cost / 100;
         }
 
         if (equippedOnly) {
@@ -3255,13 +3255,13 @@ public final class MarketScreen {
             return itemStat;
         }
 
-        int equippedStat = ItemStore.items[ItemStore.equipment[partyIndex][slot]].valueB;
+        int equippedStat = ItemStore.items[ItemStore.equipment[partyIndex][slot]].range;
         if (ItemStore.items[ItemStore.equipment[partyIndex][slot]].group >= 29 && ItemStore.items[ItemStore.equipment[partyIndex][slot]].group != 47) {
-            if (ItemStore.items[ItemStore.equipment[partyIndex][slot]].refineLevel >= 7) {
-                equippedStat += equippedStat * ItemStore.items[ItemStore.equipment[partyIndex][slot]].percentB / 100;
+            if (ItemStore.items[ItemStore.equipment[partyIndex][slot]].flags >= 7) {
+                equippedStat += equippedStat * ItemStore.items[ItemStore.equipment[partyIndex][slot]].duration / 100;
             }
-        } else if (ItemStore.items[ItemStore.equipment[partyIndex][slot]].refineLevel >= 5) {
-            equippedStat += equippedStat * ItemStore.items[ItemStore.equipment[partyIndex][slot]].percentA / 100;
+        } else if (ItemStore.items[ItemStore.equipment[partyIndex][slot]].flags >= 5) {
+            equippedStat += equippedStat * ItemStore.items[ItemStore.equipment[partyIndex][slot]].cost / 100;
         }
 
         return itemStat - equippedStat;
@@ -3269,7 +3269,7 @@ public final class MarketScreen {
 
     private static int compareExtra(int partyIndex, int slot) {
         int itemStat = 0;
-        if (ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].refineLevel >= 10) {
+        if (ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].flags >= 10) {
             itemStat = ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].extra;
         }
 
@@ -3278,7 +3278,7 @@ public final class MarketScreen {
         }
 
         int equippedStat = 0;
-        if (ItemStore.items[ItemStore.equipment[partyIndex][slot]].refineLevel >= 10) {
+        if (ItemStore.items[ItemStore.equipment[partyIndex][slot]].flags >= 10) {
             equippedStat = ItemStore.items[ItemStore.equipment[partyIndex][slot]].extra;
         }
 
@@ -3332,23 +3332,23 @@ public final class MarketScreen {
         }
 
         if (itemType < 59) {
-            description = "%n%%c1%" + Strings.labels[20] + item.requiredLevel + "%c%" + "%n%";
+            description = "%n%%c1%" + Strings.labels[20] + item.level + "%c%" + "%n%";
         }
 
-        if (item.valueA > 0) {
-            description = description + damage + item.valueA;
+        if (item.damage > 0) {
+            description = description + damage + item.damage;
         }
 
-        if (item.valueB > 0) {
-            description = description + "%n%" + hp + item.valueB;
+        if (item.range > 0) {
+            description = description + "%n%" + hp + item.range;
         }
 
-        if (item.percentA > 0) {
-            description = description + "%n%" + attackAnim + item.percentA + "%";
+        if (item.cost > 0) {
+            description = description + "%n%" + attackAnim + item.cost + "%";
         }
 
-        if (item.percentB > 0) {
-            description = description + "%n%" + defense + item.percentB + "%";
+        if (item.duration > 0) {
+            description = description + "%n%" + defense + item.duration + "%";
         }
 
         if (item.extra > 0) {

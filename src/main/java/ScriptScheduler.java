@@ -42,7 +42,7 @@ public final class ScriptScheduler {
 		scripts[count++] = script_;
 	}
 
-	public static void tick() {
+	public static void update() {
 		int i = 31;
 		while (i >= 0) {
 			if (slots[1][i] == -2) {
@@ -57,12 +57,12 @@ public final class ScriptScheduler {
 				if (slots[1][cursor] > 0) {
 					--slots[1][cursor];
 				} else if (slots[1][cursor] == -1
-						&& ItemTable.items[scripts[slots[0][cursor]].offsetValue >>> 3].status == 4) {
+						&& ItemTable.items[scripts[slots[0][cursor]].padding >>> 3].level == 4) {
 					System.out.println("running "
 							+ scripts[slots[0][cursor]].anchorMode + " in "
 							+ cursor);
-					engine.runScriptCommand(scripts[slots[0][cursor]],
-							engine.findTargetActor(scripts[slots[0][cursor]],
+					engine.executeCommand(scripts[slots[0][cursor]],
+							engine.resolveActor(scripts[slots[0][cursor]],
 									-1, -1), -1);
 					if (scripts[slots[0][cursor]].anchorMode != -8
 							&& slots[1][cursor] == -1) {
@@ -87,7 +87,7 @@ public final class ScriptScheduler {
 		}
 	}
 
-	public static boolean runPending() {
+	public static boolean isActive() {
 		boolean running = false;
 		enqueueChildren(0);
 		cursor = 0;
@@ -99,12 +99,12 @@ public final class ScriptScheduler {
 						|| scripts[slots[0][cursor]].anchorMode == -16
 						|| scripts[slots[0][cursor]].anchorMode == -17
 						|| scripts[slots[0][cursor]].anchorMode == -19) {
-					engine.runScriptCommand(scripts[slots[0][cursor]],
-							engine.findTargetActor(scripts[slots[0][cursor]],
+					engine.executeCommand(scripts[slots[0][cursor]],
+							engine.resolveActor(scripts[slots[0][cursor]],
 									-1, -1), -1);
-					if (ItemTable.items[scripts[slots[0][cursor]].offsetValue >>> 3].status == 4) {
-						engine.runScriptCommand(scripts[slots[0][cursor]],
-								engine.findTargetActor(
+					if (ItemTable.items[scripts[slots[0][cursor]].padding >>> 3].level == 4) {
+						engine.executeCommand(scripts[slots[0][cursor]],
+								engine.resolveActor(
 										scripts[slots[0][cursor]], -1, -1), -1);
 						pendingId = scripts[slots[0][cursor]].originY;
 						popSlot(cursor);
@@ -121,7 +121,7 @@ public final class ScriptScheduler {
 		return running;
 	}
 
-	public static void setDelay(int delay_) {
+	public static void play(int delay_) {
 		slots[1][cursor] = delay_;
 	}
 
@@ -131,7 +131,7 @@ public final class ScriptScheduler {
 		}
 	}
 
-	public static BaseInfo popNext(int slot_) {
+	public static BaseInfo resume(int slot_) {
 		pendingId = scripts[slots[0][slot_]].originY;
 		popSlot(slot_);
 		if (pendingId > -1) {
@@ -142,7 +142,7 @@ public final class ScriptScheduler {
 		return null;
 	}
 
-	public static int currentIndex() {
+	public static int current() {
 		return cursor;
 	}
 
@@ -175,7 +175,7 @@ public final class ScriptScheduler {
 							+ ") may lose.");
 					return false;
 				}
-				if (ItemTable.items[scripts[iCount_].offsetValue >>> 3].status == 4) {
+				if (ItemTable.items[scripts[iCount_].padding >>> 3].level == 4) {
 					if (scripts[iCount_].lengthValue != -1) {
 						queued = enqueueChildren(scripts[iCount_].lengthValue);
 					}

@@ -1,9 +1,11 @@
+import lombok.val;
+
 public final class SequenceBuilder {
     // Queues the script steps for the current scene.
     public static void runStage() {
         switch (GameScreen.sceneId) {
             case 1 -> {
-                if (ItemTable.items[1].state == 1) {
+                if (ItemTable.items[1].level == 1) {
                     BaseInfo baseInfo = new BaseInfo();
                     baseInfo.originX = 0;
                     baseInfo.anchorMode = -16;
@@ -247,7 +249,7 @@ public final class SequenceBuilder {
                     baseInfo42.anchorMode = -5;
                     ScriptScheduler.push(baseInfo42);
                 }
-                if (ItemTable.items[3].state == 1 && ItemTable.items[2].state == 4) {
+                if (ItemTable.items[3].level == 1 && ItemTable.items[2].level == 4) {
                     BaseInfo baseInfo43 = new BaseInfo();
                     baseInfo43.originX = 0;
                     baseInfo43.anchorMode = -16;
@@ -428,7 +430,7 @@ public final class SequenceBuilder {
                     baseInfo73.anchorMode = -5;
                     ScriptScheduler.push(baseInfo73);
                 }
-                if (ItemTable.items[3].state == 4 && ItemTable.items[4].state == 1) {
+                if (ItemTable.items[3].level == 4 && ItemTable.items[4].level == 1) {
                     BaseInfo baseInfo74 = new BaseInfo();
                     baseInfo74.originX = 0;
                     baseInfo74.anchorMode = -15;
@@ -436,7 +438,7 @@ public final class SequenceBuilder {
                     baseInfo74.lengthValue = 1;
                     ScriptScheduler.push(baseInfo74);
                 }
-                if (ItemTable.items[1].state == 4 && ItemTable.items[2].state == 1) {
+                if (ItemTable.items[1].level == 4 && ItemTable.items[2].level == 1) {
                     BaseInfo baseInfo75 = new BaseInfo();
                     baseInfo75.originX = 0;
                     baseInfo75.anchorMode = -15;
@@ -444,7 +446,7 @@ public final class SequenceBuilder {
                     baseInfo75.lengthValue = 1;
                     ScriptScheduler.push(baseInfo75);
                 }
-                if (ItemTable.items[3].state == 4) {
+                if (ItemTable.items[3].level == 4) {
                     BaseInfo baseInfo76 = new BaseInfo();
                     baseInfo76.originX = 0;
                     baseInfo76.anchorMode = -15;
@@ -452,7 +454,7 @@ public final class SequenceBuilder {
                     baseInfo76.lengthValue = 0;
                     ScriptScheduler.push(baseInfo76);
                 }
-                if (ItemTable.items[3].state == 4) {
+                if (ItemTable.items[3].level == 4) {
                     BaseInfo baseInfo77 = new BaseInfo();
                     baseInfo77.originX = 0;
                     baseInfo77.anchorMode = -15;
@@ -479,7 +481,7 @@ public final class SequenceBuilder {
                     baseInfo80.lengthValue = 1;
                     ScriptScheduler.push(baseInfo80);
                 }
-                if (ItemTable.items[33].state == 4) {
+                if (ItemTable.items[33].level == 4) {
                     BaseInfo baseInfo81 = new BaseInfo();
                     baseInfo81.originX = 0;
                     baseInfo81.anchorMode = -15;
@@ -560,7 +562,7 @@ public final class SequenceBuilder {
                 ScriptScheduler.push(baseInfo93);
             }
             case 2 -> {
-                if (ItemTable.items[33].state == 1 && ItemTable.items[30].state == 4) {
+                if (ItemTable.items[33].level == 1 && ItemTable.items[30].level == 4) {
                     BaseInfo baseInfo = new BaseInfo();
                     baseInfo.originX = 0;
                     baseInfo.anchorMode = -16;
@@ -739,7 +741,7 @@ public final class SequenceBuilder {
                 baseInfo.anchorMode = -38;
                 baseInfo.spacing = 113;
                 ScriptScheduler.push(baseInfo);
-                if (ItemTable.items[4].state == 1) {
+                if (ItemTable.items[4].level == 1) {
                     BaseInfo baseInfo2 = new BaseInfo();
                     baseInfo2.originX = 0;
                     baseInfo2.anchorMode = -16;
@@ -996,7 +998,7 @@ public final class SequenceBuilder {
                 queueStep(200, 300, 30, 0);
                 queueStep(201, 301, 40, 1);
                 queueStep(202, 302, 50, 2);
-                if (ItemTable.items[6].state == 1) {
+                if (ItemTable.items[6].level == 1) {
                     BaseInfo baseInfo = new BaseInfo();
                     baseInfo.originX = 0;
                     baseInfo.anchorMode = -15;
@@ -1051,7 +1053,7 @@ public final class SequenceBuilder {
                 baseInfo9.originX = 84;
                 baseInfo9.anchorMode = -5;
                 ScriptScheduler.push(baseInfo9);
-                if (ItemTable.items[5].state == 1) {
+                if (ItemTable.items[5].level == 1) {
                     BaseInfo baseInfo10 = new BaseInfo();
                     baseInfo10.originX = 100;
                     baseInfo10.anchorMode = -15;
@@ -1290,5 +1292,6249 @@ public final class SequenceBuilder {
             case 118 -> addTrialEvents();
             case 119 -> addEndingEvents();
         }
+    }
+
+    // Queues either the full set of steps or a single step, depending on the flag at index amount.
+    private static void queueStep(int typeBase, int itemA, int itemB, int amount) {
+        if (ItemTable.flags[amount] == 0) {
+            BaseInfo info;
+
+            (info = new BaseInfo()).originX = 0;
+            info.anchorMode = -15;
+            info.spacing = (short) typeBase;
+            info.lengthValue = 1;
+            ScriptScheduler.push(info);
+
+            (info = new BaseInfo()).originX = 0;
+            info.anchorMode = -15;
+            info.spacing = (short) itemA;
+            info.lengthValue = 1;
+            ScriptScheduler.push(info);
+
+            (info = new BaseInfo()).originX = (short) itemB;
+            info.anchorMode = -43;
+            info.spacing = (short) typeBase;
+            ScriptScheduler.push(info);
+
+            (info = new BaseInfo()).originX = (short) (itemB + 1);
+            info.anchorMode = -15;
+            info.spacing = (short) typeBase;
+            info.lengthValue = 2;
+            ScriptScheduler.push(info);
+
+            (info = new BaseInfo()).originX = (short) (itemB + 1);
+            info.anchorMode = -15;
+            info.spacing = (short) itemA;
+            info.lengthValue = 0;
+            ScriptScheduler.push(info);
+
+            (info = new BaseInfo()).originX = (short) (itemB + 1);
+            info.anchorMode = -20;
+            info.lengthValue = typeBase;
+            ScriptScheduler.push(info);
+
+            (info = new BaseInfo()).originX = (short) (itemB + 1);
+            info.anchorMode = -18;
+            info.lengthValue = amount;
+            ScriptScheduler.push(info);
+
+            return;
+        }
+
+        BaseInfo info;
+        (info = new BaseInfo()).originX = 0;
+        info.anchorMode = -15;
+        info.spacing = (short) typeBase;
+        info.lengthValue = 2;
+        ScriptScheduler.push(info);
+    }
+
+    private static void queueOpening() {
+        BaseInfo info;
+
+        queueStep(200, 300, 30, 3);
+        queueStep(201, 301, 40, 4);
+
+        if (ItemTable.items[13].level == 1) {
+            (info = new BaseInfo()).originX = 0;
+            info.anchorMode = -15;
+            info.spacing = 150;
+            info.lengthValue = 0;
+            ScriptScheduler.push(info);
+
+            (info = new BaseInfo()).originX = 0;
+            info.anchorMode = -15;
+            info.spacing = 151;
+            info.lengthValue = 1;
+            ScriptScheduler.push(info);
+        } else {
+            (info = new BaseInfo()).originX = 0;
+            info.anchorMode = -15;
+            info.spacing = 150;
+            info.lengthValue = 1;
+            ScriptScheduler.push(info);
+
+            (info = new BaseInfo()).originX = 0;
+            info.anchorMode = -15;
+            info.spacing = 151;
+            info.lengthValue = 0;
+            ScriptScheduler.push(info);
+        }
+
+        (info = new BaseInfo()).originX = 80;
+        info.originY = 81;
+        info.anchorMode = -4;
+        ScriptScheduler.push(info);
+
+        (info = new BaseInfo()).originX = 81;
+        info.anchorMode = -14;
+        info.spacing = 0;
+        info.lengthValue = 0;
+        ScriptScheduler.push(info);
+
+        (info = new BaseInfo()).originX = 82;
+        info.originY = 83;
+        info.anchorMode = -16;
+        info.spacing = 0;
+        info.lengthValue = 0;
+        ScriptScheduler.push(info);
+
+        if (ItemTable.items[13].level == 1) {
+            (info = new BaseInfo()).originX = 83;
+            info.originY = 84;
+            info.anchorMode = -8;
+            info.lengthValue = 82;
+            ScriptScheduler.push(info);
+        } else {
+            (info = new BaseInfo()).originX = 83;
+            info.originY = 84;
+            info.anchorMode = -8;
+            info.lengthValue = 166;
+            ScriptScheduler.push(info);
+        }
+
+        (info = new BaseInfo()).originX = 84;
+        info.anchorMode = -5;
+        ScriptScheduler.push(info);
+
+        if (ItemTable.items[40].level == 1 && ItemTable.items[29].level == 4) {
+            (info = new BaseInfo()).originX = 0;
+            info.anchorMode = -15;
+            info.spacing = 401;
+            info.lengthValue = 0;
+            ScriptScheduler.push(info);
+
+            (info = new BaseInfo()).originX = 0;
+            info.anchorMode = -15;
+            info.spacing = 402;
+            info.lengthValue = 0;
+            ScriptScheduler.push(info);
+
+            (info = new BaseInfo()).originX = 0;
+            info.anchorMode = -15;
+            info.spacing = 403;
+            info.lengthValue = 0;
+            ScriptScheduler.push(info);
+
+            (info = new BaseInfo()).originX = 0;
+            info.anchorMode = -15;
+            info.spacing = 404;
+            info.lengthValue = 0;
+            ScriptScheduler.push(info);
+
+            (info = new BaseInfo()).originX = 0;
+            info.anchorMode = -15;
+            info.spacing = 405;
+            info.lengthValue = 0;
+            ScriptScheduler.push(info);
+
+            (info = new BaseInfo()).originX = 0;
+            info.anchorMode = -38;
+            info.spacing = 401;
+            ScriptScheduler.push(info);
+
+            (info = new BaseInfo()).originX = 0;
+            info.anchorMode = -38;
+            info.spacing = 402;
+            ScriptScheduler.push(info);
+
+            (info = new BaseInfo()).originX = 0;
+            info.anchorMode = -38;
+            info.spacing = 403;
+            ScriptScheduler.push(info);
+
+            (info = new BaseInfo()).originX = 0;
+            info.anchorMode = -38;
+            info.spacing = 404;
+            ScriptScheduler.push(info);
+
+            (info = new BaseInfo()).originX = 0;
+            info.anchorMode = -38;
+            info.spacing = 405;
+            ScriptScheduler.push(info);
+
+            (info = new BaseInfo()).originX = 0;
+            info.anchorMode = -16;
+            info.spacing = 3;
+            info.lengthValue = 3;
+            ScriptScheduler.push(info);
+
+            (info = new BaseInfo()).originX = 0;
+            info.anchorMode = -15;
+            info.spacing = 3;
+            info.lengthValue = 2;
+            ScriptScheduler.push(info);
+
+            (info = new BaseInfo()).originX = 0;
+            info.anchorMode = -16;
+            info.spacing = 126;
+            info.lengthValue = 1;
+            ScriptScheduler.push(info);
+
+            (info = new BaseInfo()).originX = 0;
+            info.anchorMode = -15;
+            info.spacing = 126;
+            info.lengthValue = 2;
+            ScriptScheduler.push(info);
+
+            (info = new BaseInfo()).originX = 0;
+            info.anchorMode = -16;
+            info.spacing = 0;
+            info.lengthValue = 3;
+            ScriptScheduler.push(info);
+
+            (info = new BaseInfo()).originX = 0;
+            info.anchorMode = -15;
+            info.spacing = 0;
+            info.lengthValue = 2;
+            ScriptScheduler.push(info);
+
+            (info = new BaseInfo()).originX = 0;
+            info.anchorMode = -17;
+            info.spacing = 0;
+            info.lengthValue = 1;
+            ScriptScheduler.push(info);
+
+            (info = new BaseInfo()).originX = 0;
+            info.originY = 1;
+            info.anchorMode = -4;
+            ScriptScheduler.push(info);
+
+            (info = new BaseInfo()).originX = 1;
+            info.originY = 2;
+            info.anchorMode = -34;
+            info.spacing = 0;
+            info.lengthValue = 1;
+            ScriptScheduler.push(info);
+
+            (info = new BaseInfo()).originX = 2;
+            info.originY = 3;
+            info.anchorMode = -8;
+            info.lengthValue = 165;
+            ScriptScheduler.push(info);
+
+            (info = new BaseInfo()).originX = 3;
+            info.anchorMode = -32;
+            info.lengthValue = 1;
+            ScriptScheduler.push(info);
+
+            (info = new BaseInfo()).originX = 3;
+            info.anchorMode = -5;
+            ScriptScheduler.push(info);
+
+            (info = new BaseInfo()).originX = 100;
+            info.anchorMode = -39;
+            info.spacing = 401;
+            ScriptScheduler.push(info);
+
+            (info = new BaseInfo()).originX = 100;
+            info.anchorMode = -39;
+            info.spacing = 402;
+            ScriptScheduler.push(info);
+
+            (info = new BaseInfo()).originX = 100;
+            info.anchorMode = -39;
+            info.spacing = 403;
+            ScriptScheduler.push(info);
+
+            (info = new BaseInfo()).originX = 100;
+            info.anchorMode = -39;
+            info.spacing = 404;
+            ScriptScheduler.push(info);
+
+            (info = new BaseInfo()).originX = 100;
+            info.anchorMode = -39;
+            info.spacing = 405;
+            ScriptScheduler.push(info);
+
+            (info = new BaseInfo()).originX = 100;
+            info.anchorMode = -15;
+            info.spacing = 126;
+            info.lengthValue = 0;
+            ScriptScheduler.push(info);
+
+            (info = new BaseInfo()).originX = 100;
+            info.anchorMode = -15;
+            info.spacing = 3;
+            info.lengthValue = 0;
+            ScriptScheduler.push(info);
+
+            (info = new BaseInfo()).originX = 100;
+            info.originY = 101;
+            info.anchorMode = -4;
+            ScriptScheduler.push(info);
+
+            (info = new BaseInfo()).originX = 101;
+            info.originY = 102;
+            info.anchorMode = -10;
+            info.lengthValue = 19;
+            ScriptScheduler.push(info);
+
+            (info = new BaseInfo()).originX = 102;
+            info.anchorMode = 40;
+            ScriptScheduler.push(info);
+
+            (info = new BaseInfo()).originX = 102;
+            info.anchorMode = -5;
+            ScriptScheduler.push(info);
+        }
+    }
+
+    private static void queueFinale() {
+        BaseInfo info;
+
+        if (ItemTable.items[6].level != 1) {
+            return;
+        }
+
+        (info = new BaseInfo()).originX = 0;
+        info.anchorMode = -37;
+        info.spacing = 1;
+        info.lengthValue = 5;
+        ScriptScheduler.push(info);
+
+        (info = new BaseInfo()).originX = 0;
+        info.anchorMode = -37;
+        info.spacing = 0;
+        info.lengthValue = 5;
+        ScriptScheduler.push(info);
+
+        (info = new BaseInfo()).originX = 0;
+        info.anchorMode = -37;
+        info.spacing = 115;
+        info.lengthValue = 5;
+        ScriptScheduler.push(info);
+
+        (info = new BaseInfo()).originX = 0;
+        info.anchorMode = -37;
+        info.spacing = 114;
+        info.lengthValue = 5;
+        ScriptScheduler.push(info);
+
+        (info = new BaseInfo()).originX = 0;
+        info.anchorMode = -38;
+        info.spacing = 115;
+        ScriptScheduler.push(info);
+
+        (info = new BaseInfo()).originX = 0;
+        info.anchorMode = -38;
+        info.spacing = 114;
+        ScriptScheduler.push(info);
+
+        (info = new BaseInfo()).originX = 0;
+        info.anchorMode = -17;
+        info.spacing = 115;
+        info.lengthValue = 7;
+        ScriptScheduler.push(info);
+
+        (info = new BaseInfo()).originX = 0;
+        info.anchorMode = -17;
+        info.spacing = 114;
+        info.lengthValue = 8;
+        ScriptScheduler.push(info);
+
+        (info = new BaseInfo()).originX = 0;
+        info.anchorMode = -16;
+        info.spacing = 2;
+        info.lengthValue = 2;
+        ScriptScheduler.push(info);
+
+        (info = new BaseInfo()).originX = 0;
+        info.anchorMode = -15;
+        info.spacing = 2;
+        info.lengthValue = 2;
+        ScriptScheduler.push(info);
+
+        (info = new BaseInfo()).originX = 0;
+        info.anchorMode = -16;
+        info.spacing = 1;
+        info.lengthValue = 0;
+        ScriptScheduler.push(info);
+
+        (info = new BaseInfo()).originX = 0;
+        info.anchorMode = -15;
+        info.spacing = 1;
+        info.lengthValue = 2;
+        ScriptScheduler.push(info);
+
+        (info = new BaseInfo()).originX = 0;
+        info.anchorMode = -17;
+        info.spacing = 1;
+        info.lengthValue = 1;
+        ScriptScheduler.push(info);
+
+        (info = new BaseInfo()).originX = 0;
+        info.anchorMode = -16;
+        info.spacing = 0;
+        info.lengthValue = 0;
+        ScriptScheduler.push(info);
+
+        (info = new BaseInfo()).originX = 0;
+        info.anchorMode = -15;
+        info.spacing = 0;
+        info.lengthValue = 2;
+        ScriptScheduler.push(info);
+
+        (info = new BaseInfo()).originX = 0;
+        info.anchorMode = -17;
+        info.spacing = 0;
+        info.lengthValue = 0;
+        ScriptScheduler.push(info);
+
+        (info = new BaseInfo()).originX = 0;
+        info.originY = 1;
+        info.anchorMode = -4;
+        ScriptScheduler.push(info);
+
+        (info = new BaseInfo()).originX = 1;
+        info.anchorMode = -14;
+        info.spacing = 1;
+        info.lengthValue = 3;
+        ScriptScheduler.push(info);
+
+        (info = new BaseInfo()).originX = 1;
+        info.anchorMode = -14;
+        info.spacing = 0;
+        info.lengthValue = 2;
+        ScriptScheduler.push(info);
+
+        (info = new BaseInfo()).originX = 2;
+        info.originY = 3;
+        info.anchorMode = -34;
+        info.spacing = 0;
+        info.lengthValue = 1;
+        ScriptScheduler.push(info);
+
+        (info = new BaseInfo()).originX = 3;
+        info.originY = 4;
+        info.anchorMode = -8;
+        info.lengthValue = 58;
+        ScriptScheduler.push(info);
+
+        (info = new BaseInfo()).originX = 4;
+        info.originY = 5;
+        info.anchorMode = -34;
+        info.spacing = 2;
+        info.lengthValue = 5;
+        ScriptScheduler.push(info);
+
+        (info = new BaseInfo()).originX = 5;
+        info.originY = 6;
+        info.anchorMode = -8;
+        info.lengthValue = 59;
+        ScriptScheduler.push(info);
+
+        (info = new BaseInfo()).originX = 6;
+        info.anchorMode = -15;
+        info.spacing = 2;
+        info.lengthValue = 0;
+        ScriptScheduler.push(info);
+
+        (info = new BaseInfo()).originX = 6;
+        info.originY = 7;
+        info.anchorMode = -17;
+        info.spacing = 2;
+        info.lengthValue = 4;
+        ScriptScheduler.push(info);
+
+        (info = new BaseInfo()).originX = 7;
+        info.anchorMode = -16;
+        info.spacing = 2;
+        info.lengthValue = 2;
+        ScriptScheduler.push(info);
+
+        (info = new BaseInfo()).originX = 7;
+        info.anchorMode = -15;
+        info.spacing = 2;
+        info.lengthValue = 2;
+        ScriptScheduler.push(info);
+
+        (info = new BaseInfo()).originX = 7;
+        info.originY = 8;
+        info.anchorMode = -35;
+        info.spacing = 2;
+        info.lengthValue = 1;
+        ScriptScheduler.push(info);
+
+        (info = new BaseInfo()).originX = 8;
+        info.originY = 9;
+        info.anchorMode = -8;
+        info.lengthValue = 60;
+        ScriptScheduler.push(info);
+
+        (info = new BaseInfo()).originX = 9;
+        info.originY = 10;
+        info.anchorMode = -34;
+        info.spacing = 2;
+        info.lengthValue = 3;
+        ScriptScheduler.push(info);
+
+        (info = new BaseInfo()).originX = 10;
+        info.originY = 11;
+        info.anchorMode = -8;
+        info.lengthValue = 61;
+        ScriptScheduler.push(info);
+
+        (info = new BaseInfo()).originX = 11;
+        info.originY = 12;
+        info.anchorMode = -34;
+        info.spacing = 2;
+        info.lengthValue = 1;
+        ScriptScheduler.push(info);
+
+        (info = new BaseInfo()).originX = 12;
+        info.originY = 13;
+        info.anchorMode = -8;
+        info.lengthValue = 62;
+        ScriptScheduler.push(info);
+
+        (info = new BaseInfo()).originX = 13;
+        info.originY = 14;
+        info.anchorMode = -34;
+        info.spacing = 0;
+        info.lengthValue = 1;
+        ScriptScheduler.push(info);
+
+        (info = new BaseInfo()).originX = 14;
+        info.originY = 15;
+        info.anchorMode = -8;
+        info.lengthValue = 63;
+        ScriptScheduler.push(info);
+
+        (info = new BaseInfo()).originX = 15;
+        info.originY = 16;
+        info.anchorMode = -34;
+        info.spacing = 0;
+        info.lengthValue = 5;
+        ScriptScheduler.push(info);
+
+        (info = new BaseInfo()).originX = 16;
+        info.originY = 17;
+        info.anchorMode = -8;
+        info.lengthValue = 64;
+        ScriptScheduler.push(info);
+
+        (info = new BaseInfo()).originX = 17;
+        info.originY = 18;
+        info.anchorMode = -8;
+        info.lengthValue = 65;
+        ScriptScheduler.push(info);
+
+        (info = new BaseInfo()).originX = 18;
+        info.anchorMode = -14;
+        info.spacing = 115;
+        info.lengthValue = 5;
+        ScriptScheduler.push(info);
+
+        (info = new BaseInfo()).originX = 18;
+        info.anchorMode = -14;
+        info.spacing = 114;
+        info.lengthValue = 6;
+        ScriptScheduler.push(info);
+
+        (info = new BaseInfo()).originX = 19;
+        info.anchorMode = -16;
+        info.spacing = 115;
+        info.lengthValue = 2;
+        ScriptScheduler.push(info);
+
+        (info = new BaseInfo()).originX = 19;
+        info.originY = 20;
+        info.anchorMode = -16;
+        info.spacing = 114;
+        info.lengthValue = 2;
+        ScriptScheduler.push(info);
+
+        (info = new BaseInfo()).originX = 20;
+        info.anchorMode = -14;
+        info.spacing = 1;
+        info.lengthValue = 1;
+        ScriptScheduler.push(info);
+
+        (info = new BaseInfo()).originX = 20;
+        info.anchorMode = -14;
+        info.spacing = 0;
+        info.lengthValue = 0;
+        ScriptScheduler.push(info);
+
+        (info = new BaseInfo()).originX = 20;
+        info.anchorMode = -14;
+        info.spacing = 115;
+        info.lengthValue = 7;
+        ScriptScheduler.push(info);
+
+        (info = new BaseInfo()).originX = 20;
+        info.anchorMode = -14;
+        info.spacing = 114;
+        info.lengthValue = 8;
+        ScriptScheduler.push(info);
+
+        (info = new BaseInfo()).originX = 21;
+        info.anchorMode = -15;
+        info.spacing = 1;
+        info.lengthValue = 0;
+        ScriptScheduler.push(info);
+
+        (info = new BaseInfo()).originX = 22;
+        info.anchorMode = -15;
+        info.spacing = 114;
+        info.lengthValue = 0;
+        ScriptScheduler.push(info);
+
+        (info = new BaseInfo()).originX = 23;
+        info.anchorMode = -15;
+        info.spacing = 0;
+        info.lengthValue = 0;
+        ScriptScheduler.push(info);
+
+        (info = new BaseInfo()).originX = 24;
+        info.originY = 25;
+        info.anchorMode = -15;
+        info.spacing = 115;
+        info.lengthValue = 0;
+        ScriptScheduler.push(info);
+
+        (info = new BaseInfo()).originX = 25;
+        info.originY = 26;
+        info.anchorMode = -19;
+        info.lengthValue = 0;
+        ScriptScheduler.push(info);
+
+        (info = new BaseInfo()).originX = 26;
+        info.anchorMode = 6;
+        ScriptScheduler.push(info);
+
+        (info = new BaseInfo()).originX = 26;
+        info.anchorMode = -3;
+        info.spacing = 0;
+        info.lengthValue = 35;
+        ScriptScheduler.push(info);
+
+        (info = new BaseInfo()).originX = 26;
+        info.anchorMode = -5;
+        ScriptScheduler.push(info);
+    }
+
+// Builds scripted event sequences: queues conditional steps, depending on item states, into the
+// script scheduler.
+
+
+
+	private static void sendConditionalSequences() {
+		if (ItemTable.items[8].level == 1) {
+			val init = new BaseInfo();
+			init.originX = 0;
+			init.anchorMode = -37;
+			init.spacing = 1;
+			init.lengthValue = 9;
+			ScriptScheduler.push(init);
+
+			val enable = new BaseInfo();
+			enable.originX = 0;
+			enable.anchorMode = -37;
+			enable.spacing = 0;
+			enable.lengthValue = 9;
+			ScriptScheduler.push(enable);
+
+			val fix = new BaseInfo();
+			fix.originX = 0;
+			fix.anchorMode = -16;
+			fix.spacing = 200;
+			fix.lengthValue = 2;
+			ScriptScheduler.push(fix);
+
+			val restoreRemoved = new BaseInfo();
+			restoreRemoved.originX = 0;
+			restoreRemoved.anchorMode = -15;
+			restoreRemoved.spacing = 200;
+			restoreRemoved.lengthValue = 2;
+			ScriptScheduler.push(restoreRemoved);
+
+			val fix2 = new BaseInfo();
+			fix2.originX = 0;
+			fix2.anchorMode = -16;
+			fix2.spacing = 205;
+			fix2.lengthValue = 2;
+			ScriptScheduler.push(fix2);
+
+			val restoreRemoved2 = new BaseInfo();
+			restoreRemoved2.originX = 0;
+			restoreRemoved2.anchorMode = -15;
+			restoreRemoved2.spacing = 205;
+			restoreRemoved2.lengthValue = 2;
+			ScriptScheduler.push(restoreRemoved2);
+
+			val removeNew = new BaseInfo();
+			removeNew.originX = 0;
+			removeNew.anchorMode = -16;
+			removeNew.spacing = 201;
+			removeNew.lengthValue = 1;
+			ScriptScheduler.push(removeNew);
+
+			val restoreRemoved3 = new BaseInfo();
+			restoreRemoved3.originX = 0;
+			restoreRemoved3.anchorMode = -15;
+			restoreRemoved3.spacing = 201;
+			restoreRemoved3.lengthValue = 2;
+			ScriptScheduler.push(restoreRemoved3);
+
+			val removeNew2 = new BaseInfo();
+			removeNew2.originX = 0;
+			removeNew2.anchorMode = -16;
+			removeNew2.spacing = 204;
+			removeNew2.lengthValue = 3;
+			ScriptScheduler.push(removeNew2);
+
+			val restoreRemoved4 = new BaseInfo();
+			restoreRemoved4.originX = 0;
+			restoreRemoved4.anchorMode = -15;
+			restoreRemoved4.spacing = 204;
+			restoreRemoved4.lengthValue = 2;
+			ScriptScheduler.push(restoreRemoved4);
+
+			val removeNew3 = new BaseInfo();
+			removeNew3.originX = 0;
+			removeNew3.anchorMode = -16;
+			removeNew3.spacing = 202;
+			removeNew3.lengthValue = 0;
+			ScriptScheduler.push(removeNew3);
+
+			val restoreRemoved5 = new BaseInfo();
+			restoreRemoved5.originX = 0;
+			restoreRemoved5.anchorMode = -15;
+			restoreRemoved5.spacing = 202;
+			restoreRemoved5.lengthValue = 2;
+			ScriptScheduler.push(restoreRemoved5);
+
+			val removeNew4 = new BaseInfo();
+			removeNew4.originX = 0;
+			removeNew4.anchorMode = -16;
+			removeNew4.spacing = 203;
+			removeNew4.lengthValue = 0;
+			ScriptScheduler.push(removeNew4);
+
+			val restoreRemoved6 = new BaseInfo();
+			restoreRemoved6.originX = 0;
+			restoreRemoved6.anchorMode = -15;
+			restoreRemoved6.spacing = 203;
+			restoreRemoved6.lengthValue = 2;
+			ScriptScheduler.push(restoreRemoved6);
+
+			val removeNew5 = new BaseInfo();
+			removeNew5.originX = 0;
+			removeNew5.anchorMode = -16;
+			removeNew5.spacing = 118;
+			removeNew5.lengthValue = 0;
+			ScriptScheduler.push(removeNew5);
+
+			val restoreRemoved7 = new BaseInfo();
+			restoreRemoved7.originX = 0;
+			restoreRemoved7.anchorMode = -15;
+			restoreRemoved7.spacing = 118;
+			restoreRemoved7.lengthValue = 2;
+			ScriptScheduler.push(restoreRemoved7);
+
+			val removeNew6 = new BaseInfo();
+			removeNew6.originX = 0;
+			removeNew6.anchorMode = -16;
+			removeNew6.spacing = 117;
+			removeNew6.lengthValue = 2;
+			ScriptScheduler.push(removeNew6);
+
+			val restoreRemoved8 = new BaseInfo();
+			restoreRemoved8.originX = 0;
+			restoreRemoved8.anchorMode = -15;
+			restoreRemoved8.spacing = 117;
+			restoreRemoved8.lengthValue = 2;
+			ScriptScheduler.push(restoreRemoved8);
+
+			val removeNew7 = new BaseInfo();
+			removeNew7.originX = 0;
+			removeNew7.anchorMode = -16;
+			removeNew7.spacing = 119;
+			removeNew7.lengthValue = 2;
+			ScriptScheduler.push(removeNew7);
+
+			val restoreRemoved9 = new BaseInfo();
+			restoreRemoved9.originX = 0;
+			restoreRemoved9.anchorMode = -15;
+			restoreRemoved9.spacing = 119;
+			restoreRemoved9.lengthValue = 2;
+			ScriptScheduler.push(restoreRemoved9);
+
+			val removeNew8 = new BaseInfo();
+			removeNew8.originX = 0;
+			removeNew8.anchorMode = -16;
+			removeNew8.spacing = 1;
+			removeNew8.lengthValue = 2;
+			ScriptScheduler.push(removeNew8);
+
+			val restoreRemoved10 = new BaseInfo();
+			restoreRemoved10.originX = 0;
+			restoreRemoved10.anchorMode = -15;
+			restoreRemoved10.spacing = 1;
+			restoreRemoved10.lengthValue = 2;
+			ScriptScheduler.push(restoreRemoved10);
+
+			val removeNew9 = new BaseInfo();
+			removeNew9.originX = 0;
+			removeNew9.anchorMode = -16;
+			removeNew9.spacing = 0;
+			removeNew9.lengthValue = 2;
+			ScriptScheduler.push(removeNew9);
+
+			val restoreRemoved11 = new BaseInfo();
+			restoreRemoved11.originX = 0;
+			restoreRemoved11.anchorMode = -15;
+			restoreRemoved11.spacing = 0;
+			restoreRemoved11.lengthValue = 2;
+			ScriptScheduler.push(restoreRemoved11);
+
+			val restoreRemoved12 = new BaseInfo();
+			restoreRemoved12.originX = 0;
+			restoreRemoved12.anchorMode = -17;
+			restoreRemoved12.spacing = 0;
+			restoreRemoved12.lengthValue = 0;
+			ScriptScheduler.push(restoreRemoved12);
+
+			val setEnabled = new BaseInfo();
+			setEnabled.originX = 0;
+			setEnabled.anchorMode = -13;
+			setEnabled.spacing = 117;
+			ScriptScheduler.push(setEnabled);
+
+			val id = new BaseInfo();
+			id.originX = 0;
+			id.originY = 1;
+			id.anchorMode = -4;
+			ScriptScheduler.push(id);
+
+			val load = new BaseInfo();
+			load.originX = 1;
+			load.originY = 2;
+			load.anchorMode = -34;
+			load.spacing = 117;
+			load.lengthValue = 5;
+			ScriptScheduler.push(load);
+
+			val speedLow = new BaseInfo();
+			speedLow.originX = 2;
+			speedLow.originY = 3;
+			speedLow.anchorMode = -8;
+			speedLow.lengthValue = 71;
+			ScriptScheduler.push(speedLow);
+
+			val speedLow1 = new BaseInfo();
+			speedLow1.originX = 3;
+			speedLow1.originY = 4;
+			speedLow1.anchorMode = -8;
+			speedLow1.lengthValue = 72;
+			ScriptScheduler.push(speedLow1);
+
+			val speedLow2 = new BaseInfo();
+			speedLow2.originX = 4;
+			speedLow2.originY = 5;
+			speedLow2.anchorMode = -8;
+			speedLow2.lengthValue = 81;
+			ScriptScheduler.push(speedLow2);
+
+			val setEnabled1 = new BaseInfo();
+			setEnabled1.originX = 5;
+			setEnabled1.anchorMode = -13;
+			setEnabled1.spacing = 0;
+			ScriptScheduler.push(setEnabled1);
+
+			val save = new BaseInfo();
+			save.originX = 5;
+			save.anchorMode = -14;
+			save.spacing = 1;
+			save.lengthValue = 3;
+			ScriptScheduler.push(save);
+
+			val init1 = new BaseInfo();
+			init1.originX = 5;
+			init1.anchorMode = -14;
+			init1.spacing = 0;
+			init1.lengthValue = 2;
+			ScriptScheduler.push(init1);
+
+			val delay = new BaseInfo();
+			delay.originX = 203;
+			delay.anchorMode = -15;
+			delay.spacing = 1;
+			delay.lengthValue = 0;
+			ScriptScheduler.push(delay);
+
+			val link = new BaseInfo();
+			link.originX = 204;
+			link.originY = 206;
+			link.anchorMode = -15;
+			link.spacing = 0;
+			link.lengthValue = 0;
+			ScriptScheduler.push(link);
+
+			val speedLow3 = new BaseInfo();
+			speedLow3.originX = 206;
+			speedLow3.anchorMode = 8;
+			ScriptScheduler.push(speedLow3);
+
+			val fade = new BaseInfo();
+			fade.originX = 206;
+			fade.anchorMode = -3;
+			fade.spacing = 0;
+			fade.lengthValue = 5;
+			ScriptScheduler.push(fade);
+
+			val id1 = new BaseInfo();
+			id1.originX = 206;
+			id1.anchorMode = -5;
+			ScriptScheduler.push(id1);
+
+		}
+		if (ItemTable.items[9].level == 1 && ItemTable.items[13].level == 4) {
+			val init = new BaseInfo();
+			init.originX = 0;
+			init.anchorMode = -37;
+			init.spacing = 1;
+			init.lengthValue = 9;
+			ScriptScheduler.push(init);
+
+			val enable = new BaseInfo();
+			enable.originX = 0;
+			enable.anchorMode = -37;
+			enable.spacing = 0;
+			enable.lengthValue = 9;
+			ScriptScheduler.push(enable);
+
+			val fix = new BaseInfo();
+			fix.originX = 0;
+			fix.anchorMode = -16;
+			fix.spacing = 200;
+			fix.lengthValue = 2;
+			ScriptScheduler.push(fix);
+
+			val restoreRemoved = new BaseInfo();
+			restoreRemoved.originX = 0;
+			restoreRemoved.anchorMode = -15;
+			restoreRemoved.spacing = 200;
+			restoreRemoved.lengthValue = 2;
+			ScriptScheduler.push(restoreRemoved);
+
+			val fix2 = new BaseInfo();
+			fix2.originX = 0;
+			fix2.anchorMode = -16;
+			fix2.spacing = 205;
+			fix2.lengthValue = 2;
+			ScriptScheduler.push(fix2);
+
+			val restoreRemoved2 = new BaseInfo();
+			restoreRemoved2.originX = 0;
+			restoreRemoved2.anchorMode = -15;
+			restoreRemoved2.spacing = 205;
+			restoreRemoved2.lengthValue = 2;
+			ScriptScheduler.push(restoreRemoved2);
+
+			val removeNew = new BaseInfo();
+			removeNew.originX = 0;
+			removeNew.anchorMode = -16;
+			removeNew.spacing = 201;
+			removeNew.lengthValue = 1;
+			ScriptScheduler.push(removeNew);
+
+			val restoreRemoved3 = new BaseInfo();
+			restoreRemoved3.originX = 0;
+			restoreRemoved3.anchorMode = -15;
+			restoreRemoved3.spacing = 201;
+			restoreRemoved3.lengthValue = 2;
+			ScriptScheduler.push(restoreRemoved3);
+
+			val removeNew2 = new BaseInfo();
+			removeNew2.originX = 0;
+			removeNew2.anchorMode = -16;
+			removeNew2.spacing = 204;
+			removeNew2.lengthValue = 3;
+			ScriptScheduler.push(removeNew2);
+
+			val restoreRemoved4 = new BaseInfo();
+			restoreRemoved4.originX = 0;
+			restoreRemoved4.anchorMode = -15;
+			restoreRemoved4.spacing = 204;
+			restoreRemoved4.lengthValue = 2;
+			ScriptScheduler.push(restoreRemoved4);
+
+			val removeNew3 = new BaseInfo();
+			removeNew3.originX = 0;
+			removeNew3.anchorMode = -16;
+			removeNew3.spacing = 202;
+			removeNew3.lengthValue = 0;
+			ScriptScheduler.push(removeNew3);
+
+			val restoreRemoved5 = new BaseInfo();
+			restoreRemoved5.originX = 0;
+			restoreRemoved5.anchorMode = -15;
+			restoreRemoved5.spacing = 202;
+			restoreRemoved5.lengthValue = 2;
+			ScriptScheduler.push(restoreRemoved5);
+
+			val removeNew4 = new BaseInfo();
+			removeNew4.originX = 0;
+			removeNew4.anchorMode = -16;
+			removeNew4.spacing = 203;
+			removeNew4.lengthValue = 0;
+			ScriptScheduler.push(removeNew4);
+
+			val restoreRemoved6 = new BaseInfo();
+			restoreRemoved6.originX = 0;
+			restoreRemoved6.anchorMode = -15;
+			restoreRemoved6.spacing = 203;
+			restoreRemoved6.lengthValue = 2;
+			ScriptScheduler.push(restoreRemoved6);
+
+			val removeNew5 = new BaseInfo();
+			removeNew5.originX = 0;
+			removeNew5.anchorMode = -16;
+			removeNew5.spacing = 117;
+			removeNew5.lengthValue = 2;
+			ScriptScheduler.push(removeNew5);
+
+			val restoreRemoved7 = new BaseInfo();
+			restoreRemoved7.originX = 0;
+			restoreRemoved7.anchorMode = -15;
+			restoreRemoved7.spacing = 117;
+			restoreRemoved7.lengthValue = 2;
+			ScriptScheduler.push(restoreRemoved7);
+
+			val removeNew6 = new BaseInfo();
+			removeNew6.originX = 0;
+			removeNew6.anchorMode = -16;
+			removeNew6.spacing = 119;
+			removeNew6.lengthValue = 0;
+			ScriptScheduler.push(removeNew6);
+
+			val restoreRemoved8 = new BaseInfo();
+			restoreRemoved8.originX = 0;
+			restoreRemoved8.anchorMode = -15;
+			restoreRemoved8.spacing = 119;
+			restoreRemoved8.lengthValue = 2;
+			ScriptScheduler.push(restoreRemoved8);
+
+			val removeNew7 = new BaseInfo();
+			removeNew7.originX = 0;
+			removeNew7.anchorMode = -17;
+			removeNew7.spacing = 119;
+			removeNew7.lengthValue = 1;
+			ScriptScheduler.push(removeNew7);
+
+			val removeNew8 = new BaseInfo();
+			removeNew8.originX = 0;
+			removeNew8.anchorMode = -17;
+			removeNew8.spacing = 1;
+			removeNew8.lengthValue = 3;
+			ScriptScheduler.push(removeNew8);
+
+			val removeNew9 = new BaseInfo();
+			removeNew9.originX = 0;
+			removeNew9.anchorMode = -17;
+			removeNew9.spacing = 0;
+			removeNew9.lengthValue = 2;
+			ScriptScheduler.push(removeNew9);
+
+			val fade = new BaseInfo();
+			fade.originX = 0;
+			fade.anchorMode = -37;
+			fade.spacing = 0;
+			fade.lengthValue = 9;
+			ScriptScheduler.push(fade);
+
+			val delay = new BaseInfo();
+			delay.originX = 0;
+			delay.anchorMode = -15;
+			delay.spacing = 0;
+			delay.lengthValue = 0;
+			ScriptScheduler.push(delay);
+
+			val setEnabled = new BaseInfo();
+			setEnabled.originX = 0;
+			setEnabled.anchorMode = -13;
+			setEnabled.spacing = 117;
+			ScriptScheduler.push(setEnabled);
+
+			val id = new BaseInfo();
+			id.originX = 0;
+			id.originY = 1;
+			id.anchorMode = -4;
+			ScriptScheduler.push(id);
+
+			val load = new BaseInfo();
+			load.originX = 1;
+			load.originY = 2;
+			load.anchorMode = -34;
+			load.spacing = 117;
+			load.lengthValue = 4;
+			ScriptScheduler.push(load);
+
+			val speedLow = new BaseInfo();
+			speedLow.originX = 2;
+			speedLow.originY = 3;
+			speedLow.anchorMode = -8;
+			speedLow.lengthValue = 73;
+			ScriptScheduler.push(speedLow);
+
+			val speedLow1 = new BaseInfo();
+			speedLow1.originX = 3;
+			speedLow1.originY = 4;
+			speedLow1.anchorMode = -19;
+			speedLow1.lengthValue = 10291213;
+			ScriptScheduler.push(speedLow1);
+
+			val setDirectionConstant = new BaseInfo();
+			setDirectionConstant.originX = 4;
+			setDirectionConstant.originY = 5;
+			setDirectionConstant.anchorMode = -15;
+			setDirectionConstant.spacing = 117;
+			setDirectionConstant.lengthValue = 11;
+			ScriptScheduler.push(setDirectionConstant);
+
+			val speedLow2 = new BaseInfo();
+			speedLow2.originX = 5;
+			speedLow2.originY = 6;
+			speedLow2.anchorMode = -19;
+			speedLow2.lengthValue = 0;
+			ScriptScheduler.push(speedLow2);
+
+			val save = new BaseInfo();
+			save.originX = 6;
+			save.anchorMode = -14;
+			save.spacing = 1;
+			save.lengthValue = 5;
+			ScriptScheduler.push(save);
+
+			val init1 = new BaseInfo();
+			init1.originX = 6;
+			init1.anchorMode = -14;
+			init1.spacing = 0;
+			init1.lengthValue = 0;
+			ScriptScheduler.push(init1);
+
+			val speedLow3 = new BaseInfo();
+			speedLow3.originX = 7;
+			speedLow3.originY = 8;
+			speedLow3.anchorMode = -8;
+			speedLow3.lengthValue = 74;
+			ScriptScheduler.push(speedLow3);
+
+			val fade2 = new BaseInfo();
+			fade2.originX = 8;
+			fade2.anchorMode = -32;
+			fade2.lengthValue = 1;
+			ScriptScheduler.push(fade2);
+
+			val id1 = new BaseInfo();
+			id1.originX = 100;
+			id1.anchorMode = -4;
+			ScriptScheduler.push(id1);
+
+			val speedLow4 = new BaseInfo();
+			speedLow4.originX = 100;
+			speedLow4.originY = 101;
+			speedLow4.anchorMode = -8;
+			speedLow4.lengthValue = 75;
+			ScriptScheduler.push(speedLow4);
+
+			val setEnabled1 = new BaseInfo();
+			setEnabled1.originX = 101;
+			setEnabled1.originY = 102;
+			setEnabled1.anchorMode = -15;
+			setEnabled1.spacing = 0;
+			setEnabled1.lengthValue = 11;
+			ScriptScheduler.push(setEnabled1);
+
+			val setDirectionConstant1 = new BaseInfo();
+			setDirectionConstant1.originX = 102;
+			setDirectionConstant1.originY = 107;
+			setDirectionConstant1.anchorMode = -34;
+			setDirectionConstant1.spacing = 1;
+			setDirectionConstant1.lengthValue = 5;
+			ScriptScheduler.push(setDirectionConstant1);
+
+			val save1 = new BaseInfo();
+			save1.originX = 107;
+			save1.anchorMode = -14;
+			save1.spacing = 1;
+			save1.lengthValue = 6;
+			ScriptScheduler.push(save1);
+
+			val removeNew10 = new BaseInfo();
+			removeNew10.originX = 103;
+			removeNew10.anchorMode = -16;
+			removeNew10.spacing = 1;
+			removeNew10.lengthValue = 2;
+			ScriptScheduler.push(removeNew10);
+
+			val speedLow5 = new BaseInfo();
+			speedLow5.originX = 103;
+			speedLow5.originY = 104;
+			speedLow5.anchorMode = -8;
+			speedLow5.lengthValue = 76;
+			ScriptScheduler.push(speedLow5);
+
+			val speedLow6 = new BaseInfo();
+			speedLow6.originX = 104;
+			speedLow6.originY = 105;
+			speedLow6.anchorMode = -19;
+			speedLow6.lengthValue = 0;
+			ScriptScheduler.push(speedLow6);
+
+			val speedLow7 = new BaseInfo();
+			speedLow7.originX = 105;
+			speedLow7.originY = 106;
+			speedLow7.anchorMode = -8;
+			speedLow7.lengthValue = 87;
+			ScriptScheduler.push(speedLow7);
+
+			val fade1 = new BaseInfo();
+			fade1.originX = 106;
+			fade1.anchorMode = 9;
+			ScriptScheduler.push(fade1);
+
+			val delay1 = new BaseInfo();
+			delay1.originX = 106;
+			delay1.anchorMode = -3;
+			delay1.spacing = 0;
+			delay1.lengthValue = 11;
+			ScriptScheduler.push(delay1);
+
+			val id2 = new BaseInfo();
+			id2.originX = 106;
+			id2.anchorMode = -5;
+			ScriptScheduler.push(id2);
+
+		}
+	}
+
+    private static void addOpeningEvents() {
+        queueStep(200, 300, 30, 8);
+        if (ItemTable.items[12].level == 1) {
+            BaseInfo step = new BaseInfo();
+            step.originX = 100;
+            step.anchorMode = -15;
+            step.spacing = 150;
+            step.lengthValue = 0;
+            ScriptScheduler.push(step);
+            BaseInfo step1 = new BaseInfo();
+            step1.originX = 100;
+            step1.originY = 101;
+            step1.anchorMode = -4;
+            ScriptScheduler.push(step1);
+            BaseInfo step2 = new BaseInfo();
+            step2.originX = 101;
+            step2.anchorMode = -15;
+            step2.spacing = 0;
+            step2.lengthValue = 2;
+            ScriptScheduler.push(step2);
+            BaseInfo step3 = new BaseInfo();
+            step3.originX = 101;
+            step3.originY = 102;
+            step3.anchorMode = -19;
+            step3.lengthValue = 0;
+            ScriptScheduler.push(step3);
+            BaseInfo step4 = new BaseInfo();
+            step4.originX = 102;
+            step4.anchorMode = -16;
+            step4.spacing = 118;
+            step4.lengthValue = 2;
+            ScriptScheduler.push(step4);
+            BaseInfo step5 = new BaseInfo();
+            step5.originX = 102;
+            step5.anchorMode = -15;
+            step5.spacing = 118;
+            step5.lengthValue = 2;
+            ScriptScheduler.push(step5);
+            BaseInfo step6 = new BaseInfo();
+            step6.originX = 102;
+            step6.anchorMode = -15;
+            step6.spacing = 301;
+            step6.lengthValue = 0;
+            ScriptScheduler.push(step6);
+            BaseInfo step7 = new BaseInfo();
+            step7.originX = 102;
+            step7.anchorMode = -15;
+            step7.spacing = 302;
+            step7.lengthValue = 0;
+            ScriptScheduler.push(step7);
+            BaseInfo step8 = new BaseInfo();
+            step8.originX = 102;
+            step8.anchorMode = -15;
+            step8.spacing = 304;
+            step8.lengthValue = 0;
+            ScriptScheduler.push(step8);
+            BaseInfo step9 = new BaseInfo();
+            step9.originX = 102;
+            step9.anchorMode = -15;
+            step9.spacing = 305;
+            step9.lengthValue = 0;
+            ScriptScheduler.push(step9);
+            BaseInfo step10 = new BaseInfo();
+            step10.originX = 102;
+            step10.anchorMode = -15;
+            step10.spacing = 306;
+            step10.lengthValue = 0;
+            ScriptScheduler.push(step10);
+            BaseInfo step11 = new BaseInfo();
+            step11.originX = 102;
+            step11.anchorMode = -15;
+            step11.spacing = 309;
+            step11.lengthValue = 0;
+            ScriptScheduler.push(step11);
+            BaseInfo step12 = new BaseInfo();
+            step12.originX = 102;
+            step12.anchorMode = -38;
+            step12.spacing = 301;
+            ScriptScheduler.push(step12);
+            BaseInfo step13 = new BaseInfo();
+            step13.originX = 102;
+            step13.anchorMode = -38;
+            step13.spacing = 302;
+            ScriptScheduler.push(step13);
+            BaseInfo step14 = new BaseInfo();
+            step14.originX = 102;
+            step14.anchorMode = -38;
+            step14.spacing = 304;
+            ScriptScheduler.push(step14);
+            BaseInfo step15 = new BaseInfo();
+            step15.originX = 102;
+            step15.anchorMode = -38;
+            step15.spacing = 305;
+            ScriptScheduler.push(step15);
+            BaseInfo step16 = new BaseInfo();
+            step16.originX = 102;
+            step16.anchorMode = -38;
+            step16.spacing = 306;
+            ScriptScheduler.push(step16);
+            BaseInfo step17 = new BaseInfo();
+            step17.originX = 102;
+            step17.anchorMode = -38;
+            step17.spacing = 309;
+            ScriptScheduler.push(step17);
+            BaseInfo step18 = new BaseInfo();
+            step18.originX = 102;
+            step18.anchorMode = -16;
+            step18.spacing = 1;
+            step18.lengthValue = 0;
+            ScriptScheduler.push(step18);
+            BaseInfo step19 = new BaseInfo();
+            step19.originX = 102;
+            step19.anchorMode = -15;
+            step19.spacing = 1;
+            step19.lengthValue = 2;
+            ScriptScheduler.push(step19);
+            BaseInfo step20 = new BaseInfo();
+            step20.originX = 102;
+            step20.anchorMode = -17;
+            step20.spacing = 1;
+            step20.lengthValue = 1;
+            ScriptScheduler.push(step20);
+            BaseInfo step21 = new BaseInfo();
+            step21.originX = 102;
+            step21.originY = 103;
+            step21.anchorMode = -17;
+            step21.spacing = 0;
+            step21.lengthValue = 0;
+            ScriptScheduler.push(step21);
+            BaseInfo step22 = new BaseInfo();
+            step22.originX = 103;
+            step22.originY = 104;
+            step22.anchorMode = -19;
+            step22.lengthValue = 0;
+            ScriptScheduler.push(step22);
+            BaseInfo step23 = new BaseInfo();
+            step23.originX = 104;
+            step23.anchorMode = -14;
+            step23.spacing = 0;
+            step23.lengthValue = 2;
+            ScriptScheduler.push(step23);
+            BaseInfo step24 = new BaseInfo();
+            step24.originX = 104;
+            step24.anchorMode = -14;
+            step24.spacing = 1;
+            step24.lengthValue = 3;
+            ScriptScheduler.push(step24);
+            BaseInfo step25 = new BaseInfo();
+            step25.originX = 105;
+            step25.anchorMode = -34;
+            step25.spacing = 0;
+            step25.lengthValue = 5;
+            ScriptScheduler.push(step25);
+            BaseInfo step26 = new BaseInfo();
+            step26.originX = 105;
+            step26.originY = 106;
+            step26.anchorMode = -34;
+            step26.spacing = 1;
+            step26.lengthValue = 5;
+            ScriptScheduler.push(step26);
+            BaseInfo step27 = new BaseInfo();
+            step27.originX = 106;
+            step27.originY = 107;
+            step27.anchorMode = -8;
+            step27.lengthValue = 83;
+            ScriptScheduler.push(step27);
+            BaseInfo step28 = new BaseInfo();
+            step28.originX = 107;
+            step28.anchorMode = -32;
+            step28.lengthValue = 1;
+            ScriptScheduler.push(step28);
+            BaseInfo step29 = new BaseInfo();
+            step29.originX = 107;
+            step29.anchorMode = -5;
+            ScriptScheduler.push(step29);
+            BaseInfo step30 = new BaseInfo();
+            step30.originX = 200;
+            step30.anchorMode = -15;
+            step30.spacing = 1;
+            step30.lengthValue = 0;
+            ScriptScheduler.push(step30);
+            BaseInfo step31 = new BaseInfo();
+            step31.originX = 200;
+            step31.anchorMode = -15;
+            step31.spacing = 118;
+            step31.lengthValue = 0;
+            ScriptScheduler.push(step31);
+            BaseInfo step32 = new BaseInfo();
+            step32.originX = 200;
+            step32.anchorMode = 12;
+            ScriptScheduler.push(step32);
+        } else {
+            BaseInfo step = new BaseInfo();
+            step.originX = 0;
+            step.anchorMode = -15;
+            step.spacing = 150;
+            step.lengthValue = 0;
+            ScriptScheduler.push(step);
+        }
+    }
+
+    private static void addEarlyEvents() {
+        if (ItemTable.items[10].level == 1) {
+            BaseInfo step = new BaseInfo();
+            step.originX = 0;
+            step.anchorMode = -16;
+            step.spacing = 119;
+            step.lengthValue = 0;
+            ScriptScheduler.push(step);
+            BaseInfo step1 = new BaseInfo();
+            step1.originX = 0;
+            step1.anchorMode = -15;
+            step1.spacing = 119;
+            step1.lengthValue = 2;
+            ScriptScheduler.push(step1);
+            BaseInfo step2 = new BaseInfo();
+            step2.originX = 0;
+            step2.anchorMode = -16;
+            step2.spacing = 1;
+            step2.lengthValue = 0;
+            ScriptScheduler.push(step2);
+            BaseInfo step3 = new BaseInfo();
+            step3.originX = 0;
+            step3.anchorMode = -17;
+            step3.spacing = 1;
+            step3.lengthValue = 3;
+            ScriptScheduler.push(step3);
+            BaseInfo step4 = new BaseInfo();
+            step4.originX = 0;
+            step4.anchorMode = -15;
+            step4.spacing = 0;
+            step4.lengthValue = 0;
+            ScriptScheduler.push(step4);
+            BaseInfo step5 = new BaseInfo();
+            step5.originX = 0;
+            step5.anchorMode = -15;
+            step5.spacing = 1;
+            step5.lengthValue = 12;
+            ScriptScheduler.push(step5);
+            BaseInfo step6 = new BaseInfo();
+            step6.originX = 0;
+            step6.originY = 1;
+            step6.anchorMode = -4;
+            ScriptScheduler.push(step6);
+            BaseInfo step7 = new BaseInfo();
+            step7.originX = 1;
+            step7.originY = 2;
+            step7.anchorMode = -8;
+            step7.lengthValue = 77;
+            ScriptScheduler.push(step7);
+            BaseInfo step8 = new BaseInfo();
+            step8.originX = 2;
+            step8.originY = 3;
+            step8.anchorMode = -34;
+            step8.spacing = 1;
+            step8.lengthValue = 4;
+            ScriptScheduler.push(step8);
+            BaseInfo step9 = new BaseInfo();
+            step9.originX = 3;
+            step9.originY = 4;
+            step9.anchorMode = -8;
+            step9.lengthValue = 78;
+            ScriptScheduler.push(step9);
+            BaseInfo step10 = new BaseInfo();
+            step10.originX = 4;
+            step10.anchorMode = -37;
+            step10.spacing = 1;
+            step10.lengthValue = 1;
+            ScriptScheduler.push(step10);
+            BaseInfo step11 = new BaseInfo();
+            step11.originX = 4;
+            step11.anchorMode = -41;
+            ScriptScheduler.push(step11);
+            BaseInfo step12 = new BaseInfo();
+            step12.originX = 4;
+            step12.anchorMode = -14;
+            step12.spacing = 1;
+            step12.lengthValue = 5;
+            ScriptScheduler.push(step12);
+            BaseInfo step13 = new BaseInfo();
+            step13.originX = 20;
+            step13.originY = 21;
+            step13.anchorMode = -15;
+            step13.spacing = 1;
+            step13.lengthValue = 13;
+            ScriptScheduler.push(step13);
+            BaseInfo step14 = new BaseInfo();
+            step14.originX = 21;
+            step14.originY = 22;
+            step14.anchorMode = -36;
+            step14.lengthValue = 20;
+            ScriptScheduler.push(step14);
+            BaseInfo step15 = new BaseInfo();
+            step15.originX = 22;
+            step15.originY = 23;
+            step15.anchorMode = -34;
+            step15.spacing = 119;
+            step15.lengthValue = 5;
+            ScriptScheduler.push(step15);
+            BaseInfo step16 = new BaseInfo();
+            step16.originX = 23;
+            step16.originY = 24;
+            step16.anchorMode = -19;
+            step16.lengthValue = 0;
+            ScriptScheduler.push(step16);
+            BaseInfo step17 = new BaseInfo();
+            step17.originX = 24;
+            step17.originY = 25;
+            step17.anchorMode = -8;
+            step17.lengthValue = 79;
+            ScriptScheduler.push(step17);
+            BaseInfo step18 = new BaseInfo();
+            step18.originX = 25;
+            step18.anchorMode = 10;
+            ScriptScheduler.push(step18);
+            BaseInfo step19 = new BaseInfo();
+            step19.originX = 25;
+            step19.anchorMode = -3;
+            step19.spacing = 0;
+            step19.lengthValue = 119;
+            ScriptScheduler.push(step19);
+            BaseInfo step20 = new BaseInfo();
+            step20.originX = 25;
+            step20.anchorMode = -5;
+            ScriptScheduler.push(step20);
+        }
+    }
+
+    private static void addLaterEvents() {
+        queueStep(200, 300, 30, 9);
+        queueStep(220, 301, 40, 10);
+        if (ItemTable.items[13].level == 1) {
+            BaseInfo step = new BaseInfo();
+            step.originX = 0;
+            step.anchorMode = -37;
+            step.spacing = 120;
+            step.lengthValue = 5;
+            ScriptScheduler.push(step);
+            BaseInfo step1 = new BaseInfo();
+            step1.originX = 0;
+            step1.anchorMode = -38;
+            step1.spacing = 120;
+            ScriptScheduler.push(step1);
+            BaseInfo step2 = new BaseInfo();
+            step2.originX = 0;
+            step2.anchorMode = -16;
+            step2.spacing = 1;
+            step2.lengthValue = 3;
+            ScriptScheduler.push(step2);
+            BaseInfo step3 = new BaseInfo();
+            step3.originX = 0;
+            step3.anchorMode = -15;
+            step3.spacing = 1;
+            step3.lengthValue = 2;
+            ScriptScheduler.push(step3);
+            BaseInfo step4 = new BaseInfo();
+            step4.originX = 0;
+            step4.anchorMode = -16;
+            step4.spacing = 120;
+            step4.lengthValue = 1;
+            ScriptScheduler.push(step4);
+            BaseInfo step5 = new BaseInfo();
+            step5.originX = 0;
+            step5.anchorMode = -15;
+            step5.spacing = 120;
+            step5.lengthValue = 2;
+            ScriptScheduler.push(step5);
+            BaseInfo step6 = new BaseInfo();
+            step6.originX = 0;
+            step6.anchorMode = -16;
+            step6.spacing = 0;
+            step6.lengthValue = 3;
+            ScriptScheduler.push(step6);
+            BaseInfo step7 = new BaseInfo();
+            step7.originX = 0;
+            step7.anchorMode = -15;
+            step7.spacing = 0;
+            step7.lengthValue = 2;
+            ScriptScheduler.push(step7);
+            BaseInfo step8 = new BaseInfo();
+            step8.originX = 0;
+            step8.anchorMode = -17;
+            step8.spacing = 0;
+            step8.lengthValue = 0;
+            ScriptScheduler.push(step8);
+            BaseInfo step9 = new BaseInfo();
+            step9.originX = 0;
+            step9.originY = 1;
+            step9.anchorMode = -4;
+            ScriptScheduler.push(step9);
+            BaseInfo step10 = new BaseInfo();
+            step10.originX = 1;
+            step10.originY = 2;
+            step10.anchorMode = -8;
+            step10.lengthValue = 84;
+            ScriptScheduler.push(step10);
+            BaseInfo step11 = new BaseInfo();
+            step11.originX = 2;
+            step11.originY = 3;
+            step11.anchorMode = -34;
+            step11.spacing = 120;
+            step11.lengthValue = 5;
+            ScriptScheduler.push(step11);
+            BaseInfo step12 = new BaseInfo();
+            step12.originX = 3;
+            step12.originY = 4;
+            step12.anchorMode = -8;
+            step12.lengthValue = 85;
+            ScriptScheduler.push(step12);
+            BaseInfo step13 = new BaseInfo();
+            step13.originX = 4;
+            step13.anchorMode = -14;
+            step13.spacing = 120;
+            step13.lengthValue = 1;
+            ScriptScheduler.push(step13);
+            BaseInfo step14 = new BaseInfo();
+            step14.originX = 5;
+            step14.anchorMode = -14;
+            step14.spacing = 120;
+            step14.lengthValue = 2;
+            ScriptScheduler.push(step14);
+            BaseInfo step15 = new BaseInfo();
+            step15.originX = 6;
+            step15.originY = 7;
+            step15.anchorMode = -15;
+            step15.spacing = 120;
+            step15.lengthValue = 0;
+            ScriptScheduler.push(step15);
+            BaseInfo step16 = new BaseInfo();
+            step16.originX = 7;
+            step16.anchorMode = -16;
+            step16.spacing = 1;
+            step16.lengthValue = 2;
+            ScriptScheduler.push(step16);
+            BaseInfo step17 = new BaseInfo();
+            step17.originX = 7;
+            step17.originY = 8;
+            step17.anchorMode = -16;
+            step17.spacing = 0;
+            step17.lengthValue = 0;
+            ScriptScheduler.push(step17);
+            BaseInfo step18 = new BaseInfo();
+            step18.originX = 8;
+            step18.originY = 9;
+            step18.anchorMode = -8;
+            step18.lengthValue = 86;
+            ScriptScheduler.push(step18);
+            BaseInfo step19 = new BaseInfo();
+            step19.originX = 9;
+            step19.anchorMode = -14;
+            step19.spacing = 1;
+            step19.lengthValue = 3;
+            ScriptScheduler.push(step19);
+            BaseInfo step20 = new BaseInfo();
+            step20.originX = 10;
+            step20.originY = 11;
+            step20.anchorMode = -15;
+            step20.spacing = 1;
+            step20.lengthValue = 0;
+            ScriptScheduler.push(step20);
+            BaseInfo step21 = new BaseInfo();
+            step21.originX = 11;
+            step21.originY = 12;
+            step21.anchorMode = -10;
+            step21.lengthValue = 2;
+            ScriptScheduler.push(step21);
+            BaseInfo step22 = new BaseInfo();
+            step22.originX = 12;
+            step22.anchorMode = 13;
+            ScriptScheduler.push(step22);
+            BaseInfo step23 = new BaseInfo();
+            step23.originX = 12;
+            step23.anchorMode = -5;
+            ScriptScheduler.push(step23);
+        }
+        if (ItemTable.items[28].level == 1 && ItemTable.items[39].level == 4) {
+            BaseInfo step = new BaseInfo();
+            step.originX = 0;
+            step.anchorMode = -16;
+            step.spacing = 0;
+            step.lengthValue = 1;
+            ScriptScheduler.push(step);
+            BaseInfo step1 = new BaseInfo();
+            step1.originX = 0;
+            step1.anchorMode = -15;
+            step1.spacing = 0;
+            step1.lengthValue = 2;
+            ScriptScheduler.push(step1);
+            BaseInfo step2 = new BaseInfo();
+            step2.originX = 0;
+            step2.anchorMode = -17;
+            step2.spacing = 0;
+            step2.lengthValue = 4;
+            ScriptScheduler.push(step2);
+            BaseInfo step3 = new BaseInfo();
+            step3.originX = 0;
+            step3.anchorMode = -16;
+            step3.spacing = 3;
+            step3.lengthValue = 3;
+            ScriptScheduler.push(step3);
+            BaseInfo step4 = new BaseInfo();
+            step4.originX = 0;
+            step4.anchorMode = -15;
+            step4.spacing = 3;
+            step4.lengthValue = 2;
+            ScriptScheduler.push(step4);
+            BaseInfo step5 = new BaseInfo();
+            step5.originX = 0;
+            step5.anchorMode = -17;
+            step5.spacing = 3;
+            step5.lengthValue = 5;
+            ScriptScheduler.push(step5);
+            BaseInfo step6 = new BaseInfo();
+            step6.originX = 0;
+            step6.originY = 1;
+            step6.anchorMode = -4;
+            ScriptScheduler.push(step6);
+            BaseInfo step7 = new BaseInfo();
+            step7.originX = 1;
+            step7.anchorMode = -29;
+            step7.lengthValue = 6;
+            ScriptScheduler.push(step7);
+            BaseInfo step8 = new BaseInfo();
+            step8.originX = 2;
+            step8.originY = 3;
+            step8.anchorMode = -8;
+            step8.lengthValue = 129;
+            ScriptScheduler.push(step8);
+            BaseInfo step9 = new BaseInfo();
+            step9.originX = 3;
+            step9.anchorMode = -30;
+            step9.lengthValue = 7;
+            ScriptScheduler.push(step9);
+            BaseInfo step10 = new BaseInfo();
+            step10.originX = 4;
+            step10.anchorMode = -14;
+            step10.spacing = 3;
+            step10.lengthValue = 8;
+            ScriptScheduler.push(step10);
+            BaseInfo step11 = new BaseInfo();
+            step11.originX = 5;
+            step11.originY = 6;
+            step11.anchorMode = -15;
+            step11.spacing = 3;
+            step11.lengthValue = 0;
+            ScriptScheduler.push(step11);
+            BaseInfo step12 = new BaseInfo();
+            step12.originX = 6;
+            step12.originY = 7;
+            step12.anchorMode = -10;
+            step12.lengthValue = 13;
+            ScriptScheduler.push(step12);
+            BaseInfo step13 = new BaseInfo();
+            step13.originX = 7;
+            step13.anchorMode = 28;
+            ScriptScheduler.push(step13);
+            BaseInfo step14 = new BaseInfo();
+            step14.originX = 7;
+            step14.anchorMode = -5;
+            ScriptScheduler.push(step14);
+        }
+    }
+
+
+    private static void buildSequences() {
+        queueStep(200, 300, 30, 11);
+        queueStep(220, 301, 40, 12);
+        if(ItemTable.items[11].level == 1) {
+            BaseInfo step1;
+            (step1 = new BaseInfo()).originX = 0;
+            step1.anchorMode = -16;
+            step1.spacing = 3;
+            step1.lengthValue = 0;
+            ScriptScheduler.push(step1);
+            BaseInfo step2;
+            (step2 = new BaseInfo()).originX = 0;
+            step2.anchorMode = -15;
+            step2.spacing = 3;
+            step2.lengthValue = 2;
+            ScriptScheduler.push(step2);
+            BaseInfo step3;
+            (step3 = new BaseInfo()).originX = 0;
+            step3.anchorMode = -15;
+            step3.spacing = 152;
+            step3.lengthValue = 0;
+            ScriptScheduler.push(step3);
+        } else {
+            BaseInfo step4;
+            (step4 = new BaseInfo()).originX = 0;
+            step4.anchorMode = -15;
+            step4.spacing = 150;
+            step4.lengthValue = 0;
+            ScriptScheduler.push(step4);
+            BaseInfo step5;
+            (step5 = new BaseInfo()).originX = 0;
+            step5.anchorMode = -15;
+            step5.spacing = 151;
+            step5.lengthValue = 0;
+            ScriptScheduler.push(step5);
+        }
+        BaseInfo step6;
+        (step6 = new BaseInfo()).originX = 80;
+        step6.originY = 81;
+        step6.anchorMode = -4;
+        ScriptScheduler.push(step6);
+        BaseInfo step7;
+        (step7 = new BaseInfo()).originX = 81;
+        step7.anchorMode = -14;
+        step7.spacing = 0;
+        step7.lengthValue = 2;
+        ScriptScheduler.push(step7);
+        BaseInfo step8;
+        (step8 = new BaseInfo()).originX = 82;
+        step8.originY = 83;
+        step8.anchorMode = -16;
+        step8.spacing = 0;
+        step8.lengthValue = 3;
+        ScriptScheduler.push(step8);
+        BaseInfo step9;
+        (step9 = new BaseInfo()).originX = 83;
+        step9.originY = 84;
+        step9.anchorMode = -8;
+        step9.lengthValue = 118;
+        ScriptScheduler.push(step9);
+        BaseInfo step10;
+        (step10 = new BaseInfo()).originX = 84;
+        step10.anchorMode = -5;
+        ScriptScheduler.push(step10);
+        if(ItemTable.items[15].level == 1) {
+            BaseInfo step11;
+            (step11 = new BaseInfo()).originX = 0;
+            step11.anchorMode = -38;
+            step11.spacing = 111;
+            ScriptScheduler.push(step11);
+            BaseInfo step12;
+            (step12 = new BaseInfo()).originX = 0;
+            step12.anchorMode = -16;
+            step12.spacing = 111;
+            step12.lengthValue = 2;
+            ScriptScheduler.push(step12);
+            BaseInfo step13;
+            (step13 = new BaseInfo()).originX = 0;
+            step13.anchorMode = -15;
+            step13.spacing = 111;
+            step13.lengthValue = 2;
+            ScriptScheduler.push(step13);
+            BaseInfo step14;
+            (step14 = new BaseInfo()).originX = 0;
+            step14.anchorMode = -16;
+            step14.spacing = 1;
+            step14.lengthValue = 0;
+            ScriptScheduler.push(step14);
+            BaseInfo step15;
+            (step15 = new BaseInfo()).originX = 0;
+            step15.anchorMode = -15;
+            step15.spacing = 1;
+            step15.lengthValue = 2;
+            ScriptScheduler.push(step15);
+            BaseInfo step16;
+            (step16 = new BaseInfo()).originX = 0;
+            step16.anchorMode = -16;
+            step16.spacing = 0;
+            step16.lengthValue = 0;
+            ScriptScheduler.push(step16);
+            BaseInfo step17;
+            (step17 = new BaseInfo()).originX = 0;
+            step17.anchorMode = -15;
+            step17.spacing = 0;
+            step17.lengthValue = 2;
+            ScriptScheduler.push(step17);
+            BaseInfo step18;
+            (step18 = new BaseInfo()).originX = 0;
+            step18.anchorMode = -17;
+            step18.spacing = 0;
+            step18.lengthValue = 0;
+            ScriptScheduler.push(step18);
+            BaseInfo step19;
+            (step19 = new BaseInfo()).originX = 0;
+            step19.originY = 1;
+            step19.anchorMode = -4;
+            ScriptScheduler.push(step19);
+            BaseInfo step20;
+            (step20 = new BaseInfo()).originX = 1;
+            step20.originY = 2;
+            step20.anchorMode = -8;
+            step20.lengthValue = 91;
+            ScriptScheduler.push(step20);
+            BaseInfo step21;
+            (step21 = new BaseInfo()).originX = 2;
+            step21.originY = 3;
+            step21.anchorMode = -34;
+            step21.spacing = 111;
+            step21.lengthValue = 3;
+            ScriptScheduler.push(step21);
+            BaseInfo step22;
+            (step22 = new BaseInfo()).originX = 3;
+            step22.originY = 4;
+            step22.anchorMode = -8;
+            step22.lengthValue = 92;
+            ScriptScheduler.push(step22);
+            BaseInfo step23;
+            (step23 = new BaseInfo()).originX = 4;
+            step23.anchorMode = -14;
+            step23.spacing = 1;
+            step23.lengthValue = 1;
+            ScriptScheduler.push(step23);
+            BaseInfo step24;
+            (step24 = new BaseInfo()).originX = 5;
+            step24.originY = 6;
+            step24.anchorMode = -15;
+            step24.spacing = 1;
+            step24.lengthValue = 0;
+            ScriptScheduler.push(step24);
+            BaseInfo step25;
+            (step25 = new BaseInfo()).originX = 6;
+            step25.originY = 7;
+            step25.anchorMode = -10;
+            step25.lengthValue = 2;
+            ScriptScheduler.push(step25);
+            BaseInfo step26;
+            (step26 = new BaseInfo()).originX = 7;
+            step26.anchorMode = 15;
+            ScriptScheduler.push(step26);
+            BaseInfo step27;
+            (step27 = new BaseInfo()).originX = 7;
+            step27.anchorMode = -5;
+            ScriptScheduler.push(step27);
+        }
+        if(ItemTable.items[11].level == 1) {
+            BaseInfo step28;
+            (step28 = new BaseInfo()).originX = 100;
+            step28.anchorMode = -15;
+            step28.spacing = 150;
+            step28.lengthValue = 0;
+            ScriptScheduler.push(step28);
+            BaseInfo step29;
+            (step29 = new BaseInfo()).originX = 100;
+            step29.anchorMode = -15;
+            step29.spacing = 151;
+            step29.lengthValue = 0;
+            ScriptScheduler.push(step29);
+            BaseInfo step30;
+            (step30 = new BaseInfo()).originX = 100;
+            step30.anchorMode = -15;
+            step30.spacing = 152;
+            step30.lengthValue = 1;
+            ScriptScheduler.push(step30);
+            BaseInfo step31;
+            (step31 = new BaseInfo()).originX = 100;
+            step31.originY = 101;
+            step31.anchorMode = -4;
+            ScriptScheduler.push(step31);
+            BaseInfo step32;
+            (step32 = new BaseInfo()).originX = 101;
+            step32.originY = 102;
+            step32.anchorMode = -8;
+            step32.lengthValue = 117;
+            ScriptScheduler.push(step32);
+            BaseInfo step33;
+            (step33 = new BaseInfo()).originX = 102;
+            step33.originY = 103;
+            step33.anchorMode = -19;
+            step33.lengthValue = 0;
+            ScriptScheduler.push(step33);
+            BaseInfo step34;
+            (step34 = new BaseInfo()).originX = 103;
+            step34.originY = 104;
+            step34.anchorMode = -15;
+            step34.spacing = 3;
+            step34.lengthValue = 0;
+            ScriptScheduler.push(step34);
+            BaseInfo step35;
+            (step35 = new BaseInfo()).originX = 104;
+            step35.originY = 105;
+            step35.anchorMode = -19;
+            step35.lengthValue = 0;
+            ScriptScheduler.push(step35);
+            BaseInfo step36;
+            (step36 = new BaseInfo()).originX = 105;
+            step36.originY = 106;
+            step36.anchorMode = -10;
+            step36.lengthValue = 13;
+            ScriptScheduler.push(step36);
+            BaseInfo step37;
+            (step37 = new BaseInfo()).originX = 106;
+            step37.anchorMode = 11;
+            ScriptScheduler.push(step37);
+            BaseInfo step38;
+            (step38 = new BaseInfo()).originX = 106;
+            step38.anchorMode = -5;
+            ScriptScheduler.push(step38);
+        }
+        if(ItemTable.items[24].level == 4) {
+            BaseInfo step39;
+            (step39 = new BaseInfo()).originX = 0;
+            step39.anchorMode = -38;
+            step39.spacing = 111;
+            ScriptScheduler.push(step39);
+            BaseInfo step40;
+            (step40 = new BaseInfo()).originX = 0;
+            step40.anchorMode = -38;
+            step40.spacing = 101;
+            ScriptScheduler.push(step40);
+            BaseInfo step41;
+            (step41 = new BaseInfo()).originX = 0;
+            step41.anchorMode = -38;
+            step41.spacing = 72;
+            ScriptScheduler.push(step41);
+            BaseInfo step42;
+            (step42 = new BaseInfo()).originX = 0;
+            step42.anchorMode = -15;
+            step42.spacing = 111;
+            step42.lengthValue = 0;
+            ScriptScheduler.push(step42);
+            BaseInfo step43;
+            (step43 = new BaseInfo()).originX = 0;
+            step43.anchorMode = -15;
+            step43.spacing = 13;
+            step43.lengthValue = 0;
+            ScriptScheduler.push(step43);
+            BaseInfo step44;
+            (step44 = new BaseInfo()).originX = 0;
+            step44.anchorMode = -15;
+            step44.spacing = 101;
+            step44.lengthValue = 0;
+            ScriptScheduler.push(step44);
+            BaseInfo step45;
+            (step45 = new BaseInfo()).originX = 0;
+            step45.anchorMode = -15;
+            step45.spacing = 72;
+            step45.lengthValue = 0;
+            ScriptScheduler.push(step45);
+        }
+        if(ItemTable.items[26].level == 1 && ItemTable.items[24].level == 4) {
+            BaseInfo step46;
+            (step46 = new BaseInfo()).originX = 0;
+            step46.anchorMode = -15;
+            step46.spacing = 122;
+            step46.lengthValue = 2;
+            ScriptScheduler.push(step46);
+            BaseInfo step47;
+            (step47 = new BaseInfo()).originX = 0;
+            step47.anchorMode = -16;
+            step47.spacing = 114;
+            step47.lengthValue = 1;
+            ScriptScheduler.push(step47);
+            BaseInfo step48;
+            (step48 = new BaseInfo()).originX = 0;
+            step48.anchorMode = -15;
+            step48.spacing = 114;
+            step48.lengthValue = 2;
+            ScriptScheduler.push(step48);
+            BaseInfo step49;
+            (step49 = new BaseInfo()).originX = 0;
+            step49.anchorMode = -16;
+            step49.spacing = 115;
+            step49.lengthValue = 3;
+            ScriptScheduler.push(step49);
+            BaseInfo step50;
+            (step50 = new BaseInfo()).originX = 0;
+            step50.anchorMode = -15;
+            step50.spacing = 115;
+            step50.lengthValue = 2;
+            ScriptScheduler.push(step50);
+            BaseInfo step51;
+            (step51 = new BaseInfo()).originX = 0;
+            step51.anchorMode = -17;
+            step51.spacing = 0;
+            step51.lengthValue = 3;
+            ScriptScheduler.push(step51);
+            BaseInfo step52;
+            (step52 = new BaseInfo()).originX = 0;
+            step52.anchorMode = -17;
+            step52.spacing = 1;
+            step52.lengthValue = 4;
+            ScriptScheduler.push(step52);
+            BaseInfo step53;
+            (step53 = new BaseInfo()).originX = 0;
+            step53.anchorMode = -17;
+            step53.spacing = 3;
+            step53.lengthValue = 5;
+            ScriptScheduler.push(step53);
+            BaseInfo step54;
+            (step54 = new BaseInfo()).originX = 0;
+            step54.anchorMode = -15;
+            step54.spacing = 0;
+            step54.lengthValue = 0;
+            ScriptScheduler.push(step54);
+            BaseInfo step55;
+            (step55 = new BaseInfo()).originX = 0;
+            step55.anchorMode = -37;
+            step55.spacing = 0;
+            step55.lengthValue = 9;
+            ScriptScheduler.push(step55);
+            BaseInfo step56;
+            (step56 = new BaseInfo()).originX = 0;
+            step56.anchorMode = -37;
+            step56.spacing = 1;
+            step56.lengthValue = 9;
+            ScriptScheduler.push(step56);
+            BaseInfo step57;
+            (step57 = new BaseInfo()).originX = 0;
+            step57.anchorMode = -37;
+            step57.spacing = 3;
+            step57.lengthValue = 9;
+            ScriptScheduler.push(step57);
+            BaseInfo step58;
+            (step58 = new BaseInfo()).originX = 0;
+            step58.anchorMode = -13;
+            step58.spacing = 122;
+            ScriptScheduler.push(step58);
+            BaseInfo step59;
+            (step59 = new BaseInfo()).originX = 0;
+            step59.originY = 1;
+            step59.anchorMode = -4;
+            ScriptScheduler.push(step59);
+            BaseInfo step60;
+            (step60 = new BaseInfo()).originX = 1;
+            step60.originY = 2;
+            step60.anchorMode = -8;
+            step60.lengthValue = 121;
+            ScriptScheduler.push(step60);
+            BaseInfo step61;
+            (step61 = new BaseInfo()).originX = 2;
+            step61.anchorMode = -14;
+            step61.spacing = 0;
+            step61.lengthValue = 7;
+            ScriptScheduler.push(step61);
+            BaseInfo step62;
+            (step62 = new BaseInfo()).originX = 2;
+            step62.anchorMode = -14;
+            step62.spacing = 1;
+            step62.lengthValue = 8;
+            ScriptScheduler.push(step62);
+            BaseInfo step63;
+            (step63 = new BaseInfo()).originX = 2;
+            step63.anchorMode = -14;
+            step63.spacing = 3;
+            step63.lengthValue = 6;
+            ScriptScheduler.push(step63);
+            BaseInfo step64;
+            (step64 = new BaseInfo()).originX = 3;
+            step64.anchorMode = -16;
+            step64.spacing = 1;
+            step64.lengthValue = 0;
+            ScriptScheduler.push(step64);
+            BaseInfo step65;
+            (step65 = new BaseInfo()).originX = 4;
+            step65.anchorMode = -16;
+            step65.spacing = 3;
+            step65.lengthValue = 0;
+            ScriptScheduler.push(step65);
+            BaseInfo step66;
+            (step66 = new BaseInfo()).originX = 5;
+            step66.originY = 6;
+            step66.anchorMode = -16;
+            step66.spacing = 0;
+            step66.lengthValue = 0;
+            ScriptScheduler.push(step66);
+            BaseInfo step67;
+            (step67 = new BaseInfo()).originX = 6;
+            step67.originY = 7;
+            step67.anchorMode = -19;
+            step67.lengthValue = 10291213;
+            ScriptScheduler.push(step67);
+            BaseInfo step68;
+            (step68 = new BaseInfo()).originX = 7;
+            step68.originY = 8;
+            step68.anchorMode = -8;
+            step68.lengthValue = 122;
+            ScriptScheduler.push(step68);
+            BaseInfo step69;
+            (step69 = new BaseInfo()).originX = 8;
+            step69.anchorMode = -32;
+            step69.lengthValue = 1;
+            ScriptScheduler.push(step69);
+            BaseInfo step70;
+            (step70 = new BaseInfo()).originX = 8;
+            step70.anchorMode = -5;
+            ScriptScheduler.push(step70);
+            BaseInfo step71;
+            (step71 = new BaseInfo()).originX = 100;
+            step71.anchorMode = -15;
+            step71.spacing = 122;
+            step71.lengthValue = 0;
+            ScriptScheduler.push(step71);
+            BaseInfo step72;
+            (step72 = new BaseInfo()).originX = 100;
+            step72.anchorMode = -15;
+            step72.spacing = 114;
+            step72.lengthValue = 0;
+            ScriptScheduler.push(step72);
+            BaseInfo step73;
+            (step73 = new BaseInfo()).originX = 100;
+            step73.anchorMode = -15;
+            step73.spacing = 115;
+            step73.lengthValue = 0;
+            ScriptScheduler.push(step73);
+            BaseInfo step74;
+            (step74 = new BaseInfo()).originX = 100;
+            step74.anchorMode = -37;
+            step74.spacing = 0;
+            step74.lengthValue = 7;
+            ScriptScheduler.push(step74);
+            BaseInfo step75;
+            (step75 = new BaseInfo()).originX = 100;
+            step75.anchorMode = -37;
+            step75.spacing = 1;
+            step75.lengthValue = 7;
+            ScriptScheduler.push(step75);
+            BaseInfo step76;
+            (step76 = new BaseInfo()).originX = 100;
+            step76.anchorMode = -37;
+            step76.spacing = 3;
+            step76.lengthValue = 7;
+            ScriptScheduler.push(step76);
+            BaseInfo step77;
+            (step77 = new BaseInfo()).originX = 100;
+            step77.anchorMode = -13;
+            step77.spacing = 0;
+            ScriptScheduler.push(step77);
+            BaseInfo step78;
+            (step78 = new BaseInfo()).originX = 100;
+            step78.originY = 101;
+            step78.anchorMode = -4;
+            ScriptScheduler.push(step78);
+            BaseInfo step79;
+            (step79 = new BaseInfo()).originX = 101;
+            step79.originY = 102;
+            step79.anchorMode = -19;
+            step79.lengthValue = 10291213;
+            ScriptScheduler.push(step79);
+            BaseInfo step80;
+            (step80 = new BaseInfo()).originX = 102;
+            step80.originY = 103;
+            step80.anchorMode = -34;
+            step80.spacing = 0;
+            step80.lengthValue = 2;
+            ScriptScheduler.push(step80);
+            BaseInfo step81;
+            (step81 = new BaseInfo()).originX = 103;
+            step81.originY = 104;
+            step81.anchorMode = -8;
+            step81.lengthValue = 123;
+            ScriptScheduler.push(step81);
+            BaseInfo step82;
+            (step82 = new BaseInfo()).originX = 104;
+            step82.originY = 105;
+            step82.anchorMode = -8;
+            step82.lengthValue = 124;
+            ScriptScheduler.push(step82);
+            BaseInfo step83;
+            (step83 = new BaseInfo()).originX = 105;
+            step83.originY = 106;
+            step83.anchorMode = -12;
+            ScriptScheduler.push(step83);
+            BaseInfo step84;
+            (step84 = new BaseInfo()).originX = 106;
+            step84.anchorMode = -34;
+            step84.spacing = 0;
+            step84.lengthValue = 5;
+            ScriptScheduler.push(step84);
+            BaseInfo step85;
+            (step85 = new BaseInfo()).originX = 106;
+            step85.anchorMode = -34;
+            step85.spacing = 1;
+            step85.lengthValue = 5;
+            ScriptScheduler.push(step85);
+            BaseInfo step86;
+            (step86 = new BaseInfo()).originX = 106;
+            step86.originY = 107;
+            step86.anchorMode = -34;
+            step86.spacing = 3;
+            step86.lengthValue = 5;
+            ScriptScheduler.push(step86);
+            BaseInfo step87;
+            (step87 = new BaseInfo()).originX = 107;
+            step87.anchorMode = -16;
+            step87.spacing = 1;
+            step87.lengthValue = 3;
+            ScriptScheduler.push(step87);
+            BaseInfo step88;
+            (step88 = new BaseInfo()).originX = 107;
+            step88.anchorMode = -16;
+            step88.spacing = 3;
+            step88.lengthValue = 1;
+            ScriptScheduler.push(step88);
+            BaseInfo step89;
+            (step89 = new BaseInfo()).originX = 107;
+            step89.originY = 108;
+            step89.anchorMode = -16;
+            step89.spacing = 0;
+            step89.lengthValue = 2;
+            ScriptScheduler.push(step89);
+            BaseInfo step90;
+            (step90 = new BaseInfo()).originX = 108;
+            step90.originY = 109;
+            step90.anchorMode = -8;
+            step90.lengthValue = 125;
+            ScriptScheduler.push(step90);
+            BaseInfo step91;
+            (step91 = new BaseInfo()).originX = 109;
+            step91.anchorMode = -16;
+            step91.spacing = 1;
+            step91.lengthValue = 1;
+            ScriptScheduler.push(step91);
+            BaseInfo step92;
+            (step92 = new BaseInfo()).originX = 109;
+            step92.originY = 110;
+            step92.anchorMode = -16;
+            step92.spacing = 0;
+            step92.lengthValue = 1;
+            ScriptScheduler.push(step92);
+            BaseInfo step93;
+            (step93 = new BaseInfo()).originX = 110;
+            step93.anchorMode = -29;
+            step93.lengthValue = 9;
+            ScriptScheduler.push(step93);
+            BaseInfo step94;
+            (step94 = new BaseInfo()).originX = 111;
+            step94.originY = 112;
+            step94.anchorMode = -15;
+            step94.spacing = 123;
+            step94.lengthValue = 15;
+            ScriptScheduler.push(step94);
+            BaseInfo step95;
+            (step95 = new BaseInfo()).originX = 112;
+            step95.originY = 113;
+            step95.anchorMode = -36;
+            step95.lengthValue = 10;
+            ScriptScheduler.push(step95);
+            BaseInfo step96;
+            (step96 = new BaseInfo()).originX = 113;
+            step96.anchorMode = -34;
+            step96.spacing = 0;
+            step96.lengthValue = 5;
+            ScriptScheduler.push(step96);
+            BaseInfo step97;
+            (step97 = new BaseInfo()).originX = 113;
+            step97.anchorMode = -34;
+            step97.spacing = 1;
+            step97.lengthValue = 5;
+            ScriptScheduler.push(step97);
+            BaseInfo step98;
+            (step98 = new BaseInfo()).originX = 113;
+            step98.originY = 114;
+            step98.anchorMode = -34;
+            step98.spacing = 3;
+            step98.lengthValue = 5;
+            ScriptScheduler.push(step98);
+            BaseInfo step99;
+            (step99 = new BaseInfo()).originX = 114;
+            step99.originY = 115;
+            step99.anchorMode = -8;
+            step99.lengthValue = 126;
+            ScriptScheduler.push(step99);
+            BaseInfo step100;
+            (step100 = new BaseInfo()).originX = 115;
+            step100.anchorMode = 26;
+            ScriptScheduler.push(step100);
+            BaseInfo step101;
+            (step101 = new BaseInfo()).originX = 115;
+            step101.anchorMode = -32;
+            step101.lengthValue = 2;
+            ScriptScheduler.push(step101);
+            BaseInfo step102;
+            (step102 = new BaseInfo()).originX = 115;
+            step102.anchorMode = -5;
+            ScriptScheduler.push(step102);
+            BaseInfo step103;
+            (step103 = new BaseInfo()).originX = 150;
+            step103.originY = 151;
+            step103.anchorMode = -4;
+            ScriptScheduler.push(step103);
+            BaseInfo step104;
+            (step104 = new BaseInfo()).originX = 151;
+            step104.originY = 152;
+            step104.anchorMode = -10;
+            step104.lengthValue = 15;
+            ScriptScheduler.push(step104);
+            BaseInfo step105;
+            (step105 = new BaseInfo()).originX = 152;
+            step105.originY = 153;
+            step105.anchorMode = -8;
+            step105.lengthValue = 127;
+            ScriptScheduler.push(step105);
+            BaseInfo step106;
+            (step106 = new BaseInfo()).originX = 153;
+            step106.originY = 154;
+            step106.anchorMode = -15;
+            step106.spacing = 123;
+            step106.lengthValue = 16;
+            ScriptScheduler.push(step106);
+            BaseInfo step107;
+            (step107 = new BaseInfo()).originX = 154;
+            step107.originY = 155;
+            step107.anchorMode = -36;
+            step107.lengthValue = 10;
+            ScriptScheduler.push(step107);
+            BaseInfo step108;
+            (step108 = new BaseInfo()).originX = 155;
+            step108.anchorMode = -30;
+            step108.lengthValue = 10;
+            ScriptScheduler.push(step108);
+            BaseInfo step109;
+            (step109 = new BaseInfo()).originX = 156;
+            step109.anchorMode = -16;
+            step109.spacing = 1;
+            step109.lengthValue = 3;
+            ScriptScheduler.push(step109);
+            BaseInfo step110;
+            (step110 = new BaseInfo()).originX = 156;
+            step110.anchorMode = -16;
+            step110.spacing = 3;
+            step110.lengthValue = 1;
+            ScriptScheduler.push(step110);
+            BaseInfo step111;
+            (step111 = new BaseInfo()).originX = 156;
+            step111.originY = 157;
+            step111.anchorMode = -16;
+            step111.spacing = 0;
+            step111.lengthValue = 2;
+            ScriptScheduler.push(step111);
+            BaseInfo step112;
+            (step112 = new BaseInfo()).originX = 157;
+            step112.originY = 158;
+            step112.anchorMode = -8;
+            step112.lengthValue = 128;
+            ScriptScheduler.push(step112);
+            BaseInfo step113;
+            (step113 = new BaseInfo()).originX = 158;
+            step113.anchorMode = -14;
+            step113.spacing = 1;
+            step113.lengthValue = 12;
+            ScriptScheduler.push(step113);
+            BaseInfo step114;
+            (step114 = new BaseInfo()).originX = 159;
+            step114.originY = 160;
+            step114.anchorMode = -15;
+            step114.spacing = 1;
+            step114.lengthValue = 0;
+            ScriptScheduler.push(step114);
+            BaseInfo step115;
+            (step115 = new BaseInfo()).originX = 160;
+            step115.originY = 161;
+            step115.anchorMode = -10;
+            step115.lengthValue = 2;
+            ScriptScheduler.push(step115);
+            BaseInfo step116;
+            (step116 = new BaseInfo()).originX = 161;
+            step116.anchorMode = -14;
+            step116.spacing = 3;
+            step116.lengthValue = 11;
+            ScriptScheduler.push(step116);
+            BaseInfo step117;
+            (step117 = new BaseInfo()).originX = 162;
+            step117.originY = 163;
+            step117.anchorMode = -15;
+            step117.spacing = 3;
+            step117.lengthValue = 0;
+            ScriptScheduler.push(step117);
+            BaseInfo step118;
+            (step118 = new BaseInfo()).originX = 163;
+            step118.originY = 164;
+            step118.anchorMode = -10;
+            step118.lengthValue = 13;
+            ScriptScheduler.push(step118);
+            BaseInfo step119;
+            (step119 = new BaseInfo()).originX = 164;
+            step119.anchorMode = -5;
+            ScriptScheduler.push(step119);
+        }
+    }
+
+    // Queues the opening steps, then the event chain that depends on entry 41
+    private static void addOpeningEvents2() {
+        queueStep(200, 300, 30, 18);
+        queueStep(201, 301, 40, 19);
+        queueStep(202, 302, 50, 20);
+        queueStep(220, 303, 60, 21);
+
+        if (ItemTable.items[41].level == 1) {
+            BaseInfo en35 = new BaseInfo();
+            en35.originX = 0;
+            en35.anchorMode = -15;
+            en35.spacing = 150;
+            en35.lengthValue = 0;
+            ScriptScheduler.push(en35);
+        } else {
+            BaseInfo en35 = new BaseInfo();
+            en35.originX = 0;
+            en35.anchorMode = -15;
+            en35.spacing = 151;
+            en35.lengthValue = 0;
+            ScriptScheduler.push(en35);
+        }
+
+        if (ItemTable.items[41].level == 1) {
+            BaseInfo en35 = new BaseInfo();
+            en35.originX = 100;
+            en35.anchorMode = -15;
+            en35.spacing = 151;
+            en35.lengthValue = 0;
+            ScriptScheduler.push(en35);
+
+            BaseInfo cm1 = new BaseInfo();
+            cm1.originX = 100;
+            cm1.originY = 101;
+            cm1.anchorMode = -4;
+            ScriptScheduler.push(cm1);
+
+            BaseInfo cm1b = new BaseInfo();
+            cm1b.originX = 101;
+            cm1b.originY = 102;
+            cm1b.anchorMode = -19;
+            cm1b.lengthValue = 0;
+            ScriptScheduler.push(cm1b);
+
+            BaseInfo lm1 = new BaseInfo();
+            lm1.originX = 102;
+            lm1.anchorMode = -15;
+            lm1.spacing = 401;
+            lm1.lengthValue = 0;
+            ScriptScheduler.push(lm1);
+
+            BaseInfo lm2 = new BaseInfo();
+            lm2.originX = 102;
+            lm2.anchorMode = -15;
+            lm2.spacing = 402;
+            lm2.lengthValue = 0;
+            ScriptScheduler.push(lm2);
+
+            BaseInfo lm3 = new BaseInfo();
+            lm3.originX = 102;
+            lm3.anchorMode = -15;
+            lm3.spacing = 403;
+            lm3.lengthValue = 0;
+            ScriptScheduler.push(lm3);
+
+            BaseInfo lm4 = new BaseInfo();
+            lm4.originX = 102;
+            lm4.anchorMode = -15;
+            lm4.spacing = 404;
+            lm4.lengthValue = 0;
+            ScriptScheduler.push(lm4);
+
+            BaseInfo cm2 = new BaseInfo();
+            cm2.originX = 102;
+            cm2.anchorMode = -38;
+            cm2.spacing = 401;
+            ScriptScheduler.push(cm2);
+
+            BaseInfo cm3 = new BaseInfo();
+            cm3.originX = 102;
+            cm3.anchorMode = -38;
+            cm3.spacing = 402;
+            ScriptScheduler.push(cm3);
+
+            BaseInfo cm4 = new BaseInfo();
+            cm4.originX = 102;
+            cm4.anchorMode = -38;
+            cm4.spacing = 403;
+            ScriptScheduler.push(cm4);
+
+            BaseInfo cm5 = new BaseInfo();
+            cm5.originX = 102;
+            cm5.anchorMode = -38;
+            cm5.spacing = 404;
+            ScriptScheduler.push(cm5);
+
+            BaseInfo cm6 = new BaseInfo();
+            cm6.originX = 102;
+            cm6.anchorMode = -16;
+            cm6.spacing = 1;
+            cm6.lengthValue = 3;
+            ScriptScheduler.push(cm6);
+
+            BaseInfo cm7 = new BaseInfo();
+            cm7.originX = 102;
+            cm7.anchorMode = -15;
+            cm7.spacing = 1;
+            cm7.lengthValue = 2;
+            ScriptScheduler.push(cm7);
+
+            BaseInfo cm8 = new BaseInfo();
+            cm8.originX = 102;
+            cm8.anchorMode = -17;
+            cm8.spacing = 1;
+            cm8.lengthValue = 1;
+            ScriptScheduler.push(cm8);
+
+            BaseInfo cm9 = new BaseInfo();
+            cm9.originX = 102;
+            cm9.anchorMode = -16;
+            cm9.spacing = 0;
+            cm9.lengthValue = 3;
+            ScriptScheduler.push(cm9);
+
+            BaseInfo cm10 = new BaseInfo();
+            cm10.originX = 102;
+            cm10.anchorMode = -15;
+            cm10.spacing = 0;
+            cm10.lengthValue = 2;
+            ScriptScheduler.push(cm10);
+
+            BaseInfo cm11 = new BaseInfo();
+            cm11.originX = 102;
+            cm11.anchorMode = -17;
+            cm11.spacing = 0;
+            cm11.lengthValue = 0;
+            ScriptScheduler.push(cm11);
+
+            BaseInfo cm12 = new BaseInfo();
+            cm12.originX = 102;
+            cm12.anchorMode = -16;
+            cm12.spacing = 3;
+            cm12.lengthValue = 1;
+            ScriptScheduler.push(cm12);
+
+            BaseInfo cm13 = new BaseInfo();
+            cm13.originX = 102;
+            cm13.anchorMode = -15;
+            cm13.spacing = 3;
+            cm13.lengthValue = 2;
+            ScriptScheduler.push(cm13);
+
+            BaseInfo cm14 = new BaseInfo();
+            cm14.originX = 102;
+            cm14.originY = 103;
+            cm14.anchorMode = -17;
+            cm14.spacing = 3;
+            cm14.lengthValue = 2;
+            ScriptScheduler.push(cm14);
+
+            BaseInfo cm15 = new BaseInfo();
+            cm15.originX = 103;
+            cm15.originY = 104;
+            cm15.anchorMode = -19;
+            cm15.lengthValue = 0;
+            ScriptScheduler.push(cm15);
+
+            BaseInfo cm16 = new BaseInfo();
+            cm16.originX = 104;
+            cm16.originY = 105;
+            cm16.anchorMode = -8;
+            cm16.lengthValue = 119;
+            ScriptScheduler.push(cm16);
+
+            BaseInfo cm17 = new BaseInfo();
+            cm17.originX = 105;
+            cm17.originY = 106;
+            cm17.anchorMode = -34;
+            cm17.spacing = 3;
+            cm17.lengthValue = 1;
+            ScriptScheduler.push(cm17);
+
+            BaseInfo cm18 = new BaseInfo();
+            cm18.originX = 106;
+            cm18.originY = 107;
+            cm18.anchorMode = -8;
+            cm18.lengthValue = 120;
+            ScriptScheduler.push(cm18);
+
+            BaseInfo cm19 = new BaseInfo();
+            cm19.originX = 107;
+            cm19.anchorMode = -14;
+            cm19.spacing = 3;
+            cm19.lengthValue = 3;
+            ScriptScheduler.push(cm19);
+
+            BaseInfo cm20 = new BaseInfo();
+            cm20.originX = 108;
+            cm20.originY = 109;
+            cm20.anchorMode = -15;
+            cm20.spacing = 3;
+            cm20.lengthValue = 0;
+            ScriptScheduler.push(cm20);
+
+            BaseInfo cm21 = new BaseInfo();
+            cm21.originX = 109;
+            cm21.originY = 110;
+            cm21.anchorMode = -10;
+            cm21.lengthValue = 14;
+            ScriptScheduler.push(cm21);
+
+            BaseInfo cm22 = new BaseInfo();
+            cm22.originX = 110;
+            cm22.anchorMode = -14;
+            cm22.spacing = 1;
+            cm22.lengthValue = 4;
+            ScriptScheduler.push(cm22);
+
+            BaseInfo cm23 = new BaseInfo();
+            cm23.originX = 111;
+            cm23.originY = 112;
+            cm23.anchorMode = -15;
+            cm23.spacing = 1;
+            cm23.lengthValue = 0;
+            ScriptScheduler.push(cm23);
+
+            BaseInfo cm24 = new BaseInfo();
+            cm24.originX = 112;
+            cm24.originY = 113;
+            cm24.anchorMode = -10;
+            cm24.lengthValue = 2;
+            ScriptScheduler.push(cm24);
+
+            BaseInfo cm25 = new BaseInfo();
+            cm25.originX = 113;
+            cm25.originY = 114;
+            cm25.anchorMode = -19;
+            cm25.lengthValue = 0;
+            ScriptScheduler.push(cm25);
+
+            BaseInfo cm26 = new BaseInfo();
+            cm26.originX = 114;
+            cm26.anchorMode = -15;
+            cm26.spacing = 150;
+            cm26.lengthValue = 1;
+            ScriptScheduler.push(cm26);
+
+            BaseInfo cm27 = new BaseInfo();
+            cm27.originX = 114;
+            cm27.anchorMode = -39;
+            cm27.spacing = 401;
+            ScriptScheduler.push(cm27);
+
+            BaseInfo cm28 = new BaseInfo();
+            cm28.originX = 114;
+            cm28.anchorMode = -39;
+            cm28.spacing = 402;
+            ScriptScheduler.push(cm28);
+
+            BaseInfo cm29 = new BaseInfo();
+            cm29.originX = 114;
+            cm29.anchorMode = -39;
+            cm29.spacing = 403;
+            ScriptScheduler.push(cm29);
+
+            BaseInfo cm30 = new BaseInfo();
+            cm30.originX = 114;
+            cm30.originY = 115;
+            cm30.anchorMode = -39;
+            cm30.spacing = 404;
+            ScriptScheduler.push(cm30);
+
+            BaseInfo cm31 = new BaseInfo();
+            cm31.originX = 115;
+            cm31.originY = 116;
+            cm31.anchorMode = -19;
+            cm31.lengthValue = 0;
+            ScriptScheduler.push(cm31);
+
+            BaseInfo cm32 = new BaseInfo();
+            cm32.originX = 116;
+            cm32.anchorMode = 41;
+            ScriptScheduler.push(cm32);
+
+            BaseInfo cm33 = new BaseInfo();
+            cm33.originX = 116;
+            cm33.anchorMode = -5;
+            ScriptScheduler.push(cm33);
+        }
+    }
+
+    // Queues the follow-up step and the event chains that depend on entries 18, 22 and 24
+    private static void addFollowUpEvents() {
+        queueStep(210, 300, 30, 23);
+
+        if (ItemTable.items[18].level == 1) {
+            BaseInfo cm1 = new BaseInfo();
+            cm1.originX = 0;
+            cm1.anchorMode = -16;
+            cm1.spacing = 1;
+            cm1.lengthValue = 3;
+            ScriptScheduler.push(cm1);
+
+            BaseInfo cm2 = new BaseInfo();
+            cm2.originX = 0;
+            cm2.anchorMode = -15;
+            cm2.spacing = 1;
+            cm2.lengthValue = 2;
+            ScriptScheduler.push(cm2);
+
+            BaseInfo cm3 = new BaseInfo();
+            cm3.originX = 0;
+            cm3.anchorMode = -17;
+            cm3.spacing = 1;
+            cm3.lengthValue = 1;
+            ScriptScheduler.push(cm3);
+
+            BaseInfo cm4 = new BaseInfo();
+            cm4.originX = 0;
+            cm4.anchorMode = -16;
+            cm4.spacing = 0;
+            cm4.lengthValue = 1;
+            ScriptScheduler.push(cm4);
+
+            BaseInfo cm5 = new BaseInfo();
+            cm5.originX = 0;
+            cm5.anchorMode = -15;
+            cm5.spacing = 0;
+            cm5.lengthValue = 2;
+            ScriptScheduler.push(cm5);
+
+            BaseInfo cm6 = new BaseInfo();
+            cm6.originX = 0;
+            cm6.anchorMode = -17;
+            cm6.spacing = 0;
+            cm6.lengthValue = 0;
+            ScriptScheduler.push(cm6);
+
+            BaseInfo cm7 = new BaseInfo();
+            cm7.originX = 0;
+            cm7.originY = 1;
+            cm7.anchorMode = -4;
+            ScriptScheduler.push(cm7);
+
+            BaseInfo cm8 = new BaseInfo();
+            cm8.originX = 1;
+            cm8.originY = 2;
+            cm8.anchorMode = -8;
+            cm8.lengthValue = 99;
+            ScriptScheduler.push(cm8);
+
+            BaseInfo cm9 = new BaseInfo();
+            cm9.originX = 2;
+            cm9.anchorMode = -14;
+            cm9.spacing = 1;
+            cm9.lengthValue = 2;
+            ScriptScheduler.push(cm9);
+
+            BaseInfo cm10 = new BaseInfo();
+            cm10.originX = 3;
+            cm10.originY = 4;
+            cm10.anchorMode = -15;
+            cm10.spacing = 1;
+            cm10.lengthValue = 0;
+            ScriptScheduler.push(cm10);
+
+            BaseInfo cm11 = new BaseInfo();
+            cm11.originX = 4;
+            cm11.originY = 5;
+            cm11.anchorMode = -10;
+            cm11.lengthValue = 2;
+            ScriptScheduler.push(cm11);
+
+            BaseInfo cm12 = new BaseInfo();
+            cm12.originX = 5;
+            cm12.anchorMode = 18;
+            ScriptScheduler.push(cm12);
+
+            BaseInfo cm13 = new BaseInfo();
+            cm13.originX = 5;
+            cm13.anchorMode = -5;
+            ScriptScheduler.push(cm13);
+        }
+
+        if (ItemTable.items[24].level == 1 && ItemTable.items[22].level == 4) {
+            BaseInfo cm14 = new BaseInfo();
+            cm14.originX = 0;
+            cm14.anchorMode = -16;
+            cm14.spacing = 1;
+            cm14.lengthValue = 2;
+            ScriptScheduler.push(cm14);
+
+            BaseInfo cm15 = new BaseInfo();
+            cm15.originX = 0;
+            cm15.anchorMode = -15;
+            cm15.spacing = 1;
+            cm15.lengthValue = 2;
+            ScriptScheduler.push(cm15);
+
+            BaseInfo cm16 = new BaseInfo();
+            cm16.originX = 0;
+            cm16.anchorMode = -17;
+            cm16.spacing = 1;
+            cm16.lengthValue = 4;
+            ScriptScheduler.push(cm16);
+
+            BaseInfo cm17 = new BaseInfo();
+            cm17.originX = 0;
+            cm17.anchorMode = -16;
+            cm17.spacing = 0;
+            cm17.lengthValue = 2;
+            ScriptScheduler.push(cm17);
+
+            BaseInfo cm18 = new BaseInfo();
+            cm18.originX = 0;
+            cm18.anchorMode = -15;
+            cm18.spacing = 0;
+            cm18.lengthValue = 2;
+            ScriptScheduler.push(cm18);
+
+            BaseInfo cm19 = new BaseInfo();
+            cm19.originX = 0;
+            cm19.anchorMode = -17;
+            cm19.spacing = 0;
+            cm19.lengthValue = 3;
+            ScriptScheduler.push(cm19);
+
+            BaseInfo cm20 = new BaseInfo();
+            cm20.originX = 0;
+            cm20.anchorMode = -17;
+            cm20.spacing = 3;
+            cm20.lengthValue = 5;
+            ScriptScheduler.push(cm20);
+
+            BaseInfo cm21 = new BaseInfo();
+            cm21.originX = 0;
+            cm21.originY = 1;
+            cm21.anchorMode = -4;
+            ScriptScheduler.push(cm21);
+
+            BaseInfo cm22 = new BaseInfo();
+            cm22.originX = 1;
+            cm22.anchorMode = -14;
+            cm22.spacing = 3;
+            cm22.lengthValue = 6;
+            ScriptScheduler.push(cm22);
+
+            BaseInfo cm23 = new BaseInfo();
+            cm23.originX = 2;
+            cm23.originY = 3;
+            cm23.anchorMode = -8;
+            cm23.lengthValue = 114;
+            ScriptScheduler.push(cm23);
+
+            BaseInfo cm24 = new BaseInfo();
+            cm24.originX = 3;
+            cm24.anchorMode = -14;
+            cm24.spacing = 0;
+            cm24.lengthValue = 7;
+            ScriptScheduler.push(cm24);
+
+            BaseInfo cm25 = new BaseInfo();
+            cm25.originX = 3;
+            cm25.anchorMode = -14;
+            cm25.spacing = 1;
+            cm25.lengthValue = 8;
+            ScriptScheduler.push(cm25);
+
+            BaseInfo cm26 = new BaseInfo();
+            cm26.originX = 4;
+            cm26.anchorMode = -16;
+            cm26.spacing = 0;
+            cm26.lengthValue = 1;
+            ScriptScheduler.push(cm26);
+
+            BaseInfo cm27 = new BaseInfo();
+            cm27.originX = 4;
+            cm27.anchorMode = -16;
+            cm27.spacing = 1;
+            cm27.lengthValue = 3;
+            ScriptScheduler.push(cm27);
+
+            BaseInfo cm28 = new BaseInfo();
+            cm28.originX = 4;
+            cm28.originY = 5;
+            cm28.anchorMode = -16;
+            cm28.spacing = 3;
+            cm28.lengthValue = 3;
+            ScriptScheduler.push(cm28);
+
+            BaseInfo cm29 = new BaseInfo();
+            cm29.originX = 5;
+            cm29.originY = 6;
+            cm29.anchorMode = -36;
+            cm29.lengthValue = 10;
+            ScriptScheduler.push(cm29);
+
+            BaseInfo cm30 = new BaseInfo();
+            cm30.originX = 6;
+            cm30.originY = 7;
+            cm30.anchorMode = -16;
+            cm30.spacing = 3;
+            cm30.lengthValue = 1;
+            ScriptScheduler.push(cm30);
+
+            BaseInfo cm31 = new BaseInfo();
+            cm31.originX = 7;
+            cm31.originY = 8;
+            cm31.anchorMode = -36;
+            cm31.lengthValue = 10;
+            ScriptScheduler.push(cm31);
+
+            BaseInfo cm32 = new BaseInfo();
+            cm32.originX = 8;
+            cm32.originY = 9;
+            cm32.anchorMode = -16;
+            cm32.spacing = 3;
+            cm32.lengthValue = 3;
+            ScriptScheduler.push(cm32);
+
+            BaseInfo cm33 = new BaseInfo();
+            cm33.originX = 9;
+            cm33.originY = 10;
+            cm33.anchorMode = -8;
+            cm33.lengthValue = 115;
+            ScriptScheduler.push(cm33);
+
+            BaseInfo cm34 = new BaseInfo();
+            cm34.originX = 10;
+            cm34.originY = 11;
+            cm34.anchorMode = -34;
+            cm34.spacing = 0;
+            cm34.lengthValue = 5;
+            ScriptScheduler.push(cm34);
+
+            BaseInfo cm35 = new BaseInfo();
+            cm35.originX = 11;
+            cm35.originY = 12;
+            cm35.anchorMode = -8;
+            cm35.lengthValue = 116;
+            ScriptScheduler.push(cm35);
+
+            BaseInfo cm36 = new BaseInfo();
+            cm36.originX = 12;
+            cm36.anchorMode = -14;
+            cm36.spacing = 3;
+            cm36.lengthValue = 9;
+            ScriptScheduler.push(cm36);
+
+            BaseInfo cm37 = new BaseInfo();
+            cm37.originX = 13;
+            cm37.originY = 14;
+            cm37.anchorMode = -15;
+            cm37.spacing = 3;
+            cm37.lengthValue = 0;
+            ScriptScheduler.push(cm37);
+
+            BaseInfo cm38 = new BaseInfo();
+            cm38.originX = 14;
+            cm38.originY = 15;
+            cm38.anchorMode = -10;
+            cm38.lengthValue = 13;
+            ScriptScheduler.push(cm38);
+
+            BaseInfo cm39 = new BaseInfo();
+            cm39.originX = 15;
+            cm39.anchorMode = -14;
+            cm39.spacing = 1;
+            cm39.lengthValue = 10;
+            ScriptScheduler.push(cm39);
+
+            BaseInfo cm40 = new BaseInfo();
+            cm40.originX = 16;
+            cm40.originY = 17;
+            cm40.anchorMode = -15;
+            cm40.spacing = 1;
+            cm40.lengthValue = 0;
+            ScriptScheduler.push(cm40);
+
+            BaseInfo cm41 = new BaseInfo();
+            cm41.originX = 17;
+            cm41.originY = 18;
+            cm41.anchorMode = -10;
+            cm41.lengthValue = 2;
+            ScriptScheduler.push(cm41);
+
+            BaseInfo cm42 = new BaseInfo();
+            cm42.originX = 18;
+            cm42.anchorMode = 24;
+            ScriptScheduler.push(cm42);
+
+            BaseInfo cm43 = new BaseInfo();
+            cm43.originX = 18;
+            cm43.anchorMode = -5;
+            ScriptScheduler.push(cm43);
+        }
+    }
+
+    // Queues the scripted steps; which branches are added depends on the item levels.
+    private static void buildScript() {
+        queueStep(220, 300,  30, 22);
+        BaseInfo step;
+        (step = new BaseInfo()).originX = 0;
+        step.anchorMode = -15;
+        step.spacing = 150;
+        step.lengthValue = 0;
+        ScriptScheduler.push(step);
+        BaseInfo step1;
+        (step1 = new BaseInfo()).originX = 0;
+        step1.anchorMode = -15;
+        step1.spacing = 152;
+        step1.lengthValue = 0;
+        ScriptScheduler.push(step1);
+        BaseInfo step2;
+        (step2 = new BaseInfo()).originX = 0;
+        step2.anchorMode = -15;
+        step2.spacing = 153;
+        step2.lengthValue = 0;
+        ScriptScheduler.push(step2);
+        if (ItemTable.items[16].level == 1 || ItemTable.items[17].level == 1 || ItemTable.items[20].level == 1 || ItemTable.items[21].level == 4 && ItemTable.items[22].level == 1) {
+            BaseInfo step3;
+        (step3 = new BaseInfo()).originX = 0;
+        step3.anchorMode = -38;
+        step3.spacing = 121;
+        ScriptScheduler.push(step3);
+        BaseInfo step4;
+        (step4 = new BaseInfo()).originX = 0;
+        step4.anchorMode = -16;
+        step4.spacing = 121;
+        step4.lengthValue = 3;
+        ScriptScheduler.push(step4);
+        BaseInfo step5;
+        (step5 = new BaseInfo()).originX = 0;
+        step5.anchorMode = -15;
+        step5.spacing = 121;
+        step5.lengthValue = 2;
+        ScriptScheduler.push(step5);
+        }
+
+        if (ItemTable.items[16].level == 1) {
+            BaseInfo step3;
+        (step3 = new BaseInfo()).originX = 0;
+        step3.anchorMode = -15;
+        step3.spacing = 151;
+        step3.lengthValue = 1;
+        ScriptScheduler.push(step3);
+        BaseInfo step4;
+        (step4 = new BaseInfo()).originX = 0;
+        step4.anchorMode = -15;
+        step4.spacing = 400;
+        step4.lengthValue = 1;
+        ScriptScheduler.push(step4);
+        } else {
+            BaseInfo step3;
+        (step3 = new BaseInfo()).originX = 0;
+        step3.anchorMode = -15;
+        step3.spacing = 152;
+        step3.lengthValue = 1;
+        ScriptScheduler.push(step3);
+        BaseInfo step4;
+        (step4 = new BaseInfo()).originX = 0;
+        step4.anchorMode = -15;
+        step4.spacing = 153;
+        step4.lengthValue = 1;
+        ScriptScheduler.push(step4);
+
+        }
+
+        if (ItemTable.items[17].level == 4 && ItemTable.items[19].level == 1) {
+            BaseInfo step3;
+        (step3 = new BaseInfo()).originX = 0;
+        step3.anchorMode = -15;
+        step3.spacing = 400;
+        step3.lengthValue = 1;
+        ScriptScheduler.push(step3);
+
+        }
+
+        if (ItemTable.items[17].level == 4) {
+            BaseInfo step3;
+        (step3 = new BaseInfo()).originX = 0;
+        step3.anchorMode = -15;
+        step3.spacing = 153;
+        step3.lengthValue = 0;
+        ScriptScheduler.push(step3);
+
+        }
+
+        if (ItemTable.items[20].level == 4) {
+            BaseInfo step3;
+        (step3 = new BaseInfo()).originX = 0;
+        step3.anchorMode = -15;
+        step3.spacing = 150;
+        step3.lengthValue = 1;
+        ScriptScheduler.push(step3);
+        BaseInfo step4;
+        (step4 = new BaseInfo()).originX = 0;
+        step4.anchorMode = -15;
+        step4.spacing = 152;
+        step4.lengthValue = 0;
+        ScriptScheduler.push(step4);
+
+        }
+
+        BaseInfo step3;
+        (step3 = new BaseInfo()).originX = 161;
+        step3.originY = 162;
+        step3.anchorMode = -4;
+        ScriptScheduler.push(step3);
+        BaseInfo step4;
+        (step4 = new BaseInfo()).originX = 162;
+        step4.anchorMode = -14;
+        step4.spacing = 0;
+        step4.lengthValue = 5;
+        ScriptScheduler.push(step4);
+        BaseInfo step5;
+        (step5 = new BaseInfo()).originX = 163;
+        step5.originY = 164;
+        step5.anchorMode = -16;
+        step5.spacing = 0;
+        step5.lengthValue = 2;
+        ScriptScheduler.push(step5);
+        BaseInfo step6;
+        (step6 = new BaseInfo()).originX = 164;
+        step6.originY = 200;
+        step6.anchorMode = -8;
+        step6.lengthValue = 95;
+        ScriptScheduler.push(step6);
+        BaseInfo step7;
+        (step7 = new BaseInfo()).originX = 200;
+        step7.anchorMode = -5;
+        ScriptScheduler.push(step7);
+
+
+    if (ItemTable.items[16].level == 1) {
+        BaseInfo step8;
+        (step8 = new BaseInfo()).originX = 1;
+        step8.anchorMode = -15;
+        step8.spacing = 151;
+        step8.lengthValue = 0;
+        ScriptScheduler.push(step8);
+        BaseInfo step9;
+        (step9 = new BaseInfo()).originX = 1;
+        step9.anchorMode = -15;
+        step9.spacing = 400;
+        step9.lengthValue = 0;
+        ScriptScheduler.push(step9);
+        BaseInfo step10;
+        (step10 = new BaseInfo()).originX = 1;
+        step10.originY = 2;
+        step10.anchorMode = -4;
+        ScriptScheduler.push(step10);
+
+         BaseInfo step11;
+        (step11 = new BaseInfo()).originX = 2;
+        step11.originY = 3;
+        step11.anchorMode = -19;
+        step11.lengthValue = 0;
+        ScriptScheduler.push(step11);
+        BaseInfo step12;
+        (step12 = new BaseInfo()).originX = 3;
+        step12.anchorMode = -38;
+        step12.spacing = 91;
+        ScriptScheduler.push(step12);
+        BaseInfo step13;
+        (step13 = new BaseInfo()).originX = 3;
+        step13.anchorMode = -16;
+        step13.spacing = 91;
+        step13.lengthValue = 3;
+        ScriptScheduler.push(step13);
+        BaseInfo step14;
+        (step14 = new BaseInfo()).originX = 3;
+        step14.anchorMode = -15;
+        step14.spacing = 91;
+        step14.lengthValue = 2;
+        ScriptScheduler.push(step14);
+        BaseInfo step15;
+        (step15 = new BaseInfo()).originX = 3;
+        step15.anchorMode = -16;
+        step15.spacing = 1;
+        step15.lengthValue = 1;
+        ScriptScheduler.push(step15);
+        BaseInfo step16;
+        (step16 = new BaseInfo()).originX = 3;
+        step16.anchorMode = -15;
+        step16.spacing = 1;
+        step16.lengthValue = 2;
+        ScriptScheduler.push(step16);
+        BaseInfo step17;
+        (step17 = new BaseInfo()).originX = 3;
+        step17.anchorMode = -17;
+        step17.spacing = 1;
+        step17.lengthValue = 1;
+        ScriptScheduler.push(step17);
+        BaseInfo step18;
+        (step18 = new BaseInfo()).originX = 3;
+        step18.anchorMode = -16;
+        step18.spacing = 0;
+        step18.lengthValue = 1;
+        ScriptScheduler.push(step18);
+        BaseInfo step19;
+        (step19 = new BaseInfo()).originX = 3;
+        step19.anchorMode = -15;
+        step19.spacing = 0;
+        step19.lengthValue = 2;
+        ScriptScheduler.push(step19);
+        BaseInfo step20;
+        (step20 = new BaseInfo()).originX = 3;
+        step20.originY = 4;
+        step20.anchorMode = -17;
+        step20.spacing = 0;
+        step20.lengthValue = 0;
+        ScriptScheduler.push(step20);
+        BaseInfo step21;
+        (step21 = new BaseInfo()).originX = 4;
+        step21.originY = 5;
+        step21.anchorMode = -19;
+        step21.lengthValue = 0;
+        ScriptScheduler.push(step21);
+        BaseInfo step22;
+        (step22 = new BaseInfo()).originX = 5;
+        step22.originY = 6;
+        step22.anchorMode = -8;
+        step22.lengthValue = 93;
+        ScriptScheduler.push(step22);
+        BaseInfo step23;
+        (step23 = new BaseInfo()).originX = 6;
+        step23.originY = 7;
+        step23.anchorMode = -19;
+        step23.lengthValue = 0;
+        ScriptScheduler.push(step23);
+        BaseInfo step24;
+        (step24 = new BaseInfo()).originX = 7;
+        step24.anchorMode = -39;
+        step24.spacing = 91;
+        ScriptScheduler.push(step24);
+        BaseInfo step25;
+        (step25 = new BaseInfo()).originX = 7;
+        step25.anchorMode = -15;
+        step25.spacing = 91;
+        step25.lengthValue = 1;
+        ScriptScheduler.push(step25);
+        BaseInfo step26;
+        (step26 = new BaseInfo()).originX = 7;
+        step26.anchorMode = -16;
+        step26.spacing = 1;
+        step26.lengthValue = 3;
+        ScriptScheduler.push(step26);
+        BaseInfo step27;
+        (step27 = new BaseInfo()).originX = 7;
+        step27.anchorMode = -17;
+        step27.spacing = 1;
+        step27.lengthValue = 3;
+        ScriptScheduler.push(step27);
+        BaseInfo step28;
+        (step28 = new BaseInfo()).originX = 7;
+        step28.originY = 8;
+        step28.anchorMode = -17;
+        step28.spacing = 0;
+        step28.lengthValue = 2;
+        ScriptScheduler.push(step28);
+        BaseInfo step29;
+        (step29 = new BaseInfo()).originX = 8;
+        step29.originY = 9;
+        step29.anchorMode = -19;
+        step29.lengthValue = 0;
+        ScriptScheduler.push(step29);
+        BaseInfo step30;
+        (step30 = new BaseInfo()).originX = 9;
+        step30.originY = 10;
+        step30.anchorMode = -8;
+        step30.lengthValue = 94;
+        ScriptScheduler.push(step30);
+        BaseInfo step31;
+        (step31 = new BaseInfo()).originX = 10;
+        step31.anchorMode = -14;
+        step31.spacing = 1;
+        step31.lengthValue = 4;
+        ScriptScheduler.push(step31);
+        BaseInfo step32;
+        (step32 = new BaseInfo()).originX = 11;
+        step32.originY = 12;
+        step32.anchorMode = -15;
+        step32.spacing = 1;
+        step32.lengthValue = 0;
+        ScriptScheduler.push(step32);
+        BaseInfo step33;
+        (step33 = new BaseInfo()).originX = 12;
+        step33.originY = 13;
+        step33.anchorMode = -10;
+        step33.lengthValue = 5;
+        ScriptScheduler.push(step33);
+        BaseInfo step34;
+        (step34 = new BaseInfo()).originX = 13;
+        step34.anchorMode = -15;
+        step34.spacing = 152;
+        step34.lengthValue = 1;
+        ScriptScheduler.push(step34);
+        BaseInfo step35;
+        (step35 = new BaseInfo()).originX = 13;
+        step35.anchorMode = -15;
+        step35.spacing = 153;
+        step35.lengthValue = 1;
+        ScriptScheduler.push(step35);
+        BaseInfo step36;
+        (step36 = new BaseInfo()).originX = 13;
+        step36.anchorMode = 16;
+        ScriptScheduler.push(step36);
+        BaseInfo step37;
+        (step37 = new BaseInfo()).originX = 13;
+        step37.anchorMode = -5;
+        ScriptScheduler.push(step37);
+
+    }
+
+    if (ItemTable.items[17].level == 1) {
+        BaseInfo step8;
+        (step8 = new BaseInfo()).originX = 101;
+        step8.anchorMode = -15;
+        step8.spacing = 153;
+        step8.lengthValue = 0;
+        ScriptScheduler.push(step8);
+        BaseInfo step9;
+        (step9 = new BaseInfo()).originX = 101;
+        step9.originY = 102;
+        step9.anchorMode = -4;
+        ScriptScheduler.push(step9);
+        BaseInfo step10;
+        (step10 = new BaseInfo()).originX = 102;
+        step10.originY = 103;
+        step10.anchorMode = -19;
+        step10.lengthValue = 0;
+        ScriptScheduler.push(step10);
+        BaseInfo step11;
+        (step11 = new BaseInfo()).originX = 103;
+        step11.anchorMode = -16;
+        step11.spacing = 0;
+        step11.lengthValue = 1;
+        ScriptScheduler.push(step11);
+        BaseInfo step12;
+        (step12 = new BaseInfo()).originX = 103;
+        step12.anchorMode = -15;
+        step12.spacing = 0;
+        step12.lengthValue = 2;
+        ScriptScheduler.push(step12);
+        BaseInfo step13;
+        (step13 = new BaseInfo()).originX = 103;
+        step13.originY = 104;
+        step13.anchorMode = -17;
+        step13.spacing = 0;
+        step13.lengthValue = 6;
+        ScriptScheduler.push(step13);
+        BaseInfo step14;
+        (step14 = new BaseInfo()).originX = 104;
+        step14.originY = 105;
+        step14.anchorMode = -19;
+        step14.lengthValue = 0;
+        ScriptScheduler.push(step14);
+        BaseInfo step15;
+        (step15 = new BaseInfo()).originX = 105;
+        step15.originY = 106;
+        step15.anchorMode = -8;
+        step15.lengthValue = 96;
+        ScriptScheduler.push(step15);
+        BaseInfo step16;
+        (step16 = new BaseInfo()).originX = 106;
+        step16.originY = 107;
+        step16.anchorMode = -10;
+        step16.lengthValue = 6;
+        ScriptScheduler.push(step16);
+        BaseInfo step17;
+        (step17 = new BaseInfo()).originX = 107;
+        step17.originY = 108;
+        step17.anchorMode = -8;
+        step17.lengthValue = 97;
+        ScriptScheduler.push(step17);
+        BaseInfo step18;
+        (step18 = new BaseInfo()).originX = 108;
+        step18.originY = 109;
+        step18.anchorMode = -10;
+        step18.lengthValue = 7;
+        ScriptScheduler.push(step18);
+        BaseInfo step19;
+        (step19 = new BaseInfo()).originX = 109;
+        step19.originY = 110;
+        step19.anchorMode = -8;
+        step19.lengthValue = 98;
+        ScriptScheduler.push(step19);
+        BaseInfo step20;
+        (step20 = new BaseInfo()).originX = 110;
+        step20.anchorMode = 17;
+        ScriptScheduler.push(step20);
+        BaseInfo step21;
+        (step21 = new BaseInfo()).originX = 110;
+        step21.anchorMode = -5;
+        ScriptScheduler.push(step21);
+
+    }
+
+        if (ItemTable.items[20].level == 1 &&
+                ItemTable.items[19].level == 4) {
+            BaseInfo step8;
+        (step8 = new BaseInfo()).originX = 0;
+        step8.anchorMode = -17;
+        step8.spacing = 1;
+        step8.lengthValue = 3;
+        ScriptScheduler.push(step8);
+        BaseInfo step9;
+        (step9 = new BaseInfo()).originX = 0;
+        step9.anchorMode = -37;
+        step9.spacing = 1;
+        step9.lengthValue = 9;
+        ScriptScheduler.push(step9);
+        BaseInfo step10;
+        (step10 = new BaseInfo()).originX = 0;
+        step10.anchorMode = -16;
+        step10.spacing = 0;
+        step10.lengthValue = 1;
+        ScriptScheduler.push(step10);
+        BaseInfo step11;
+        (step11 = new BaseInfo()).originX = 0;
+        step11.anchorMode = -15;
+        step11.spacing = 0;
+        step11.lengthValue = 2;
+        ScriptScheduler.push(step11);
+        BaseInfo step12;
+        (step12 = new BaseInfo()).originX = 0;
+        step12.anchorMode = -17;
+        step12.spacing = 0;
+        step12.lengthValue = 6;
+        ScriptScheduler.push(step12);
+        BaseInfo step13;
+        (step13 = new BaseInfo()).originX = 0;
+        step13.originY = 1;
+        step13.anchorMode = -4;
+        ScriptScheduler.push(step13);
+        BaseInfo step14;
+        (step14 = new BaseInfo()).originX = 1;
+        step14.originY = 2;
+        step14.anchorMode = -8;
+        step14.lengthValue = 101;
+        ScriptScheduler.push(step14);
+        BaseInfo step15;
+        (step15 = new BaseInfo()).originX = 2;
+        step15.originY = 3;
+        step15.anchorMode = -17;
+        step15.spacing = 121;
+        step15.lengthValue = 7;
+        ScriptScheduler.push(step15);
+        BaseInfo step16;
+        (step16 = new BaseInfo()).originX = 3;
+        step16.originY = 4;
+        step16.anchorMode = -10;
+        step16.lengthValue = 9;
+        ScriptScheduler.push(step16);
+        BaseInfo step17;
+        (step17 = new BaseInfo()).originX = 4;
+        step17.originY = 5;
+        step17.anchorMode = -8;
+        step17.lengthValue = 102;
+        ScriptScheduler.push(step17);
+        BaseInfo step18;
+        (step18 = new BaseInfo()).originX = 5;
+        step18.originY = 6;
+        step18.anchorMode = -10;
+        step18.lengthValue = 10;
+        ScriptScheduler.push(step18);
+        BaseInfo step19;
+        (step19 = new BaseInfo()).originX = 6;
+        step19.originY = 7;
+        step19.anchorMode = -8;
+        step19.lengthValue = 103;
+        ScriptScheduler.push(step19);
+        BaseInfo step20;
+        (step20 = new BaseInfo()).originX = 7;
+        step20.anchorMode = -15;
+        step20.spacing = 121;
+        step20.lengthValue = 0;
+        ScriptScheduler.push(step20);
+        BaseInfo step21;
+        (step21 = new BaseInfo()).originX = 7;
+        step21.originY = 8;
+        step21.anchorMode = -35;
+        step21.spacing = 121;
+        step21.lengthValue = 1;
+        ScriptScheduler.push(step21);
+        BaseInfo step22;
+        (step22 = new BaseInfo()).originX = 8;
+        step22.originY = 9;
+        step22.anchorMode = -34;
+        step22.spacing = 0;
+        step22.lengthValue = 5;
+        ScriptScheduler.push(step22);
+        BaseInfo step23;
+        (step23 = new BaseInfo()).originX = 9;
+        step23.anchorMode = -14;
+        step23.spacing = 1;
+        step23.lengthValue = 9;
+        ScriptScheduler.push(step23);
+        BaseInfo step24;
+        (step24 = new BaseInfo()).originX = 10;
+        step24.originY = 11;
+        step24.anchorMode = -16;
+        step24.spacing = 0;
+        step24.lengthValue = 2;
+        ScriptScheduler.push(step24);
+        BaseInfo step25;
+        (step25 = new BaseInfo()).originX = 11;
+        step25.originY = 12;
+        step25.anchorMode = -8;
+        step25.lengthValue = 104;
+        ScriptScheduler.push(step25);
+        BaseInfo step26;
+        (step26 = new BaseInfo()).originX = 12;
+        step26.anchorMode = -17;
+        step26.spacing = 1;
+        step26.lengthValue = 7;
+        ScriptScheduler.push(step26);
+        BaseInfo step27;
+        (step27 = new BaseInfo()).originX = 12;
+        step27.anchorMode = -16;
+        step27.spacing = 1;
+        step27.lengthValue = 3;
+        ScriptScheduler.push(step27);
+        BaseInfo step28;
+        (step28 = new BaseInfo()).originX = 12;
+        step28.originY = 13;
+        step28.anchorMode = -36;
+        step28.lengthValue = 10;
+        ScriptScheduler.push(step28);
+        BaseInfo step29;
+        (step29 = new BaseInfo()).originX = 13;
+        step29.anchorMode = -17;
+        step29.spacing = 1;
+        step29.lengthValue = 10;
+        ScriptScheduler.push(step29);
+        BaseInfo step30;
+        (step30 = new BaseInfo()).originX = 13;
+        step30.anchorMode = -16;
+        step30.spacing = 1;
+        step30.lengthValue = 2;
+        ScriptScheduler.push(step30);
+        BaseInfo step31;
+        (step31 = new BaseInfo()).originX = 13;
+        step31.originY = 14;
+        step31.anchorMode = -36;
+        step31.lengthValue = 10;
+        ScriptScheduler.push(step31);
+        BaseInfo step32;
+        (step32 = new BaseInfo()).originX = 14;
+        step32.anchorMode = -17;
+        step32.spacing = 1;
+        step32.lengthValue = 11;
+        ScriptScheduler.push(step32);
+        BaseInfo step33;
+        (step33 = new BaseInfo()).originX = 14;
+        step33.anchorMode = -16;
+        step33.spacing = 1;
+        step33.lengthValue = 1;
+        ScriptScheduler.push(step33);
+        BaseInfo step34;
+        (step34 = new BaseInfo()).originX = 14;
+        step34.originY = 15;
+        step34.anchorMode = -36;
+        step34.lengthValue = 10;
+        ScriptScheduler.push(step34);
+        BaseInfo step35;
+        (step35 = new BaseInfo()).originX = 15;
+        step35.anchorMode = -17;
+        step35.spacing = 1;
+        step35.lengthValue = 9;
+        ScriptScheduler.push(step35);
+        BaseInfo step36;
+        (step36 = new BaseInfo()).originX = 15;
+        step36.originY = 16;
+        step36.anchorMode = -16;
+        step36.spacing = 1;
+        step36.lengthValue = 0;
+        ScriptScheduler.push(step36);
+        BaseInfo step37;
+        (step37 = new BaseInfo()).originX = 16;
+        step37.originY = 17;
+        step37.anchorMode = -34;
+        step37.spacing = 1;
+        step37.lengthValue = 1;
+        ScriptScheduler.push(step37);
+
+
+        BaseInfo step38;
+        (step38 = new BaseInfo()).originX = 17;
+        step38.originY = 18;
+        step38.anchorMode = -8;
+        step38.lengthValue = 105;
+        ScriptScheduler.push(step38);
+        BaseInfo step39;
+        (step39 = new BaseInfo()).originX = 18;
+        step39.anchorMode = -14;
+        step39.spacing = 1;
+        step39.lengthValue = 8;
+        ScriptScheduler.push(step39);
+
+        BaseInfo step40;
+        (step40 = new BaseInfo()).originX = 19;
+        step40.originY = 20;
+        step40.anchorMode = -15;
+        step40.spacing = 1;
+        step40.lengthValue = 0;
+        ScriptScheduler.push(step40);
+        BaseInfo step41;
+        (step41 = new BaseInfo()).originX = 20;
+        step41.originY = 21;
+        step41.anchorMode = -10;
+        step41.lengthValue = 2;
+        ScriptScheduler.push(step41);
+        BaseInfo step42;
+        (step42 = new BaseInfo()).originX = 21;
+        step42.anchorMode = -15;
+        step42.spacing = 150;
+        step42.lengthValue = 1;
+        ScriptScheduler.push(step42);
+        BaseInfo step43;
+        (step43 = new BaseInfo()).originX = 21;
+        step43.anchorMode = -15;
+        step43.spacing = 152;
+        step43.lengthValue = 0;
+        ScriptScheduler.push(step43);
+        BaseInfo step44;
+        (step44 = new BaseInfo()).originX = 21;
+        step44.anchorMode = 20;
+        ScriptScheduler.push(step44);
+        BaseInfo step45;
+        (step45 = new BaseInfo()).originX = 21;
+        step45.anchorMode = -5;
+        ScriptScheduler.push(step45);
+
+
+        }
+        if (ItemTable.items[22].level == 1 &&
+                ItemTable.items[21].level == 4) {
+            BaseInfo step8;
+        (step8 = new BaseInfo()).originX = 0;
+        step8.anchorMode = -16;
+        step8.spacing = 1;
+        step8.lengthValue = 1;
+        ScriptScheduler.push(step8);
+        BaseInfo step9;
+        (step9 = new BaseInfo()).originX = 0;
+        step9.anchorMode = -15;
+        step9.spacing = 1;
+        step9.lengthValue = 2;
+        ScriptScheduler.push(step9);
+        BaseInfo step10;
+        (step10 = new BaseInfo()).originX = 0;
+        step10.anchorMode = -17;
+        step10.spacing = 1;
+        step10.lengthValue = 9;
+        ScriptScheduler.push(step10);
+        BaseInfo step11;
+        (step11 = new BaseInfo()).originX = 0;
+        step11.anchorMode = -16;
+        step11.spacing = 0;
+        step11.lengthValue = 1;
+        ScriptScheduler.push(step11);
+        BaseInfo step12;
+        (step12 = new BaseInfo()).originX = 0;
+        step12.anchorMode = -15;
+        step12.spacing = 0;
+        step12.lengthValue = 2;
+        ScriptScheduler.push(step12);
+        BaseInfo step13;
+        (step13 = new BaseInfo()).originX = 0;
+        step13.anchorMode = -17;
+        step13.spacing = 0;
+        step13.lengthValue = 6;
+        ScriptScheduler.push(step13);
+        BaseInfo step14;
+        (step14 = new BaseInfo()).originX = 0;
+        step14.originY = 1;
+        step14.anchorMode = -4;
+        ScriptScheduler.push(step14);
+        BaseInfo step15;
+        (step15 = new BaseInfo()).originX = 1;
+        step15.originY = 2;
+        step15.anchorMode = -8;
+        step15.lengthValue = 109;
+        ScriptScheduler.push(step15);
+        BaseInfo step16;
+        (step16 = new BaseInfo()).originX = 2;
+        step16.originY = 3;
+        step16.anchorMode = -34;
+        step16.spacing = 121;
+        step16.lengthValue = 5;
+        ScriptScheduler.push(step16);
+        BaseInfo step17;
+        (step17 = new BaseInfo()).originX = 3;
+        step17.originY = 4;
+        step17.anchorMode = -8;
+        step17.lengthValue = 110;
+        ScriptScheduler.push(step17);
+        BaseInfo step18;
+        (step18 = new BaseInfo()).originX = 4;
+        step18.originY = 5;
+        step18.anchorMode = -34;
+        step18.spacing = 0;
+        step18.lengthValue = 5;
+        ScriptScheduler.push(step18);
+        BaseInfo step19;
+        (step19 = new BaseInfo()).originX = 5;
+        step19.originY = 6;
+        step19.anchorMode = -8;
+        step19.lengthValue = 111;
+        ScriptScheduler.push(step19);
+        BaseInfo step20;
+        (step20 = new BaseInfo()).originX = 6;
+        step20.anchorMode = -32;
+        step20.lengthValue = 1;
+        ScriptScheduler.push(step20);
+        BaseInfo step21;
+        (step21 = new BaseInfo()).originX = 6;
+        step21.anchorMode = -5;
+        ScriptScheduler.push(step21);
+
+
+        BaseInfo step22;
+        (step22 = new BaseInfo()).originX = 100;
+        step22.originY = 101;
+        step22.anchorMode = -4;
+        ScriptScheduler.push(step22);
+        BaseInfo step23;
+        (step23 = new BaseInfo()).originX = 101;
+        step23.originY = 102;
+        step23.anchorMode = -8;
+        step23.lengthValue = 112;
+        ScriptScheduler.push(step23);
+        BaseInfo step24;
+        (step24 = new BaseInfo()).originX = 102;
+        step24.anchorMode = -15;
+        step24.spacing = 121;
+        step24.lengthValue = 0;
+        ScriptScheduler.push(step24);
+        BaseInfo step25;
+        (step25 = new BaseInfo()).originX = 102;
+        step25.originY = 103;
+        step25.anchorMode = -35;
+        step25.spacing = 121;
+        step25.lengthValue = 1;
+        ScriptScheduler.push(step25);
+        BaseInfo step26;
+        (step26 = new BaseInfo()).originX = 103;
+        step26.originY = 104;
+        step26.anchorMode = -10;
+        step26.lengthValue = 12;
+        ScriptScheduler.push(step26);
+        BaseInfo step27;
+        (step27 = new BaseInfo()).originX = 104;
+        step27.anchorMode = -16;
+        step27.spacing = 0;
+        step27.lengthValue = 2;
+        ScriptScheduler.push(step27);
+        BaseInfo step28;
+        (step28 = new BaseInfo()).originX = 104;
+        step28.originY = 105;
+        step28.anchorMode = -16;
+        step28.spacing = 1;
+        step28.lengthValue = 0;
+        ScriptScheduler.push(step28);
+        BaseInfo step29;
+        (step29 = new BaseInfo()).originX = 105;
+        step29.originY = 106;
+        step29.anchorMode = -8;
+        step29.lengthValue = 113;
+        ScriptScheduler.push(step29);
+        BaseInfo step30;
+        (step30 = new BaseInfo()).originX = 106;
+        step30.anchorMode = -14;
+        step30.spacing = 1;
+        step30.lengthValue = 8;
+        ScriptScheduler.push(step30);
+
+        BaseInfo step31;
+        (step31 = new BaseInfo()).originX = 19;
+        step31.originY = 20;
+        step31.anchorMode = -15;
+        step31.spacing = 1;
+        step31.lengthValue = 0;
+        ScriptScheduler.push(step31);
+        BaseInfo step32;
+        (step32 = new BaseInfo()).originX = 20;
+        step32.originY = 21;
+        step32.anchorMode = -10;
+        step32.lengthValue = 2;
+        ScriptScheduler.push(step32);
+        BaseInfo step33;
+        (step33 = new BaseInfo()).originX = 21;
+        step33.anchorMode = 22;
+        ScriptScheduler.push(step33);
+        BaseInfo step34;
+        (step34 = new BaseInfo()).originX = 21;
+        step34.anchorMode = -5;
+        ScriptScheduler.push(step34);
+
+        }
+    }
+
+  private static void addOpeningScene() {
+    queueStep(210, 300, 30, 28);
+    queueStep(211, 301, 40, 29);
+    queueStep(220, 302, 50, 30);
+    if (ItemTable.items[31].level == 1) {
+      BaseInfo u;
+      (u = new BaseInfo()).originX = 0;
+      u.anchorMode = -16;
+      u.spacing = 3;
+      u.lengthValue = 2;
+      ScriptScheduler.push(u);
+      (u = new BaseInfo()).originX = 0;
+      u.anchorMode = -15;
+      u.spacing = 3;
+      u.lengthValue = 2;
+      ScriptScheduler.push(u);
+      (u = new BaseInfo()).originX = 0;
+      u.anchorMode = -16;
+      u.spacing = 1;
+      u.lengthValue = 2;
+      ScriptScheduler.push(u);
+      (u = new BaseInfo()).originX = 0;
+      u.anchorMode = -15;
+      u.spacing = 1;
+      u.lengthValue = 2;
+      ScriptScheduler.push(u);
+      (u = new BaseInfo()).originX = 0;
+      u.anchorMode = -16;
+      u.spacing = 0;
+      u.lengthValue = 0;
+      ScriptScheduler.push(u);
+      (u = new BaseInfo()).originX = 0;
+      u.anchorMode = -15;
+      u.spacing = 0;
+      u.lengthValue = 2;
+      ScriptScheduler.push(u);
+      (u = new BaseInfo()).originX = 0;
+      u.anchorMode = -17;
+      u.spacing = 0;
+      u.lengthValue = 0;
+      ScriptScheduler.push(u);
+      (u = new BaseInfo()).originX = 0;
+      u.originY = 1;
+      u.anchorMode = -4;
+      ScriptScheduler.push(u);
+      (u = new BaseInfo()).originX = 1;
+      u.originY = 2;
+      u.anchorMode = -8;
+      u.lengthValue = 140;
+      ScriptScheduler.push(u);
+      (u = new BaseInfo()).originX = 2;
+      u.originY = 3;
+      u.anchorMode = -34;
+      u.spacing = 3;
+      u.lengthValue = 1;
+      ScriptScheduler.push(u);
+      (u = new BaseInfo()).originX = 3;
+      u.originY = 4;
+      u.anchorMode = -8;
+      u.lengthValue = 141;
+      ScriptScheduler.push(u);
+      (u = new BaseInfo()).originX = 4;
+      u.anchorMode = -14;
+      u.spacing = 1;
+      u.lengthValue = 1;
+      ScriptScheduler.push(u);
+      (u = new BaseInfo()).originX = 5;
+      u.originY = 6;
+      u.anchorMode = -15;
+      u.spacing = 1;
+      u.lengthValue = 0;
+      ScriptScheduler.push(u);
+      (u = new BaseInfo()).originX = 6;
+      u.originY = 7;
+      u.anchorMode = -10;
+      u.lengthValue = 2;
+      ScriptScheduler.push(u);
+      (u = new BaseInfo()).originX = 7;
+      u.anchorMode = -14;
+      u.spacing = 3;
+      u.lengthValue = 2;
+      ScriptScheduler.push(u);
+      (u = new BaseInfo()).originX = 8;
+      u.originY = 9;
+      u.anchorMode = -15;
+      u.spacing = 3;
+      u.lengthValue = 0;
+      ScriptScheduler.push(u);
+      (u = new BaseInfo()).originX = 9;
+      u.originY = 10;
+      u.anchorMode = -10;
+      u.lengthValue = 13;
+      ScriptScheduler.push(u);
+      (u = new BaseInfo()).originX = 10;
+      u.anchorMode = 31;
+      ScriptScheduler.push(u);
+      (u = new BaseInfo()).originX = 10;
+      u.anchorMode = -5;
+      ScriptScheduler.push(u);
+    }
+  }
+  
+  private static void addForestScene() {
+    queueStep(220, 300, 30, 33);
+    queueStep(210, 301, 40, 34);
+    if (ItemTable.items[32].level == 1) {
+      BaseInfo u;
+      (u = new BaseInfo()).originX = 0;
+      u.anchorMode = -16;
+      u.spacing = 119;
+      u.lengthValue = 2;
+      ScriptScheduler.push(u);
+      (u = new BaseInfo()).originX = 0;
+      u.anchorMode = -15;
+      u.spacing = 119;
+      u.lengthValue = 2;
+      ScriptScheduler.push(u);
+      (u = new BaseInfo()).originX = 0;
+      u.anchorMode = -16;
+      u.spacing = 114;
+      u.lengthValue = 2;
+      ScriptScheduler.push(u);
+      (u = new BaseInfo()).originX = 0;
+      u.anchorMode = -15;
+      u.spacing = 114;
+      u.lengthValue = 2;
+      ScriptScheduler.push(u);
+      (u = new BaseInfo()).originX = 0;
+      u.anchorMode = -16;
+      u.spacing = 115;
+      u.lengthValue = 2;
+      ScriptScheduler.push(u);
+      (u = new BaseInfo()).originX = 0;
+      u.anchorMode = -15;
+      u.spacing = 115;
+      u.lengthValue = 2;
+      ScriptScheduler.push(u);
+      (u = new BaseInfo()).originX = 0;
+      u.anchorMode = -16;
+      u.spacing = 3;
+      u.lengthValue = 0;
+      ScriptScheduler.push(u);
+      (u = new BaseInfo()).originX = 0;
+      u.anchorMode = -15;
+      u.spacing = 3;
+      u.lengthValue = 2;
+      ScriptScheduler.push(u);
+      (u = new BaseInfo()).originX = 0;
+      u.anchorMode = -16;
+      u.spacing = 1;
+      u.lengthValue = 0;
+      ScriptScheduler.push(u);
+      (u = new BaseInfo()).originX = 0;
+      u.anchorMode = -15;
+      u.spacing = 1;
+      u.lengthValue = 2;
+      ScriptScheduler.push(u);
+      (u = new BaseInfo()).originX = 0;
+      u.anchorMode = -16;
+      u.spacing = 0;
+      u.lengthValue = 0;
+      ScriptScheduler.push(u);
+      (u = new BaseInfo()).originX = 0;
+      u.anchorMode = -15;
+      u.spacing = 0;
+      u.lengthValue = 2;
+      ScriptScheduler.push(u);
+      (u = new BaseInfo()).originX = 0;
+      u.anchorMode = -17;
+      u.spacing = 0;
+      u.lengthValue = 0;
+      ScriptScheduler.push(u);
+      (u = new BaseInfo()).originX = 0;
+      u.originY = 1;
+      u.anchorMode = -4;
+      ScriptScheduler.push(u);
+      (u = new BaseInfo()).originX = 1;
+      u.originY = 2;
+      u.anchorMode = -34;
+      u.spacing = 1;
+      u.lengthValue = 4;
+      ScriptScheduler.push(u);
+      (u = new BaseInfo()).originX = 2;
+      u.originY = 3;
+      u.anchorMode = -8;
+      u.lengthValue = 142;
+      ScriptScheduler.push(u);
+      (u = new BaseInfo()).originX = 3;
+      u.anchorMode = -32;
+      u.lengthValue = 1;
+      ScriptScheduler.push(u);
+      (u = new BaseInfo()).originX = 3;
+      u.anchorMode = -5;
+      ScriptScheduler.push(u);
+      (u = new BaseInfo()).originX = 100;
+      u.anchorMode = -15;
+      u.spacing = 119;
+      u.lengthValue = 0;
+      ScriptScheduler.push(u);
+      (u = new BaseInfo()).originX = 100;
+      u.anchorMode = -15;
+      u.spacing = 114;
+      u.lengthValue = 0;
+      ScriptScheduler.push(u);
+      (u = new BaseInfo()).originX = 100;
+      u.anchorMode = -15;
+      u.spacing = 115;
+      u.lengthValue = 0;
+      ScriptScheduler.push(u);
+      (u = new BaseInfo()).originX = 100;
+      u.anchorMode = -15;
+      u.spacing = 3;
+      u.lengthValue = 0;
+      ScriptScheduler.push(u);
+      (u = new BaseInfo()).originX = 100;
+      u.anchorMode = -15;
+      u.spacing = 1;
+      u.lengthValue = 0;
+      ScriptScheduler.push(u);
+      (u = new BaseInfo()).originX = 100;
+      u.originY = 101;
+      u.anchorMode = -4;
+      ScriptScheduler.push(u);
+      (u = new BaseInfo()).originX = 101;
+      u.anchorMode = 32;
+      ScriptScheduler.push(u);
+      (u = new BaseInfo()).originX = 101;
+      u.anchorMode = -5;
+      ScriptScheduler.push(u);
+    } 
+  }
+  
+  private static void addCaveScene() {
+    queueStep(220, 300, 30, 55);
+    queueStep(210, 301, 40, 56);
+    if (ItemTable.items[38].level == 1) {
+      BaseInfo u;
+      (u = new BaseInfo()).originX = 100;
+      u.anchorMode = -15;
+      u.spacing = 150;
+      u.lengthValue = 0;
+      ScriptScheduler.push(u);
+      (u = new BaseInfo()).originX = 100;
+      u.originY = 101;
+      u.anchorMode = -4;
+      ScriptScheduler.push(u);
+      (u = new BaseInfo()).originX = 101;
+      u.originY = 102;
+      u.anchorMode = -19;
+      u.lengthValue = 0;
+      ScriptScheduler.push(u);
+      (u = new BaseInfo()).originX = 102;
+      u.anchorMode = -15;
+      u.spacing = 3;
+      u.lengthValue = 2;
+      ScriptScheduler.push(u);
+      (u = new BaseInfo()).originX = 102;
+      u.anchorMode = -16;
+      u.spacing = 3;
+      u.lengthValue = 3;
+      ScriptScheduler.push(u);
+      (u = new BaseInfo()).originX = 102;
+      u.anchorMode = -15;
+      u.spacing = 1;
+      u.lengthValue = 2;
+      ScriptScheduler.push(u);
+      (u = new BaseInfo()).originX = 102;
+      u.anchorMode = -16;
+      u.spacing = 1;
+      u.lengthValue = 2;
+      ScriptScheduler.push(u);
+      (u = new BaseInfo()).originX = 102;
+      u.anchorMode = -15;
+      u.spacing = 0;
+      u.lengthValue = 2;
+      ScriptScheduler.push(u);
+      (u = new BaseInfo()).originX = 102;
+      u.anchorMode = -16;
+      u.spacing = 0;
+      u.lengthValue = 1;
+      ScriptScheduler.push(u);
+      (u = new BaseInfo()).originX = 102;
+      u.originY = 103;
+      u.anchorMode = -17;
+      u.spacing = 0;
+      u.lengthValue = 0;
+      ScriptScheduler.push(u);
+      (u = new BaseInfo()).originX = 103;
+      u.originY = 104;
+      u.anchorMode = -19;
+      u.lengthValue = 0;
+      ScriptScheduler.push(u);
+      (u = new BaseInfo()).originX = 104;
+      u.originY = 105;
+      u.anchorMode = -8;
+      u.lengthValue = 157;
+      ScriptScheduler.push(u);
+      (u = new BaseInfo()).originX = 105;
+      u.originY = 106;
+      u.anchorMode = -19;
+      u.lengthValue = 0;
+      ScriptScheduler.push(u);
+      (u = new BaseInfo()).originX = 106;
+      u.originY = 107;
+      u.anchorMode = -8;
+      u.lengthValue = 158;
+      ScriptScheduler.push(u);
+      (u = new BaseInfo()).originX = 107;
+      u.anchorMode = 38;
+      ScriptScheduler.push(u);
+      (u = new BaseInfo()).originX = 107;
+      u.anchorMode = -3;
+      u.spacing = 0;
+      u.lengthValue = 25;
+      ScriptScheduler.push(u);
+      (u = new BaseInfo()).originX = 107;
+      u.anchorMode = -5;
+      ScriptScheduler.push(u);
+    } else {
+      BaseInfo u;
+      (u = new BaseInfo()).originX = 0;
+      u.anchorMode = -15;
+      u.spacing = 150;
+      u.lengthValue = 0;
+      ScriptScheduler.push(u);
+    } 
+  }
+  
+  private static void addTownScene() {
+    queueStep(220, 300, 30, 45);
+    queueStep(210, 301, 40, 46);
+    if (ItemTable.items[39].level == 1) {
+      BaseInfo u;
+      (u = new BaseInfo()).originX = 0;
+      u.anchorMode = -15;
+      u.spacing = 150;
+      u.lengthValue = 0;
+      ScriptScheduler.push(u);
+      (u = new BaseInfo()).originX = 0;
+      u.anchorMode = -15;
+      u.spacing = 151;
+      u.lengthValue = 1;
+      ScriptScheduler.push(u);
+    } else {
+      BaseInfo u;
+      (u = new BaseInfo()).originX = 0;
+      u.anchorMode = -15;
+      u.spacing = 150;
+      u.lengthValue = 1;
+      ScriptScheduler.push(u);
+      (u = new BaseInfo()).originX = 0;
+      u.anchorMode = -15;
+      u.spacing = 151;
+      u.lengthValue = 0;
+      ScriptScheduler.push(u);
+    } 
+    BaseInfo u;
+    (u = new BaseInfo()).originX = 151;
+    u.originY = 152;
+    u.anchorMode = -4;
+    ScriptScheduler.push(u);
+    (u = new BaseInfo()).originX = 152;
+    u.anchorMode = -14;
+    u.spacing = 0;
+    u.lengthValue = 1;
+    ScriptScheduler.push(u);
+    (u = new BaseInfo()).originX = 153;
+    u.originY = 154;
+    u.anchorMode = -16;
+    u.spacing = 0;
+    u.lengthValue = 0;
+    ScriptScheduler.push(u);
+    (u = new BaseInfo()).originX = 154;
+    u.originY = 155;
+    u.anchorMode = -8;
+    u.lengthValue = 159;
+    ScriptScheduler.push(u);
+    (u = new BaseInfo()).originX = 155;
+    u.anchorMode = -5;
+    ScriptScheduler.push(u);
+  }
+  
+  private static void addPrologueScene() {
+    queueStep(220, 300, 30, 53);
+    queueStep(210, 301, 40, 54);
+  }
+  
+  private static void addFinaleScene() {
+    if (ItemTable.items[39].level != 1)
+      return; 
+    BaseInfo u;
+    (u = new BaseInfo()).originX = 0;
+    u.anchorMode = -15;
+    u.spacing = 3;
+    u.lengthValue = 2;
+    ScriptScheduler.push(u);
+    (u = new BaseInfo()).originX = 0;
+    u.anchorMode = -16;
+    u.spacing = 3;
+    u.lengthValue = 0;
+    ScriptScheduler.push(u);
+    (u = new BaseInfo()).originX = 0;
+    u.anchorMode = -15;
+    u.spacing = 1;
+    u.lengthValue = 2;
+    ScriptScheduler.push(u);
+    (u = new BaseInfo()).originX = 0;
+    u.anchorMode = -16;
+    u.spacing = 1;
+    u.lengthValue = 0;
+    ScriptScheduler.push(u);
+    (u = new BaseInfo()).originX = 0;
+    u.anchorMode = -15;
+    u.spacing = 0;
+    u.lengthValue = 2;
+    ScriptScheduler.push(u);
+    (u = new BaseInfo()).originX = 0;
+    u.anchorMode = -16;
+    u.spacing = 0;
+    u.lengthValue = 0;
+    ScriptScheduler.push(u);
+    (u = new BaseInfo()).originX = 0;
+    u.anchorMode = -17;
+    u.spacing = 0;
+    u.lengthValue = 0;
+    ScriptScheduler.push(u);
+    (u = new BaseInfo()).originX = 0;
+    u.anchorMode = -15;
+    u.spacing = 125;
+    u.lengthValue = 2;
+    ScriptScheduler.push(u);
+    (u = new BaseInfo()).originX = 0;
+    u.anchorMode = -16;
+    u.spacing = 125;
+    u.lengthValue = 2;
+    ScriptScheduler.push(u);
+    (u = new BaseInfo()).originX = 0;
+    u.originY = 1;
+    u.anchorMode = -4;
+    ScriptScheduler.push(u);
+    (u = new BaseInfo()).originX = 1;
+    u.originY = 2;
+    u.anchorMode = -34;
+    u.spacing = 0;
+    u.lengthValue = 4;
+    ScriptScheduler.push(u);
+    (u = new BaseInfo()).originX = 2;
+    u.originY = 3;
+    u.anchorMode = -8;
+    u.lengthValue = 160;
+    ScriptScheduler.push(u);
+    (u = new BaseInfo()).originX = 3;
+    u.originY = 4;
+    u.anchorMode = -34;
+    u.spacing = 0;
+    u.lengthValue = 1;
+    ScriptScheduler.push(u);
+    (u = new BaseInfo()).originX = 4;
+    u.originY = 5;
+    u.anchorMode = -8;
+    u.lengthValue = 161;
+    ScriptScheduler.push(u);
+    (u = new BaseInfo()).originX = 5;
+    u.anchorMode = -32;
+    u.lengthValue = 1;
+    ScriptScheduler.push(u);
+    (u = new BaseInfo()).originX = 5;
+    u.anchorMode = -5;
+    ScriptScheduler.push(u);
+    (u = new BaseInfo()).originX = 100;
+    u.originY = 101;
+    u.anchorMode = -4;
+    ScriptScheduler.push(u);
+    (u = new BaseInfo()).originX = 101;
+    u.originY = 102;
+    u.anchorMode = -8;
+    u.lengthValue = 162;
+    ScriptScheduler.push(u);
+    (u = new BaseInfo()).originX = 102;
+    u.originY = 103;
+    u.anchorMode = -15;
+    u.spacing = 125;
+    u.lengthValue = 11;
+    ScriptScheduler.push(u);
+    (u = new BaseInfo()).originX = 103;
+    u.anchorMode = -34;
+    u.spacing = 0;
+    u.lengthValue = 5;
+    ScriptScheduler.push(u);
+    (u = new BaseInfo()).originX = 103;
+    u.anchorMode = -34;
+    u.spacing = 1;
+    u.lengthValue = 5;
+    ScriptScheduler.push(u);
+    (u = new BaseInfo()).originX = 103;
+    u.originY = 104;
+    u.anchorMode = -34;
+    u.spacing = 3;
+    u.lengthValue = 5;
+    ScriptScheduler.push(u);
+    (u = new BaseInfo()).originX = 104;
+    u.originY = 105;
+    u.anchorMode = -8;
+    u.lengthValue = 163;
+    ScriptScheduler.push(u);
+    (u = new BaseInfo()).originX = 105;
+    u.anchorMode = -14;
+    u.spacing = 3;
+    u.lengthValue = 1;
+    ScriptScheduler.push(u);
+    (u = new BaseInfo()).originX = 106;
+    u.originY = 107;
+    u.anchorMode = -16;
+    u.spacing = 3;
+    u.lengthValue = 3;
+    ScriptScheduler.push(u);
+    (u = new BaseInfo()).originX = 107;
+    u.originY = 108;
+    u.anchorMode = -36;
+    u.lengthValue = 10;
+    ScriptScheduler.push(u);
+    (u = new BaseInfo()).originX = 108;
+    u.originY = 109;
+    u.anchorMode = -16;
+    u.spacing = 3;
+    u.lengthValue = 2;
+    ScriptScheduler.push(u);
+    (u = new BaseInfo()).originX = 109;
+    u.originY = 110;
+    u.anchorMode = -8;
+    u.lengthValue = 164;
+    ScriptScheduler.push(u);
+    (u = new BaseInfo()).originX = 110;
+    u.anchorMode = -14;
+    u.spacing = 1;
+    u.lengthValue = 2;
+    ScriptScheduler.push(u);
+    (u = new BaseInfo()).originX = 111;
+    u.originY = 112;
+    u.anchorMode = -15;
+    u.spacing = 1;
+    u.lengthValue = 0;
+    ScriptScheduler.push(u);
+    (u = new BaseInfo()).originX = 112;
+    u.originY = 113;
+    u.anchorMode = -10;
+    u.lengthValue = 5;
+    ScriptScheduler.push(u);
+    (u = new BaseInfo()).originX = 113;
+    u.anchorMode = 39;
+    ScriptScheduler.push(u);
+    (u = new BaseInfo()).originX = 113;
+    u.anchorMode = -3;
+    u.spacing = 1;
+    u.lengthValue = 28;
+    ScriptScheduler.push(u);
+    (u = new BaseInfo()).originX = 113;
+    u.anchorMode = -5;
+    ScriptScheduler.push(u);
+  }
+
+    // Each step is queued on the scheduler; the blocks only run when the item states match.
+
+    private static void addOpeningSteps() {
+        if (ItemTable.items[29].level == 1 && ItemTable.items[28].level == 4) {
+            BaseInfo dlg = new BaseInfo();
+            dlg.originX = 0;
+            dlg.anchorMode = -16;
+            dlg.spacing = 3;
+            dlg.lengthValue = 3;
+            ScriptScheduler.push(dlg);
+
+            dlg = new BaseInfo();
+            dlg.originX = 0;
+            dlg.anchorMode = -15;
+            dlg.spacing = 3;
+            dlg.lengthValue = 2;
+            ScriptScheduler.push(dlg);
+
+            dlg = new BaseInfo();
+            dlg.originX = 0;
+            dlg.anchorMode = -17;
+            dlg.spacing = 3;
+            dlg.lengthValue = 1;
+            ScriptScheduler.push(dlg);
+
+            dlg = new BaseInfo();
+            dlg.originX = 0;
+            dlg.anchorMode = -16;
+            dlg.spacing = 0;
+            dlg.lengthValue = 1;
+            ScriptScheduler.push(dlg);
+
+            dlg = new BaseInfo();
+            dlg.originX = 0;
+            dlg.anchorMode = -15;
+            dlg.spacing = 0;
+            dlg.lengthValue = 2;
+            ScriptScheduler.push(dlg);
+
+            dlg = new BaseInfo();
+            dlg.originX = 0;
+            dlg.anchorMode = -17;
+            dlg.spacing = 0;
+            dlg.lengthValue = 0;
+            ScriptScheduler.push(dlg);
+
+            BaseInfo s1 = new BaseInfo();
+            s1.originX = 0;
+            s1.originY = 1;
+            s1.anchorMode = -4;
+            ScriptScheduler.push(s1);
+
+            BaseInfo s2 = new BaseInfo();
+            s2.originX = 1;
+            s2.originY = 2;
+            s2.anchorMode = -8;
+            s2.lengthValue = 130;
+            ScriptScheduler.push(s2);
+
+            dlg = new BaseInfo();
+            dlg.originX = 2;
+            dlg.anchorMode = -14;
+            dlg.spacing = 3;
+            dlg.lengthValue = 2;
+            ScriptScheduler.push(dlg);
+
+            s1 = new BaseInfo();
+            s1.originX = 3;
+            s1.originY = 4;
+            s1.anchorMode = -15;
+            s1.spacing = 3;
+            s1.lengthValue = 0;
+            ScriptScheduler.push(s1);
+
+            s2 = new BaseInfo();
+            s2.originX = 4;
+            s2.originY = 5;
+            s2.anchorMode = -10;
+            s2.lengthValue = 13;
+            ScriptScheduler.push(s2);
+
+            dlg = new BaseInfo();
+            dlg.originX = 5;
+            dlg.anchorMode = 29;
+            ScriptScheduler.push(dlg);
+
+            dlg = new BaseInfo();
+            dlg.originX = 5;
+            dlg.anchorMode = -5;
+            ScriptScheduler.push(dlg);
+        }
+        if (ItemTable.items[30].level == 1 && ItemTable.items[40].level == 4) {
+            BaseInfo d3 = new BaseInfo();
+            d3.originX = 0;
+            d3.anchorMode = -16;
+            d3.spacing = 3;
+            d3.lengthValue = 3;
+            ScriptScheduler.push(d3);
+
+            d3 = new BaseInfo();
+            d3.originX = 0;
+            d3.anchorMode = -15;
+            d3.spacing = 3;
+            d3.lengthValue = 2;
+            ScriptScheduler.push(d3);
+
+            d3 = new BaseInfo();
+            d3.originX = 0;
+            d3.anchorMode = -17;
+            d3.spacing = 3;
+            d3.lengthValue = 1;
+            ScriptScheduler.push(d3);
+
+            d3 = new BaseInfo();
+            d3.originX = 0;
+            d3.anchorMode = -16;
+            d3.spacing = 0;
+            d3.lengthValue = 1;
+            ScriptScheduler.push(d3);
+
+            d3 = new BaseInfo();
+            d3.originX = 0;
+            d3.anchorMode = -15;
+            d3.spacing = 0;
+            d3.lengthValue = 2;
+            ScriptScheduler.push(d3);
+
+            d3 = new BaseInfo();
+            d3.originX = 0;
+            d3.anchorMode = -17;
+            d3.spacing = 0;
+            d3.lengthValue = 0;
+            ScriptScheduler.push(d3);
+
+            d3 = new BaseInfo();
+            d3.originX = 0;
+            d3.anchorMode = -15;
+            d3.spacing = 125;
+            d3.lengthValue = 11;
+            ScriptScheduler.push(d3);
+
+            BaseInfo di = new BaseInfo();
+            di.originX = 0;
+            di.anchorMode = -13;
+            di.spacing = 125;
+            ScriptScheduler.push(di);
+
+            BaseInfo sc = new BaseInfo();
+            sc.originX = 0;
+            sc.originY = 1;
+            sc.anchorMode = -4;
+            ScriptScheduler.push(sc);
+
+            sc = new BaseInfo();
+            sc.originX = 1;
+            sc.originY = 2;
+            sc.anchorMode = -8;
+            sc.lengthValue = 131;
+            ScriptScheduler.push(sc);
+
+            d3 = new BaseInfo();
+            d3.originX = 2;
+            d3.anchorMode = -16;
+            d3.spacing = 3;
+            d3.lengthValue = 0;
+            ScriptScheduler.push(d3);
+
+            sc = new BaseInfo();
+            sc.originX = 2;
+            sc.originY = 3;
+            sc.anchorMode = -16;
+            sc.spacing = 0;
+            sc.lengthValue = 0;
+            ScriptScheduler.push(sc);
+
+            sc = new BaseInfo();
+            sc.originX = 3;
+            sc.originY = 4;
+            sc.anchorMode = -10;
+            sc.lengthValue = 16;
+            ScriptScheduler.push(sc);
+
+            sc = new BaseInfo();
+            sc.originX = 4;
+            sc.originY = 5;
+            sc.anchorMode = -15;
+            sc.spacing = 124;
+            sc.lengthValue = 15;
+            ScriptScheduler.push(sc);
+
+            sc = new BaseInfo();
+            sc.originX = 5;
+            sc.originY = 6;
+            sc.anchorMode = -36;
+            sc.lengthValue = 10;
+            ScriptScheduler.push(sc);
+
+            sc = new BaseInfo();
+            sc.originX = 6;
+            sc.anchorMode = -34;
+            sc.spacing = 0;
+            sc.lengthValue = 5;
+            ScriptScheduler.push(sc);
+
+            di = new BaseInfo();
+            di.originX = 6;
+            di.originY = 7;
+            di.anchorMode = -34;
+            di.spacing = 3;
+            di.lengthValue = 5;
+            ScriptScheduler.push(di);
+
+            sc = new BaseInfo();
+            sc.originX = 7;
+            sc.originY = 8;
+            sc.anchorMode = -8;
+            sc.lengthValue = 132;
+            ScriptScheduler.push(sc);
+
+            d3 = new BaseInfo();
+            d3.originX = 8;
+            d3.anchorMode = -32;
+            d3.lengthValue = 1;
+            ScriptScheduler.push(d3);
+
+            d3 = new BaseInfo();
+            d3.originX = 8;
+            d3.anchorMode = -5;
+            ScriptScheduler.push(d3);
+
+            di = new BaseInfo();
+            di.originX = 100;
+            di.originY = 101;
+            di.anchorMode = -4;
+            ScriptScheduler.push(di);
+
+            di = new BaseInfo();
+            di.originX = 101;
+            di.originY = 102;
+            di.anchorMode = -8;
+            di.lengthValue = 133;
+            ScriptScheduler.push(di);
+
+            d3 = new BaseInfo();
+            d3.originX = 102;
+            d3.originY = 103;
+            d3.anchorMode = -19;
+            d3.lengthValue = 0;
+            ScriptScheduler.push(d3);
+
+            d3 = new BaseInfo();
+            d3.originX = 103;
+            d3.anchorMode = -15;
+            d3.spacing = 125;
+            d3.lengthValue = 2;
+            ScriptScheduler.push(d3);
+
+            d3 = new BaseInfo();
+            d3.originX = 103;
+            d3.anchorMode = -16;
+            d3.spacing = 125;
+            d3.lengthValue = 2;
+            ScriptScheduler.push(d3);
+
+            d3 = new BaseInfo();
+            d3.originX = 103;
+            d3.originY = 104;
+            d3.anchorMode = -15;
+            d3.spacing = 124;
+            d3.lengthValue = 0;
+            ScriptScheduler.push(d3);
+
+            d3 = new BaseInfo();
+            d3.originX = 104;
+            d3.originY = 105;
+            d3.anchorMode = -19;
+            d3.lengthValue = 0;
+            ScriptScheduler.push(d3);
+
+            d3 = new BaseInfo();
+            d3.originX = 105;
+            d3.originY = 106;
+            d3.anchorMode = -8;
+            d3.lengthValue = 134;
+            ScriptScheduler.push(d3);
+
+            d3 = new BaseInfo();
+            d3.originX = 106;
+            d3.originY = 107;
+            d3.anchorMode = -34;
+            d3.spacing = 0;
+            d3.lengthValue = 5;
+            ScriptScheduler.push(d3);
+
+            d3 = new BaseInfo();
+            d3.originX = 107;
+            d3.originY = 108;
+            d3.anchorMode = -8;
+            d3.lengthValue = 135;
+            ScriptScheduler.push(d3);
+
+            d3 = new BaseInfo();
+            d3.originX = 108;
+            d3.originY = 109;
+            d3.anchorMode = -34;
+            d3.spacing = 125;
+            d3.lengthValue = 5;
+            ScriptScheduler.push(d3);
+
+            d3 = new BaseInfo();
+            d3.originX = 109;
+            d3.originY = 110;
+            d3.anchorMode = -8;
+            d3.lengthValue = 136;
+            ScriptScheduler.push(d3);
+
+            d3 = new BaseInfo();
+            d3.originX = 110;
+            d3.originY = 111;
+            d3.anchorMode = -19;
+            d3.lengthValue = 10291213;
+            ScriptScheduler.push(d3);
+
+            d3 = new BaseInfo();
+            d3.originX = 111;
+            d3.originY = 112;
+            d3.anchorMode = -8;
+            d3.lengthValue = 139;
+            ScriptScheduler.push(d3);
+
+            d3 = new BaseInfo();
+            d3.originX = 112;
+            d3.anchorMode = -16;
+            d3.spacing = 3;
+            d3.lengthValue = 3;
+            ScriptScheduler.push(d3);
+
+            d3 = new BaseInfo();
+            d3.originX = 112;
+            d3.anchorMode = -16;
+            d3.spacing = 0;
+            d3.lengthValue = 1;
+            ScriptScheduler.push(d3);
+
+            d3 = new BaseInfo();
+            d3.originX = 112;
+            d3.originY = 113;
+            d3.anchorMode = -15;
+            d3.spacing = 125;
+            d3.lengthValue = 11;
+            ScriptScheduler.push(d3);
+
+            d3 = new BaseInfo();
+            d3.originX = 113;
+            d3.originY = 114;
+            d3.anchorMode = -19;
+            d3.lengthValue = 10291213;
+            ScriptScheduler.push(d3);
+
+            d3 = new BaseInfo();
+            d3.originX = 114;
+            d3.originY = 115;
+            d3.anchorMode = -8;
+            d3.lengthValue = 137;
+            ScriptScheduler.push(d3);
+
+            d3 = new BaseInfo();
+            d3.originX = 115;
+            d3.originY = 116;
+            d3.anchorMode = -34;
+            d3.spacing = 3;
+            d3.lengthValue = 1;
+            ScriptScheduler.push(d3);
+
+            d3 = new BaseInfo();
+            d3.originX = 116;
+            d3.originY = 117;
+            d3.anchorMode = -8;
+            d3.lengthValue = 138;
+            ScriptScheduler.push(d3);
+
+            d3 = new BaseInfo();
+            d3.originX = 117;
+            d3.originY = 118;
+            d3.anchorMode = -19;
+            d3.lengthValue = 0;
+            ScriptScheduler.push(d3);
+
+            d3 = new BaseInfo();
+            d3.originX = 118;
+            d3.anchorMode = 30;
+            ScriptScheduler.push(d3);
+
+            d3 = new BaseInfo();
+            d3.originX = 118;
+            d3.anchorMode = -3;
+            d3.spacing = 0;
+            d3.lengthValue = 12;
+            ScriptScheduler.push(d3);
+
+            d3 = new BaseInfo();
+            d3.originX = 118;
+            d3.anchorMode = -5;
+            ScriptScheduler.push(d3);
+
+        }
+    }
+
+    private static void addMidgameSteps() {
+        queueStep(220, 300, 30, 35);
+        queueStep(210, 301, 40, 36);
+        BaseInfo d3 = new BaseInfo();
+        d3.originX = 0;
+        d3.anchorMode = -15;
+        d3.spacing = 150;
+        d3.lengthValue = 0;
+        ScriptScheduler.push(d3);
+
+        d3 = new BaseInfo();
+        d3.originX = 0;
+        d3.anchorMode = -15;
+        d3.spacing = 151;
+        d3.lengthValue = 1;
+        ScriptScheduler.push(d3);
+
+        BaseInfo di = new BaseInfo();
+        di.originX = 151;
+        di.originY = 152;
+        di.anchorMode = -4;
+        ScriptScheduler.push(di);
+
+        d3 = new BaseInfo();
+        d3.originX = 152;
+        d3.anchorMode = -14;
+        d3.spacing = 0;
+        d3.lengthValue = 5;
+        ScriptScheduler.push(d3);
+
+        di = new BaseInfo();
+        di.originX = 153;
+        di.originY = 154;
+        di.anchorMode = -16;
+        di.spacing = 0;
+        di.lengthValue = 0;
+        ScriptScheduler.push(di);
+
+        di = new BaseInfo();
+        di.originX = 154;
+        di.originY = 155;
+        di.anchorMode = -8;
+        di.lengthValue = 149;
+        ScriptScheduler.push(di);
+
+        d3 = new BaseInfo();
+        d3.originX = 155;
+        d3.anchorMode = -5;
+        ScriptScheduler.push(d3);
+
+        if (ItemTable.items[34].level == 1) {
+            d3 = new BaseInfo();
+            d3.originX = 0;
+            d3.anchorMode = -15;
+            d3.spacing = 401;
+            d3.lengthValue = 0;
+            ScriptScheduler.push(d3);
+
+            d3 = new BaseInfo();
+            d3.originX = 0;
+            d3.anchorMode = -15;
+            d3.spacing = 402;
+            d3.lengthValue = 0;
+            ScriptScheduler.push(d3);
+
+            d3 = new BaseInfo();
+            d3.originX = 0;
+            d3.anchorMode = -15;
+            d3.spacing = 403;
+            d3.lengthValue = 0;
+            ScriptScheduler.push(d3);
+
+            d3 = new BaseInfo();
+            d3.originX = 0;
+            d3.anchorMode = -38;
+            d3.spacing = 401;
+            ScriptScheduler.push(d3);
+
+            d3 = new BaseInfo();
+            d3.originX = 0;
+            d3.anchorMode = -38;
+            d3.spacing = 402;
+            ScriptScheduler.push(d3);
+
+            d3 = new BaseInfo();
+            d3.originX = 0;
+            d3.anchorMode = -38;
+            d3.spacing = 403;
+            ScriptScheduler.push(d3);
+
+            d3 = new BaseInfo();
+            d3.originX = 0;
+            d3.anchorMode = -16;
+            d3.spacing = 3;
+            d3.lengthValue = 2;
+            ScriptScheduler.push(d3);
+
+            d3 = new BaseInfo();
+            d3.originX = 0;
+            d3.anchorMode = -15;
+            d3.spacing = 3;
+            d3.lengthValue = 2;
+            ScriptScheduler.push(d3);
+
+            d3 = new BaseInfo();
+            d3.originX = 0;
+            d3.anchorMode = -16;
+            d3.spacing = 0;
+            d3.lengthValue = 2;
+            ScriptScheduler.push(d3);
+
+            d3 = new BaseInfo();
+            d3.originX = 0;
+            d3.anchorMode = -15;
+            d3.spacing = 0;
+            d3.lengthValue = 2;
+            ScriptScheduler.push(d3);
+
+            d3 = new BaseInfo();
+            d3.originX = 0;
+            d3.anchorMode = -17;
+            d3.spacing = 0;
+            d3.lengthValue = 0;
+            ScriptScheduler.push(d3);
+
+            d3 = new BaseInfo();
+            d3.originX = 0;
+            d3.anchorMode = -17;
+            d3.spacing = 114;
+            d3.lengthValue = 1;
+            ScriptScheduler.push(d3);
+
+            d3 = new BaseInfo();
+            d3.originX = 0;
+            d3.anchorMode = -17;
+            d3.spacing = 115;
+            d3.lengthValue = 2;
+            ScriptScheduler.push(d3);
+
+            d3 = new BaseInfo();
+            d3.originX = 0;
+            d3.anchorMode = -37;
+            d3.spacing = 114;
+            d3.lengthValue = 5;
+            ScriptScheduler.push(d3);
+
+            d3 = new BaseInfo();
+            d3.originX = 0;
+            d3.anchorMode = -37;
+            d3.spacing = 115;
+            d3.lengthValue = 5;
+            ScriptScheduler.push(d3);
+
+            d3 = new BaseInfo();
+            d3.originX = 0;
+            d3.anchorMode = -38;
+            d3.spacing = 114;
+            ScriptScheduler.push(d3);
+
+            d3 = new BaseInfo();
+            d3.originX = 0;
+            d3.anchorMode = -38;
+            d3.spacing = 115;
+            ScriptScheduler.push(d3);
+
+            BaseInfo sc = new BaseInfo();
+            sc.originX = 0;
+            sc.originY = 1;
+            sc.anchorMode = -4;
+            ScriptScheduler.push(sc);
+
+            d3 = new BaseInfo();
+            d3.originX = 1;
+            d3.anchorMode = -14;
+            d3.spacing = 114;
+            d3.lengthValue = 3;
+            ScriptScheduler.push(d3);
+
+            d3 = new BaseInfo();
+            d3.originX = 1;
+            d3.anchorMode = -14;
+            d3.spacing = 115;
+            d3.lengthValue = 4;
+            ScriptScheduler.push(d3);
+
+            BaseInfo d2 = new BaseInfo();
+            d2.originX = 2;
+            d2.originY = 3;
+            d2.anchorMode = -8;
+            d2.lengthValue = 148;
+            ScriptScheduler.push(d2);
+
+            BaseInfo d1 = new BaseInfo();
+            d1.originX = 3;
+            d1.anchorMode = -32;
+            d1.lengthValue = 1;
+            ScriptScheduler.push(d1);
+
+            BaseInfo d0 = new BaseInfo();
+            d0.originX = 3;
+            d0.anchorMode = -5;
+            ScriptScheduler.push(d0);
+
+            BaseInfo di2 = new BaseInfo();
+            di2.originX = 100;
+            di2.anchorMode = -39;
+            di2.spacing = 401;
+            ScriptScheduler.push(di2);
+
+            BaseInfo di3 = new BaseInfo();
+            di3.originX = 100;
+            di3.anchorMode = -39;
+            di3.spacing = 402;
+            ScriptScheduler.push(di3);
+
+            BaseInfo di4 = new BaseInfo();
+            di4.originX = 100;
+            di4.anchorMode = -39;
+            di4.spacing = 403;
+            ScriptScheduler.push(di4);
+
+            BaseInfo di5 = new BaseInfo();
+            di5.originX = 100;
+            di5.anchorMode = -15;
+            di5.spacing = 114;
+            di5.lengthValue = 0;
+            ScriptScheduler.push(di5);
+
+            BaseInfo di6 = new BaseInfo();
+            di6.originX = 100;
+            di6.anchorMode = -15;
+            di6.spacing = 115;
+            di6.lengthValue = 0;
+            ScriptScheduler.push(di6);
+
+            BaseInfo di7 = new BaseInfo();
+            di7.originX = 100;
+            di7.anchorMode = -15;
+            di7.spacing = 3;
+            di7.lengthValue = 0;
+            ScriptScheduler.push(di7);
+
+            BaseInfo di8 = new BaseInfo();
+            di8.originX = 100;
+            di8.originY = 101;
+            di8.anchorMode = -4;
+            ScriptScheduler.push(di8);
+
+            BaseInfo dc = new BaseInfo();
+            dc.originX = 101;
+            dc.anchorMode = 34;
+            ScriptScheduler.push(dc);
+
+            BaseInfo d = new BaseInfo();
+            d.originX = 101;
+            d.anchorMode = -5;
+            ScriptScheduler.push(d);
+
+        }
+    }
+
+    private static void addEndgameSteps() {
+        queueStep(220, 300, 30, 37);
+        queueStep(210, 301, 40, 38);
+        queueStep(211, 302, 50, 39);
+    }
+
+    private static void addBonusSteps() {
+        queueStep(210, 300, 30, 40);
+        queueStep(211, 301, 40, 41);
+        queueStep(220, 302, 50, 42);
+    }
+
+    private static void addFinalSteps() {
+        queueStep(220, 300, 30, 43);
+        queueStep(210, 301, 40, 44);
+    }
+
+// Queues rule steps into the script scheduler depending on item states.
+
+    // Queues the steps of each primary rule set whose item conditions hold.
+    private static void addPrimaryRules()
+    {
+        if(ItemTable.items[7].level == 1)
+        {
+            BaseInfo baseinfo = new BaseInfo();
+            baseinfo.originX = 0;
+            baseinfo.anchorMode = -16;
+            baseinfo.spacing = 200;
+            baseinfo.lengthValue = 1;
+            ScriptScheduler.push(baseinfo);
+            BaseInfo baseinfo1 = new BaseInfo();
+            baseinfo1.originX = 0;
+            baseinfo1.anchorMode = -16;
+            baseinfo1.spacing = 201;
+            baseinfo1.lengthValue = 1;
+            ScriptScheduler.push(baseinfo1);
+            BaseInfo baseinfo2 = new BaseInfo();
+            baseinfo2.originX = 0;
+            baseinfo2.anchorMode = -16;
+            baseinfo2.spacing = 202;
+            baseinfo2.lengthValue = 1;
+            ScriptScheduler.push(baseinfo2);
+            BaseInfo baseinfo3 = new BaseInfo();
+            baseinfo3.originX = 0;
+            baseinfo3.anchorMode = -16;
+            baseinfo3.spacing = 203;
+            baseinfo3.lengthValue = 3;
+            ScriptScheduler.push(baseinfo3);
+            BaseInfo baseinfo4 = new BaseInfo();
+            baseinfo4.originX = 0;
+            baseinfo4.anchorMode = -16;
+            baseinfo4.spacing = 204;
+            baseinfo4.lengthValue = 3;
+            ScriptScheduler.push(baseinfo4);
+            BaseInfo baseinfo5 = new BaseInfo();
+            baseinfo5.originX = 0;
+            baseinfo5.anchorMode = -16;
+            baseinfo5.spacing = 205;
+            baseinfo5.lengthValue = 3;
+            ScriptScheduler.push(baseinfo5);
+            BaseInfo baseinfo6 = new BaseInfo();
+            baseinfo6.originX = 0;
+            baseinfo6.anchorMode = -38;
+            baseinfo6.spacing = 115;
+            ScriptScheduler.push(baseinfo6);
+            BaseInfo baseinfo7 = new BaseInfo();
+            baseinfo7.originX = 0;
+            baseinfo7.anchorMode = -38;
+            baseinfo7.spacing = 114;
+            ScriptScheduler.push(baseinfo7);
+            BaseInfo baseinfo8 = new BaseInfo();
+            baseinfo8.originX = 0;
+            baseinfo8.anchorMode = -16;
+            baseinfo8.spacing = 115;
+            baseinfo8.lengthValue = 0;
+            ScriptScheduler.push(baseinfo8);
+            BaseInfo baseinfo9 = new BaseInfo();
+            baseinfo9.originX = 0;
+            baseinfo9.anchorMode = -17;
+            baseinfo9.spacing = 115;
+            baseinfo9.lengthValue = 2;
+            ScriptScheduler.push(baseinfo9);
+            BaseInfo baseinfo10 = new BaseInfo();
+            baseinfo10.originX = 0;
+            baseinfo10.anchorMode = -15;
+            baseinfo10.spacing = 115;
+            baseinfo10.lengthValue = 2;
+            ScriptScheduler.push(baseinfo10);
+            BaseInfo baseinfo11 = new BaseInfo();
+            baseinfo11.originX = 0;
+            baseinfo11.anchorMode = -16;
+            baseinfo11.spacing = 114;
+            baseinfo11.lengthValue = 0;
+            ScriptScheduler.push(baseinfo11);
+            BaseInfo baseinfo12 = new BaseInfo();
+            baseinfo12.originX = 0;
+            baseinfo12.anchorMode = -17;
+            baseinfo12.spacing = 114;
+            baseinfo12.lengthValue = 3;
+            ScriptScheduler.push(baseinfo12);
+            BaseInfo baseinfo13 = new BaseInfo();
+            baseinfo13.originX = 0;
+            baseinfo13.anchorMode = -15;
+            baseinfo13.spacing = 114;
+            baseinfo13.lengthValue = 2;
+            ScriptScheduler.push(baseinfo13);
+            BaseInfo baseinfo14 = new BaseInfo();
+            baseinfo14.originX = 0;
+            baseinfo14.anchorMode = -16;
+            baseinfo14.spacing = 1;
+            baseinfo14.lengthValue = 0;
+            ScriptScheduler.push(baseinfo14);
+            BaseInfo baseinfo15 = new BaseInfo();
+            baseinfo15.originX = 0;
+            baseinfo15.anchorMode = -15;
+            baseinfo15.spacing = 1;
+            baseinfo15.lengthValue = 2;
+            ScriptScheduler.push(baseinfo15);
+            BaseInfo baseinfo16 = new BaseInfo();
+            baseinfo16.originX = 0;
+            baseinfo16.anchorMode = -17;
+            baseinfo16.spacing = 1;
+            baseinfo16.lengthValue = 1;
+            ScriptScheduler.push(baseinfo16);
+            BaseInfo baseinfo17 = new BaseInfo();
+            baseinfo17.originX = 0;
+            baseinfo17.anchorMode = -16;
+            baseinfo17.spacing = 0;
+            baseinfo17.lengthValue = 0;
+            ScriptScheduler.push(baseinfo17);
+            BaseInfo baseinfo18 = new BaseInfo();
+            baseinfo18.originX = 0;
+            baseinfo18.anchorMode = -15;
+            baseinfo18.spacing = 0;
+            baseinfo18.lengthValue = 2;
+            ScriptScheduler.push(baseinfo18);
+            BaseInfo baseinfo19 = new BaseInfo();
+            baseinfo19.originX = 0;
+            baseinfo19.anchorMode = -17;
+            baseinfo19.spacing = 0;
+            baseinfo19.lengthValue = 0;
+            ScriptScheduler.push(baseinfo19);
+            BaseInfo baseinfo20 = new BaseInfo();
+            baseinfo20.originX = 0;
+            baseinfo20.anchorMode = -13;
+            baseinfo20.spacing = 116;
+            ScriptScheduler.push(baseinfo20);
+            BaseInfo baseinfo21 = new BaseInfo();
+            baseinfo21.originX = 0;
+            baseinfo21.originY = 1;
+            baseinfo21.anchorMode = -4;
+            ScriptScheduler.push(baseinfo21);
+            BaseInfo baseinfo22 = new BaseInfo();
+            baseinfo22.originX = 1;
+            baseinfo22.originY = 2;
+            baseinfo22.anchorMode = -8;
+            baseinfo22.lengthValue = 66;
+            ScriptScheduler.push(baseinfo22);
+            BaseInfo baseinfo23 = new BaseInfo();
+            baseinfo23.originX = 2;
+            baseinfo23.originY = 3;
+            baseinfo23.anchorMode = -34;
+            baseinfo23.spacing = 116;
+            baseinfo23.lengthValue = 4;
+            ScriptScheduler.push(baseinfo23);
+            BaseInfo baseinfo24 = new BaseInfo();
+            baseinfo24.originX = 3;
+            baseinfo24.originY = 4;
+            baseinfo24.anchorMode = -8;
+            baseinfo24.lengthValue = 67;
+            ScriptScheduler.push(baseinfo24);
+            BaseInfo baseinfo25 = new BaseInfo();
+            baseinfo25.originX = 4;
+            baseinfo25.originY = 5;
+            baseinfo25.anchorMode = -16;
+            baseinfo25.spacing = 117;
+            baseinfo25.lengthValue = 1;
+            ScriptScheduler.push(baseinfo25);
+            BaseInfo baseinfo26 = new BaseInfo();
+            baseinfo26.originX = 5;
+            baseinfo26.originY = 6;
+            baseinfo26.anchorMode = -8;
+            baseinfo26.lengthValue = 68;
+            ScriptScheduler.push(baseinfo26);
+            BaseInfo baseinfo27 = new BaseInfo();
+            baseinfo27.originX = 6;
+            baseinfo27.originY = 7;
+            baseinfo27.anchorMode = -34;
+            baseinfo27.spacing = 116;
+            baseinfo27.lengthValue = 1;
+            ScriptScheduler.push(baseinfo27);
+            BaseInfo baseinfo28 = new BaseInfo();
+            baseinfo28.originX = 7;
+            baseinfo28.originY = 8;
+            baseinfo28.anchorMode = -8;
+            baseinfo28.lengthValue = 69;
+            ScriptScheduler.push(baseinfo28);
+            BaseInfo baseinfo29 = new BaseInfo();
+            baseinfo29.originX = 8;
+            baseinfo29.originY = 9;
+            baseinfo29.anchorMode = -19;
+            baseinfo29.lengthValue = 0;
+            ScriptScheduler.push(baseinfo29);
+            BaseInfo baseinfo30 = new BaseInfo();
+            baseinfo30.originX = 9;
+            baseinfo30.originY = 10;
+            baseinfo30.anchorMode = -8;
+            baseinfo30.lengthValue = 70;
+            ScriptScheduler.push(baseinfo30);
+            BaseInfo baseinfo31 = new BaseInfo();
+            baseinfo31.originX = 10;
+            baseinfo31.anchorMode = 7;
+            ScriptScheduler.push(baseinfo31);
+            BaseInfo baseinfo32 = new BaseInfo();
+            baseinfo32.originX = 10;
+            baseinfo32.anchorMode = -3;
+            baseinfo32.spacing = 0;
+            baseinfo32.lengthValue = 7;
+            ScriptScheduler.push(baseinfo32);
+            BaseInfo baseinfo33 = new BaseInfo();
+            baseinfo33.originX = 10;
+            baseinfo33.anchorMode = -5;
+            ScriptScheduler.push(baseinfo33);
+        }
+        if(ItemTable.items[35].level == 1 && ItemTable.items[34].level == 4)
+        {
+            BaseInfo baseinfo34 = new BaseInfo();
+            baseinfo34.originX = 0;
+            baseinfo34.anchorMode = -15;
+            baseinfo34.spacing = 200;
+            baseinfo34.lengthValue = 0;
+            ScriptScheduler.push(baseinfo34);
+            BaseInfo baseinfo35 = new BaseInfo();
+            baseinfo35.originX = 0;
+            baseinfo35.anchorMode = -15;
+            baseinfo35.spacing = 201;
+            baseinfo35.lengthValue = 0;
+            ScriptScheduler.push(baseinfo35);
+            BaseInfo baseinfo36 = new BaseInfo();
+            baseinfo36.originX = 0;
+            baseinfo36.anchorMode = -15;
+            baseinfo36.spacing = 202;
+            baseinfo36.lengthValue = 0;
+            ScriptScheduler.push(baseinfo36);
+            BaseInfo baseinfo37 = new BaseInfo();
+            baseinfo37.originX = 0;
+            baseinfo37.anchorMode = -15;
+            baseinfo37.spacing = 203;
+            baseinfo37.lengthValue = 0;
+            ScriptScheduler.push(baseinfo37);
+            BaseInfo baseinfo38 = new BaseInfo();
+            baseinfo38.originX = 0;
+            baseinfo38.anchorMode = -15;
+            baseinfo38.spacing = 204;
+            baseinfo38.lengthValue = 0;
+            ScriptScheduler.push(baseinfo38);
+            BaseInfo baseinfo39 = new BaseInfo();
+            baseinfo39.originX = 0;
+            baseinfo39.anchorMode = -15;
+            baseinfo39.spacing = 205;
+            baseinfo39.lengthValue = 0;
+            ScriptScheduler.push(baseinfo39);
+            BaseInfo baseinfo40 = new BaseInfo();
+            baseinfo40.originX = 0;
+            baseinfo40.anchorMode = -15;
+            baseinfo40.spacing = 117;
+            baseinfo40.lengthValue = 0;
+            ScriptScheduler.push(baseinfo40);
+            BaseInfo baseinfo41 = new BaseInfo();
+            baseinfo41.originX = 0;
+            baseinfo41.anchorMode = -16;
+            baseinfo41.spacing = 3;
+            baseinfo41.lengthValue = 0;
+            ScriptScheduler.push(baseinfo41);
+            BaseInfo baseinfo42 = new BaseInfo();
+            baseinfo42.originX = 0;
+            baseinfo42.anchorMode = -15;
+            baseinfo42.spacing = 3;
+            baseinfo42.lengthValue = 2;
+            ScriptScheduler.push(baseinfo42);
+            BaseInfo baseinfo43 = new BaseInfo();
+            baseinfo43.originX = 0;
+            baseinfo43.anchorMode = -17;
+            baseinfo43.spacing = 3;
+            baseinfo43.lengthValue = 1;
+            ScriptScheduler.push(baseinfo43);
+            BaseInfo baseinfo44 = new BaseInfo();
+            baseinfo44.originX = 0;
+            baseinfo44.anchorMode = -16;
+            baseinfo44.spacing = 0;
+            baseinfo44.lengthValue = 0;
+            ScriptScheduler.push(baseinfo44);
+            BaseInfo baseinfo45 = new BaseInfo();
+            baseinfo45.originX = 0;
+            baseinfo45.anchorMode = -15;
+            baseinfo45.spacing = 0;
+            baseinfo45.lengthValue = 2;
+            ScriptScheduler.push(baseinfo45);
+            BaseInfo baseinfo46 = new BaseInfo();
+            baseinfo46.originX = 0;
+            baseinfo46.anchorMode = -17;
+            baseinfo46.spacing = 0;
+            baseinfo46.lengthValue = 0;
+            ScriptScheduler.push(baseinfo46);
+            BaseInfo baseinfo47 = new BaseInfo();
+            baseinfo47.originX = 0;
+            baseinfo47.anchorMode = -13;
+            baseinfo47.spacing = 116;
+            ScriptScheduler.push(baseinfo47);
+            BaseInfo baseinfo48 = new BaseInfo();
+            baseinfo48.originX = 0;
+            baseinfo48.originY = 1;
+            baseinfo48.anchorMode = -4;
+            ScriptScheduler.push(baseinfo48);
+            BaseInfo baseinfo49 = new BaseInfo();
+            baseinfo49.originX = 1;
+            baseinfo49.originY = 2;
+            baseinfo49.anchorMode = -8;
+            baseinfo49.lengthValue = 150;
+            ScriptScheduler.push(baseinfo49);
+            BaseInfo baseinfo50 = new BaseInfo();
+            baseinfo50.originX = 2;
+            baseinfo50.originY = 3;
+            baseinfo50.anchorMode = -34;
+            baseinfo50.spacing = 0;
+            baseinfo50.lengthValue = 4;
+            ScriptScheduler.push(baseinfo50);
+            BaseInfo baseinfo51 = new BaseInfo();
+            baseinfo51.originX = 3;
+            baseinfo51.originY = 4;
+            baseinfo51.anchorMode = -8;
+            baseinfo51.lengthValue = 151;
+            ScriptScheduler.push(baseinfo51);
+            BaseInfo baseinfo52 = new BaseInfo();
+            baseinfo52.originX = 4;
+            baseinfo52.originY = 5;
+            baseinfo52.anchorMode = -8;
+            baseinfo52.lengthValue = 152;
+            ScriptScheduler.push(baseinfo52);
+            BaseInfo baseinfo53 = new BaseInfo();
+            baseinfo53.originX = 5;
+            baseinfo53.originY = 6;
+            baseinfo53.anchorMode = -34;
+            baseinfo53.spacing = 3;
+            baseinfo53.lengthValue = 4;
+            ScriptScheduler.push(baseinfo53);
+            BaseInfo baseinfo54 = new BaseInfo();
+            baseinfo54.originX = 6;
+            baseinfo54.originY = 7;
+            baseinfo54.anchorMode = -8;
+            baseinfo54.lengthValue = 153;
+            ScriptScheduler.push(baseinfo54);
+            BaseInfo baseinfo55 = new BaseInfo();
+            baseinfo55.originX = 7;
+            baseinfo55.anchorMode = -32;
+            baseinfo55.lengthValue = 1;
+            ScriptScheduler.push(baseinfo55);
+            BaseInfo baseinfo56 = new BaseInfo();
+            baseinfo56.originX = 7;
+            baseinfo56.anchorMode = -5;
+            ScriptScheduler.push(baseinfo56);
+            BaseInfo baseinfo57 = new BaseInfo();
+            baseinfo57.originX = 100;
+            baseinfo57.originY = 101;
+            baseinfo57.anchorMode = -4;
+            ScriptScheduler.push(baseinfo57);
+            BaseInfo baseinfo58 = new BaseInfo();
+            baseinfo58.originX = 101;
+            baseinfo58.anchorMode = -15;
+            baseinfo58.spacing = 116;
+            baseinfo58.lengthValue = 0;
+            ScriptScheduler.push(baseinfo58);
+            BaseInfo baseinfo59 = new BaseInfo();
+            baseinfo59.originX = 101;
+            baseinfo59.originY = 102;
+            baseinfo59.anchorMode = -35;
+            baseinfo59.spacing = 116;
+            baseinfo59.lengthValue = 1;
+            ScriptScheduler.push(baseinfo59);
+            BaseInfo baseinfo60 = new BaseInfo();
+            baseinfo60.originX = 102;
+            baseinfo60.originY = 103;
+            baseinfo60.anchorMode = -8;
+            baseinfo60.lengthValue = 154;
+            ScriptScheduler.push(baseinfo60);
+            BaseInfo baseinfo61 = new BaseInfo();
+            baseinfo61.originX = 103;
+            baseinfo61.originY = 104;
+            baseinfo61.anchorMode = -19;
+            baseinfo61.lengthValue = 0;
+            ScriptScheduler.push(baseinfo61);
+            BaseInfo baseinfo62 = new BaseInfo();
+            baseinfo62.originX = 104;
+            baseinfo62.anchorMode = 35;
+            ScriptScheduler.push(baseinfo62);
+            BaseInfo baseinfo63 = new BaseInfo();
+            baseinfo63.originX = 104;
+            baseinfo63.anchorMode = -3;
+            baseinfo63.spacing = 0;
+            baseinfo63.lengthValue = 36;
+            ScriptScheduler.push(baseinfo63);
+            BaseInfo baseinfo64 = new BaseInfo();
+            baseinfo64.originX = 104;
+            baseinfo64.anchorMode = -5;
+            ScriptScheduler.push(baseinfo64);
+        }
+        if(ItemTable.items[37].level == 1 && ItemTable.items[36].level == 4)
+        {
+            BaseInfo baseinfo65 = new BaseInfo();
+            baseinfo65.originX = 0;
+            baseinfo65.anchorMode = -15;
+            baseinfo65.spacing = 206;
+            baseinfo65.lengthValue = 2;
+            ScriptScheduler.push(baseinfo65);
+            BaseInfo baseinfo66 = new BaseInfo();
+            baseinfo66.originX = 0;
+            baseinfo66.anchorMode = -15;
+            baseinfo66.spacing = 207;
+            baseinfo66.lengthValue = 2;
+            ScriptScheduler.push(baseinfo66);
+            BaseInfo baseinfo67 = new BaseInfo();
+            baseinfo67.originX = 0;
+            baseinfo67.anchorMode = -15;
+            baseinfo67.spacing = 208;
+            baseinfo67.lengthValue = 2;
+            ScriptScheduler.push(baseinfo67);
+            BaseInfo baseinfo68 = new BaseInfo();
+            baseinfo68.originX = 0;
+            baseinfo68.anchorMode = -15;
+            baseinfo68.spacing = 209;
+            baseinfo68.lengthValue = 2;
+            ScriptScheduler.push(baseinfo68);
+            BaseInfo baseinfo69 = new BaseInfo();
+            baseinfo69.originX = 0;
+            baseinfo69.anchorMode = -15;
+            baseinfo69.spacing = 200;
+            baseinfo69.lengthValue = 0;
+            ScriptScheduler.push(baseinfo69);
+            BaseInfo baseinfo70 = new BaseInfo();
+            baseinfo70.originX = 0;
+            baseinfo70.anchorMode = -15;
+            baseinfo70.spacing = 201;
+            baseinfo70.lengthValue = 0;
+            ScriptScheduler.push(baseinfo70);
+            BaseInfo baseinfo71 = new BaseInfo();
+            baseinfo71.originX = 0;
+            baseinfo71.anchorMode = -15;
+            baseinfo71.spacing = 202;
+            baseinfo71.lengthValue = 0;
+            ScriptScheduler.push(baseinfo71);
+            BaseInfo baseinfo72 = new BaseInfo();
+            baseinfo72.originX = 0;
+            baseinfo72.anchorMode = -15;
+            baseinfo72.spacing = 203;
+            baseinfo72.lengthValue = 0;
+            ScriptScheduler.push(baseinfo72);
+            BaseInfo baseinfo73 = new BaseInfo();
+            baseinfo73.originX = 0;
+            baseinfo73.anchorMode = -15;
+            baseinfo73.spacing = 204;
+            baseinfo73.lengthValue = 0;
+            ScriptScheduler.push(baseinfo73);
+            BaseInfo baseinfo74 = new BaseInfo();
+            baseinfo74.originX = 0;
+            baseinfo74.anchorMode = -15;
+            baseinfo74.spacing = 205;
+            baseinfo74.lengthValue = 0;
+            ScriptScheduler.push(baseinfo74);
+            BaseInfo baseinfo75 = new BaseInfo();
+            baseinfo75.originX = 0;
+            baseinfo75.anchorMode = -15;
+            baseinfo75.spacing = 117;
+            baseinfo75.lengthValue = 0;
+            ScriptScheduler.push(baseinfo75);
+            BaseInfo baseinfo76 = new BaseInfo();
+            baseinfo76.originX = 0;
+            baseinfo76.anchorMode = -15;
+            baseinfo76.spacing = 116;
+            baseinfo76.lengthValue = 0;
+            ScriptScheduler.push(baseinfo76);
+            BaseInfo baseinfo77 = new BaseInfo();
+            baseinfo77.originX = 0;
+            baseinfo77.anchorMode = -16;
+            baseinfo77.spacing = 3;
+            baseinfo77.lengthValue = 1;
+            ScriptScheduler.push(baseinfo77);
+            BaseInfo baseinfo78 = new BaseInfo();
+            baseinfo78.originX = 0;
+            baseinfo78.anchorMode = -15;
+            baseinfo78.spacing = 3;
+            baseinfo78.lengthValue = 2;
+            ScriptScheduler.push(baseinfo78);
+            BaseInfo baseinfo79 = new BaseInfo();
+            baseinfo79.originX = 0;
+            baseinfo79.anchorMode = -17;
+            baseinfo79.spacing = 3;
+            baseinfo79.lengthValue = 6;
+            ScriptScheduler.push(baseinfo79);
+            BaseInfo baseinfo80 = new BaseInfo();
+            baseinfo80.originX = 0;
+            baseinfo80.anchorMode = -16;
+            baseinfo80.spacing = 1;
+            baseinfo80.lengthValue = 3;
+            ScriptScheduler.push(baseinfo80);
+            BaseInfo baseinfo81 = new BaseInfo();
+            baseinfo81.originX = 0;
+            baseinfo81.anchorMode = -15;
+            baseinfo81.spacing = 1;
+            baseinfo81.lengthValue = 2;
+            ScriptScheduler.push(baseinfo81);
+            BaseInfo baseinfo82 = new BaseInfo();
+            baseinfo82.originX = 0;
+            baseinfo82.anchorMode = -17;
+            baseinfo82.spacing = 1;
+            baseinfo82.lengthValue = 7;
+            ScriptScheduler.push(baseinfo82);
+            BaseInfo baseinfo83 = new BaseInfo();
+            baseinfo83.originX = 0;
+            baseinfo83.anchorMode = -16;
+            baseinfo83.spacing = 2;
+            baseinfo83.lengthValue = 2;
+            ScriptScheduler.push(baseinfo83);
+            BaseInfo baseinfo84 = new BaseInfo();
+            baseinfo84.originX = 0;
+            baseinfo84.anchorMode = -15;
+            baseinfo84.spacing = 2;
+            baseinfo84.lengthValue = 2;
+            ScriptScheduler.push(baseinfo84);
+            BaseInfo baseinfo85 = new BaseInfo();
+            baseinfo85.originX = 0;
+            baseinfo85.anchorMode = -17;
+            baseinfo85.spacing = 2;
+            baseinfo85.lengthValue = 5;
+            ScriptScheduler.push(baseinfo85);
+            BaseInfo baseinfo86 = new BaseInfo();
+            baseinfo86.originX = 0;
+            baseinfo86.anchorMode = -16;
+            baseinfo86.spacing = 0;
+            baseinfo86.lengthValue = 2;
+            ScriptScheduler.push(baseinfo86);
+            BaseInfo baseinfo87 = new BaseInfo();
+            baseinfo87.originX = 0;
+            baseinfo87.anchorMode = -15;
+            baseinfo87.spacing = 0;
+            baseinfo87.lengthValue = 2;
+            ScriptScheduler.push(baseinfo87);
+            BaseInfo baseinfo88 = new BaseInfo();
+            baseinfo88.originX = 0;
+            baseinfo88.anchorMode = -17;
+            baseinfo88.spacing = 0;
+            baseinfo88.lengthValue = 4;
+            ScriptScheduler.push(baseinfo88);
+            BaseInfo baseinfo89 = new BaseInfo();
+            baseinfo89.originX = 0;
+            baseinfo89.originY = 1;
+            baseinfo89.anchorMode = -4;
+            ScriptScheduler.push(baseinfo89);
+            BaseInfo baseinfo90 = new BaseInfo();
+            baseinfo90.originX = 1;
+            baseinfo90.originY = 2;
+            baseinfo90.anchorMode = -10;
+            baseinfo90.lengthValue = 18;
+            ScriptScheduler.push(baseinfo90);
+            BaseInfo baseinfo91 = new BaseInfo();
+            baseinfo91.originX = 2;
+            baseinfo91.originY = 3;
+            baseinfo91.anchorMode = -19;
+            baseinfo91.lengthValue = 0;
+            ScriptScheduler.push(baseinfo91);
+            BaseInfo baseinfo92 = new BaseInfo();
+            baseinfo92.originX = 3;
+            baseinfo92.anchorMode = 37;
+            ScriptScheduler.push(baseinfo92);
+            BaseInfo baseinfo93 = new BaseInfo();
+            baseinfo93.originX = 3;
+            baseinfo93.anchorMode = -42;
+            ScriptScheduler.push(baseinfo93);
+        }
+    }
+
+    // Queues the steps of the secondary rule set when its item condition holds.
+    private static void addSecondaryRules()
+    {
+        if(ItemTable.items[36].level == 1)
+        {
+            BaseInfo baseinfo = new BaseInfo();
+            baseinfo.originX = 0;
+            baseinfo.anchorMode = -16;
+            baseinfo.spacing = 3;
+            baseinfo.lengthValue = 0;
+            ScriptScheduler.push(baseinfo);
+            BaseInfo baseinfo1 = new BaseInfo();
+            baseinfo1.originX = 0;
+            baseinfo1.anchorMode = -16;
+            baseinfo1.spacing = 0;
+            baseinfo1.lengthValue = 0;
+            ScriptScheduler.push(baseinfo1);
+            BaseInfo baseinfo2 = new BaseInfo();
+            baseinfo2.originX = 0;
+            baseinfo2.anchorMode = -37;
+            baseinfo2.spacing = 1;
+            baseinfo2.lengthValue = 7;
+            ScriptScheduler.push(baseinfo2);
+            BaseInfo baseinfo3 = new BaseInfo();
+            baseinfo3.originX = 0;
+            baseinfo3.anchorMode = -17;
+            baseinfo3.spacing = 1;
+            baseinfo3.lengthValue = 0;
+            ScriptScheduler.push(baseinfo3);
+            BaseInfo baseinfo4 = new BaseInfo();
+            baseinfo4.originX = 0;
+            baseinfo4.anchorMode = -13;
+            baseinfo4.spacing = 116;
+            ScriptScheduler.push(baseinfo4);
+            BaseInfo baseinfo5 = new BaseInfo();
+            baseinfo5.originX = 0;
+            baseinfo5.originY = 1;
+            baseinfo5.anchorMode = -4;
+            ScriptScheduler.push(baseinfo5);
+            BaseInfo baseinfo6 = new BaseInfo();
+            baseinfo6.originX = 1;
+            baseinfo6.originY = 2;
+            baseinfo6.anchorMode = -8;
+            baseinfo6.lengthValue = 155;
+            ScriptScheduler.push(baseinfo6);
+            BaseInfo baseinfo7 = new BaseInfo();
+            baseinfo7.originX = 2;
+            baseinfo7.anchorMode = -14;
+            baseinfo7.spacing = 1;
+            baseinfo7.lengthValue = 1;
+            ScriptScheduler.push(baseinfo7);
+            BaseInfo baseinfo8 = new BaseInfo();
+            baseinfo8.originX = 3;
+            baseinfo8.originY = 4;
+            baseinfo8.anchorMode = -34;
+            baseinfo8.spacing = 0;
+            baseinfo8.lengthValue = 5;
+            ScriptScheduler.push(baseinfo8);
+            BaseInfo baseinfo9 = new BaseInfo();
+            baseinfo9.originX = 4;
+            baseinfo9.originY = 5;
+            baseinfo9.anchorMode = -8;
+            baseinfo9.lengthValue = 156;
+            ScriptScheduler.push(baseinfo9);
+            BaseInfo baseinfo10 = new BaseInfo();
+            baseinfo10.originX = 5;
+            baseinfo10.originY = 6;
+            baseinfo10.anchorMode = -10;
+            baseinfo10.lengthValue = 2;
+            ScriptScheduler.push(baseinfo10);
+            BaseInfo baseinfo11 = new BaseInfo();
+            baseinfo11.originX = 6;
+            baseinfo11.anchorMode = -32;
+            baseinfo11.lengthValue = 1;
+            ScriptScheduler.push(baseinfo11);
+            BaseInfo baseinfo12 = new BaseInfo();
+            baseinfo12.originX = 6;
+            baseinfo12.anchorMode = -5;
+            ScriptScheduler.push(baseinfo12);
+            BaseInfo baseinfo13 = new BaseInfo();
+            baseinfo13.originX = 100;
+            baseinfo13.anchorMode = 36;
+            ScriptScheduler.push(baseinfo13);
+            BaseInfo baseinfo14 = new BaseInfo();
+            baseinfo14.originX = 100;
+            baseinfo14.anchorMode = -3;
+            baseinfo14.spacing = 0;
+            baseinfo14.lengthValue = 35;
+            ScriptScheduler.push(baseinfo14);
+        }
+    }
+
+    /**
+     * Queues a scripted sequence when item 2 is in state 1.
+     */
+    private static void addIntroEvents() {
+        if (ItemTable.items[2].level != 1)
+            return;
+
+        BaseInfo anchor0 = new BaseInfo();
+        anchor0.originX = 0;
+        anchor0.anchorMode = -16;
+        anchor0.spacing = 1;
+        anchor0.lengthValue = 0;
+        ScriptScheduler.push(anchor0);
+
+        BaseInfo anchor1 = new BaseInfo();
+        anchor1.originX = 0;
+        anchor1.anchorMode = -15;
+        anchor1.spacing = 1;
+        anchor1.lengthValue = 2;
+        ScriptScheduler.push(anchor1);
+
+        BaseInfo anchor2 = new BaseInfo();
+        anchor2.originX = 0;
+        anchor2.anchorMode = -17;
+        anchor2.spacing = 1;
+        anchor2.lengthValue = 1;
+        ScriptScheduler.push(anchor2);
+
+        BaseInfo anchor3 = new BaseInfo();
+        anchor3.originX = 0;
+        anchor3.anchorMode = -16;
+        anchor3.spacing = 0;
+        anchor3.lengthValue = 1;
+        ScriptScheduler.push(anchor3);
+
+        BaseInfo anchor4 = new BaseInfo();
+        anchor4.originX = 0;
+        anchor4.anchorMode = -15;
+        anchor4.spacing = 0;
+        anchor4.lengthValue = 2;
+        ScriptScheduler.push(anchor4);
+
+        BaseInfo anchor5 = new BaseInfo();
+        anchor5.originX = 0;
+        anchor5.anchorMode = -17;
+        anchor5.spacing = 0;
+        anchor5.lengthValue = 0;
+        ScriptScheduler.push(anchor5);
+
+        BaseInfo anchor6 = new BaseInfo();
+        anchor6.originX = 0;
+        anchor6.originY = 1;
+        anchor6.anchorMode = -4;
+        ScriptScheduler.push(anchor6);
+
+        BaseInfo anchor7 = new BaseInfo();
+        anchor7.originX = 1;
+        anchor7.originY = 500;
+        anchor7.anchorMode = -8;
+        anchor7.lengthValue = 37;
+        ScriptScheduler.push(anchor7);
+
+        BaseInfo anchor8 = new BaseInfo();
+        anchor8.originX = 500;
+        anchor8.originY = 2;
+        anchor8.anchorMode = -34;
+        anchor8.spacing = 31;
+        anchor8.lengthValue = 1;
+        ScriptScheduler.push(anchor8);
+
+        BaseInfo anchor9 = new BaseInfo();
+        anchor9.originX = 2;
+        anchor9.originY = 3;
+        anchor9.anchorMode = -8;
+        anchor9.lengthValue = 38;
+        ScriptScheduler.push(anchor9);
+
+        BaseInfo anchor10 = new BaseInfo();
+        anchor10.originX = 3;
+        anchor10.originY = 4;
+        anchor10.anchorMode = -10;
+        anchor10.lengthValue = 1;
+        ScriptScheduler.push(anchor10);
+
+        BaseInfo anchor11 = new BaseInfo();
+        anchor11.originX = 4;
+        anchor11.originY = 5;
+        anchor11.anchorMode = -16;
+        anchor11.spacing = 0;
+        anchor11.lengthValue = 2;
+        ScriptScheduler.push(anchor11);
+
+        BaseInfo anchor12 = new BaseInfo();
+        anchor12.originX = 5;
+        anchor12.originY = 6;
+        anchor12.anchorMode = -8;
+        anchor12.lengthValue = 39;
+        ScriptScheduler.push(anchor12);
+
+        BaseInfo anchor13 = new BaseInfo();
+        anchor13.originX = 6;
+        anchor13.anchorMode = -14;
+        anchor13.spacing = 1;
+        anchor13.lengthValue = 2;
+        ScriptScheduler.push(anchor13);
+
+        BaseInfo anchor14 = new BaseInfo();
+        anchor14.originX = 7;
+        anchor14.originY = 8;
+        anchor14.anchorMode = -15;
+        anchor14.spacing = 1;
+        anchor14.lengthValue = 0;
+        ScriptScheduler.push(anchor14);
+
+        BaseInfo anchor15 = new BaseInfo();
+        anchor15.originX = 8;
+        anchor15.originY = 9;
+        anchor15.anchorMode = -10;
+        anchor15.lengthValue = 2;
+        ScriptScheduler.push(anchor15);
+
+        BaseInfo anchor16 = new BaseInfo();
+        anchor16.originX = 9;
+        anchor16.anchorMode = 2;
+        ScriptScheduler.push(anchor16);
+
+        BaseInfo anchor17 = new BaseInfo();
+        anchor17.originX = 9;
+        anchor17.anchorMode = -33;
+        anchor17.lengthValue = 50;
+        ScriptScheduler.push(anchor17);
+
+        BaseInfo anchor18 = new BaseInfo();
+        anchor18.originX = 9;
+        anchor18.anchorMode = -5;
+        ScriptScheduler.push(anchor18);
+    }
+
+    /**
+     * Queues a scripted sequence when item 19 is in state 1 and item 17 in state 4.
+     */
+    private static void addPartyEvents() {
+        if (ItemTable.items[19].level != 1 || ItemTable.items[17].level != 4)
+            return;
+
+        BaseInfo anchor0 = new BaseInfo();
+        anchor0.originX = 0;
+        anchor0.anchorMode = -16;
+        anchor0.spacing = 0;
+        anchor0.lengthValue = 3;
+        ScriptScheduler.push(anchor0);
+
+        BaseInfo anchor1 = new BaseInfo();
+        anchor1.originX = 0;
+        anchor1.anchorMode = -15;
+        anchor1.spacing = 0;
+        anchor1.lengthValue = 2;
+        ScriptScheduler.push(anchor1);
+
+        BaseInfo anchor2 = new BaseInfo();
+        anchor2.originX = 0;
+        anchor2.anchorMode = -17;
+        anchor2.spacing = 0;
+        anchor2.lengthValue = 0;
+        ScriptScheduler.push(anchor2);
+
+        BaseInfo anchor3 = new BaseInfo();
+        anchor3.originX = 0;
+        anchor3.originY = 1;
+        anchor3.anchorMode = -4;
+        ScriptScheduler.push(anchor3);
+
+        BaseInfo anchor4 = new BaseInfo();
+        anchor4.originX = 1;
+        anchor4.originY = 2;
+        anchor4.anchorMode = -8;
+        anchor4.lengthValue = 100;
+        ScriptScheduler.push(anchor4);
+
+        BaseInfo anchor5 = new BaseInfo();
+        anchor5.originX = 2;
+        anchor5.originY = 3;
+        anchor5.anchorMode = -10;
+        anchor5.lengthValue = 8;
+        ScriptScheduler.push(anchor5);
+
+        BaseInfo anchor6 = new BaseInfo();
+        anchor6.originX = 3;
+        anchor6.anchorMode = 19;
+        ScriptScheduler.push(anchor6);
+
+        BaseInfo anchor7 = new BaseInfo();
+        anchor7.originX = 3;
+        anchor7.anchorMode = -5;
+        ScriptScheduler.push(anchor7);
+    }
+
+    /**
+     * Queues a scripted sequence when item 21 is in state 1.
+     */
+    private static void addBattleEvents() {
+        if (ItemTable.items[21].level != 1)
+            return;
+
+        BaseInfo anchor0 = new BaseInfo();
+        anchor0.originX = 0;
+        anchor0.anchorMode = -16;
+        anchor0.spacing = 0;
+        anchor0.lengthValue = 1;
+        ScriptScheduler.push(anchor0);
+
+        BaseInfo anchor1 = new BaseInfo();
+        anchor1.originX = 0;
+        anchor1.anchorMode = -15;
+        anchor1.spacing = 0;
+        anchor1.lengthValue = 2;
+        ScriptScheduler.push(anchor1);
+
+        BaseInfo anchor2 = new BaseInfo();
+        anchor2.originX = 0;
+        anchor2.anchorMode = -17;
+        anchor2.spacing = 0;
+        anchor2.lengthValue = 0;
+        ScriptScheduler.push(anchor2);
+
+        BaseInfo anchor3 = new BaseInfo();
+        anchor3.originX = 0;
+        anchor3.anchorMode = -16;
+        anchor3.spacing = 1;
+        anchor3.lengthValue = 1;
+        ScriptScheduler.push(anchor3);
+
+        BaseInfo anchor4 = new BaseInfo();
+        anchor4.originX = 0;
+        anchor4.anchorMode = -15;
+        anchor4.spacing = 1;
+        anchor4.lengthValue = 2;
+        ScriptScheduler.push(anchor4);
+
+        BaseInfo anchor5 = new BaseInfo();
+        anchor5.originX = 0;
+        anchor5.anchorMode = -17;
+        anchor5.spacing = 1;
+        anchor5.lengthValue = 1;
+        ScriptScheduler.push(anchor5);
+
+        BaseInfo anchor6 = new BaseInfo();
+        anchor6.originX = 0;
+        anchor6.originY = 1;
+        anchor6.anchorMode = -4;
+        ScriptScheduler.push(anchor6);
+
+        BaseInfo anchor7 = new BaseInfo();
+        anchor7.originX = 1;
+        anchor7.originY = 2;
+        anchor7.anchorMode = -8;
+        anchor7.lengthValue = 106;
+        ScriptScheduler.push(anchor7);
+
+        BaseInfo anchor8 = new BaseInfo();
+        anchor8.originX = 2;
+        anchor8.originY = 3;
+        anchor8.anchorMode = -34;
+        anchor8.spacing = 11;
+        anchor8.lengthValue = 5;
+        ScriptScheduler.push(anchor8);
+
+        BaseInfo anchor9 = new BaseInfo();
+        anchor9.originX = 3;
+        anchor9.originY = 4;
+        anchor9.anchorMode = -8;
+        anchor9.lengthValue = 107;
+        ScriptScheduler.push(anchor9);
+
+        BaseInfo anchor10 = new BaseInfo();
+        anchor10.originX = 4;
+        anchor10.originY = 5;
+        anchor10.anchorMode = -8;
+        anchor10.lengthValue = 108;
+        ScriptScheduler.push(anchor10);
+
+        BaseInfo anchor11 = new BaseInfo();
+        anchor11.originX = 5;
+        anchor11.originY = 6;
+        anchor11.anchorMode = -10;
+        anchor11.lengthValue = 11;
+        ScriptScheduler.push(anchor11);
+
+        BaseInfo anchor12 = new BaseInfo();
+        anchor12.originX = 6;
+        anchor12.anchorMode = 21;
+        ScriptScheduler.push(anchor12);
+
+        BaseInfo anchor13 = new BaseInfo();
+        anchor13.originX = 6;
+        anchor13.anchorMode = -3;
+        anchor13.spacing = 0;
+        anchor13.lengthValue = 18;
+        ScriptScheduler.push(anchor13);
+
+        BaseInfo anchor14 = new BaseInfo();
+        anchor14.originX = 6;
+        anchor14.anchorMode = -5;
+        ScriptScheduler.push(anchor14);
+    }
+
+    private static void addChapterEvents() {
+        queueStep(200, 300, 30, 25);
+    }
+
+    private static void addRecruitEvents() {
+        queueStep(210, 300, 30, 58);
+    }
+
+    private static void addTrialEvents() {
+        queueStep(210, 300, 30, 59);
+    }
+
+    /**
+     * Queues a scripted sequence when item 14 is in state 1.
+     */
+    private static void addEndingEvents() {
+        if (ItemTable.items[14].level != 1)
+            return;
+
+        BaseInfo anchor0 = new BaseInfo();
+        anchor0.originX = 0;
+        anchor0.anchorMode = -38;
+        anchor0.spacing = 111;
+        ScriptScheduler.push(anchor0);
+
+        BaseInfo anchor1 = new BaseInfo();
+        anchor1.originX = 0;
+        anchor1.anchorMode = -16;
+        anchor1.spacing = 111;
+        anchor1.lengthValue = 3;
+        ScriptScheduler.push(anchor1);
+
+        BaseInfo anchor2 = new BaseInfo();
+        anchor2.originX = 0;
+        anchor2.anchorMode = -15;
+        anchor2.spacing = 111;
+        anchor2.lengthValue = 2;
+        ScriptScheduler.push(anchor2);
+
+        BaseInfo anchor3 = new BaseInfo();
+        anchor3.originX = 0;
+        anchor3.anchorMode = -16;
+        anchor3.spacing = 1;
+        anchor3.lengthValue = 3;
+        ScriptScheduler.push(anchor3);
+
+        BaseInfo anchor4 = new BaseInfo();
+        anchor4.originX = 0;
+        anchor4.anchorMode = -15;
+        anchor4.spacing = 1;
+        anchor4.lengthValue = 2;
+        ScriptScheduler.push(anchor4);
+
+        BaseInfo anchor5 = new BaseInfo();
+        anchor5.originX = 0;
+        anchor5.anchorMode = -15;
+        anchor5.spacing = 0;
+        anchor5.lengthValue = 14;
+        ScriptScheduler.push(anchor5);
+
+        BaseInfo anchor6 = new BaseInfo();
+        anchor6.originX = 0;
+        anchor6.originY = 1;
+        anchor6.anchorMode = -4;
+        ScriptScheduler.push(anchor6);
+
+        BaseInfo anchor7 = new BaseInfo();
+        anchor7.originX = 1;
+        anchor7.anchorMode = -34;
+        anchor7.spacing = 1;
+        anchor7.lengthValue = 1;
+        ScriptScheduler.push(anchor7);
+
+        BaseInfo anchor8 = new BaseInfo();
+        anchor8.originX = 1;
+        anchor8.originY = 2;
+        anchor8.anchorMode = -34;
+        anchor8.spacing = 111;
+        anchor8.lengthValue = 1;
+        ScriptScheduler.push(anchor8);
+
+        BaseInfo anchor9 = new BaseInfo();
+        anchor9.originX = 2;
+        anchor9.originY = 3;
+        anchor9.anchorMode = -8;
+        anchor9.lengthValue = 89;
+        ScriptScheduler.push(anchor9);
+
+        BaseInfo anchor10 = new BaseInfo();
+        anchor10.originX = 3;
+        anchor10.originY = 4;
+        anchor10.anchorMode = -19;
+        anchor10.lengthValue = 0;
+        ScriptScheduler.push(anchor10);
+
+        BaseInfo anchor11 = new BaseInfo();
+        anchor11.originX = 4;
+        anchor11.originY = 5;
+        anchor11.anchorMode = -8;
+        anchor11.lengthValue = 90;
+        ScriptScheduler.push(anchor11);
+
+        BaseInfo anchor12 = new BaseInfo();
+        anchor12.originX = 5;
+        anchor12.anchorMode = 14;
+        ScriptScheduler.push(anchor12);
+
+        BaseInfo anchor13 = new BaseInfo();
+        anchor13.originX = 5;
+        anchor13.anchorMode = -3;
+        anchor13.spacing = 0;
+        anchor13.lengthValue = 13;
+        ScriptScheduler.push(anchor13);
+
+        BaseInfo anchor14 = new BaseInfo();
+        anchor14.originX = 5;
+        anchor14.anchorMode = -5;
+        ScriptScheduler.push(anchor14);
     }
 }

@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 public final class Sprite {
 	public BaseInfo info = new BaseInfo();
 
-	public short subType = -1;
+	public short id = -1;
 
 	public byte kind = -1;
 
@@ -11,62 +11,62 @@ public final class Sprite {
 
 	public byte fillMode = 0;
 
-	public byte drawState = 0;
+	public byte action = 0;
 
-	public int[] bounds;
+	public int[] rect;
 
-	public int screenX = -1;
-	public int screenY = -1;
+	public int x = -1;
+	public int y = -1;
 	public int yOffset = 0;
 
 	public int height = 80;
 
-	public int lastX = -1;
-	public int lastY = -1;
-	public byte rank = 15;
+	public int prevX = -1;
+	public int prevY = -1;
+	public byte pushMask = 15;
 
 	public byte baseMode = 0;
 
-	public short tick = 0;
+	public short frameTick = 0;
 	private int frameCount = 0;
 
-	public short frame = 0;
+	public short frameIndex = 0;
 
-	public int action = 0;
+	public int animation = 0;
 
 	public short spriteId = 0;
 
-	public byte group = 0;
+	public byte alertTimer = 0;
 
 	public byte variant = 0;
 
-	public int baseX = -1;
+	public int homeX = -1;
 
-	public int baseY = -1;
+	public int homeY = -1;
 
 	private int pauseCount = 0;
 	private int actionSlot = -1;
-	public byte speed = 2;
+	public byte direction = 2;
 
 	public byte state = 0;
 
 	public short linkId = -1;
 
-	public byte target = -1;
+	public byte questMarker = -1;
 
-	public short prevLink = -1;
+	public short waypointIndex = -1;
 
-	public boolean looping = false;
+	public boolean returning = false;
 
 	public boolean frameStalled = false;
 
-	public byte hitCount = 0;
+	public byte cooldown = 0;
 
-	public short stepCount = 0;
+	public short wanderRange = 0;
 
-	public byte pose = 0;
+	public byte speed = 0;
 
-	public boolean hidden = false;
+	public boolean frozen = false;
 
 	private int delayTicks = 0;
 	private ResourceManager resources;
@@ -74,7 +74,7 @@ public final class Sprite {
 	private int actionIndex;
 
 	public Sprite(short spriteId) {
-		this.bounds = new int[4];
+		this.rect = new int[4];
 		this.spriteId = spriteId;
 	}
 
@@ -90,43 +90,43 @@ public final class Sprite {
 		reset();
 	}
 
-	public final void setAction(int newAction) {
-		if (this.action == newAction) {
+	public final void setAnimation(int newAction) {
+		if (this.animation == newAction) {
 			return;
 		}
 
-		this.action = newAction;
-		this.tick = 0;
-		this.frame = 0;
+		this.animation = newAction;
+		this.frameTick = 0;
+		this.frameIndex = 0;
 
-		this.actionIndex = this.resources.findActionIndex(this.resourceIndex, this.action);
+		this.actionIndex = this.resources.findActionIndex(this.resourceIndex, this.animation);
 		this.frameCount = this.resources.getFrameCount(this.resourceIndex, this.actionIndex);
 	}
 
-	public final int[] getBounds(int frameState) {
+	public final int[] getCollisionRect(int frameState) {
 		if (this.kind == 10) {
-			this.bounds[0] = this.screenX - (this.bounds[2] >> 1);
-			this.bounds[1] = this.screenY - (this.bounds[3] >> 1);
-		} else if (this.spriteId == 11 && this.subType == 21 && (
+			this.rect[0] = this.x - (this.rect[2] >> 1);
+			this.rect[1] = this.y - (this.rect[3] >> 1);
+		} else if (this.spriteId == 11 && this.id == 21 && (
 				GameScreen.locationId == 102 || GameScreen.locationId == 105 ||
 						GameScreen.locationId == 108 || GameScreen.locationId == 110)) {
-			this.bounds[0] = this.screenX;
-			this.bounds[1] = this.screenY - 24;
-			this.bounds[2] = 48;
-			this.bounds[3] = 48;
+			this.rect[0] = this.x;
+			this.rect[1] = this.y - 24;
+			this.rect[2] = 48;
+			this.rect[3] = 48;
 		} else if (this.spriteId == 13) {
-			this.bounds[0] = this.screenX - 37;
-			this.bounds[1] = this.screenY - 16;
-			this.bounds[2] = 60;
-			this.bounds[3] = 16;
+			this.rect[0] = this.x - 37;
+			this.rect[1] = this.y - 16;
+			this.rect[2] = 60;
+			this.rect[3] = 16;
 		} else {
-			this.bounds[0] = this.screenX - 12;
-			this.bounds[1] = this.screenY - 16;
-			this.bounds[2] = 24;
-			this.bounds[3] = 24;
+			this.rect[0] = this.x - 12;
+			this.rect[1] = this.y - 16;
+			this.rect[2] = 24;
+			this.rect[3] = 24;
 		}
 
-		return this.bounds;
+		return this.rect;
 	}
 
 	public final void paint(Graphics g, int offsetX, int offsetY) {
@@ -136,21 +136,21 @@ public final class Sprite {
 			return;
 		}
 
-		if (this.drawState != 0 && this.delayTicks == 0) {
-			this.resources.drawFrame(g, this.screenX - offsetX, this.screenY - this.yOffset -
-					offsetY, this.resourceIndex, this.actionIndex, this.frame);
+		if (this.action != 0 && this.delayTicks == 0) {
+			this.resources.drawFrame(g, this.x - offsetX, this.y - this.yOffset -
+					offsetY, this.resourceIndex, this.actionIndex, this.frameIndex);
 		}
 	}
 
 	public final void reset() {
-		this.screenX = this.baseX;
-		this.screenY = this.baseY;
+		this.x = this.homeX;
+		this.y = this.homeY;
 		this.yOffset = 0;
-		this.lastX = this.screenX;
-		this.lastY = this.screenY;
-		this.prevLink = this.linkId;
-		this.baseMode = this.speed;
-		this.drawState = this.state;
+		this.prevX = this.x;
+		this.prevY = this.y;
+		this.waypointIndex = this.linkId;
+		this.baseMode = this.direction;
+		this.action = this.state;
 
 		if (this.kind != 10) {
 			switch (this.state) {
@@ -165,7 +165,7 @@ public final class Sprite {
 					break;
 
 				case 2:
-					this.actionSlot = 6 + this.speed;
+					this.actionSlot = 6 + this.direction;
 
 					break;
 
@@ -175,13 +175,13 @@ public final class Sprite {
 					break;
 			}
 
-			setAction(this.actionSlot);
+			setAnimation(this.actionSlot);
 		}
 
 		if (this.kind == 10 && this.state != 1) {
 			this.actionSlot = this.state;
 
-			setAction(this.actionSlot);
+			setAnimation(this.actionSlot);
 		}
 	}
 
@@ -196,50 +196,50 @@ public final class Sprite {
 			return;
 		}
 
-		if (this.screenX == this.lastX && this.screenY == this.lastY) {
+		if (this.x == this.prevX && this.y == this.prevY) {
 			this.frameStalled = true;
 		} else {
-			this.lastX = this.screenX;
-			this.lastY = this.screenY;
+			this.prevX = this.x;
+			this.prevY = this.y;
 			this.frameStalled = false;
 		}
 
-		this.tick++;
+		this.frameTick++;
 
-		this.frame = this.resources.findFrameIndex(this.resourceIndex, this.actionIndex, this.tick);
+		this.frameIndex = this.resources.findFrameIndex(this.resourceIndex, this.actionIndex, this.frameTick);
 
 		if (this.spriteId == 180) {
-			this.screenY -= 8;
+			this.y -= 8;
 		}
 
-		if (this.frame >= this.frameCount - 1) {
-			if (this.drawState == 15) {
-				if (this.subType == 123) {
-					setAction(9);
-				} else if (this.subType == 124) {
-					setAction(8);
+		if (this.frameIndex >= this.frameCount - 1) {
+			if (this.action == 15) {
+				if (this.id == 123) {
+					setAnimation(9);
+				} else if (this.id == 124) {
+					setAnimation(8);
 				}
 
-				this.drawState = 2;
+				this.action = 2;
 			}
 
-			if (this.drawState == 16) {
-				setAction(0);
+			if (this.action == 16) {
+				setAnimation(0);
 
-				this.drawState = 0;
+				this.action = 0;
 			}
 
-			if (this.drawState != 13) {
+			if (this.action != 13) {
 				if (this.spriteId == 180) {
-					this.screenY = this.baseY;
+					this.y = this.homeY;
 				}
 
-				if (this.spriteId == 181 && this.drawState == 1) {
-					setAction(2);
+				if (this.spriteId == 181 && this.action == 1) {
+					setAnimation(2);
 				}
 
-				this.tick = 0;
-				this.frame = 0;
+				this.frameTick = 0;
+				this.frameIndex = 0;
 			}
 		}
 	}

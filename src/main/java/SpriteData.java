@@ -1,0 +1,195 @@
+import java.io.DataInputStream;
+import java.io.IOException;
+
+// One .anj file: image names, modules (image regions), frames (parts) and actions (timed frame lists).
+public final class SpriteData {
+	private ResourceManager manager;
+	private int imageParam;
+
+	private int nameCount;
+	private String[] names;
+	private int[] nameIds;
+
+	private byte[] types;
+	private short[] left;
+	private short[] top;
+	private short[] right;
+	private short[] bottom;
+
+	private short[] frameOriginX;
+	private short[] frameOriginY;
+	private byte[] subCount;
+	private byte[][] subDx;
+	private short[][] subDy;
+	private short[][] subFlag;
+	private byte[][] subAlpha;
+
+	private int groupCount;
+	private short[] groupKind;
+	private short[] groupSize;
+	private short[][] groupIndex;
+	private short[][] groupValues;
+
+	public SpriteData(ResourceManager manager, int imageParam) {
+		this.manager = manager;
+		this.imageParam = imageParam;
+	}
+
+	static void read(SpriteData d) throws IOException {
+		DataInputStream in = ResourceManager.getInputStream(d.manager);
+		int i;
+		int j;
+
+		d.nameCount = in.readShort();
+		d.names = new String[d.nameCount];
+		d.nameIds = new int[d.nameCount];
+
+		for (i = 0; i < d.nameCount; i++) {
+			d.names[i] = ResourceManager.readString(d.manager, in.readShort());
+			d.nameIds[i] = ImageCache.addImage(d.names[i], d.imageParam);
+		}
+
+		int moduleCount = in.readShort();
+		d.types = new byte[moduleCount];
+		d.left = new short[moduleCount];
+		d.top = new short[moduleCount];
+		d.right = new short[moduleCount];
+		d.bottom = new short[moduleCount];
+
+		for (i = 0; i < moduleCount; i++) {
+			d.types[i] = in.readByte();
+			d.left[i] = in.readShort();
+			d.top[i] = in.readShort();
+			d.right[i] = in.readShort();
+			d.bottom[i] = in.readShort();
+		}
+
+		int frameCount = in.readShort();
+		d.frameOriginX = new short[frameCount];
+		d.frameOriginY = new short[frameCount];
+		d.subCount = new byte[frameCount];
+		d.subDx = new byte[frameCount][];
+		d.subDy = new short[frameCount][];
+		d.subFlag = new short[frameCount][];
+		d.subAlpha = new byte[frameCount][];
+
+		for (i = 0; i < frameCount; i++) {
+			d.frameOriginX[i] = in.readShort();
+			d.frameOriginY[i] = in.readShort();
+			d.subCount[i] = in.readByte();
+			d.subDx[i] = new byte[d.subCount[i]];
+			d.subDy[i] = new short[d.subCount[i]];
+			d.subFlag[i] = new short[d.subCount[i]];
+			d.subAlpha[i] = new byte[d.subCount[i]];
+
+			for (j = 0; j < d.subCount[i]; j++) {
+				d.subDx[i][j] = in.readByte();
+				d.subDy[i][j] = in.readShort();
+				d.subFlag[i][j] = in.readShort();
+				d.subAlpha[i][j] = in.readByte();
+			}
+		}
+
+		d.groupCount = in.readShort();
+		d.groupKind = new short[d.groupCount];
+		d.groupSize = new short[d.groupCount];
+		d.groupIndex = new short[d.groupCount][];
+		d.groupValues = new short[d.groupCount][];
+
+		for (i = 0; i < d.groupCount; i++) {
+			d.groupKind[i] = in.readShort();
+			d.groupSize[i] = in.readShort();
+			d.groupIndex[i] = new short[d.groupSize[i]];
+			d.groupValues[i] = new short[d.groupSize[i]];
+
+			for (j = 0; j < d.groupSize[i]; j++) {
+				d.groupValues[i][j] = in.readShort();
+				d.groupIndex[i][j] = in.readShort();
+			}
+		}
+	}
+
+	static int getNameCount(SpriteData d) {
+		return d.nameCount;
+	}
+
+	static int[] getNameIds(SpriteData d) {
+		return d.nameIds;
+	}
+
+	static String[] getNames(SpriteData d) {
+		return d.names;
+	}
+
+	static int getImageParam(SpriteData d) {
+		return d.imageParam;
+	}
+
+	static int getGroupCount(SpriteData d) {
+		return d.groupCount;
+	}
+
+	static short[] getGroupKind(SpriteData d) {
+		return d.groupKind;
+	}
+
+	static short[] getGroupSize(SpriteData d) {
+		return d.groupSize;
+	}
+
+	static short[][] getGroupIndex(SpriteData d) {
+		return d.groupIndex;
+	}
+
+	static short[][] getGroupValues(SpriteData d) {
+		return d.groupValues;
+	}
+
+	static byte[] getSubCount(SpriteData d) {
+		return d.subCount;
+	}
+
+	static byte[][] getSubDx(SpriteData d) {
+		return d.subDx;
+	}
+
+	static short[][] getSubDy(SpriteData d) {
+		return d.subDy;
+	}
+
+	static short[][] getSubFlag(SpriteData d) {
+		return d.subFlag;
+	}
+
+	static byte[][] getSubAlpha(SpriteData d) {
+		return d.subAlpha;
+	}
+
+	static short[] getFrameOriginX(SpriteData d) {
+		return d.frameOriginX;
+	}
+
+	static short[] getFrameOriginY(SpriteData d) {
+		return d.frameOriginY;
+	}
+
+	static byte[] getTypes(SpriteData d) {
+		return d.types;
+	}
+
+	static short[] getLeft(SpriteData d) {
+		return d.left;
+	}
+
+	static short[] getTop(SpriteData d) {
+		return d.top;
+	}
+
+	static short[] getRight(SpriteData d) {
+		return d.right;
+	}
+
+	static short[] getBottom(SpriteData d) {
+		return d.bottom;
+	}
+}
