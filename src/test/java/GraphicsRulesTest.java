@@ -1,0 +1,152 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class GraphicsRulesTest {
+	@Before
+	public void setUp() {
+		Emulator.start();
+		ImageCache.release();
+	}
+
+	@Test
+	public void imageSlotIsSharedByNameAndFreedOnlyWhenAllHoldersReleasedAndFlushed() {
+		ImageCache loader = new ImageCache();
+		int slot = ImageCache.addImage("end");
+		assertEquals(slot, ImageCache.addImage("end"));
+		loader.ensureLoaded(slot);
+		assertNotNull(ImageCache.images[slot]);
+
+		ImageCache.releaseImage(slot);
+		ImageCache.flushUnloadQueue();
+		assertNotNull(ImageCache.images[slot]);
+		ImageCache.releaseImage(slot);
+		assertNotNull(ImageCache.images[slot]);
+		ImageCache.flushUnloadQueue();
+		assertNull(ImageCache.images[slot]);
+
+		int missing = ImageCache.addImage("no_such_picture");
+		loader.ensureLoaded(missing);
+		assertNull(ImageCache.images[missing]);
+	}
+
+	@Test
+	public void animationFromAnjFileGivesActionFrameForTickAndDrawsItsModule() throws Exception {
+		short type = 40;
+		int typeIndex = 0;
+		while (GameData.typeIds[typeIndex] != type) {
+			typeIndex++;
+		}
+		String savedName = GameData.animNames[typeIndex];
+		File anj = new File(new File(GraphicsRulesTest.class.getProtectionDomain().getCodeSource().getLocation().toURI()),
+				"graphicsrulestest.anj");
+		try (FileOutputStream out = new FileOutputStream(anj)) {
+			out.write(smallAnj());
+		}
+		try {
+			GameData.animNames[typeIndex] = "graphicsrulestest";
+			ResourceManager manager = new ResourceManager();
+			manager.loadResources(1, new short[] { type });
+
+			int loaded = manager.findType(type);
+			int walk = manager.findActionIndex(loaded, 7);
+			assertEquals(1, walk);
+			assertEquals(3, manager.getFrameCount(loaded, walk));
+			int[] frameAtTick = new int[7];
+			for (int tick = 0; tick < frameAtTick.length; tick++) {
+				frameAtTick[tick] = manager.findFrameIndex(loaded, walk, tick);
+			}
+			assertEquals("[0, 0, 1, 1, 1, 2, 2]", java.util.Arrays.toString(frameAtTick));
+
+			// step 1 of action 7 is frame 1: module 0 ("s", an opaque 16x24 block) at origin (4,6) + part offset (10,20)
+			for (int i = 0; i < 256; i++) {
+				new ImageCache().ensureLoaded(i);
+			}
+			Image screen = Image.createImage(240, 320);
+			manager.drawFrame(screen.getGraphics(), 100, 100, loaded, walk, 1);
+			int[] block = new int[1];
+			Image.createImage("/s.png").getRGB(block, 0, 1, 0, 0, 1, 1);
+			int[] pixel = new int[1];
+			screen.getRGB(pixel, 0, 1, 114, 126, 1, 1);
+			assertEquals(block[0], pixel[0]);
+			screen.getRGB(pixel, 0, 1, 113, 126, 1, 1);
+			assertEquals(0xFFFFFF, pixel[0] & 0xFFFFFF);
+		} finally {
+			GameData.animNames[typeIndex] = savedName;
+			anj.delete();
+		}
+	}
+
+	@Test
+	public void spriteStopsAtAWallCellOfTheLoadedScene() throws Exception {
+		new GameScreen(new GameCanvas(null, null));
+		ItemTable.initItems();
+		GameScreen.sceneId = 1;
+		LevelMap map = new LevelMap();
+		map.loadLevel("1");
+		Object tiles = field(map, "mapData");
+		((byte[][]) field(tiles, "cells"))[5][5] = 1;
+
+		// cell (5,5) covers x 80..95, y 80..95
+		assertEquals(10, map.clampMove(new int[] { 60, 82, 10, 10 }, 1, 16));
+		assertEquals(16, map.clampMove(new int[] { 60, 100, 10, 10 }, 1, 16));
+		assertEquals(10, map.clampMove(new int[] { 84, 106, 10, 10 }, 0, 16));
+		assertEquals(4, map.clampMove(new int[] { 4, 200, 10, 10 }, 3, 8));
+	}
+
+	// one image "s", one module, two frames, actions 3 (one step) and 7 (frames 0,1,0 from ticks 0,2,5)
+	private static byte[] smallAnj() throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.writeInt(1634349568);
+		out.writeShort(1);
+		out.writeShort(1);
+		out.writeBytes("s");
+		out.writeShort(1);
+		out.writeByte(0);
+		out.writeShort(0);
+		out.writeShort(0);
+		out.writeShort(16);
+		out.writeShort(24);
+		out.writeShort(2);
+		for (int frame = 0; frame < 2; frame++) {
+			out.writeShort(frame * 4);
+			out.writeShort(frame * 6);
+			out.writeByte(1);
+			out.writeByte(0);
+			out.writeShort(frame * 10);
+			out.writeShort(frame * 20);
+			out.writeByte(0);
+		}
+		out.writeShort(2);
+		out.writeShort(3);
+		out.writeShort(1);
+		out.writeShort(0);
+		out.writeShort(0);
+		out.writeShort(7);
+		out.writeShort(3);
+		int[][] steps = { { 0, 0 }, { 1, 2 }, { 0, 5 } };
+		for (int[] step : steps) {
+			out.writeShort(step[0]);
+			out.writeShort(step[1]);
+		}
+		return bytes.toByteArray();
+	}
+
+	private static Object field(Object owner, String name) throws Exception {
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
+	}
+}
