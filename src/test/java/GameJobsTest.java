@@ -68,6 +68,19 @@ public class GameJobsTest {
 	}
 
 	@Test
+	public void hidingTheCanvasPausesTheGameUntilTheLeftSoftKey() {
+		game.newGame();
+		game.canvas.hideNotify();
+		game.canvas.showNotify();
+		game.frame(1);
+		assertEquals(-10, game.state());
+		game.key(GameDriver.RIGHT_SOFT);
+		assertEquals(-10, game.state());
+		game.key(GameDriver.LEFT_SOFT);
+		assertEquals(-7, game.state());
+	}
+
+	@Test
 	public void npcTwelveOffersQuestFiftyWhichPaysItsRewardWhenHandedIn() {
 		game.newGame();
 		game.walkTo(64, 160);
