@@ -112,6 +112,23 @@ public class GameJobsTest {
 	}
 
 	@Test
+	public void sceneOneLoadedAfterQuestOneLetsTheHeroWalk() {
+		game.newGame();
+		game.walkTo(64, 160);
+		openOption(1);
+		game.key(GameDriver.LEFT_SOFT);
+		game.untilWalking();
+		assertEquals(4, ItemTable.items[1].level);
+		game.warpToSceneTwelve();
+		game.walkTo(120, 16);
+		game.untilWalking();
+		assertEquals(1, GameScreen.sceneId);
+		int y = game.hero().y;
+		game.walkTo(game.hero().x, y - 40);
+		assertTrue("hero stayed at " + y, game.hero().y < y);
+	}
+
+	@Test
 	public void chestPaysGoldOnlyOnce() {
 		game.newGame();
 		game.walkTo(120, 80);
