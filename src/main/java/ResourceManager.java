@@ -1,5 +1,6 @@
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -180,14 +181,22 @@ public final class ResourceManager {
 				this.animName = GameData.animNames[typeIndexOf(this.typeIds[i])];
 
 				try {
-					this.input = new DataInputStream(getClass()
+					InputStream stream = getClass()
 							.getResourceAsStream(new StringBuffer(String.valueOf(this.animName))
 									.append(".anj")
-									.toString()));
+									.toString());
+
+					if (stream == null) {
+						throw new IOException();
+					}
+
+					this.input = new DataInputStream(stream);
 				} catch (Exception e) {
 					System.out.println(new StringBuffer(String.valueOf(this.animName)).append(".anj not exist!").toString());
 
 					this.animations[i] = null;
+
+					continue;
 				}
 
 				// Header check for the expected animation file version

@@ -32,7 +32,7 @@ public final class Sprite {
 
 	public short frameIndex = 0;
 
-	public int animation = 0;
+	public int animation = -1;
 
 	public short spriteId = 0;
 

@@ -387,7 +387,7 @@ public final class TileMap {
 				case 2: // Integer
 					extraInts[s][d] = readInt();
 					break;
-				case 3: // String
+				default: // String, its length the type less 3
 					extraStrings[s][d] = readString(extraFrames[s][d] - 3);
 					break;
 				}

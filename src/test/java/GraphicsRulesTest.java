@@ -52,7 +52,7 @@ public class GraphicsRulesTest {
 		File anj = new File(new File(GraphicsRulesTest.class.getProtectionDomain().getCodeSource().getLocation().toURI()),
 				"graphicsrulestest.anj");
 		try (FileOutputStream out = new FileOutputStream(anj)) {
-			out.write(smallAnj());
+			out.write(smallAnj(7));
 		}
 		try {
 			GameData.animNames[typeIndex] = "graphicsrulestest";
@@ -105,8 +105,79 @@ public class GraphicsRulesTest {
 		assertEquals(4, map.clampMove(new int[] { 4, 200, 10, 10 }, 3, 8));
 	}
 
-	// one image "s", one module, two frames, actions 3 (one step) and 7 (frames 0,1,0 from ticks 0,2,5)
-	private static byte[] smallAnj() throws Exception {
+	@Test
+	public void aMissingAnimationFileIsReportedAndTheOtherTypesStillLoad() throws Exception {
+		ResourceManager manager = load(new short[] { 21, 40 }, null);
+		int loaded = manager.findType((short) 40);
+		assertEquals(1, manager.getFrameCount(loaded, manager.findActionIndex(loaded, 0)));
+	}
+
+	@Test
+	public void aSpriteBoundStandingRunsThroughItsStandingAction() throws Exception {
+		Sprite sprite = new Sprite((short) 40);
+		sprite.bindResources(load(new short[] { 40 }, smallAnj(0)));
+		sprite.advanceFrame();
+		sprite.advanceFrame();
+		sprite.advanceFrame();
+		assertEquals(1, sprite.frameIndex);
+	}
+
+	@Test
+	public void aStringFieldOfASceneObjectIsReadAndSoAreTheFieldsAfterIt() throws Exception {
+		// 32x32 px of 16x16 tiles, objects only, no images; one object of kind 5 at (8,8): "abc" (type 3 + length), then short 77
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		int[][] fields = { { 4, 32 }, { 4, 32 }, { 1, 16 }, { 1, 16 }, { 2, 0x10 }, { 4, 0 }, { 2, 0 }, { 4, 1 }, { 2, 5 }, { 4, 8 }, { 4, 8 },
+				{ 4, 0 }, { 4, 0 }, { 4, 0 }, { 4, 0 }, { 4, 0 }, { 4, 0 }, { 4, 0 }, { 4, 0 }, { 4, 0 }, { 4, 2 },
+				{ 2, 6 }, { 2, 0 }, { 1, 'a' }, { 1, 'b' }, { 1, 'c' }, { 2, 1 }, { 2, -11151 }, { 2, 77 } };
+		for (int[] field : fields) {
+			for (int i = 0; i < field[0]; i++) {
+				bytes.write(field[1] >> (8 * i));
+			}
+		}
+		File sce = new File(classes(), "graphicsrulestest.sce");
+		try (FileOutputStream out = new FileOutputStream(sce)) {
+			out.write(bytes.toByteArray());
+		}
+		try {
+			TileMap map = new TileMap(240, 320);
+			map.load("graphicsrulestest");
+			assertEquals("abc", map.extraStrings[0][0]);
+			assertEquals(77, map.extraValues[0][1]);
+		} finally {
+			sce.delete();
+		}
+	}
+
+	/** A resource manager with the given types loaded, the first of them from the given .anj bytes (none: its file is missing). */
+	private static ResourceManager load(short[] types, byte[] anj) throws Exception {
+		int typeIndex = 0;
+		while (GameData.typeIds[typeIndex] != types[0]) {
+			typeIndex++;
+		}
+		String savedName = GameData.animNames[typeIndex];
+		File file = new File(classes(), "graphicsrulestest.anj");
+		if (anj != null) {
+			try (FileOutputStream out = new FileOutputStream(file)) {
+				out.write(anj);
+			}
+		}
+		try {
+			GameData.animNames[typeIndex] = "graphicsrulestest";
+			ResourceManager manager = new ResourceManager();
+			manager.loadResources(types.length, types);
+			return manager;
+		} finally {
+			GameData.animNames[typeIndex] = savedName;
+			file.delete();
+		}
+	}
+
+	private static File classes() throws Exception {
+		return new File(GraphicsRulesTest.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+	}
+
+	// one image "s", one module, two frames, actions 3 (one step) and `second` (frames 0,1,0 from ticks 0,2,5)
+	private static byte[] smallAnj(int second) throws Exception {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(bytes);
 		out.writeInt(1634349568);
@@ -134,7 +205,7 @@ public class GraphicsRulesTest {
 		out.writeShort(1);
 		out.writeShort(0);
 		out.writeShort(0);
-		out.writeShort(7);
+		out.writeShort(second);
 		out.writeShort(3);
 		int[][] steps = { { 0, 0 }, { 1, 2 }, { 0, 5 } };
 		for (int[] step : steps) {
