@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -88,8 +89,8 @@ public final class TileMap {
 	public TileMap(int width_, int height_) {
 		dirty = false;
 		m_bAlignUnit = 2;
-		m_iScreenWidth = 240;
-		m_iScreenHeight = 320;
+		m_iScreenWidth = width_;
+		m_iScreenHeight = height_;
 		tileResult = new int[3];
 		m_iLoadCount = 0;
 	}
@@ -98,8 +99,11 @@ public final class TileMap {
 		m_itmpSpriteNames = spriteNames;
 		spriteNames = null;
 		spriteIds = null;
+		tileResult = new int[3];
 		try {
 			m_is = getClass().getResourceAsStream(fileName_ + ".sce");
+			if (m_is == null)
+				throw new IOException();
 			m_iDataLen = 0;
 			while (m_is.read() != -1) {
 				++m_iDataLen;
@@ -108,7 +112,7 @@ public final class TileMap {
 			m_is = null;
 			m_is = getClass().getResourceAsStream(fileName_ + ".sce");
 			m_byData = new byte[m_iDataLen];
-			m_is.read(m_byData, 0, m_iDataLen);
+			new DataInputStream(m_is).readFully(m_byData, 0, m_iDataLen);
 			m_is.close();
 			m_is = null;
 		} catch (IOException e) {
@@ -436,6 +440,7 @@ public final class TileMap {
 		layerCached[iLayer_] = flag_;
 		if (flag_) {
 			layerImages[iLayer_] = null;
+			layerGraphics[iLayer_] = null;
 			System.gc();
 			layerImages[iLayer_] = Image.createImage(visibleCols * tileW,
 					visibleRows * tileH);
