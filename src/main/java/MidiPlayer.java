@@ -22,6 +22,8 @@ public final class MidiPlayer {
 					this.player.deallocate();
 				}
 
+				this.close();
+
 				this.stream = this.getClass().getResourceAsStream(new StringBuffer("/snd/").append(track).append(".mid").toString());
 				this.player = Manager.createPlayer(this.stream, "audio/midi");
 				if (this.player.getState() == 100) {
@@ -34,7 +36,6 @@ public final class MidiPlayer {
 
 				this.volumeControl = (VolumeControl) ((Controllable) this.player).getControl("VolumeControl");
 				this.currentTrack = track;
-				this.stream = null;
 				System.gc();
 				return true;
 			} catch (final Exception e) {
@@ -111,6 +112,15 @@ public final class MidiPlayer {
 
 		this.player.close();
 		this.player = null;
+
+		try {
+			if (this.stream != null) {
+				this.stream.close();
+			}
+		} catch (final Exception e) {
+			e.getMessage();
+		}
+
 		this.stream = null;
 		System.gc();
 	}
