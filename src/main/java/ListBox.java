@@ -136,6 +136,10 @@ public final class ListBox {
 					texts[newIndex].substring(0, truncateAt[newIndex]).concat("..."))
 			) {
 				if (trunc_width > maxWidth) {
+					if (right == truncateAt[newIndex]) {
+						break;
+					}
+
 					right = truncateAt[newIndex];
 				} else {
 					if (left == truncateAt[newIndex]) {

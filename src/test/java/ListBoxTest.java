@@ -33,6 +33,17 @@ public class ListBoxTest {
 		assertEquals(0, list.scrollOffset);
 	}
 
+	@Test(timeout = 5000)
+	public void textWiderThanItsColumnEvenCutToOneCharacterStillGetsAnEntry() {
+		Emulator.start();
+		ListBox list = new ListBox();
+		Font font = Font.getDefaultFont();
+		int narrow = font.stringWidth("s...") - 1;
+		list.init(130, 64, font, narrow, 20, 2, new int[] { narrow });
+		list.addRow(0, new String[] { "slot 0" });
+		assertEquals("slot 0", ListBox.getText(list.rows[0].values[0]));
+	}
+
 	private static void assertVisible(ListBox list) {
 		assertTrue(list.scrollOffset >= 0 && list.scrollOffset + list.visibleCount <= list.itemTotal);
 		assertTrue("row " + list.selectedIndex + " at offset " + list.scrollOffset,
