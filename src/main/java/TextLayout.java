@@ -221,6 +221,15 @@ public final class TextLayout
 
     private void layoutLines()
     {
+        // an empty text is one empty line on one page
+        if (this.textLength == 0)
+        {
+            this.lineBounds = new int[2];
+            this.pageStarts = new int[] { 0, 1 };
+            this.lineCount = 1;
+            this.pageCount = 1;
+            return;
+        }
         int i = 0;
         int j = 0;
         int k = 0;
@@ -244,7 +253,7 @@ public final class TextLayout
             nextBreak = -1;
             breakType = -1;
         }
-        else if ((nextPageBreak >= 0) && ((nextPageBreak <= nextLineBreak) || (nextLineBreak <= 0)))
+        else if ((nextPageBreak >= 0) && ((nextPageBreak <= nextLineBreak) || (nextLineBreak < 0)))
         {
             nextBreak = nextPageBreak;
             breakType = 1;
@@ -292,9 +301,11 @@ public final class TextLayout
                     this.lineBounds[(this.lineCount << 1)] = this.lineStart;
                     this.lineBounds[((this.lineCount << 1) + 1)] = this.lineEnd;
                     this.lineStart = (this.lineEnd + 3);
-                    if ((breakType == 1) || (this.lineCount - this.pageStarts[this.pageCount] >= this.linesPerPage))
+                    if (this.lineCount - this.pageStarts[this.pageCount] >= this.linesPerPage)
                         this.pageStarts[(++this.pageCount)] = this.lineCount;
                     this.lineCount += 1;
+                    if (breakType == 1)
+                        this.pageStarts[(++this.pageCount)] = this.lineCount;
                     if (breakType == 0)
                         nextLineBreak = this.text.indexOf("%n%", this.lineStart);
                     else
@@ -304,7 +315,7 @@ public final class TextLayout
                         nextBreak = -1;
                         breakType = -1;
                     }
-                    else if ((nextPageBreak >= 0) && ((nextPageBreak <= nextLineBreak) || (nextLineBreak <= 0)))
+                    else if ((nextPageBreak >= 0) && ((nextPageBreak <= nextLineBreak) || (nextLineBreak < 0)))
                     {
                         nextBreak = nextPageBreak;
                         breakType = 1;
@@ -323,12 +334,12 @@ public final class TextLayout
                 {
                     // keep closing punctuation off the start of a line and avoid splitting words and numbers
                     char c;
-                    for (c = Character.toLowerCase(this.text.charAt(this.lineEnd)); (this.lineEnd > this.lineStart) && (".,)]}:;'\"!?。，）：；’”！？".indexOf(new StringBuffer().append(c).toString()) >= 0); c = this.text.charAt(this.lineEnd))
+                    for (c = Character.toLowerCase(this.text.charAt(this.lineEnd)); (this.lineEnd > this.lineStart) && (".,)]}:;'\"!?。，）：；’”！？".indexOf(new StringBuffer().append(c).toString()) >= 0); c = Character.toLowerCase(this.text.charAt(this.lineEnd)))
                         this.lineEnd -= 1;
                     if ((c >= 'a') && (c <= 'z'))
                     {
                         if (this.lineEnd > this.lineStart)
-                            for (char prev = Character.toLowerCase(this.text.charAt(this.lineEnd - 1)); (prev >= 'a') && (prev <= 'z'); prev = this.text.charAt(this.lineEnd - 1))
+                            for (char prev = Character.toLowerCase(this.text.charAt(this.lineEnd - 1)); (prev >= 'a') && (prev <= 'z'); prev = Character.toLowerCase(this.text.charAt(this.lineEnd - 1)))
                             {
                                 this.lineEnd -= 1;
                                 if (this.lineEnd <= this.lineStart)
@@ -498,6 +509,9 @@ public final class TextLayout
                     }
                     else
                     {
+                        // the reveal skips the markers between lines
+                        if (this.paintOffset < this.lineStart)
+                            this.paintOffset = this.lineStart;
                         this.fragment = this.text.substring(this.lineStart, this.paintOffset);
                         this.paintOffset += 1;
                         bool = false;

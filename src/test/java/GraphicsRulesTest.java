@@ -8,6 +8,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
@@ -103,6 +105,56 @@ public class GraphicsRulesTest {
 		assertEquals(16, map.clampMove(new int[] { 60, 100, 10, 10 }, 1, 16));
 		assertEquals(10, map.clampMove(new int[] { 84, 106, 10, 10 }, 0, 16));
 		assertEquals(4, map.clampMove(new int[] { 4, 200, 10, 10 }, 3, 8));
+	}
+
+	@Test
+	public void textLayoutPutsLinesAndPagesWhereTheMarkersAndWordsSay() throws Exception {
+		TextLayout layout = new TextLayout();
+		layout.setSize(200, 100);
+		layout.setText("ab%p%cd");
+		assertEquals("[ab][cd]", pages(layout));
+		layout.setText("%n%ab%p%cd");
+		assertEquals("[|ab][cd]", pages(layout));
+		layout.setText("");
+		assertEquals("[]", pages(layout));
+		layout.drawPage(Image.createImage(240, 320).getGraphics(), 0, 0, 20, 0, true);
+
+		// a wrap inside "Hello" or before the stop of "HI." moves the whole word to the next line
+		layout.setSize(Font.getFont(64, 0, 8).stringWidth("ab He") + 5, 100);
+		layout.setText("ab Hello");
+		assertEquals("[ab |Hello]", pages(layout));
+		layout.setSize(Font.getFont(64, 0, 8).stringWidth("ab HI") + 5, 100);
+		layout.setText("ab HI.");
+		assertEquals("[ab |HI.]", pages(layout));
+	}
+
+	@Test
+	public void textLayoutRevealsTextWithMarkersCharacterByCharacter() {
+		TextLayout layout = new TextLayout();
+		layout.setSize(200, 100);
+		layout.setText("ab%n%cd");
+		Graphics g = Image.createImage(240, 320).getGraphics();
+		int calls = 1;
+		while (!layout.drawPage(g, 0, 0, 20, 0, false)) {
+			calls++;
+		}
+		assertEquals(7, calls);
+	}
+
+	// each page in brackets, its lines split by "|"
+	private static String pages(TextLayout layout) throws Exception {
+		String text = (String) field(layout, "text");
+		int[] bounds = (int[]) field(layout, "lineBounds");
+		int[] starts = (int[]) field(layout, "pageStarts");
+		StringBuilder result = new StringBuilder();
+		for (int page = 0; page + 1 < starts.length; page++) {
+			result.append('[');
+			for (int line = starts[page]; line < starts[page + 1]; line++) {
+				result.append(line > starts[page] ? "|" : "").append(text, bounds[line << 1], bounds[(line << 1) + 1]);
+			}
+			result.append(']');
+		}
+		return result.toString();
 	}
 
 	// one image "s", one module, two frames, actions 3 (one step) and 7 (frames 0,1,0 from ticks 0,2,5)
