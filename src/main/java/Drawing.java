@@ -17,6 +17,11 @@ public final class Drawing
 		int middle = (array.length >> 1), first = 0, last = array.length - 1;
 		byte returnCode;
 
+		if (last < 0)
+		{
+		    return (-1);
+		}
+
 		do 
 		{
 		    if ((returnCode = (ActionEntry.compareById(array[middle], value))) == 0)
@@ -465,7 +470,7 @@ public final class Drawing
 		frame_size = x_scroll * 86 / (x_scrollRange - 1);
 		if (86 / (x_scrollRange - 1) == 0)
 		{
-			frame_size = x_scroll;
+			frame_size = x_scroll * 86 / (x_scrollRange - 1);
 		}
 		if (x_scroll + 1 == x_scrollRange || frame_size > 86)
 		{
