@@ -370,7 +370,7 @@ public final class BattleFormulas
 						else return 9;
 					case 41:
 						if (GameScreen.promptType==1 && GameScreen.promptResult==3) {
-							if (ItemStore.counter>500)
+							if (ItemStore.counter>=500)
 								return 23;
 							else
 								return 24;
@@ -484,7 +484,7 @@ public final class BattleFormulas
 						return 15;
 					case 41:
 						if (GameScreen.promptType==1 && GameScreen.promptResult==3) {
-							if (ItemStore.counter>500)
+							if (ItemStore.counter>=500)
 								return 23;
 							else
 								return 24;
@@ -532,7 +532,7 @@ public final class BattleFormulas
 				switch (type)
 				{	case 41:
 						if (GameScreen.promptType==1 && GameScreen.promptResult==3) {
-							if (ItemStore.counter>500)
+							if (ItemStore.counter>=500)
 								return 23;
 							else
 								return 24;
@@ -1720,8 +1720,8 @@ public final class BattleFormulas
 			drop= new ActionEntry((short)GameData.dropTable[boss-220][k],(byte) 1);
 			byte lev=drop.getLevel();
 			short id=drop.getBaseId();
-			int dmg=GameData.statTable[id][3]+lev*GameData.statTable[id][5];
-			int range=GameData.statTable[id][4]+lev*GameData.statTable[id][6];
+			int dmg=GameData.statTable[id][3]+(lev-1)*GameData.statTable[id][5];
+			int range=GameData.statTable[id][4]+(lev-1)*GameData.statTable[id][6];
 			int cost=0;
 			int duration=0;
 			int extra=0;
@@ -1741,16 +1741,16 @@ public final class BattleFormulas
 	{
 		ActionEntry drop=null;
 		int roll;
-		if(boss>=268) drop= new ActionEntry((short)80,(byte) 1);
-		else if(boss>=269) drop= new ActionEntry((short)80,(byte) 2);
-		else if(boss>=270) drop= new ActionEntry((short)80,(byte) 3);
-		else if(boss>=271) drop= new ActionEntry((short)80,(byte) 2);
-		else if(boss>=272) drop= new ActionEntry((short)81,(byte) 1);
-		else if(boss>=273) drop= new ActionEntry((short)81,(byte) 1);
-		else if(boss>=274) drop= new ActionEntry((short)81,(byte) 2);
-		else if(boss>=275) drop= new ActionEntry((short)81,(byte) 1);
-		else if(boss>=276) drop= new ActionEntry((short)81,(byte) 2);
-		else if(boss>=277) drop= new ActionEntry((short)81,(byte) 1);
+		if(boss==268) drop= new ActionEntry((short)80,(byte) 1);
+		else if(boss==269) drop= new ActionEntry((short)80,(byte) 2);
+		else if(boss==270) drop= new ActionEntry((short)80,(byte) 3);
+		else if(boss==271) drop= new ActionEntry((short)80,(byte) 2);
+		else if(boss==272) drop= new ActionEntry((short)81,(byte) 1);
+		else if(boss==273) drop= new ActionEntry((short)81,(byte) 1);
+		else if(boss==274) drop= new ActionEntry((short)81,(byte) 2);
+		else if(boss==275) drop= new ActionEntry((short)81,(byte) 1);
+		else if(boss==276) drop= new ActionEntry((short)81,(byte) 2);
+		else if(boss==277) drop= new ActionEntry((short)81,(byte) 1);
 		else if(boss>=278) drop= new ActionEntry((short)81,(byte) 1);
 		else
 		{	roll=Drawing.randomIndex(1000);

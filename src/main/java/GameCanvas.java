@@ -218,6 +218,7 @@ public final class GameCanvas extends Canvas implements Runnable
             }
             GameScreen.actionPending = false;
             playTime += lastMillis - sessionStart;
+            sessionStart = lastMillis;
         }
         
         pendingState = -10;
@@ -430,6 +431,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     if (pendingKey == 10)
                     {
                         pendingState = previousState;
+                        sessionStart = lastMillis;
                     }
                 }
                 break;
@@ -1173,7 +1175,10 @@ public final class GameCanvas extends Canvas implements Runnable
                     menuPanel.setText("数字%c1%2%c%对应上键，%c1%4%c%对应左键，%c1%6%c%对应右键，%c1%8%c%对应下键，%c1%5%c%对应确定键。%n%在装备店玩家可以对武器装备进行精炼，当武器装备精炼到%c1%+4%c%、%c1%+7%c%、%c1%+10%c%时会获得额外的强化属性！%n%战斗中，人形怪比较容易掉落装备，而非人形怪则比较容易掉落药！所有的攻击技能分为三级，使用达到一定次数就可以自动升级，升级后的技能威力更强。%n%游戏中有任务接的NPC头顶上会有一个%c1%！%c%,而交任务的NPC头顶上则是一个%c2%？%c%。在城内或野外会有一些闪闪发光的神秘宝箱，叫做幸运宝箱，运气好的话可以开出大量的金钱！%n%左功能键-菜单%n%右功能键-取消%n%方向键-移动%n%5键-对话/选择");
                     break;
                 case 2: //  Sound settings: remember the volume to restore on cancel
-                    savedVolume = soundVolume;
+                    if (currentState != -10)
+                    {
+                        savedVolume = soundVolume;
+                    }
                     break;
                 case 3: //  Customer service screen
                     textPage = 0;
@@ -1777,7 +1782,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 timePlayed += saveData[recordOffset + 1 + i] + 256 & 255;
             }
             
-            rowData[1] = (String.valueOf(timePlayed / 3600000 % 60) + ":");
+            rowData[1] = (String.valueOf(timePlayed / 3600000) + ":");
             if (timePlayed / 60000 % 60 >= 10)
             {
                 rowData[1] += (String.valueOf(timePlayed / 60000 % 60) + ":");

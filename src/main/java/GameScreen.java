@@ -1415,7 +1415,7 @@ public final class GameScreen {
         if (promptResult == 3) {
             promptResult = -1;
             // 花费500金恢复全队
-            if (ItemStore.counter > 500) {
+            if (ItemStore.counter >= 500) {
                 ItemStore.counter -= 500;
                 for (int i = 0; i < ItemStore.party.length; i++) {
                     if (ItemStore.party[i] != -1) {
@@ -2440,7 +2440,7 @@ public final class GameScreen {
                         || current == 19 || current == 22 || current == 23) {
                     unlockedNodes[5] = true;
                 }
-                if (current == 22 || current == 23 || current == 12 && ItemTable.items[39].level == 4) {
+                if (current == 22 || current == 23 || current == 24 || current == 12 && ItemTable.items[39].level == 4) {
                     unlockedNodes[6] = true;
                 }
                 return;

@@ -119,6 +119,7 @@ public final class ItemStore {
 			for (entries = items, i = entries.length - 1; i >= 0; --i) {
 				entries[i] = null;
 			}
+			items = null;
 		}
 
 

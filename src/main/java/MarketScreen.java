@@ -2255,7 +2255,7 @@ public final class MarketScreen {
                         this.maxQuantity = 99;
 
                         for (int i = 0; i < ItemStore.items.length; ++i) {
-                            if (ItemStore.items[i].id == ownedItems[slotIndices[GameCanvas.slotMenu.selectedIndex]].id) {
+                            if (ItemStore.items[i] != null && ItemStore.items[i].id == ownedItems[slotIndices[GameCanvas.slotMenu.selectedIndex]].id) {
                                 this.maxQuantity -= ItemStore.items[i].type;
                                 break;
                             }
@@ -2280,7 +2280,7 @@ public final class MarketScreen {
                     if (screen == 8) {
                         GameCanvas.helpPanel.setText("\u51fa\u552e" + Strings.itemNames[ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()] + "\u53ef\u5f97\u91d1\u94b1" + GameData.statTable[ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()][2] * this.quantity);
                     } else if (game.currentPlace != 22 && game.currentPlace != 21) {
-                        if (ItemStore.counter < GameData.statTable[ownedItems[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()][1] * this.quantity) {
+                        if (ItemStore.counter < (game.nextState == 42 ? GameData.statTable[ownedItems[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()][1] << 1 : GameData.statTable[ownedItems[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()][1]) * this.quantity) {
                             GameCanvas.helpPanel.setText("\u91d1\u94b1\u4e0d\u591f\uff01");
                             menuState = 10;
                             return;
@@ -2496,6 +2496,7 @@ public final class MarketScreen {
         int[][] sourcePriority = new int[][]{{25, 28, 0, 20}, {25, 28, 11, 20}, {25, 28, 17, 20}, {25, 28, 6, 20}};
         int skill = 0;
         for (int j = 0; j < sourcePriority.length; ++j) {
+            skill = 0;
             for (; skill < ItemStore.slotIds[member].length; ++skill) {
                 if (ItemStore.slotIds[member][skill] == -1) {
                     skill = 0;

@@ -135,7 +135,9 @@ public final class ScriptScheduler {
 		pendingId = scripts[slots[0][slot_]].originY;
 		popSlot(slot_);
 		if (pendingId > -1) {
-			enqueueChildren(pendingId);
+			if (!enqueueChildren(pendingId)) {
+				return null;
+			}
 			cursor = slotTmp;
 			return scripts[slots[0][cursor]];
 		}

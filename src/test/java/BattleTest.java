@@ -99,6 +99,38 @@ public class BattleTest {
 	}
 
 	@Test
+	public void eachStageBossFromTwoSixtyEightDropsItsOwnCard() {
+		assertDrop(80, 1, BattleFormulas.stageDrop((short) 268));
+		assertDrop(80, 2, BattleFormulas.stageDrop((short) 269));
+		assertDrop(80, 3, BattleFormulas.stageDrop((short) 270));
+		assertDrop(81, 1, BattleFormulas.stageDrop((short) 272));
+		assertDrop(81, 2, BattleFormulas.stageDrop((short) 276));
+		assertDrop(81, 1, BattleFormulas.stageDrop((short) 278));
+	}
+
+	private static void assertDrop(int id, int count, ActionEntry drop) {
+		assertEquals(id, drop.id);
+		assertEquals(count, drop.type);
+	}
+
+	@Test
+	public void theBattleShopRefusesGoldBelowItsDoublePrice() {
+		touchTheEnemy();
+		for (int i = 0; i < 3; i++) {
+			game.key(GameDriver.DOWN);
+		}
+		game.key(GameDriver.FIRE);
+		assertEquals(7, MarketScreen.screen);
+		int id = BattleFormulas.idGroups[BattleFormulas.lookupResult(127, 1)][MarketScreen.slotIndices[0]];
+		int gold = 2 * GameData.statTable[id][1] - 1;
+		ItemStore.counter = gold;
+		for (int i = 0; i < 5; i++) {
+			game.key(GameDriver.FIRE);
+		}
+		assertEquals(gold, ItemStore.counter);
+	}
+
+	@Test
 	public void finishWithNoBattleRunningDoesNothing() {
 		game.scene().battle.finish();
 		game.frame(1);

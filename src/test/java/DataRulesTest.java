@@ -50,6 +50,15 @@ public class DataRulesTest {
 	}
 
 	@Test
+	public void resettingAgainLeavesOnlyTheStartingItems() {
+		ItemStore.addItem(new ActionEntry((short) 5, (byte) 1));
+		ItemStore.reset();
+		assertEquals(3, ItemStore.items.length);
+		assertEquals(-1, find(5));
+		assertSortedWithStartingEquipment();
+	}
+
+	@Test
 	public void questIsReadyOnlyWhenPrerequisiteLevelAndItemsHold() {
 		// quest 59: needs quest 58 done and one item 83
 		ItemTable.items[59].maxX = 3;

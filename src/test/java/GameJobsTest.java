@@ -2,6 +2,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+import java.util.Arrays;
+
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Before;
@@ -78,6 +81,26 @@ public class GameJobsTest {
 		assertEquals(-10, game.state());
 		game.key(GameDriver.LEFT_SOFT);
 		assertEquals(-7, game.state());
+	}
+
+	@Test
+	public void pausingAndResumingCountsThePlayTimeBeforeThePauseOnce() throws Exception {
+		game.newGame();
+		long start = (Long) staticField(GameCanvas.class, "sessionStart").get(null);
+		staticField(GameCanvas.class, "lastMillis").set(null, start + 1000);
+		game.canvas.hideNotify();
+		game.canvas.showNotify();
+		game.frame(1);
+		game.key(GameDriver.LEFT_SOFT);
+		staticField(GameCanvas.class, "lastMillis").set(null, start + 3000);
+		game.canvas.hideNotify();
+		assertEquals(3000L, staticField(GameCanvas.class, "playTime").get(null));
+	}
+
+	private static Field staticField(Class<?> owner, String name) throws Exception {
+		Field field = owner.getDeclaredField(name);
+		field.setAccessible(true);
+		return field;
 	}
 
 	@Test
@@ -211,6 +234,21 @@ public class GameJobsTest {
 	}
 
 	@Test
+	public void shopSellsAnItemNotYetOwnedWhileTheItemListEndsInAnEmptySlot() throws Exception {
+		toSceneTwelve();
+		ItemStore.items = Arrays.copyOf(ItemStore.items, ItemStore.items.length + 1);
+		ItemStore.counter = 5000;
+		game.walkTo(64, 240);
+		openOption(1);
+		game.key(GameDriver.DOWN);
+		int id = ((ActionEntry[]) staticField(MarketScreen.class, "ownedItems").get(null))[MarketScreen.slotIndices[1]].id;
+		assertEquals(0, count(id));
+		pressFire(5);
+		assertEquals(1, count(id));
+		assertEquals(5000 - GameData.statTable[id][1], ItemStore.counter);
+	}
+
+	@Test
 	public void refiningACardWithAStoneBoughtFromNpcTwentyOneCostsTheFusionCostAndRaisesIt() {
 		toSceneTwelve();
 		ItemStore.counter = 1000;
@@ -258,6 +296,34 @@ public class GameJobsTest {
 		game.untilWalking();
 		assertEquals(10, GameScreen.sceneId);
 		assertEquals(10, GameScreen.locationId);
+	}
+
+	@Test(timeout = 20000)
+	public void worldMapOpenedInSceneTwentyFourMovesTheCursorWithoutHanging() {
+		toSceneTwelve();
+		GameScreen.locationId = 24;
+		game.walkTo(120, 296);
+		assertEquals(52, game.scene().state);
+		game.key(GameDriver.RIGHT);
+		assertEquals(52, game.scene().state);
+	}
+
+	@Test
+	public void skillPageListsEverySourceOfAMemberWhoseSlotsAreAllFilled() {
+		game.newGame();
+		for (int slot = 6; slot < ItemStore.slotIds[0].length; slot++) {
+			ItemStore.slotIds[0][slot] = GameData.skillTable[slot % 3][0];
+			ItemStore.slotSources[0][slot] = 0;
+		}
+		game.key(GameDriver.LEFT_SOFT);
+		for (int tab = 1; tab < 5; tab++) {
+			game.key(GameDriver.RIGHT);
+		}
+		assertEquals(5, MarketScreen.screen);
+		assertEquals(4, MarketScreen.slotIndices[0]); // source 25
+		assertEquals(5, MarketScreen.slotIndices[1]); // source 28
+		assertEquals(0, MarketScreen.slotIndices[2]); // source 0: slots 0-3, then 6-16
+		assertEquals(16, MarketScreen.slotIndices[16]);
 	}
 
 	private void toSceneTwelve() {

@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
@@ -58,6 +59,13 @@ public class ScriptRulesTest {
 		ScriptScheduler.resume(field(screen, "routeEffect").getInt(screen));
 		ScriptScheduler.update();
 		assertEquals(1, ItemTable.flags[6]);
+	}
+
+	@Test
+	public void resumingAStepWhoseFollowUpQueuesNothingReturnsNoStep() {
+		ScriptScheduler.push(step(30, 31, -18, 8));
+		ScriptScheduler.startScript(30);
+		assertNull(ScriptScheduler.resume(0));
 	}
 
 	@Test
