@@ -2280,13 +2280,13 @@ public final class MarketScreen {
                     if (screen == 8) {
                         GameCanvas.helpPanel.setText("\u51fa\u552e" + Strings.itemNames[ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()] + "\u53ef\u5f97\u91d1\u94b1" + GameData.statTable[ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()][2] * this.quantity);
                     } else if (game.currentPlace != 22 && game.currentPlace != 21) {
-                        if (ItemStore.counter < (game.nextState == 42 ? GameData.statTable[ownedItems[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()][1] << 1 : GameData.statTable[ownedItems[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()][1]) * this.quantity) {
+                        int cost = (game.nextState == 42 ? GameData.statTable[ownedItems[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()][1] << 1 : GameData.statTable[ownedItems[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()][1]) * this.quantity;
+                        if (ItemStore.counter < cost) {
                             GameCanvas.helpPanel.setText("\u91d1\u94b1\u4e0d\u591f\uff01");
                             menuState = 10;
                             return;
                         }
 
-                        int cost = (game.nextState == 42 ? GameData.statTable[ownedItems[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()][1] << 1 : GameData.statTable[ownedItems[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()][1]) * this.quantity;
                         GameCanvas.helpPanel.setText("\u8d2d\u4e70" + Strings.itemNames[ownedItems[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()] + "\u9700\u4ed8\u91d1\u94b1" + cost);
                     } else {
                         int cost = GameData.bundlePrices[GameCanvas.slotMenu.selectedIndex];
