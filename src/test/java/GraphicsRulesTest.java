@@ -46,48 +46,31 @@ public class GraphicsRulesTest {
 	@Test
 	public void animationFromAnjFileGivesActionFrameForTickAndDrawsItsModule() throws Exception {
 		short type = 40;
-		int typeIndex = 0;
-		while (GameData.typeIds[typeIndex] != type) {
-			typeIndex++;
-		}
-		String savedName = GameData.animNames[typeIndex];
-		File anj = new File(new File(GraphicsRulesTest.class.getProtectionDomain().getCodeSource().getLocation().toURI()),
-				"graphicsrulestest.anj");
-		try (FileOutputStream out = new FileOutputStream(anj)) {
-			out.write(smallAnj(7));
-		}
-		try {
-			GameData.animNames[typeIndex] = "graphicsrulestest";
-			ResourceManager manager = new ResourceManager();
-			manager.loadResources(1, new short[] { type });
+		ResourceManager manager = load(new short[] { type }, smallAnj(7));
 
-			int loaded = manager.findType(type);
-			int walk = manager.findActionIndex(loaded, 7);
-			assertEquals(1, walk);
-			assertEquals(3, manager.getFrameCount(loaded, walk));
-			int[] frameAtTick = new int[7];
-			for (int tick = 0; tick < frameAtTick.length; tick++) {
-				frameAtTick[tick] = manager.findFrameIndex(loaded, walk, tick);
-			}
-			assertEquals("[0, 0, 1, 1, 1, 2, 2]", java.util.Arrays.toString(frameAtTick));
-
-			// step 1 of action 7 is frame 1: module 0 ("s", an opaque 16x24 block) at origin (4,6) + part offset (10,20)
-			for (int i = 0; i < 256; i++) {
-				new ImageCache().ensureLoaded(i);
-			}
-			Image screen = Image.createImage(240, 320);
-			manager.drawFrame(screen.getGraphics(), 100, 100, loaded, walk, 1);
-			int[] block = new int[1];
-			Image.createImage("/s.png").getRGB(block, 0, 1, 0, 0, 1, 1);
-			int[] pixel = new int[1];
-			screen.getRGB(pixel, 0, 1, 114, 126, 1, 1);
-			assertEquals(block[0], pixel[0]);
-			screen.getRGB(pixel, 0, 1, 113, 126, 1, 1);
-			assertEquals(0xFFFFFF, pixel[0] & 0xFFFFFF);
-		} finally {
-			GameData.animNames[typeIndex] = savedName;
-			anj.delete();
+		int loaded = manager.findType(type);
+		int walk = manager.findActionIndex(loaded, 7);
+		assertEquals(1, walk);
+		assertEquals(3, manager.getFrameCount(loaded, walk));
+		int[] frameAtTick = new int[7];
+		for (int tick = 0; tick < frameAtTick.length; tick++) {
+			frameAtTick[tick] = manager.findFrameIndex(loaded, walk, tick);
 		}
+		assertEquals("[0, 0, 1, 1, 1, 2, 2]", java.util.Arrays.toString(frameAtTick));
+
+		// step 1 of action 7 is frame 1: module 0 ("s", an opaque 16x24 block) at origin (4,6) + part offset (10,20)
+		for (int i = 0; i < 256; i++) {
+			new ImageCache().ensureLoaded(i);
+		}
+		Image screen = Image.createImage(240, 320);
+		manager.drawFrame(screen.getGraphics(), 100, 100, loaded, walk, 1);
+		int[] block = new int[1];
+		Image.createImage("/s.png").getRGB(block, 0, 1, 0, 0, 1, 1);
+		int[] pixel = new int[1];
+		screen.getRGB(pixel, 0, 1, 114, 126, 1, 1);
+		assertEquals(block[0], pixel[0]);
+		screen.getRGB(pixel, 0, 1, 113, 126, 1, 1);
+		assertEquals(0xFFFFFF, pixel[0] & 0xFFFFFF);
 	}
 
 	@Test
