@@ -1,15 +1,15 @@
 public class BaseInfo {
-	public short originX = -1;
+	public short id = -1;
 
-	public short originY = -1;
+	public short next = -1;
 
-	public byte anchorMode = -1;
+	public byte opcode = -1;
 
-	public short spacing = -1;
+	public short target = -1;
 
-	public int lengthValue = -2;
+	public int value = -2;
 
-	public int padding = 0;
+	public int trigger = 0;
 
 	public byte state = 1;
 }

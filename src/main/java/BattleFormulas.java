@@ -1335,57 +1335,57 @@ public final class BattleFormulas
 			case 4:
 				spr.height = 32;
 				spr.speed = 4;
-				spr.info.anchorMode = 0-8;
-				spr.info.padding = 5;
+				spr.info.opcode = 0-8;
+				spr.info.trigger = 5;
 				break;
 			case 5:
 				spr.height = 16;
 				spr.speed = 2;
-				spr.info.anchorMode = 0-8;
-				spr.info.padding = 5;
+				spr.info.opcode = 0-8;
+				spr.info.trigger = 5;
 				break;
 			case 6:
 				spr.height = 16;
 				spr.speed = 3;
-				spr.info.anchorMode = 0-8;
-				spr.info.padding = 5;
+				spr.info.opcode = 0-8;
+				spr.info.trigger = 5;
 				break;
 			case 7:
 				spr.height = 16;
 				spr.speed = 1;
-				spr.info.anchorMode = 0-8;
-				spr.info.padding = 5;
+				spr.info.opcode = 0-8;
+				spr.info.trigger = 5;
 				break;
 			case 8:
 				spr.height = 48;
 				spr.speed = 5;
-				spr.info.anchorMode = 0-8;
-				spr.info.padding = 5;
+				spr.info.opcode = 0-8;
+				spr.info.trigger = 5;
 				spr.wanderRange = 60;
 				break;
 			case 9:
-				spr.info.anchorMode = 0-8;
-				spr.info.padding = 5;
+				spr.info.opcode = 0-8;
+				spr.info.trigger = 5;
 				break;
 			case 10:
-				spr.info.anchorMode = 0-8;
-				spr.info.padding = 5;
+				spr.info.opcode = 0-8;
+				spr.info.trigger = 5;
 				break;
 			case 11:
-				spr.info.anchorMode = 0-8;
-				spr.info.padding = 5;
+				spr.info.opcode = 0-8;
+				spr.info.trigger = 5;
 				break;
 			case 12:
-				spr.info.anchorMode = 0-8;
-				spr.info.padding = 5;
+				spr.info.opcode = 0-8;
+				spr.info.trigger = 5;
 				break;
 			case 13:
-				spr.info.anchorMode = 0-8;
-				spr.info.padding = 5;
+				spr.info.opcode = 0-8;
+				spr.info.trigger = 5;
 				break;
 			case 21:
-				spr.info.anchorMode = 0-8;
-				spr.info.padding = 5;
+				spr.info.opcode = 0-8;
+				spr.info.trigger = 5;
 				break;
 			default:
 		}

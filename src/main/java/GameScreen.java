@@ -1481,11 +1481,11 @@ public final class GameScreen {
                     && !moveActor(index, worldMap.waypoints[worldMap.actors[index].waypointIndex].x,
                             worldMap.waypoints[worldMap.actors[index].waypointIndex].y,
                             worldMap.actors[index].speed)) {
-                if (checkTrigger(worldMap.waypoints[worldMap.actors[index].waypointIndex].padding, 1)) {
+                if (checkTrigger(worldMap.waypoints[worldMap.actors[index].waypointIndex].trigger, 1)) {
                     executeCommand(worldMap.waypoints[worldMap.actors[index].waypointIndex],
                             resolveActor(worldMap.waypoints[worldMap.actors[index].waypointIndex], index, -1), -1);
                 }
-                worldMap.actors[index].waypointIndex = worldMap.waypoints[worldMap.actors[index].waypointIndex].originY;
+                worldMap.actors[index].waypointIndex = worldMap.waypoints[worldMap.actors[index].waypointIndex].next;
                 if (worldMap.actors[index].waypointIndex == -1 && worldMap.actors[index].action == 3) {
                     if (enemyAlert) {
                         setActorAction(index, (byte) 12);
@@ -1806,7 +1806,7 @@ public final class GameScreen {
                 if (worldMap.actors[first].info.state == 4) {
                     worldMap.actors[first].info.state = 2;
                 } else if (worldMap.actors[first].info.state == 5) {
-                    if (worldMap.actors[first].info.padding == 7) {
+                    if (worldMap.actors[first].info.trigger == 7) {
                         executeCommand(worldMap.actors[first].info,
                                 resolveActor(worldMap.actors[first].info, -1, first), first);
                     }
@@ -1989,10 +1989,10 @@ public final class GameScreen {
                     }
                 }
             }
-            if (worldMap.actors[other].info.anchorMode != -1) {
+            if (worldMap.actors[other].info.opcode != -1) {
                 if (worldMap.actors[other].info.state == 1) {
                     triggerScript(mover, other);
-                    if (worldMap.actors[other].info.state == 2 || worldMap.actors[other].info.padding == 7) {
+                    if (worldMap.actors[other].info.state == 2 || worldMap.actors[other].info.trigger == 7) {
                         worldMap.actors[other].info.state = 4;
                     }
                 } else if (worldMap.actors[other].info.state == 5 || worldMap.actors[other].info.state == 2) {
@@ -2015,7 +2015,7 @@ public final class GameScreen {
         } else {
             if (worldMap.actors[mover].kind == 0) {
                 if ((worldMap.actors[other].kind == 3 || worldMap.actors[other].kind == 0)
-                        && worldMap.actors[other].info.anchorMode != -1 && worldMap.actors[other].info.state == 1) {
+                        && worldMap.actors[other].info.opcode != -1 && worldMap.actors[other].info.state == 1) {
                     reach = 8;
                 }
                 if (reach > 0) {
@@ -2076,7 +2076,7 @@ public final class GameScreen {
     }
 
     private void triggerScript(int source, int owner) {
-        if (!checkTrigger(worldMap.actors[owner].info.padding, 1)) {
+        if (!checkTrigger(worldMap.actors[owner].info.trigger, 1)) {
             return;
         }
         int target = resolveActor(worldMap.actors[owner].info, source, owner);
@@ -2281,12 +2281,12 @@ public final class GameScreen {
         if (state == 42) {
             return source;
         }
-        if (command.spacing == -1) {
+        if (command.target == -1) {
             return owner;
         }
-        if (command.spacing >= 0) {
+        if (command.target >= 0) {
             for (int i = worldMap.actorCount - 1; i >= 0; i--) {
-                if (worldMap.actors[i].id == command.spacing) {
+                if (worldMap.actors[i].id == command.target) {
                     return i;
                 }
             }
@@ -2297,9 +2297,9 @@ public final class GameScreen {
 
     public final void executeCommand(BaseInfo command, int actor, int owner) {
         ActionEntry reward = null;
-        switch (command.anchorMode) {
+        switch (command.opcode) {
             case -43:
-                command.originY = (short) (command.originX + 1);
+                command.next = (short) (command.id + 1);
                 return;
             case -42:
                 nextState = 43;
@@ -2310,7 +2310,7 @@ public final class GameScreen {
                 return;
             case -39:
                 for (int i = worldMap.actorCount - 1; i >= 0; i--) {
-                    if (worldMap.actors[i].id == command.spacing) {
+                    if (worldMap.actors[i].id == command.target) {
                         worldMap.actors[i].frozen = false;
                         return;
                     }
@@ -2318,7 +2318,7 @@ public final class GameScreen {
                 return;
             case -38:
                 for (int i = worldMap.actorCount - 1; i >= 0; i--) {
-                    if (worldMap.actors[i].id == command.spacing) {
+                    if (worldMap.actors[i].id == command.target) {
                         worldMap.actors[i].frozen = true;
                         return;
                     }
@@ -2326,19 +2326,19 @@ public final class GameScreen {
                 return;
             case -37:
                 for (int i = worldMap.actorCount - 1; i >= 0; i--) {
-                    if (worldMap.actors[i].id == command.spacing) {
-                        worldMap.actors[i].speed = (byte) command.lengthValue;
+                    if (worldMap.actors[i].id == command.target) {
+                        worldMap.actors[i].speed = (byte) command.value;
                         return;
                     }
                 }
                 return;
             case -36:
-                ScriptScheduler.play(command.lengthValue);
+                ScriptScheduler.play(command.value);
                 return;
             case -35:
                 for (int i = worldMap.actorCount - 1; i >= 0; i--) {
-                    if (worldMap.actors[i].id == command.spacing) {
-                        if (command.lengthValue == 1) {
+                    if (worldMap.actors[i].id == command.target) {
+                        if (command.value == 1) {
                             spawnEffect((short) 162, 1, worldMap.actors[i].x, worldMap.actors[i].y, worldMap.cache,
                                     (short) 0);
                         }
@@ -2349,8 +2349,8 @@ public final class GameScreen {
                 return;
             case -34:
                 for (int i = worldMap.actorCount - 1; i >= 0; i--) {
-                    if (worldMap.actors[i].id == command.spacing) {
-                        spawnEffect((short) 161, command.lengthValue, worldMap.actors[i].x, worldMap.actors[i].y,
+                    if (worldMap.actors[i].id == command.target) {
+                        spawnEffect((short) 161, command.value, worldMap.actors[i].x, worldMap.actors[i].y,
                                 worldMap.cache, (short) 0);
                         ScriptScheduler.play(30);
                         return;
@@ -2358,11 +2358,11 @@ public final class GameScreen {
                 }
                 return;
             case -33:
-                ItemTable.items[command.lengthValue].level = 3;
-                ItemTable.items[command.lengthValue].claimed = 0;
+                ItemTable.items[command.value].level = 3;
+                ItemTable.items[command.value].claimed = 0;
                 return;
             case -32:
-                pendingBranch = (byte) command.lengthValue;
+                pendingBranch = (byte) command.value;
                 nextState = 42;
                 return;
             case -31:
@@ -2370,7 +2370,7 @@ public final class GameScreen {
                 return;
             case -30:
                 for (int i = worldMap.waypointCount - 1; i >= 0; i--) {
-                    if (command.lengthValue == worldMap.waypoints[i].originX) {
+                    if (command.value == worldMap.waypoints[i].id) {
                         worldMap.camera.waypoint = (short) i;
                         worldMap.waypoints[i].x = worldMap.actors[worldMap.playerIndex].x;
                         worldMap.waypoints[i].y = worldMap.actors[worldMap.playerIndex].y;
@@ -2380,7 +2380,7 @@ public final class GameScreen {
                 return;
             case -29:
                 for (int i = worldMap.waypointCount - 1; i >= 0; i--) {
-                    if (command.lengthValue == worldMap.waypoints[i].originX) {
+                    if (command.value == worldMap.waypoints[i].id) {
                         worldMap.camera.waypoint = (short) i;
                     }
                 }
@@ -2446,10 +2446,10 @@ public final class GameScreen {
                 return;
             }
             case -27:
-                if (command.spacing == -1) {
+                if (command.target == -1) {
                     currentPlace = worldMap.actors[owner].id;
                 } else {
-                    currentPlace = command.spacing;
+                    currentPlace = command.target;
                 }
                 this.activeActor = owner;
                 dialogIds = BattleFormulas.collectCandidates(locationId, currentPlace);
@@ -2478,37 +2478,37 @@ public final class GameScreen {
             case -25:
                 return;
             case -24:
-                playMusic(command.lengthValue);
+                playMusic(command.value);
                 return;
             case -23:
-                abandonQuest(command.lengthValue);
+                abandonQuest(command.value);
                 return;
             case -22:
                 updateQuestMarkers();
                 return;
             case -21:
-                ItemStore.removeItem(new ActionEntry((short) command.lengthValue, (byte) 1), 1);
+                ItemStore.removeItem(new ActionEntry((short) command.value, (byte) 1), 1);
                 return;
             case -20: {
                 // 宝箱：金钱和随机物品
                 setActorAction(worldMap.playerIndex, (byte) 2);
                 int amount = 0;
-                if (command.lengthValue >= 200 && command.lengthValue < 210) {
+                if (command.value >= 200 && command.value < 210) {
                     amount = Drawing.randomInRange(200, 500);
                     if (Drawing.randomIndex(100) < 25) {
                         reward = new ActionEntry((short) 79, (byte) 1);
                     }
-                } else if (command.lengthValue >= 210 && command.lengthValue < 220) {
+                } else if (command.value >= 210 && command.value < 220) {
                     amount = Drawing.randomInRange(500, 1000);
                     if (Drawing.randomIndex(100) < 25) {
                         reward = new ActionEntry((short) 80, (byte) 1);
                     }
-                } else if (command.lengthValue >= 220 && command.lengthValue < 230) {
+                } else if (command.value >= 220 && command.value < 230) {
                     amount = Drawing.randomInRange(1, 10000);
                 }
                 ItemStore.counter += amount;
                 message = Strings.systemTexts[14] + "%n%" + amount;
-                if (command.lengthValue >= 220 && command.lengthValue < 230) {
+                if (command.value >= 220 && command.value < 230) {
                     if (Drawing.randomIndex(100) < 25) {
                         ActionEntry bonus = new ActionEntry((short) 81, (byte) 1);
                         ItemStore.addItem(bonus);
@@ -2526,26 +2526,26 @@ public final class GameScreen {
                 if (fadeMode == 1) {
                     fadeMode = 2;
                     fadeTimer = 7;
-                    fadeColor = command.lengthValue;
+                    fadeColor = command.value;
                     ScriptScheduler.play(8);
                     return;
                 }
                 if (fadeMode == 2) {
                     fadeMode = 1;
                     fadeTimer = -7;
-                    fadeColor = command.lengthValue;
+                    fadeColor = command.value;
                     ScriptScheduler.play(8);
                     return;
                 }
                 break;
             case -18:
-                ItemTable.flags[command.lengthValue] = 1;
+                ItemTable.flags[command.value] = 1;
                 return;
             case -17:
                 for (int i = worldMap.actorCount - 1; i >= 0; i--) {
-                    if (worldMap.actors[i].id == command.spacing) {
+                    if (worldMap.actors[i].id == command.target) {
                         for (int j = worldMap.waypointCount - 1; j >= 0; j--) {
-                            if (command.lengthValue == worldMap.waypoints[j].originX) {
+                            if (command.value == worldMap.waypoints[j].id) {
                                 worldMap.actors[i].x = worldMap.waypoints[j].x;
                                 worldMap.actors[i].y = worldMap.waypoints[j].y;
                                 break;
@@ -2560,8 +2560,8 @@ public final class GameScreen {
                 return;
             case -16:
                 for (int i = worldMap.actorCount - 1; i >= 0; i--) {
-                    if (worldMap.actors[i].id == command.spacing) {
-                        worldMap.actors[i].direction = (byte) command.lengthValue;
+                    if (worldMap.actors[i].id == command.target) {
+                        worldMap.actors[i].direction = (byte) command.value;
                         setActorAction(i, worldMap.actors[i].action);
                         return;
                     }
@@ -2569,14 +2569,14 @@ public final class GameScreen {
                 return;
             case -15:
                 if (this.state == 42) {
-                    battle.setActorAction(actor, (byte) command.lengthValue);
+                    battle.setActorAction(actor, (byte) command.value);
                     return;
                 }
-                setActorAction(actor, (byte) command.lengthValue);
+                setActorAction(actor, (byte) command.value);
                 return;
             case -14:
                 for (int i = worldMap.waypointCount - 1; i >= 0; i--) {
-                    if (command.lengthValue == worldMap.waypoints[i].originX) {
+                    if (command.value == worldMap.waypoints[i].id) {
                         worldMap.actors[actor].waypointIndex = (short) i;
                         if (worldMap.actors[actor].kind <= 3) {
                             setActorAction(actor, (byte) 3);
@@ -2588,7 +2588,7 @@ public final class GameScreen {
                 return;
             case -13:
                 for (int i = worldMap.actorCount - 1; i >= 0; i--) {
-                    if (worldMap.actors[i].id == command.spacing) {
+                    if (worldMap.actors[i].id == command.target) {
                         worldMap.camera.follow(i);
                         sortVisibleActors();
                         return;
@@ -2600,12 +2600,12 @@ public final class GameScreen {
                 ScriptScheduler.play(15);
                 return;
             case -10:
-                runStoryEvent(command.lengthValue);
+                runStoryEvent(command.value);
                 nextState = 48;
                 return;
             case -8:
-                if (command.lengthValue != -2) {
-                    routeIndex = command.lengthValue;
+                if (command.value != -2) {
+                    routeIndex = command.value;
                     currentPlace = 0;
                 } else {
                     routeIndex = BattleFormulas.resolveTarget(locationId, worldMap.actors[owner].id);
@@ -2620,10 +2620,10 @@ public final class GameScreen {
                 nextState = 46;
                 return;
             case -7:
-                ScriptScheduler.play(command.lengthValue);
+                ScriptScheduler.play(command.value);
                 return;
             case -6:
-                ScriptScheduler.startScript(command.lengthValue);
+                ScriptScheduler.startScript(command.value);
                 return;
             case -5:
                 if (this.state == 42) {
@@ -2640,15 +2640,15 @@ public final class GameScreen {
                 nextState = 47;
                 return;
             case -3:
-                sceneId = (byte) command.lengthValue;
-                subMode = command.spacing;
+                sceneId = (byte) command.value;
+                subMode = command.target;
                 nextState = 40;
                 return;
             case -1:
                 return;
             default:
-                if (command.anchorMode > 0 && command.anchorMode < 50) {
-                    ItemTable.items[command.anchorMode].level = 4;
+                if (command.opcode > 0 && command.opcode < 50) {
+                    ItemTable.items[command.opcode].level = 4;
                 }
                 break;
         }

@@ -478,28 +478,28 @@ public final class LevelMap
         switch (mapData.extraFrameFlags[objectId][attrIndex])
         {
             case -777:  // 0xFCF7
-                if      (mapData.extraKinds[objectId] == 100) waypoints[waypointCount].anchorMode   = mapData.extraFlagBytes[objectId][attrIndex];
-                else if (mapData.extraKinds[objectId] == 103) script.anchorMode   = mapData.extraFlagBytes[objectId][attrIndex];
-                else                        actors[actorCount].info.anchorMode  = mapData.extraFlagBytes[objectId][attrIndex];
+                if      (mapData.extraKinds[objectId] == 100) waypoints[waypointCount].opcode   = mapData.extraFlagBytes[objectId][attrIndex];
+                else if (mapData.extraKinds[objectId] == 103) script.opcode   = mapData.extraFlagBytes[objectId][attrIndex];
+                else                        actors[actorCount].info.opcode  = mapData.extraFlagBytes[objectId][attrIndex];
                 break;
             case 1850:  // 0x073A
                 // Kind 101 objects ignore this attr
                 if (mapData.extraKinds[objectId] == 100)
-                { waypoints[waypointCount].originX = mapData.extraValues[objectId][attrIndex]; }
+                { waypoints[waypointCount].id = mapData.extraValues[objectId][attrIndex]; }
                 else if (mapData.extraKinds[objectId] == 103)
-                { script.originX = mapData.extraValues[objectId][attrIndex]; }
+                { script.id = mapData.extraValues[objectId][attrIndex]; }
                 else if (mapData.extraKinds[objectId] != 101)
                 { actors[actorCount].linkId = mapData.extraValues[objectId][attrIndex]; }
                 break;
             case 1914:  // 0x077A
-                if      (mapData.extraKinds[objectId] == 100) waypoints[waypointCount].spacing    = mapData.extraValues[objectId][attrIndex];
-                else if (mapData.extraKinds[objectId] == 103) script.spacing    = mapData.extraValues[objectId][attrIndex];
-                else                        actors[actorCount].info.spacing   = mapData.extraValues[objectId][attrIndex];
+                if      (mapData.extraKinds[objectId] == 100) waypoints[waypointCount].target    = mapData.extraValues[objectId][attrIndex];
+                else if (mapData.extraKinds[objectId] == 103) script.target    = mapData.extraValues[objectId][attrIndex];
+                else                        actors[actorCount].info.target   = mapData.extraValues[objectId][attrIndex];
                 break;
             case 4064:  // 0x0FE0
-                if      (mapData.extraKinds[objectId] == 100) waypoints[waypointCount].padding = mapData.extraInts[objectId][attrIndex];
-                else if (mapData.extraKinds[objectId] == 103) script.padding = mapData.extraInts[objectId][attrIndex];
-                else                        actors[actorCount].info.padding = mapData.extraInts[objectId][attrIndex];
+                if      (mapData.extraKinds[objectId] == 100) waypoints[waypointCount].trigger = mapData.extraInts[objectId][attrIndex];
+                else if (mapData.extraKinds[objectId] == 103) script.trigger = mapData.extraInts[objectId][attrIndex];
+                else                        actors[actorCount].info.trigger = mapData.extraInts[objectId][attrIndex];
                 break;
             case 12883: // 0x3253
                 // Assign width by attr
@@ -510,13 +510,13 @@ public final class LevelMap
                 actors[actorCount].rect[3] = mapData.extraInts[objectId][attrIndex];
                 break;
             case -12374:
-                if      (mapData.extraKinds[objectId] == 100) waypoints[waypointCount].lengthValue        = mapData.extraInts[objectId][attrIndex];
-                else if (mapData.extraKinds[objectId] == 103) script.lengthValue = mapData.extraInts[objectId][attrIndex];
-                else                        actors[actorCount].info.lengthValue  = mapData.extraInts[objectId][attrIndex];
+                if      (mapData.extraKinds[objectId] == 100) waypoints[waypointCount].value        = mapData.extraInts[objectId][attrIndex];
+                else if (mapData.extraKinds[objectId] == 103) script.value = mapData.extraInts[objectId][attrIndex];
+                else                        actors[actorCount].info.value  = mapData.extraInts[objectId][attrIndex];
                 break;
             case -11151:
-                if      (mapData.extraKinds[objectId] == 100) waypoints[waypointCount].originY        = mapData.extraValues[objectId][attrIndex];
-                else if (mapData.extraKinds[objectId] == 103) script.originY = mapData.extraValues[objectId][attrIndex];
+                if      (mapData.extraKinds[objectId] == 100) waypoints[waypointCount].next        = mapData.extraValues[objectId][attrIndex];
+                else if (mapData.extraKinds[objectId] == 103) script.next = mapData.extraValues[objectId][attrIndex];
                 else                        actors[actorCount].id  = mapData.extraValues[objectId][attrIndex];
                 break;
             case -8622:

@@ -35,7 +35,7 @@ public final class ScriptScheduler {
 
 	public static void push(BaseInfo script_) {
 		if (count >= 128) {
-			System.out.println("Script Error: script(id:" + script_.originX
+			System.out.println("Script Error: script(id:" + script_.id
 					+ ") larger than script tree.");
 			return;
 		}
@@ -57,23 +57,23 @@ public final class ScriptScheduler {
 				if (slots[1][cursor] > 0) {
 					--slots[1][cursor];
 				} else if (slots[1][cursor] == -1
-						&& ItemTable.items[scripts[slots[0][cursor]].padding >>> 3].level == 4) {
+						&& ItemTable.items[scripts[slots[0][cursor]].trigger >>> 3].level == 4) {
 					System.out.println("running "
-							+ scripts[slots[0][cursor]].anchorMode + " in "
+							+ scripts[slots[0][cursor]].opcode + " in "
 							+ cursor);
 					engine.executeCommand(scripts[slots[0][cursor]],
 							engine.resolveActor(scripts[slots[0][cursor]],
 									-1, -1), -1);
-					if (scripts[slots[0][cursor]].anchorMode != -8
+					if (scripts[slots[0][cursor]].opcode != -8
 							&& slots[1][cursor] == -1) {
 						slots[1][cursor] = 0;
 					}
 				}
 				if (slots[1][cursor] == 0) {
 					System.out.println("finish "
-							+ scripts[slots[0][cursor]].anchorMode + " in "
+							+ scripts[slots[0][cursor]].opcode + " in "
 							+ cursor);
-					pendingId = scripts[slots[0][cursor]].originY;
+					pendingId = scripts[slots[0][cursor]].next;
 					popSlot(cursor);
 					if (pendingId > -1) {
 						enqueueChildren(pendingId);
@@ -93,26 +93,26 @@ public final class ScriptScheduler {
 		cursor = 0;
 		while (cursor < 32) {
 			if (slots[0][cursor] >= 0) {
-				if (scripts[slots[0][cursor]].anchorMode == -15
-						|| scripts[slots[0][cursor]].anchorMode == -13
-						|| scripts[slots[0][cursor]].anchorMode == -11
-						|| scripts[slots[0][cursor]].anchorMode == -16
-						|| scripts[slots[0][cursor]].anchorMode == -17
-						|| scripts[slots[0][cursor]].anchorMode == -19) {
+				if (scripts[slots[0][cursor]].opcode == -15
+						|| scripts[slots[0][cursor]].opcode == -13
+						|| scripts[slots[0][cursor]].opcode == -11
+						|| scripts[slots[0][cursor]].opcode == -16
+						|| scripts[slots[0][cursor]].opcode == -17
+						|| scripts[slots[0][cursor]].opcode == -19) {
 					engine.executeCommand(scripts[slots[0][cursor]],
 							engine.resolveActor(scripts[slots[0][cursor]],
 									-1, -1), -1);
-					if (ItemTable.items[scripts[slots[0][cursor]].padding >>> 3].level == 4) {
+					if (ItemTable.items[scripts[slots[0][cursor]].trigger >>> 3].level == 4) {
 						engine.executeCommand(scripts[slots[0][cursor]],
 								engine.resolveActor(
 										scripts[slots[0][cursor]], -1, -1), -1);
-						pendingId = scripts[slots[0][cursor]].originY;
+						pendingId = scripts[slots[0][cursor]].next;
 						popSlot(cursor);
 						if (pendingId > -1) {
 							enqueueChildren(pendingId);
 						}
 					}
-				} else if (scripts[slots[0][cursor]].anchorMode == -4) {
+				} else if (scripts[slots[0][cursor]].opcode == -4) {
 					running = true;
 				}
 			}
@@ -132,7 +132,7 @@ public final class ScriptScheduler {
 	}
 
 	public static BaseInfo resume(int slot_) {
-		pendingId = scripts[slots[0][slot_]].originY;
+		pendingId = scripts[slots[0][slot_]].next;
 		popSlot(slot_);
 		if (pendingId > -1) {
 			if (!enqueueChildren(pendingId)) {
@@ -150,7 +150,7 @@ public final class ScriptScheduler {
 
 	private static void popSlot(int slot_) {
 		dirty = true;
-		System.out.println("pop " + scripts[slots[0][slot_]].anchorMode
+		System.out.println("pop " + scripts[slots[0][slot_]].opcode
 				+ " in " + slot_);
 		slots[0][slot_] = -3;
 		slots[1][slot_] = -3;
@@ -159,9 +159,9 @@ public final class ScriptScheduler {
 	private static boolean enqueueChildren(int id_) {
 		boolean queued = false;
 		loop: for (int iCount_ = 0; iCount_ < count; iCount_++) {
-			if (scripts[iCount_].originX == id_
-					&& scripts[iCount_].anchorMode != -1) {
-				if (scripts[iCount_].anchorMode != -6) {
+			if (scripts[iCount_].id == id_
+					&& scripts[iCount_].opcode != -1) {
+				if (scripts[iCount_].opcode != -6) {
 					slotTmp = 0;
 					do {
 						if (slots[1][slotTmp] == -3) {
@@ -177,12 +177,12 @@ public final class ScriptScheduler {
 							+ ") may lose.");
 					return false;
 				}
-				if (ItemTable.items[scripts[iCount_].padding >>> 3].level == 4) {
-					if (scripts[iCount_].lengthValue != -1) {
-						queued = enqueueChildren(scripts[iCount_].lengthValue);
+				if (ItemTable.items[scripts[iCount_].trigger >>> 3].level == 4) {
+					if (scripts[iCount_].value != -1) {
+						queued = enqueueChildren(scripts[iCount_].value);
 					}
-				} else if (scripts[iCount_].originY != -1) {
-					queued = enqueueChildren(scripts[iCount_].originY);
+				} else if (scripts[iCount_].next != -1) {
+					queued = enqueueChildren(scripts[iCount_].next);
 				}
 			}
 		}

@@ -71,7 +71,7 @@ public class ScriptRulesTest {
 	@Test
 	public void stepGatedOnAnUnfinishedQuestWaitsForThatQuest() {
 		BaseInfo gated = step(20, -1, -18, 7);
-		gated.padding = 2 << 3;
+		gated.trigger = 2 << 3;
 		ScriptScheduler.push(gated);
 		ScriptScheduler.startScript(20);
 
@@ -86,10 +86,10 @@ public class ScriptRulesTest {
 
 	private static BaseInfo step(int id, int next, int opcode, int value) {
 		BaseInfo info = new BaseInfo();
-		info.originX = (short) id;
-		info.originY = (short) next;
-		info.anchorMode = (byte) opcode;
-		info.lengthValue = value;
+		info.id = (short) id;
+		info.next = (short) next;
+		info.opcode = (byte) opcode;
+		info.value = value;
 		return info;
 	}
 
@@ -97,8 +97,8 @@ public class ScriptRulesTest {
 		BaseInfo[] scripts = (BaseInfo[]) field(ScriptScheduler.class, "scripts").get(null);
 		int count = field(ScriptScheduler.class, "count").getInt(null);
 		for (int i = 0; i < count; i++) {
-			if (scripts[i].originX == id && scripts[i].anchorMode == opcode && scripts[i].spacing == target
-					&& scripts[i].lengthValue == value) {
+			if (scripts[i].id == id && scripts[i].opcode == opcode && scripts[i].target == target
+					&& scripts[i].value == value) {
 				return true;
 			}
 		}
