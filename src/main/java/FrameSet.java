@@ -1,5 +1,5 @@
 public final class FrameSet {
-	public short minX = -1;
+	public short requiredQuest = -1;
 
 	public short maxX = 1;
 

@@ -60,10 +60,10 @@ public final class ItemTable
         items[56].endTime = 3000;
         items[57].startTime = 1000;
         items[57].endTime = 4000;
-        items[58].minX = 57;
+        items[58].requiredQuest = 57;
         items[58].startTime = 1000;
         items[58].endTime = 4000;
-        items[59].minX = 58;
+        items[59].requiredQuest = 58;
         items[59].leftFrames = new ActionEntry[1];
         items[59].leftFrames[0] = new ActionEntry((short)83, (byte)1);
         items[59].startTime = 20000;
@@ -76,31 +76,31 @@ public final class ItemTable
         items[61].startTime = 20000;
         items[62].startTime = 2000;
         items[62].endTime = 5000;
-        items[63].minX = 62;
+        items[63].requiredQuest = 62;
         items[63].startTime = 2000;
         items[63].endTime = 5000;
-        items[64].minX = 63;
+        items[64].requiredQuest = 63;
         items[64].loopMode = 3;
         items[64].rightFrames = new ActionEntry[1];
         items[64].rightFrames[0] = new ActionEntry((short)662, (byte)1);
         BattleFormulas.refreshCardStats(items[64].rightFrames[0]);
         items[64].startTime = 20000;
         items[64].endTime = 50000;
-        items[65].minX = 30;
+        items[65].requiredQuest = 30;
         items[65].leftFrames = new ActionEntry[2];
         items[65].leftFrames[0] = new ActionEntry((short)86, (byte)20);
         items[65].leftFrames[1] = new ActionEntry((short)87, (byte)2);
         items[65].startTime = 40000;
-        items[66].minX = 30;
+        items[66].requiredQuest = 30;
         items[66].startTime = 3000;
         items[66].endTime = 10000;
-        items[67].minX = 30;
+        items[67].requiredQuest = 30;
         items[67].loopMode = 3;
         items[67].rightFrames = new ActionEntry[2];
         items[67].rightFrames[0] = new ActionEntry((short)80, (byte)2);
         items[67].rightFrames[1] = new ActionEntry((short)81, (byte)2);
         items[67].endTime = 50000;
-        items[68].minX = 30;
+        items[68].requiredQuest = 30;
         items[68].endTime = 20000;
     }
 
@@ -108,7 +108,7 @@ public final class ItemTable
     {
         if (items[index].level != 1)
             return false;
-        if ((items[index].minX != -1) && (items[items[index].minX].level != 4))
+        if ((items[index].requiredQuest != -1) && (items[items[index].requiredQuest].level != 4))
             return false;
         int i = 0;
         for (int j = 3; j >= 0; j--)
@@ -128,7 +128,7 @@ public final class ItemTable
     {
         if (items[index].level == 4)
             return false;
-        if ((items[index].minX != -1) && (items[items[index].minX].level != 4))
+        if ((items[index].requiredQuest != -1) && (items[items[index].requiredQuest].level != 4))
             return false;
         int i = 0;
         for (int j = 3; j >= 0; j--)
