@@ -1,7 +1,7 @@
 public final class FrameSet {
 	public short requiredQuest = -1;
 
-	public short maxX = 1;
+	public short requiredLevel = 1;
 
 	public byte stepX = 1;
 

@@ -112,7 +112,7 @@ public final class ItemTable
             return false;
         int i = 0;
         for (int j = 3; j >= 0; j--)
-            if ((ItemStore.party[j] > -1) && (ItemStore.levels[ItemStore.party[j]] >= items[index].maxX))
+            if ((ItemStore.party[j] > -1) && (ItemStore.levels[ItemStore.party[j]] >= items[index].requiredLevel))
             {
                 i = 1;
                 break;
@@ -132,7 +132,7 @@ public final class ItemTable
             return false;
         int i = 0;
         for (int j = 3; j >= 0; j--)
-            if ((ItemStore.party[j] > -1) && (ItemStore.levels[ItemStore.party[j]] >= items[index].maxX))
+            if ((ItemStore.party[j] > -1) && (ItemStore.levels[ItemStore.party[j]] >= items[index].requiredLevel))
             {
                 i = 1;
                 break;

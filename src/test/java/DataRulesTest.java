@@ -61,7 +61,7 @@ public class DataRulesTest {
 	@Test
 	public void questIsReadyOnlyWhenPrerequisiteLevelAndItemsHold() {
 		// quest 59: needs quest 58 done and one item 83
-		ItemTable.items[59].maxX = 3;
+		ItemTable.items[59].requiredLevel = 3;
 		assertFalse(ItemTable.isPurchasable(59));
 		ItemTable.items[58].level = 4;
 		assertFalse(ItemTable.isPurchasable(59));
