@@ -5,7 +5,7 @@ public final class FrameSet {
 
 	public byte stepX = 1;
 
-	public byte stepY = -1;
+	public byte requiredLeader = -1;
 
 	public byte level = 1;
 

@@ -119,7 +119,7 @@ public final class ItemTable
             }
         if (i == 0)
             return false;
-        if ((items[index].stepY >= 0) && (items[index].stepY != ItemStore.party[0]))
+        if ((items[index].requiredLeader >= 0) && (items[index].requiredLeader != ItemStore.party[0]))
             return false;
         return true;
     }
@@ -139,7 +139,7 @@ public final class ItemTable
             }
         if (i == 0)
             return false;
-        if ((items[index].stepY >= 0) && (items[index].stepY != ItemStore.party[0]))
+        if ((items[index].requiredLeader >= 0) && (items[index].requiredLeader != ItemStore.party[0]))
             return false;
         if (items[index].leftFrames != null)
         {

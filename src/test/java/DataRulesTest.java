@@ -77,7 +77,7 @@ public class DataRulesTest {
 		ItemTable.items[57].level = 4;
 		ItemTable.items[58].level = 1;
 		assertTrue(ItemTable.isUnlockable(58));
-		ItemTable.items[58].stepY = 1;
+		ItemTable.items[58].requiredLeader = 1;
 		assertFalse(ItemTable.isUnlockable(58));
 
 		// quest 55 needs 20 of item 88 and 2 of item 89
