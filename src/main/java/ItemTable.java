@@ -110,14 +110,14 @@ public final class ItemTable
             return false;
         if ((items[index].requiredQuest != -1) && (items[items[index].requiredQuest].level != 4))
             return false;
-        int i = 0;
+        int levelMet = 0;
         for (int j = 3; j >= 0; j--)
             if ((ItemStore.party[j] > -1) && (ItemStore.levels[ItemStore.party[j]] >= items[index].requiredLevel))
             {
-                i = 1;
+                levelMet = 1;
                 break;
             }
-        if (i == 0)
+        if (levelMet == 0)
             return false;
         if ((items[index].requiredLeader >= 0) && (items[index].requiredLeader != ItemStore.party[0]))
             return false;
@@ -130,14 +130,14 @@ public final class ItemTable
             return false;
         if ((items[index].requiredQuest != -1) && (items[items[index].requiredQuest].level != 4))
             return false;
-        int i = 0;
+        int levelMet = 0;
         for (int j = 3; j >= 0; j--)
             if ((ItemStore.party[j] > -1) && (ItemStore.levels[ItemStore.party[j]] >= items[index].requiredLevel))
             {
-                i = 1;
+                levelMet = 1;
                 break;
             }
-        if (i == 0)
+        if (levelMet == 0)
             return false;
         if ((items[index].requiredLeader >= 0) && (items[index].requiredLeader != ItemStore.party[0]))
             return false;
@@ -150,17 +150,17 @@ public final class ItemTable
             {
                 for (int j = items[index].leftFrames.length - 1; j >= 0; j--)
                 {
-                    int k = 0;
+                    int held = 0;
                     for (int m = ItemStore.items.length - 1; m >= 0; m--)
                         if (ActionEntry.compareById(ItemStore.items[m], items[index].leftFrames[j]) == 0)
                         {
                             if (ItemStore.items[m].type >= items[index].leftFrames[j].type)
-                                k = 1;
+                                held = 1;
                             else
                                 return false;
                             break;
                         }
-                    if (k == 0)
+                    if (held == 0)
                         return false;
                 }
                 return true;
