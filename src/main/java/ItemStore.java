@@ -140,10 +140,10 @@ public final class ItemStore {
 
 
 		for (byte member = 3; member >= 0; --member) {
-			levels[member] = (byte) 1;
+			levels[member] = 1;
 			exp[member] = 0;
 			for (int j = 5; j >= 0; --j) {
-				equipment[member][j] = (short) -1;
+				equipment[member][j] = -1;
 			}
 
 			updateStats(member);
@@ -169,29 +169,29 @@ public final class ItemStore {
 					case 0:
 						for (slot = 0; slot < 3; ++slot) {
 							slotIds[0][slot] = GameData.skillTable[slot][0];
-							slotSources[0][slot] = (byte) 0;
+							slotSources[0][slot] = 0;
 						}
 
 						slotIds[0][3] = GameData.skillTable[5][0];
-						slotSources[0][3] = (byte) 0;
+						slotSources[0][3] = 0;
 						slotIds[party[i]][4] = GameData.skillTable[25][0];
-						slotSources[party[i]][4] = (byte) 25;
+						slotSources[party[i]][4] = 25;
 						slotIds[0][5] = GameData.skillTable[28][0];
-						slotSources[0][5] = (byte) 28;
+						slotSources[0][5] = 28;
 						break;
 					case 1:
 						for (slot = 11; slot < 14; ++slot) {
 							slotIds[party[i]][slot - 11] = GameData.skillTable[slot][0];
-							slotSources[party[i]][slot - 11] = (byte) 11;
+							slotSources[party[i]][slot - 11] = 11;
 
 						}
 
 						slotIds[party[i]][3] = GameData.skillTable[16][0];
-						slotSources[party[i]][3] = (byte) 11;
+						slotSources[party[i]][3] = 11;
 						slotIds[party[i]][4] = GameData.skillTable[25][0];
-						slotSources[party[i]][4] = (byte) 25;
+						slotSources[party[i]][4] = 25;
 						slotIds[party[i]][5] = GameData.skillTable[28][0];
-						slotSources[party[i]][5] = (byte) 28;
+						slotSources[party[i]][5] = 28;
 						break;
 				}
 			}
@@ -209,7 +209,7 @@ public final class ItemStore {
 		equipment[1][2] = (short) Drawing.binarySearch(items, sharedItem);
 
 		for (byte member = 3; member >= 0; --member) {
-			levels[member] = (byte) 1;
+			levels[member] = 1;
 			updateStats(member);
 		}
 	}
@@ -359,7 +359,7 @@ public final class ItemStore {
 
 				items = remaining;
 			} else {
-				itemCount = (short) 0;
+				itemCount = 0;
 				items = null;
 			}
 
