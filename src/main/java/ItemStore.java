@@ -82,8 +82,8 @@ public final class ItemStore {
 		leveledUp = new boolean[4];
 
 		equipment = new short[4][];
-		for (int slotCount = 3; slotCount >= 0; --slotCount) {
-			equipment[slotCount] = new short[6];
+		for (int member = 3; member >= 0; --member) {
+			equipment[member] = new short[6];
 		}
 
 		for (int i = 0; i < leveledUp.length; ++i) {
@@ -215,30 +215,30 @@ public final class ItemStore {
 	}
 
 
-	public static void updateStats(final byte aggr) {
-		baseStats[aggr] = BattleFormulas.calcHp(aggr);
-		currentStats[aggr] = baseStats[aggr];
+	public static void updateStats(final byte member) {
+		baseStats[member] = BattleFormulas.calcHp(member);
+		currentStats[member] = baseStats[member];
 
-		baseLimits[aggr] = BattleFormulas.calcAttack(aggr);
-		currentLimits[aggr] = baseLimits[aggr];
-		updateRanges(aggr);
+		baseLimits[member] = BattleFormulas.calcAttack(member);
+		currentLimits[member] = baseLimits[member];
+		updateRanges(member);
 	}
 
 
-	public static void updateRanges(final byte aggr) {
+	public static void updateRanges(final byte member) {
 
-		rangeMin[aggr] = BattleFormulas.calcDefense(aggr);
-		rangeMax[aggr] = BattleFormulas.calcSpeed(aggr);
+		rangeMin[member] = BattleFormulas.calcDefense(member);
+		rangeMax[member] = BattleFormulas.calcSpeed(member);
 
 
 		// N: Calculate critical chance
-		boostA[aggr] = BattleFormulas.calcCrit(aggr);
+		boostA[member] = BattleFormulas.calcCrit(member);
 
 		// N: Calculate dodge chance
-		boostB[aggr] = BattleFormulas.calcDodge(aggr);
+		boostB[member] = BattleFormulas.calcDodge(member);
 
-		penalties[aggr] = 0;
-		bonuses[aggr] = 0;
+		penalties[member] = 0;
+		bonuses[member] = 0;
 	}
 
 
