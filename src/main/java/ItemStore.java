@@ -112,12 +112,11 @@ public final class ItemStore {
 
 	public static void reset() {
 		int i, slot;
-		final ActionEntry[] entries;
 		counter = 0;
 		itemCount = 0;
 		if (items != null) {
-			for (entries = items, i = entries.length - 1; i >= 0; --i) {
-				entries[i] = null;
+			for (i = items.length - 1; i >= 0; --i) {
+				items[i] = null;
 			}
 			items = null;
 		}
@@ -292,8 +291,7 @@ public final class ItemStore {
 				for (pos = 3; pos >= 0; --pos) {
 					for (int j = 5; j >= 0; --j) {
 						if (equipment[pos][j] > -1 && equipment[pos][j] >= insertAt) {
-							final short[] row = equipment[pos];
-							row[j] = (short) (row[j] + 1);
+							equipment[pos][j]++;
 						}
 					}
 				}
@@ -329,16 +327,14 @@ public final class ItemStore {
 			// N: If removing less items than amount held
 			if (amount < items[i].type) {
 				// N: Remove items and return false
-				final ActionEntry held;
-				(held = items[i]).type = (byte) Math.max(0, held.type - amount);
+				items[i].type = (byte) Math.max(0, items[i].type - amount);
 				return false;
 			}
 
 			for (int j = 3; j >= 0; --j) {
 				for (int k = 5; k >= 0; --k) {
 					if (equipment[j][k] > i) {
-						final short[] row = equipment[j];
-						row[k] = (short) (row[k] - 1);
+						equipment[j][k]--;
 					} else if (equipment[j][k] == i) {
 						equipment[j][k] = -1;
 					}
