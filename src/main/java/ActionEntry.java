@@ -106,7 +106,7 @@ public final class ActionEntry {
 	}
 
 	public final short getBaseId() {
-		if (this.id >= 0 && this.id < (Strings.itemNames).length) {
+		if (this.id >= 0 && this.id < Strings.itemNames.length) {
 			return this.id;
 		}
 
@@ -114,7 +114,7 @@ public final class ActionEntry {
 	}
 
 	public final byte getLevel() {
-		if (this.id >= 0 && this.id < (Strings.itemNames).length) {
+		if (this.id >= 0 && this.id < Strings.itemNames.length) {
 			return this.flags;
 		}
 
