@@ -1587,12 +1587,12 @@ public final class GameScreen {
                             for (int i = 0; i < ItemStore.party.length; i++) {
                                 if (ItemStore.party[i] != -1 && ItemStore.levels[i] < 60) {
                                     ItemStore.exp[i] += gained;
-                                    int needed = BattleFormulas.calcRequiredExp((int) ItemStore.levels[i]);
+                                    int needed = BattleFormulas.calcRequiredExp(ItemStore.levels[i]);
                                     if (ItemStore.exp[i] >= needed) {
                                         do {
                                             ItemStore.exp[i] -= needed;
                                             ItemStore.levels[i]++;
-                                            needed = BattleFormulas.calcRequiredExp((int) ItemStore.levels[i]);
+                                            needed = BattleFormulas.calcRequiredExp(ItemStore.levels[i]);
                                         } while (ItemStore.exp[i] >= needed && ItemStore.levels[i] < 60);
                                         ItemStore.updateStats((byte) i);
                                         ItemStore.leveledUp[i] = true;
@@ -1672,12 +1672,12 @@ public final class GameScreen {
                 for (int i = 0; i < ItemStore.party.length; i++) {
                     if (ItemStore.party[i] != -1 && ItemStore.levels[i] < 60) {
                         ItemStore.exp[i] += gained;
-                        int needed = BattleFormulas.calcRequiredExp((int) ItemStore.levels[i]);
+                        int needed = BattleFormulas.calcRequiredExp(ItemStore.levels[i]);
                         if (ItemStore.exp[i] >= needed) {
                             do {
                                 ItemStore.exp[i] -= needed;
                                 ItemStore.levels[i]++;
-                                needed = BattleFormulas.calcRequiredExp((int) ItemStore.levels[i]);
+                                needed = BattleFormulas.calcRequiredExp(ItemStore.levels[i]);
                             } while (ItemStore.exp[i] >= needed && ItemStore.levels[i] < 60);
                             ItemStore.updateStats((byte) i);
                             ItemStore.leveledUp[i] = true;
@@ -2941,12 +2941,12 @@ public final class GameScreen {
                 for (int i = 0; i < ItemStore.party.length; i++) {
                     if (ItemStore.party[i] != -1 && ItemStore.levels[i] < 60) {
                         ItemStore.exp[i] += gained;
-                        int needed = BattleFormulas.calcRequiredExp((int) ItemStore.levels[i]);
+                        int needed = BattleFormulas.calcRequiredExp(ItemStore.levels[i]);
                         if (ItemStore.exp[i] >= needed) {
                             do {
                                 ItemStore.exp[i] -= needed;
                                 ItemStore.levels[i]++;
-                                needed = BattleFormulas.calcRequiredExp((int) ItemStore.levels[i]);
+                                needed = BattleFormulas.calcRequiredExp(ItemStore.levels[i]);
                             } while (ItemStore.exp[i] >= needed && ItemStore.levels[i] < 60);
                             ItemStore.updateStats((byte) i);
                             ItemStore.leveledUp[i] = true;
