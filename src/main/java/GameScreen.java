@@ -695,7 +695,7 @@ public final class GameScreen {
                     graphics.fillRect(0, 0, 240, 320);
                     GameCanvas.helpPanel.setDefaultColor(16777215);
                     if (game.textPage < GameCanvas.helpPanel.getPageCount()) {
-                        GameCanvas.helpPanel.drawPage(graphics, 240 - (boxW - 8) >> 1, 320 - boxH >> 1, 17,
+                        GameCanvas.helpPanel.drawPage(graphics, 240 - (boxW - 8) >> 1, 320 - boxH >> 1, Graphics.TOP | Graphics.HCENTER,
                                 game.textPage, true);
                     }
                     break;
@@ -706,7 +706,7 @@ public final class GameScreen {
                 if (game.textPage < GameCanvas.helpPanel.getPageCount()) {
                     Drawing.drawTiledFrame(graphics, ImageCache.images[uiImage], 0, boxY, boxW, boxH);
                     graphics.setClip(0, 0, 240, 320);
-                    isHovering = GameCanvas.helpPanel.drawPage(graphics, 4, boxY + 4, 20, game.textPage, isHovering);
+                    isHovering = GameCanvas.helpPanel.drawPage(graphics, 4, boxY + 4, Graphics.TOP | Graphics.LEFT, game.textPage, isHovering);
                 }
                 break;
             case 47:
@@ -748,7 +748,7 @@ public final class GameScreen {
                         graphics.setFont(GameCanvas.smallFont);
                     }
                     graphics.setClip(0, 0, 240, 320);
-                    GameCanvas.helpPanel.drawPage(graphics, panelX + 8, panelY + 8, 17, game.textPage, true);
+                    GameCanvas.helpPanel.drawPage(graphics, panelX + 8, panelY + 8, Graphics.TOP | Graphics.HCENTER, game.textPage, true);
                     GameCanvas.drawSoftKeyLabel(graphics, 2, 238, 318, (byte) 1);
                     drawMessages(graphics);
                 }
@@ -784,7 +784,7 @@ public final class GameScreen {
                     }
                     ListBox.drawText(graphics, GameCanvas.slotMenu.rows[i].values[0],
                             left + GameCanvas.margin, 48 + GameCanvas.lineHeight * i + GameCanvas.textBaseline,
-                            dialogOffsets[0], GameCanvas.lineHeight, 17, selected);
+                            dialogOffsets[0], GameCanvas.lineHeight, Graphics.TOP | Graphics.HCENTER, selected);
                 }
                 GameCanvas.drawSoftKeyLabel(graphics, 2, 238, 318, (byte) 2);
                 drawMessages(graphics);
@@ -863,7 +863,7 @@ public final class GameScreen {
                         menuPanel.width, 64);
                 graphics.setClip(0, 0, 240, 320);
                 graphics.setColor(16777215);
-                graphics.drawString(Strings.gradeNames[selectedIndex], 120, 35, 17);
+                graphics.drawString(Strings.gradeNames[selectedIndex], 120, 35, Graphics.TOP | Graphics.HCENTER);
                 graphics.setColor(MarketScreen.colorDark);
                 graphics.fillRect(3, 292, 234, 28);
                 Drawing.drawStripes(graphics, MarketScreen.colorBorder, 6, 294, 228, 7);
@@ -3071,7 +3071,7 @@ public final class GameScreen {
                     graphics.drawImage(ImageCache.images[taskImage],
                             worldMap.actors[index].x - worldMap.camera.x - (ImageCache.images[taskImage].getWidth() >> 2)
                                     - (ImageCache.images[taskImage].getWidth() >> 1),
-                            worldMap.actors[index].y - worldMap.camera.y - worldMap.actors[index].height, 20);
+                            worldMap.actors[index].y - worldMap.camera.y - worldMap.actors[index].height, Graphics.TOP | Graphics.LEFT);
                 } else if (worldMap.actors[index].questMarker == 1) {
                     graphics.setClip(
                             worldMap.actors[index].x - worldMap.camera.x - (ImageCache.images[taskImage].getWidth() >> 2),
@@ -3080,7 +3080,7 @@ public final class GameScreen {
                             ImageCache.images[taskImage].getHeight());
                     graphics.drawImage(ImageCache.images[taskImage],
                             worldMap.actors[index].x - worldMap.camera.x - (ImageCache.images[taskImage].getWidth() >> 2),
-                            worldMap.actors[index].y - worldMap.camera.y - worldMap.actors[index].height, 20);
+                            worldMap.actors[index].y - worldMap.camera.y - worldMap.actors[index].height, Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
@@ -3126,7 +3126,7 @@ public final class GameScreen {
         } else {
             name = name + Strings.gradeNames[14];
         }
-        graphics.drawString(name, 5 + (GameCanvas.lineHeight << 1) + (GameCanvas.lineHeight >> 1), 10, 17);
+        graphics.drawString(name, 5 + (GameCanvas.lineHeight << 1) + (GameCanvas.lineHeight >> 1), 10, Graphics.TOP | Graphics.HCENTER);
     }
 
     private static void drawMessages(Graphics graphics) {
@@ -3140,24 +3140,24 @@ public final class GameScreen {
                 } else if (messageTimers[i] < 28) {
                     // 提示文字从左侧滑入、滑出
                     if (messageTimers[i] >= 4 && messageTimers[i] <= 24) {
-                        Drawing.drawOutlinedString(graphics, messageTexts[i], 2, 288 - (i + 1) * GameCanvas.lineHeight, 20,
+                        Drawing.drawOutlinedString(graphics, messageTexts[i], 2, 288 - (i + 1) * GameCanvas.lineHeight, Graphics.TOP | Graphics.LEFT,
                                 16777215, 0);
                     } else if (messageTimers[i] != 3 && messageTimers[i] != 25) {
                         if (messageTimers[i] != 2 && messageTimers[i] != 26) {
                             if (messageTimers[i] == 1 || messageTimers[i] == 27) {
                                 Drawing.drawOutlinedString(graphics, messageTexts[i],
                                         2 - (GameCanvas.smallFont.stringWidth(messageTexts[i]) * 3 >> 2),
-                                        288 - (i + 1) * GameCanvas.lineHeight, 20, 16777215, 0);
+                                        288 - (i + 1) * GameCanvas.lineHeight, Graphics.TOP | Graphics.LEFT, 16777215, 0);
                             }
                         } else {
                             Drawing.drawOutlinedString(graphics, messageTexts[i],
                                     2 - (GameCanvas.smallFont.stringWidth(messageTexts[i]) >> 1),
-                                    288 - (i + 1) * GameCanvas.lineHeight, 20, 16777215, 0);
+                                    288 - (i + 1) * GameCanvas.lineHeight, Graphics.TOP | Graphics.LEFT, 16777215, 0);
                         }
                     } else {
                         Drawing.drawOutlinedString(graphics, messageTexts[i],
                                 2 - (GameCanvas.smallFont.stringWidth(messageTexts[i]) >> 2),
-                                288 - (i + 1) * GameCanvas.lineHeight, 20, 16777215, 0);
+                                288 - (i + 1) * GameCanvas.lineHeight, Graphics.TOP | Graphics.LEFT, 16777215, 0);
                     }
                 }
             }
