@@ -34,7 +34,7 @@ public final class GameScreen {
     private int boxY;
     private int boxW;
     private int boxH;
-    private boolean isHovering;
+    private boolean pageRevealed;
     private int routePos;
     private int[] dialogIds;
     private int dialogIndex;
@@ -380,7 +380,7 @@ public final class GameScreen {
                 GameCanvas.helpPanel.setDefaultColor(0);
                 game.textPage = 0;
                 routePos = 0;
-                isHovering = false;
+                pageRevealed = false;
                 GameCanvas.helpPanel.setText(Strings.dialogLines[BattleFormulas.transitions[routeIndex][routePos][1]]);
                 break;
             case 47:
@@ -689,7 +689,7 @@ public final class GameScreen {
                 break;
             case 46:
                 if (fadeTimer == 0 && fadeMode == 2) {
-                    isHovering = true;
+                    pageRevealed = true;
                     graphics.setClip(0, 0, 240, 320);
                     graphics.setColor(fadeColor);
                     graphics.fillRect(0, 0, 240, 320);
@@ -706,7 +706,7 @@ public final class GameScreen {
                 if (game.textPage < GameCanvas.helpPanel.getPageCount()) {
                     Drawing.drawTiledFrame(graphics, ImageCache.images[uiImage], 0, boxY, boxW, boxH);
                     graphics.setClip(0, 0, 240, 320);
-                    isHovering = GameCanvas.helpPanel.drawPage(graphics, 4, boxY + 4, Graphics.TOP | Graphics.LEFT, game.textPage, isHovering);
+                    pageRevealed = GameCanvas.helpPanel.drawPage(graphics, 4, boxY + 4, Graphics.TOP | Graphics.LEFT, game.textPage, pageRevealed);
                 }
                 break;
             case 47:
@@ -932,16 +932,16 @@ public final class GameScreen {
             case 46:
                 switch (key) {
                     case 5:
-                        if (!isHovering) {
-                            isHovering = true;
+                        if (!pageRevealed) {
+                            pageRevealed = true;
                             break;
                         }
-                        isHovering = false;
+                        pageRevealed = false;
                         game.textPage++;
                         break;
                     case 10:
-                        if (!isHovering) {
-                            isHovering = true;
+                        if (!pageRevealed) {
+                            pageRevealed = true;
                             break;
                         }
                         finishDialog();
