@@ -28,7 +28,7 @@ public final class GameScreen {
     private int panelY;
     private int panelW;
     private int panelH;
-    private int routeIndex;
+    private int conversationId;
     private int routeEffect;
     private int boxX;
     private int boxY;
@@ -131,7 +131,7 @@ public final class GameScreen {
         panelH = 160;
         panelX = 240 - panelW >> 1;
         panelY = 320 - panelH >> 1;
-        routeIndex = 0;
+        conversationId = 0;
         routeEffect = 0;
         routePos = 0;
         boxW = 240;
@@ -381,7 +381,7 @@ public final class GameScreen {
                 game.textPage = 0;
                 routePos = 0;
                 pageRevealed = false;
-                GameCanvas.helpPanel.setText(Strings.dialogLines[BattleFormulas.transitions[routeIndex][routePos][1]]);
+                GameCanvas.helpPanel.setText(Strings.dialogLines[BattleFormulas.transitions[conversationId][routePos][1]]);
                 break;
             case 47:
                 for (int i = worldMap.actorCount; i < worldMap.actorCount + 10; i++) {
@@ -1028,7 +1028,7 @@ public final class GameScreen {
                                 }
                             } else if (promptResult == 3 && promptType != 0 && promptType != 2 && promptType != 5
                                     && promptType != 3 && promptType != 4) {
-                                routeIndex = BattleFormulas.resolveTarget(locationId, currentPlace);
+                                conversationId = BattleFormulas.resolveTarget(locationId, currentPlace);
                                 routeEffect = ScriptScheduler.current();
                                 nextState = 46;
                             }
@@ -1372,10 +1372,10 @@ public final class GameScreen {
             }
         }
         if (game.textPage >= GameCanvas.helpPanel.getPageCount()) {
-            if (routePos < BattleFormulas.transitions[routeIndex].length - 1) {
+            if (routePos < BattleFormulas.transitions[conversationId].length - 1) {
                 routePos++;
                 game.textPage = 0;
-                GameCanvas.helpPanel.setText(Strings.dialogLines[BattleFormulas.transitions[routeIndex][routePos][1]]);
+                GameCanvas.helpPanel.setText(Strings.dialogLines[BattleFormulas.transitions[conversationId][routePos][1]]);
             } else {
                 finishDialog();
             }
@@ -1567,8 +1567,8 @@ public final class GameScreen {
             case 5:
             case 10:
                 if (dialogMode == 0 && dialogIndex == 0) {
-                    routeIndex = BattleFormulas.resolveTarget(locationId, currentPlace);
-                    if (routeIndex > -1) {
+                    conversationId = BattleFormulas.resolveTarget(locationId, currentPlace);
+                    if (conversationId > -1) {
                         routeEffect = -1;
                         nextState = 46;
                         return;
@@ -2454,8 +2454,8 @@ public final class GameScreen {
                 this.activeActor = owner;
                 dialogIds = BattleFormulas.collectCandidates(locationId, currentPlace);
                 if (dialogIds[0] == 1) {
-                    routeIndex = BattleFormulas.resolveTarget(locationId, currentPlace);
-                    if (routeIndex > -1) {
+                    conversationId = BattleFormulas.resolveTarget(locationId, currentPlace);
+                    if (conversationId > -1) {
                         routeEffect = -1;
                         nextState = 46;
                         setActorAction(worldMap.playerIndex, (byte) 2);
@@ -2605,10 +2605,10 @@ public final class GameScreen {
                 return;
             case -8:
                 if (command.value != -2) {
-                    routeIndex = command.value;
+                    conversationId = command.value;
                     currentPlace = 0;
                 } else {
-                    routeIndex = BattleFormulas.resolveTarget(locationId, worldMap.actors[owner].id);
+                    conversationId = BattleFormulas.resolveTarget(locationId, worldMap.actors[owner].id);
                     currentPlace = worldMap.actors[owner].id;
                     this.activeActor = owner;
                 }
