@@ -35,7 +35,7 @@ public final class GameScreen {
     private int boxW;
     private int boxH;
     private boolean pageRevealed;
-    private int routePos;
+    private int conversationLine;
     private int[] dialogIds;
     private int dialogIndex;
     private int activeActor;
@@ -133,7 +133,7 @@ public final class GameScreen {
         panelY = 320 - panelH >> 1;
         conversationId = 0;
         routeEffect = 0;
-        routePos = 0;
+        conversationLine = 0;
         boxW = 240;
         boxH = (GameCanvas.lineHeight << 1) + 10;
         boxX = 0;
@@ -379,9 +379,9 @@ public final class GameScreen {
                 GameCanvas.helpPanel.setSize(boxW - 8, boxH - 8);
                 GameCanvas.helpPanel.setDefaultColor(0);
                 game.textPage = 0;
-                routePos = 0;
+                conversationLine = 0;
                 pageRevealed = false;
-                GameCanvas.helpPanel.setText(Strings.dialogLines[BattleFormulas.transitions[conversationId][routePos][1]]);
+                GameCanvas.helpPanel.setText(Strings.dialogLines[BattleFormulas.transitions[conversationId][conversationLine][1]]);
                 break;
             case 47:
                 for (int i = worldMap.actorCount; i < worldMap.actorCount + 10; i++) {
@@ -1372,10 +1372,10 @@ public final class GameScreen {
             }
         }
         if (game.textPage >= GameCanvas.helpPanel.getPageCount()) {
-            if (routePos < BattleFormulas.transitions[conversationId].length - 1) {
-                routePos++;
+            if (conversationLine < BattleFormulas.transitions[conversationId].length - 1) {
+                conversationLine++;
                 game.textPage = 0;
-                GameCanvas.helpPanel.setText(Strings.dialogLines[BattleFormulas.transitions[conversationId][routePos][1]]);
+                GameCanvas.helpPanel.setText(Strings.dialogLines[BattleFormulas.transitions[conversationId][conversationLine][1]]);
             } else {
                 finishDialog();
             }
