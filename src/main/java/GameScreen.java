@@ -86,7 +86,7 @@ public final class GameScreen {
     private int[] bounds;                      // 碰撞矩形
     private int moveX;                         // 本次横向移动量
     private int moveY;                         // 本次纵向移动量
-    private int[] dialogOffsets;
+    private int[] dialogColumnWidths;
 
     public byte levelUpMember;
     public static byte promptType;
@@ -402,10 +402,10 @@ public final class GameScreen {
                     dialogIndex = 0;
                 }
                 String[] line = new String[1];
-                dialogOffsets = new int[1];
-                dialogOffsets[0] = (GameCanvas.lineHeight << 2) - (GameCanvas.margin << 1);
+                dialogColumnWidths = new int[1];
+                dialogColumnWidths[0] = (GameCanvas.lineHeight << 2) - (GameCanvas.margin << 1);
                 GameCanvas.slotMenu.init(GameCanvas.lineHeight << 2, dialogIds[0] * GameCanvas.lineHeight,
-                        GameCanvas.smallFont, dialogOffsets[0], GameCanvas.lineHeight, 0, dialogOffsets);
+                        GameCanvas.smallFont, dialogColumnWidths[0], GameCanvas.lineHeight, 0, dialogColumnWidths);
                 if (worldMap.actors[activeActor].spriteId == 101) {
                     dialogMode = 1;
                     dialogTarget = dialogIds[dialogIndex + 1];
@@ -784,7 +784,7 @@ public final class GameScreen {
                     }
                     ListBox.drawText(graphics, GameCanvas.slotMenu.rows[i].values[0],
                             left + GameCanvas.margin, 48 + GameCanvas.lineHeight * i + GameCanvas.textBaseline,
-                            dialogOffsets[0], GameCanvas.lineHeight, Graphics.TOP | Graphics.HCENTER, selected);
+                            dialogColumnWidths[0], GameCanvas.lineHeight, Graphics.TOP | Graphics.HCENTER, selected);
                 }
                 GameCanvas.drawSoftKeyLabel(graphics, 2, 238, 318, (byte) 2);
                 drawMessages(graphics);
