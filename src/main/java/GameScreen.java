@@ -2079,8 +2079,7 @@ public final class GameScreen {
         if (!checkTrigger(worldMap.actors[owner].info.trigger, 1)) {
             return;
         }
-        int target = resolveActor(worldMap.actors[owner].info, source, owner);
-        executeCommand(worldMap.actors[owner].info, target, owner);
+        executeCommand(worldMap.actors[owner].info, resolveActor(worldMap.actors[owner].info, source, owner), owner);
     }
 
     private boolean moveActor(int index, int targetX, int targetY, int speed) {
