@@ -28,14 +28,14 @@ public final class GameScreen {
     private int panelY;
     private int panelW;
     private int panelH;
-    private int routeIndex;
+    private int conversationId;
     private int routeEffect;
     private int boxX;
     private int boxY;
     private int boxW;
     private int boxH;
-    private boolean isHovering;
-    private int routePos;
+    private boolean pageRevealed;
+    private int conversationLine;
     private int[] dialogIds;
     private int dialogIndex;
     private int activeActor;
@@ -86,7 +86,7 @@ public final class GameScreen {
     private int[] bounds;                      // 碰撞矩形
     private int moveX;                         // 本次横向移动量
     private int moveY;                         // 本次纵向移动量
-    private int[] dialogOffsets;
+    private int[] dialogColumnWidths;
 
     public byte levelUpMember;
     public static byte promptType;
@@ -131,9 +131,9 @@ public final class GameScreen {
         panelH = 160;
         panelX = 240 - panelW >> 1;
         panelY = 320 - panelH >> 1;
-        routeIndex = 0;
+        conversationId = 0;
         routeEffect = 0;
-        routePos = 0;
+        conversationLine = 0;
         boxW = 240;
         boxH = (GameCanvas.lineHeight << 1) + 10;
         boxX = 0;
@@ -379,9 +379,9 @@ public final class GameScreen {
                 GameCanvas.helpPanel.setSize(boxW - 8, boxH - 8);
                 GameCanvas.helpPanel.setDefaultColor(0);
                 game.textPage = 0;
-                routePos = 0;
-                isHovering = false;
-                GameCanvas.helpPanel.setText(Strings.dialogLines[BattleFormulas.transitions[routeIndex][routePos][1]]);
+                conversationLine = 0;
+                pageRevealed = false;
+                GameCanvas.helpPanel.setText(Strings.dialogLines[BattleFormulas.transitions[conversationId][conversationLine][1]]);
                 break;
             case 47:
                 for (int i = worldMap.actorCount; i < worldMap.actorCount + 10; i++) {
@@ -402,10 +402,10 @@ public final class GameScreen {
                     dialogIndex = 0;
                 }
                 String[] line = new String[1];
-                dialogOffsets = new int[1];
-                dialogOffsets[0] = (GameCanvas.lineHeight << 2) - (GameCanvas.margin << 1);
+                dialogColumnWidths = new int[1];
+                dialogColumnWidths[0] = (GameCanvas.lineHeight << 2) - (GameCanvas.margin << 1);
                 GameCanvas.slotMenu.init(GameCanvas.lineHeight << 2, dialogIds[0] * GameCanvas.lineHeight,
-                        GameCanvas.smallFont, dialogOffsets[0], GameCanvas.lineHeight, 0, dialogOffsets);
+                        GameCanvas.smallFont, dialogColumnWidths[0], GameCanvas.lineHeight, 0, dialogColumnWidths);
                 if (worldMap.actors[activeActor].spriteId == 101) {
                     dialogMode = 1;
                     dialogTarget = dialogIds[dialogIndex + 1];
@@ -689,13 +689,13 @@ public final class GameScreen {
                 break;
             case 46:
                 if (fadeTimer == 0 && fadeMode == 2) {
-                    isHovering = true;
+                    pageRevealed = true;
                     graphics.setClip(0, 0, 240, 320);
                     graphics.setColor(fadeColor);
                     graphics.fillRect(0, 0, 240, 320);
                     GameCanvas.helpPanel.setDefaultColor(16777215);
                     if (game.textPage < GameCanvas.helpPanel.getPageCount()) {
-                        GameCanvas.helpPanel.drawPage(graphics, 240 - (boxW - 8) >> 1, 320 - boxH >> 1, 17,
+                        GameCanvas.helpPanel.drawPage(graphics, 240 - (boxW - 8) >> 1, 320 - boxH >> 1, Graphics.TOP | Graphics.HCENTER,
                                 game.textPage, true);
                     }
                     break;
@@ -706,7 +706,7 @@ public final class GameScreen {
                 if (game.textPage < GameCanvas.helpPanel.getPageCount()) {
                     Drawing.drawTiledFrame(graphics, ImageCache.images[uiImage], 0, boxY, boxW, boxH);
                     graphics.setClip(0, 0, 240, 320);
-                    isHovering = GameCanvas.helpPanel.drawPage(graphics, 4, boxY + 4, 20, game.textPage, isHovering);
+                    pageRevealed = GameCanvas.helpPanel.drawPage(graphics, 4, boxY + 4, Graphics.TOP | Graphics.LEFT, game.textPage, pageRevealed);
                 }
                 break;
             case 47:
@@ -748,7 +748,7 @@ public final class GameScreen {
                         graphics.setFont(GameCanvas.smallFont);
                     }
                     graphics.setClip(0, 0, 240, 320);
-                    GameCanvas.helpPanel.drawPage(graphics, panelX + 8, panelY + 8, 17, game.textPage, true);
+                    GameCanvas.helpPanel.drawPage(graphics, panelX + 8, panelY + 8, Graphics.TOP | Graphics.HCENTER, game.textPage, true);
                     GameCanvas.drawSoftKeyLabel(graphics, 2, 238, 318, (byte) 1);
                     drawMessages(graphics);
                 }
@@ -784,7 +784,7 @@ public final class GameScreen {
                     }
                     ListBox.drawText(graphics, GameCanvas.slotMenu.rows[i].values[0],
                             left + GameCanvas.margin, 48 + GameCanvas.lineHeight * i + GameCanvas.textBaseline,
-                            dialogOffsets[0], GameCanvas.lineHeight, 17, selected);
+                            dialogColumnWidths[0], GameCanvas.lineHeight, Graphics.TOP | Graphics.HCENTER, selected);
                 }
                 GameCanvas.drawSoftKeyLabel(graphics, 2, 238, 318, (byte) 2);
                 drawMessages(graphics);
@@ -863,7 +863,7 @@ public final class GameScreen {
                         menuPanel.width, 64);
                 graphics.setClip(0, 0, 240, 320);
                 graphics.setColor(16777215);
-                graphics.drawString(Strings.gradeNames[selectedIndex], 120, 35, 17);
+                graphics.drawString(Strings.gradeNames[selectedIndex], 120, 35, Graphics.TOP | Graphics.HCENTER);
                 graphics.setColor(MarketScreen.colorDark);
                 graphics.fillRect(3, 292, 234, 28);
                 Drawing.drawStripes(graphics, MarketScreen.colorBorder, 6, 294, 228, 7);
@@ -932,16 +932,16 @@ public final class GameScreen {
             case 46:
                 switch (key) {
                     case 5:
-                        if (!isHovering) {
-                            isHovering = true;
+                        if (!pageRevealed) {
+                            pageRevealed = true;
                             break;
                         }
-                        isHovering = false;
+                        pageRevealed = false;
                         game.textPage++;
                         break;
                     case 10:
-                        if (!isHovering) {
-                            isHovering = true;
+                        if (!pageRevealed) {
+                            pageRevealed = true;
                             break;
                         }
                         finishDialog();
@@ -1028,7 +1028,7 @@ public final class GameScreen {
                                 }
                             } else if (promptResult == 3 && promptType != 0 && promptType != 2 && promptType != 5
                                     && promptType != 3 && promptType != 4) {
-                                routeIndex = BattleFormulas.resolveTarget(locationId, currentPlace);
+                                conversationId = BattleFormulas.resolveTarget(locationId, currentPlace);
                                 routeEffect = ScriptScheduler.current();
                                 nextState = 46;
                             }
@@ -1372,10 +1372,10 @@ public final class GameScreen {
             }
         }
         if (game.textPage >= GameCanvas.helpPanel.getPageCount()) {
-            if (routePos < BattleFormulas.transitions[routeIndex].length - 1) {
-                routePos++;
+            if (conversationLine < BattleFormulas.transitions[conversationId].length - 1) {
+                conversationLine++;
                 game.textPage = 0;
-                GameCanvas.helpPanel.setText(Strings.dialogLines[BattleFormulas.transitions[routeIndex][routePos][1]]);
+                GameCanvas.helpPanel.setText(Strings.dialogLines[BattleFormulas.transitions[conversationId][conversationLine][1]]);
             } else {
                 finishDialog();
             }
@@ -1567,8 +1567,8 @@ public final class GameScreen {
             case 5:
             case 10:
                 if (dialogMode == 0 && dialogIndex == 0) {
-                    routeIndex = BattleFormulas.resolveTarget(locationId, currentPlace);
-                    if (routeIndex > -1) {
+                    conversationId = BattleFormulas.resolveTarget(locationId, currentPlace);
+                    if (conversationId > -1) {
                         routeEffect = -1;
                         nextState = 46;
                         return;
@@ -1587,12 +1587,12 @@ public final class GameScreen {
                             for (int i = 0; i < ItemStore.party.length; i++) {
                                 if (ItemStore.party[i] != -1 && ItemStore.levels[i] < 60) {
                                     ItemStore.exp[i] += gained;
-                                    int needed = BattleFormulas.calcRequiredExp((int) ItemStore.levels[i]);
+                                    int needed = BattleFormulas.calcRequiredExp(ItemStore.levels[i]);
                                     if (ItemStore.exp[i] >= needed) {
                                         do {
                                             ItemStore.exp[i] -= needed;
                                             ItemStore.levels[i]++;
-                                            needed = BattleFormulas.calcRequiredExp((int) ItemStore.levels[i]);
+                                            needed = BattleFormulas.calcRequiredExp(ItemStore.levels[i]);
                                         } while (ItemStore.exp[i] >= needed && ItemStore.levels[i] < 60);
                                         ItemStore.updateStats((byte) i);
                                         ItemStore.leveledUp[i] = true;
@@ -1672,12 +1672,12 @@ public final class GameScreen {
                 for (int i = 0; i < ItemStore.party.length; i++) {
                     if (ItemStore.party[i] != -1 && ItemStore.levels[i] < 60) {
                         ItemStore.exp[i] += gained;
-                        int needed = BattleFormulas.calcRequiredExp((int) ItemStore.levels[i]);
+                        int needed = BattleFormulas.calcRequiredExp(ItemStore.levels[i]);
                         if (ItemStore.exp[i] >= needed) {
                             do {
                                 ItemStore.exp[i] -= needed;
                                 ItemStore.levels[i]++;
-                                needed = BattleFormulas.calcRequiredExp((int) ItemStore.levels[i]);
+                                needed = BattleFormulas.calcRequiredExp(ItemStore.levels[i]);
                             } while (ItemStore.exp[i] >= needed && ItemStore.levels[i] < 60);
                             ItemStore.updateStats((byte) i);
                             ItemStore.leveledUp[i] = true;
@@ -2079,8 +2079,7 @@ public final class GameScreen {
         if (!checkTrigger(worldMap.actors[owner].info.trigger, 1)) {
             return;
         }
-        int target = resolveActor(worldMap.actors[owner].info, source, owner);
-        executeCommand(worldMap.actors[owner].info, target, owner);
+        executeCommand(worldMap.actors[owner].info, resolveActor(worldMap.actors[owner].info, source, owner), owner);
     }
 
     private boolean moveActor(int index, int targetX, int targetY, int speed) {
@@ -2454,8 +2453,8 @@ public final class GameScreen {
                 this.activeActor = owner;
                 dialogIds = BattleFormulas.collectCandidates(locationId, currentPlace);
                 if (dialogIds[0] == 1) {
-                    routeIndex = BattleFormulas.resolveTarget(locationId, currentPlace);
-                    if (routeIndex > -1) {
+                    conversationId = BattleFormulas.resolveTarget(locationId, currentPlace);
+                    if (conversationId > -1) {
                         routeEffect = -1;
                         nextState = 46;
                         setActorAction(worldMap.playerIndex, (byte) 2);
@@ -2605,10 +2604,10 @@ public final class GameScreen {
                 return;
             case -8:
                 if (command.value != -2) {
-                    routeIndex = command.value;
+                    conversationId = command.value;
                     currentPlace = 0;
                 } else {
-                    routeIndex = BattleFormulas.resolveTarget(locationId, worldMap.actors[owner].id);
+                    conversationId = BattleFormulas.resolveTarget(locationId, worldMap.actors[owner].id);
                     currentPlace = worldMap.actors[owner].id;
                     this.activeActor = owner;
                 }
@@ -2941,12 +2940,12 @@ public final class GameScreen {
                 for (int i = 0; i < ItemStore.party.length; i++) {
                     if (ItemStore.party[i] != -1 && ItemStore.levels[i] < 60) {
                         ItemStore.exp[i] += gained;
-                        int needed = BattleFormulas.calcRequiredExp((int) ItemStore.levels[i]);
+                        int needed = BattleFormulas.calcRequiredExp(ItemStore.levels[i]);
                         if (ItemStore.exp[i] >= needed) {
                             do {
                                 ItemStore.exp[i] -= needed;
                                 ItemStore.levels[i]++;
-                                needed = BattleFormulas.calcRequiredExp((int) ItemStore.levels[i]);
+                                needed = BattleFormulas.calcRequiredExp(ItemStore.levels[i]);
                             } while (ItemStore.exp[i] >= needed && ItemStore.levels[i] < 60);
                             ItemStore.updateStats((byte) i);
                             ItemStore.leveledUp[i] = true;
@@ -3071,7 +3070,7 @@ public final class GameScreen {
                     graphics.drawImage(ImageCache.images[taskImage],
                             worldMap.actors[index].x - worldMap.camera.x - (ImageCache.images[taskImage].getWidth() >> 2)
                                     - (ImageCache.images[taskImage].getWidth() >> 1),
-                            worldMap.actors[index].y - worldMap.camera.y - worldMap.actors[index].height, 20);
+                            worldMap.actors[index].y - worldMap.camera.y - worldMap.actors[index].height, Graphics.TOP | Graphics.LEFT);
                 } else if (worldMap.actors[index].questMarker == 1) {
                     graphics.setClip(
                             worldMap.actors[index].x - worldMap.camera.x - (ImageCache.images[taskImage].getWidth() >> 2),
@@ -3080,7 +3079,7 @@ public final class GameScreen {
                             ImageCache.images[taskImage].getHeight());
                     graphics.drawImage(ImageCache.images[taskImage],
                             worldMap.actors[index].x - worldMap.camera.x - (ImageCache.images[taskImage].getWidth() >> 2),
-                            worldMap.actors[index].y - worldMap.camera.y - worldMap.actors[index].height, 20);
+                            worldMap.actors[index].y - worldMap.camera.y - worldMap.actors[index].height, Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
@@ -3126,7 +3125,7 @@ public final class GameScreen {
         } else {
             name = name + Strings.gradeNames[14];
         }
-        graphics.drawString(name, 5 + (GameCanvas.lineHeight << 1) + (GameCanvas.lineHeight >> 1), 10, 17);
+        graphics.drawString(name, 5 + (GameCanvas.lineHeight << 1) + (GameCanvas.lineHeight >> 1), 10, Graphics.TOP | Graphics.HCENTER);
     }
 
     private static void drawMessages(Graphics graphics) {
@@ -3140,24 +3139,24 @@ public final class GameScreen {
                 } else if (messageTimers[i] < 28) {
                     // 提示文字从左侧滑入、滑出
                     if (messageTimers[i] >= 4 && messageTimers[i] <= 24) {
-                        Drawing.drawOutlinedString(graphics, messageTexts[i], 2, 288 - (i + 1) * GameCanvas.lineHeight, 20,
+                        Drawing.drawOutlinedString(graphics, messageTexts[i], 2, 288 - (i + 1) * GameCanvas.lineHeight, Graphics.TOP | Graphics.LEFT,
                                 16777215, 0);
                     } else if (messageTimers[i] != 3 && messageTimers[i] != 25) {
                         if (messageTimers[i] != 2 && messageTimers[i] != 26) {
                             if (messageTimers[i] == 1 || messageTimers[i] == 27) {
                                 Drawing.drawOutlinedString(graphics, messageTexts[i],
                                         2 - (GameCanvas.smallFont.stringWidth(messageTexts[i]) * 3 >> 2),
-                                        288 - (i + 1) * GameCanvas.lineHeight, 20, 16777215, 0);
+                                        288 - (i + 1) * GameCanvas.lineHeight, Graphics.TOP | Graphics.LEFT, 16777215, 0);
                             }
                         } else {
                             Drawing.drawOutlinedString(graphics, messageTexts[i],
                                     2 - (GameCanvas.smallFont.stringWidth(messageTexts[i]) >> 1),
-                                    288 - (i + 1) * GameCanvas.lineHeight, 20, 16777215, 0);
+                                    288 - (i + 1) * GameCanvas.lineHeight, Graphics.TOP | Graphics.LEFT, 16777215, 0);
                         }
                     } else {
                         Drawing.drawOutlinedString(graphics, messageTexts[i],
                                 2 - (GameCanvas.smallFont.stringWidth(messageTexts[i]) >> 2),
-                                288 - (i + 1) * GameCanvas.lineHeight, 20, 16777215, 0);
+                                288 - (i + 1) * GameCanvas.lineHeight, Graphics.TOP | Graphics.LEFT, 16777215, 0);
                     }
                 }
             }
