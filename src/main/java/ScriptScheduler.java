@@ -158,14 +158,14 @@ public final class ScriptScheduler {
 
 	private static boolean enqueueChildren(int id_) {
 		boolean queued = false;
-		loop: for (int iCount_ = 0; iCount_ < count; iCount_++) {
-			if (scripts[iCount_].id == id_
-					&& scripts[iCount_].opcode != -1) {
-				if (scripts[iCount_].opcode != -6) {
+		loop: for (int index = 0; index < count; index++) {
+			if (scripts[index].id == id_
+					&& scripts[index].opcode != -1) {
+				if (scripts[index].opcode != -6) {
 					slotTmp = 0;
 					do {
 						if (slots[1][slotTmp] == -3) {
-							slots[0][slotTmp] = iCount_;
+							slots[0][slotTmp] = index;
 							slots[1][slotTmp] = -2;
 							dirty = true;
 							queued = true;
@@ -177,12 +177,12 @@ public final class ScriptScheduler {
 							+ ") may lose.");
 					return false;
 				}
-				if (ItemTable.items[scripts[iCount_].trigger >>> 3].level == 4) {
-					if (scripts[iCount_].value != -1) {
-						queued = enqueueChildren(scripts[iCount_].value);
+				if (ItemTable.items[scripts[index].trigger >>> 3].level == 4) {
+					if (scripts[index].value != -1) {
+						queued = enqueueChildren(scripts[index].value);
 					}
-				} else if (scripts[iCount_].next != -1) {
-					queued = enqueueChildren(scripts[iCount_].next);
+				} else if (scripts[index].next != -1) {
+					queued = enqueueChildren(scripts[index].next);
 				}
 			}
 		}
