@@ -8,8 +8,8 @@ public final class ScriptScheduler {
 	private static BaseInfo[] scripts;
 	private static boolean dirty;
 
-	public ScriptScheduler(GameScreen gameEngine_) {
-		engine = gameEngine_;
+	public ScriptScheduler(GameScreen screen) {
+		engine = screen;
 		scripts = new BaseInfo[128];
 		count = 0;
 		slots = new int[2][32];
@@ -33,13 +33,13 @@ public final class ScriptScheduler {
 		count = 0;
 	}
 
-	public static void push(BaseInfo script_) {
+	public static void push(BaseInfo script) {
 		if (count >= 128) {
-			System.out.println("Script Error: script(id:" + script_.id
+			System.out.println("Script Error: script(id:" + script.id
 					+ ") larger than script tree.");
 			return;
 		}
-		scripts[count++] = script_;
+		scripts[count++] = script;
 	}
 
 	public static void update() {
@@ -121,19 +121,19 @@ public final class ScriptScheduler {
 		return running;
 	}
 
-	public static void play(int delay_) {
-		slots[1][cursor] = delay_;
+	public static void play(int delay) {
+		slots[1][cursor] = delay;
 	}
 
-	public static void startScript(int scriptId_) {
-		if (scriptId_ > -1) {
-			enqueueChildren(scriptId_);
+	public static void startScript(int scriptId) {
+		if (scriptId > -1) {
+			enqueueChildren(scriptId);
 		}
 	}
 
-	public static BaseInfo resume(int slot_) {
-		pendingId = scripts[slots[0][slot_]].next;
-		popSlot(slot_);
+	public static BaseInfo resume(int slot) {
+		pendingId = scripts[slots[0][slot]].next;
+		popSlot(slot);
 		if (pendingId > -1) {
 			if (!enqueueChildren(pendingId)) {
 				return null;
@@ -148,18 +148,18 @@ public final class ScriptScheduler {
 		return cursor;
 	}
 
-	private static void popSlot(int slot_) {
+	private static void popSlot(int slot) {
 		dirty = true;
-		System.out.println("pop " + scripts[slots[0][slot_]].opcode
-				+ " in " + slot_);
-		slots[0][slot_] = -3;
-		slots[1][slot_] = -3;
+		System.out.println("pop " + scripts[slots[0][slot]].opcode
+				+ " in " + slot);
+		slots[0][slot] = -3;
+		slots[1][slot] = -3;
 	}
 
-	private static boolean enqueueChildren(int id_) {
+	private static boolean enqueueChildren(int id) {
 		boolean queued = false;
 		loop: for (int index = 0; index < count; index++) {
-			if (scripts[index].id == id_
+			if (scripts[index].id == id
 					&& scripts[index].opcode != -1) {
 				if (scripts[index].opcode != -6) {
 					slotTmp = 0;
@@ -173,7 +173,7 @@ public final class ScriptScheduler {
 						}
 						slotTmp++;
 					} while (slotTmp != 32);
-					System.out.println("Script Buffer is full,script(id:" + id_
+					System.out.println("Script Buffer is full,script(id:" + id
 							+ ") may lose.");
 					return false;
 				}
