@@ -1,7 +1,7 @@
 public final class ScriptScheduler {
 	private static GameScreen engine;
 	private static int[][] slots;
-	private static int slotTmp;
+	private static int queuedSlot;
 	private static short pendingId;
 	private static int cursor;
 	private static int count;
@@ -138,7 +138,7 @@ public final class ScriptScheduler {
 			if (!enqueueChildren(pendingId)) {
 				return null;
 			}
-			cursor = slotTmp;
+			cursor = queuedSlot;
 			return scripts[slots[0][cursor]];
 		}
 		return null;
@@ -162,17 +162,17 @@ public final class ScriptScheduler {
 			if (scripts[index].id == id
 					&& scripts[index].opcode != -1) {
 				if (scripts[index].opcode != -6) {
-					slotTmp = 0;
+					queuedSlot = 0;
 					do {
-						if (slots[1][slotTmp] == -3) {
-							slots[0][slotTmp] = index;
-							slots[1][slotTmp] = -2;
+						if (slots[1][queuedSlot] == -3) {
+							slots[0][queuedSlot] = index;
+							slots[1][queuedSlot] = -2;
 							dirty = true;
 							queued = true;
 							continue loop;
 						}
-						slotTmp++;
-					} while (slotTmp != 32);
+						queuedSlot++;
+					} while (queuedSlot != 32);
 					System.out.println("Script Buffer is full,script(id:" + id
 							+ ") may lose.");
 					return false;
