@@ -51,7 +51,7 @@ public final class ScriptScheduler {
 			--i;
 		}
 
-		cursor = (((31 - 0) + 1) - 1);
+		cursor = 31;
 		while (cursor >= 0) {
 			if (slots[1][cursor] != -3 && slots[1][cursor] != -2) {
 				if (slots[1][cursor] > 0) {
