@@ -1294,48 +1294,48 @@ public final class SequenceBuilder {
         }
     }
 
-    // Queues either the full set of steps or a single step, depending on the flag at index amount.
-    private static void queueStep(int typeBase, int itemA, int itemB, int amount) {
-        if (ItemTable.flags[amount] == 0) {
+    // Queues either the full set of steps or a single step, depending on the flag at index openedFlag.
+    private static void queueStep(int chestId, int markerId, int scriptId, int openedFlag) {
+        if (ItemTable.flags[openedFlag] == 0) {
             BaseInfo info;
 
             (info = new BaseInfo()).id = 0;
             info.opcode = -15;
-            info.target = (short) typeBase;
+            info.target = (short) chestId;
             info.value = 1;
             ScriptScheduler.push(info);
 
             (info = new BaseInfo()).id = 0;
             info.opcode = -15;
-            info.target = (short) itemA;
+            info.target = (short) markerId;
             info.value = 1;
             ScriptScheduler.push(info);
 
-            (info = new BaseInfo()).id = (short) itemB;
+            (info = new BaseInfo()).id = (short) scriptId;
             info.opcode = -43;
-            info.target = (short) typeBase;
+            info.target = (short) chestId;
             ScriptScheduler.push(info);
 
-            (info = new BaseInfo()).id = (short) (itemB + 1);
+            (info = new BaseInfo()).id = (short) (scriptId + 1);
             info.opcode = -15;
-            info.target = (short) typeBase;
+            info.target = (short) chestId;
             info.value = 2;
             ScriptScheduler.push(info);
 
-            (info = new BaseInfo()).id = (short) (itemB + 1);
+            (info = new BaseInfo()).id = (short) (scriptId + 1);
             info.opcode = -15;
-            info.target = (short) itemA;
+            info.target = (short) markerId;
             info.value = 0;
             ScriptScheduler.push(info);
 
-            (info = new BaseInfo()).id = (short) (itemB + 1);
+            (info = new BaseInfo()).id = (short) (scriptId + 1);
             info.opcode = -20;
-            info.value = typeBase;
+            info.value = chestId;
             ScriptScheduler.push(info);
 
-            (info = new BaseInfo()).id = (short) (itemB + 1);
+            (info = new BaseInfo()).id = (short) (scriptId + 1);
             info.opcode = -18;
-            info.value = amount;
+            info.value = openedFlag;
             ScriptScheduler.push(info);
 
             return;
@@ -1344,7 +1344,7 @@ public final class SequenceBuilder {
         BaseInfo info;
         (info = new BaseInfo()).id = 0;
         info.opcode = -15;
-        info.target = (short) typeBase;
+        info.target = (short) chestId;
         info.value = 2;
         ScriptScheduler.push(info);
     }
