@@ -995,9 +995,9 @@ public final class SequenceBuilder {
                 }
             }
             case 4 -> {
-                queueStep(200, 300, 30, 0);
-                queueStep(201, 301, 40, 1);
-                queueStep(202, 302, 50, 2);
+                queueChest(200, 300, 30, 0);
+                queueChest(201, 301, 40, 1);
+                queueChest(202, 302, 50, 2);
                 if (ItemTable.items[6].level == 1) {
                     BaseInfo baseInfo = new BaseInfo();
                     baseInfo.id = 0;
@@ -1224,23 +1224,23 @@ public final class SequenceBuilder {
             case 5 -> queueOpening();
             case 6 -> queueFinale();
             case 7 -> sendConditionalSequences();
-            case 8 -> queueStep(200, 300, 30, 5);
+            case 8 -> queueChest(200, 300, 30, 5);
             case 9 -> {
-                queueStep(200, 300, 30, 6);
-                queueStep(220, 301, 40, 7);
+                queueChest(200, 300, 30, 6);
+                queueChest(220, 301, 40, 7);
             }
             case 10 -> addOpeningEvents();
             case 11 -> addEarlyEvents();
             case 12 -> addLaterEvents();
             case 13 -> buildSequences();
             case 14 -> {
-                queueStep(200, 300, 30, 13);
-                queueStep(201, 301, 40, 14);
-                queueStep(220, 302, 50, 15);
+                queueChest(200, 300, 30, 13);
+                queueChest(201, 301, 40, 14);
+                queueChest(220, 302, 50, 15);
             }
             case 15 -> {
-                queueStep(200, 300, 30, 16);
-                queueStep(201, 301, 40, 17);
+                queueChest(200, 300, 30, 16);
+                queueChest(201, 301, 40, 17);
                 BaseInfo baseInfo = new BaseInfo();
                 baseInfo.id = 0;
                 baseInfo.opcode = -15;
@@ -1252,27 +1252,27 @@ public final class SequenceBuilder {
             case 17 -> addFollowUpEvents();
             case 18 -> buildScript();
             case 19 -> {
-                queueStep(210, 300, 30, 26);
-                queueStep(211, 301, 40, 27);
+                queueChest(210, 300, 30, 26);
+                queueChest(211, 301, 40, 27);
             }
             case 20 -> addOpeningScene();
             case 21 -> {
-                queueStep(220, 300, 30, 31);
-                queueStep(210, 301, 40, 32);
+                queueChest(220, 300, 30, 31);
+                queueChest(210, 301, 40, 32);
             }
             case 22 -> addForestScene();
-            case 23 -> queueStep(210, 300, 30, 57);
+            case 23 -> queueChest(210, 300, 30, 57);
             case 24 -> addCaveScene();
             case 25 -> addTownScene();
             case 26 -> {
-                queueStep(220, 300, 30, 47);
-                queueStep(210, 301, 40, 48);
-                queueStep(211, 302, 50, 49);
+                queueChest(220, 300, 30, 47);
+                queueChest(210, 301, 40, 48);
+                queueChest(211, 302, 50, 49);
             }
             case 27 -> {
-                queueStep(210, 300, 30, 50);
-                queueStep(211, 301, 40, 51);
-                queueStep(220, 302, 50, 52);
+                queueChest(210, 300, 30, 50);
+                queueChest(211, 301, 40, 51);
+                queueChest(220, 302, 50, 52);
             }
             case 28 -> addPrologueScene();
             case 29 -> addFinaleScene();
@@ -1286,7 +1286,7 @@ public final class SequenceBuilder {
             case 101 -> addIntroEvents();
             case 105 -> addPartyEvents();
             case 106 -> addBattleEvents();
-            case 113 -> queueStep(200, 300, 30, 24);
+            case 113 -> queueChest(200, 300, 30, 24);
             case 115 -> addChapterEvents();
             case 117 -> addRecruitEvents();
             case 118 -> addTrialEvents();
@@ -1295,7 +1295,7 @@ public final class SequenceBuilder {
     }
 
     // Queues either the full set of steps or a single step, depending on the flag at index openedFlag.
-    private static void queueStep(int chestId, int markerId, int scriptId, int openedFlag) {
+    private static void queueChest(int chestId, int markerId, int scriptId, int openedFlag) {
         if (ItemTable.flags[openedFlag] == 0) {
             BaseInfo info;
 
@@ -1352,8 +1352,8 @@ public final class SequenceBuilder {
     private static void queueOpening() {
         BaseInfo info;
 
-        queueStep(200, 300, 30, 3);
-        queueStep(201, 301, 40, 4);
+        queueChest(200, 300, 30, 3);
+        queueChest(201, 301, 40, 4);
 
         if (ItemTable.items[13].level == 1) {
             (info = new BaseInfo()).id = 0;
@@ -2533,7 +2533,7 @@ public final class SequenceBuilder {
 	}
 
     private static void addOpeningEvents() {
-        queueStep(200, 300, 30, 8);
+        queueChest(200, 300, 30, 8);
         if (ItemTable.items[12].level == 1) {
             BaseInfo step = new BaseInfo();
             step.id = 100;
@@ -2861,8 +2861,8 @@ public final class SequenceBuilder {
     }
 
     private static void addLaterEvents() {
-        queueStep(200, 300, 30, 9);
-        queueStep(220, 301, 40, 10);
+        queueChest(200, 300, 30, 9);
+        queueChest(220, 301, 40, 10);
         if (ItemTable.items[13].level == 1) {
             BaseInfo step = new BaseInfo();
             step.id = 0;
@@ -3097,8 +3097,8 @@ public final class SequenceBuilder {
 
 
     private static void buildSequences() {
-        queueStep(200, 300, 30, 11);
-        queueStep(220, 301, 40, 12);
+        queueChest(200, 300, 30, 11);
+        queueChest(220, 301, 40, 12);
         if(ItemTable.items[11].level == 1) {
             BaseInfo step1;
             (step1 = new BaseInfo()).id = 0;
@@ -3808,10 +3808,10 @@ public final class SequenceBuilder {
 
     // Queues the opening steps, then the event chain that depends on entry 41
     private static void addOpeningEvents2() {
-        queueStep(200, 300, 30, 18);
-        queueStep(201, 301, 40, 19);
-        queueStep(202, 302, 50, 20);
-        queueStep(220, 303, 60, 21);
+        queueChest(200, 300, 30, 18);
+        queueChest(201, 301, 40, 19);
+        queueChest(202, 302, 50, 20);
+        queueChest(220, 303, 60, 21);
 
         if (ItemTable.items[41].level == 1) {
             BaseInfo en35 = new BaseInfo();
@@ -4099,7 +4099,7 @@ public final class SequenceBuilder {
 
     // Queues the follow-up step and the event chains that depend on entries 18, 22 and 24
     private static void addFollowUpEvents() {
-        queueStep(210, 300, 30, 23);
+        queueChest(210, 300, 30, 23);
 
         if (ItemTable.items[18].level == 1) {
             BaseInfo cm1 = new BaseInfo();
@@ -4406,7 +4406,7 @@ public final class SequenceBuilder {
 
     // Queues the scripted steps; which branches are added depends on the item levels.
     private static void buildScript() {
-        queueStep(220, 300,  30, 22);
+        queueChest(220, 300,  30, 22);
         BaseInfo step;
         (step = new BaseInfo()).id = 0;
         step.opcode = -15;
@@ -5211,9 +5211,9 @@ public final class SequenceBuilder {
     }
 
   private static void addOpeningScene() {
-    queueStep(210, 300, 30, 28);
-    queueStep(211, 301, 40, 29);
-    queueStep(220, 302, 50, 30);
+    queueChest(210, 300, 30, 28);
+    queueChest(211, 301, 40, 29);
+    queueChest(220, 302, 50, 30);
     if (ItemTable.items[31].level == 1) {
       BaseInfo u;
       (u = new BaseInfo()).id = 0;
@@ -5313,8 +5313,8 @@ public final class SequenceBuilder {
   }
   
   private static void addForestScene() {
-    queueStep(220, 300, 30, 33);
-    queueStep(210, 301, 40, 34);
+    queueChest(220, 300, 30, 33);
+    queueChest(210, 301, 40, 34);
     if (ItemTable.items[32].level == 1) {
       BaseInfo u;
       (u = new BaseInfo()).id = 0;
@@ -5443,8 +5443,8 @@ public final class SequenceBuilder {
   }
   
   private static void addCaveScene() {
-    queueStep(220, 300, 30, 55);
-    queueStep(210, 301, 40, 56);
+    queueChest(220, 300, 30, 55);
+    queueChest(210, 301, 40, 56);
     if (ItemTable.items[38].level == 1) {
       BaseInfo u;
       (u = new BaseInfo()).id = 100;
@@ -5539,8 +5539,8 @@ public final class SequenceBuilder {
   }
   
   private static void addTownScene() {
-    queueStep(220, 300, 30, 45);
-    queueStep(210, 301, 40, 46);
+    queueChest(220, 300, 30, 45);
+    queueChest(210, 301, 40, 46);
     if (ItemTable.items[39].level == 1) {
       BaseInfo u;
       (u = new BaseInfo()).id = 0;
@@ -5593,8 +5593,8 @@ public final class SequenceBuilder {
   }
   
   private static void addPrologueScene() {
-    queueStep(220, 300, 30, 53);
-    queueStep(210, 301, 40, 54);
+    queueChest(220, 300, 30, 53);
+    queueChest(210, 301, 40, 54);
   }
   
   private static void addFinaleScene() {
@@ -6180,8 +6180,8 @@ public final class SequenceBuilder {
     }
 
     private static void addMidgameSteps() {
-        queueStep(220, 300, 30, 35);
-        queueStep(210, 301, 40, 36);
+        queueChest(220, 300, 30, 35);
+        queueChest(210, 301, 40, 36);
         BaseInfo d3 = new BaseInfo();
         d3.id = 0;
         d3.opcode = -15;
@@ -6441,20 +6441,20 @@ public final class SequenceBuilder {
     }
 
     private static void addEndgameSteps() {
-        queueStep(220, 300, 30, 37);
-        queueStep(210, 301, 40, 38);
-        queueStep(211, 302, 50, 39);
+        queueChest(220, 300, 30, 37);
+        queueChest(210, 301, 40, 38);
+        queueChest(211, 302, 50, 39);
     }
 
     private static void addBonusSteps() {
-        queueStep(210, 300, 30, 40);
-        queueStep(211, 301, 40, 41);
-        queueStep(220, 302, 50, 42);
+        queueChest(210, 300, 30, 40);
+        queueChest(211, 301, 40, 41);
+        queueChest(220, 302, 50, 42);
     }
 
     private static void addFinalSteps() {
-        queueStep(220, 300, 30, 43);
-        queueStep(210, 301, 40, 44);
+        queueChest(220, 300, 30, 43);
+        queueChest(210, 301, 40, 44);
     }
 
 // Queues rule steps into the script scheduler depending on item states.
@@ -7419,15 +7419,15 @@ public final class SequenceBuilder {
     }
 
     private static void addChapterEvents() {
-        queueStep(200, 300, 30, 25);
+        queueChest(200, 300, 30, 25);
     }
 
     private static void addRecruitEvents() {
-        queueStep(210, 300, 30, 58);
+        queueChest(210, 300, 30, 58);
     }
 
     private static void addTrialEvents() {
-        queueStep(210, 300, 30, 59);
+        queueChest(210, 300, 30, 59);
     }
 
     /**
