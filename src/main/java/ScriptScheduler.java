@@ -1,15 +1,15 @@
 public final class ScriptScheduler {
 	private static GameScreen engine;
 	private static int[][] slots;
-	private static int slotTmp;
+	private static int queuedSlot;
 	private static short pendingId;
 	private static int cursor;
 	private static int count;
 	private static BaseInfo[] scripts;
 	private static boolean dirty;
 
-	public ScriptScheduler(GameScreen gameEngine_) {
-		engine = gameEngine_;
+	public ScriptScheduler(GameScreen screen) {
+		engine = screen;
 		scripts = new BaseInfo[128];
 		count = 0;
 		slots = new int[2][32];
@@ -33,13 +33,13 @@ public final class ScriptScheduler {
 		count = 0;
 	}
 
-	public static void push(BaseInfo script_) {
+	public static void push(BaseInfo script) {
 		if (count >= 128) {
-			System.out.println("Script Error: script(id:" + script_.id
+			System.out.println("Script Error: script(id:" + script.id
 					+ ") larger than script tree.");
 			return;
 		}
-		scripts[count++] = script_;
+		scripts[count++] = script;
 	}
 
 	public static void update() {
@@ -51,7 +51,7 @@ public final class ScriptScheduler {
 			--i;
 		}
 
-		cursor = (((31 - 0) + 1) - 1);
+		cursor = 31;
 		while (cursor >= 0) {
 			if (slots[1][cursor] != -3 && slots[1][cursor] != -2) {
 				if (slots[1][cursor] > 0) {
@@ -121,24 +121,24 @@ public final class ScriptScheduler {
 		return running;
 	}
 
-	public static void play(int delay_) {
-		slots[1][cursor] = delay_;
+	public static void play(int delay) {
+		slots[1][cursor] = delay;
 	}
 
-	public static void startScript(int scriptId_) {
-		if (scriptId_ > -1) {
-			enqueueChildren(scriptId_);
+	public static void startScript(int scriptId) {
+		if (scriptId > -1) {
+			enqueueChildren(scriptId);
 		}
 	}
 
-	public static BaseInfo resume(int slot_) {
-		pendingId = scripts[slots[0][slot_]].next;
-		popSlot(slot_);
+	public static BaseInfo resume(int slot) {
+		pendingId = scripts[slots[0][slot]].next;
+		popSlot(slot);
 		if (pendingId > -1) {
 			if (!enqueueChildren(pendingId)) {
 				return null;
 			}
-			cursor = slotTmp;
+			cursor = queuedSlot;
 			return scripts[slots[0][cursor]];
 		}
 		return null;
@@ -148,41 +148,41 @@ public final class ScriptScheduler {
 		return cursor;
 	}
 
-	private static void popSlot(int slot_) {
+	private static void popSlot(int slot) {
 		dirty = true;
-		System.out.println("pop " + scripts[slots[0][slot_]].opcode
-				+ " in " + slot_);
-		slots[0][slot_] = -3;
-		slots[1][slot_] = -3;
+		System.out.println("pop " + scripts[slots[0][slot]].opcode
+				+ " in " + slot);
+		slots[0][slot] = -3;
+		slots[1][slot] = -3;
 	}
 
-	private static boolean enqueueChildren(int id_) {
+	private static boolean enqueueChildren(int id) {
 		boolean queued = false;
-		loop: for (int iCount_ = 0; iCount_ < count; iCount_++) {
-			if (scripts[iCount_].id == id_
-					&& scripts[iCount_].opcode != -1) {
-				if (scripts[iCount_].opcode != -6) {
-					slotTmp = 0;
+		loop: for (int index = 0; index < count; index++) {
+			if (scripts[index].id == id
+					&& scripts[index].opcode != -1) {
+				if (scripts[index].opcode != -6) {
+					queuedSlot = 0;
 					do {
-						if (slots[1][slotTmp] == -3) {
-							slots[0][slotTmp] = iCount_;
-							slots[1][slotTmp] = -2;
+						if (slots[1][queuedSlot] == -3) {
+							slots[0][queuedSlot] = index;
+							slots[1][queuedSlot] = -2;
 							dirty = true;
 							queued = true;
 							continue loop;
 						}
-						slotTmp++;
-					} while (slotTmp != 32);
-					System.out.println("Script Buffer is full,script(id:" + id_
+						queuedSlot++;
+					} while (queuedSlot != 32);
+					System.out.println("Script Buffer is full,script(id:" + id
 							+ ") may lose.");
 					return false;
 				}
-				if (ItemTable.items[scripts[iCount_].trigger >>> 3].level == 4) {
-					if (scripts[iCount_].value != -1) {
-						queued = enqueueChildren(scripts[iCount_].value);
+				if (ItemTable.items[scripts[index].trigger >>> 3].level == 4) {
+					if (scripts[index].value != -1) {
+						queued = enqueueChildren(scripts[index].value);
 					}
-				} else if (scripts[iCount_].next != -1) {
-					queued = enqueueChildren(scripts[iCount_].next);
+				} else if (scripts[index].next != -1) {
+					queued = enqueueChildren(scripts[index].next);
 				}
 			}
 		}

@@ -995,9 +995,9 @@ public final class SequenceBuilder {
                 }
             }
             case 4 -> {
-                queueStep(200, 300, 30, 0);
-                queueStep(201, 301, 40, 1);
-                queueStep(202, 302, 50, 2);
+                queueChest(200, 300, 30, 0);
+                queueChest(201, 301, 40, 1);
+                queueChest(202, 302, 50, 2);
                 if (ItemTable.items[6].level == 1) {
                     BaseInfo baseInfo = new BaseInfo();
                     baseInfo.id = 0;
@@ -1224,23 +1224,23 @@ public final class SequenceBuilder {
             case 5 -> queueOpening();
             case 6 -> queueFinale();
             case 7 -> sendConditionalSequences();
-            case 8 -> queueStep(200, 300, 30, 5);
+            case 8 -> queueChest(200, 300, 30, 5);
             case 9 -> {
-                queueStep(200, 300, 30, 6);
-                queueStep(220, 301, 40, 7);
+                queueChest(200, 300, 30, 6);
+                queueChest(220, 301, 40, 7);
             }
             case 10 -> addOpeningEvents();
             case 11 -> addEarlyEvents();
             case 12 -> addLaterEvents();
             case 13 -> buildSequences();
             case 14 -> {
-                queueStep(200, 300, 30, 13);
-                queueStep(201, 301, 40, 14);
-                queueStep(220, 302, 50, 15);
+                queueChest(200, 300, 30, 13);
+                queueChest(201, 301, 40, 14);
+                queueChest(220, 302, 50, 15);
             }
             case 15 -> {
-                queueStep(200, 300, 30, 16);
-                queueStep(201, 301, 40, 17);
+                queueChest(200, 300, 30, 16);
+                queueChest(201, 301, 40, 17);
                 BaseInfo baseInfo = new BaseInfo();
                 baseInfo.id = 0;
                 baseInfo.opcode = -15;
@@ -1252,27 +1252,27 @@ public final class SequenceBuilder {
             case 17 -> addFollowUpEvents();
             case 18 -> buildScript();
             case 19 -> {
-                queueStep(210, 300, 30, 26);
-                queueStep(211, 301, 40, 27);
+                queueChest(210, 300, 30, 26);
+                queueChest(211, 301, 40, 27);
             }
             case 20 -> addOpeningScene();
             case 21 -> {
-                queueStep(220, 300, 30, 31);
-                queueStep(210, 301, 40, 32);
+                queueChest(220, 300, 30, 31);
+                queueChest(210, 301, 40, 32);
             }
             case 22 -> addForestScene();
-            case 23 -> queueStep(210, 300, 30, 57);
+            case 23 -> queueChest(210, 300, 30, 57);
             case 24 -> addCaveScene();
             case 25 -> addTownScene();
             case 26 -> {
-                queueStep(220, 300, 30, 47);
-                queueStep(210, 301, 40, 48);
-                queueStep(211, 302, 50, 49);
+                queueChest(220, 300, 30, 47);
+                queueChest(210, 301, 40, 48);
+                queueChest(211, 302, 50, 49);
             }
             case 27 -> {
-                queueStep(210, 300, 30, 50);
-                queueStep(211, 301, 40, 51);
-                queueStep(220, 302, 50, 52);
+                queueChest(210, 300, 30, 50);
+                queueChest(211, 301, 40, 51);
+                queueChest(220, 302, 50, 52);
             }
             case 28 -> addPrologueScene();
             case 29 -> addFinaleScene();
@@ -1286,7 +1286,7 @@ public final class SequenceBuilder {
             case 101 -> addIntroEvents();
             case 105 -> addPartyEvents();
             case 106 -> addBattleEvents();
-            case 113 -> queueStep(200, 300, 30, 24);
+            case 113 -> queueChest(200, 300, 30, 24);
             case 115 -> addChapterEvents();
             case 117 -> addRecruitEvents();
             case 118 -> addTrialEvents();
@@ -1294,48 +1294,48 @@ public final class SequenceBuilder {
         }
     }
 
-    // Queues either the full set of steps or a single step, depending on the flag at index amount.
-    private static void queueStep(int typeBase, int itemA, int itemB, int amount) {
-        if (ItemTable.flags[amount] == 0) {
+    // Queues either the full set of steps or a single step, depending on the flag at index openedFlag.
+    private static void queueChest(int chestId, int markerId, int scriptId, int openedFlag) {
+        if (ItemTable.flags[openedFlag] == 0) {
             BaseInfo info;
 
             (info = new BaseInfo()).id = 0;
             info.opcode = -15;
-            info.target = (short) typeBase;
+            info.target = (short) chestId;
             info.value = 1;
             ScriptScheduler.push(info);
 
             (info = new BaseInfo()).id = 0;
             info.opcode = -15;
-            info.target = (short) itemA;
+            info.target = (short) markerId;
             info.value = 1;
             ScriptScheduler.push(info);
 
-            (info = new BaseInfo()).id = (short) itemB;
+            (info = new BaseInfo()).id = (short) scriptId;
             info.opcode = -43;
-            info.target = (short) typeBase;
+            info.target = (short) chestId;
             ScriptScheduler.push(info);
 
-            (info = new BaseInfo()).id = (short) (itemB + 1);
+            (info = new BaseInfo()).id = (short) (scriptId + 1);
             info.opcode = -15;
-            info.target = (short) typeBase;
+            info.target = (short) chestId;
             info.value = 2;
             ScriptScheduler.push(info);
 
-            (info = new BaseInfo()).id = (short) (itemB + 1);
+            (info = new BaseInfo()).id = (short) (scriptId + 1);
             info.opcode = -15;
-            info.target = (short) itemA;
+            info.target = (short) markerId;
             info.value = 0;
             ScriptScheduler.push(info);
 
-            (info = new BaseInfo()).id = (short) (itemB + 1);
+            (info = new BaseInfo()).id = (short) (scriptId + 1);
             info.opcode = -20;
-            info.value = typeBase;
+            info.value = chestId;
             ScriptScheduler.push(info);
 
-            (info = new BaseInfo()).id = (short) (itemB + 1);
+            (info = new BaseInfo()).id = (short) (scriptId + 1);
             info.opcode = -18;
-            info.value = amount;
+            info.value = openedFlag;
             ScriptScheduler.push(info);
 
             return;
@@ -1344,7 +1344,7 @@ public final class SequenceBuilder {
         BaseInfo info;
         (info = new BaseInfo()).id = 0;
         info.opcode = -15;
-        info.target = (short) typeBase;
+        info.target = (short) chestId;
         info.value = 2;
         ScriptScheduler.push(info);
     }
@@ -1352,8 +1352,8 @@ public final class SequenceBuilder {
     private static void queueOpening() {
         BaseInfo info;
 
-        queueStep(200, 300, 30, 3);
-        queueStep(201, 301, 40, 4);
+        queueChest(200, 300, 30, 3);
+        queueChest(201, 301, 40, 4);
 
         if (ItemTable.items[13].level == 1) {
             (info = new BaseInfo()).id = 0;
@@ -1942,598 +1942,598 @@ public final class SequenceBuilder {
 
 	private static void sendConditionalSequences() {
 		if (ItemTable.items[8].level == 1) {
-			val init = new BaseInfo();
-			init.id = 0;
-			init.opcode = -37;
-			init.target = 1;
-			init.value = 9;
-			ScriptScheduler.push(init);
+			val speed = new BaseInfo();
+			speed.id = 0;
+			speed.opcode = -37;
+			speed.target = 1;
+			speed.value = 9;
+			ScriptScheduler.push(speed);
 
-			val enable = new BaseInfo();
-			enable.id = 0;
-			enable.opcode = -37;
-			enable.target = 0;
-			enable.value = 9;
-			ScriptScheduler.push(enable);
+			val speed2 = new BaseInfo();
+			speed2.id = 0;
+			speed2.opcode = -37;
+			speed2.target = 0;
+			speed2.value = 9;
+			ScriptScheduler.push(speed2);
 
-			val fix = new BaseInfo();
-			fix.id = 0;
-			fix.opcode = -16;
-			fix.target = 200;
-			fix.value = 2;
-			ScriptScheduler.push(fix);
+			val face = new BaseInfo();
+			face.id = 0;
+			face.opcode = -16;
+			face.target = 200;
+			face.value = 2;
+			ScriptScheduler.push(face);
 
-			val restoreRemoved = new BaseInfo();
-			restoreRemoved.id = 0;
-			restoreRemoved.opcode = -15;
-			restoreRemoved.target = 200;
-			restoreRemoved.value = 2;
-			ScriptScheduler.push(restoreRemoved);
+			val pose = new BaseInfo();
+			pose.id = 0;
+			pose.opcode = -15;
+			pose.target = 200;
+			pose.value = 2;
+			ScriptScheduler.push(pose);
 
-			val fix2 = new BaseInfo();
-			fix2.id = 0;
-			fix2.opcode = -16;
-			fix2.target = 205;
-			fix2.value = 2;
-			ScriptScheduler.push(fix2);
+			val face2 = new BaseInfo();
+			face2.id = 0;
+			face2.opcode = -16;
+			face2.target = 205;
+			face2.value = 2;
+			ScriptScheduler.push(face2);
 
-			val restoreRemoved2 = new BaseInfo();
-			restoreRemoved2.id = 0;
-			restoreRemoved2.opcode = -15;
-			restoreRemoved2.target = 205;
-			restoreRemoved2.value = 2;
-			ScriptScheduler.push(restoreRemoved2);
+			val pose2 = new BaseInfo();
+			pose2.id = 0;
+			pose2.opcode = -15;
+			pose2.target = 205;
+			pose2.value = 2;
+			ScriptScheduler.push(pose2);
 
-			val removeNew = new BaseInfo();
-			removeNew.id = 0;
-			removeNew.opcode = -16;
-			removeNew.target = 201;
-			removeNew.value = 1;
-			ScriptScheduler.push(removeNew);
+			val face3 = new BaseInfo();
+			face3.id = 0;
+			face3.opcode = -16;
+			face3.target = 201;
+			face3.value = 1;
+			ScriptScheduler.push(face3);
 
-			val restoreRemoved3 = new BaseInfo();
-			restoreRemoved3.id = 0;
-			restoreRemoved3.opcode = -15;
-			restoreRemoved3.target = 201;
-			restoreRemoved3.value = 2;
-			ScriptScheduler.push(restoreRemoved3);
+			val pose3 = new BaseInfo();
+			pose3.id = 0;
+			pose3.opcode = -15;
+			pose3.target = 201;
+			pose3.value = 2;
+			ScriptScheduler.push(pose3);
 
-			val removeNew2 = new BaseInfo();
-			removeNew2.id = 0;
-			removeNew2.opcode = -16;
-			removeNew2.target = 204;
-			removeNew2.value = 3;
-			ScriptScheduler.push(removeNew2);
+			val face4 = new BaseInfo();
+			face4.id = 0;
+			face4.opcode = -16;
+			face4.target = 204;
+			face4.value = 3;
+			ScriptScheduler.push(face4);
 
-			val restoreRemoved4 = new BaseInfo();
-			restoreRemoved4.id = 0;
-			restoreRemoved4.opcode = -15;
-			restoreRemoved4.target = 204;
-			restoreRemoved4.value = 2;
-			ScriptScheduler.push(restoreRemoved4);
+			val pose4 = new BaseInfo();
+			pose4.id = 0;
+			pose4.opcode = -15;
+			pose4.target = 204;
+			pose4.value = 2;
+			ScriptScheduler.push(pose4);
 
-			val removeNew3 = new BaseInfo();
-			removeNew3.id = 0;
-			removeNew3.opcode = -16;
-			removeNew3.target = 202;
-			removeNew3.value = 0;
-			ScriptScheduler.push(removeNew3);
+			val face5 = new BaseInfo();
+			face5.id = 0;
+			face5.opcode = -16;
+			face5.target = 202;
+			face5.value = 0;
+			ScriptScheduler.push(face5);
 
-			val restoreRemoved5 = new BaseInfo();
-			restoreRemoved5.id = 0;
-			restoreRemoved5.opcode = -15;
-			restoreRemoved5.target = 202;
-			restoreRemoved5.value = 2;
-			ScriptScheduler.push(restoreRemoved5);
+			val pose5 = new BaseInfo();
+			pose5.id = 0;
+			pose5.opcode = -15;
+			pose5.target = 202;
+			pose5.value = 2;
+			ScriptScheduler.push(pose5);
 
-			val removeNew4 = new BaseInfo();
-			removeNew4.id = 0;
-			removeNew4.opcode = -16;
-			removeNew4.target = 203;
-			removeNew4.value = 0;
-			ScriptScheduler.push(removeNew4);
+			val face6 = new BaseInfo();
+			face6.id = 0;
+			face6.opcode = -16;
+			face6.target = 203;
+			face6.value = 0;
+			ScriptScheduler.push(face6);
 
-			val restoreRemoved6 = new BaseInfo();
-			restoreRemoved6.id = 0;
-			restoreRemoved6.opcode = -15;
-			restoreRemoved6.target = 203;
-			restoreRemoved6.value = 2;
-			ScriptScheduler.push(restoreRemoved6);
+			val pose6 = new BaseInfo();
+			pose6.id = 0;
+			pose6.opcode = -15;
+			pose6.target = 203;
+			pose6.value = 2;
+			ScriptScheduler.push(pose6);
 
-			val removeNew5 = new BaseInfo();
-			removeNew5.id = 0;
-			removeNew5.opcode = -16;
-			removeNew5.target = 118;
-			removeNew5.value = 0;
-			ScriptScheduler.push(removeNew5);
+			val face7 = new BaseInfo();
+			face7.id = 0;
+			face7.opcode = -16;
+			face7.target = 118;
+			face7.value = 0;
+			ScriptScheduler.push(face7);
 
-			val restoreRemoved7 = new BaseInfo();
-			restoreRemoved7.id = 0;
-			restoreRemoved7.opcode = -15;
-			restoreRemoved7.target = 118;
-			restoreRemoved7.value = 2;
-			ScriptScheduler.push(restoreRemoved7);
+			val pose7 = new BaseInfo();
+			pose7.id = 0;
+			pose7.opcode = -15;
+			pose7.target = 118;
+			pose7.value = 2;
+			ScriptScheduler.push(pose7);
 
-			val removeNew6 = new BaseInfo();
-			removeNew6.id = 0;
-			removeNew6.opcode = -16;
-			removeNew6.target = 117;
-			removeNew6.value = 2;
-			ScriptScheduler.push(removeNew6);
+			val face8 = new BaseInfo();
+			face8.id = 0;
+			face8.opcode = -16;
+			face8.target = 117;
+			face8.value = 2;
+			ScriptScheduler.push(face8);
 
-			val restoreRemoved8 = new BaseInfo();
-			restoreRemoved8.id = 0;
-			restoreRemoved8.opcode = -15;
-			restoreRemoved8.target = 117;
-			restoreRemoved8.value = 2;
-			ScriptScheduler.push(restoreRemoved8);
+			val pose8 = new BaseInfo();
+			pose8.id = 0;
+			pose8.opcode = -15;
+			pose8.target = 117;
+			pose8.value = 2;
+			ScriptScheduler.push(pose8);
 
-			val removeNew7 = new BaseInfo();
-			removeNew7.id = 0;
-			removeNew7.opcode = -16;
-			removeNew7.target = 119;
-			removeNew7.value = 2;
-			ScriptScheduler.push(removeNew7);
+			val face9 = new BaseInfo();
+			face9.id = 0;
+			face9.opcode = -16;
+			face9.target = 119;
+			face9.value = 2;
+			ScriptScheduler.push(face9);
 
-			val restoreRemoved9 = new BaseInfo();
-			restoreRemoved9.id = 0;
-			restoreRemoved9.opcode = -15;
-			restoreRemoved9.target = 119;
-			restoreRemoved9.value = 2;
-			ScriptScheduler.push(restoreRemoved9);
+			val pose9 = new BaseInfo();
+			pose9.id = 0;
+			pose9.opcode = -15;
+			pose9.target = 119;
+			pose9.value = 2;
+			ScriptScheduler.push(pose9);
 
-			val removeNew8 = new BaseInfo();
-			removeNew8.id = 0;
-			removeNew8.opcode = -16;
-			removeNew8.target = 1;
-			removeNew8.value = 2;
-			ScriptScheduler.push(removeNew8);
+			val face10 = new BaseInfo();
+			face10.id = 0;
+			face10.opcode = -16;
+			face10.target = 1;
+			face10.value = 2;
+			ScriptScheduler.push(face10);
 
-			val restoreRemoved10 = new BaseInfo();
-			restoreRemoved10.id = 0;
-			restoreRemoved10.opcode = -15;
-			restoreRemoved10.target = 1;
-			restoreRemoved10.value = 2;
-			ScriptScheduler.push(restoreRemoved10);
+			val pose10 = new BaseInfo();
+			pose10.id = 0;
+			pose10.opcode = -15;
+			pose10.target = 1;
+			pose10.value = 2;
+			ScriptScheduler.push(pose10);
 
-			val removeNew9 = new BaseInfo();
-			removeNew9.id = 0;
-			removeNew9.opcode = -16;
-			removeNew9.target = 0;
-			removeNew9.value = 2;
-			ScriptScheduler.push(removeNew9);
+			val face11 = new BaseInfo();
+			face11.id = 0;
+			face11.opcode = -16;
+			face11.target = 0;
+			face11.value = 2;
+			ScriptScheduler.push(face11);
 
-			val restoreRemoved11 = new BaseInfo();
-			restoreRemoved11.id = 0;
-			restoreRemoved11.opcode = -15;
-			restoreRemoved11.target = 0;
-			restoreRemoved11.value = 2;
-			ScriptScheduler.push(restoreRemoved11);
+			val pose11 = new BaseInfo();
+			pose11.id = 0;
+			pose11.opcode = -15;
+			pose11.target = 0;
+			pose11.value = 2;
+			ScriptScheduler.push(pose11);
 
-			val restoreRemoved12 = new BaseInfo();
-			restoreRemoved12.id = 0;
-			restoreRemoved12.opcode = -17;
-			restoreRemoved12.target = 0;
-			restoreRemoved12.value = 0;
-			ScriptScheduler.push(restoreRemoved12);
+			val place = new BaseInfo();
+			place.id = 0;
+			place.opcode = -17;
+			place.target = 0;
+			place.value = 0;
+			ScriptScheduler.push(place);
 
-			val setEnabled = new BaseInfo();
-			setEnabled.id = 0;
-			setEnabled.opcode = -13;
-			setEnabled.target = 117;
-			ScriptScheduler.push(setEnabled);
+			val follow = new BaseInfo();
+			follow.id = 0;
+			follow.opcode = -13;
+			follow.target = 117;
+			ScriptScheduler.push(follow);
 
-			val id = new BaseInfo();
-			id.id = 0;
-			id.next = 1;
-			id.opcode = -4;
-			ScriptScheduler.push(id);
+			val cutscene = new BaseInfo();
+			cutscene.id = 0;
+			cutscene.next = 1;
+			cutscene.opcode = -4;
+			ScriptScheduler.push(cutscene);
 
-			val load = new BaseInfo();
-			load.id = 1;
-			load.next = 2;
-			load.opcode = -34;
-			load.target = 117;
-			load.value = 5;
-			ScriptScheduler.push(load);
+			val effect = new BaseInfo();
+			effect.id = 1;
+			effect.next = 2;
+			effect.opcode = -34;
+			effect.target = 117;
+			effect.value = 5;
+			ScriptScheduler.push(effect);
 
-			val speedLow = new BaseInfo();
-			speedLow.id = 2;
-			speedLow.next = 3;
-			speedLow.opcode = -8;
-			speedLow.value = 71;
-			ScriptScheduler.push(speedLow);
+			val talk = new BaseInfo();
+			talk.id = 2;
+			talk.next = 3;
+			talk.opcode = -8;
+			talk.value = 71;
+			ScriptScheduler.push(talk);
 
-			val speedLow1 = new BaseInfo();
-			speedLow1.id = 3;
-			speedLow1.next = 4;
-			speedLow1.opcode = -8;
-			speedLow1.value = 72;
-			ScriptScheduler.push(speedLow1);
+			val talk2 = new BaseInfo();
+			talk2.id = 3;
+			talk2.next = 4;
+			talk2.opcode = -8;
+			talk2.value = 72;
+			ScriptScheduler.push(talk2);
 
-			val speedLow2 = new BaseInfo();
-			speedLow2.id = 4;
-			speedLow2.next = 5;
-			speedLow2.opcode = -8;
-			speedLow2.value = 81;
-			ScriptScheduler.push(speedLow2);
+			val talk3 = new BaseInfo();
+			talk3.id = 4;
+			talk3.next = 5;
+			talk3.opcode = -8;
+			talk3.value = 81;
+			ScriptScheduler.push(talk3);
 
-			val setEnabled1 = new BaseInfo();
-			setEnabled1.id = 5;
-			setEnabled1.opcode = -13;
-			setEnabled1.target = 0;
-			ScriptScheduler.push(setEnabled1);
+			val follow2 = new BaseInfo();
+			follow2.id = 5;
+			follow2.opcode = -13;
+			follow2.target = 0;
+			ScriptScheduler.push(follow2);
 
-			val save = new BaseInfo();
-			save.id = 5;
-			save.opcode = -14;
-			save.target = 1;
-			save.value = 3;
-			ScriptScheduler.push(save);
+			val walk = new BaseInfo();
+			walk.id = 5;
+			walk.opcode = -14;
+			walk.target = 1;
+			walk.value = 3;
+			ScriptScheduler.push(walk);
 
-			val init1 = new BaseInfo();
-			init1.id = 5;
-			init1.opcode = -14;
-			init1.target = 0;
-			init1.value = 2;
-			ScriptScheduler.push(init1);
+			val walk2 = new BaseInfo();
+			walk2.id = 5;
+			walk2.opcode = -14;
+			walk2.target = 0;
+			walk2.value = 2;
+			ScriptScheduler.push(walk2);
 
-			val delay = new BaseInfo();
-			delay.id = 203;
-			delay.opcode = -15;
-			delay.target = 1;
-			delay.value = 0;
-			ScriptScheduler.push(delay);
+			val pose12 = new BaseInfo();
+			pose12.id = 203;
+			pose12.opcode = -15;
+			pose12.target = 1;
+			pose12.value = 0;
+			ScriptScheduler.push(pose12);
 
-			val link = new BaseInfo();
-			link.id = 204;
-			link.next = 206;
-			link.opcode = -15;
-			link.target = 0;
-			link.value = 0;
-			ScriptScheduler.push(link);
+			val pose13 = new BaseInfo();
+			pose13.id = 204;
+			pose13.next = 206;
+			pose13.opcode = -15;
+			pose13.target = 0;
+			pose13.value = 0;
+			ScriptScheduler.push(pose13);
 
-			val speedLow3 = new BaseInfo();
-			speedLow3.id = 206;
-			speedLow3.opcode = 8;
-			ScriptScheduler.push(speedLow3);
+			val complete = new BaseInfo();
+			complete.id = 206;
+			complete.opcode = 8;
+			ScriptScheduler.push(complete);
 
-			val fade = new BaseInfo();
-			fade.id = 206;
-			fade.opcode = -3;
-			fade.target = 0;
-			fade.value = 5;
-			ScriptScheduler.push(fade);
+			val changeScene = new BaseInfo();
+			changeScene.id = 206;
+			changeScene.opcode = -3;
+			changeScene.target = 0;
+			changeScene.value = 5;
+			ScriptScheduler.push(changeScene);
 
-			val id1 = new BaseInfo();
-			id1.id = 206;
-			id1.opcode = -5;
-			ScriptScheduler.push(id1);
+			val endCutscene = new BaseInfo();
+			endCutscene.id = 206;
+			endCutscene.opcode = -5;
+			ScriptScheduler.push(endCutscene);
 
 		}
 		if (ItemTable.items[9].level == 1 && ItemTable.items[13].level == 4) {
-			val init = new BaseInfo();
-			init.id = 0;
-			init.opcode = -37;
-			init.target = 1;
-			init.value = 9;
-			ScriptScheduler.push(init);
+			val speed3 = new BaseInfo();
+			speed3.id = 0;
+			speed3.opcode = -37;
+			speed3.target = 1;
+			speed3.value = 9;
+			ScriptScheduler.push(speed3);
 
-			val enable = new BaseInfo();
-			enable.id = 0;
-			enable.opcode = -37;
-			enable.target = 0;
-			enable.value = 9;
-			ScriptScheduler.push(enable);
+			val speed4 = new BaseInfo();
+			speed4.id = 0;
+			speed4.opcode = -37;
+			speed4.target = 0;
+			speed4.value = 9;
+			ScriptScheduler.push(speed4);
 
-			val fix = new BaseInfo();
-			fix.id = 0;
-			fix.opcode = -16;
-			fix.target = 200;
-			fix.value = 2;
-			ScriptScheduler.push(fix);
+			val face12 = new BaseInfo();
+			face12.id = 0;
+			face12.opcode = -16;
+			face12.target = 200;
+			face12.value = 2;
+			ScriptScheduler.push(face12);
 
-			val restoreRemoved = new BaseInfo();
-			restoreRemoved.id = 0;
-			restoreRemoved.opcode = -15;
-			restoreRemoved.target = 200;
-			restoreRemoved.value = 2;
-			ScriptScheduler.push(restoreRemoved);
+			val pose14 = new BaseInfo();
+			pose14.id = 0;
+			pose14.opcode = -15;
+			pose14.target = 200;
+			pose14.value = 2;
+			ScriptScheduler.push(pose14);
 
-			val fix2 = new BaseInfo();
-			fix2.id = 0;
-			fix2.opcode = -16;
-			fix2.target = 205;
-			fix2.value = 2;
-			ScriptScheduler.push(fix2);
+			val face13 = new BaseInfo();
+			face13.id = 0;
+			face13.opcode = -16;
+			face13.target = 205;
+			face13.value = 2;
+			ScriptScheduler.push(face13);
 
-			val restoreRemoved2 = new BaseInfo();
-			restoreRemoved2.id = 0;
-			restoreRemoved2.opcode = -15;
-			restoreRemoved2.target = 205;
-			restoreRemoved2.value = 2;
-			ScriptScheduler.push(restoreRemoved2);
+			val pose15 = new BaseInfo();
+			pose15.id = 0;
+			pose15.opcode = -15;
+			pose15.target = 205;
+			pose15.value = 2;
+			ScriptScheduler.push(pose15);
 
-			val removeNew = new BaseInfo();
-			removeNew.id = 0;
-			removeNew.opcode = -16;
-			removeNew.target = 201;
-			removeNew.value = 1;
-			ScriptScheduler.push(removeNew);
+			val face14 = new BaseInfo();
+			face14.id = 0;
+			face14.opcode = -16;
+			face14.target = 201;
+			face14.value = 1;
+			ScriptScheduler.push(face14);
 
-			val restoreRemoved3 = new BaseInfo();
-			restoreRemoved3.id = 0;
-			restoreRemoved3.opcode = -15;
-			restoreRemoved3.target = 201;
-			restoreRemoved3.value = 2;
-			ScriptScheduler.push(restoreRemoved3);
+			val pose16 = new BaseInfo();
+			pose16.id = 0;
+			pose16.opcode = -15;
+			pose16.target = 201;
+			pose16.value = 2;
+			ScriptScheduler.push(pose16);
 
-			val removeNew2 = new BaseInfo();
-			removeNew2.id = 0;
-			removeNew2.opcode = -16;
-			removeNew2.target = 204;
-			removeNew2.value = 3;
-			ScriptScheduler.push(removeNew2);
+			val face15 = new BaseInfo();
+			face15.id = 0;
+			face15.opcode = -16;
+			face15.target = 204;
+			face15.value = 3;
+			ScriptScheduler.push(face15);
 
-			val restoreRemoved4 = new BaseInfo();
-			restoreRemoved4.id = 0;
-			restoreRemoved4.opcode = -15;
-			restoreRemoved4.target = 204;
-			restoreRemoved4.value = 2;
-			ScriptScheduler.push(restoreRemoved4);
+			val pose17 = new BaseInfo();
+			pose17.id = 0;
+			pose17.opcode = -15;
+			pose17.target = 204;
+			pose17.value = 2;
+			ScriptScheduler.push(pose17);
 
-			val removeNew3 = new BaseInfo();
-			removeNew3.id = 0;
-			removeNew3.opcode = -16;
-			removeNew3.target = 202;
-			removeNew3.value = 0;
-			ScriptScheduler.push(removeNew3);
+			val face16 = new BaseInfo();
+			face16.id = 0;
+			face16.opcode = -16;
+			face16.target = 202;
+			face16.value = 0;
+			ScriptScheduler.push(face16);
 
-			val restoreRemoved5 = new BaseInfo();
-			restoreRemoved5.id = 0;
-			restoreRemoved5.opcode = -15;
-			restoreRemoved5.target = 202;
-			restoreRemoved5.value = 2;
-			ScriptScheduler.push(restoreRemoved5);
+			val pose18 = new BaseInfo();
+			pose18.id = 0;
+			pose18.opcode = -15;
+			pose18.target = 202;
+			pose18.value = 2;
+			ScriptScheduler.push(pose18);
 
-			val removeNew4 = new BaseInfo();
-			removeNew4.id = 0;
-			removeNew4.opcode = -16;
-			removeNew4.target = 203;
-			removeNew4.value = 0;
-			ScriptScheduler.push(removeNew4);
+			val face17 = new BaseInfo();
+			face17.id = 0;
+			face17.opcode = -16;
+			face17.target = 203;
+			face17.value = 0;
+			ScriptScheduler.push(face17);
 
-			val restoreRemoved6 = new BaseInfo();
-			restoreRemoved6.id = 0;
-			restoreRemoved6.opcode = -15;
-			restoreRemoved6.target = 203;
-			restoreRemoved6.value = 2;
-			ScriptScheduler.push(restoreRemoved6);
+			val pose19 = new BaseInfo();
+			pose19.id = 0;
+			pose19.opcode = -15;
+			pose19.target = 203;
+			pose19.value = 2;
+			ScriptScheduler.push(pose19);
 
-			val removeNew5 = new BaseInfo();
-			removeNew5.id = 0;
-			removeNew5.opcode = -16;
-			removeNew5.target = 117;
-			removeNew5.value = 2;
-			ScriptScheduler.push(removeNew5);
+			val face18 = new BaseInfo();
+			face18.id = 0;
+			face18.opcode = -16;
+			face18.target = 117;
+			face18.value = 2;
+			ScriptScheduler.push(face18);
 
-			val restoreRemoved7 = new BaseInfo();
-			restoreRemoved7.id = 0;
-			restoreRemoved7.opcode = -15;
-			restoreRemoved7.target = 117;
-			restoreRemoved7.value = 2;
-			ScriptScheduler.push(restoreRemoved7);
+			val pose20 = new BaseInfo();
+			pose20.id = 0;
+			pose20.opcode = -15;
+			pose20.target = 117;
+			pose20.value = 2;
+			ScriptScheduler.push(pose20);
 
-			val removeNew6 = new BaseInfo();
-			removeNew6.id = 0;
-			removeNew6.opcode = -16;
-			removeNew6.target = 119;
-			removeNew6.value = 0;
-			ScriptScheduler.push(removeNew6);
+			val face19 = new BaseInfo();
+			face19.id = 0;
+			face19.opcode = -16;
+			face19.target = 119;
+			face19.value = 0;
+			ScriptScheduler.push(face19);
 
-			val restoreRemoved8 = new BaseInfo();
-			restoreRemoved8.id = 0;
-			restoreRemoved8.opcode = -15;
-			restoreRemoved8.target = 119;
-			restoreRemoved8.value = 2;
-			ScriptScheduler.push(restoreRemoved8);
+			val pose21 = new BaseInfo();
+			pose21.id = 0;
+			pose21.opcode = -15;
+			pose21.target = 119;
+			pose21.value = 2;
+			ScriptScheduler.push(pose21);
 
-			val removeNew7 = new BaseInfo();
-			removeNew7.id = 0;
-			removeNew7.opcode = -17;
-			removeNew7.target = 119;
-			removeNew7.value = 1;
-			ScriptScheduler.push(removeNew7);
+			val place2 = new BaseInfo();
+			place2.id = 0;
+			place2.opcode = -17;
+			place2.target = 119;
+			place2.value = 1;
+			ScriptScheduler.push(place2);
 
-			val removeNew8 = new BaseInfo();
-			removeNew8.id = 0;
-			removeNew8.opcode = -17;
-			removeNew8.target = 1;
-			removeNew8.value = 3;
-			ScriptScheduler.push(removeNew8);
+			val place3 = new BaseInfo();
+			place3.id = 0;
+			place3.opcode = -17;
+			place3.target = 1;
+			place3.value = 3;
+			ScriptScheduler.push(place3);
 
-			val removeNew9 = new BaseInfo();
-			removeNew9.id = 0;
-			removeNew9.opcode = -17;
-			removeNew9.target = 0;
-			removeNew9.value = 2;
-			ScriptScheduler.push(removeNew9);
+			val place4 = new BaseInfo();
+			place4.id = 0;
+			place4.opcode = -17;
+			place4.target = 0;
+			place4.value = 2;
+			ScriptScheduler.push(place4);
+
+			val speed5 = new BaseInfo();
+			speed5.id = 0;
+			speed5.opcode = -37;
+			speed5.target = 0;
+			speed5.value = 9;
+			ScriptScheduler.push(speed5);
+
+			val pose22 = new BaseInfo();
+			pose22.id = 0;
+			pose22.opcode = -15;
+			pose22.target = 0;
+			pose22.value = 0;
+			ScriptScheduler.push(pose22);
+
+			val follow3 = new BaseInfo();
+			follow3.id = 0;
+			follow3.opcode = -13;
+			follow3.target = 117;
+			ScriptScheduler.push(follow3);
+
+			val cutscene2 = new BaseInfo();
+			cutscene2.id = 0;
+			cutscene2.next = 1;
+			cutscene2.opcode = -4;
+			ScriptScheduler.push(cutscene2);
+
+			val effect2 = new BaseInfo();
+			effect2.id = 1;
+			effect2.next = 2;
+			effect2.opcode = -34;
+			effect2.target = 117;
+			effect2.value = 4;
+			ScriptScheduler.push(effect2);
+
+			val talk4 = new BaseInfo();
+			talk4.id = 2;
+			talk4.next = 3;
+			talk4.opcode = -8;
+			talk4.value = 73;
+			ScriptScheduler.push(talk4);
 
 			val fade = new BaseInfo();
-			fade.id = 0;
-			fade.opcode = -37;
-			fade.target = 0;
-			fade.value = 9;
+			fade.id = 3;
+			fade.next = 4;
+			fade.opcode = -19;
+			fade.value = 10291213;
 			ScriptScheduler.push(fade);
 
-			val delay = new BaseInfo();
-			delay.id = 0;
-			delay.opcode = -15;
-			delay.target = 0;
-			delay.value = 0;
-			ScriptScheduler.push(delay);
-
-			val setEnabled = new BaseInfo();
-			setEnabled.id = 0;
-			setEnabled.opcode = -13;
-			setEnabled.target = 117;
-			ScriptScheduler.push(setEnabled);
-
-			val id = new BaseInfo();
-			id.id = 0;
-			id.next = 1;
-			id.opcode = -4;
-			ScriptScheduler.push(id);
-
-			val load = new BaseInfo();
-			load.id = 1;
-			load.next = 2;
-			load.opcode = -34;
-			load.target = 117;
-			load.value = 4;
-			ScriptScheduler.push(load);
-
-			val speedLow = new BaseInfo();
-			speedLow.id = 2;
-			speedLow.next = 3;
-			speedLow.opcode = -8;
-			speedLow.value = 73;
-			ScriptScheduler.push(speedLow);
-
-			val speedLow1 = new BaseInfo();
-			speedLow1.id = 3;
-			speedLow1.next = 4;
-			speedLow1.opcode = -19;
-			speedLow1.value = 10291213;
-			ScriptScheduler.push(speedLow1);
-
-			val setDirectionConstant = new BaseInfo();
-			setDirectionConstant.id = 4;
-			setDirectionConstant.next = 5;
-			setDirectionConstant.opcode = -15;
-			setDirectionConstant.target = 117;
-			setDirectionConstant.value = 11;
-			ScriptScheduler.push(setDirectionConstant);
-
-			val speedLow2 = new BaseInfo();
-			speedLow2.id = 5;
-			speedLow2.next = 6;
-			speedLow2.opcode = -19;
-			speedLow2.value = 0;
-			ScriptScheduler.push(speedLow2);
-
-			val save = new BaseInfo();
-			save.id = 6;
-			save.opcode = -14;
-			save.target = 1;
-			save.value = 5;
-			ScriptScheduler.push(save);
-
-			val init1 = new BaseInfo();
-			init1.id = 6;
-			init1.opcode = -14;
-			init1.target = 0;
-			init1.value = 0;
-			ScriptScheduler.push(init1);
-
-			val speedLow3 = new BaseInfo();
-			speedLow3.id = 7;
-			speedLow3.next = 8;
-			speedLow3.opcode = -8;
-			speedLow3.value = 74;
-			ScriptScheduler.push(speedLow3);
+			val pose23 = new BaseInfo();
+			pose23.id = 4;
+			pose23.next = 5;
+			pose23.opcode = -15;
+			pose23.target = 117;
+			pose23.value = 11;
+			ScriptScheduler.push(pose23);
 
 			val fade2 = new BaseInfo();
-			fade2.id = 8;
-			fade2.opcode = -32;
-			fade2.value = 1;
+			fade2.id = 5;
+			fade2.next = 6;
+			fade2.opcode = -19;
+			fade2.value = 0;
 			ScriptScheduler.push(fade2);
 
-			val id1 = new BaseInfo();
-			id1.id = 100;
-			id1.opcode = -4;
-			ScriptScheduler.push(id1);
+			val walk3 = new BaseInfo();
+			walk3.id = 6;
+			walk3.opcode = -14;
+			walk3.target = 1;
+			walk3.value = 5;
+			ScriptScheduler.push(walk3);
 
-			val speedLow4 = new BaseInfo();
-			speedLow4.id = 100;
-			speedLow4.next = 101;
-			speedLow4.opcode = -8;
-			speedLow4.value = 75;
-			ScriptScheduler.push(speedLow4);
+			val walk4 = new BaseInfo();
+			walk4.id = 6;
+			walk4.opcode = -14;
+			walk4.target = 0;
+			walk4.value = 0;
+			ScriptScheduler.push(walk4);
 
-			val setEnabled1 = new BaseInfo();
-			setEnabled1.id = 101;
-			setEnabled1.next = 102;
-			setEnabled1.opcode = -15;
-			setEnabled1.target = 0;
-			setEnabled1.value = 11;
-			ScriptScheduler.push(setEnabled1);
+			val talk5 = new BaseInfo();
+			talk5.id = 7;
+			talk5.next = 8;
+			talk5.opcode = -8;
+			talk5.value = 74;
+			ScriptScheduler.push(talk5);
 
-			val setDirectionConstant1 = new BaseInfo();
-			setDirectionConstant1.id = 102;
-			setDirectionConstant1.next = 107;
-			setDirectionConstant1.opcode = -34;
-			setDirectionConstant1.target = 1;
-			setDirectionConstant1.value = 5;
-			ScriptScheduler.push(setDirectionConstant1);
+			val battle = new BaseInfo();
+			battle.id = 8;
+			battle.opcode = -32;
+			battle.value = 1;
+			ScriptScheduler.push(battle);
 
-			val save1 = new BaseInfo();
-			save1.id = 107;
-			save1.opcode = -14;
-			save1.target = 1;
-			save1.value = 6;
-			ScriptScheduler.push(save1);
+			val cutscene3 = new BaseInfo();
+			cutscene3.id = 100;
+			cutscene3.opcode = -4;
+			ScriptScheduler.push(cutscene3);
 
-			val removeNew10 = new BaseInfo();
-			removeNew10.id = 103;
-			removeNew10.opcode = -16;
-			removeNew10.target = 1;
-			removeNew10.value = 2;
-			ScriptScheduler.push(removeNew10);
+			val talk6 = new BaseInfo();
+			talk6.id = 100;
+			talk6.next = 101;
+			talk6.opcode = -8;
+			talk6.value = 75;
+			ScriptScheduler.push(talk6);
 
-			val speedLow5 = new BaseInfo();
-			speedLow5.id = 103;
-			speedLow5.next = 104;
-			speedLow5.opcode = -8;
-			speedLow5.value = 76;
-			ScriptScheduler.push(speedLow5);
+			val pose24 = new BaseInfo();
+			pose24.id = 101;
+			pose24.next = 102;
+			pose24.opcode = -15;
+			pose24.target = 0;
+			pose24.value = 11;
+			ScriptScheduler.push(pose24);
 
-			val speedLow6 = new BaseInfo();
-			speedLow6.id = 104;
-			speedLow6.next = 105;
-			speedLow6.opcode = -19;
-			speedLow6.value = 0;
-			ScriptScheduler.push(speedLow6);
+			val effect3 = new BaseInfo();
+			effect3.id = 102;
+			effect3.next = 107;
+			effect3.opcode = -34;
+			effect3.target = 1;
+			effect3.value = 5;
+			ScriptScheduler.push(effect3);
 
-			val speedLow7 = new BaseInfo();
-			speedLow7.id = 105;
-			speedLow7.next = 106;
-			speedLow7.opcode = -8;
-			speedLow7.value = 87;
-			ScriptScheduler.push(speedLow7);
+			val walk5 = new BaseInfo();
+			walk5.id = 107;
+			walk5.opcode = -14;
+			walk5.target = 1;
+			walk5.value = 6;
+			ScriptScheduler.push(walk5);
 
-			val fade1 = new BaseInfo();
-			fade1.id = 106;
-			fade1.opcode = 9;
-			ScriptScheduler.push(fade1);
+			val face20 = new BaseInfo();
+			face20.id = 103;
+			face20.opcode = -16;
+			face20.target = 1;
+			face20.value = 2;
+			ScriptScheduler.push(face20);
 
-			val delay1 = new BaseInfo();
-			delay1.id = 106;
-			delay1.opcode = -3;
-			delay1.target = 0;
-			delay1.value = 11;
-			ScriptScheduler.push(delay1);
+			val talk7 = new BaseInfo();
+			talk7.id = 103;
+			talk7.next = 104;
+			talk7.opcode = -8;
+			talk7.value = 76;
+			ScriptScheduler.push(talk7);
 
-			val id2 = new BaseInfo();
-			id2.id = 106;
-			id2.opcode = -5;
-			ScriptScheduler.push(id2);
+			val fade3 = new BaseInfo();
+			fade3.id = 104;
+			fade3.next = 105;
+			fade3.opcode = -19;
+			fade3.value = 0;
+			ScriptScheduler.push(fade3);
+
+			val talk8 = new BaseInfo();
+			talk8.id = 105;
+			talk8.next = 106;
+			talk8.opcode = -8;
+			talk8.value = 87;
+			ScriptScheduler.push(talk8);
+
+			val complete2 = new BaseInfo();
+			complete2.id = 106;
+			complete2.opcode = 9;
+			ScriptScheduler.push(complete2);
+
+			val changeScene2 = new BaseInfo();
+			changeScene2.id = 106;
+			changeScene2.opcode = -3;
+			changeScene2.target = 0;
+			changeScene2.value = 11;
+			ScriptScheduler.push(changeScene2);
+
+			val endCutscene2 = new BaseInfo();
+			endCutscene2.id = 106;
+			endCutscene2.opcode = -5;
+			ScriptScheduler.push(endCutscene2);
 
 		}
 	}
 
     private static void addOpeningEvents() {
-        queueStep(200, 300, 30, 8);
+        queueChest(200, 300, 30, 8);
         if (ItemTable.items[12].level == 1) {
             BaseInfo step = new BaseInfo();
             step.id = 100;
@@ -2861,8 +2861,8 @@ public final class SequenceBuilder {
     }
 
     private static void addLaterEvents() {
-        queueStep(200, 300, 30, 9);
-        queueStep(220, 301, 40, 10);
+        queueChest(200, 300, 30, 9);
+        queueChest(220, 301, 40, 10);
         if (ItemTable.items[13].level == 1) {
             BaseInfo step = new BaseInfo();
             step.id = 0;
@@ -3097,8 +3097,8 @@ public final class SequenceBuilder {
 
 
     private static void buildSequences() {
-        queueStep(200, 300, 30, 11);
-        queueStep(220, 301, 40, 12);
+        queueChest(200, 300, 30, 11);
+        queueChest(220, 301, 40, 12);
         if(ItemTable.items[11].level == 1) {
             BaseInfo step1;
             (step1 = new BaseInfo()).id = 0;
@@ -3808,10 +3808,10 @@ public final class SequenceBuilder {
 
     // Queues the opening steps, then the event chain that depends on entry 41
     private static void addOpeningEvents2() {
-        queueStep(200, 300, 30, 18);
-        queueStep(201, 301, 40, 19);
-        queueStep(202, 302, 50, 20);
-        queueStep(220, 303, 60, 21);
+        queueChest(200, 300, 30, 18);
+        queueChest(201, 301, 40, 19);
+        queueChest(202, 302, 50, 20);
+        queueChest(220, 303, 60, 21);
 
         if (ItemTable.items[41].level == 1) {
             BaseInfo en35 = new BaseInfo();
@@ -4099,7 +4099,7 @@ public final class SequenceBuilder {
 
     // Queues the follow-up step and the event chains that depend on entries 18, 22 and 24
     private static void addFollowUpEvents() {
-        queueStep(210, 300, 30, 23);
+        queueChest(210, 300, 30, 23);
 
         if (ItemTable.items[18].level == 1) {
             BaseInfo cm1 = new BaseInfo();
@@ -4406,7 +4406,7 @@ public final class SequenceBuilder {
 
     // Queues the scripted steps; which branches are added depends on the item levels.
     private static void buildScript() {
-        queueStep(220, 300,  30, 22);
+        queueChest(220, 300,  30, 22);
         BaseInfo step;
         (step = new BaseInfo()).id = 0;
         step.opcode = -15;
@@ -5211,9 +5211,9 @@ public final class SequenceBuilder {
     }
 
   private static void addOpeningScene() {
-    queueStep(210, 300, 30, 28);
-    queueStep(211, 301, 40, 29);
-    queueStep(220, 302, 50, 30);
+    queueChest(210, 300, 30, 28);
+    queueChest(211, 301, 40, 29);
+    queueChest(220, 302, 50, 30);
     if (ItemTable.items[31].level == 1) {
       BaseInfo u;
       (u = new BaseInfo()).id = 0;
@@ -5313,8 +5313,8 @@ public final class SequenceBuilder {
   }
   
   private static void addForestScene() {
-    queueStep(220, 300, 30, 33);
-    queueStep(210, 301, 40, 34);
+    queueChest(220, 300, 30, 33);
+    queueChest(210, 301, 40, 34);
     if (ItemTable.items[32].level == 1) {
       BaseInfo u;
       (u = new BaseInfo()).id = 0;
@@ -5443,8 +5443,8 @@ public final class SequenceBuilder {
   }
   
   private static void addCaveScene() {
-    queueStep(220, 300, 30, 55);
-    queueStep(210, 301, 40, 56);
+    queueChest(220, 300, 30, 55);
+    queueChest(210, 301, 40, 56);
     if (ItemTable.items[38].level == 1) {
       BaseInfo u;
       (u = new BaseInfo()).id = 100;
@@ -5539,8 +5539,8 @@ public final class SequenceBuilder {
   }
   
   private static void addTownScene() {
-    queueStep(220, 300, 30, 45);
-    queueStep(210, 301, 40, 46);
+    queueChest(220, 300, 30, 45);
+    queueChest(210, 301, 40, 46);
     if (ItemTable.items[39].level == 1) {
       BaseInfo u;
       (u = new BaseInfo()).id = 0;
@@ -5593,8 +5593,8 @@ public final class SequenceBuilder {
   }
   
   private static void addPrologueScene() {
-    queueStep(220, 300, 30, 53);
-    queueStep(210, 301, 40, 54);
+    queueChest(220, 300, 30, 53);
+    queueChest(210, 301, 40, 54);
   }
   
   private static void addFinaleScene() {
@@ -6180,8 +6180,8 @@ public final class SequenceBuilder {
     }
 
     private static void addMidgameSteps() {
-        queueStep(220, 300, 30, 35);
-        queueStep(210, 301, 40, 36);
+        queueChest(220, 300, 30, 35);
+        queueChest(210, 301, 40, 36);
         BaseInfo d3 = new BaseInfo();
         d3.id = 0;
         d3.opcode = -15;
@@ -6441,20 +6441,20 @@ public final class SequenceBuilder {
     }
 
     private static void addEndgameSteps() {
-        queueStep(220, 300, 30, 37);
-        queueStep(210, 301, 40, 38);
-        queueStep(211, 302, 50, 39);
+        queueChest(220, 300, 30, 37);
+        queueChest(210, 301, 40, 38);
+        queueChest(211, 302, 50, 39);
     }
 
     private static void addBonusSteps() {
-        queueStep(210, 300, 30, 40);
-        queueStep(211, 301, 40, 41);
-        queueStep(220, 302, 50, 42);
+        queueChest(210, 300, 30, 40);
+        queueChest(211, 301, 40, 41);
+        queueChest(220, 302, 50, 42);
     }
 
     private static void addFinalSteps() {
-        queueStep(220, 300, 30, 43);
-        queueStep(210, 301, 40, 44);
+        queueChest(220, 300, 30, 43);
+        queueChest(210, 301, 40, 44);
     }
 
 // Queues rule steps into the script scheduler depending on item states.
@@ -7419,15 +7419,15 @@ public final class SequenceBuilder {
     }
 
     private static void addChapterEvents() {
-        queueStep(200, 300, 30, 25);
+        queueChest(200, 300, 30, 25);
     }
 
     private static void addRecruitEvents() {
-        queueStep(210, 300, 30, 58);
+        queueChest(210, 300, 30, 58);
     }
 
     private static void addTrialEvents() {
-        queueStep(210, 300, 30, 59);
+        queueChest(210, 300, 30, 59);
     }
 
     /**
