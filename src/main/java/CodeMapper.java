@@ -1,24 +1,26 @@
+import javax.microedition.lcdui.Canvas;
+
 public final class CodeMapper {
 	public static int mapCode(int code) {
 		switch (code) {
 			case -1:
-			case 50:
+			case Canvas.KEY_NUM2:
 				return 2;
 
 			case -2:
-			case 56:
+			case Canvas.KEY_NUM8:
 				return 8;
 
 			case -3:
-			case 52:
+			case Canvas.KEY_NUM4:
 				return 4;
 
 			case -4:
-			case 54:
+			case Canvas.KEY_NUM6:
 				return 6;
 
 			case -5:
-			case 53:
+			case Canvas.KEY_NUM5:
 				return 5;
 
 			case -6:
@@ -30,22 +32,22 @@ public final class CodeMapper {
 			case -8:
 				return 13;
 
-			case 49:
+			case Canvas.KEY_NUM1:
 				return 1;
 
-			case 51:
+			case Canvas.KEY_NUM3:
 				return 3;
 
-			case 55:
+			case Canvas.KEY_NUM7:
 				return 7;
 
-			case 57:
+			case Canvas.KEY_NUM9:
 				return 9;
 
-			case 42:
+			case Canvas.KEY_STAR:
 				return 12;
 
-			case 35:
+			case Canvas.KEY_POUND:
 				return 14;
 
 			default:
