@@ -17,7 +17,7 @@ public final class MidiPlayer {
 			return false;
 		} else {
 			try {
-				if (this.player != null && this.player.getState() == 400) {
+				if (this.player != null && this.player.getState() == Player.STARTED) {
 					this.player.stop();
 					this.player.deallocate();
 				}
@@ -26,11 +26,11 @@ public final class MidiPlayer {
 
 				this.stream = this.getClass().getResourceAsStream(new StringBuffer("/snd/").append(track).append(".mid").toString());
 				this.player = Manager.createPlayer(this.stream, "audio/midi");
-				if (this.player.getState() == 100) {
+				if (this.player.getState() == Player.UNREALIZED) {
 					this.player.realize();
 				}
 
-				if (this.player.getState() == 200) {
+				if (this.player.getState() == Player.REALIZED) {
 					this.player.prefetch();
 				}
 
@@ -48,13 +48,13 @@ public final class MidiPlayer {
 
 	public final void startLoop(final int mode) {
 		int state;
-		if (this.player != null && (state = this.player.getState()) != 400) {
+		if (this.player != null && (state = this.player.getState()) != Player.STARTED) {
 			try {
-				if (state == 100) {
+				if (state == Player.UNREALIZED) {
 					this.player.realize();
 				}
 
-				if (this.player.getState() == 200) {
+				if (this.player.getState() == Player.REALIZED) {
 					this.player.prefetch();
 				}
 
@@ -73,7 +73,7 @@ public final class MidiPlayer {
 				return;
 			}
 
-			if (this.player.getState() != 400) {
+			if (this.player.getState() != Player.STARTED) {
 				return;
 			}
 
@@ -102,11 +102,11 @@ public final class MidiPlayer {
 			return;
 		}
 
-		if (this.player.getState() == 300) {
+		if (this.player.getState() == Player.PREFETCHED) {
 			this.player.deallocate();
 		}
 
-		if (this.player.getState() == 100) {
+		if (this.player.getState() == Player.UNREALIZED) {
 			this.player.deallocate();
 		}
 
