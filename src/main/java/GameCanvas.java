@@ -1463,10 +1463,10 @@ public final class GameCanvas extends Canvas implements Runnable
 
                 //  Left and right arrows, moving with fadeCounter
                 graphics.setClip(((240 - ImageCache.images[menuFrame1].getWidth()) >> 1) - (ImageCache.images[menuFrame3].getWidth() >> 1) - fadeCounter, 320 - (ImageCache.images[menuFrame2].getHeight() << 1) + ((ImageCache.images[menuFrame2].getHeight() - ImageCache.images[menuFrame3].getHeight()) >> 1), ImageCache.images[menuFrame3].getWidth() >> 1, ImageCache.images[menuFrame3].getHeight());
-                graphics.drawImage(ImageCache.images[menuFrame3], ((240 - ImageCache.images[menuFrame1].getWidth()) >> 1) - (ImageCache.images[menuFrame3].getWidth() >> 1) - fadeCounter, 320 - (ImageCache.images[menuFrame2].getHeight() << 1) + ((ImageCache.images[menuFrame2].getHeight() - ImageCache.images[menuFrame3].getHeight()) >> 1), 20);
+                graphics.drawImage(ImageCache.images[menuFrame3], ((240 - ImageCache.images[menuFrame1].getWidth()) >> 1) - (ImageCache.images[menuFrame3].getWidth() >> 1) - fadeCounter, 320 - (ImageCache.images[menuFrame2].getHeight() << 1) + ((ImageCache.images[menuFrame2].getHeight() - ImageCache.images[menuFrame3].getHeight()) >> 1), Graphics.TOP | Graphics.LEFT);
                 
                 graphics.setClip(((240 - ImageCache.images[menuFrame1].getWidth()) >> 1) + ImageCache.images[menuFrame1].getWidth() + fadeCounter, 320 - (ImageCache.images[menuFrame2].getHeight() << 1) + ((ImageCache.images[menuFrame2].getHeight() - ImageCache.images[menuFrame3].getHeight()) >> 1), ImageCache.images[menuFrame3].getWidth() >> 1, ImageCache.images[menuFrame3].getHeight());
-                graphics.drawImage(ImageCache.images[menuFrame3], ((240 - ImageCache.images[menuFrame1].getWidth()) >> 1) + ImageCache.images[menuFrame1].getWidth() - (ImageCache.images[menuFrame3].getWidth() >> 1) + fadeCounter, 320 - (ImageCache.images[menuFrame2].getHeight() << 1) + ((ImageCache.images[menuFrame2].getHeight() - ImageCache.images[menuFrame3].getHeight()) >> 1), 20);
+                graphics.drawImage(ImageCache.images[menuFrame3], ((240 - ImageCache.images[menuFrame1].getWidth()) >> 1) + ImageCache.images[menuFrame1].getWidth() - (ImageCache.images[menuFrame3].getWidth() >> 1) + fadeCounter, 320 - (ImageCache.images[menuFrame2].getHeight() << 1) + ((ImageCache.images[menuFrame2].getHeight() - ImageCache.images[menuFrame3].getHeight()) >> 1), Graphics.TOP | Graphics.LEFT);
                 
                 break;
 
