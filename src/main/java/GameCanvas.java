@@ -1026,31 +1026,31 @@ public final class GameCanvas extends Canvas implements Runnable
                                     {
                                         short itemId = Drawing.readShort(data, offset);
                                         offset += 2;
-                                        byte state = data[offset++];
+                                        byte type = data[offset++];
                                         offset++; //  Unused byte
-                                        byte mode = data[offset++];
-                                        byte mode2 = data[offset++];
-                                        int trackId = Drawing.readInt(data, offset);
+                                        byte flags = data[offset++];
+                                        byte level = data[offset++];
+                                        int damage = Drawing.readInt(data, offset);
                                         offset += 4;
-                                        int nrm = Drawing.readInt(data, offset);
+                                        int range = Drawing.readInt(data, offset);
                                         offset += 4;
-                                        int startBeat = Drawing.readInt(data, offset);
+                                        int cost = Drawing.readInt(data, offset);
                                         offset += 4;
-                                        int endBeat = Drawing.readInt(data, offset);
+                                        int duration = Drawing.readInt(data, offset);
                                         offset += 4;
-                                        int tempo = Drawing.readInt(data, offset);
+                                        int extra = Drawing.readInt(data, offset);
                                         offset += 4;
                                         
-                                        ActionEntry ai;
+                                        ActionEntry entry;
                                         if (itemId < 200)
                                         {
-                                            ai = new ActionEntry(itemId, state);
+                                            entry = new ActionEntry(itemId, type);
                                         }
                                         else
                                         {
-                                            ai = new ActionEntry(itemId, state, mode, trackId, nrm, startBeat, endBeat, tempo, mode2);
+                                            entry = new ActionEntry(itemId, type, flags, damage, range, cost, duration, extra, level);
                                         }
-                                        ItemStore.items[i] = ai;
+                                        ItemStore.items[i] = entry;
                                     }
                                 }
 
