@@ -103,9 +103,9 @@ public final class GameCanvas extends Canvas implements Runnable
     public static int loadingImage = -1;
     public static int loadingBarImage = -1;
     
-    private int menuFrame1 = -1;
-    private int menuFrame2 = -1;
-    private int menuFrame3 = -1;
+    private int actionTitleImage = -1;
+    private int menuBarImage = -1;
+    private int arrowImage = -1;
     private int menuBackground = -1;
     private int menuTitle = -1;
     private int pressImage = -1;
@@ -898,14 +898,14 @@ public final class GameCanvas extends Canvas implements Runnable
                     bgImageIndex = ImageCache.addImage("caidan_bg");
                     loader.ensureLoaded(bgImageIndex);
 
-                    menuFrame1 = ImageCache.addImage("zhucaidan1");
-                    loader.ensureLoaded(menuFrame1);
+                    actionTitleImage = ImageCache.addImage("zhucaidan1");
+                    loader.ensureLoaded(actionTitleImage);
 
-                    menuFrame2 = ImageCache.addImage("zhucaidan2");
-                    loader.ensureLoaded(menuFrame2);
+                    menuBarImage = ImageCache.addImage("zhucaidan2");
+                    loader.ensureLoaded(menuBarImage);
 
-                    menuFrame3 = ImageCache.addImage("zhucaidan3");
-                    loader.ensureLoaded(menuFrame3);
+                    arrowImage = ImageCache.addImage("zhucaidan3");
+                    loader.ensureLoaded(arrowImage);
 
                     menuBackground = ImageCache.addImage("menu_1");
                     loader.ensureLoaded(menuBackground);
@@ -957,9 +957,9 @@ public final class GameCanvas extends Canvas implements Runnable
                         else
                         {
                             ImageCache.releaseImage(bgImageIndex);
-                            ImageCache.releaseImage(menuFrame1);
-                            ImageCache.releaseImage(menuFrame2);
-                            ImageCache.releaseImage(menuFrame3);
+                            ImageCache.releaseImage(actionTitleImage);
+                            ImageCache.releaseImage(menuBarImage);
+                            ImageCache.releaseImage(arrowImage);
                             ImageCache.releaseImage(menuBackground);
                             ImageCache.releaseImage(menuTitle);
                             ImageCache.releaseImage(pressImage);
@@ -967,9 +967,9 @@ public final class GameCanvas extends Canvas implements Runnable
                                     
                             ImageCache.flushUnloadQueue();
                             bgImageIndex = -1;
-                            menuFrame1 = -1;
-                            menuFrame2 = -1;
-                            menuFrame3 = -1;
+                            actionTitleImage = -1;
+                            menuBarImage = -1;
+                            arrowImage = -1;
                             menuBackground = -1;
                             menuTitle = -1;
                             pressImage = -1;
@@ -1193,9 +1193,9 @@ public final class GameCanvas extends Canvas implements Runnable
                     }
                         
                         ImageCache.releaseImage(bgImageIndex);
-                        ImageCache.releaseImage(menuFrame1);
-                        ImageCache.releaseImage(menuFrame2);
-                        ImageCache.releaseImage(menuFrame3);
+                        ImageCache.releaseImage(actionTitleImage);
+                        ImageCache.releaseImage(menuBarImage);
+                        ImageCache.releaseImage(arrowImage);
                         ImageCache.releaseImage(menuBackground);
                         ImageCache.releaseImage(menuTitle);
                         ImageCache.releaseImage(pressImage);
@@ -1203,9 +1203,9 @@ public final class GameCanvas extends Canvas implements Runnable
                         
                         ImageCache.flushUnloadQueue();
                         bgImageIndex = -1;
-                        menuFrame1 = -1;
-                        menuFrame2 = -1;
-                        menuFrame3 = -1;
+                        actionTitleImage = -1;
+                        menuBarImage = -1;
+                        arrowImage = -1;
                         menuBackground = -1;
                         menuTitle = -1;
                         pressImage = -1;
@@ -1436,14 +1436,14 @@ public final class GameCanvas extends Canvas implements Runnable
                 //  The bar grows for the first five frames
                 if (fadeCounter > 0 && fadeCounter <= 5)
                 {
-                    drawTiledBar(graphics, ImageCache.images[menuFrame2], (240 - (36 * fadeCounter)) >> 1, 320 - (ImageCache.images[menuFrame2].getHeight() << 1), 36 * fadeCounter);
+                    drawTiledBar(graphics, ImageCache.images[menuBarImage], (240 - (36 * fadeCounter)) >> 1, 320 - (ImageCache.images[menuBarImage].getHeight() << 1), 36 * fadeCounter);
                 }
                 
                 //  Blinking "press" label
                 if (fadeCounter == 5 && frameTick % 10 > 4)
                 {
                     graphics.setClip(0, 0, 240, 320);
-                    graphics.drawImage(ImageCache.images[pressImage], (240 - ImageCache.images[pressImage].getWidth()) >> 1, 320 - (ImageCache.images[menuFrame2].getHeight() << 1) + ((ImageCache.images[menuFrame2].getHeight() - ImageCache.images[pressImage].getHeight()) >> 1), Graphics.TOP | Graphics.LEFT);
+                    graphics.drawImage(ImageCache.images[pressImage], (240 - ImageCache.images[pressImage].getWidth()) >> 1, 320 - (ImageCache.images[menuBarImage].getHeight() << 1) + ((ImageCache.images[menuBarImage].getHeight() - ImageCache.images[pressImage].getHeight()) >> 1), Graphics.TOP | Graphics.LEFT);
                 }
 
                 break;
@@ -1455,18 +1455,18 @@ public final class GameCanvas extends Canvas implements Runnable
                 graphics.drawImage(ImageCache.images[bgImageIndex], (240 - ImageCache.images[bgImageIndex].getWidth()) >> 1, (320 - ImageCache.images[bgImageIndex].getHeight()) >> 1, Graphics.TOP | Graphics.LEFT);
 
                 graphics.setClip(0, 0, 240, 320);
-                drawTiledBar(graphics, ImageCache.images[menuFrame2], 30, 320 - (ImageCache.images[menuFrame2].getHeight() << 1), 180);
+                drawTiledBar(graphics, ImageCache.images[menuBarImage], 30, 320 - (ImageCache.images[menuBarImage].getHeight() << 1), 180);
 
                 //  Title of the selected action, one of 11 frames
-                graphics.setClip((240 - ImageCache.images[menuFrame1].getWidth()) >> 1, 320 - (ImageCache.images[menuFrame2].getHeight() << 1) + ((ImageCache.images[menuFrame2].getHeight() - (ImageCache.images[menuFrame1].getHeight() / 11)) >> 1), ImageCache.images[menuFrame1].getWidth(), (ImageCache.images[menuFrame1].getHeight() / 11));
-                graphics.drawImage(ImageCache.images[menuFrame1], (240 - ImageCache.images[menuFrame1].getWidth()) >> 1, 320 - (ImageCache.images[menuFrame2].getHeight() << 1) + ((ImageCache.images[menuFrame2].getHeight() - (ImageCache.images[menuFrame1].getHeight() / 11)) >> 1) - (scrollSteps[menuActions[menuCursor]] * ImageCache.images[menuFrame1].getHeight() / 11), Graphics.TOP | Graphics.LEFT);
+                graphics.setClip((240 - ImageCache.images[actionTitleImage].getWidth()) >> 1, 320 - (ImageCache.images[menuBarImage].getHeight() << 1) + ((ImageCache.images[menuBarImage].getHeight() - (ImageCache.images[actionTitleImage].getHeight() / 11)) >> 1), ImageCache.images[actionTitleImage].getWidth(), (ImageCache.images[actionTitleImage].getHeight() / 11));
+                graphics.drawImage(ImageCache.images[actionTitleImage], (240 - ImageCache.images[actionTitleImage].getWidth()) >> 1, 320 - (ImageCache.images[menuBarImage].getHeight() << 1) + ((ImageCache.images[menuBarImage].getHeight() - (ImageCache.images[actionTitleImage].getHeight() / 11)) >> 1) - (scrollSteps[menuActions[menuCursor]] * ImageCache.images[actionTitleImage].getHeight() / 11), Graphics.TOP | Graphics.LEFT);
 
                 //  Left and right arrows, moving with fadeCounter
-                graphics.setClip(((240 - ImageCache.images[menuFrame1].getWidth()) >> 1) - (ImageCache.images[menuFrame3].getWidth() >> 1) - fadeCounter, 320 - (ImageCache.images[menuFrame2].getHeight() << 1) + ((ImageCache.images[menuFrame2].getHeight() - ImageCache.images[menuFrame3].getHeight()) >> 1), ImageCache.images[menuFrame3].getWidth() >> 1, ImageCache.images[menuFrame3].getHeight());
-                graphics.drawImage(ImageCache.images[menuFrame3], ((240 - ImageCache.images[menuFrame1].getWidth()) >> 1) - (ImageCache.images[menuFrame3].getWidth() >> 1) - fadeCounter, 320 - (ImageCache.images[menuFrame2].getHeight() << 1) + ((ImageCache.images[menuFrame2].getHeight() - ImageCache.images[menuFrame3].getHeight()) >> 1), Graphics.TOP | Graphics.LEFT);
+                graphics.setClip(((240 - ImageCache.images[actionTitleImage].getWidth()) >> 1) - (ImageCache.images[arrowImage].getWidth() >> 1) - fadeCounter, 320 - (ImageCache.images[menuBarImage].getHeight() << 1) + ((ImageCache.images[menuBarImage].getHeight() - ImageCache.images[arrowImage].getHeight()) >> 1), ImageCache.images[arrowImage].getWidth() >> 1, ImageCache.images[arrowImage].getHeight());
+                graphics.drawImage(ImageCache.images[arrowImage], ((240 - ImageCache.images[actionTitleImage].getWidth()) >> 1) - (ImageCache.images[arrowImage].getWidth() >> 1) - fadeCounter, 320 - (ImageCache.images[menuBarImage].getHeight() << 1) + ((ImageCache.images[menuBarImage].getHeight() - ImageCache.images[arrowImage].getHeight()) >> 1), Graphics.TOP | Graphics.LEFT);
                 
-                graphics.setClip(((240 - ImageCache.images[menuFrame1].getWidth()) >> 1) + ImageCache.images[menuFrame1].getWidth() + fadeCounter, 320 - (ImageCache.images[menuFrame2].getHeight() << 1) + ((ImageCache.images[menuFrame2].getHeight() - ImageCache.images[menuFrame3].getHeight()) >> 1), ImageCache.images[menuFrame3].getWidth() >> 1, ImageCache.images[menuFrame3].getHeight());
-                graphics.drawImage(ImageCache.images[menuFrame3], ((240 - ImageCache.images[menuFrame1].getWidth()) >> 1) + ImageCache.images[menuFrame1].getWidth() - (ImageCache.images[menuFrame3].getWidth() >> 1) + fadeCounter, 320 - (ImageCache.images[menuFrame2].getHeight() << 1) + ((ImageCache.images[menuFrame2].getHeight() - ImageCache.images[menuFrame3].getHeight()) >> 1), Graphics.TOP | Graphics.LEFT);
+                graphics.setClip(((240 - ImageCache.images[actionTitleImage].getWidth()) >> 1) + ImageCache.images[actionTitleImage].getWidth() + fadeCounter, 320 - (ImageCache.images[menuBarImage].getHeight() << 1) + ((ImageCache.images[menuBarImage].getHeight() - ImageCache.images[arrowImage].getHeight()) >> 1), ImageCache.images[arrowImage].getWidth() >> 1, ImageCache.images[arrowImage].getHeight());
+                graphics.drawImage(ImageCache.images[arrowImage], ((240 - ImageCache.images[actionTitleImage].getWidth()) >> 1) + ImageCache.images[actionTitleImage].getWidth() - (ImageCache.images[arrowImage].getWidth() >> 1) + fadeCounter, 320 - (ImageCache.images[menuBarImage].getHeight() << 1) + ((ImageCache.images[menuBarImage].getHeight() - ImageCache.images[arrowImage].getHeight()) >> 1), Graphics.TOP | Graphics.LEFT);
                 
                 break;
 
@@ -1523,8 +1523,8 @@ public final class GameCanvas extends Canvas implements Runnable
 
                 //  Title box above the panel
                 Drawing.drawTiledFrame(graphics, ImageCache.images[menuBackground], offsetX + 20, offsetY - 10, menuWidth - 40, 30);
-                graphics.setClip((240 - ImageCache.images[menuFrame1].getWidth()) >> 1, offsetY - 10 + ((30 - (ImageCache.images[menuFrame1].getHeight() / 11)) >> 1), ImageCache.images[menuFrame1].getWidth(), (ImageCache.images[menuFrame1].getHeight() / 11));
-                graphics.drawImage(ImageCache.images[menuFrame1], (240 - ImageCache.images[menuFrame1].getWidth()) >> 1, offsetY - 10 + ((30 - (ImageCache.images[menuFrame1].getHeight() / 11)) >> 1) - (scrollSteps[menuActions[menuCursor]] * ImageCache.images[menuFrame1].getHeight() / 11), Graphics.TOP | Graphics.LEFT);
+                graphics.setClip((240 - ImageCache.images[actionTitleImage].getWidth()) >> 1, offsetY - 10 + ((30 - (ImageCache.images[actionTitleImage].getHeight() / 11)) >> 1), ImageCache.images[actionTitleImage].getWidth(), (ImageCache.images[actionTitleImage].getHeight() / 11));
+                graphics.drawImage(ImageCache.images[actionTitleImage], (240 - ImageCache.images[actionTitleImage].getWidth()) >> 1, offsetY - 10 + ((30 - (ImageCache.images[actionTitleImage].getHeight() / 11)) >> 1) - (scrollSteps[menuActions[menuCursor]] * ImageCache.images[actionTitleImage].getHeight() / 11), Graphics.TOP | Graphics.LEFT);
 
                 graphics.setClip(0, 0, 240, 320);
                 menuPanel.drawText(graphics, offsetX + margin + 2, topY, textPage);
@@ -1563,8 +1563,8 @@ public final class GameCanvas extends Canvas implements Runnable
 
                 //  Title box above the panel
                 Drawing.drawTiledFrame(graphics, ImageCache.images[menuBackground], offsetX + 20, offsetY - 10, menuWidth - 40, 30);
-                graphics.setClip((240 - ImageCache.images[menuFrame1].getWidth()) >> 1, offsetY - 10 + ((30 - (ImageCache.images[menuFrame1].getHeight() / 11)) >> 1), ImageCache.images[menuFrame1].getWidth(), (ImageCache.images[menuFrame1].getHeight() / 11));
-                graphics.drawImage(ImageCache.images[menuFrame1], (240 - ImageCache.images[menuFrame1].getWidth()) >> 1, offsetY - 10 + ((30 - (ImageCache.images[menuFrame1].getHeight() / 11)) >> 1) - (scrollSteps[menuActions[menuCursor]] * ImageCache.images[menuFrame1].getHeight() / 11), Graphics.TOP | Graphics.LEFT);
+                graphics.setClip((240 - ImageCache.images[actionTitleImage].getWidth()) >> 1, offsetY - 10 + ((30 - (ImageCache.images[actionTitleImage].getHeight() / 11)) >> 1), ImageCache.images[actionTitleImage].getWidth(), (ImageCache.images[actionTitleImage].getHeight() / 11));
+                graphics.drawImage(ImageCache.images[actionTitleImage], (240 - ImageCache.images[actionTitleImage].getWidth()) >> 1, offsetY - 10 + ((30 - (ImageCache.images[actionTitleImage].getHeight() / 11)) >> 1) - (scrollSteps[menuActions[menuCursor]] * ImageCache.images[actionTitleImage].getHeight() / 11), Graphics.TOP | Graphics.LEFT);
 
                 graphics.setClip(0, 0, 240, 320);
                 menuPanel.drawText(graphics, offsetX + margin + 2, topY, textPage);
@@ -1642,8 +1642,8 @@ public final class GameCanvas extends Canvas implements Runnable
             //  Title box above the panel
             Drawing.drawTiledFrame(graphics, ImageCache.images[menuBackground], offsetX + 20, offsetY - 10, menuWidth - 40, 30);
 
-            graphics.setClip((240 - ImageCache.images[menuFrame1].getWidth()) >> 1, offsetY - 10 + ((30 - (ImageCache.images[menuFrame1].getHeight() / 11)) >> 1), ImageCache.images[menuFrame1].getWidth(), (ImageCache.images[menuFrame1].getHeight() / 11));
-            graphics.drawImage(ImageCache.images[menuFrame1], (240 - ImageCache.images[menuFrame1].getWidth()) >> 1, offsetY - 10 + ((30 - (ImageCache.images[menuFrame1].getHeight() / 11)) >> 1) - (scrollSteps[menuActions[menuCursor]] * ImageCache.images[menuFrame1].getHeight() / 11), Graphics.TOP | Graphics.LEFT);
+            graphics.setClip((240 - ImageCache.images[actionTitleImage].getWidth()) >> 1, offsetY - 10 + ((30 - (ImageCache.images[actionTitleImage].getHeight() / 11)) >> 1), ImageCache.images[actionTitleImage].getWidth(), (ImageCache.images[actionTitleImage].getHeight() / 11));
+            graphics.drawImage(ImageCache.images[actionTitleImage], (240 - ImageCache.images[actionTitleImage].getWidth()) >> 1, offsetY - 10 + ((30 - (ImageCache.images[actionTitleImage].getHeight() / 11)) >> 1) - (scrollSteps[menuActions[menuCursor]] * ImageCache.images[actionTitleImage].getHeight() / 11), Graphics.TOP | Graphics.LEFT);
         }
         
         graphics.setClip(0, 0, 240, 320);
@@ -1875,8 +1875,8 @@ public final class GameCanvas extends Canvas implements Runnable
             graphics.setClip(0, 0, 240, 320);
             Drawing.drawTiledFrame(graphics, ImageCache.images[menuBackground], offsetX + 20, offsetY - 10, menuWidth - 40, 30);
 
-            graphics.setClip((240 - ImageCache.images[menuFrame1].getWidth()) >> 1, offsetY - 10 + ((30 - (ImageCache.images[menuFrame1].getHeight() / 11)) >> 1), ImageCache.images[menuFrame1].getWidth(), (ImageCache.images[menuFrame1].getHeight() / 11));
-            graphics.drawImage(ImageCache.images[menuFrame1], (240 - ImageCache.images[menuFrame1].getWidth()) >> 1, offsetY - 10 + ((30 - (ImageCache.images[menuFrame1].getHeight() / 11)) >> 1) - (scrollSteps[menuActions[menuCursor]] * ImageCache.images[menuFrame1].getHeight() / 11), Graphics.TOP | Graphics.LEFT);
+            graphics.setClip((240 - ImageCache.images[actionTitleImage].getWidth()) >> 1, offsetY - 10 + ((30 - (ImageCache.images[actionTitleImage].getHeight() / 11)) >> 1), ImageCache.images[actionTitleImage].getWidth(), (ImageCache.images[actionTitleImage].getHeight() / 11));
+            graphics.drawImage(ImageCache.images[actionTitleImage], (240 - ImageCache.images[actionTitleImage].getWidth()) >> 1, offsetY - 10 + ((30 - (ImageCache.images[actionTitleImage].getHeight() / 11)) >> 1) - (scrollSteps[menuActions[menuCursor]] * ImageCache.images[actionTitleImage].getHeight() / 11), Graphics.TOP | Graphics.LEFT);
         }
         
         //  Volume bar: 11 cells, filled up to the current volume
@@ -1933,8 +1933,8 @@ public final class GameCanvas extends Canvas implements Runnable
             graphics.setClip(0, 0, 240, 320);
             Drawing.drawTiledFrame(graphics, ImageCache.images[menuBackground], offsetX + 20, offsetY - 10, menuWidth - 40, 30);
 
-            graphics.setClip((240 - ImageCache.images[menuFrame1].getWidth()) >> 1, offsetY - 10 + ((30 - (ImageCache.images[menuFrame1].getHeight() / 11)) >> 1), ImageCache.images[menuFrame1].getWidth(), (ImageCache.images[menuFrame1].getHeight() / 11));
-            graphics.drawImage(ImageCache.images[menuFrame1], (240 - ImageCache.images[menuFrame1].getWidth()) >> 1, offsetY - 10 + ((30 - (ImageCache.images[menuFrame1].getHeight() / 11)) >> 1) - (scrollSteps[menuActions[menuCursor]] * ImageCache.images[menuFrame1].getHeight() / 11), Graphics.TOP | Graphics.LEFT);
+            graphics.setClip((240 - ImageCache.images[actionTitleImage].getWidth()) >> 1, offsetY - 10 + ((30 - (ImageCache.images[actionTitleImage].getHeight() / 11)) >> 1), ImageCache.images[actionTitleImage].getWidth(), (ImageCache.images[actionTitleImage].getHeight() / 11));
+            graphics.drawImage(ImageCache.images[actionTitleImage], (240 - ImageCache.images[actionTitleImage].getWidth()) >> 1, offsetY - 10 + ((30 - (ImageCache.images[actionTitleImage].getHeight() / 11)) >> 1) - (scrollSteps[menuActions[menuCursor]] * ImageCache.images[actionTitleImage].getHeight() / 11), Graphics.TOP | Graphics.LEFT);
         }
         
         graphics.setClip(0, 0, 240, 320);
