@@ -142,7 +142,7 @@ public final class GameCanvas extends Canvas implements Runnable
     private byte fpsCounter;
     
     //  Frame of the menu title image for each menu action
-    private byte scrollSteps[] = { 1, 0, 2, 3, 4, 5, 7, 8, 9, 10 };
+    private byte actionTitleFrames[] = { 1, 0, 2, 3, 4, 5, 7, 8, 9, 10 };
     
     //  Progress of the save or restart confirmation
     private byte subState;
@@ -1459,7 +1459,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
                 //  Title of the selected action, one of 11 frames
                 graphics.setClip((240 - ImageCache.images[actionTitleImage].getWidth()) >> 1, 320 - (ImageCache.images[menuBarImage].getHeight() << 1) + ((ImageCache.images[menuBarImage].getHeight() - (ImageCache.images[actionTitleImage].getHeight() / 11)) >> 1), ImageCache.images[actionTitleImage].getWidth(), (ImageCache.images[actionTitleImage].getHeight() / 11));
-                graphics.drawImage(ImageCache.images[actionTitleImage], (240 - ImageCache.images[actionTitleImage].getWidth()) >> 1, 320 - (ImageCache.images[menuBarImage].getHeight() << 1) + ((ImageCache.images[menuBarImage].getHeight() - (ImageCache.images[actionTitleImage].getHeight() / 11)) >> 1) - (scrollSteps[menuActions[menuCursor]] * ImageCache.images[actionTitleImage].getHeight() / 11), Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(ImageCache.images[actionTitleImage], (240 - ImageCache.images[actionTitleImage].getWidth()) >> 1, 320 - (ImageCache.images[menuBarImage].getHeight() << 1) + ((ImageCache.images[menuBarImage].getHeight() - (ImageCache.images[actionTitleImage].getHeight() / 11)) >> 1) - (actionTitleFrames[menuActions[menuCursor]] * ImageCache.images[actionTitleImage].getHeight() / 11), Graphics.TOP | Graphics.LEFT);
 
                 //  Left and right arrows, moving with fadeCounter
                 graphics.setClip(((240 - ImageCache.images[actionTitleImage].getWidth()) >> 1) - (ImageCache.images[arrowImage].getWidth() >> 1) - fadeCounter, 320 - (ImageCache.images[menuBarImage].getHeight() << 1) + ((ImageCache.images[menuBarImage].getHeight() - ImageCache.images[arrowImage].getHeight()) >> 1), ImageCache.images[arrowImage].getWidth() >> 1, ImageCache.images[arrowImage].getHeight());
@@ -1524,7 +1524,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 //  Title box above the panel
                 Drawing.drawTiledFrame(graphics, ImageCache.images[menuBackground], offsetX + 20, offsetY - 10, menuWidth - 40, 30);
                 graphics.setClip((240 - ImageCache.images[actionTitleImage].getWidth()) >> 1, offsetY - 10 + ((30 - (ImageCache.images[actionTitleImage].getHeight() / 11)) >> 1), ImageCache.images[actionTitleImage].getWidth(), (ImageCache.images[actionTitleImage].getHeight() / 11));
-                graphics.drawImage(ImageCache.images[actionTitleImage], (240 - ImageCache.images[actionTitleImage].getWidth()) >> 1, offsetY - 10 + ((30 - (ImageCache.images[actionTitleImage].getHeight() / 11)) >> 1) - (scrollSteps[menuActions[menuCursor]] * ImageCache.images[actionTitleImage].getHeight() / 11), Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(ImageCache.images[actionTitleImage], (240 - ImageCache.images[actionTitleImage].getWidth()) >> 1, offsetY - 10 + ((30 - (ImageCache.images[actionTitleImage].getHeight() / 11)) >> 1) - (actionTitleFrames[menuActions[menuCursor]] * ImageCache.images[actionTitleImage].getHeight() / 11), Graphics.TOP | Graphics.LEFT);
 
                 graphics.setClip(0, 0, 240, 320);
                 menuPanel.drawText(graphics, offsetX + margin + 2, topY, textPage);
@@ -1564,7 +1564,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 //  Title box above the panel
                 Drawing.drawTiledFrame(graphics, ImageCache.images[menuBackground], offsetX + 20, offsetY - 10, menuWidth - 40, 30);
                 graphics.setClip((240 - ImageCache.images[actionTitleImage].getWidth()) >> 1, offsetY - 10 + ((30 - (ImageCache.images[actionTitleImage].getHeight() / 11)) >> 1), ImageCache.images[actionTitleImage].getWidth(), (ImageCache.images[actionTitleImage].getHeight() / 11));
-                graphics.drawImage(ImageCache.images[actionTitleImage], (240 - ImageCache.images[actionTitleImage].getWidth()) >> 1, offsetY - 10 + ((30 - (ImageCache.images[actionTitleImage].getHeight() / 11)) >> 1) - (scrollSteps[menuActions[menuCursor]] * ImageCache.images[actionTitleImage].getHeight() / 11), Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(ImageCache.images[actionTitleImage], (240 - ImageCache.images[actionTitleImage].getWidth()) >> 1, offsetY - 10 + ((30 - (ImageCache.images[actionTitleImage].getHeight() / 11)) >> 1) - (actionTitleFrames[menuActions[menuCursor]] * ImageCache.images[actionTitleImage].getHeight() / 11), Graphics.TOP | Graphics.LEFT);
 
                 graphics.setClip(0, 0, 240, 320);
                 menuPanel.drawText(graphics, offsetX + margin + 2, topY, textPage);
@@ -1643,7 +1643,7 @@ public final class GameCanvas extends Canvas implements Runnable
             Drawing.drawTiledFrame(graphics, ImageCache.images[menuBackground], offsetX + 20, offsetY - 10, menuWidth - 40, 30);
 
             graphics.setClip((240 - ImageCache.images[actionTitleImage].getWidth()) >> 1, offsetY - 10 + ((30 - (ImageCache.images[actionTitleImage].getHeight() / 11)) >> 1), ImageCache.images[actionTitleImage].getWidth(), (ImageCache.images[actionTitleImage].getHeight() / 11));
-            graphics.drawImage(ImageCache.images[actionTitleImage], (240 - ImageCache.images[actionTitleImage].getWidth()) >> 1, offsetY - 10 + ((30 - (ImageCache.images[actionTitleImage].getHeight() / 11)) >> 1) - (scrollSteps[menuActions[menuCursor]] * ImageCache.images[actionTitleImage].getHeight() / 11), Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(ImageCache.images[actionTitleImage], (240 - ImageCache.images[actionTitleImage].getWidth()) >> 1, offsetY - 10 + ((30 - (ImageCache.images[actionTitleImage].getHeight() / 11)) >> 1) - (actionTitleFrames[menuActions[menuCursor]] * ImageCache.images[actionTitleImage].getHeight() / 11), Graphics.TOP | Graphics.LEFT);
         }
         
         graphics.setClip(0, 0, 240, 320);
@@ -1876,7 +1876,7 @@ public final class GameCanvas extends Canvas implements Runnable
             Drawing.drawTiledFrame(graphics, ImageCache.images[menuBackground], offsetX + 20, offsetY - 10, menuWidth - 40, 30);
 
             graphics.setClip((240 - ImageCache.images[actionTitleImage].getWidth()) >> 1, offsetY - 10 + ((30 - (ImageCache.images[actionTitleImage].getHeight() / 11)) >> 1), ImageCache.images[actionTitleImage].getWidth(), (ImageCache.images[actionTitleImage].getHeight() / 11));
-            graphics.drawImage(ImageCache.images[actionTitleImage], (240 - ImageCache.images[actionTitleImage].getWidth()) >> 1, offsetY - 10 + ((30 - (ImageCache.images[actionTitleImage].getHeight() / 11)) >> 1) - (scrollSteps[menuActions[menuCursor]] * ImageCache.images[actionTitleImage].getHeight() / 11), Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(ImageCache.images[actionTitleImage], (240 - ImageCache.images[actionTitleImage].getWidth()) >> 1, offsetY - 10 + ((30 - (ImageCache.images[actionTitleImage].getHeight() / 11)) >> 1) - (actionTitleFrames[menuActions[menuCursor]] * ImageCache.images[actionTitleImage].getHeight() / 11), Graphics.TOP | Graphics.LEFT);
         }
         
         //  Volume bar: 11 cells, filled up to the current volume
@@ -1934,7 +1934,7 @@ public final class GameCanvas extends Canvas implements Runnable
             Drawing.drawTiledFrame(graphics, ImageCache.images[menuBackground], offsetX + 20, offsetY - 10, menuWidth - 40, 30);
 
             graphics.setClip((240 - ImageCache.images[actionTitleImage].getWidth()) >> 1, offsetY - 10 + ((30 - (ImageCache.images[actionTitleImage].getHeight() / 11)) >> 1), ImageCache.images[actionTitleImage].getWidth(), (ImageCache.images[actionTitleImage].getHeight() / 11));
-            graphics.drawImage(ImageCache.images[actionTitleImage], (240 - ImageCache.images[actionTitleImage].getWidth()) >> 1, offsetY - 10 + ((30 - (ImageCache.images[actionTitleImage].getHeight() / 11)) >> 1) - (scrollSteps[menuActions[menuCursor]] * ImageCache.images[actionTitleImage].getHeight() / 11), Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(ImageCache.images[actionTitleImage], (240 - ImageCache.images[actionTitleImage].getWidth()) >> 1, offsetY - 10 + ((30 - (ImageCache.images[actionTitleImage].getHeight() / 11)) >> 1) - (actionTitleFrames[menuActions[menuCursor]] * ImageCache.images[actionTitleImage].getHeight() / 11), Graphics.TOP | Graphics.LEFT);
         }
         
         graphics.setClip(0, 0, 240, 320);
