@@ -1657,7 +1657,7 @@ public final class GameCanvas extends Canvas implements Runnable
         int rowHeight = (lineHeight << 1) + margin;
         int rowX = panelX + ((margin << 1) + 2);
         int rowY = topY + ((156 - (Math.min(slotMenu.visibleCount, slotMenu.itemTotal) * rowHeight)) >> 1);
-        int column;
+        int option;
         int row;
         
         for (row = rowCount - 1; row >= 0; row--)
@@ -1729,9 +1729,9 @@ public final class GameCanvas extends Canvas implements Runnable
 
             graphics.setClip(0, 0, 240, 320);
             graphics.setColor(0x000000);
-            for (column = optionLabels.length - 1; column >= 0; column--)
+            for (option = optionLabels.length - 1; option >= 0; option--)
             {
-                graphics.drawString(optionLabels[column], boxX + (boxWidth >> 1), boxY + (column * lineHeight) + textBaseline, Graphics.TOP | Graphics.HCENTER);
+                graphics.drawString(optionLabels[option], boxX + (boxWidth >> 1), boxY + (option * lineHeight) + textBaseline, Graphics.TOP | Graphics.HCENTER);
             }
         }
         else if (dialogState == 2)
