@@ -832,7 +832,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         saveStore.saveRecord(1, soundData);
                     }
                     
-                    //  Load sound volume into SoundPlayer
+                    //  Load sound volume into soundPlayer
                     soundPlayer.setVolume(soundVolume);
 
                     //  Record 2 holds the slot summaries, records 3 to 5 the saved games
