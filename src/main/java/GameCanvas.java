@@ -103,9 +103,9 @@ public final class GameCanvas extends Canvas implements Runnable
     public static int loadingImage = -1;
     public static int loadingBarImage = -1;
     
-    private int menuFrame1 = -1;
-    private int menuFrame2 = -1;
-    private int menuFrame3 = -1;
+    private int actionTitleImage = -1;
+    private int menuBarImage = -1;
+    private int arrowImage = -1;
     private int menuBackground = -1;
     private int menuTitle = -1;
     private int pressImage = -1;
@@ -142,7 +142,7 @@ public final class GameCanvas extends Canvas implements Runnable
     private byte fpsCounter;
     
     //  Frame of the menu title image for each menu action
-    private byte scrollSteps[] = { 1, 0, 2, 3, 4, 5, 7, 8, 9, 10 };
+    private byte actionTitleFrames[] = { 1, 0, 2, 3, 4, 5, 7, 8, 9, 10 };
     
     //  Progress of the save or restart confirmation
     private byte subState;
@@ -832,7 +832,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         saveStore.saveRecord(1, soundData);
                     }
                     
-                    //  Load sound volume into SoundPlayer
+                    //  Load sound volume into soundPlayer
                     soundPlayer.setVolume(soundVolume);
 
                     //  Record 2 holds the slot summaries, records 3 to 5 the saved games
@@ -898,14 +898,14 @@ public final class GameCanvas extends Canvas implements Runnable
                     bgImageIndex = ImageCache.addImage("caidan_bg");
                     loader.ensureLoaded(bgImageIndex);
 
-                    menuFrame1 = ImageCache.addImage("zhucaidan1");
-                    loader.ensureLoaded(menuFrame1);
+                    actionTitleImage = ImageCache.addImage("zhucaidan1");
+                    loader.ensureLoaded(actionTitleImage);
 
-                    menuFrame2 = ImageCache.addImage("zhucaidan2");
-                    loader.ensureLoaded(menuFrame2);
+                    menuBarImage = ImageCache.addImage("zhucaidan2");
+                    loader.ensureLoaded(menuBarImage);
 
-                    menuFrame3 = ImageCache.addImage("zhucaidan3");
-                    loader.ensureLoaded(menuFrame3);
+                    arrowImage = ImageCache.addImage("zhucaidan3");
+                    loader.ensureLoaded(arrowImage);
 
                     menuBackground = ImageCache.addImage("menu_1");
                     loader.ensureLoaded(menuBackground);
@@ -957,9 +957,9 @@ public final class GameCanvas extends Canvas implements Runnable
                         else
                         {
                             ImageCache.releaseImage(bgImageIndex);
-                            ImageCache.releaseImage(menuFrame1);
-                            ImageCache.releaseImage(menuFrame2);
-                            ImageCache.releaseImage(menuFrame3);
+                            ImageCache.releaseImage(actionTitleImage);
+                            ImageCache.releaseImage(menuBarImage);
+                            ImageCache.releaseImage(arrowImage);
                             ImageCache.releaseImage(menuBackground);
                             ImageCache.releaseImage(menuTitle);
                             ImageCache.releaseImage(pressImage);
@@ -967,9 +967,9 @@ public final class GameCanvas extends Canvas implements Runnable
                                     
                             ImageCache.flushUnloadQueue();
                             bgImageIndex = -1;
-                            menuFrame1 = -1;
-                            menuFrame2 = -1;
-                            menuFrame3 = -1;
+                            actionTitleImage = -1;
+                            menuBarImage = -1;
+                            arrowImage = -1;
                             menuBackground = -1;
                             menuTitle = -1;
                             pressImage = -1;
@@ -1026,31 +1026,31 @@ public final class GameCanvas extends Canvas implements Runnable
                                     {
                                         short itemId = Drawing.readShort(data, offset);
                                         offset += 2;
-                                        byte state = data[offset++];
+                                        byte type = data[offset++];
                                         offset++; //  Unused byte
-                                        byte mode = data[offset++];
-                                        byte mode2 = data[offset++];
-                                        int trackId = Drawing.readInt(data, offset);
+                                        byte flags = data[offset++];
+                                        byte level = data[offset++];
+                                        int damage = Drawing.readInt(data, offset);
                                         offset += 4;
-                                        int nrm = Drawing.readInt(data, offset);
+                                        int range = Drawing.readInt(data, offset);
                                         offset += 4;
-                                        int startBeat = Drawing.readInt(data, offset);
+                                        int cost = Drawing.readInt(data, offset);
                                         offset += 4;
-                                        int endBeat = Drawing.readInt(data, offset);
+                                        int duration = Drawing.readInt(data, offset);
                                         offset += 4;
-                                        int tempo = Drawing.readInt(data, offset);
+                                        int extra = Drawing.readInt(data, offset);
                                         offset += 4;
                                         
-                                        ActionEntry ai;
+                                        ActionEntry entry;
                                         if (itemId < 200)
                                         {
-                                            ai = new ActionEntry(itemId, state);
+                                            entry = new ActionEntry(itemId, type);
                                         }
                                         else
                                         {
-                                            ai = new ActionEntry(itemId, state, mode, trackId, nrm, startBeat, endBeat, tempo, mode2);
+                                            entry = new ActionEntry(itemId, type, flags, damage, range, cost, duration, extra, level);
                                         }
-                                        ItemStore.items[i] = ai;
+                                        ItemStore.items[i] = entry;
                                     }
                                 }
 
@@ -1193,9 +1193,9 @@ public final class GameCanvas extends Canvas implements Runnable
                     }
                         
                         ImageCache.releaseImage(bgImageIndex);
-                        ImageCache.releaseImage(menuFrame1);
-                        ImageCache.releaseImage(menuFrame2);
-                        ImageCache.releaseImage(menuFrame3);
+                        ImageCache.releaseImage(actionTitleImage);
+                        ImageCache.releaseImage(menuBarImage);
+                        ImageCache.releaseImage(arrowImage);
                         ImageCache.releaseImage(menuBackground);
                         ImageCache.releaseImage(menuTitle);
                         ImageCache.releaseImage(pressImage);
@@ -1203,9 +1203,9 @@ public final class GameCanvas extends Canvas implements Runnable
                         
                         ImageCache.flushUnloadQueue();
                         bgImageIndex = -1;
-                        menuFrame1 = -1;
-                        menuFrame2 = -1;
-                        menuFrame3 = -1;
+                        actionTitleImage = -1;
+                        menuBarImage = -1;
+                        arrowImage = -1;
                         menuBackground = -1;
                         menuTitle = -1;
                         pressImage = -1;
@@ -1436,14 +1436,14 @@ public final class GameCanvas extends Canvas implements Runnable
                 //  The bar grows for the first five frames
                 if (fadeCounter > 0 && fadeCounter <= 5)
                 {
-                    drawTiledBar(graphics, ImageCache.images[menuFrame2], (240 - (36 * fadeCounter)) >> 1, 320 - (ImageCache.images[menuFrame2].getHeight() << 1), 36 * fadeCounter);
+                    drawTiledBar(graphics, ImageCache.images[menuBarImage], (240 - (36 * fadeCounter)) >> 1, 320 - (ImageCache.images[menuBarImage].getHeight() << 1), 36 * fadeCounter);
                 }
                 
                 //  Blinking "press" label
                 if (fadeCounter == 5 && frameTick % 10 > 4)
                 {
                     graphics.setClip(0, 0, 240, 320);
-                    graphics.drawImage(ImageCache.images[pressImage], (240 - ImageCache.images[pressImage].getWidth()) >> 1, 320 - (ImageCache.images[menuFrame2].getHeight() << 1) + ((ImageCache.images[menuFrame2].getHeight() - ImageCache.images[pressImage].getHeight()) >> 1), Graphics.TOP | Graphics.LEFT);
+                    graphics.drawImage(ImageCache.images[pressImage], (240 - ImageCache.images[pressImage].getWidth()) >> 1, 320 - (ImageCache.images[menuBarImage].getHeight() << 1) + ((ImageCache.images[menuBarImage].getHeight() - ImageCache.images[pressImage].getHeight()) >> 1), Graphics.TOP | Graphics.LEFT);
                 }
 
                 break;
@@ -1455,18 +1455,18 @@ public final class GameCanvas extends Canvas implements Runnable
                 graphics.drawImage(ImageCache.images[bgImageIndex], (240 - ImageCache.images[bgImageIndex].getWidth()) >> 1, (320 - ImageCache.images[bgImageIndex].getHeight()) >> 1, Graphics.TOP | Graphics.LEFT);
 
                 graphics.setClip(0, 0, 240, 320);
-                drawTiledBar(graphics, ImageCache.images[menuFrame2], 30, 320 - (ImageCache.images[menuFrame2].getHeight() << 1), 180);
+                drawTiledBar(graphics, ImageCache.images[menuBarImage], 30, 320 - (ImageCache.images[menuBarImage].getHeight() << 1), 180);
 
                 //  Title of the selected action, one of 11 frames
-                graphics.setClip((240 - ImageCache.images[menuFrame1].getWidth()) >> 1, 320 - (ImageCache.images[menuFrame2].getHeight() << 1) + ((ImageCache.images[menuFrame2].getHeight() - (ImageCache.images[menuFrame1].getHeight() / 11)) >> 1), ImageCache.images[menuFrame1].getWidth(), (ImageCache.images[menuFrame1].getHeight() / 11));
-                graphics.drawImage(ImageCache.images[menuFrame1], (240 - ImageCache.images[menuFrame1].getWidth()) >> 1, 320 - (ImageCache.images[menuFrame2].getHeight() << 1) + ((ImageCache.images[menuFrame2].getHeight() - (ImageCache.images[menuFrame1].getHeight() / 11)) >> 1) - (scrollSteps[menuActions[menuCursor]] * ImageCache.images[menuFrame1].getHeight() / 11), Graphics.TOP | Graphics.LEFT);
+                graphics.setClip((240 - ImageCache.images[actionTitleImage].getWidth()) >> 1, 320 - (ImageCache.images[menuBarImage].getHeight() << 1) + ((ImageCache.images[menuBarImage].getHeight() - (ImageCache.images[actionTitleImage].getHeight() / 11)) >> 1), ImageCache.images[actionTitleImage].getWidth(), (ImageCache.images[actionTitleImage].getHeight() / 11));
+                graphics.drawImage(ImageCache.images[actionTitleImage], (240 - ImageCache.images[actionTitleImage].getWidth()) >> 1, 320 - (ImageCache.images[menuBarImage].getHeight() << 1) + ((ImageCache.images[menuBarImage].getHeight() - (ImageCache.images[actionTitleImage].getHeight() / 11)) >> 1) - (actionTitleFrames[menuActions[menuCursor]] * ImageCache.images[actionTitleImage].getHeight() / 11), Graphics.TOP | Graphics.LEFT);
 
                 //  Left and right arrows, moving with fadeCounter
-                graphics.setClip(((240 - ImageCache.images[menuFrame1].getWidth()) >> 1) - (ImageCache.images[menuFrame3].getWidth() >> 1) - fadeCounter, 320 - (ImageCache.images[menuFrame2].getHeight() << 1) + ((ImageCache.images[menuFrame2].getHeight() - ImageCache.images[menuFrame3].getHeight()) >> 1), ImageCache.images[menuFrame3].getWidth() >> 1, ImageCache.images[menuFrame3].getHeight());
-                graphics.drawImage(ImageCache.images[menuFrame3], ((240 - ImageCache.images[menuFrame1].getWidth()) >> 1) - (ImageCache.images[menuFrame3].getWidth() >> 1) - fadeCounter, 320 - (ImageCache.images[menuFrame2].getHeight() << 1) + ((ImageCache.images[menuFrame2].getHeight() - ImageCache.images[menuFrame3].getHeight()) >> 1), 20);
+                graphics.setClip(((240 - ImageCache.images[actionTitleImage].getWidth()) >> 1) - (ImageCache.images[arrowImage].getWidth() >> 1) - fadeCounter, 320 - (ImageCache.images[menuBarImage].getHeight() << 1) + ((ImageCache.images[menuBarImage].getHeight() - ImageCache.images[arrowImage].getHeight()) >> 1), ImageCache.images[arrowImage].getWidth() >> 1, ImageCache.images[arrowImage].getHeight());
+                graphics.drawImage(ImageCache.images[arrowImage], ((240 - ImageCache.images[actionTitleImage].getWidth()) >> 1) - (ImageCache.images[arrowImage].getWidth() >> 1) - fadeCounter, 320 - (ImageCache.images[menuBarImage].getHeight() << 1) + ((ImageCache.images[menuBarImage].getHeight() - ImageCache.images[arrowImage].getHeight()) >> 1), Graphics.TOP | Graphics.LEFT);
                 
-                graphics.setClip(((240 - ImageCache.images[menuFrame1].getWidth()) >> 1) + ImageCache.images[menuFrame1].getWidth() + fadeCounter, 320 - (ImageCache.images[menuFrame2].getHeight() << 1) + ((ImageCache.images[menuFrame2].getHeight() - ImageCache.images[menuFrame3].getHeight()) >> 1), ImageCache.images[menuFrame3].getWidth() >> 1, ImageCache.images[menuFrame3].getHeight());
-                graphics.drawImage(ImageCache.images[menuFrame3], ((240 - ImageCache.images[menuFrame1].getWidth()) >> 1) + ImageCache.images[menuFrame1].getWidth() - (ImageCache.images[menuFrame3].getWidth() >> 1) + fadeCounter, 320 - (ImageCache.images[menuFrame2].getHeight() << 1) + ((ImageCache.images[menuFrame2].getHeight() - ImageCache.images[menuFrame3].getHeight()) >> 1), 20);
+                graphics.setClip(((240 - ImageCache.images[actionTitleImage].getWidth()) >> 1) + ImageCache.images[actionTitleImage].getWidth() + fadeCounter, 320 - (ImageCache.images[menuBarImage].getHeight() << 1) + ((ImageCache.images[menuBarImage].getHeight() - ImageCache.images[arrowImage].getHeight()) >> 1), ImageCache.images[arrowImage].getWidth() >> 1, ImageCache.images[arrowImage].getHeight());
+                graphics.drawImage(ImageCache.images[arrowImage], ((240 - ImageCache.images[actionTitleImage].getWidth()) >> 1) + ImageCache.images[actionTitleImage].getWidth() - (ImageCache.images[arrowImage].getWidth() >> 1) + fadeCounter, 320 - (ImageCache.images[menuBarImage].getHeight() << 1) + ((ImageCache.images[menuBarImage].getHeight() - ImageCache.images[arrowImage].getHeight()) >> 1), Graphics.TOP | Graphics.LEFT);
                 
                 break;
 
@@ -1523,8 +1523,8 @@ public final class GameCanvas extends Canvas implements Runnable
 
                 //  Title box above the panel
                 Drawing.drawTiledFrame(graphics, ImageCache.images[menuBackground], offsetX + 20, offsetY - 10, menuWidth - 40, 30);
-                graphics.setClip((240 - ImageCache.images[menuFrame1].getWidth()) >> 1, offsetY - 10 + ((30 - (ImageCache.images[menuFrame1].getHeight() / 11)) >> 1), ImageCache.images[menuFrame1].getWidth(), (ImageCache.images[menuFrame1].getHeight() / 11));
-                graphics.drawImage(ImageCache.images[menuFrame1], (240 - ImageCache.images[menuFrame1].getWidth()) >> 1, offsetY - 10 + ((30 - (ImageCache.images[menuFrame1].getHeight() / 11)) >> 1) - (scrollSteps[menuActions[menuCursor]] * ImageCache.images[menuFrame1].getHeight() / 11), Graphics.TOP | Graphics.LEFT);
+                graphics.setClip((240 - ImageCache.images[actionTitleImage].getWidth()) >> 1, offsetY - 10 + ((30 - (ImageCache.images[actionTitleImage].getHeight() / 11)) >> 1), ImageCache.images[actionTitleImage].getWidth(), (ImageCache.images[actionTitleImage].getHeight() / 11));
+                graphics.drawImage(ImageCache.images[actionTitleImage], (240 - ImageCache.images[actionTitleImage].getWidth()) >> 1, offsetY - 10 + ((30 - (ImageCache.images[actionTitleImage].getHeight() / 11)) >> 1) - (actionTitleFrames[menuActions[menuCursor]] * ImageCache.images[actionTitleImage].getHeight() / 11), Graphics.TOP | Graphics.LEFT);
 
                 graphics.setClip(0, 0, 240, 320);
                 menuPanel.drawText(graphics, offsetX + margin + 2, topY, textPage);
@@ -1563,8 +1563,8 @@ public final class GameCanvas extends Canvas implements Runnable
 
                 //  Title box above the panel
                 Drawing.drawTiledFrame(graphics, ImageCache.images[menuBackground], offsetX + 20, offsetY - 10, menuWidth - 40, 30);
-                graphics.setClip((240 - ImageCache.images[menuFrame1].getWidth()) >> 1, offsetY - 10 + ((30 - (ImageCache.images[menuFrame1].getHeight() / 11)) >> 1), ImageCache.images[menuFrame1].getWidth(), (ImageCache.images[menuFrame1].getHeight() / 11));
-                graphics.drawImage(ImageCache.images[menuFrame1], (240 - ImageCache.images[menuFrame1].getWidth()) >> 1, offsetY - 10 + ((30 - (ImageCache.images[menuFrame1].getHeight() / 11)) >> 1) - (scrollSteps[menuActions[menuCursor]] * ImageCache.images[menuFrame1].getHeight() / 11), Graphics.TOP | Graphics.LEFT);
+                graphics.setClip((240 - ImageCache.images[actionTitleImage].getWidth()) >> 1, offsetY - 10 + ((30 - (ImageCache.images[actionTitleImage].getHeight() / 11)) >> 1), ImageCache.images[actionTitleImage].getWidth(), (ImageCache.images[actionTitleImage].getHeight() / 11));
+                graphics.drawImage(ImageCache.images[actionTitleImage], (240 - ImageCache.images[actionTitleImage].getWidth()) >> 1, offsetY - 10 + ((30 - (ImageCache.images[actionTitleImage].getHeight() / 11)) >> 1) - (actionTitleFrames[menuActions[menuCursor]] * ImageCache.images[actionTitleImage].getHeight() / 11), Graphics.TOP | Graphics.LEFT);
 
                 graphics.setClip(0, 0, 240, 320);
                 menuPanel.drawText(graphics, offsetX + margin + 2, topY, textPage);
@@ -1642,8 +1642,8 @@ public final class GameCanvas extends Canvas implements Runnable
             //  Title box above the panel
             Drawing.drawTiledFrame(graphics, ImageCache.images[menuBackground], offsetX + 20, offsetY - 10, menuWidth - 40, 30);
 
-            graphics.setClip((240 - ImageCache.images[menuFrame1].getWidth()) >> 1, offsetY - 10 + ((30 - (ImageCache.images[menuFrame1].getHeight() / 11)) >> 1), ImageCache.images[menuFrame1].getWidth(), (ImageCache.images[menuFrame1].getHeight() / 11));
-            graphics.drawImage(ImageCache.images[menuFrame1], (240 - ImageCache.images[menuFrame1].getWidth()) >> 1, offsetY - 10 + ((30 - (ImageCache.images[menuFrame1].getHeight() / 11)) >> 1) - (scrollSteps[menuActions[menuCursor]] * ImageCache.images[menuFrame1].getHeight() / 11), Graphics.TOP | Graphics.LEFT);
+            graphics.setClip((240 - ImageCache.images[actionTitleImage].getWidth()) >> 1, offsetY - 10 + ((30 - (ImageCache.images[actionTitleImage].getHeight() / 11)) >> 1), ImageCache.images[actionTitleImage].getWidth(), (ImageCache.images[actionTitleImage].getHeight() / 11));
+            graphics.drawImage(ImageCache.images[actionTitleImage], (240 - ImageCache.images[actionTitleImage].getWidth()) >> 1, offsetY - 10 + ((30 - (ImageCache.images[actionTitleImage].getHeight() / 11)) >> 1) - (actionTitleFrames[menuActions[menuCursor]] * ImageCache.images[actionTitleImage].getHeight() / 11), Graphics.TOP | Graphics.LEFT);
         }
         
         graphics.setClip(0, 0, 240, 320);
@@ -1657,7 +1657,7 @@ public final class GameCanvas extends Canvas implements Runnable
         int rowHeight = (lineHeight << 1) + margin;
         int rowX = panelX + ((margin << 1) + 2);
         int rowY = topY + ((156 - (Math.min(slotMenu.visibleCount, slotMenu.itemTotal) * rowHeight)) >> 1);
-        int column;
+        int option;
         int row;
         
         for (row = rowCount - 1; row >= 0; row--)
@@ -1729,9 +1729,9 @@ public final class GameCanvas extends Canvas implements Runnable
 
             graphics.setClip(0, 0, 240, 320);
             graphics.setColor(0x000000);
-            for (column = optionLabels.length - 1; column >= 0; column--)
+            for (option = optionLabels.length - 1; option >= 0; option--)
             {
-                graphics.drawString(optionLabels[column], boxX + (boxWidth >> 1), boxY + (column * lineHeight) + textBaseline, Graphics.TOP | Graphics.HCENTER);
+                graphics.drawString(optionLabels[option], boxX + (boxWidth >> 1), boxY + (option * lineHeight) + textBaseline, Graphics.TOP | Graphics.HCENTER);
             }
         }
         else if (dialogState == 2)
@@ -1875,8 +1875,8 @@ public final class GameCanvas extends Canvas implements Runnable
             graphics.setClip(0, 0, 240, 320);
             Drawing.drawTiledFrame(graphics, ImageCache.images[menuBackground], offsetX + 20, offsetY - 10, menuWidth - 40, 30);
 
-            graphics.setClip((240 - ImageCache.images[menuFrame1].getWidth()) >> 1, offsetY - 10 + ((30 - (ImageCache.images[menuFrame1].getHeight() / 11)) >> 1), ImageCache.images[menuFrame1].getWidth(), (ImageCache.images[menuFrame1].getHeight() / 11));
-            graphics.drawImage(ImageCache.images[menuFrame1], (240 - ImageCache.images[menuFrame1].getWidth()) >> 1, offsetY - 10 + ((30 - (ImageCache.images[menuFrame1].getHeight() / 11)) >> 1) - (scrollSteps[menuActions[menuCursor]] * ImageCache.images[menuFrame1].getHeight() / 11), Graphics.TOP | Graphics.LEFT);
+            graphics.setClip((240 - ImageCache.images[actionTitleImage].getWidth()) >> 1, offsetY - 10 + ((30 - (ImageCache.images[actionTitleImage].getHeight() / 11)) >> 1), ImageCache.images[actionTitleImage].getWidth(), (ImageCache.images[actionTitleImage].getHeight() / 11));
+            graphics.drawImage(ImageCache.images[actionTitleImage], (240 - ImageCache.images[actionTitleImage].getWidth()) >> 1, offsetY - 10 + ((30 - (ImageCache.images[actionTitleImage].getHeight() / 11)) >> 1) - (actionTitleFrames[menuActions[menuCursor]] * ImageCache.images[actionTitleImage].getHeight() / 11), Graphics.TOP | Graphics.LEFT);
         }
         
         //  Volume bar: 11 cells, filled up to the current volume
@@ -1933,8 +1933,8 @@ public final class GameCanvas extends Canvas implements Runnable
             graphics.setClip(0, 0, 240, 320);
             Drawing.drawTiledFrame(graphics, ImageCache.images[menuBackground], offsetX + 20, offsetY - 10, menuWidth - 40, 30);
 
-            graphics.setClip((240 - ImageCache.images[menuFrame1].getWidth()) >> 1, offsetY - 10 + ((30 - (ImageCache.images[menuFrame1].getHeight() / 11)) >> 1), ImageCache.images[menuFrame1].getWidth(), (ImageCache.images[menuFrame1].getHeight() / 11));
-            graphics.drawImage(ImageCache.images[menuFrame1], (240 - ImageCache.images[menuFrame1].getWidth()) >> 1, offsetY - 10 + ((30 - (ImageCache.images[menuFrame1].getHeight() / 11)) >> 1) - (scrollSteps[menuActions[menuCursor]] * ImageCache.images[menuFrame1].getHeight() / 11), Graphics.TOP | Graphics.LEFT);
+            graphics.setClip((240 - ImageCache.images[actionTitleImage].getWidth()) >> 1, offsetY - 10 + ((30 - (ImageCache.images[actionTitleImage].getHeight() / 11)) >> 1), ImageCache.images[actionTitleImage].getWidth(), (ImageCache.images[actionTitleImage].getHeight() / 11));
+            graphics.drawImage(ImageCache.images[actionTitleImage], (240 - ImageCache.images[actionTitleImage].getWidth()) >> 1, offsetY - 10 + ((30 - (ImageCache.images[actionTitleImage].getHeight() / 11)) >> 1) - (actionTitleFrames[menuActions[menuCursor]] * ImageCache.images[actionTitleImage].getHeight() / 11), Graphics.TOP | Graphics.LEFT);
         }
         
         graphics.setClip(0, 0, 240, 320);

@@ -1,6 +1,5 @@
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -17,7 +16,7 @@ public final class MidiPlayer {
 			return false;
 		} else {
 			try {
-				if (this.player != null && this.player.getState() == 400) {
+				if (this.player != null && this.player.getState() == Player.STARTED) {
 					this.player.stop();
 					this.player.deallocate();
 				}
@@ -26,15 +25,15 @@ public final class MidiPlayer {
 
 				this.stream = this.getClass().getResourceAsStream(new StringBuffer("/snd/").append(track).append(".mid").toString());
 				this.player = Manager.createPlayer(this.stream, "audio/midi");
-				if (this.player.getState() == 100) {
+				if (this.player.getState() == Player.UNREALIZED) {
 					this.player.realize();
 				}
 
-				if (this.player.getState() == 200) {
+				if (this.player.getState() == Player.REALIZED) {
 					this.player.prefetch();
 				}
 
-				this.volumeControl = (VolumeControl) ((Controllable) this.player).getControl("VolumeControl");
+				this.volumeControl = (VolumeControl) this.player.getControl("VolumeControl");
 				this.currentTrack = track;
 				System.gc();
 				return true;
@@ -48,13 +47,13 @@ public final class MidiPlayer {
 
 	public final void startLoop(final int mode) {
 		int state;
-		if (this.player != null && (state = this.player.getState()) != 400) {
+		if (this.player != null && (state = this.player.getState()) != Player.STARTED) {
 			try {
-				if (state == 100) {
+				if (state == Player.UNREALIZED) {
 					this.player.realize();
 				}
 
-				if (this.player.getState() == 200) {
+				if (this.player.getState() == Player.REALIZED) {
 					this.player.prefetch();
 				}
 
@@ -73,7 +72,7 @@ public final class MidiPlayer {
 				return;
 			}
 
-			if (this.player.getState() != 400) {
+			if (this.player.getState() != Player.STARTED) {
 				return;
 			}
 
@@ -102,11 +101,11 @@ public final class MidiPlayer {
 			return;
 		}
 
-		if (this.player.getState() == 300) {
+		if (this.player.getState() == Player.PREFETCHED) {
 			this.player.deallocate();
 		}
 
-		if (this.player.getState() == 100) {
+		if (this.player.getState() == Player.UNREALIZED) {
 			this.player.deallocate();
 		}
 
