@@ -166,7 +166,7 @@ public final class MarketScreen {
                         gfx.drawImage(ImageCache.images[game.menu4Image], contentX + 40 - ImageCache.images[game.menu4Image].getWidth() / 13 * 11, rowY + 5 + (ImageCache.images[game.menu10Image].getHeight() / 7 + 3), 0);
                         Drawing.drawImageNumber(gfx, ImageCache.images[game.menu4Image], compareValueB(this.selectedRow, this.selectedCol, true), contentX + 47, rowY + 5 + (ImageCache.images[game.menu10Image].getHeight() / 7 + 3), ImageCache.images[game.menu4Image].getWidth() / 13, 0, 20);
                     } else {
-                        Font font = Font.getFont(64, 0, 8);
+                        Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
                         gfx.setColor(16777215);
                         gfx.drawString(Strings.labels[2], contentX + 2 + ((contentWidth >> 1) - 1 - font.stringWidth(Strings.labels[2]) >> 1), rowY + 1 + (offsetY + this.height - 27 - rowY - 7 - GameCanvas.fontHeight >> 1), 0);
                     }
