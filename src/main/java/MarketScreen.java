@@ -125,7 +125,7 @@ public final class MarketScreen {
                     Drawing.drawStripes(gfx, colorBorder, contentX, rowY, contentWidth >> 1, 5);
                     gfx.setClip(contentX + 10, rowY + 1, ImageCache.images[game.menu10Image].getWidth(), ImageCache.images[game.menu10Image].getHeight() / 7);
                     gfx.drawImage(ImageCache.images[game.menu10Image], contentX + 10, rowY + 1, 0);
-                    Drawing.drawImageNumber(gfx, ImageCache.images[game.menu4Image], ItemStore.levels[this.selectedRow], contentX + 60, rowY + 3, ImageCache.images[game.menu4Image].getWidth() / 13, 0, 17);
+                    Drawing.drawImageNumber(gfx, ImageCache.images[game.menu4Image], ItemStore.levels[this.selectedRow], contentX + 60, rowY + 3, ImageCache.images[game.menu4Image].getWidth() / 13, 0, Graphics.TOP | Graphics.HCENTER);
                     rowY += 16;
                     gfx.setClip(0, 0, 240, 320);
                     gfx.setColor(colorDark);
@@ -159,12 +159,12 @@ public final class MarketScreen {
                         gfx.drawImage(ImageCache.images[game.menu10Image], contentX + 6, rowY + 3 - ImageCache.images[game.menu10Image].getHeight() / 7 * firstIcon, 0);
                         gfx.setClip(contentX + 40, rowY + 5, ImageCache.images[game.menu4Image].getWidth() / 13, ImageCache.images[game.menu4Image].getHeight());
                         gfx.drawImage(ImageCache.images[game.menu4Image], contentX + 40 - ImageCache.images[game.menu4Image].getWidth() / 13 * 11, rowY + 5, 0);
-                        Drawing.drawImageNumber(gfx, ImageCache.images[game.menu4Image], compareValueA(this.selectedRow, this.selectedCol, true), contentX + 47, rowY + 5, ImageCache.images[game.menu4Image].getWidth() / 13, 0, 20);
+                        Drawing.drawImageNumber(gfx, ImageCache.images[game.menu4Image], compareValueA(this.selectedRow, this.selectedCol, true), contentX + 47, rowY + 5, ImageCache.images[game.menu4Image].getWidth() / 13, 0, Graphics.TOP | Graphics.LEFT);
                         gfx.setClip(contentX + 6, rowY + 3 + (ImageCache.images[game.menu10Image].getHeight() / 7 + 3), ImageCache.images[game.menu10Image].getWidth(), ImageCache.images[game.menu10Image].getHeight() / 7);
                         gfx.drawImage(ImageCache.images[game.menu10Image], contentX + 6, rowY + 3 + (ImageCache.images[game.menu10Image].getHeight() / 7 + 3) - ImageCache.images[game.menu10Image].getHeight() / 7 * secondIcon, 0);
                         gfx.setClip(contentX + 40, rowY + 5 + (ImageCache.images[game.menu10Image].getHeight() / 7 + 3), ImageCache.images[game.menu4Image].getWidth() / 13, ImageCache.images[game.menu4Image].getHeight());
                         gfx.drawImage(ImageCache.images[game.menu4Image], contentX + 40 - ImageCache.images[game.menu4Image].getWidth() / 13 * 11, rowY + 5 + (ImageCache.images[game.menu10Image].getHeight() / 7 + 3), 0);
-                        Drawing.drawImageNumber(gfx, ImageCache.images[game.menu4Image], compareValueB(this.selectedRow, this.selectedCol, true), contentX + 47, rowY + 5 + (ImageCache.images[game.menu10Image].getHeight() / 7 + 3), ImageCache.images[game.menu4Image].getWidth() / 13, 0, 20);
+                        Drawing.drawImageNumber(gfx, ImageCache.images[game.menu4Image], compareValueB(this.selectedRow, this.selectedCol, true), contentX + 47, rowY + 5 + (ImageCache.images[game.menu10Image].getHeight() / 7 + 3), ImageCache.images[game.menu4Image].getWidth() / 13, 0, Graphics.TOP | Graphics.LEFT);
                     } else {
                         Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
                         gfx.setColor(16777215);
@@ -448,7 +448,7 @@ public final class MarketScreen {
                 Drawing.drawStripes(gfx, colorBorder, contentX, rowY, contentWidth >> 1, 5);
                 gfx.setClip(contentX + 10, rowY + 1, ImageCache.images[game.menu10Image].getWidth(), ImageCache.images[game.menu10Image].getHeight() / 7);
                 gfx.drawImage(ImageCache.images[game.menu10Image], contentX + 10, rowY + 1, 0);
-                Drawing.drawImageNumber(gfx, ImageCache.images[game.menu4Image], ItemStore.levels[this.selectedRow], contentX + 60, rowY + 3, ImageCache.images[game.menu4Image].getWidth() / 13, 0, 17);
+                Drawing.drawImageNumber(gfx, ImageCache.images[game.menu4Image], ItemStore.levels[this.selectedRow], contentX + 60, rowY + 3, ImageCache.images[game.menu4Image].getWidth() / 13, 0, Graphics.TOP | Graphics.HCENTER);
                 int barY = offsetY + this.height - 27;
                 Drawing.drawStripes(gfx, colorBorder, contentX, barY, contentWidth, 7);
                 paintIconBar(gfx, game.menu2Image, contentX + 6, contentX - 6 + contentWidth - ImageCache.images[game.menu2Image].getWidth() / 3, barY + 2, 1);
@@ -1663,9 +1663,9 @@ public final class MarketScreen {
 
             gfx.setColor(16777215);
             if (game.nextState == 50 && (tab == 6 || tab == 11)) {
-                ListBox.drawText(gfx, GameCanvas.slotMenu.rows[idx].values[0], x, y + GameCanvas.textBaseline, GameCanvas.slotMenu.columnWidths[0], GameCanvas.slotMenu.itemHeight, 17, highlighted);
+                ListBox.drawText(gfx, GameCanvas.slotMenu.rows[idx].values[0], x, y + GameCanvas.textBaseline, GameCanvas.slotMenu.columnWidths[0], GameCanvas.slotMenu.itemHeight, Graphics.TOP | Graphics.HCENTER, highlighted);
             } else {
-                ListBox.drawText(gfx, GameCanvas.slotMenu.rows[idx].values[0], x, y + GameCanvas.textBaseline, GameCanvas.slotMenu.columnWidths[0], GameCanvas.slotMenu.itemHeight, 20, highlighted);
+                ListBox.drawText(gfx, GameCanvas.slotMenu.rows[idx].values[0], x, y + GameCanvas.textBaseline, GameCanvas.slotMenu.columnWidths[0], GameCanvas.slotMenu.itemHeight, Graphics.TOP | Graphics.LEFT, highlighted);
             }
 
             gfx.setClip(0, 0, 240, 320);
@@ -1686,25 +1686,25 @@ public final class MarketScreen {
                     available -= equipped;
                 }
 
-                gfx.drawString(String.valueOf(available), x + GameCanvas.slotMenu.itemWidth, y + GameCanvas.textBaseline, 24);
+                gfx.drawString(String.valueOf(available), x + GameCanvas.slotMenu.itemWidth, y + GameCanvas.textBaseline, Graphics.TOP | Graphics.RIGHT);
             }
 
             if (game.nextState == 50 && tab == 7 || game.nextState == 42 && tab == 7) {
                 if (game.nextState == 50 && tab == 7 && (game.currentPlace == 22 || game.currentPlace == 21)) {
                     int price = game.currentPlace == 22 ? GameData.bundlePrices[idx] : GameData.servicePrices[idx];
-                    gfx.drawString(price + "G", x + GameCanvas.slotMenu.itemWidth, y + GameCanvas.textBaseline, 24);
+                    gfx.drawString(price + "G", x + GameCanvas.slotMenu.itemWidth, y + GameCanvas.textBaseline, Graphics.TOP | Graphics.RIGHT);
                 } else {
                     int price = GameData.statTable[ownedItems[slotIndices[idx]].getBaseId()][1];
                     if (game.nextState == 42 && tab == 7) {
                         price <<= 1;
                     }
 
-                    gfx.drawString(price + "G", x + GameCanvas.slotMenu.itemWidth, y + GameCanvas.textBaseline, 24);
+                    gfx.drawString(price + "G", x + GameCanvas.slotMenu.itemWidth, y + GameCanvas.textBaseline, Graphics.TOP | Graphics.RIGHT);
                 }
             }
 
             if (game.nextState == 50 && tab == 8 && slotIndices[idx] < ItemStore.items.length && slotIndices[idx] != -1 && ItemStore.items[slotIndices[idx]] != null) {
-                gfx.drawString(GameData.statTable[ItemStore.items[slotIndices[idx]].getBaseId()][2] + "G", x + GameCanvas.slotMenu.itemWidth, y + GameCanvas.textBaseline, 24);
+                gfx.drawString(GameData.statTable[ItemStore.items[slotIndices[idx]].getBaseId()][2] + "G", x + GameCanvas.slotMenu.itemWidth, y + GameCanvas.textBaseline, Graphics.TOP | Graphics.RIGHT);
             }
         }
     }
@@ -1887,8 +1887,8 @@ public final class MarketScreen {
                 int numberAnchorX = rowX + 2 + ImageCache.images[game.menu7Image].getWidth() / 3 + (ImageCache.images[game.menu8Image].getWidth() >> 1) - (ImageCache.images[game.menu4Image].getWidth() / 13 >> 1);
                 gfx.setClip(numberAnchorX, rowY + 2, ImageCache.images[game.menu4Image].getWidth() / 13, ImageCache.images[game.menu4Image].getHeight());
                 gfx.drawImage(ImageCache.images[game.menu4Image], numberAnchorX - ImageCache.images[game.menu4Image].getWidth() / 13 * 10, rowY + 2, 0);
-                Drawing.drawImageNumber(gfx, ImageCache.images[game.menu4Image], barValue, numberAnchorX - (ImageCache.images[game.menu8Image].getWidth() >> 2) + 2, rowY + 2, ImageCache.images[game.menu4Image].getWidth() / 13, 0, 17);
-                Drawing.drawImageNumber(gfx, ImageCache.images[game.menu4Image], barMax, numberAnchorX + (ImageCache.images[game.menu8Image].getWidth() >> 2) + 2, rowY + 2, ImageCache.images[game.menu4Image].getWidth() / 13, 0, 17);
+                Drawing.drawImageNumber(gfx, ImageCache.images[game.menu4Image], barValue, numberAnchorX - (ImageCache.images[game.menu8Image].getWidth() >> 2) + 2, rowY + 2, ImageCache.images[game.menu4Image].getWidth() / 13, 0, Graphics.TOP | Graphics.HCENTER);
+                Drawing.drawImageNumber(gfx, ImageCache.images[game.menu4Image], barMax, numberAnchorX + (ImageCache.images[game.menu8Image].getWidth() >> 2) + 2, rowY + 2, ImageCache.images[game.menu4Image].getWidth() / 13, 0, Graphics.TOP | Graphics.HCENTER);
             }
 
             rowY += (ImageCache.images[game.menu8Image].getHeight() >> 2) + 1;
@@ -1899,7 +1899,7 @@ public final class MarketScreen {
         Drawing.drawStripes(gfx, colorBorder, rowX, rowY, (contentWidth >> 1) - 1, 5);
         gfx.setClip(rowX + 10, rowY + 1, ImageCache.images[game.menu10Image].getWidth(), ImageCache.images[game.menu10Image].getHeight() / 7);
         gfx.drawImage(ImageCache.images[game.menu10Image], rowX + 10, rowY + 1, 0);
-        Drawing.drawImageNumber(gfx, ImageCache.images[game.menu4Image], ItemStore.levels[this.selectedRow], rowX + 60, rowY + 3, ImageCache.images[game.menu4Image].getWidth() / 13, 0, 17);
+        Drawing.drawImageNumber(gfx, ImageCache.images[game.menu4Image], ItemStore.levels[this.selectedRow], rowX + 60, rowY + 3, ImageCache.images[game.menu4Image].getWidth() / 13, 0, Graphics.TOP | Graphics.HCENTER);
         gfx.setClip(0, 0, 240, 320);
         contentY++;
         gfx.setColor(colorPreview);
@@ -1917,10 +1917,10 @@ public final class MarketScreen {
         gfx.drawImage(ImageCache.images[game.menu15Image], contentX + 11, statsY - 5 + (ImageCache.images[game.menu12Image].getHeight() >> 1) + ((ImageCache.images[game.menu12Image].getHeight() >> 1) - (ImageCache.images[game.menu15Image].getHeight() >> 2) >> 1) - (ImageCache.images[game.menu15Image].getHeight() >> 2 << 1), 0);
         gfx.setClip(contentX + 6 + (ImageCache.images[game.menu12Image].getWidth() >> 1), statsY - 5 + (ImageCache.images[game.menu12Image].getHeight() >> 1) + ((ImageCache.images[game.menu12Image].getHeight() >> 1) - (ImageCache.images[game.menu15Image].getHeight() >> 2) >> 1), ImageCache.images[game.menu15Image].getWidth(), ImageCache.images[game.menu15Image].getHeight() >> 2);
         gfx.drawImage(ImageCache.images[game.menu15Image], contentX + 6 + (ImageCache.images[game.menu12Image].getWidth() >> 1), statsY - 5 + (ImageCache.images[game.menu12Image].getHeight() >> 1) + ((ImageCache.images[game.menu12Image].getHeight() >> 1) - (ImageCache.images[game.menu15Image].getHeight() >> 2) >> 1) - (ImageCache.images[game.menu15Image].getHeight() >> 2) * 3, 0);
-        Drawing.drawImageNumber(gfx, ImageCache.images[game.menu13Image], BattleFormulas.calcDefense(this.selectedRow), contentX + 10 + (ImageCache.images[game.menu12Image].getWidth() >> 1) - 15, statsY + 5 + ((ImageCache.images[game.menu12Image].getHeight() >> 1) - ImageCache.images[game.menu13Image].getHeight() >> 1), ImageCache.images[game.menu13Image].getWidth() / 10, 0, 24);
-        Drawing.drawImageNumber(gfx, ImageCache.images[game.menu13Image], BattleFormulas.calcSpeed(this.selectedRow), contentX + 10 + ImageCache.images[game.menu12Image].getWidth() - 19, statsY + 5 + ((ImageCache.images[game.menu12Image].getHeight() >> 1) - ImageCache.images[game.menu13Image].getHeight() >> 1), ImageCache.images[game.menu13Image].getWidth() / 10, 0, 24);
-        Drawing.drawImageNumber(gfx, ImageCache.images[game.menu13Image], BattleFormulas.calcCrit(this.selectedRow), contentX + 10 + (ImageCache.images[game.menu12Image].getWidth() >> 1) - 15, statsY - 5 + ((ImageCache.images[game.menu12Image].getHeight() >> 1) - ImageCache.images[game.menu13Image].getHeight() >> 1) + (ImageCache.images[game.menu12Image].getHeight() >> 1), ImageCache.images[game.menu13Image].getWidth() / 10, 0, 24);
-        Drawing.drawImageNumber(gfx, ImageCache.images[game.menu13Image], BattleFormulas.calcDodge(this.selectedRow), contentX + 10 + ImageCache.images[game.menu12Image].getWidth() - 19, statsY - 5 + ((ImageCache.images[game.menu12Image].getHeight() >> 1) - ImageCache.images[game.menu13Image].getHeight() >> 1) + (ImageCache.images[game.menu12Image].getHeight() >> 1), ImageCache.images[game.menu13Image].getWidth() / 10, 0, 24);
+        Drawing.drawImageNumber(gfx, ImageCache.images[game.menu13Image], BattleFormulas.calcDefense(this.selectedRow), contentX + 10 + (ImageCache.images[game.menu12Image].getWidth() >> 1) - 15, statsY + 5 + ((ImageCache.images[game.menu12Image].getHeight() >> 1) - ImageCache.images[game.menu13Image].getHeight() >> 1), ImageCache.images[game.menu13Image].getWidth() / 10, 0, Graphics.TOP | Graphics.RIGHT);
+        Drawing.drawImageNumber(gfx, ImageCache.images[game.menu13Image], BattleFormulas.calcSpeed(this.selectedRow), contentX + 10 + ImageCache.images[game.menu12Image].getWidth() - 19, statsY + 5 + ((ImageCache.images[game.menu12Image].getHeight() >> 1) - ImageCache.images[game.menu13Image].getHeight() >> 1), ImageCache.images[game.menu13Image].getWidth() / 10, 0, Graphics.TOP | Graphics.RIGHT);
+        Drawing.drawImageNumber(gfx, ImageCache.images[game.menu13Image], BattleFormulas.calcCrit(this.selectedRow), contentX + 10 + (ImageCache.images[game.menu12Image].getWidth() >> 1) - 15, statsY - 5 + ((ImageCache.images[game.menu12Image].getHeight() >> 1) - ImageCache.images[game.menu13Image].getHeight() >> 1) + (ImageCache.images[game.menu12Image].getHeight() >> 1), ImageCache.images[game.menu13Image].getWidth() / 10, 0, Graphics.TOP | Graphics.RIGHT);
+        Drawing.drawImageNumber(gfx, ImageCache.images[game.menu13Image], BattleFormulas.calcDodge(this.selectedRow), contentX + 10 + ImageCache.images[game.menu12Image].getWidth() - 19, statsY - 5 + ((ImageCache.images[game.menu12Image].getHeight() >> 1) - ImageCache.images[game.menu13Image].getHeight() >> 1) + (ImageCache.images[game.menu12Image].getHeight() >> 1), ImageCache.images[game.menu13Image].getWidth() / 10, 0, Graphics.TOP | Graphics.RIGHT);
         int barY = offsetY + this.height - 27;
         Drawing.drawStripes(gfx, colorBorder, contentX, barY, contentWidth, 7);
         paintIconBar(gfx, game.menu2Image, contentX + 6, contentX - 6 + contentWidth - ImageCache.images[game.menu2Image].getWidth() / 3, barY + 2, 1);
@@ -2127,10 +2127,10 @@ public final class MarketScreen {
         if (menuState == 2 || menuState == 3 || menuState == 4 || menuState == 10) {
             Drawing.drawTiledFrame(gfx, ImageCache.images[game.menu1Image], offsetX, offsetY, this.width, this.height);
             gfx.setClip(0, 0, 240, 320);
-            GameCanvas.helpPanel.drawPage(gfx, offsetX + 10, offsetY - GameCanvas.lineHeight, 17, 0, true);
+            GameCanvas.helpPanel.drawPage(gfx, offsetX + 10, offsetY - GameCanvas.lineHeight, Graphics.TOP | Graphics.HCENTER, 0, true);
             if (menuState == 2) {
                 gfx.setColor(16711680);
-                gfx.drawString(this.quantity + "/" + this.maxQuantity, 120, 160, 17);
+                gfx.drawString(this.quantity + "/" + this.maxQuantity, 120, 160, Graphics.TOP | Graphics.HCENTER);
                 Drawing.drawArrow(gfx, 150, 160 + (GameCanvas.lineHeight - 8 >> 1), 8, 8, 1, 16776960, 16777215);
                 Drawing.drawArrow(gfx, 82, 160 + (GameCanvas.lineHeight - 8 >> 1), 8, 8, 3, 16776960, 16777215);
             }
@@ -2650,20 +2650,20 @@ public final class MarketScreen {
             Drawing.drawTiledFrame(gfx, ImageCache.images[game.menu1Image], offsetX, offsetY, this.width, this.height);
             gfx.setClip(0, 0, 240, 320);
             if (subState == 2) {
-                GameCanvas.helpPanel.drawPage(gfx, offsetX + 10, offsetY - (GameCanvas.lineHeight << 1), 17, 0, true);
+                GameCanvas.helpPanel.drawPage(gfx, offsetX + 10, offsetY - (GameCanvas.lineHeight << 1), Graphics.TOP | Graphics.HCENTER, 0, true);
                 if (this.confirmYes) {
                     gfx.setColor(16777215);
-                    gfx.drawString("\u662f", 60, 160 + (GameCanvas.lineHeight << 1), 33);
+                    gfx.drawString("\u662f", 60, 160 + (GameCanvas.lineHeight << 1), Graphics.BOTTOM | Graphics.HCENTER);
                     gfx.setColor(4473924);
-                    gfx.drawString("\u5426", 180, 160 + (GameCanvas.lineHeight << 1), 33);
+                    gfx.drawString("\u5426", 180, 160 + (GameCanvas.lineHeight << 1), Graphics.BOTTOM | Graphics.HCENTER);
                 } else {
                     gfx.setColor(4473924);
-                    gfx.drawString("\u662f", 60, 160 + (GameCanvas.lineHeight << 1), 33);
+                    gfx.drawString("\u662f", 60, 160 + (GameCanvas.lineHeight << 1), Graphics.BOTTOM | Graphics.HCENTER);
                     gfx.setColor(16777215);
-                    gfx.drawString("\u5426", 180, 160 + (GameCanvas.lineHeight << 1), 33);
+                    gfx.drawString("\u5426", 180, 160 + (GameCanvas.lineHeight << 1), Graphics.BOTTOM | Graphics.HCENTER);
                 }
             } else {
-                GameCanvas.helpPanel.drawPage(gfx, offsetX + 10, offsetY - GameCanvas.lineHeight, 17, 0, true);
+                GameCanvas.helpPanel.drawPage(gfx, offsetX + 10, offsetY - GameCanvas.lineHeight, Graphics.TOP | Graphics.HCENTER, 0, true);
             }
         }
 
@@ -3178,7 +3178,7 @@ public final class MarketScreen {
                 gfx.drawImage(ImageCache.images[game.menu10Image], x + 2, y + 3 + (ImageCache.images[game.menu10Image].getHeight() / 7 + 4) * row - ImageCache.images[game.menu10Image].getHeight() / 7 * statIcons[layout][row], 0);
                 gfx.setClip(x + 7 + ImageCache.images[game.menu10Image].getWidth(), y + 5 + (ImageCache.images[game.menu10Image].getHeight() / 7 + 4) * row, ImageCache.images[game.menu11Image].getWidth() / 3, ImageCache.images[game.menu11Image].getHeight());
                 gfx.drawImage(ImageCache.images[game.menu11Image], x + 7 + ImageCache.images[game.menu10Image].getWidth() - ImageCache.images[game.menu11Image].getWidth() / 3 * arrow, y + 5 + (ImageCache.images[game.menu10Image].getHeight() / 7 + 4) * row, 0);
-                Drawing.drawImageNumber(gfx, ImageCache.images[game.menu4Image], value, x + 30 + ImageCache.images[game.menu10Image].getWidth(), y + 6 + (ImageCache.images[game.menu10Image].getHeight() / 7 + 4) * row, ImageCache.images[game.menu4Image].getWidth() / 13, 0, 17);
+                Drawing.drawImageNumber(gfx, ImageCache.images[game.menu4Image], value, x + 30 + ImageCache.images[game.menu10Image].getWidth(), y + 6 + (ImageCache.images[game.menu10Image].getHeight() / 7 + 4) * row, ImageCache.images[game.menu4Image].getWidth() / 13, 0, Graphics.TOP | Graphics.HCENTER);
             }
             return;
         }
@@ -3367,7 +3367,7 @@ public final class MarketScreen {
         gfx.fillRect(x + 1, y + 1, 78, ImageCache.images[game.menu2Image].getHeight() - 2);
         gfx.setClip(x, y, ImageCache.images[game.menu2Image].getWidth() / 3, ImageCache.images[game.menu2Image].getHeight());
         gfx.drawImage(ImageCache.images[game.menu2Image], x - (ImageCache.images[game.menu2Image].getWidth() / 3 << 1), y, 0);
-        Drawing.drawImageNumber(gfx, ImageCache.images[game.menu4Image], value, x + ImageCache.images[game.menu2Image].getWidth() / 3 + (80 - ImageCache.images[game.menu2Image].getWidth() / 3 >> 1), y + (ImageCache.images[game.menu2Image].getHeight() - ImageCache.images[game.menu4Image].getHeight() >> 1), ImageCache.images[game.menu4Image].getWidth() / 13, 0, 17);
+        Drawing.drawImageNumber(gfx, ImageCache.images[game.menu4Image], value, x + ImageCache.images[game.menu2Image].getWidth() / 3 + (80 - ImageCache.images[game.menu2Image].getWidth() / 3 >> 1), y + (ImageCache.images[game.menu2Image].getHeight() - ImageCache.images[game.menu4Image].getHeight() >> 1), ImageCache.images[game.menu4Image].getWidth() / 13, 0, Graphics.TOP | Graphics.HCENTER);
     }
 
     public static void paintIconBar(Graphics gfx, int image, int leftX, int rightX, int y, int side) {
