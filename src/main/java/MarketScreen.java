@@ -1344,7 +1344,7 @@ public final class MarketScreen {
                 GameCanvas.menuPanel.setFont(GameCanvas.smallFont);
                 GameCanvas.menuPanel.setDefaultColor(0);
                 GameCanvas.menuPanel.setSize(this.width - 12, panelOffset + ImageCache.images[game.menu12Image].getHeight() - 11);
-                GameCanvas.menuPanel.setText(BattleFormulas.describeQuest((int) this.selectedItem));
+                GameCanvas.menuPanel.setText(BattleFormulas.describeQuest(this.selectedItem));
                 GameCanvas.resetScroll();
                 break;
             case 10:
@@ -1871,7 +1871,7 @@ public final class MarketScreen {
                 if (ItemStore.levels[this.selectedRow] == 60) {
                     barValue = barMax = ImageCache.images[game.menu8Image].getWidth();
                 } else {
-                    barMax = BattleFormulas.calcRequiredExp((int) ItemStore.levels[this.selectedRow]);
+                    barMax = BattleFormulas.calcRequiredExp(ItemStore.levels[this.selectedRow]);
                     barValue = ItemStore.exp[this.selectedRow];
                 }
             }
