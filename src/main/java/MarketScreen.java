@@ -41,7 +41,7 @@ public final class MarketScreen {
     private static ActionEntry[] ownedItems;
     private int quantity;
     private int maxQuantity;
-    private boolean warned;
+    private boolean warningPending;
     private int labelX = 82;
     private static int panelOffset = 99;
     private Sprite preview;
@@ -571,7 +571,7 @@ public final class MarketScreen {
                                 }
                             }
 
-                            this.warned = true;
+                            this.warningPending = true;
                             if (ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].group == 59) {
                                 int[] gain = BattleFormulas.applyConsumable(ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]], ItemStore.party[this.selectedSlot], false);
                                 GameCanvas.menuPanel.setText(Strings.itemDescriptions[ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()] + "%n%" + Strings.labels[21] + "%c1%" + Math.min(ItemStore.currentStats[ItemStore.party[this.selectedSlot]] + gain[0], ItemStore.baseStats[ItemStore.party[this.selectedSlot]]) + "%c%");
@@ -612,7 +612,7 @@ public final class MarketScreen {
                                 }
 
                                 ++menuState;
-                                this.warned = true;
+                                this.warningPending = true;
                                 if (menuState == 4) {
                                     if (ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].group == 59) {
                                         int[] gain = BattleFormulas.applyConsumable(ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]], ItemStore.party[this.selectedSlot], false);
@@ -847,7 +847,7 @@ public final class MarketScreen {
                                 }
                             }
 
-                            this.warned = true;
+                            this.warningPending = true;
                             if (ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].group == 59) {
                                 int[] gain = BattleFormulas.applyConsumable(ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]], ItemStore.party[this.selectedSlot], false);
                                 GameCanvas.menuPanel.setText(Strings.itemDescriptions[ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()] + "%n%" + Strings.labels[21] + "%c1%" + Math.min(ItemStore.currentStats[ItemStore.party[this.selectedSlot]] + gain[0], ItemStore.baseStats[ItemStore.party[this.selectedSlot]]) + "%c%");
@@ -1289,7 +1289,7 @@ public final class MarketScreen {
                 GameCanvas.menuPanel.setFont(GameCanvas.smallFont);
                 GameCanvas.menuPanel.setDefaultColor(16777215);
                 GameCanvas.menuPanel.setSize(111, 68);
-                this.warned = false;
+                this.warningPending = false;
                 for (int i = 0; i < ItemStore.equipment[this.selectedRow].length; ++i) {
                     String name;
                     if (ItemStore.equipment[this.selectedRow][i] == -1) {
@@ -1313,7 +1313,7 @@ public final class MarketScreen {
                 this.animFrame = 0;
                 this.refreshList();
                 GameCanvas.resetScroll();
-                this.warned = false;
+                this.warningPending = false;
                 break;
             case 4:
                 if (this.selectedItem == -1) {
@@ -1402,7 +1402,7 @@ public final class MarketScreen {
 
                 if (menuState == 3) {
                     GameCanvas.slotMenu.moveSelection(2);
-                    this.warned = true;
+                    this.warningPending = true;
                     return;
                 }
                 break;
@@ -1459,7 +1459,7 @@ public final class MarketScreen {
 
                 if (menuState == 2) {
                     if (this.selectedSlot == 0) {
-                        this.warned = true;
+                        this.warningPending = true;
                         this.refreshList();
                         ++menuState;
                         this.selectedSlot = 0;
@@ -1582,7 +1582,7 @@ public final class MarketScreen {
 
                 if (menuState == 3) {
                     GameCanvas.slotMenu.moveSelection(8);
-                    this.warned = true;
+                    this.warningPending = true;
                     return;
                 }
                 break;
@@ -3097,10 +3097,10 @@ public final class MarketScreen {
 
         if (layout == 0 && member == 0 || layout == 1 && member == 3 || layout == 2 && member == 1 || layout == 3 && member == 2 || layout == 4 || layout == 5 || layout == 6 || layout == 7 || layout == 8) {
             if (ItemStore.levels[member] < ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].level) {
-                if (this.warned) {
+                if (this.warningPending) {
                     GameCanvas.menuPanel.setText(Strings.labels[15]);
                     GameCanvas.resetScroll();
-                    this.warned = false;
+                    this.warningPending = false;
                 }
 
                 GameCanvas.scrollPanel(GameCanvas.menuPanel);
@@ -3183,10 +3183,10 @@ public final class MarketScreen {
             return;
         }
 
-        if (this.warned) {
+        if (this.warningPending) {
             GameCanvas.menuPanel.setText(Strings.labels[16]);
             GameCanvas.resetScroll();
-            this.warned = false;
+            this.warningPending = false;
         }
 
         GameCanvas.scrollPanel(GameCanvas.menuPanel);
