@@ -159,12 +159,12 @@ public final class MarketScreen {
                         gfx.drawImage(ImageCache.images[game.menu10Image], contentX + 6, rowY + 3 - ImageCache.images[game.menu10Image].getHeight() / 7 * firstIcon, 0);
                         gfx.setClip(contentX + 40, rowY + 5, ImageCache.images[game.menu4Image].getWidth() / 13, ImageCache.images[game.menu4Image].getHeight());
                         gfx.drawImage(ImageCache.images[game.menu4Image], contentX + 40 - ImageCache.images[game.menu4Image].getWidth() / 13 * 11, rowY + 5, 0);
-                        Drawing.drawImageNumber(gfx, ImageCache.images[game.menu4Image], compareValueA(this.selectedRow, this.selectedCol, true), contentX + 47, rowY + 5, ImageCache.images[game.menu4Image].getWidth() / 13, 0, Graphics.TOP | Graphics.LEFT);
+                        Drawing.drawImageNumber(gfx, ImageCache.images[game.menu4Image], compareDamage(this.selectedRow, this.selectedCol, true), contentX + 47, rowY + 5, ImageCache.images[game.menu4Image].getWidth() / 13, 0, Graphics.TOP | Graphics.LEFT);
                         gfx.setClip(contentX + 6, rowY + 3 + (ImageCache.images[game.menu10Image].getHeight() / 7 + 3), ImageCache.images[game.menu10Image].getWidth(), ImageCache.images[game.menu10Image].getHeight() / 7);
                         gfx.drawImage(ImageCache.images[game.menu10Image], contentX + 6, rowY + 3 + (ImageCache.images[game.menu10Image].getHeight() / 7 + 3) - ImageCache.images[game.menu10Image].getHeight() / 7 * secondIcon, 0);
                         gfx.setClip(contentX + 40, rowY + 5 + (ImageCache.images[game.menu10Image].getHeight() / 7 + 3), ImageCache.images[game.menu4Image].getWidth() / 13, ImageCache.images[game.menu4Image].getHeight());
                         gfx.drawImage(ImageCache.images[game.menu4Image], contentX + 40 - ImageCache.images[game.menu4Image].getWidth() / 13 * 11, rowY + 5 + (ImageCache.images[game.menu10Image].getHeight() / 7 + 3), 0);
-                        Drawing.drawImageNumber(gfx, ImageCache.images[game.menu4Image], compareValueB(this.selectedRow, this.selectedCol, true), contentX + 47, rowY + 5 + (ImageCache.images[game.menu10Image].getHeight() / 7 + 3), ImageCache.images[game.menu4Image].getWidth() / 13, 0, Graphics.TOP | Graphics.LEFT);
+                        Drawing.drawImageNumber(gfx, ImageCache.images[game.menu4Image], compareRange(this.selectedRow, this.selectedCol, true), contentX + 47, rowY + 5 + (ImageCache.images[game.menu10Image].getHeight() / 7 + 3), ImageCache.images[game.menu4Image].getWidth() / 13, 0, Graphics.TOP | Graphics.LEFT);
                     } else {
                         Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
                         gfx.setColor(16777215);
@@ -3111,9 +3111,9 @@ public final class MarketScreen {
 
             for (int row = 0; row < statIcons[layout].length; ++row) {
                 if (row == 0) {
-                    if (compareValueA(member, (byte) compareSlot, false) == 0) {
+                    if (compareDamage(member, (byte) compareSlot, false) == 0) {
                         arrow = 1;
-                    } else if (compareValueA(member, (byte) compareSlot, false) < 0) {
+                    } else if (compareDamage(member, (byte) compareSlot, false) < 0) {
                         arrow = 2;
                     } else {
                         arrow = 0;
@@ -3121,21 +3121,21 @@ public final class MarketScreen {
 
                     if (layout > 3 && layout != 7) {
                         if (layout == 4) {
-                            value = ItemStore.baseLimits[member] + compareValueA(member, (byte) compareSlot, false);
+                            value = ItemStore.baseLimits[member] + compareDamage(member, (byte) compareSlot, false);
                         } else if (layout != 5 && layout != 6) {
                             if (layout == 8) {
-                                value = ItemStore.rangeMax[member] + compareValueA(member, (byte) compareSlot, false);
+                                value = ItemStore.rangeMax[member] + compareDamage(member, (byte) compareSlot, false);
                             }
                         } else {
-                            value = ItemStore.baseStats[member] + compareValueA(member, (byte) compareSlot, false);
+                            value = ItemStore.baseStats[member] + compareDamage(member, (byte) compareSlot, false);
                         }
                     } else {
-                        value = ItemStore.rangeMin[member] + compareValueA(member, (byte) compareSlot, false);
+                        value = ItemStore.rangeMin[member] + compareDamage(member, (byte) compareSlot, false);
                     }
                 } else if (row == 1) {
-                    if (compareValueB(member, (byte) compareSlot, false) == 0) {
+                    if (compareRange(member, (byte) compareSlot, false) == 0) {
                         arrow = 1;
-                    } else if (compareValueB(member, (byte) compareSlot, false) < 0) {
+                    } else if (compareRange(member, (byte) compareSlot, false) < 0) {
                         arrow = 2;
                     } else {
                         arrow = 0;
@@ -3144,13 +3144,13 @@ public final class MarketScreen {
                     if (layout > 3 && layout != 5) {
                         if (layout != 4 && layout != 6 && layout != 7) {
                             if (layout == 8) {
-                                value = ItemStore.boostA[member] + compareValueB(member, (byte) compareSlot, false);
+                                value = ItemStore.boostA[member] + compareRange(member, (byte) compareSlot, false);
                             }
                         } else {
-                            value = ItemStore.rangeMax[member] + compareValueB(member, (byte) compareSlot, false);
+                            value = ItemStore.rangeMax[member] + compareRange(member, (byte) compareSlot, false);
                         }
                     } else {
-                        value = ItemStore.baseLimits[member] + compareValueB(member, (byte) compareSlot, false);
+                        value = ItemStore.baseLimits[member] + compareRange(member, (byte) compareSlot, false);
                     }
                 } else if (row == 2) {
                     if (compareExtra(member, compareSlot) == 0) {
@@ -3194,7 +3194,7 @@ public final class MarketScreen {
         GameCanvas.menuPanel.drawText(gfx, x + 1, y + 1 - GameCanvas.scrollOffset);
     }
 
-    private static int compareValueA(int partyIndex, byte slot, boolean equippedOnly) {
+    private static int compareDamage(int partyIndex, byte slot, boolean equippedOnly) {
         int item;
         if (equippedOnly) {
             item = ItemStore.equipment[partyIndex][slot];
@@ -3231,7 +3231,7 @@ public final class MarketScreen {
         return itemStat - equippedStat;
     }
 
-    private static int compareValueB(int partyIndex, byte slot, boolean equippedOnly) {
+    private static int compareRange(int partyIndex, byte slot, boolean equippedOnly) {
         int item;
         if (equippedOnly) {
             item = ItemStore.equipment[partyIndex][slot];
