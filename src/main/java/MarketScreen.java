@@ -3288,48 +3288,48 @@ public final class MarketScreen {
 
     private static String describeStats(ActionEntry item) {
         String description = "%n%";
-        String damage;
-        String hp;
-        String attackAnim;
-        String defense;
-        String spell;
+        String damageLabel;
+        String rangeLabel;
+        String costLabel;
+        String durationLabel;
+        String extraLabel;
         short itemType;
         if ((itemType = item.getBaseId()) < 29) {
-            damage = Strings.labels[5];
-            hp = Strings.labels[1];
-            attackAnim = Strings.labels[11];
-            defense = Strings.labels[10];
-            spell = Strings.labels[8];
+            damageLabel = Strings.labels[5];
+            rangeLabel = Strings.labels[1];
+            costLabel = Strings.labels[11];
+            durationLabel = Strings.labels[10];
+            extraLabel = Strings.labels[8];
         } else if (itemType >= 29 && itemType < 35) {
-            damage = Strings.labels[1];
-            hp = Strings.labels[6];
-            attackAnim = Strings.labels[11];
-            defense = Strings.labels[12];
-            spell = Strings.labels[7];
+            damageLabel = Strings.labels[1];
+            rangeLabel = Strings.labels[6];
+            costLabel = Strings.labels[11];
+            durationLabel = Strings.labels[12];
+            extraLabel = Strings.labels[7];
         } else if (itemType >= 35 && itemType < 41) {
-            damage = Strings.labels[0];
-            hp = Strings.labels[1];
-            attackAnim = Strings.labels[13];
-            defense = Strings.labels[11];
-            spell = Strings.labels[10];
+            damageLabel = Strings.labels[0];
+            rangeLabel = Strings.labels[1];
+            costLabel = Strings.labels[13];
+            durationLabel = Strings.labels[11];
+            extraLabel = Strings.labels[10];
         } else if (itemType >= 41 && itemType < 47) {
-            damage = Strings.labels[0];
-            hp = Strings.labels[6];
-            attackAnim = Strings.labels[13];
-            defense = Strings.labels[12];
-            spell = Strings.labels[7];
+            damageLabel = Strings.labels[0];
+            rangeLabel = Strings.labels[6];
+            costLabel = Strings.labels[13];
+            durationLabel = Strings.labels[12];
+            extraLabel = Strings.labels[7];
         } else if (itemType >= 47 && itemType < 53) {
-            damage = Strings.labels[5];
-            hp = Strings.labels[6];
-            attackAnim = Strings.labels[12];
-            defense = Strings.labels[10];
-            spell = Strings.labels[8];
+            damageLabel = Strings.labels[5];
+            rangeLabel = Strings.labels[6];
+            costLabel = Strings.labels[12];
+            durationLabel = Strings.labels[10];
+            extraLabel = Strings.labels[8];
         } else {
-            damage = Strings.labels[6];
-            hp = Strings.labels[7];
-            attackAnim = Strings.labels[12];
-            defense = Strings.labels[14];
-            spell = Strings.labels[10];
+            damageLabel = Strings.labels[6];
+            rangeLabel = Strings.labels[7];
+            costLabel = Strings.labels[12];
+            durationLabel = Strings.labels[14];
+            extraLabel = Strings.labels[10];
         }
 
         if (itemType < 59) {
@@ -3337,23 +3337,23 @@ public final class MarketScreen {
         }
 
         if (item.damage > 0) {
-            description = description + damage + item.damage;
+            description = description + damageLabel + item.damage;
         }
 
         if (item.range > 0) {
-            description = description + "%n%" + hp + item.range;
+            description = description + "%n%" + rangeLabel + item.range;
         }
 
         if (item.cost > 0) {
-            description = description + "%n%" + attackAnim + item.cost + "%";
+            description = description + "%n%" + costLabel + item.cost + "%";
         }
 
         if (item.duration > 0) {
-            description = description + "%n%" + defense + item.duration + "%";
+            description = description + "%n%" + durationLabel + item.duration + "%";
         }
 
         if (item.extra > 0) {
-            description = description + "%n%" + spell + item.extra;
+            description = description + "%n%" + extraLabel + item.extra;
         }
 
         return description;
