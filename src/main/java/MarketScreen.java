@@ -3293,32 +3293,32 @@ public final class MarketScreen {
         String costLabel;
         String durationLabel;
         String extraLabel;
-        short itemType;
-        if ((itemType = item.getBaseId()) < 29) {
+        short baseId;
+        if ((baseId = item.getBaseId()) < 29) {
             damageLabel = Strings.labels[5];
             rangeLabel = Strings.labels[1];
             costLabel = Strings.labels[11];
             durationLabel = Strings.labels[10];
             extraLabel = Strings.labels[8];
-        } else if (itemType >= 29 && itemType < 35) {
+        } else if (baseId >= 29 && baseId < 35) {
             damageLabel = Strings.labels[1];
             rangeLabel = Strings.labels[6];
             costLabel = Strings.labels[11];
             durationLabel = Strings.labels[12];
             extraLabel = Strings.labels[7];
-        } else if (itemType >= 35 && itemType < 41) {
+        } else if (baseId >= 35 && baseId < 41) {
             damageLabel = Strings.labels[0];
             rangeLabel = Strings.labels[1];
             costLabel = Strings.labels[13];
             durationLabel = Strings.labels[11];
             extraLabel = Strings.labels[10];
-        } else if (itemType >= 41 && itemType < 47) {
+        } else if (baseId >= 41 && baseId < 47) {
             damageLabel = Strings.labels[0];
             rangeLabel = Strings.labels[6];
             costLabel = Strings.labels[13];
             durationLabel = Strings.labels[12];
             extraLabel = Strings.labels[7];
-        } else if (itemType >= 47 && itemType < 53) {
+        } else if (baseId >= 47 && baseId < 53) {
             damageLabel = Strings.labels[5];
             rangeLabel = Strings.labels[6];
             costLabel = Strings.labels[12];
@@ -3332,7 +3332,7 @@ public final class MarketScreen {
             extraLabel = Strings.labels[10];
         }
 
-        if (itemType < 59) {
+        if (baseId < 59) {
             description = "%n%%c1%" + Strings.labels[20] + item.level + "%c%" + "%n%";
         }
 
