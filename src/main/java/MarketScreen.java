@@ -206,7 +206,7 @@ public final class MarketScreen {
                 paintIconBar(gfx, game.menu2Image, contentX + 6, contentX - 6 + contentWidth - ImageCache.images[game.menu2Image].getWidth() / 3, barY + 2, 1);
                 paintIconBar(gfx, game.menu2Image, contentX + 6, contentX - 6 + contentWidth - ImageCache.images[game.menu2Image].getWidth() / 3, barY + 2, 2);
                 int sidePanelY = barY + (24 - (ImageCache.images[game.menu2Image].getHeight() + 2) >> 1);
-                paintSidePanel(gfx, offsetX + (this.width - 80 >> 1), sidePanelY, ItemStore.counter);
+                paintGoldPanel(gfx, offsetX + (this.width - 80 >> 1), sidePanelY, ItemStore.counter);
                 if (menuState == 2) {
                     gfx.setClip(0, 0, 240, 320);
                     int optionStep = ImageCache.images[game.menu17Image].getHeight() / 11 + 2;
@@ -288,7 +288,7 @@ public final class MarketScreen {
                 paintIconBar(gfx, game.menu2Image, contentX + 6, contentX - 6 + contentWidth - ImageCache.images[game.menu2Image].getWidth() / 3, barY + 2, 1);
                 paintIconBar(gfx, game.menu2Image, contentX + 6, contentX - 6 + contentWidth - ImageCache.images[game.menu2Image].getWidth() / 3, barY + 2, 2);
                 int sidePanelY = barY + (24 - (ImageCache.images[game.menu2Image].getHeight() + 2) >> 1);
-                paintSidePanel(gfx, offsetX + (this.width - 80 >> 1), sidePanelY, ItemStore.counter);
+                paintGoldPanel(gfx, offsetX + (this.width - 80 >> 1), sidePanelY, ItemStore.counter);
                 this.paintTabs(gfx);
                 if (menuState != 4) {
                     Drawing.drawScrollBar(gfx, game.menu4Image, offsetX + this.width - 21, offsetY + 24, GameCanvas.slotMenu.selectedIndex, GameCanvas.slotMenu.itemTotal, true);
@@ -384,7 +384,7 @@ public final class MarketScreen {
                 paintIconBar(gfx, game.menu2Image, contentX + 6, contentX - 6 + contentWidth - ImageCache.images[game.menu2Image].getWidth() / 3, barY + 2, 1);
                 paintIconBar(gfx, game.menu2Image, contentX + 6, contentX - 6 + contentWidth - ImageCache.images[game.menu2Image].getWidth() / 3, barY + 2, 2);
                 int sidePanelY = barY + (24 - (ImageCache.images[game.menu2Image].getHeight() + 2) >> 1);
-                paintSidePanel(gfx, offsetX + (this.width - 80 >> 1), sidePanelY, ItemStore.counter);
+                paintGoldPanel(gfx, offsetX + (this.width - 80 >> 1), sidePanelY, ItemStore.counter);
                 this.paintTabs(gfx);
                 Drawing.drawScrollBar(gfx, game.menu4Image, offsetX + this.width - 21, offsetY + 24, GameCanvas.slotMenu.selectedIndex, GameCanvas.slotMenu.itemTotal, true);
                 return;
@@ -454,7 +454,7 @@ public final class MarketScreen {
                 paintIconBar(gfx, game.menu2Image, contentX + 6, contentX - 6 + contentWidth - ImageCache.images[game.menu2Image].getWidth() / 3, barY + 2, 1);
                 paintIconBar(gfx, game.menu2Image, contentX + 6, contentX - 6 + contentWidth - ImageCache.images[game.menu2Image].getWidth() / 3, barY + 2, 2);
                 int sidePanelY = barY + (24 - (ImageCache.images[game.menu2Image].getHeight() + 2) >> 1);
-                paintSidePanel(gfx, offsetX + (this.width - 80 >> 1), sidePanelY, ItemStore.counter);
+                paintGoldPanel(gfx, offsetX + (this.width - 80 >> 1), sidePanelY, ItemStore.counter);
                 this.paintTabs(gfx);
                 return;
             }
@@ -478,7 +478,7 @@ public final class MarketScreen {
                 paintIconBar(gfx, game.menu2Image, contentX + 6, contentX - 6 + contentWidth - ImageCache.images[game.menu2Image].getWidth() / 3, barY + 2, 1);
                 paintIconBar(gfx, game.menu2Image, contentX + 6, contentX - 6 + contentWidth - ImageCache.images[game.menu2Image].getWidth() / 3, barY + 2, 2);
                 int sidePanelY = barY + (24 - (ImageCache.images[game.menu2Image].getHeight() + 2) >> 1);
-                paintSidePanel(gfx, offsetX + (this.width - 80 >> 1), sidePanelY, ItemStore.counter);
+                paintGoldPanel(gfx, offsetX + (this.width - 80 >> 1), sidePanelY, ItemStore.counter);
                 this.paintTabs(gfx);
                 return;
             }
@@ -1926,7 +1926,7 @@ public final class MarketScreen {
         paintIconBar(gfx, game.menu2Image, contentX + 6, contentX - 6 + contentWidth - ImageCache.images[game.menu2Image].getWidth() / 3, barY + 2, 1);
         paintIconBar(gfx, game.menu2Image, contentX + 6, contentX - 6 + contentWidth - ImageCache.images[game.menu2Image].getWidth() / 3, barY + 2, 2);
         int sidePanelY = barY + (24 - (ImageCache.images[game.menu2Image].getHeight() + 2) >> 1);
-        paintSidePanel(gfx, offsetX + (this.width - 80 >> 1), sidePanelY, ItemStore.counter);
+        paintGoldPanel(gfx, offsetX + (this.width - 80 >> 1), sidePanelY, ItemStore.counter);
         this.paintTabs(gfx);
     }
 
@@ -2141,7 +2141,7 @@ public final class MarketScreen {
         paintIconBar(gfx, game.menu2Image, contentX + 6, contentX - 6 + contentWidth - ImageCache.images[game.menu2Image].getWidth() / 3, barY + 2, 1);
         paintIconBar(gfx, game.menu2Image, contentX + 6, contentX - 6 + contentWidth - ImageCache.images[game.menu2Image].getWidth() / 3, barY + 2, 2);
         int sidePanelY = barY + (24 - (ImageCache.images[game.menu2Image].getHeight() + 2) >> 1);
-        paintSidePanel(gfx, offsetX + (this.width - 80 >> 1), sidePanelY, ItemStore.counter);
+        paintGoldPanel(gfx, offsetX + (this.width - 80 >> 1), sidePanelY, ItemStore.counter);
         gfx.setClip(0, 0, 240, 320);
         if (menuState == 1) {
             int optionStep = ImageCache.images[game.menu17Image].getHeight() / 11 + 2;
@@ -2672,7 +2672,7 @@ public final class MarketScreen {
         paintIconBar(gfx, game.menu2Image, contentX + 6, contentX - 6 + contentWidth - ImageCache.images[game.menu2Image].getWidth() / 3, barY + 2, 1);
         paintIconBar(gfx, game.menu2Image, contentX + 6, contentX - 6 + contentWidth - ImageCache.images[game.menu2Image].getWidth() / 3, barY + 2, 2);
         int sidePanelY = barY + (24 - (ImageCache.images[game.menu2Image].getHeight() + 2) >> 1);
-        paintSidePanel(gfx, offsetX + (this.width - 80 >> 1), sidePanelY, ItemStore.counter);
+        paintGoldPanel(gfx, offsetX + (this.width - 80 >> 1), sidePanelY, ItemStore.counter);
     }
 
     public final void refreshList() {
@@ -3359,7 +3359,7 @@ public final class MarketScreen {
         return description;
     }
 
-    private static void paintSidePanel(Graphics gfx, int x, int y, int value) {
+    private static void paintGoldPanel(Graphics gfx, int x, int y, int gold) {
         gfx.setClip(0, 0, 240, 320);
         gfx.setColor(16777215);
         gfx.fillRect(x, y, 80, ImageCache.images[game.menu2Image].getHeight());
@@ -3367,7 +3367,7 @@ public final class MarketScreen {
         gfx.fillRect(x + 1, y + 1, 78, ImageCache.images[game.menu2Image].getHeight() - 2);
         gfx.setClip(x, y, ImageCache.images[game.menu2Image].getWidth() / 3, ImageCache.images[game.menu2Image].getHeight());
         gfx.drawImage(ImageCache.images[game.menu2Image], x - (ImageCache.images[game.menu2Image].getWidth() / 3 << 1), y, 0);
-        Drawing.drawImageNumber(gfx, ImageCache.images[game.menu4Image], value, x + ImageCache.images[game.menu2Image].getWidth() / 3 + (80 - ImageCache.images[game.menu2Image].getWidth() / 3 >> 1), y + (ImageCache.images[game.menu2Image].getHeight() - ImageCache.images[game.menu4Image].getHeight() >> 1), ImageCache.images[game.menu4Image].getWidth() / 13, 0, Graphics.TOP | Graphics.HCENTER);
+        Drawing.drawImageNumber(gfx, ImageCache.images[game.menu4Image], gold, x + ImageCache.images[game.menu2Image].getWidth() / 3 + (80 - ImageCache.images[game.menu2Image].getWidth() / 3 >> 1), y + (ImageCache.images[game.menu2Image].getHeight() - ImageCache.images[game.menu4Image].getHeight() >> 1), ImageCache.images[game.menu4Image].getWidth() / 13, 0, Graphics.TOP | Graphics.HCENTER);
     }
 
     public static void paintIconBar(Graphics gfx, int image, int leftX, int rightX, int y, int side) {
