@@ -205,8 +205,8 @@ public final class MarketScreen {
                 Drawing.drawStripes(gfx, colorBorder, contentX, barY, contentWidth, 7);
                 paintIconBar(gfx, game.menu2Image, contentX + 6, contentX - 6 + contentWidth - ImageCache.images[game.menu2Image].getWidth() / 3, barY + 2, 1);
                 paintIconBar(gfx, game.menu2Image, contentX + 6, contentX - 6 + contentWidth - ImageCache.images[game.menu2Image].getWidth() / 3, barY + 2, 2);
-                int sidePanelY = barY + (24 - (ImageCache.images[game.menu2Image].getHeight() + 2) >> 1);
-                paintGoldPanel(gfx, offsetX + (this.width - 80 >> 1), sidePanelY, ItemStore.counter);
+                int goldPanelY = barY + (24 - (ImageCache.images[game.menu2Image].getHeight() + 2) >> 1);
+                paintGoldPanel(gfx, offsetX + (this.width - 80 >> 1), goldPanelY, ItemStore.counter);
                 if (menuState == 2) {
                     gfx.setClip(0, 0, 240, 320);
                     int optionStep = ImageCache.images[game.menu17Image].getHeight() / 11 + 2;
@@ -287,8 +287,8 @@ public final class MarketScreen {
                 Drawing.drawStripes(gfx, colorBorder, contentX, barY, contentWidth, 7);
                 paintIconBar(gfx, game.menu2Image, contentX + 6, contentX - 6 + contentWidth - ImageCache.images[game.menu2Image].getWidth() / 3, barY + 2, 1);
                 paintIconBar(gfx, game.menu2Image, contentX + 6, contentX - 6 + contentWidth - ImageCache.images[game.menu2Image].getWidth() / 3, barY + 2, 2);
-                int sidePanelY = barY + (24 - (ImageCache.images[game.menu2Image].getHeight() + 2) >> 1);
-                paintGoldPanel(gfx, offsetX + (this.width - 80 >> 1), sidePanelY, ItemStore.counter);
+                int goldPanelY = barY + (24 - (ImageCache.images[game.menu2Image].getHeight() + 2) >> 1);
+                paintGoldPanel(gfx, offsetX + (this.width - 80 >> 1), goldPanelY, ItemStore.counter);
                 this.paintTabs(gfx);
                 if (menuState != 4) {
                     Drawing.drawScrollBar(gfx, game.menu4Image, offsetX + this.width - 21, offsetY + 24, GameCanvas.slotMenu.selectedIndex, GameCanvas.slotMenu.itemTotal, true);
@@ -383,8 +383,8 @@ public final class MarketScreen {
                 Drawing.drawStripes(gfx, colorBorder, contentX, barY, contentWidth, 7);
                 paintIconBar(gfx, game.menu2Image, contentX + 6, contentX - 6 + contentWidth - ImageCache.images[game.menu2Image].getWidth() / 3, barY + 2, 1);
                 paintIconBar(gfx, game.menu2Image, contentX + 6, contentX - 6 + contentWidth - ImageCache.images[game.menu2Image].getWidth() / 3, barY + 2, 2);
-                int sidePanelY = barY + (24 - (ImageCache.images[game.menu2Image].getHeight() + 2) >> 1);
-                paintGoldPanel(gfx, offsetX + (this.width - 80 >> 1), sidePanelY, ItemStore.counter);
+                int goldPanelY = barY + (24 - (ImageCache.images[game.menu2Image].getHeight() + 2) >> 1);
+                paintGoldPanel(gfx, offsetX + (this.width - 80 >> 1), goldPanelY, ItemStore.counter);
                 this.paintTabs(gfx);
                 Drawing.drawScrollBar(gfx, game.menu4Image, offsetX + this.width - 21, offsetY + 24, GameCanvas.slotMenu.selectedIndex, GameCanvas.slotMenu.itemTotal, true);
                 return;
@@ -453,8 +453,8 @@ public final class MarketScreen {
                 Drawing.drawStripes(gfx, colorBorder, contentX, barY, contentWidth, 7);
                 paintIconBar(gfx, game.menu2Image, contentX + 6, contentX - 6 + contentWidth - ImageCache.images[game.menu2Image].getWidth() / 3, barY + 2, 1);
                 paintIconBar(gfx, game.menu2Image, contentX + 6, contentX - 6 + contentWidth - ImageCache.images[game.menu2Image].getWidth() / 3, barY + 2, 2);
-                int sidePanelY = barY + (24 - (ImageCache.images[game.menu2Image].getHeight() + 2) >> 1);
-                paintGoldPanel(gfx, offsetX + (this.width - 80 >> 1), sidePanelY, ItemStore.counter);
+                int goldPanelY = barY + (24 - (ImageCache.images[game.menu2Image].getHeight() + 2) >> 1);
+                paintGoldPanel(gfx, offsetX + (this.width - 80 >> 1), goldPanelY, ItemStore.counter);
                 this.paintTabs(gfx);
                 return;
             }
@@ -477,8 +477,8 @@ public final class MarketScreen {
                 Drawing.drawStripes(gfx, colorBorder, contentX, barY, contentWidth, 7);
                 paintIconBar(gfx, game.menu2Image, contentX + 6, contentX - 6 + contentWidth - ImageCache.images[game.menu2Image].getWidth() / 3, barY + 2, 1);
                 paintIconBar(gfx, game.menu2Image, contentX + 6, contentX - 6 + contentWidth - ImageCache.images[game.menu2Image].getWidth() / 3, barY + 2, 2);
-                int sidePanelY = barY + (24 - (ImageCache.images[game.menu2Image].getHeight() + 2) >> 1);
-                paintGoldPanel(gfx, offsetX + (this.width - 80 >> 1), sidePanelY, ItemStore.counter);
+                int goldPanelY = barY + (24 - (ImageCache.images[game.menu2Image].getHeight() + 2) >> 1);
+                paintGoldPanel(gfx, offsetX + (this.width - 80 >> 1), goldPanelY, ItemStore.counter);
                 this.paintTabs(gfx);
                 return;
             }
@@ -1925,8 +1925,8 @@ public final class MarketScreen {
         Drawing.drawStripes(gfx, colorBorder, contentX, barY, contentWidth, 7);
         paintIconBar(gfx, game.menu2Image, contentX + 6, contentX - 6 + contentWidth - ImageCache.images[game.menu2Image].getWidth() / 3, barY + 2, 1);
         paintIconBar(gfx, game.menu2Image, contentX + 6, contentX - 6 + contentWidth - ImageCache.images[game.menu2Image].getWidth() / 3, barY + 2, 2);
-        int sidePanelY = barY + (24 - (ImageCache.images[game.menu2Image].getHeight() + 2) >> 1);
-        paintGoldPanel(gfx, offsetX + (this.width - 80 >> 1), sidePanelY, ItemStore.counter);
+        int goldPanelY = barY + (24 - (ImageCache.images[game.menu2Image].getHeight() + 2) >> 1);
+        paintGoldPanel(gfx, offsetX + (this.width - 80 >> 1), goldPanelY, ItemStore.counter);
         this.paintTabs(gfx);
     }
 
@@ -2140,8 +2140,8 @@ public final class MarketScreen {
         Drawing.drawStripes(gfx, colorBorder, contentX, barY, contentWidth, 7);
         paintIconBar(gfx, game.menu2Image, contentX + 6, contentX - 6 + contentWidth - ImageCache.images[game.menu2Image].getWidth() / 3, barY + 2, 1);
         paintIconBar(gfx, game.menu2Image, contentX + 6, contentX - 6 + contentWidth - ImageCache.images[game.menu2Image].getWidth() / 3, barY + 2, 2);
-        int sidePanelY = barY + (24 - (ImageCache.images[game.menu2Image].getHeight() + 2) >> 1);
-        paintGoldPanel(gfx, offsetX + (this.width - 80 >> 1), sidePanelY, ItemStore.counter);
+        int goldPanelY = barY + (24 - (ImageCache.images[game.menu2Image].getHeight() + 2) >> 1);
+        paintGoldPanel(gfx, offsetX + (this.width - 80 >> 1), goldPanelY, ItemStore.counter);
         gfx.setClip(0, 0, 240, 320);
         if (menuState == 1) {
             int optionStep = ImageCache.images[game.menu17Image].getHeight() / 11 + 2;
@@ -2671,8 +2671,8 @@ public final class MarketScreen {
         Drawing.drawStripes(gfx, colorBorder, contentX, barY, contentWidth, 7);
         paintIconBar(gfx, game.menu2Image, contentX + 6, contentX - 6 + contentWidth - ImageCache.images[game.menu2Image].getWidth() / 3, barY + 2, 1);
         paintIconBar(gfx, game.menu2Image, contentX + 6, contentX - 6 + contentWidth - ImageCache.images[game.menu2Image].getWidth() / 3, barY + 2, 2);
-        int sidePanelY = barY + (24 - (ImageCache.images[game.menu2Image].getHeight() + 2) >> 1);
-        paintGoldPanel(gfx, offsetX + (this.width - 80 >> 1), sidePanelY, ItemStore.counter);
+        int goldPanelY = barY + (24 - (ImageCache.images[game.menu2Image].getHeight() + 2) >> 1);
+        paintGoldPanel(gfx, offsetX + (this.width - 80 >> 1), goldPanelY, ItemStore.counter);
     }
 
     public final void refreshList() {
