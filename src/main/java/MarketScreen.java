@@ -41,7 +41,7 @@ public final class MarketScreen {
     private static ActionEntry[] ownedItems;
     private int quantity;
     private int maxQuantity;
-    private boolean warned;
+    private boolean warningPending;
     private int labelX = 82;
     private static int panelOffset = 99;
     private Sprite preview;
@@ -125,7 +125,7 @@ public final class MarketScreen {
                     Drawing.drawStripes(gfx, colorBorder, contentX, rowY, contentWidth >> 1, 5);
                     gfx.setClip(contentX + 10, rowY + 1, ImageCache.images[game.menu10Image].getWidth(), ImageCache.images[game.menu10Image].getHeight() / 7);
                     gfx.drawImage(ImageCache.images[game.menu10Image], contentX + 10, rowY + 1, 0);
-                    Drawing.drawImageNumber(gfx, ImageCache.images[game.menu4Image], ItemStore.levels[this.selectedRow], contentX + 60, rowY + 3, ImageCache.images[game.menu4Image].getWidth() / 13, 0, 17);
+                    Drawing.drawImageNumber(gfx, ImageCache.images[game.menu4Image], ItemStore.levels[this.selectedRow], contentX + 60, rowY + 3, ImageCache.images[game.menu4Image].getWidth() / 13, 0, Graphics.TOP | Graphics.HCENTER);
                     rowY += 16;
                     gfx.setClip(0, 0, 240, 320);
                     gfx.setColor(colorDark);
@@ -159,14 +159,14 @@ public final class MarketScreen {
                         gfx.drawImage(ImageCache.images[game.menu10Image], contentX + 6, rowY + 3 - ImageCache.images[game.menu10Image].getHeight() / 7 * firstIcon, 0);
                         gfx.setClip(contentX + 40, rowY + 5, ImageCache.images[game.menu4Image].getWidth() / 13, ImageCache.images[game.menu4Image].getHeight());
                         gfx.drawImage(ImageCache.images[game.menu4Image], contentX + 40 - ImageCache.images[game.menu4Image].getWidth() / 13 * 11, rowY + 5, 0);
-                        Drawing.drawImageNumber(gfx, ImageCache.images[game.menu4Image], compareValueA(this.selectedRow, this.selectedCol, true), contentX + 47, rowY + 5, ImageCache.images[game.menu4Image].getWidth() / 13, 0, 20);
+                        Drawing.drawImageNumber(gfx, ImageCache.images[game.menu4Image], compareDamage(this.selectedRow, this.selectedCol, true), contentX + 47, rowY + 5, ImageCache.images[game.menu4Image].getWidth() / 13, 0, Graphics.TOP | Graphics.LEFT);
                         gfx.setClip(contentX + 6, rowY + 3 + (ImageCache.images[game.menu10Image].getHeight() / 7 + 3), ImageCache.images[game.menu10Image].getWidth(), ImageCache.images[game.menu10Image].getHeight() / 7);
                         gfx.drawImage(ImageCache.images[game.menu10Image], contentX + 6, rowY + 3 + (ImageCache.images[game.menu10Image].getHeight() / 7 + 3) - ImageCache.images[game.menu10Image].getHeight() / 7 * secondIcon, 0);
                         gfx.setClip(contentX + 40, rowY + 5 + (ImageCache.images[game.menu10Image].getHeight() / 7 + 3), ImageCache.images[game.menu4Image].getWidth() / 13, ImageCache.images[game.menu4Image].getHeight());
                         gfx.drawImage(ImageCache.images[game.menu4Image], contentX + 40 - ImageCache.images[game.menu4Image].getWidth() / 13 * 11, rowY + 5 + (ImageCache.images[game.menu10Image].getHeight() / 7 + 3), 0);
-                        Drawing.drawImageNumber(gfx, ImageCache.images[game.menu4Image], compareValueB(this.selectedRow, this.selectedCol, true), contentX + 47, rowY + 5 + (ImageCache.images[game.menu10Image].getHeight() / 7 + 3), ImageCache.images[game.menu4Image].getWidth() / 13, 0, 20);
+                        Drawing.drawImageNumber(gfx, ImageCache.images[game.menu4Image], compareRange(this.selectedRow, this.selectedCol, true), contentX + 47, rowY + 5 + (ImageCache.images[game.menu10Image].getHeight() / 7 + 3), ImageCache.images[game.menu4Image].getWidth() / 13, 0, Graphics.TOP | Graphics.LEFT);
                     } else {
-                        Font font = Font.getFont(64, 0, 8);
+                        Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
                         gfx.setColor(16777215);
                         gfx.drawString(Strings.labels[2], contentX + 2 + ((contentWidth >> 1) - 1 - font.stringWidth(Strings.labels[2]) >> 1), rowY + 1 + (offsetY + this.height - 27 - rowY - 7 - GameCanvas.fontHeight >> 1), 0);
                     }
@@ -205,8 +205,8 @@ public final class MarketScreen {
                 Drawing.drawStripes(gfx, colorBorder, contentX, barY, contentWidth, 7);
                 paintIconBar(gfx, game.menu2Image, contentX + 6, contentX - 6 + contentWidth - ImageCache.images[game.menu2Image].getWidth() / 3, barY + 2, 1);
                 paintIconBar(gfx, game.menu2Image, contentX + 6, contentX - 6 + contentWidth - ImageCache.images[game.menu2Image].getWidth() / 3, barY + 2, 2);
-                int sidePanelY = barY + (24 - (ImageCache.images[game.menu2Image].getHeight() + 2) >> 1);
-                paintSidePanel(gfx, offsetX + (this.width - 80 >> 1), sidePanelY, ItemStore.counter);
+                int goldPanelY = barY + (24 - (ImageCache.images[game.menu2Image].getHeight() + 2) >> 1);
+                paintGoldPanel(gfx, offsetX + (this.width - 80 >> 1), goldPanelY, ItemStore.counter);
                 if (menuState == 2) {
                     gfx.setClip(0, 0, 240, 320);
                     int optionStep = ImageCache.images[game.menu17Image].getHeight() / 11 + 2;
@@ -287,8 +287,8 @@ public final class MarketScreen {
                 Drawing.drawStripes(gfx, colorBorder, contentX, barY, contentWidth, 7);
                 paintIconBar(gfx, game.menu2Image, contentX + 6, contentX - 6 + contentWidth - ImageCache.images[game.menu2Image].getWidth() / 3, barY + 2, 1);
                 paintIconBar(gfx, game.menu2Image, contentX + 6, contentX - 6 + contentWidth - ImageCache.images[game.menu2Image].getWidth() / 3, barY + 2, 2);
-                int sidePanelY = barY + (24 - (ImageCache.images[game.menu2Image].getHeight() + 2) >> 1);
-                paintSidePanel(gfx, offsetX + (this.width - 80 >> 1), sidePanelY, ItemStore.counter);
+                int goldPanelY = barY + (24 - (ImageCache.images[game.menu2Image].getHeight() + 2) >> 1);
+                paintGoldPanel(gfx, offsetX + (this.width - 80 >> 1), goldPanelY, ItemStore.counter);
                 this.paintTabs(gfx);
                 if (menuState != 4) {
                     Drawing.drawScrollBar(gfx, game.menu4Image, offsetX + this.width - 21, offsetY + 24, GameCanvas.slotMenu.selectedIndex, GameCanvas.slotMenu.itemTotal, true);
@@ -383,8 +383,8 @@ public final class MarketScreen {
                 Drawing.drawStripes(gfx, colorBorder, contentX, barY, contentWidth, 7);
                 paintIconBar(gfx, game.menu2Image, contentX + 6, contentX - 6 + contentWidth - ImageCache.images[game.menu2Image].getWidth() / 3, barY + 2, 1);
                 paintIconBar(gfx, game.menu2Image, contentX + 6, contentX - 6 + contentWidth - ImageCache.images[game.menu2Image].getWidth() / 3, barY + 2, 2);
-                int sidePanelY = barY + (24 - (ImageCache.images[game.menu2Image].getHeight() + 2) >> 1);
-                paintSidePanel(gfx, offsetX + (this.width - 80 >> 1), sidePanelY, ItemStore.counter);
+                int goldPanelY = barY + (24 - (ImageCache.images[game.menu2Image].getHeight() + 2) >> 1);
+                paintGoldPanel(gfx, offsetX + (this.width - 80 >> 1), goldPanelY, ItemStore.counter);
                 this.paintTabs(gfx);
                 Drawing.drawScrollBar(gfx, game.menu4Image, offsetX + this.width - 21, offsetY + 24, GameCanvas.slotMenu.selectedIndex, GameCanvas.slotMenu.itemTotal, true);
                 return;
@@ -448,13 +448,13 @@ public final class MarketScreen {
                 Drawing.drawStripes(gfx, colorBorder, contentX, rowY, contentWidth >> 1, 5);
                 gfx.setClip(contentX + 10, rowY + 1, ImageCache.images[game.menu10Image].getWidth(), ImageCache.images[game.menu10Image].getHeight() / 7);
                 gfx.drawImage(ImageCache.images[game.menu10Image], contentX + 10, rowY + 1, 0);
-                Drawing.drawImageNumber(gfx, ImageCache.images[game.menu4Image], ItemStore.levels[this.selectedRow], contentX + 60, rowY + 3, ImageCache.images[game.menu4Image].getWidth() / 13, 0, 17);
+                Drawing.drawImageNumber(gfx, ImageCache.images[game.menu4Image], ItemStore.levels[this.selectedRow], contentX + 60, rowY + 3, ImageCache.images[game.menu4Image].getWidth() / 13, 0, Graphics.TOP | Graphics.HCENTER);
                 int barY = offsetY + this.height - 27;
                 Drawing.drawStripes(gfx, colorBorder, contentX, barY, contentWidth, 7);
                 paintIconBar(gfx, game.menu2Image, contentX + 6, contentX - 6 + contentWidth - ImageCache.images[game.menu2Image].getWidth() / 3, barY + 2, 1);
                 paintIconBar(gfx, game.menu2Image, contentX + 6, contentX - 6 + contentWidth - ImageCache.images[game.menu2Image].getWidth() / 3, barY + 2, 2);
-                int sidePanelY = barY + (24 - (ImageCache.images[game.menu2Image].getHeight() + 2) >> 1);
-                paintSidePanel(gfx, offsetX + (this.width - 80 >> 1), sidePanelY, ItemStore.counter);
+                int goldPanelY = barY + (24 - (ImageCache.images[game.menu2Image].getHeight() + 2) >> 1);
+                paintGoldPanel(gfx, offsetX + (this.width - 80 >> 1), goldPanelY, ItemStore.counter);
                 this.paintTabs(gfx);
                 return;
             }
@@ -477,8 +477,8 @@ public final class MarketScreen {
                 Drawing.drawStripes(gfx, colorBorder, contentX, barY, contentWidth, 7);
                 paintIconBar(gfx, game.menu2Image, contentX + 6, contentX - 6 + contentWidth - ImageCache.images[game.menu2Image].getWidth() / 3, barY + 2, 1);
                 paintIconBar(gfx, game.menu2Image, contentX + 6, contentX - 6 + contentWidth - ImageCache.images[game.menu2Image].getWidth() / 3, barY + 2, 2);
-                int sidePanelY = barY + (24 - (ImageCache.images[game.menu2Image].getHeight() + 2) >> 1);
-                paintSidePanel(gfx, offsetX + (this.width - 80 >> 1), sidePanelY, ItemStore.counter);
+                int goldPanelY = barY + (24 - (ImageCache.images[game.menu2Image].getHeight() + 2) >> 1);
+                paintGoldPanel(gfx, offsetX + (this.width - 80 >> 1), goldPanelY, ItemStore.counter);
                 this.paintTabs(gfx);
                 return;
             }
@@ -571,7 +571,7 @@ public final class MarketScreen {
                                 }
                             }
 
-                            this.warned = true;
+                            this.warningPending = true;
                             if (ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].group == 59) {
                                 int[] gain = BattleFormulas.applyConsumable(ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]], ItemStore.party[this.selectedSlot], false);
                                 GameCanvas.menuPanel.setText(Strings.itemDescriptions[ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()] + "%n%" + Strings.labels[21] + "%c1%" + Math.min(ItemStore.currentStats[ItemStore.party[this.selectedSlot]] + gain[0], ItemStore.baseStats[ItemStore.party[this.selectedSlot]]) + "%c%");
@@ -612,7 +612,7 @@ public final class MarketScreen {
                                 }
 
                                 ++menuState;
-                                this.warned = true;
+                                this.warningPending = true;
                                 if (menuState == 4) {
                                     if (ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].group == 59) {
                                         int[] gain = BattleFormulas.applyConsumable(ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]], ItemStore.party[this.selectedSlot], false);
@@ -847,7 +847,7 @@ public final class MarketScreen {
                                 }
                             }
 
-                            this.warned = true;
+                            this.warningPending = true;
                             if (ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].group == 59) {
                                 int[] gain = BattleFormulas.applyConsumable(ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]], ItemStore.party[this.selectedSlot], false);
                                 GameCanvas.menuPanel.setText(Strings.itemDescriptions[ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()] + "%n%" + Strings.labels[21] + "%c1%" + Math.min(ItemStore.currentStats[ItemStore.party[this.selectedSlot]] + gain[0], ItemStore.baseStats[ItemStore.party[this.selectedSlot]]) + "%c%");
@@ -1289,7 +1289,7 @@ public final class MarketScreen {
                 GameCanvas.menuPanel.setFont(GameCanvas.smallFont);
                 GameCanvas.menuPanel.setDefaultColor(16777215);
                 GameCanvas.menuPanel.setSize(111, 68);
-                this.warned = false;
+                this.warningPending = false;
                 for (int i = 0; i < ItemStore.equipment[this.selectedRow].length; ++i) {
                     String name;
                     if (ItemStore.equipment[this.selectedRow][i] == -1) {
@@ -1313,7 +1313,7 @@ public final class MarketScreen {
                 this.animFrame = 0;
                 this.refreshList();
                 GameCanvas.resetScroll();
-                this.warned = false;
+                this.warningPending = false;
                 break;
             case 4:
                 if (this.selectedItem == -1) {
@@ -1344,7 +1344,7 @@ public final class MarketScreen {
                 GameCanvas.menuPanel.setFont(GameCanvas.smallFont);
                 GameCanvas.menuPanel.setDefaultColor(0);
                 GameCanvas.menuPanel.setSize(this.width - 12, panelOffset + ImageCache.images[game.menu12Image].getHeight() - 11);
-                GameCanvas.menuPanel.setText(BattleFormulas.describeQuest((int) this.selectedItem));
+                GameCanvas.menuPanel.setText(BattleFormulas.describeQuest(this.selectedItem));
                 GameCanvas.resetScroll();
                 break;
             case 10:
@@ -1402,7 +1402,7 @@ public final class MarketScreen {
 
                 if (menuState == 3) {
                     GameCanvas.slotMenu.moveSelection(2);
-                    this.warned = true;
+                    this.warningPending = true;
                     return;
                 }
                 break;
@@ -1459,7 +1459,7 @@ public final class MarketScreen {
 
                 if (menuState == 2) {
                     if (this.selectedSlot == 0) {
-                        this.warned = true;
+                        this.warningPending = true;
                         this.refreshList();
                         ++menuState;
                         this.selectedSlot = 0;
@@ -1582,7 +1582,7 @@ public final class MarketScreen {
 
                 if (menuState == 3) {
                     GameCanvas.slotMenu.moveSelection(8);
-                    this.warned = true;
+                    this.warningPending = true;
                     return;
                 }
                 break;
@@ -1663,9 +1663,9 @@ public final class MarketScreen {
 
             gfx.setColor(16777215);
             if (game.nextState == 50 && (tab == 6 || tab == 11)) {
-                ListBox.drawText(gfx, GameCanvas.slotMenu.rows[idx].values[0], x, y + GameCanvas.textBaseline, GameCanvas.slotMenu.columnWidths[0], GameCanvas.slotMenu.itemHeight, 17, highlighted);
+                ListBox.drawText(gfx, GameCanvas.slotMenu.rows[idx].values[0], x, y + GameCanvas.textBaseline, GameCanvas.slotMenu.columnWidths[0], GameCanvas.slotMenu.itemHeight, Graphics.TOP | Graphics.HCENTER, highlighted);
             } else {
-                ListBox.drawText(gfx, GameCanvas.slotMenu.rows[idx].values[0], x, y + GameCanvas.textBaseline, GameCanvas.slotMenu.columnWidths[0], GameCanvas.slotMenu.itemHeight, 20, highlighted);
+                ListBox.drawText(gfx, GameCanvas.slotMenu.rows[idx].values[0], x, y + GameCanvas.textBaseline, GameCanvas.slotMenu.columnWidths[0], GameCanvas.slotMenu.itemHeight, Graphics.TOP | Graphics.LEFT, highlighted);
             }
 
             gfx.setClip(0, 0, 240, 320);
@@ -1686,25 +1686,25 @@ public final class MarketScreen {
                     available -= equipped;
                 }
 
-                gfx.drawString(String.valueOf(available), x + GameCanvas.slotMenu.itemWidth, y + GameCanvas.textBaseline, 24);
+                gfx.drawString(String.valueOf(available), x + GameCanvas.slotMenu.itemWidth, y + GameCanvas.textBaseline, Graphics.TOP | Graphics.RIGHT);
             }
 
             if (game.nextState == 50 && tab == 7 || game.nextState == 42 && tab == 7) {
                 if (game.nextState == 50 && tab == 7 && (game.currentPlace == 22 || game.currentPlace == 21)) {
                     int price = game.currentPlace == 22 ? GameData.bundlePrices[idx] : GameData.servicePrices[idx];
-                    gfx.drawString(price + "G", x + GameCanvas.slotMenu.itemWidth, y + GameCanvas.textBaseline, 24);
+                    gfx.drawString(price + "G", x + GameCanvas.slotMenu.itemWidth, y + GameCanvas.textBaseline, Graphics.TOP | Graphics.RIGHT);
                 } else {
                     int price = GameData.statTable[ownedItems[slotIndices[idx]].getBaseId()][1];
                     if (game.nextState == 42 && tab == 7) {
                         price <<= 1;
                     }
 
-                    gfx.drawString(price + "G", x + GameCanvas.slotMenu.itemWidth, y + GameCanvas.textBaseline, 24);
+                    gfx.drawString(price + "G", x + GameCanvas.slotMenu.itemWidth, y + GameCanvas.textBaseline, Graphics.TOP | Graphics.RIGHT);
                 }
             }
 
             if (game.nextState == 50 && tab == 8 && slotIndices[idx] < ItemStore.items.length && slotIndices[idx] != -1 && ItemStore.items[slotIndices[idx]] != null) {
-                gfx.drawString(GameData.statTable[ItemStore.items[slotIndices[idx]].getBaseId()][2] + "G", x + GameCanvas.slotMenu.itemWidth, y + GameCanvas.textBaseline, 24);
+                gfx.drawString(GameData.statTable[ItemStore.items[slotIndices[idx]].getBaseId()][2] + "G", x + GameCanvas.slotMenu.itemWidth, y + GameCanvas.textBaseline, Graphics.TOP | Graphics.RIGHT);
             }
         }
     }
@@ -1871,7 +1871,7 @@ public final class MarketScreen {
                 if (ItemStore.levels[this.selectedRow] == 60) {
                     barValue = barMax = ImageCache.images[game.menu8Image].getWidth();
                 } else {
-                    barMax = BattleFormulas.calcRequiredExp((int) ItemStore.levels[this.selectedRow]);
+                    barMax = BattleFormulas.calcRequiredExp(ItemStore.levels[this.selectedRow]);
                     barValue = ItemStore.exp[this.selectedRow];
                 }
             }
@@ -1887,8 +1887,8 @@ public final class MarketScreen {
                 int numberAnchorX = rowX + 2 + ImageCache.images[game.menu7Image].getWidth() / 3 + (ImageCache.images[game.menu8Image].getWidth() >> 1) - (ImageCache.images[game.menu4Image].getWidth() / 13 >> 1);
                 gfx.setClip(numberAnchorX, rowY + 2, ImageCache.images[game.menu4Image].getWidth() / 13, ImageCache.images[game.menu4Image].getHeight());
                 gfx.drawImage(ImageCache.images[game.menu4Image], numberAnchorX - ImageCache.images[game.menu4Image].getWidth() / 13 * 10, rowY + 2, 0);
-                Drawing.drawImageNumber(gfx, ImageCache.images[game.menu4Image], barValue, numberAnchorX - (ImageCache.images[game.menu8Image].getWidth() >> 2) + 2, rowY + 2, ImageCache.images[game.menu4Image].getWidth() / 13, 0, 17);
-                Drawing.drawImageNumber(gfx, ImageCache.images[game.menu4Image], barMax, numberAnchorX + (ImageCache.images[game.menu8Image].getWidth() >> 2) + 2, rowY + 2, ImageCache.images[game.menu4Image].getWidth() / 13, 0, 17);
+                Drawing.drawImageNumber(gfx, ImageCache.images[game.menu4Image], barValue, numberAnchorX - (ImageCache.images[game.menu8Image].getWidth() >> 2) + 2, rowY + 2, ImageCache.images[game.menu4Image].getWidth() / 13, 0, Graphics.TOP | Graphics.HCENTER);
+                Drawing.drawImageNumber(gfx, ImageCache.images[game.menu4Image], barMax, numberAnchorX + (ImageCache.images[game.menu8Image].getWidth() >> 2) + 2, rowY + 2, ImageCache.images[game.menu4Image].getWidth() / 13, 0, Graphics.TOP | Graphics.HCENTER);
             }
 
             rowY += (ImageCache.images[game.menu8Image].getHeight() >> 2) + 1;
@@ -1899,7 +1899,7 @@ public final class MarketScreen {
         Drawing.drawStripes(gfx, colorBorder, rowX, rowY, (contentWidth >> 1) - 1, 5);
         gfx.setClip(rowX + 10, rowY + 1, ImageCache.images[game.menu10Image].getWidth(), ImageCache.images[game.menu10Image].getHeight() / 7);
         gfx.drawImage(ImageCache.images[game.menu10Image], rowX + 10, rowY + 1, 0);
-        Drawing.drawImageNumber(gfx, ImageCache.images[game.menu4Image], ItemStore.levels[this.selectedRow], rowX + 60, rowY + 3, ImageCache.images[game.menu4Image].getWidth() / 13, 0, 17);
+        Drawing.drawImageNumber(gfx, ImageCache.images[game.menu4Image], ItemStore.levels[this.selectedRow], rowX + 60, rowY + 3, ImageCache.images[game.menu4Image].getWidth() / 13, 0, Graphics.TOP | Graphics.HCENTER);
         gfx.setClip(0, 0, 240, 320);
         contentY++;
         gfx.setColor(colorPreview);
@@ -1917,16 +1917,16 @@ public final class MarketScreen {
         gfx.drawImage(ImageCache.images[game.menu15Image], contentX + 11, statsY - 5 + (ImageCache.images[game.menu12Image].getHeight() >> 1) + ((ImageCache.images[game.menu12Image].getHeight() >> 1) - (ImageCache.images[game.menu15Image].getHeight() >> 2) >> 1) - (ImageCache.images[game.menu15Image].getHeight() >> 2 << 1), 0);
         gfx.setClip(contentX + 6 + (ImageCache.images[game.menu12Image].getWidth() >> 1), statsY - 5 + (ImageCache.images[game.menu12Image].getHeight() >> 1) + ((ImageCache.images[game.menu12Image].getHeight() >> 1) - (ImageCache.images[game.menu15Image].getHeight() >> 2) >> 1), ImageCache.images[game.menu15Image].getWidth(), ImageCache.images[game.menu15Image].getHeight() >> 2);
         gfx.drawImage(ImageCache.images[game.menu15Image], contentX + 6 + (ImageCache.images[game.menu12Image].getWidth() >> 1), statsY - 5 + (ImageCache.images[game.menu12Image].getHeight() >> 1) + ((ImageCache.images[game.menu12Image].getHeight() >> 1) - (ImageCache.images[game.menu15Image].getHeight() >> 2) >> 1) - (ImageCache.images[game.menu15Image].getHeight() >> 2) * 3, 0);
-        Drawing.drawImageNumber(gfx, ImageCache.images[game.menu13Image], BattleFormulas.calcDefense(this.selectedRow), contentX + 10 + (ImageCache.images[game.menu12Image].getWidth() >> 1) - 15, statsY + 5 + ((ImageCache.images[game.menu12Image].getHeight() >> 1) - ImageCache.images[game.menu13Image].getHeight() >> 1), ImageCache.images[game.menu13Image].getWidth() / 10, 0, 24);
-        Drawing.drawImageNumber(gfx, ImageCache.images[game.menu13Image], BattleFormulas.calcSpeed(this.selectedRow), contentX + 10 + ImageCache.images[game.menu12Image].getWidth() - 19, statsY + 5 + ((ImageCache.images[game.menu12Image].getHeight() >> 1) - ImageCache.images[game.menu13Image].getHeight() >> 1), ImageCache.images[game.menu13Image].getWidth() / 10, 0, 24);
-        Drawing.drawImageNumber(gfx, ImageCache.images[game.menu13Image], BattleFormulas.calcCrit(this.selectedRow), contentX + 10 + (ImageCache.images[game.menu12Image].getWidth() >> 1) - 15, statsY - 5 + ((ImageCache.images[game.menu12Image].getHeight() >> 1) - ImageCache.images[game.menu13Image].getHeight() >> 1) + (ImageCache.images[game.menu12Image].getHeight() >> 1), ImageCache.images[game.menu13Image].getWidth() / 10, 0, 24);
-        Drawing.drawImageNumber(gfx, ImageCache.images[game.menu13Image], BattleFormulas.calcDodge(this.selectedRow), contentX + 10 + ImageCache.images[game.menu12Image].getWidth() - 19, statsY - 5 + ((ImageCache.images[game.menu12Image].getHeight() >> 1) - ImageCache.images[game.menu13Image].getHeight() >> 1) + (ImageCache.images[game.menu12Image].getHeight() >> 1), ImageCache.images[game.menu13Image].getWidth() / 10, 0, 24);
+        Drawing.drawImageNumber(gfx, ImageCache.images[game.menu13Image], BattleFormulas.calcDefense(this.selectedRow), contentX + 10 + (ImageCache.images[game.menu12Image].getWidth() >> 1) - 15, statsY + 5 + ((ImageCache.images[game.menu12Image].getHeight() >> 1) - ImageCache.images[game.menu13Image].getHeight() >> 1), ImageCache.images[game.menu13Image].getWidth() / 10, 0, Graphics.TOP | Graphics.RIGHT);
+        Drawing.drawImageNumber(gfx, ImageCache.images[game.menu13Image], BattleFormulas.calcSpeed(this.selectedRow), contentX + 10 + ImageCache.images[game.menu12Image].getWidth() - 19, statsY + 5 + ((ImageCache.images[game.menu12Image].getHeight() >> 1) - ImageCache.images[game.menu13Image].getHeight() >> 1), ImageCache.images[game.menu13Image].getWidth() / 10, 0, Graphics.TOP | Graphics.RIGHT);
+        Drawing.drawImageNumber(gfx, ImageCache.images[game.menu13Image], BattleFormulas.calcCrit(this.selectedRow), contentX + 10 + (ImageCache.images[game.menu12Image].getWidth() >> 1) - 15, statsY - 5 + ((ImageCache.images[game.menu12Image].getHeight() >> 1) - ImageCache.images[game.menu13Image].getHeight() >> 1) + (ImageCache.images[game.menu12Image].getHeight() >> 1), ImageCache.images[game.menu13Image].getWidth() / 10, 0, Graphics.TOP | Graphics.RIGHT);
+        Drawing.drawImageNumber(gfx, ImageCache.images[game.menu13Image], BattleFormulas.calcDodge(this.selectedRow), contentX + 10 + ImageCache.images[game.menu12Image].getWidth() - 19, statsY - 5 + ((ImageCache.images[game.menu12Image].getHeight() >> 1) - ImageCache.images[game.menu13Image].getHeight() >> 1) + (ImageCache.images[game.menu12Image].getHeight() >> 1), ImageCache.images[game.menu13Image].getWidth() / 10, 0, Graphics.TOP | Graphics.RIGHT);
         int barY = offsetY + this.height - 27;
         Drawing.drawStripes(gfx, colorBorder, contentX, barY, contentWidth, 7);
         paintIconBar(gfx, game.menu2Image, contentX + 6, contentX - 6 + contentWidth - ImageCache.images[game.menu2Image].getWidth() / 3, barY + 2, 1);
         paintIconBar(gfx, game.menu2Image, contentX + 6, contentX - 6 + contentWidth - ImageCache.images[game.menu2Image].getWidth() / 3, barY + 2, 2);
-        int sidePanelY = barY + (24 - (ImageCache.images[game.menu2Image].getHeight() + 2) >> 1);
-        paintSidePanel(gfx, offsetX + (this.width - 80 >> 1), sidePanelY, ItemStore.counter);
+        int goldPanelY = barY + (24 - (ImageCache.images[game.menu2Image].getHeight() + 2) >> 1);
+        paintGoldPanel(gfx, offsetX + (this.width - 80 >> 1), goldPanelY, ItemStore.counter);
         this.paintTabs(gfx);
     }
 
@@ -2127,10 +2127,10 @@ public final class MarketScreen {
         if (menuState == 2 || menuState == 3 || menuState == 4 || menuState == 10) {
             Drawing.drawTiledFrame(gfx, ImageCache.images[game.menu1Image], offsetX, offsetY, this.width, this.height);
             gfx.setClip(0, 0, 240, 320);
-            GameCanvas.helpPanel.drawPage(gfx, offsetX + 10, offsetY - GameCanvas.lineHeight, 17, 0, true);
+            GameCanvas.helpPanel.drawPage(gfx, offsetX + 10, offsetY - GameCanvas.lineHeight, Graphics.TOP | Graphics.HCENTER, 0, true);
             if (menuState == 2) {
                 gfx.setColor(16711680);
-                gfx.drawString(this.quantity + "/" + this.maxQuantity, 120, 160, 17);
+                gfx.drawString(this.quantity + "/" + this.maxQuantity, 120, 160, Graphics.TOP | Graphics.HCENTER);
                 Drawing.drawArrow(gfx, 150, 160 + (GameCanvas.lineHeight - 8 >> 1), 8, 8, 1, 16776960, 16777215);
                 Drawing.drawArrow(gfx, 82, 160 + (GameCanvas.lineHeight - 8 >> 1), 8, 8, 3, 16776960, 16777215);
             }
@@ -2140,8 +2140,8 @@ public final class MarketScreen {
         Drawing.drawStripes(gfx, colorBorder, contentX, barY, contentWidth, 7);
         paintIconBar(gfx, game.menu2Image, contentX + 6, contentX - 6 + contentWidth - ImageCache.images[game.menu2Image].getWidth() / 3, barY + 2, 1);
         paintIconBar(gfx, game.menu2Image, contentX + 6, contentX - 6 + contentWidth - ImageCache.images[game.menu2Image].getWidth() / 3, barY + 2, 2);
-        int sidePanelY = barY + (24 - (ImageCache.images[game.menu2Image].getHeight() + 2) >> 1);
-        paintSidePanel(gfx, offsetX + (this.width - 80 >> 1), sidePanelY, ItemStore.counter);
+        int goldPanelY = barY + (24 - (ImageCache.images[game.menu2Image].getHeight() + 2) >> 1);
+        paintGoldPanel(gfx, offsetX + (this.width - 80 >> 1), goldPanelY, ItemStore.counter);
         gfx.setClip(0, 0, 240, 320);
         if (menuState == 1) {
             int optionStep = ImageCache.images[game.menu17Image].getHeight() / 11 + 2;
@@ -2650,20 +2650,20 @@ public final class MarketScreen {
             Drawing.drawTiledFrame(gfx, ImageCache.images[game.menu1Image], offsetX, offsetY, this.width, this.height);
             gfx.setClip(0, 0, 240, 320);
             if (subState == 2) {
-                GameCanvas.helpPanel.drawPage(gfx, offsetX + 10, offsetY - (GameCanvas.lineHeight << 1), 17, 0, true);
+                GameCanvas.helpPanel.drawPage(gfx, offsetX + 10, offsetY - (GameCanvas.lineHeight << 1), Graphics.TOP | Graphics.HCENTER, 0, true);
                 if (this.confirmYes) {
                     gfx.setColor(16777215);
-                    gfx.drawString("\u662f", 60, 160 + (GameCanvas.lineHeight << 1), 33);
+                    gfx.drawString("\u662f", 60, 160 + (GameCanvas.lineHeight << 1), Graphics.BOTTOM | Graphics.HCENTER);
                     gfx.setColor(4473924);
-                    gfx.drawString("\u5426", 180, 160 + (GameCanvas.lineHeight << 1), 33);
+                    gfx.drawString("\u5426", 180, 160 + (GameCanvas.lineHeight << 1), Graphics.BOTTOM | Graphics.HCENTER);
                 } else {
                     gfx.setColor(4473924);
-                    gfx.drawString("\u662f", 60, 160 + (GameCanvas.lineHeight << 1), 33);
+                    gfx.drawString("\u662f", 60, 160 + (GameCanvas.lineHeight << 1), Graphics.BOTTOM | Graphics.HCENTER);
                     gfx.setColor(16777215);
-                    gfx.drawString("\u5426", 180, 160 + (GameCanvas.lineHeight << 1), 33);
+                    gfx.drawString("\u5426", 180, 160 + (GameCanvas.lineHeight << 1), Graphics.BOTTOM | Graphics.HCENTER);
                 }
             } else {
-                GameCanvas.helpPanel.drawPage(gfx, offsetX + 10, offsetY - GameCanvas.lineHeight, 17, 0, true);
+                GameCanvas.helpPanel.drawPage(gfx, offsetX + 10, offsetY - GameCanvas.lineHeight, Graphics.TOP | Graphics.HCENTER, 0, true);
             }
         }
 
@@ -2671,8 +2671,8 @@ public final class MarketScreen {
         Drawing.drawStripes(gfx, colorBorder, contentX, barY, contentWidth, 7);
         paintIconBar(gfx, game.menu2Image, contentX + 6, contentX - 6 + contentWidth - ImageCache.images[game.menu2Image].getWidth() / 3, barY + 2, 1);
         paintIconBar(gfx, game.menu2Image, contentX + 6, contentX - 6 + contentWidth - ImageCache.images[game.menu2Image].getWidth() / 3, barY + 2, 2);
-        int sidePanelY = barY + (24 - (ImageCache.images[game.menu2Image].getHeight() + 2) >> 1);
-        paintSidePanel(gfx, offsetX + (this.width - 80 >> 1), sidePanelY, ItemStore.counter);
+        int goldPanelY = barY + (24 - (ImageCache.images[game.menu2Image].getHeight() + 2) >> 1);
+        paintGoldPanel(gfx, offsetX + (this.width - 80 >> 1), goldPanelY, ItemStore.counter);
     }
 
     public final void refreshList() {
@@ -3097,10 +3097,10 @@ public final class MarketScreen {
 
         if (layout == 0 && member == 0 || layout == 1 && member == 3 || layout == 2 && member == 1 || layout == 3 && member == 2 || layout == 4 || layout == 5 || layout == 6 || layout == 7 || layout == 8) {
             if (ItemStore.levels[member] < ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].level) {
-                if (this.warned) {
+                if (this.warningPending) {
                     GameCanvas.menuPanel.setText(Strings.labels[15]);
                     GameCanvas.resetScroll();
-                    this.warned = false;
+                    this.warningPending = false;
                 }
 
                 GameCanvas.scrollPanel(GameCanvas.menuPanel);
@@ -3111,9 +3111,9 @@ public final class MarketScreen {
 
             for (int row = 0; row < statIcons[layout].length; ++row) {
                 if (row == 0) {
-                    if (compareValueA(member, (byte) compareSlot, false) == 0) {
+                    if (compareDamage(member, (byte) compareSlot, false) == 0) {
                         arrow = 1;
-                    } else if (compareValueA(member, (byte) compareSlot, false) < 0) {
+                    } else if (compareDamage(member, (byte) compareSlot, false) < 0) {
                         arrow = 2;
                     } else {
                         arrow = 0;
@@ -3121,21 +3121,21 @@ public final class MarketScreen {
 
                     if (layout > 3 && layout != 7) {
                         if (layout == 4) {
-                            value = ItemStore.baseLimits[member] + compareValueA(member, (byte) compareSlot, false);
+                            value = ItemStore.baseLimits[member] + compareDamage(member, (byte) compareSlot, false);
                         } else if (layout != 5 && layout != 6) {
                             if (layout == 8) {
-                                value = ItemStore.rangeMax[member] + compareValueA(member, (byte) compareSlot, false);
+                                value = ItemStore.rangeMax[member] + compareDamage(member, (byte) compareSlot, false);
                             }
                         } else {
-                            value = ItemStore.baseStats[member] + compareValueA(member, (byte) compareSlot, false);
+                            value = ItemStore.baseStats[member] + compareDamage(member, (byte) compareSlot, false);
                         }
                     } else {
-                        value = ItemStore.rangeMin[member] + compareValueA(member, (byte) compareSlot, false);
+                        value = ItemStore.rangeMin[member] + compareDamage(member, (byte) compareSlot, false);
                     }
                 } else if (row == 1) {
-                    if (compareValueB(member, (byte) compareSlot, false) == 0) {
+                    if (compareRange(member, (byte) compareSlot, false) == 0) {
                         arrow = 1;
-                    } else if (compareValueB(member, (byte) compareSlot, false) < 0) {
+                    } else if (compareRange(member, (byte) compareSlot, false) < 0) {
                         arrow = 2;
                     } else {
                         arrow = 0;
@@ -3144,13 +3144,13 @@ public final class MarketScreen {
                     if (layout > 3 && layout != 5) {
                         if (layout != 4 && layout != 6 && layout != 7) {
                             if (layout == 8) {
-                                value = ItemStore.boostA[member] + compareValueB(member, (byte) compareSlot, false);
+                                value = ItemStore.boostA[member] + compareRange(member, (byte) compareSlot, false);
                             }
                         } else {
-                            value = ItemStore.rangeMax[member] + compareValueB(member, (byte) compareSlot, false);
+                            value = ItemStore.rangeMax[member] + compareRange(member, (byte) compareSlot, false);
                         }
                     } else {
-                        value = ItemStore.baseLimits[member] + compareValueB(member, (byte) compareSlot, false);
+                        value = ItemStore.baseLimits[member] + compareRange(member, (byte) compareSlot, false);
                     }
                 } else if (row == 2) {
                     if (compareExtra(member, compareSlot) == 0) {
@@ -3178,15 +3178,15 @@ public final class MarketScreen {
                 gfx.drawImage(ImageCache.images[game.menu10Image], x + 2, y + 3 + (ImageCache.images[game.menu10Image].getHeight() / 7 + 4) * row - ImageCache.images[game.menu10Image].getHeight() / 7 * statIcons[layout][row], 0);
                 gfx.setClip(x + 7 + ImageCache.images[game.menu10Image].getWidth(), y + 5 + (ImageCache.images[game.menu10Image].getHeight() / 7 + 4) * row, ImageCache.images[game.menu11Image].getWidth() / 3, ImageCache.images[game.menu11Image].getHeight());
                 gfx.drawImage(ImageCache.images[game.menu11Image], x + 7 + ImageCache.images[game.menu10Image].getWidth() - ImageCache.images[game.menu11Image].getWidth() / 3 * arrow, y + 5 + (ImageCache.images[game.menu10Image].getHeight() / 7 + 4) * row, 0);
-                Drawing.drawImageNumber(gfx, ImageCache.images[game.menu4Image], value, x + 30 + ImageCache.images[game.menu10Image].getWidth(), y + 6 + (ImageCache.images[game.menu10Image].getHeight() / 7 + 4) * row, ImageCache.images[game.menu4Image].getWidth() / 13, 0, 17);
+                Drawing.drawImageNumber(gfx, ImageCache.images[game.menu4Image], value, x + 30 + ImageCache.images[game.menu10Image].getWidth(), y + 6 + (ImageCache.images[game.menu10Image].getHeight() / 7 + 4) * row, ImageCache.images[game.menu4Image].getWidth() / 13, 0, Graphics.TOP | Graphics.HCENTER);
             }
             return;
         }
 
-        if (this.warned) {
+        if (this.warningPending) {
             GameCanvas.menuPanel.setText(Strings.labels[16]);
             GameCanvas.resetScroll();
-            this.warned = false;
+            this.warningPending = false;
         }
 
         GameCanvas.scrollPanel(GameCanvas.menuPanel);
@@ -3194,7 +3194,7 @@ public final class MarketScreen {
         GameCanvas.menuPanel.drawText(gfx, x + 1, y + 1 - GameCanvas.scrollOffset);
     }
 
-    private static int compareValueA(int partyIndex, byte slot, boolean equippedOnly) {
+    private static int compareDamage(int partyIndex, byte slot, boolean equippedOnly) {
         int item;
         if (equippedOnly) {
             item = ItemStore.equipment[partyIndex][slot];
@@ -3231,7 +3231,7 @@ public final class MarketScreen {
         return itemStat - equippedStat;
     }
 
-    private static int compareValueB(int partyIndex, byte slot, boolean equippedOnly) {
+    private static int compareRange(int partyIndex, byte slot, boolean equippedOnly) {
         int item;
         if (equippedOnly) {
             item = ItemStore.equipment[partyIndex][slot];
@@ -3288,78 +3288,78 @@ public final class MarketScreen {
 
     private static String describeStats(ActionEntry item) {
         String description = "%n%";
-        String damage;
-        String hp;
-        String attackAnim;
-        String defense;
-        String spell;
-        short itemType;
-        if ((itemType = item.getBaseId()) < 29) {
-            damage = Strings.labels[5];
-            hp = Strings.labels[1];
-            attackAnim = Strings.labels[11];
-            defense = Strings.labels[10];
-            spell = Strings.labels[8];
-        } else if (itemType >= 29 && itemType < 35) {
-            damage = Strings.labels[1];
-            hp = Strings.labels[6];
-            attackAnim = Strings.labels[11];
-            defense = Strings.labels[12];
-            spell = Strings.labels[7];
-        } else if (itemType >= 35 && itemType < 41) {
-            damage = Strings.labels[0];
-            hp = Strings.labels[1];
-            attackAnim = Strings.labels[13];
-            defense = Strings.labels[11];
-            spell = Strings.labels[10];
-        } else if (itemType >= 41 && itemType < 47) {
-            damage = Strings.labels[0];
-            hp = Strings.labels[6];
-            attackAnim = Strings.labels[13];
-            defense = Strings.labels[12];
-            spell = Strings.labels[7];
-        } else if (itemType >= 47 && itemType < 53) {
-            damage = Strings.labels[5];
-            hp = Strings.labels[6];
-            attackAnim = Strings.labels[12];
-            defense = Strings.labels[10];
-            spell = Strings.labels[8];
+        String damageLabel;
+        String rangeLabel;
+        String costLabel;
+        String durationLabel;
+        String extraLabel;
+        short baseId;
+        if ((baseId = item.getBaseId()) < 29) {
+            damageLabel = Strings.labels[5];
+            rangeLabel = Strings.labels[1];
+            costLabel = Strings.labels[11];
+            durationLabel = Strings.labels[10];
+            extraLabel = Strings.labels[8];
+        } else if (baseId >= 29 && baseId < 35) {
+            damageLabel = Strings.labels[1];
+            rangeLabel = Strings.labels[6];
+            costLabel = Strings.labels[11];
+            durationLabel = Strings.labels[12];
+            extraLabel = Strings.labels[7];
+        } else if (baseId >= 35 && baseId < 41) {
+            damageLabel = Strings.labels[0];
+            rangeLabel = Strings.labels[1];
+            costLabel = Strings.labels[13];
+            durationLabel = Strings.labels[11];
+            extraLabel = Strings.labels[10];
+        } else if (baseId >= 41 && baseId < 47) {
+            damageLabel = Strings.labels[0];
+            rangeLabel = Strings.labels[6];
+            costLabel = Strings.labels[13];
+            durationLabel = Strings.labels[12];
+            extraLabel = Strings.labels[7];
+        } else if (baseId >= 47 && baseId < 53) {
+            damageLabel = Strings.labels[5];
+            rangeLabel = Strings.labels[6];
+            costLabel = Strings.labels[12];
+            durationLabel = Strings.labels[10];
+            extraLabel = Strings.labels[8];
         } else {
-            damage = Strings.labels[6];
-            hp = Strings.labels[7];
-            attackAnim = Strings.labels[12];
-            defense = Strings.labels[14];
-            spell = Strings.labels[10];
+            damageLabel = Strings.labels[6];
+            rangeLabel = Strings.labels[7];
+            costLabel = Strings.labels[12];
+            durationLabel = Strings.labels[14];
+            extraLabel = Strings.labels[10];
         }
 
-        if (itemType < 59) {
+        if (baseId < 59) {
             description = "%n%%c1%" + Strings.labels[20] + item.level + "%c%" + "%n%";
         }
 
         if (item.damage > 0) {
-            description = description + damage + item.damage;
+            description = description + damageLabel + item.damage;
         }
 
         if (item.range > 0) {
-            description = description + "%n%" + hp + item.range;
+            description = description + "%n%" + rangeLabel + item.range;
         }
 
         if (item.cost > 0) {
-            description = description + "%n%" + attackAnim + item.cost + "%";
+            description = description + "%n%" + costLabel + item.cost + "%";
         }
 
         if (item.duration > 0) {
-            description = description + "%n%" + defense + item.duration + "%";
+            description = description + "%n%" + durationLabel + item.duration + "%";
         }
 
         if (item.extra > 0) {
-            description = description + "%n%" + spell + item.extra;
+            description = description + "%n%" + extraLabel + item.extra;
         }
 
         return description;
     }
 
-    private static void paintSidePanel(Graphics gfx, int x, int y, int value) {
+    private static void paintGoldPanel(Graphics gfx, int x, int y, int gold) {
         gfx.setClip(0, 0, 240, 320);
         gfx.setColor(16777215);
         gfx.fillRect(x, y, 80, ImageCache.images[game.menu2Image].getHeight());
@@ -3367,7 +3367,7 @@ public final class MarketScreen {
         gfx.fillRect(x + 1, y + 1, 78, ImageCache.images[game.menu2Image].getHeight() - 2);
         gfx.setClip(x, y, ImageCache.images[game.menu2Image].getWidth() / 3, ImageCache.images[game.menu2Image].getHeight());
         gfx.drawImage(ImageCache.images[game.menu2Image], x - (ImageCache.images[game.menu2Image].getWidth() / 3 << 1), y, 0);
-        Drawing.drawImageNumber(gfx, ImageCache.images[game.menu4Image], value, x + ImageCache.images[game.menu2Image].getWidth() / 3 + (80 - ImageCache.images[game.menu2Image].getWidth() / 3 >> 1), y + (ImageCache.images[game.menu2Image].getHeight() - ImageCache.images[game.menu4Image].getHeight() >> 1), ImageCache.images[game.menu4Image].getWidth() / 13, 0, 17);
+        Drawing.drawImageNumber(gfx, ImageCache.images[game.menu4Image], gold, x + ImageCache.images[game.menu2Image].getWidth() / 3 + (80 - ImageCache.images[game.menu2Image].getWidth() / 3 >> 1), y + (ImageCache.images[game.menu2Image].getHeight() - ImageCache.images[game.menu4Image].getHeight() >> 1), ImageCache.images[game.menu4Image].getWidth() / 13, 0, Graphics.TOP | Graphics.HCENTER);
     }
 
     public static void paintIconBar(Graphics gfx, int image, int leftX, int rightX, int y, int side) {
