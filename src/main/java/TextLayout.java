@@ -53,7 +53,7 @@ public final class TextLayout
 
     public TextLayout()
     {
-        this.font = Font.getFont(64, 0, 8);
+        this.font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         int[] colors = new int[3];
         colors[0] = 65280;
         colors[1] = 16711680;
@@ -426,12 +426,12 @@ public final class TextLayout
 
     public final void drawText(Graphics g, int x, int y)
     {
-        drawPage(g, x, y, 20, -1, true);
+        drawPage(g, x, y, Graphics.TOP | Graphics.LEFT, -1, true);
     }
 
     public final void drawText(Graphics g, int x, int y, int page)
     {
-        drawPage(g, x, y, 20, page, true);
+        drawPage(g, x, y, Graphics.TOP | Graphics.LEFT, page, true);
     }
 
     // returns false while the page is still being revealed one character per call (showAll == false)
@@ -476,9 +476,9 @@ public final class TextLayout
             this.lineEnd = this.lineBounds[((line << 1) + 1)];
             if (this.lineStart < this.lineEnd)
             {
-                if ((anchor & 0x8) == 8)
+                if ((anchor & Graphics.RIGHT) == Graphics.RIGHT)
                     this.drawX = (this.width - 2 - this.font.stringWidth(this.text.substring(this.lineStart, this.lineEnd)));
-                else if ((anchor & 0x1) == 1)
+                else if ((anchor & Graphics.HCENTER) == Graphics.HCENTER)
                     this.drawX = (this.width - this.font.stringWidth(this.text.substring(this.lineStart, this.lineEnd)) >> 1);
                 else
                     this.drawX = 2;
@@ -517,9 +517,9 @@ public final class TextLayout
                         bool = false;
                     }
                     if (page >= 0)
-                        g.drawString(this.fragment, x + this.drawX, y + offsetY + (line - firstLine) * (this.font.getHeight() + 2), 20);
+                        g.drawString(this.fragment, x + this.drawX, y + offsetY + (line - firstLine) * (this.font.getHeight() + 2), Graphics.TOP | Graphics.LEFT);
                     else
-                        g.drawString(this.fragment, x + this.drawX, y + line * (this.font.getHeight() + 2), 20);
+                        g.drawString(this.fragment, x + this.drawX, y + line * (this.font.getHeight() + 2), Graphics.TOP | Graphics.LEFT);
                     if (!bool)
                         return bool;
                     if (this.lineEnd - this.lineStart - this.spanLength <= 0)
