@@ -31,7 +31,7 @@ public final class TextLayout
 
     private int lastPage;
 
-    private int[] args;
+    private int[] palette;
 
     private int styleCount;
 
@@ -58,8 +58,8 @@ public final class TextLayout
         colors[0] = 65280;
         colors[1] = 16711680;
         colors[2] = 255;
-        this.args = null;
-        this.args = colors;
+        this.palette = null;
+        this.palette = colors;
         setSize(24, 22);
         this.defaultColor = 16777215;
     }
@@ -100,7 +100,7 @@ public final class TextLayout
             }
         this.styleIndex = 0;
         // "%c<n>%" switches to palette color n, "%c%" back to the default color
-        if (this.args != null)
+        if (this.palette != null)
         {
             int i = this.text.indexOf("%c");
             while (i >= 0)
@@ -119,9 +119,9 @@ public final class TextLayout
                     try
                     {
                         int k;
-                        if ((k = Integer.parseInt(this.text.substring(i + 2, j))) < this.args.length)
+                        if ((k = Integer.parseInt(this.text.substring(i + 2, j))) < this.palette.length)
                         {
-                            addStyle(this.args[k], i);
+                            addStyle(this.palette[k], i);
                             buffer.delete(i, j + 1);
                             this.text = null;
                             this.text = buffer.toString();
