@@ -437,7 +437,7 @@ public final class TextLayout
     // returns false while the page is still being revealed one character per call (showAll == false)
     public final boolean drawPage(Graphics g, int x, int y, int anchor, int page, boolean showAll)
     {
-        boolean bool = true;
+        boolean finished = true;
         g.setFont(this.font);
         int firstLine;
         int endLine;
@@ -451,9 +451,9 @@ public final class TextLayout
         else
         {
             if ((firstLine = Math.max(0, (g.getClipY() - y + 2) / (this.font.getHeight() + 2))) >= this.lineCount)
-                return bool;
+                return finished;
             if ((endLine = Math.min(this.lineCount, (g.getClipY() + g.getClipHeight() - y + this.font.getHeight() + 1) / (this.font.getHeight() + 2))) < 0)
-                return bool;
+                return finished;
             offsetY = 0;
         }
         if (page != this.lastPage)
@@ -514,14 +514,14 @@ public final class TextLayout
                             this.paintOffset = this.lineStart;
                         this.fragment = this.text.substring(this.lineStart, this.paintOffset);
                         this.paintOffset += 1;
-                        bool = false;
+                        finished = false;
                     }
                     if (page >= 0)
                         g.drawString(this.fragment, x + this.drawX, y + offsetY + (line - firstLine) * (this.font.getHeight() + 2), Graphics.TOP | Graphics.LEFT);
                     else
                         g.drawString(this.fragment, x + this.drawX, y + line * (this.font.getHeight() + 2), Graphics.TOP | Graphics.LEFT);
-                    if (!bool)
-                        return bool;
+                    if (!finished)
+                        return finished;
                     if (this.lineEnd - this.lineStart - this.spanLength <= 0)
                         break;
                     this.drawX += this.font.stringWidth(this.fragment);
@@ -535,7 +535,7 @@ public final class TextLayout
                 }
             }
         }
-        return bool;
+        return finished;
     }
 
     public final int getTextHeight()
