@@ -230,9 +230,6 @@ public final class TextLayout
             this.pageCount = 1;
             return;
         }
-        int i = 0;
-        int j = 0;
-        int k = 0;
         int nextLineBreak = this.text.indexOf("%n%");
         int nextPageBreak = this.text.indexOf("%p%");
         int charsPerLine = this.maxLineWidth / this.font.charWidth(this.text.charAt(0));
