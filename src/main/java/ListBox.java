@@ -22,7 +22,7 @@ public final class ListBox {
 	private static int[] scrollPixels;
 
 	public ListBox() {
-		font = Font.getFont(64, 0, 8);
+		font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	}
 
 	public final void init(int originX, int areaHeight, Font f, int itemWidth, int itemHeight,
@@ -193,12 +193,12 @@ public final class ListBox {
 		if (truncateAt[textIndex] == 0) {
 			isTruncated = false;
 
-			if ((anchor & 8) == 8) {
+			if ((anchor & Graphics.RIGHT) == Graphics.RIGHT) {
 				x += width;
-				anchor = 24;
-			} else if ((anchor & 1) == 1) {
+				anchor = Graphics.TOP | Graphics.RIGHT;
+			} else if ((anchor & Graphics.HCENTER) == Graphics.HCENTER) {
 				x += width >> 1;
-				anchor = 17;
+				anchor = Graphics.TOP | Graphics.HCENTER;
 			}
 		} else {
 			isTruncated = true;
@@ -210,7 +210,7 @@ public final class ListBox {
 			if (isTruncated) {
 				String trunc_text =
 						texts[textIndex].substring(0, truncateAt[textIndex]).concat("...");
-				g.drawString(trunc_text, x, y, 20);
+				g.drawString(trunc_text, x, y, Graphics.TOP | Graphics.LEFT);
 			} else {
 				g.drawString(texts[textIndex], x, y, anchor);
 			}
@@ -227,11 +227,11 @@ public final class ListBox {
 			}
 
 			g.drawString(new StringBuffer(String.valueOf(texts[textIndex])).append("    ").toString(), x +
-					scrollPixels[textIndex], y, 20);
+					scrollPixels[textIndex], y, Graphics.TOP | Graphics.LEFT);
 
 			if (textWidth + scrollPixels[textIndex] < width) {
 				g.drawString(texts[textIndex], x + scrollPixels[textIndex] + textWidth,
-						y, 20);
+						y, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 	}
