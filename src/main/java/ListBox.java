@@ -25,7 +25,7 @@ public final class ListBox {
 		font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	}
 
-	public final void init(int originX, int areaHeight, Font f, int itemWidth, int itemHeight,
+	public final void init(int listWidth, int areaHeight, Font f, int itemWidth, int itemHeight,
 						   int itemSpacing, int[] columnWidths) {
 		ListBox.font = f;
 
@@ -43,7 +43,7 @@ public final class ListBox {
 		this.rows = new Row[10];
 
 		int areaH = areaHeight;
-		int origin = originX;
+		int origin = listWidth;
 
 		int x = origin;
 		int y = areaH;
