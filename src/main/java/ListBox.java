@@ -42,14 +42,8 @@ public final class ListBox {
 		this.columnWidths = columnWidths;
 		this.rows = new Row[10];
 
-		int areaH = areaHeight;
-		int origin = listWidth;
-
-		int x = origin;
-		int y = areaH;
-
-		this.listWidth = x;
-		this.areaHeight = y;
+		this.listWidth = listWidth;
+		this.areaHeight = areaHeight;
 
 		this.visibleCount = (this.areaHeight + this.itemSpacing) / (this.itemHeight + this.itemSpacing);
 	}
