@@ -124,12 +124,12 @@ public final class ListBox {
 			truncateAt[newIndex] = right + 1 >> 1;
 
 			// Binary search for the longest prefix that fits together with "..."
-			for (int trunc_width = font.stringWidth(
+			for (int truncatedWidth = font.stringWidth(
 					texts[newIndex].substring(0, truncateAt[newIndex]).concat("..."));
-				 trunc_width != maxWidth; trunc_width = font.stringWidth(
+				 truncatedWidth != maxWidth; truncatedWidth = font.stringWidth(
 					texts[newIndex].substring(0, truncateAt[newIndex]).concat("..."))
 			) {
-				if (trunc_width > maxWidth) {
+				if (truncatedWidth > maxWidth) {
 					if (right == truncateAt[newIndex]) {
 						break;
 					}
@@ -202,9 +202,9 @@ public final class ListBox {
 			scrollPixels[textIndex] = 0;
 
 			if (isTruncated) {
-				String trunc_text =
+				String truncatedText =
 						texts[textIndex].substring(0, truncateAt[textIndex]).concat("...");
-				g.drawString(trunc_text, x, y, Graphics.TOP | Graphics.LEFT);
+				g.drawString(truncatedText, x, y, Graphics.TOP | Graphics.LEFT);
 			} else {
 				g.drawString(texts[textIndex], x, y, anchor);
 			}
