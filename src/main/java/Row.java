@@ -1,13 +1,13 @@
 public final class Row {
 	public int[] values;
 
-	public Row(ListBox lb, int state, int[] ids) {
-		if (ids.length != lb.columnCount) {
+	public Row(ListBox lb, int rowId, int[] textIndexes) {
+		if (textIndexes.length != lb.columnCount) {
 			System.out.println("add item error.");
 
 			return;
 		}
 
-		this.values = ids;
+		this.values = textIndexes;
 	}
 }
