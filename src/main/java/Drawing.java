@@ -201,10 +201,10 @@ public final class Drawing
 		// szprosor is the gap between two digits
 		int n = number, numlen = 1, xoff, dest_t_x, szprosor = 0;
 	
-		while ((int) (n / 10) > 0)
+		while (n / 10 > 0)
 		{
 		    numlen++;
-		    n = (int) (n / 10);
+		    n = n / 10;
 		}
 	
 		n = number;
@@ -215,7 +215,7 @@ public final class Drawing
 		else if (n != 0)
 		{
 		    xoff = 0;
-		    for (int t = n; t > 0; t = (int) (t / 10))
+		    for (int t = n; t > 0; t = t / 10)
 		    {
 			xoff += char_width + szprosor;
 		    }
@@ -259,7 +259,7 @@ public final class Drawing
 				    g.setClip(dest_t_x, dest_y, char_width, img.getHeight());
 				    g.drawImage(img, dest_t_x - ((n % 10) * (char_width)), dest_y, Graphics.TOP | Graphics.LEFT);
 				    dest_t_x -= char_width + szprosor;
-				    n = (int) (n / 10);
+				    n = n / 10;
 				}
 		    }
 		    else
@@ -269,7 +269,7 @@ public final class Drawing
 				    g.setClip(dest_t_x, dest_y, char_width, img.getHeight());
 				    g.drawImage(img, dest_t_x - ((n % 10) * (char_width)), dest_y, Graphics.TOP | Graphics.LEFT);
 				    dest_t_x -= char_width + szprosor;
-				    n = (int) (n / 10);
+				    n = n / 10;
 				}
 		    }
 		}
@@ -327,7 +327,7 @@ public final class Drawing
         {
             drawRoundedBlock(g, color_out, start_x + 18 * (s.length() - i), y, 18, 22, 5, 8, value % 10);
             drawRoundedBlock(g, color_in, start_x + 1 + 18 * (s.length() - i), y + 1, 16, 20, 3, 6, value % 10);
-            value = (int) (value / 10);
+            value = value / 10;
         }
     }
     public static void drawTiledFrame(Graphics g, Image lightline, int x, int y, int width, int height)
