@@ -196,69 +196,69 @@ public final class Drawing
             g.drawRGB(frame, 0, 240, 0, 0, 240, 320, true);
         }
     }
-    public static void drawImageNumber(Graphics g, Image img, int number, int dest_x, int dest_y, int char_width, int imagenumber, int anchor)
+    public static void drawImageNumber(Graphics g, Image img, int number, int x, int y, int digitWidth, int imagenumber, int anchor)
     {
-		// szprosor is the gap between two digits
-		int n = number, numlen = 1, xoff, dest_t_x, szprosor = 0;
+		// digitGap is the gap between two digits
+		int n = number, digitCount = 1, numberWidth, digitX, digitGap = 0;
 	
 		while (n / 10 > 0)
 		{
-		    numlen++;
+		    digitCount++;
 		    n = n / 10;
 		}
 	
 		n = number;
-		if (numlen > 1)
+		if (digitCount > 1)
 		{
-		    xoff = numlen * (char_width + szprosor) - szprosor;
+		    numberWidth = digitCount * (digitWidth + digitGap) - digitGap;
 		}
 		else if (n != 0)
 		{
-		    xoff = 0;
+		    numberWidth = 0;
 		    for (int t = n; t > 0; t = t / 10)
 		    {
-			xoff += char_width + szprosor;
+			numberWidth += digitWidth + digitGap;
 		    }
-		    xoff -= szprosor;
+		    numberWidth -= digitGap;
 		}
 		else
 		{
-		    xoff = char_width;
+		    numberWidth = digitWidth;
 		}
 	
 		if ((anchor & Graphics.RIGHT) == Graphics.RIGHT)
 		{
-		    dest_x -= xoff;
+		    x -= numberWidth;
 		}
 		else if ((anchor & Graphics.HCENTER) == Graphics.HCENTER)
 		{
-		    dest_x -= (xoff >> 1);
+		    x -= (numberWidth >> 1);
 		}
 		if ((anchor & Graphics.BOTTOM) == Graphics.BOTTOM)
 		{
-		    dest_y -= img.getHeight();
+		    y -= img.getHeight();
 		}
 		else if ((anchor & Graphics.VCENTER) == Graphics.VCENTER)
 		{
-		    dest_y -= img.getHeight() >> 1;
+		    y -= img.getHeight() >> 1;
 		}
 	
-		if ((numlen < 2) && (n == 0))
+		if ((digitCount < 2) && (n == 0))
 		{
-		    g.setClip(dest_x, dest_y, char_width, img.getHeight());
-		    g.drawImage(img, dest_x, dest_y, Graphics.TOP | Graphics.LEFT);
+		    g.setClip(x, y, digitWidth, img.getHeight());
+		    g.drawImage(img, x, y, Graphics.TOP | Graphics.LEFT);
 		}
 		else
 		{
-		    dest_t_x = dest_x + xoff - char_width;
+		    digitX = x + numberWidth - digitWidth;
 	
-		    if (numlen > 1)
+		    if (digitCount > 1)
 		    {
-				while (numlen-- > 0)
+				while (digitCount-- > 0)
 				{
-				    g.setClip(dest_t_x, dest_y, char_width, img.getHeight());
-				    g.drawImage(img, dest_t_x - ((n % 10) * (char_width)), dest_y, Graphics.TOP | Graphics.LEFT);
-				    dest_t_x -= char_width + szprosor;
+				    g.setClip(digitX, y, digitWidth, img.getHeight());
+				    g.drawImage(img, digitX - ((n % 10) * (digitWidth)), y, Graphics.TOP | Graphics.LEFT);
+				    digitX -= digitWidth + digitGap;
 				    n = n / 10;
 				}
 		    }
@@ -266,9 +266,9 @@ public final class Drawing
 		    {
 				while ((n) > 0)
 				{
-				    g.setClip(dest_t_x, dest_y, char_width, img.getHeight());
-				    g.drawImage(img, dest_t_x - ((n % 10) * (char_width)), dest_y, Graphics.TOP | Graphics.LEFT);
-				    dest_t_x -= char_width + szprosor;
+				    g.setClip(digitX, y, digitWidth, img.getHeight());
+				    g.drawImage(img, digitX - ((n % 10) * (digitWidth)), y, Graphics.TOP | Graphics.LEFT);
+				    digitX -= digitWidth + digitGap;
 				    n = n / 10;
 				}
 		    }
