@@ -462,40 +462,40 @@ public final class Drawing
             }
         }
     }
-    public static void drawScrollBar(Graphics g, int imagenumber, int dest_x, int dest_y, int x_scroll, int x_scrollRange, boolean drawNumbers)
+    public static void drawScrollBar(Graphics g, int imageIndex, int x, int y, int position, int total, boolean drawNumbers)
     { 
-	int frame_size = 0;
-	if (x_scrollRange > 1)
+	int thumbOffset = 0;
+	if (total > 1)
 	{
-		frame_size = x_scroll * 86 / (x_scrollRange - 1);
-		if (86 / (x_scrollRange - 1) == 0)
+		thumbOffset = position * 86 / (total - 1);
+		if (86 / (total - 1) == 0)
 		{
-			frame_size = x_scroll * 86 / (x_scrollRange - 1);
+			thumbOffset = position * 86 / (total - 1);
 		}
-		if (x_scroll + 1 == x_scrollRange || frame_size > 86)
+		if (position + 1 == total || thumbOffset > 86)
 		{
-			frame_size = 86;
+			thumbOffset = 86;
 		}
 	}
   	g.setClip(0,0,240,320);
   	g.setColor(0);
-	g.fillRect(dest_x,dest_y,8,95);
+	g.fillRect(x,y,8,95);
 	g.setColor(0x6D5200);
-	g.fillRect(dest_x+1,dest_y+1,6,93);
+	g.fillRect(x+1,y+1,6,93);
     
 	g.setColor(0xE6C115);
-	g.fillRect(dest_x+2,dest_y+2,4,91);
+	g.fillRect(x+2,y+2,4,91);
 
 	g.setColor(0);
-	g.fillRect(dest_x-1,dest_y+2+frame_size,10,5);
+	g.fillRect(x-1,y+2+thumbOffset,10,5);
 	g.setColor(0xE6C115);
-	g.fillRect(dest_x,dest_y+3+frame_size,8,3);
+	g.fillRect(x,y+3+thumbOffset,8,3);
 	if (drawNumbers)
 	{
-		drawImageNumber(g, ImageCache.images[imagenumber], x_scroll+1, dest_x-2, dest_y+97, ImageCache.images[imagenumber].getWidth()/13,0, Graphics.TOP | Graphics.HCENTER);
-    	g.setClip(dest_x+4-3,dest_y+97+ImageCache.images[imagenumber].getHeight(),ImageCache.images[imagenumber].getWidth()/13,ImageCache.images[imagenumber].getHeight());
-        g.drawImage(ImageCache.images[imagenumber],dest_x+4-3-(ImageCache.images[imagenumber].getWidth()/13*10),dest_y+97+ImageCache.images[imagenumber].getHeight(), 0);
-		drawImageNumber(g, ImageCache.images[imagenumber], x_scrollRange, dest_x+9, dest_y+96+2*ImageCache.images[imagenumber].getHeight(), ImageCache.images[imagenumber].getWidth()/13,0, Graphics.TOP | Graphics.HCENTER);
+		drawImageNumber(g, ImageCache.images[imageIndex], position+1, x-2, y+97, ImageCache.images[imageIndex].getWidth()/13,0, Graphics.TOP | Graphics.HCENTER);
+    	g.setClip(x+4-3,y+97+ImageCache.images[imageIndex].getHeight(),ImageCache.images[imageIndex].getWidth()/13,ImageCache.images[imageIndex].getHeight());
+        g.drawImage(ImageCache.images[imageIndex],x+4-3-(ImageCache.images[imageIndex].getWidth()/13*10),y+97+ImageCache.images[imageIndex].getHeight(), 0);
+		drawImageNumber(g, ImageCache.images[imageIndex], total, x+9, y+96+2*ImageCache.images[imageIndex].getHeight(), ImageCache.images[imageIndex].getWidth()/13,0, Graphics.TOP | Graphics.HCENTER);
 	}
     }    
 }
