@@ -333,28 +333,28 @@ public final class Drawing
     public static void drawTiledFrame(Graphics g, Image lightline, int x, int y, int width, int height)
      {
         g.setClip(0,0,240,320);
-        int frame_count_x, size_small=lightline.getWidth() / 3, frame_dtime_x;
-        frame_count_x = width / size_small;
+        int frame_count_x, tileSize=lightline.getWidth() / 3, overhangX;
+        frame_count_x = width / tileSize;
         
-        if ((frame_dtime_x = (size_small - (width % size_small))) != size_small) 
+        if ((overhangX = (tileSize - (width % tileSize))) != tileSize) 
         {
                 frame_count_x++;
         } 
         else 
         {
-                frame_dtime_x = 0;
+                overhangX = 0;
         }
         
-        int frame_count_y, frame_dtime_y;
-        frame_count_y = height / size_small;
+        int frame_count_y, overhangY;
+        frame_count_y = height / tileSize;
         
-        if ((frame_dtime_y = (size_small - (height % size_small))) != size_small) 
+        if ((overhangY = (tileSize - (height % tileSize))) != tileSize) 
         {
                 frame_count_y++;
         } 
         else 
         {
-                frame_dtime_y = 0;
+                overhangY = 0;
         }
         
         for (int i = 0; i < frame_count_x; i++) 
@@ -363,97 +363,97 @@ public final class Drawing
             {
                 if (i == 0) {
                     if (j == 0) {
-                        g.setClip(x, y, size_small, size_small);
+                        g.setClip(x, y, tileSize, tileSize);
                         g.drawImage(lightline, x, y, 0);
                     } else if (j == (frame_count_y - 2)) {
-                        g.setClip(x, y + j*(size_small), size_small, size_small -
-                                frame_dtime_y);
-                        g.drawImage(lightline, x, y + j*(size_small) - size_small,
+                        g.setClip(x, y + j*(tileSize), tileSize, tileSize -
+                                overhangY);
+                        g.drawImage(lightline, x, y + j*(tileSize) - tileSize,
                                 0);
                     } else if (j == (frame_count_y - 1)) {
-                        g.setClip(x, y + j*(size_small) - frame_dtime_y, size_small,
-                                size_small);
-                        g.drawImage(lightline, x, y + j*(size_small) - frame_dtime_y
-                                - 2 * size_small, 0);
+                        g.setClip(x, y + j*(tileSize) - overhangY, tileSize,
+                                tileSize);
+                        g.drawImage(lightline, x, y + j*(tileSize) - overhangY
+                                - 2 * tileSize, 0);
                     } else {
-                        g.setClip(x, y + j*(size_small), size_small, size_small);
-                        g.drawImage(lightline, x, y + j*(size_small) - size_small ,
+                        g.setClip(x, y + j*(tileSize), tileSize, tileSize);
+                        g.drawImage(lightline, x, y + j*(tileSize) - tileSize ,
                                 0);
                     }
                 } else {
                     if (i < (frame_count_x - 2)) {
                         if (j == 0) {
-                            g.setClip(x + i*(size_small), y, size_small,
-                                    size_small);
-                            g.drawImage(lightline, x + i*(size_small)
-                                       - size_small, y, 0);
+                            g.setClip(x + i*(tileSize), y, tileSize,
+                                    tileSize);
+                            g.drawImage(lightline, x + i*(tileSize)
+                                       - tileSize, y, 0);
                         } else if (j == (frame_count_y - 1)) {
-                            g.setClip(x + i*(size_small), y + j*(size_small),
-                                    size_small, size_small);
-                            g.drawImage(lightline, x + i*(size_small) - size_small,
-                                    y + j*(size_small) - frame_dtime_y - 2 *
-                                    size_small, 0);
+                            g.setClip(x + i*(tileSize), y + j*(tileSize),
+                                    tileSize, tileSize);
+                            g.drawImage(lightline, x + i*(tileSize) - tileSize,
+                                    y + j*(tileSize) - overhangY - 2 *
+                                    tileSize, 0);
                         } else {
-                            g.setClip(x + i*(size_small), y + j*(size_small),
-                                    size_small, size_small);
-                            g.drawImage(lightline, x + i*(size_small) - size_small,
-                                    y + j*(size_small) - size_small, 0);
+                            g.setClip(x + i*(tileSize), y + j*(tileSize),
+                                    tileSize, tileSize);
+                            g.drawImage(lightline, x + i*(tileSize) - tileSize,
+                                    y + j*(tileSize) - tileSize, 0);
                         }
                     } else {
                         if (i == (frame_count_x - 2)) {
                             if (j == 0) {
-                                g.setClip(x + i*(size_small), y,
-                                        size_small - frame_dtime_x, size_small);
-                                g.drawImage(lightline, x + i*(size_small) -
-                                           size_small,
+                                g.setClip(x + i*(tileSize), y,
+                                        tileSize - overhangX, tileSize);
+                                g.drawImage(lightline, x + i*(tileSize) -
+                                           tileSize,
                                         y, 0);
                             } else if (j == (frame_count_y - 1)) {
-                                g.setClip(x + i*(size_small), y + j*(size_small),
-                                        size_small - frame_dtime_x, size_small);
-                                g.drawImage(lightline, x + i*(size_small) -
-                                  size_small,
-                                        y + j*(size_small) - frame_dtime_y - 2 *
-                                          size_small, 0);
+                                g.setClip(x + i*(tileSize), y + j*(tileSize),
+                                        tileSize - overhangX, tileSize);
+                                g.drawImage(lightline, x + i*(tileSize) -
+                                  tileSize,
+                                        y + j*(tileSize) - overhangY - 2 *
+                                          tileSize, 0);
                             } else {
-                                g.setClip(x + i*(size_small), y + j*(size_small),
-                                      size_small - frame_dtime_x, size_small);
-                                g.drawImage(lightline, x + i*(size_small) -
-                               size_small,
-                                        y + j*(size_small) - size_small,
+                                g.setClip(x + i*(tileSize), y + j*(tileSize),
+                                      tileSize - overhangX, tileSize);
+                                g.drawImage(lightline, x + i*(tileSize) -
+                               tileSize,
+                                        y + j*(tileSize) - tileSize,
                                         0);
                             }
                         } else {
                             if (i == (frame_count_x - 1)) {
                                 if (j == 0) {
-                                    g.setClip(x + i*(size_small) - frame_dtime_x, y,
-                                            size_small, size_small);
-                                    g.drawImage(lightline, x + i*(size_small) -
-                                                               frame_dtime_x - 2 *
-                                                                   size_small,
+                                    g.setClip(x + i*(tileSize) - overhangX, y,
+                                            tileSize, tileSize);
+                                    g.drawImage(lightline, x + i*(tileSize) -
+                                                               overhangX - 2 *
+                                                                   tileSize,
                                             y, 0);
                                 } else if (j == (frame_count_y - 2)) {
-                                    g.setClip(x + i*(size_small) - frame_dtime_x,
-                                            y + j*(size_small), size_small,
-                                              size_small - frame_dtime_y);
-                                    g.drawImage(lightline, x + i*(size_small) -
-                                              frame_dtime_x - 2 * size_small,
-                                                     y + j*(size_small) - size_small,
+                                    g.setClip(x + i*(tileSize) - overhangX,
+                                            y + j*(tileSize), tileSize,
+                                              tileSize - overhangY);
+                                    g.drawImage(lightline, x + i*(tileSize) -
+                                              overhangX - 2 * tileSize,
+                                                     y + j*(tileSize) - tileSize,
                                         0);
                                 } else if (j == (frame_count_y - 1)) {
-                                    g.setClip(x + i*(size_small) - frame_dtime_x,
-                                              y + j*(size_small) - frame_dtime_y,
-                                           size_small, size_small);
-                                    g.drawImage(lightline, x + i*(size_small) -
-                                                 frame_dtime_x - 2 * size_small,
-                                              y + j*(size_small) - frame_dtime_y -
-                                                 2 * size_small,
+                                    g.setClip(x + i*(tileSize) - overhangX,
+                                              y + j*(tileSize) - overhangY,
+                                           tileSize, tileSize);
+                                    g.drawImage(lightline, x + i*(tileSize) -
+                                                 overhangX - 2 * tileSize,
+                                              y + j*(tileSize) - overhangY -
+                                                 2 * tileSize,
                                                   0);
                                 } else {
-                                    g.setClip(x + i*(size_small) - frame_dtime_x,
-                                         y + j*(size_small), size_small, size_small);
-                                    g.drawImage(lightline, x + i*(size_small) -
-                                                 frame_dtime_x - 2 * size_small,
-                                        y + j*(size_small) - size_small, 0);
+                                    g.setClip(x + i*(tileSize) - overhangX,
+                                         y + j*(tileSize), tileSize, tileSize);
+                                    g.drawImage(lightline, x + i*(tileSize) -
+                                                 overhangX - 2 * tileSize,
+                                        y + j*(tileSize) - tileSize, 0);
                                 }
                             }
                         }
