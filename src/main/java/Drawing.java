@@ -196,80 +196,80 @@ public final class Drawing
             g.drawRGB(frame, 0, 240, 0, 0, 240, 320, true);
         }
     }
-    public static void drawImageNumber(Graphics g, Image img, int number, int dest_x, int dest_y, int char_width, int imagenumber, int anchor)
+    public static void drawImageNumber(Graphics g, Image img, int number, int x, int y, int digitWidth, int imagenumber, int anchor)
     {
-		// szprosor is the gap between two digits
-		int n = number, numlen = 1, xoff, dest_t_x, szprosor = 0;
+		// digitGap is the gap between two digits
+		int n = number, digitCount = 1, numberWidth, digitX, digitGap = 0;
 	
-		while ((int) (n / 10) > 0)
+		while (n / 10 > 0)
 		{
-		    numlen++;
-		    n = (int) (n / 10);
+		    digitCount++;
+		    n = n / 10;
 		}
 	
 		n = number;
-		if (numlen > 1)
+		if (digitCount > 1)
 		{
-		    xoff = numlen * (char_width + szprosor) - szprosor;
+		    numberWidth = digitCount * (digitWidth + digitGap) - digitGap;
 		}
 		else if (n != 0)
 		{
-		    xoff = 0;
-		    for (int t = n; t > 0; t = (int) (t / 10))
+		    numberWidth = 0;
+		    for (int t = n; t > 0; t = t / 10)
 		    {
-			xoff += char_width + szprosor;
+			numberWidth += digitWidth + digitGap;
 		    }
-		    xoff -= szprosor;
+		    numberWidth -= digitGap;
 		}
 		else
 		{
-		    xoff = char_width;
+		    numberWidth = digitWidth;
 		}
 	
 		if ((anchor & Graphics.RIGHT) == Graphics.RIGHT)
 		{
-		    dest_x -= xoff;
+		    x -= numberWidth;
 		}
 		else if ((anchor & Graphics.HCENTER) == Graphics.HCENTER)
 		{
-		    dest_x -= (xoff >> 1);
+		    x -= (numberWidth >> 1);
 		}
 		if ((anchor & Graphics.BOTTOM) == Graphics.BOTTOM)
 		{
-		    dest_y -= img.getHeight();
+		    y -= img.getHeight();
 		}
 		else if ((anchor & Graphics.VCENTER) == Graphics.VCENTER)
 		{
-		    dest_y -= img.getHeight() >> 1;
+		    y -= img.getHeight() >> 1;
 		}
 	
-		if ((numlen < 2) && (n == 0))
+		if ((digitCount < 2) && (n == 0))
 		{
-		    g.setClip(dest_x, dest_y, char_width, img.getHeight());
-		    g.drawImage(img, dest_x, dest_y, Graphics.TOP | Graphics.LEFT);
+		    g.setClip(x, y, digitWidth, img.getHeight());
+		    g.drawImage(img, x, y, Graphics.TOP | Graphics.LEFT);
 		}
 		else
 		{
-		    dest_t_x = dest_x + xoff - char_width;
+		    digitX = x + numberWidth - digitWidth;
 	
-		    if (numlen > 1)
+		    if (digitCount > 1)
 		    {
-				while (numlen-- > 0)
+				while (digitCount-- > 0)
 				{
-				    g.setClip(dest_t_x, dest_y, char_width, img.getHeight());
-				    g.drawImage(img, dest_t_x - ((n % 10) * (char_width)), dest_y, Graphics.TOP | Graphics.LEFT);
-				    dest_t_x -= char_width + szprosor;
-				    n = (int) (n / 10);
+				    g.setClip(digitX, y, digitWidth, img.getHeight());
+				    g.drawImage(img, digitX - ((n % 10) * (digitWidth)), y, Graphics.TOP | Graphics.LEFT);
+				    digitX -= digitWidth + digitGap;
+				    n = n / 10;
 				}
 		    }
 		    else
 		    {
 				while ((n) > 0)
 				{
-				    g.setClip(dest_t_x, dest_y, char_width, img.getHeight());
-				    g.drawImage(img, dest_t_x - ((n % 10) * (char_width)), dest_y, Graphics.TOP | Graphics.LEFT);
-				    dest_t_x -= char_width + szprosor;
-				    n = (int) (n / 10);
+				    g.setClip(digitX, y, digitWidth, img.getHeight());
+				    g.drawImage(img, digitX - ((n % 10) * (digitWidth)), y, Graphics.TOP | Graphics.LEFT);
+				    digitX -= digitWidth + digitGap;
+				    n = n / 10;
 				}
 		    }
 		}
@@ -327,34 +327,34 @@ public final class Drawing
         {
             drawRoundedBlock(g, color_out, start_x + 18 * (s.length() - i), y, 18, 22, 5, 8, value % 10);
             drawRoundedBlock(g, color_in, start_x + 1 + 18 * (s.length() - i), y + 1, 16, 20, 3, 6, value % 10);
-            value = (int) (value / 10);
+            value = value / 10;
         }
     }
     public static void drawTiledFrame(Graphics g, Image lightline, int x, int y, int width, int height)
      {
         g.setClip(0,0,240,320);
-        int frame_count_x, size_small=lightline.getWidth() / 3, frame_dtime_x;
-        frame_count_x = width / size_small;
+        int frame_count_x, tileSize=lightline.getWidth() / 3, overhangX;
+        frame_count_x = width / tileSize;
         
-        if ((frame_dtime_x = (size_small - (width % size_small))) != size_small) 
+        if ((overhangX = (tileSize - (width % tileSize))) != tileSize) 
         {
                 frame_count_x++;
         } 
         else 
         {
-                frame_dtime_x = 0;
+                overhangX = 0;
         }
         
-        int frame_count_y, frame_dtime_y;
-        frame_count_y = height / size_small;
+        int frame_count_y, overhangY;
+        frame_count_y = height / tileSize;
         
-        if ((frame_dtime_y = (size_small - (height % size_small))) != size_small) 
+        if ((overhangY = (tileSize - (height % tileSize))) != tileSize) 
         {
                 frame_count_y++;
         } 
         else 
         {
-                frame_dtime_y = 0;
+                overhangY = 0;
         }
         
         for (int i = 0; i < frame_count_x; i++) 
@@ -363,97 +363,97 @@ public final class Drawing
             {
                 if (i == 0) {
                     if (j == 0) {
-                        g.setClip(x, y, size_small, size_small);
+                        g.setClip(x, y, tileSize, tileSize);
                         g.drawImage(lightline, x, y, 0);
                     } else if (j == (frame_count_y - 2)) {
-                        g.setClip(x, y + j*(size_small), size_small, size_small -
-                                frame_dtime_y);
-                        g.drawImage(lightline, x, y + j*(size_small) - size_small,
+                        g.setClip(x, y + j*(tileSize), tileSize, tileSize -
+                                overhangY);
+                        g.drawImage(lightline, x, y + j*(tileSize) - tileSize,
                                 0);
                     } else if (j == (frame_count_y - 1)) {
-                        g.setClip(x, y + j*(size_small) - frame_dtime_y, size_small,
-                                size_small);
-                        g.drawImage(lightline, x, y + j*(size_small) - frame_dtime_y
-                                - 2 * size_small, 0);
+                        g.setClip(x, y + j*(tileSize) - overhangY, tileSize,
+                                tileSize);
+                        g.drawImage(lightline, x, y + j*(tileSize) - overhangY
+                                - 2 * tileSize, 0);
                     } else {
-                        g.setClip(x, y + j*(size_small), size_small, size_small);
-                        g.drawImage(lightline, x, y + j*(size_small) - size_small ,
+                        g.setClip(x, y + j*(tileSize), tileSize, tileSize);
+                        g.drawImage(lightline, x, y + j*(tileSize) - tileSize ,
                                 0);
                     }
                 } else {
                     if (i < (frame_count_x - 2)) {
                         if (j == 0) {
-                            g.setClip(x + i*(size_small), y, size_small,
-                                    size_small);
-                            g.drawImage(lightline, x + i*(size_small)
-                                       - size_small, y, 0);
+                            g.setClip(x + i*(tileSize), y, tileSize,
+                                    tileSize);
+                            g.drawImage(lightline, x + i*(tileSize)
+                                       - tileSize, y, 0);
                         } else if (j == (frame_count_y - 1)) {
-                            g.setClip(x + i*(size_small), y + j*(size_small),
-                                    size_small, size_small);
-                            g.drawImage(lightline, x + i*(size_small) - size_small,
-                                    y + j*(size_small) - frame_dtime_y - 2 *
-                                    size_small, 0);
+                            g.setClip(x + i*(tileSize), y + j*(tileSize),
+                                    tileSize, tileSize);
+                            g.drawImage(lightline, x + i*(tileSize) - tileSize,
+                                    y + j*(tileSize) - overhangY - 2 *
+                                    tileSize, 0);
                         } else {
-                            g.setClip(x + i*(size_small), y + j*(size_small),
-                                    size_small, size_small);
-                            g.drawImage(lightline, x + i*(size_small) - size_small,
-                                    y + j*(size_small) - size_small, 0);
+                            g.setClip(x + i*(tileSize), y + j*(tileSize),
+                                    tileSize, tileSize);
+                            g.drawImage(lightline, x + i*(tileSize) - tileSize,
+                                    y + j*(tileSize) - tileSize, 0);
                         }
                     } else {
                         if (i == (frame_count_x - 2)) {
                             if (j == 0) {
-                                g.setClip(x + i*(size_small), y,
-                                        size_small - frame_dtime_x, size_small);
-                                g.drawImage(lightline, x + i*(size_small) -
-                                           size_small,
+                                g.setClip(x + i*(tileSize), y,
+                                        tileSize - overhangX, tileSize);
+                                g.drawImage(lightline, x + i*(tileSize) -
+                                           tileSize,
                                         y, 0);
                             } else if (j == (frame_count_y - 1)) {
-                                g.setClip(x + i*(size_small), y + j*(size_small),
-                                        size_small - frame_dtime_x, size_small);
-                                g.drawImage(lightline, x + i*(size_small) -
-                                  size_small,
-                                        y + j*(size_small) - frame_dtime_y - 2 *
-                                          size_small, 0);
+                                g.setClip(x + i*(tileSize), y + j*(tileSize),
+                                        tileSize - overhangX, tileSize);
+                                g.drawImage(lightline, x + i*(tileSize) -
+                                  tileSize,
+                                        y + j*(tileSize) - overhangY - 2 *
+                                          tileSize, 0);
                             } else {
-                                g.setClip(x + i*(size_small), y + j*(size_small),
-                                      size_small - frame_dtime_x, size_small);
-                                g.drawImage(lightline, x + i*(size_small) -
-                               size_small,
-                                        y + j*(size_small) - size_small,
+                                g.setClip(x + i*(tileSize), y + j*(tileSize),
+                                      tileSize - overhangX, tileSize);
+                                g.drawImage(lightline, x + i*(tileSize) -
+                               tileSize,
+                                        y + j*(tileSize) - tileSize,
                                         0);
                             }
                         } else {
                             if (i == (frame_count_x - 1)) {
                                 if (j == 0) {
-                                    g.setClip(x + i*(size_small) - frame_dtime_x, y,
-                                            size_small, size_small);
-                                    g.drawImage(lightline, x + i*(size_small) -
-                                                               frame_dtime_x - 2 *
-                                                                   size_small,
+                                    g.setClip(x + i*(tileSize) - overhangX, y,
+                                            tileSize, tileSize);
+                                    g.drawImage(lightline, x + i*(tileSize) -
+                                                               overhangX - 2 *
+                                                                   tileSize,
                                             y, 0);
                                 } else if (j == (frame_count_y - 2)) {
-                                    g.setClip(x + i*(size_small) - frame_dtime_x,
-                                            y + j*(size_small), size_small,
-                                              size_small - frame_dtime_y);
-                                    g.drawImage(lightline, x + i*(size_small) -
-                                              frame_dtime_x - 2 * size_small,
-                                                     y + j*(size_small) - size_small,
+                                    g.setClip(x + i*(tileSize) - overhangX,
+                                            y + j*(tileSize), tileSize,
+                                              tileSize - overhangY);
+                                    g.drawImage(lightline, x + i*(tileSize) -
+                                              overhangX - 2 * tileSize,
+                                                     y + j*(tileSize) - tileSize,
                                         0);
                                 } else if (j == (frame_count_y - 1)) {
-                                    g.setClip(x + i*(size_small) - frame_dtime_x,
-                                              y + j*(size_small) - frame_dtime_y,
-                                           size_small, size_small);
-                                    g.drawImage(lightline, x + i*(size_small) -
-                                                 frame_dtime_x - 2 * size_small,
-                                              y + j*(size_small) - frame_dtime_y -
-                                                 2 * size_small,
+                                    g.setClip(x + i*(tileSize) - overhangX,
+                                              y + j*(tileSize) - overhangY,
+                                           tileSize, tileSize);
+                                    g.drawImage(lightline, x + i*(tileSize) -
+                                                 overhangX - 2 * tileSize,
+                                              y + j*(tileSize) - overhangY -
+                                                 2 * tileSize,
                                                   0);
                                 } else {
-                                    g.setClip(x + i*(size_small) - frame_dtime_x,
-                                         y + j*(size_small), size_small, size_small);
-                                    g.drawImage(lightline, x + i*(size_small) -
-                                                 frame_dtime_x - 2 * size_small,
-                                        y + j*(size_small) - size_small, 0);
+                                    g.setClip(x + i*(tileSize) - overhangX,
+                                         y + j*(tileSize), tileSize, tileSize);
+                                    g.drawImage(lightline, x + i*(tileSize) -
+                                                 overhangX - 2 * tileSize,
+                                        y + j*(tileSize) - tileSize, 0);
                                 }
                             }
                         }
@@ -462,40 +462,40 @@ public final class Drawing
             }
         }
     }
-    public static void drawScrollBar(Graphics g, int imagenumber, int dest_x, int dest_y, int x_scroll, int x_scrollRange, boolean drawNumbers)
+    public static void drawScrollBar(Graphics g, int imageIndex, int x, int y, int position, int total, boolean drawNumbers)
     { 
-	int frame_size = 0;
-	if (x_scrollRange > 1)
+	int thumbOffset = 0;
+	if (total > 1)
 	{
-		frame_size = x_scroll * 86 / (x_scrollRange - 1);
-		if (86 / (x_scrollRange - 1) == 0)
+		thumbOffset = position * 86 / (total - 1);
+		if (86 / (total - 1) == 0)
 		{
-			frame_size = x_scroll * 86 / (x_scrollRange - 1);
+			thumbOffset = position * 86 / (total - 1);
 		}
-		if (x_scroll + 1 == x_scrollRange || frame_size > 86)
+		if (position + 1 == total || thumbOffset > 86)
 		{
-			frame_size = 86;
+			thumbOffset = 86;
 		}
 	}
   	g.setClip(0,0,240,320);
   	g.setColor(0);
-	g.fillRect(dest_x,dest_y,8,95);
+	g.fillRect(x,y,8,95);
 	g.setColor(0x6D5200);
-	g.fillRect(dest_x+1,dest_y+1,6,93);
+	g.fillRect(x+1,y+1,6,93);
     
 	g.setColor(0xE6C115);
-	g.fillRect(dest_x+2,dest_y+2,4,91);
+	g.fillRect(x+2,y+2,4,91);
 
 	g.setColor(0);
-	g.fillRect(dest_x-1,dest_y+2+frame_size,10,5);
+	g.fillRect(x-1,y+2+thumbOffset,10,5);
 	g.setColor(0xE6C115);
-	g.fillRect(dest_x,dest_y+3+frame_size,8,3);
+	g.fillRect(x,y+3+thumbOffset,8,3);
 	if (drawNumbers)
 	{
-		drawImageNumber(g, ImageCache.images[imagenumber], x_scroll+1, dest_x-2, dest_y+97, ImageCache.images[imagenumber].getWidth()/13,0, Graphics.TOP | Graphics.HCENTER);
-    	g.setClip(dest_x+4-3,dest_y+97+ImageCache.images[imagenumber].getHeight(),ImageCache.images[imagenumber].getWidth()/13,ImageCache.images[imagenumber].getHeight());
-        g.drawImage(ImageCache.images[imagenumber],dest_x+4-3-(ImageCache.images[imagenumber].getWidth()/13*10),dest_y+97+ImageCache.images[imagenumber].getHeight(), 0);
-		drawImageNumber(g, ImageCache.images[imagenumber], x_scrollRange, dest_x+9, dest_y+96+2*ImageCache.images[imagenumber].getHeight(), ImageCache.images[imagenumber].getWidth()/13,0, Graphics.TOP | Graphics.HCENTER);
+		drawImageNumber(g, ImageCache.images[imageIndex], position+1, x-2, y+97, ImageCache.images[imageIndex].getWidth()/13,0, Graphics.TOP | Graphics.HCENTER);
+    	g.setClip(x+4-3,y+97+ImageCache.images[imageIndex].getHeight(),ImageCache.images[imageIndex].getWidth()/13,ImageCache.images[imageIndex].getHeight());
+        g.drawImage(ImageCache.images[imageIndex],x+4-3-(ImageCache.images[imageIndex].getWidth()/13*10),y+97+ImageCache.images[imageIndex].getHeight(), 0);
+		drawImageNumber(g, ImageCache.images[imageIndex], total, x+9, y+96+2*ImageCache.images[imageIndex].getHeight(), ImageCache.images[imageIndex].getWidth()/13,0, Graphics.TOP | Graphics.HCENTER);
 	}
     }    
 }

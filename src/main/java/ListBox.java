@@ -22,10 +22,10 @@ public final class ListBox {
 	private static int[] scrollPixels;
 
 	public ListBox() {
-		font = Font.getFont(64, 0, 8);
+		font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	}
 
-	public final void init(int originX, int areaHeight, Font f, int itemWidth, int itemHeight,
+	public final void init(int listWidth, int areaHeight, Font f, int itemWidth, int itemHeight,
 						   int itemSpacing, int[] columnWidths) {
 		ListBox.font = f;
 
@@ -42,14 +42,8 @@ public final class ListBox {
 		this.columnWidths = columnWidths;
 		this.rows = new Row[10];
 
-		int areaH = areaHeight;
-		int origin = originX;
-
-		int x = origin;
-		int y = areaH;
-
-		this.listWidth = x;
-		this.areaHeight = y;
+		this.listWidth = listWidth;
+		this.areaHeight = areaHeight;
 
 		this.visibleCount = (this.areaHeight + this.itemSpacing) / (this.itemHeight + this.itemSpacing);
 	}
@@ -130,12 +124,12 @@ public final class ListBox {
 			truncateAt[newIndex] = right + 1 >> 1;
 
 			// Binary search for the longest prefix that fits together with "..."
-			for (int trunc_width = font.stringWidth(
+			for (int truncatedWidth = font.stringWidth(
 					texts[newIndex].substring(0, truncateAt[newIndex]).concat("..."));
-				 trunc_width != maxWidth; trunc_width = font.stringWidth(
+				 truncatedWidth != maxWidth; truncatedWidth = font.stringWidth(
 					texts[newIndex].substring(0, truncateAt[newIndex]).concat("..."))
 			) {
-				if (trunc_width > maxWidth) {
+				if (truncatedWidth > maxWidth) {
 					if (right == truncateAt[newIndex]) {
 						break;
 					}
@@ -193,12 +187,12 @@ public final class ListBox {
 		if (truncateAt[textIndex] == 0) {
 			isTruncated = false;
 
-			if ((anchor & 8) == 8) {
+			if ((anchor & Graphics.RIGHT) == Graphics.RIGHT) {
 				x += width;
-				anchor = 24;
-			} else if ((anchor & 1) == 1) {
+				anchor = Graphics.TOP | Graphics.RIGHT;
+			} else if ((anchor & Graphics.HCENTER) == Graphics.HCENTER) {
 				x += width >> 1;
-				anchor = 17;
+				anchor = Graphics.TOP | Graphics.HCENTER;
 			}
 		} else {
 			isTruncated = true;
@@ -208,9 +202,9 @@ public final class ListBox {
 			scrollPixels[textIndex] = 0;
 
 			if (isTruncated) {
-				String trunc_text =
+				String truncatedText =
 						texts[textIndex].substring(0, truncateAt[textIndex]).concat("...");
-				g.drawString(trunc_text, x, y, 20);
+				g.drawString(truncatedText, x, y, Graphics.TOP | Graphics.LEFT);
 			} else {
 				g.drawString(texts[textIndex], x, y, anchor);
 			}
@@ -227,11 +221,11 @@ public final class ListBox {
 			}
 
 			g.drawString(new StringBuffer(String.valueOf(texts[textIndex])).append("    ").toString(), x +
-					scrollPixels[textIndex], y, 20);
+					scrollPixels[textIndex], y, Graphics.TOP | Graphics.LEFT);
 
 			if (textWidth + scrollPixels[textIndex] < width) {
 				g.drawString(texts[textIndex], x + scrollPixels[textIndex] + textWidth,
-						y, 20);
+						y, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 	}

@@ -31,7 +31,7 @@ public final class TextLayout
 
     private int lastPage;
 
-    private int[] args;
+    private int[] palette;
 
     private int styleCount;
 
@@ -53,13 +53,13 @@ public final class TextLayout
 
     public TextLayout()
     {
-        this.font = Font.getFont(64, 0, 8);
+        this.font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         int[] colors = new int[3];
         colors[0] = 65280;
         colors[1] = 16711680;
         colors[2] = 255;
-        this.args = null;
-        this.args = colors;
+        this.palette = null;
+        this.palette = colors;
         setSize(24, 22);
         this.defaultColor = 16777215;
     }
@@ -100,7 +100,7 @@ public final class TextLayout
             }
         this.styleIndex = 0;
         // "%c<n>%" switches to palette color n, "%c%" back to the default color
-        if (this.args != null)
+        if (this.palette != null)
         {
             int i = this.text.indexOf("%c");
             while (i >= 0)
@@ -119,9 +119,9 @@ public final class TextLayout
                     try
                     {
                         int k;
-                        if ((k = Integer.parseInt(this.text.substring(i + 2, j))) < this.args.length)
+                        if ((k = Integer.parseInt(this.text.substring(i + 2, j))) < this.palette.length)
                         {
-                            addStyle(this.args[k], i);
+                            addStyle(this.palette[k], i);
                             buffer.delete(i, j + 1);
                             this.text = null;
                             this.text = buffer.toString();
@@ -230,9 +230,6 @@ public final class TextLayout
             this.pageCount = 1;
             return;
         }
-        int i = 0;
-        int j = 0;
-        int k = 0;
         int nextLineBreak = this.text.indexOf("%n%");
         int nextPageBreak = this.text.indexOf("%p%");
         int charsPerLine = this.maxLineWidth / this.font.charWidth(this.text.charAt(0));
@@ -426,18 +423,18 @@ public final class TextLayout
 
     public final void drawText(Graphics g, int x, int y)
     {
-        drawPage(g, x, y, 20, -1, true);
+        drawPage(g, x, y, Graphics.TOP | Graphics.LEFT, -1, true);
     }
 
     public final void drawText(Graphics g, int x, int y, int page)
     {
-        drawPage(g, x, y, 20, page, true);
+        drawPage(g, x, y, Graphics.TOP | Graphics.LEFT, page, true);
     }
 
     // returns false while the page is still being revealed one character per call (showAll == false)
     public final boolean drawPage(Graphics g, int x, int y, int anchor, int page, boolean showAll)
     {
-        boolean bool = true;
+        boolean finished = true;
         g.setFont(this.font);
         int firstLine;
         int endLine;
@@ -451,9 +448,9 @@ public final class TextLayout
         else
         {
             if ((firstLine = Math.max(0, (g.getClipY() - y + 2) / (this.font.getHeight() + 2))) >= this.lineCount)
-                return bool;
+                return finished;
             if ((endLine = Math.min(this.lineCount, (g.getClipY() + g.getClipHeight() - y + this.font.getHeight() + 1) / (this.font.getHeight() + 2))) < 0)
-                return bool;
+                return finished;
             offsetY = 0;
         }
         if (page != this.lastPage)
@@ -476,9 +473,9 @@ public final class TextLayout
             this.lineEnd = this.lineBounds[((line << 1) + 1)];
             if (this.lineStart < this.lineEnd)
             {
-                if ((anchor & 0x8) == 8)
+                if ((anchor & Graphics.RIGHT) == Graphics.RIGHT)
                     this.drawX = (this.width - 2 - this.font.stringWidth(this.text.substring(this.lineStart, this.lineEnd)));
-                else if ((anchor & 0x1) == 1)
+                else if ((anchor & Graphics.HCENTER) == Graphics.HCENTER)
                     this.drawX = (this.width - this.font.stringWidth(this.text.substring(this.lineStart, this.lineEnd)) >> 1);
                 else
                     this.drawX = 2;
@@ -514,14 +511,14 @@ public final class TextLayout
                             this.paintOffset = this.lineStart;
                         this.fragment = this.text.substring(this.lineStart, this.paintOffset);
                         this.paintOffset += 1;
-                        bool = false;
+                        finished = false;
                     }
                     if (page >= 0)
-                        g.drawString(this.fragment, x + this.drawX, y + offsetY + (line - firstLine) * (this.font.getHeight() + 2), 20);
+                        g.drawString(this.fragment, x + this.drawX, y + offsetY + (line - firstLine) * (this.font.getHeight() + 2), Graphics.TOP | Graphics.LEFT);
                     else
-                        g.drawString(this.fragment, x + this.drawX, y + line * (this.font.getHeight() + 2), 20);
-                    if (!bool)
-                        return bool;
+                        g.drawString(this.fragment, x + this.drawX, y + line * (this.font.getHeight() + 2), Graphics.TOP | Graphics.LEFT);
+                    if (!finished)
+                        return finished;
                     if (this.lineEnd - this.lineStart - this.spanLength <= 0)
                         break;
                     this.drawX += this.font.stringWidth(this.fragment);
@@ -535,7 +532,7 @@ public final class TextLayout
                 }
             }
         }
-        return bool;
+        return finished;
     }
 
     public final int getTextHeight()
