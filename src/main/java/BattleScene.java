@@ -203,9 +203,9 @@ public final class BattleScene {
 			int m = this.members[k];
 			if (m >= 0) {
 				g.setColor(alive(k) ? 16777215 : 8421504);
-				g.drawString(Strings.characterNames[m], 10 + k * 76, 240, 20);
-				g.drawString(Strings.labels[21] + ItemStore.currentStats[m] + "/" + ItemStore.baseStats[m], 10 + k * 76, 240 + GameCanvas.lineHeight, 20);
-				g.drawString(Strings.labels[22] + ItemStore.currentLimits[m] + "/" + ItemStore.baseLimits[m], 10 + k * 76, 240 + (GameCanvas.lineHeight << 1), 20);
+				g.drawString(Strings.characterNames[m], 10 + k * 76, 240, Graphics.TOP | Graphics.LEFT);
+				g.drawString(Strings.labels[21] + ItemStore.currentStats[m] + "/" + ItemStore.baseStats[m], 10 + k * 76, 240 + GameCanvas.lineHeight, Graphics.TOP | Graphics.LEFT);
+				g.drawString(Strings.labels[22] + ItemStore.currentLimits[m] + "/" + ItemStore.baseLimits[m], 10 + k * 76, 240 + (GameCanvas.lineHeight << 1), Graphics.TOP | Graphics.LEFT);
 			}
 		}
 
@@ -216,7 +216,7 @@ public final class BattleScene {
 				g.setClip(0, 0, 240, 320);
 				for (int i = 0; i < 4; i++) {
 					g.setColor(i == this.cursor ? 16776960 : 16777215);
-					g.drawString(Strings.systemTexts[1 + i], 120, 88 + i * GameCanvas.lineHeight, 17);
+					g.drawString(Strings.systemTexts[1 + i], 120, 88 + i * GameCanvas.lineHeight, Graphics.TOP | Graphics.HCENTER);
 				}
 				break;
 			case SKILL:
@@ -239,10 +239,10 @@ public final class BattleScene {
 				Drawing.drawTiledFrame(g, ImageCache.images[this.game.menu1Image], 20, 20, 200, 200);
 				g.setClip(0, 0, 240, 320);
 				g.setColor(16776960);
-				g.drawString(Strings.systemTexts[this.state == WIN ? 5 : 6], 120, 30, 17);
+				g.drawString(Strings.systemTexts[this.state == WIN ? 5 : 6], 120, 30, Graphics.TOP | Graphics.HCENTER);
 				g.setColor(16777215);
 				for (int i = 0; this.state == WIN && i < this.lineCount; i++) {
-					g.drawString(this.lines[i], 30, 34 + (i + 1) * GameCanvas.lineHeight, 20);
+					g.drawString(this.lines[i], 30, 34 + (i + 1) * GameCanvas.lineHeight, Graphics.TOP | Graphics.LEFT);
 				}
 				break;
 		}
