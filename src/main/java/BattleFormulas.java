@@ -1396,7 +1396,7 @@ public final class BattleFormulas
 		return 100+120*level*(level-1);
 	}
 
-	public static int calcDamage(int attack, int defense, short foe)
+	public static int calcExpReward(int attack, int defense, short foe)
 	{
 		int damage=0;
 

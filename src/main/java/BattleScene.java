@@ -532,9 +532,9 @@ public final class BattleScene {
 			if (ItemStore.levels[m] >= 60) {
 				continue;
 			}
-			// calcDamage is the EXP reward: (member level, enemy level, enemy id)
+			// the EXP reward of each foe: (member level, enemy level, enemy id)
 			for (int i = 0; i < this.foeCount; i++) {
-				ItemStore.exp[m] += BattleFormulas.calcDamage(ItemStore.levels[m], this.foes[i].level, this.foes[i].id);
+				ItemStore.exp[m] += BattleFormulas.calcExpReward(ItemStore.levels[m], this.foes[i].level, this.foes[i].id);
 			}
 			int needed = BattleFormulas.calcRequiredExp(ItemStore.levels[m]);
 			if (ItemStore.exp[m] >= needed) {
