@@ -1396,17 +1396,17 @@ public final class BattleFormulas
 		return 100+120*level*(level-1);
 	}
 
-	public static int calcExpReward(int attack, int defense, short foe)
+	public static int calcExpReward(int memberLevel, int foeLevel, short foeId)
 	{
-		int damage=0;
+		int exp=0;
 
-		if (attack-defense>20) return 1;
+		if (memberLevel-foeLevel>20) return 1;
 
-		if (foe==223 || foe==227 || foe==241 || foe==244 || foe==248 || foe==254 || foe==255 || foe==262 || foe==267)
-			damage = defense*(100-(attack-defense)*5)+attack;
+		if (foeId==223 || foeId==227 || foeId==241 || foeId==244 || foeId==248 || foeId==254 || foeId==255 || foeId==262 || foeId==267)
+			exp = foeLevel*(100-(memberLevel-foeLevel)*5)+memberLevel;
 		else
-			damage = defense*(100-(attack-defense)*5)/2+attack;
-		return damage;
+			exp = foeLevel*(100-(memberLevel-foeLevel)*5)/2+memberLevel;
+		return exp;
 	}
 
 	public static int calcAttackBonus(byte petNum, SpriteInstance enemy, byte special, int exp)
