@@ -1409,7 +1409,7 @@ public final class BattleFormulas
 		return exp;
 	}
 
-	public static int calcAttackBonus(byte petNum, SpriteInstance enemy, byte special, int exp)
+	public static int calcHitDamage(byte petNum, SpriteInstance enemy, byte special, int exp)
 	{
 		int bonus = 0, temp;
 		switch (special)

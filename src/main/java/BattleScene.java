@@ -470,7 +470,7 @@ public final class BattleScene {
 
 	private void hit(int m, int i, int power, int effect) {
 		boolean critical = Drawing.randomIndex(100) < ItemStore.boostA[m];
-		int damage = BattleFormulas.calcAttackBonus((byte) m, this.foes[i], (byte) (critical ? 1 : 0), power);
+		int damage = BattleFormulas.calcHitDamage((byte) m, this.foes[i], (byte) (critical ? 1 : 0), power);
 		Sprite sprite = this.foes[i].sprite;
 
 		this.foes[i].hp = Math.max(0, this.foes[i].hp - damage);
@@ -491,7 +491,7 @@ public final class BattleScene {
 			return;
 		}
 
-		int damage = BattleFormulas.calcAttackBonus((byte) m, foe, (byte) (Drawing.randomIndex(100) < 5 ? 3 : 2), 0);
+		int damage = BattleFormulas.calcHitDamage((byte) m, foe, (byte) (Drawing.randomIndex(100) < 5 ? 3 : 2), 0);
 		ItemStore.currentStats[m] = Math.max(0, ItemStore.currentStats[m] - damage);
 		this.game.spawnEffect((short) 155, 0, sprite.x, sprite.y, this.res, (short) 0);
 		this.game.spawnTextEffect(0, damage, sprite.x, sprite.y - 50, null, (short) 0, null);

@@ -29,7 +29,7 @@ public class BattleTest {
 		ItemStore.boostA[0] = 0;
 		SpriteInstance foe = foes()[0];
 		foe.hp = 10000;
-		int damage = BattleFormulas.calcAttackBonus((byte) 0, foe, (byte) 0, 0);
+		int damage = BattleFormulas.calcHitDamage((byte) 0, foe, (byte) 0, 0);
 		game.key(GameDriver.FIRE);
 		game.key(GameDriver.FIRE);
 		assertEquals(10000 - damage, foe.hp);
