@@ -1409,34 +1409,34 @@ public final class BattleFormulas
 		return exp;
 	}
 
-	public static int calcHitDamage(byte petNum, SpriteInstance enemy, byte special, int exp)
+	public static int calcHitDamage(byte petNum, SpriteInstance enemy, byte hitKind, int power)
 	{
-		int bonus = 0, temp;
-		switch (special)
+		int damage = 0, margin;
+		switch (hitKind)
 		{	case 0:
-				temp = ItemStore.rangeMin[petNum] - enemy.defense;
-				if (temp<1) temp = 1;
-				bonus = ItemStore.rangeMin[petNum] *10/100 + temp + exp ;
+				margin = ItemStore.rangeMin[petNum] - enemy.defense;
+				if (margin<1) margin = 1;
+				damage = ItemStore.rangeMin[petNum] *10/100 + margin + power ;
 				break;
 			case 1:
-				temp = (ItemStore.rangeMin[petNum]<<1) - enemy.defense;
-				if (temp<1) temp = 1;
-				bonus = ItemStore.rangeMin[petNum] *10/100 + temp + exp ;
+				margin = (ItemStore.rangeMin[petNum]<<1) - enemy.defense;
+				if (margin<1) margin = 1;
+				damage = ItemStore.rangeMin[petNum] *10/100 + margin + power ;
 				break;
 			case 2:
-				temp = enemy.attack - ItemStore.rangeMax[petNum];
-				if (temp<1) temp = 1;
-				bonus = temp + exp - ItemStore.rangeMax[petNum] *10/100 ;
-				if (bonus < 1) bonus = 1;
+				margin = enemy.attack - ItemStore.rangeMax[petNum];
+				if (margin<1) margin = 1;
+				damage = margin + power - ItemStore.rangeMax[petNum] *10/100 ;
+				if (damage < 1) damage = 1;
 				break;
 			case 3:
-				temp = (enemy.attack<<1) - ItemStore.rangeMax[petNum];
-				if (temp<1) temp = 1;
-				bonus = temp + exp - ItemStore.rangeMax[petNum] *10/100 ;
-				if (bonus < 1) bonus = 1;
+				margin = (enemy.attack<<1) - ItemStore.rangeMax[petNum];
+				if (margin<1) margin = 1;
+				damage = margin + power - ItemStore.rangeMax[petNum] *10/100 ;
+				if (damage < 1) damage = 1;
 				break;
 		}
-		return bonus;
+		return damage;
 	}
 
 	public static int calcHp(byte petNum)
