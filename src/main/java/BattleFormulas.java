@@ -1667,7 +1667,7 @@ public final class BattleFormulas
 		id.level=(byte) GameData.statTable[id.getBaseId()][10];
 	}
 
-	public static int rollDropIndex(short boss)
+	public static int rollGold(short boss)
 	{
 		int target;
 		target=Drawing.randomInRange(GameData.dropTable[boss-220][0],GameData.dropTable[boss-220][1]);

@@ -512,7 +512,7 @@ public final class BattleScene {
 		this.lineCount = 0;
 		for (int i = 0; i < this.foeCount; i++) {
 			short id = this.foes[i].id;
-			gold += BattleFormulas.rollDropIndex(id);
+			gold += BattleFormulas.rollGold(id);
 			drop(BattleFormulas.randomSmallDrop(id));
 			drop(BattleFormulas.randomDrop(id));
 			drop(BattleFormulas.stageDrop(id));
