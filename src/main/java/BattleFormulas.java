@@ -1669,9 +1669,7 @@ public final class BattleFormulas
 
 	public static int rollGold(short boss)
 	{
-		int target;
-		target=Drawing.randomInRange(GameData.dropTable[boss-220][0],GameData.dropTable[boss-220][1]);
-		return target;
+		return Drawing.randomInRange(GameData.dropTable[boss-220][0],GameData.dropTable[boss-220][1]);
 	}
 
 	//根据boss编号及概率返回小卡
