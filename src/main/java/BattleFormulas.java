@@ -1667,47 +1667,47 @@ public final class BattleFormulas
 		id.level=(byte) GameData.statTable[id.getBaseId()][10];
 	}
 
-	public static int rollGold(short boss)
+	public static int rollGold(short foeId)
 	{
-		return Drawing.randomInRange(GameData.dropTable[boss-220][0],GameData.dropTable[boss-220][1]);
+		return Drawing.randomInRange(GameData.dropTable[foeId-220][0],GameData.dropTable[foeId-220][1]);
 	}
 
-	//根据boss编号及概率返回小卡
-	public static ActionEntry randomSmallDrop(short boss)
+	//根据敌人编号及概率返回小卡
+	public static ActionEntry randomSmallDrop(short foeId)
 	{
 		ActionEntry drop=null;
 		int roll,i,k;
 		roll=Drawing.randomIndex(100);
-		if (boss>=268) roll=100;
+		if (foeId>=268) roll=100;
 		if(roll<25)
 		{
 			i=2;
-			while(i<GameData.dropTable[boss-220].length)
+			while(i<GameData.dropTable[foeId-220].length)
 			{
-				if(GameData.dropTable[boss-220][i]>=200)
+				if(GameData.dropTable[foeId-220][i]>=200)
 					break;
 				i++;
 			}
 			k=Drawing.randomInRange(2,i-1);
-			drop= new ActionEntry((short)GameData.dropTable[boss-220][k],(byte)1);
+			drop= new ActionEntry((short)GameData.dropTable[foeId-220][k],(byte)1);
 		}
 		return drop;
 	}
 
-	//根据boss编号及概率返回大卡
-	public static ActionEntry randomDrop(short boss)
+	//根据敌人编号及概率返回大卡
+	public static ActionEntry randomDrop(short foeId)
 	{
 		ActionEntry drop=null;
 		int roll,i,j,k;
 		roll=Drawing.randomIndex(1000);
-		if (boss>=268) roll=0;
+		if (foeId>=268) roll=0;
 		if(roll<5)
 		{
 			i=2;
 			j=2;
-			while(j<GameData.dropTable[boss-220].length)
+			while(j<GameData.dropTable[foeId-220].length)
 			{
-				if(GameData.dropTable[boss-220][i]>200)
+				if(GameData.dropTable[foeId-220][i]>200)
 					j++;
 				else
 				{	i++;
@@ -1715,7 +1715,7 @@ public final class BattleFormulas
 				}
 			}
 			k=Drawing.randomInRange(i,j-1);
-			drop= new ActionEntry((short)GameData.dropTable[boss-220][k],(byte) 1);
+			drop= new ActionEntry((short)GameData.dropTable[foeId-220][k],(byte) 1);
 			byte lev=drop.getLevel();
 			short id=drop.getBaseId();
 			int dmg=GameData.statTable[id][3]+(lev-1)*GameData.statTable[id][5];
@@ -1730,26 +1730,26 @@ public final class BattleFormulas
 			if(lev==10)
 				extra=GameData.statTable[id][9];
 			byte ownable=(byte) GameData.statTable[id][10];
-			drop= new ActionEntry((short)GameData.dropTable[boss-220][k],(byte) 1,lev,dmg,range,cost,duration,extra,ownable);
+			drop= new ActionEntry((short)GameData.dropTable[foeId-220][k],(byte) 1,lev,dmg,range,cost,duration,extra,ownable);
 		}
 		return drop;
 	}
 
-	public static ActionEntry stageDrop(short boss)
+	public static ActionEntry stageDrop(short foeId)
 	{
 		ActionEntry drop=null;
 		int roll;
-		if(boss==268) drop= new ActionEntry((short)80,(byte) 1);
-		else if(boss==269) drop= new ActionEntry((short)80,(byte) 2);
-		else if(boss==270) drop= new ActionEntry((short)80,(byte) 3);
-		else if(boss==271) drop= new ActionEntry((short)80,(byte) 2);
-		else if(boss==272) drop= new ActionEntry((short)81,(byte) 1);
-		else if(boss==273) drop= new ActionEntry((short)81,(byte) 1);
-		else if(boss==274) drop= new ActionEntry((short)81,(byte) 2);
-		else if(boss==275) drop= new ActionEntry((short)81,(byte) 1);
-		else if(boss==276) drop= new ActionEntry((short)81,(byte) 2);
-		else if(boss==277) drop= new ActionEntry((short)81,(byte) 1);
-		else if(boss>=278) drop= new ActionEntry((short)81,(byte) 1);
+		if(foeId==268) drop= new ActionEntry((short)80,(byte) 1);
+		else if(foeId==269) drop= new ActionEntry((short)80,(byte) 2);
+		else if(foeId==270) drop= new ActionEntry((short)80,(byte) 3);
+		else if(foeId==271) drop= new ActionEntry((short)80,(byte) 2);
+		else if(foeId==272) drop= new ActionEntry((short)81,(byte) 1);
+		else if(foeId==273) drop= new ActionEntry((short)81,(byte) 1);
+		else if(foeId==274) drop= new ActionEntry((short)81,(byte) 2);
+		else if(foeId==275) drop= new ActionEntry((short)81,(byte) 1);
+		else if(foeId==276) drop= new ActionEntry((short)81,(byte) 2);
+		else if(foeId==277) drop= new ActionEntry((short)81,(byte) 1);
+		else if(foeId>=278) drop= new ActionEntry((short)81,(byte) 1);
 		else
 		{	roll=Drawing.randomIndex(1000);
 			if(roll<5)
