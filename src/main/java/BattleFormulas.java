@@ -1769,30 +1769,30 @@ public final class BattleFormulas
 		return card;
 	}
 
-	public static int[] applyConsumable(ActionEntry code,byte ID,boolean single)
+	public static int[] applyConsumable(ActionEntry item,byte member,boolean apply)
 	{
-		int[] bonus=new int[2];
-		switch(code.id)
+		int[] gain=new int[2];
+		switch(item.id)
 		{
 			case 59:
 			case 60:
-				bonus[0]=GameData.statTable[code.id][3];
-				if(single) ItemStore.currentStats[ID]=Math.min(ItemStore.currentStats[ID]+bonus[0],ItemStore.baseStats[ID]);
+				gain[0]=GameData.statTable[item.id][3];
+				if(apply) ItemStore.currentStats[member]=Math.min(ItemStore.currentStats[member]+gain[0],ItemStore.baseStats[member]);
 				break;
 			case 61:
 			case 62:
-				bonus[0]=(ItemStore.baseStats[ID]*GameData.statTable[code.id][3]/100);
-				if(single) ItemStore.currentStats[ID]=Math.min(ItemStore.currentStats[ID]+bonus[0],ItemStore.baseStats[ID]);
+				gain[0]=(ItemStore.baseStats[member]*GameData.statTable[item.id][3]/100);
+				if(apply) ItemStore.currentStats[member]=Math.min(ItemStore.currentStats[member]+gain[0],ItemStore.baseStats[member]);
 				break;
 			case 63:
 			case 64:
-				bonus[1]=GameData.statTable[code.id][3];
-				if(single) ItemStore.currentLimits[ID]=Math.min(ItemStore.currentLimits[ID]+bonus[1],ItemStore.baseLimits[ID]);
+				gain[1]=GameData.statTable[item.id][3];
+				if(apply) ItemStore.currentLimits[member]=Math.min(ItemStore.currentLimits[member]+gain[1],ItemStore.baseLimits[member]);
 				break;
 			case 65:
 			case 66:
-				bonus[1]=(ItemStore.baseLimits[ID]*GameData.statTable[code.id][3]/100);
-				if(single)	ItemStore.currentLimits[ID]=Math.min(ItemStore.currentLimits[ID]+bonus[1],ItemStore.baseLimits[ID]);
+				gain[1]=(ItemStore.baseLimits[member]*GameData.statTable[item.id][3]/100);
+				if(apply)	ItemStore.currentLimits[member]=Math.min(ItemStore.currentLimits[member]+gain[1],ItemStore.baseLimits[member]);
 				break;
 			case 67:
 			case 68:
@@ -1800,12 +1800,12 @@ public final class BattleFormulas
 			case 70:
 			case 71:
 			case 72:
-				bonus[0]=(ItemStore.baseStats[ID]*GameData.statTable[code.id][3]/100);
-				if(single)	ItemStore.currentStats[ID]=Math.min(ItemStore.currentStats[ID]+bonus[0],ItemStore.baseStats[ID]);
-				bonus[1]=(ItemStore.baseLimits[ID]*GameData.statTable[code.id][3]/100);
-				if(single)	ItemStore.currentLimits[ID]=Math.min(ItemStore.currentLimits[ID]+bonus[1],ItemStore.baseLimits[ID]);
+				gain[0]=(ItemStore.baseStats[member]*GameData.statTable[item.id][3]/100);
+				if(apply)	ItemStore.currentStats[member]=Math.min(ItemStore.currentStats[member]+gain[0],ItemStore.baseStats[member]);
+				gain[1]=(ItemStore.baseLimits[member]*GameData.statTable[item.id][3]/100);
+				if(apply)	ItemStore.currentLimits[member]=Math.min(ItemStore.currentLimits[member]+gain[1],ItemStore.baseLimits[member]);
 				break;
 		}
-		return bonus;
+		return gain;
 	}
 }
