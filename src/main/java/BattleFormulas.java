@@ -1653,18 +1653,18 @@ public final class BattleFormulas
 		else return false;
 	}
 
-	public static void refreshCardStats(ActionEntry id)
+	public static void refreshCardStats(ActionEntry card)
 	{
-		id.flags=id.getLevel();
-		id.damage=GameData.statTable[id.getBaseId()][3]+(id.flags-1)*GameData.statTable[id.getBaseId()][5];
-		id.range=GameData.statTable[id.getBaseId()][4]+(id.flags-1)*GameData.statTable[id.getBaseId()][6];
-		if(id.flags>=4)
-			id.cost=GameData.statTable[id.getBaseId()][7];
-		if(id.flags>=7)
-			id.duration=GameData.statTable[id.getBaseId()][8];
-		if(id.flags==10)
-			id.extra=GameData.statTable[id.getBaseId()][9];
-		id.level=(byte) GameData.statTable[id.getBaseId()][10];
+		card.flags=card.getLevel();
+		card.damage=GameData.statTable[card.getBaseId()][3]+(card.flags-1)*GameData.statTable[card.getBaseId()][5];
+		card.range=GameData.statTable[card.getBaseId()][4]+(card.flags-1)*GameData.statTable[card.getBaseId()][6];
+		if(card.flags>=4)
+			card.cost=GameData.statTable[card.getBaseId()][7];
+		if(card.flags>=7)
+			card.duration=GameData.statTable[card.getBaseId()][8];
+		if(card.flags==10)
+			card.extra=GameData.statTable[card.getBaseId()][9];
+		card.level=(byte) GameData.statTable[card.getBaseId()][10];
 	}
 
 	public static int rollGold(short foeId)
