@@ -1622,7 +1622,7 @@ public final class BattleFormulas
 	public static void fuseCards(ActionEntry big,ActionEntry small)
 	{
 		short id=big.getBaseId();
-		int bigId=(((int)id)*9+200)+(big.flags+1);
+		int fusedId=(((int)id)*9+200)+(big.flags+1);
 		byte lev=(byte)(big.flags+1);
 		int dmg=GameData.statTable[id][3]+big.flags*GameData.statTable[id][5];
 		int range=GameData.statTable[id][4]+big.flags*GameData.statTable[id][6];
@@ -1636,11 +1636,11 @@ public final class BattleFormulas
 		if(big.flags==10)
 			extra=GameData.statTable[id][9];
 		byte ownable=(byte) GameData.statTable[id][10];
-		ActionEntry temp=new ActionEntry((short)bigId,(byte) 1,lev,dmg,range,cost,duration,extra,ownable);
+		ActionEntry fused=new ActionEntry((short)fusedId,(byte) 1,lev,dmg,range,cost,duration,extra,ownable);
 		ItemStore.counter=ItemStore.counter-GameData.fusionCosts[big.flags-1];
 		ItemStore.removeItem(big,1);
 		ItemStore.removeItem(small,1);
-		ItemStore.addItem(temp);
+		ItemStore.addItem(fused);
 	}
 
 	public static boolean isFusionValid(ActionEntry big,ActionEntry small)
