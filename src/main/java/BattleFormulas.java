@@ -1622,7 +1622,7 @@ public final class BattleFormulas
 	public static void fuseCards(ActionEntry big,ActionEntry small)
 	{
 		short id=big.getBaseId();
-		int fusedId=(((int)id)*9+200)+(big.flags+1);
+		int fusedId=(id*9+200)+(big.flags+1);
 		byte lev=(byte)(big.flags+1);
 		int dmg=GameData.statTable[id][3]+big.flags*GameData.statTable[id][5];
 		int range=GameData.statTable[id][4]+big.flags*GameData.statTable[id][6];
