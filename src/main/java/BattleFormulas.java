@@ -1396,47 +1396,47 @@ public final class BattleFormulas
 		return 100+120*level*(level-1);
 	}
 
-	public static int calcDamage(int attack, int defense, short foe)
+	public static int calcExpReward(int memberLevel, int foeLevel, short foeId)
 	{
-		int damage=0;
+		int exp=0;
 
-		if (attack-defense>20) return 1;
+		if (memberLevel-foeLevel>20) return 1;
 
-		if (foe==223 || foe==227 || foe==241 || foe==244 || foe==248 || foe==254 || foe==255 || foe==262 || foe==267)
-			damage = defense*(100-(attack-defense)*5)+attack;
+		if (foeId==223 || foeId==227 || foeId==241 || foeId==244 || foeId==248 || foeId==254 || foeId==255 || foeId==262 || foeId==267)
+			exp = foeLevel*(100-(memberLevel-foeLevel)*5)+memberLevel;
 		else
-			damage = defense*(100-(attack-defense)*5)/2+attack;
-		return damage;
+			exp = foeLevel*(100-(memberLevel-foeLevel)*5)/2+memberLevel;
+		return exp;
 	}
 
-	public static int calcAttackBonus(byte petNum, SpriteInstance enemy, byte special, int exp)
+	public static int calcHitDamage(byte petNum, SpriteInstance enemy, byte hitKind, int power)
 	{
-		int bonus = 0, temp;
-		switch (special)
+		int damage = 0, margin;
+		switch (hitKind)
 		{	case 0:
-				temp = ItemStore.rangeMin[petNum] - enemy.defense;
-				if (temp<1) temp = 1;
-				bonus = ItemStore.rangeMin[petNum] *10/100 + temp + exp ;
+				margin = ItemStore.rangeMin[petNum] - enemy.defense;
+				if (margin<1) margin = 1;
+				damage = ItemStore.rangeMin[petNum] *10/100 + margin + power ;
 				break;
 			case 1:
-				temp = (ItemStore.rangeMin[petNum]<<1) - enemy.defense;
-				if (temp<1) temp = 1;
-				bonus = ItemStore.rangeMin[petNum] *10/100 + temp + exp ;
+				margin = (ItemStore.rangeMin[petNum]<<1) - enemy.defense;
+				if (margin<1) margin = 1;
+				damage = ItemStore.rangeMin[petNum] *10/100 + margin + power ;
 				break;
 			case 2:
-				temp = enemy.attack - ItemStore.rangeMax[petNum];
-				if (temp<1) temp = 1;
-				bonus = temp + exp - ItemStore.rangeMax[petNum] *10/100 ;
-				if (bonus < 1) bonus = 1;
+				margin = enemy.attack - ItemStore.rangeMax[petNum];
+				if (margin<1) margin = 1;
+				damage = margin + power - ItemStore.rangeMax[petNum] *10/100 ;
+				if (damage < 1) damage = 1;
 				break;
 			case 3:
-				temp = (enemy.attack<<1) - ItemStore.rangeMax[petNum];
-				if (temp<1) temp = 1;
-				bonus = temp + exp - ItemStore.rangeMax[petNum] *10/100 ;
-				if (bonus < 1) bonus = 1;
+				margin = (enemy.attack<<1) - ItemStore.rangeMax[petNum];
+				if (margin<1) margin = 1;
+				damage = margin + power - ItemStore.rangeMax[petNum] *10/100 ;
+				if (damage < 1) damage = 1;
 				break;
 		}
-		return bonus;
+		return damage;
 	}
 
 	public static int calcHp(byte petNum)
@@ -1622,7 +1622,7 @@ public final class BattleFormulas
 	public static void fuseCards(ActionEntry big,ActionEntry small)
 	{
 		short id=big.getBaseId();
-		int bigId=(((int)id)*9+200)+(big.flags+1);
+		int fusedId=(id*9+200)+(big.flags+1);
 		byte lev=(byte)(big.flags+1);
 		int dmg=GameData.statTable[id][3]+big.flags*GameData.statTable[id][5];
 		int range=GameData.statTable[id][4]+big.flags*GameData.statTable[id][6];
@@ -1636,11 +1636,11 @@ public final class BattleFormulas
 		if(big.flags==10)
 			extra=GameData.statTable[id][9];
 		byte ownable=(byte) GameData.statTable[id][10];
-		ActionEntry temp=new ActionEntry((short)bigId,(byte) 1,lev,dmg,range,cost,duration,extra,ownable);
+		ActionEntry fused=new ActionEntry((short)fusedId,(byte) 1,lev,dmg,range,cost,duration,extra,ownable);
 		ItemStore.counter=ItemStore.counter-GameData.fusionCosts[big.flags-1];
 		ItemStore.removeItem(big,1);
 		ItemStore.removeItem(small,1);
-		ItemStore.addItem(temp);
+		ItemStore.addItem(fused);
 	}
 
 	public static boolean isFusionValid(ActionEntry big,ActionEntry small)
@@ -1653,63 +1653,61 @@ public final class BattleFormulas
 		else return false;
 	}
 
-	public static void refreshCardStats(ActionEntry id)
+	public static void refreshCardStats(ActionEntry card)
 	{
-		id.flags=id.getLevel();
-		id.damage=GameData.statTable[id.getBaseId()][3]+(id.flags-1)*GameData.statTable[id.getBaseId()][5];
-		id.range=GameData.statTable[id.getBaseId()][4]+(id.flags-1)*GameData.statTable[id.getBaseId()][6];
-		if(id.flags>=4)
-			id.cost=GameData.statTable[id.getBaseId()][7];
-		if(id.flags>=7)
-			id.duration=GameData.statTable[id.getBaseId()][8];
-		if(id.flags==10)
-			id.extra=GameData.statTable[id.getBaseId()][9];
-		id.level=(byte) GameData.statTable[id.getBaseId()][10];
+		card.flags=card.getLevel();
+		card.damage=GameData.statTable[card.getBaseId()][3]+(card.flags-1)*GameData.statTable[card.getBaseId()][5];
+		card.range=GameData.statTable[card.getBaseId()][4]+(card.flags-1)*GameData.statTable[card.getBaseId()][6];
+		if(card.flags>=4)
+			card.cost=GameData.statTable[card.getBaseId()][7];
+		if(card.flags>=7)
+			card.duration=GameData.statTable[card.getBaseId()][8];
+		if(card.flags==10)
+			card.extra=GameData.statTable[card.getBaseId()][9];
+		card.level=(byte) GameData.statTable[card.getBaseId()][10];
 	}
 
-	public static int rollDropIndex(short boss)
+	public static int rollGold(short foeId)
 	{
-		int target;
-		target=Drawing.randomInRange(GameData.dropTable[boss-220][0],GameData.dropTable[boss-220][1]);
-		return target;
+		return Drawing.randomInRange(GameData.dropTable[foeId-220][0],GameData.dropTable[foeId-220][1]);
 	}
 
-	//根据boss编号及概率返回小卡
-	public static ActionEntry randomSmallDrop(short boss)
+	//根据敌人编号及概率返回小卡
+	public static ActionEntry randomSmallDrop(short foeId)
 	{
 		ActionEntry drop=null;
 		int roll,i,k;
 		roll=Drawing.randomIndex(100);
-		if (boss>=268) roll=100;
+		if (foeId>=268) roll=100;
 		if(roll<25)
 		{
 			i=2;
-			while(i<GameData.dropTable[boss-220].length)
+			while(i<GameData.dropTable[foeId-220].length)
 			{
-				if(GameData.dropTable[boss-220][i]>=200)
+				if(GameData.dropTable[foeId-220][i]>=200)
 					break;
 				i++;
 			}
 			k=Drawing.randomInRange(2,i-1);
-			drop= new ActionEntry((short)GameData.dropTable[boss-220][k],(byte)1);
+			drop= new ActionEntry((short)GameData.dropTable[foeId-220][k],(byte)1);
 		}
 		return drop;
 	}
 
-	//根据boss编号及概率返回大卡
-	public static ActionEntry randomDrop(short boss)
+	//根据敌人编号及概率返回大卡
+	public static ActionEntry randomDrop(short foeId)
 	{
 		ActionEntry drop=null;
 		int roll,i,j,k;
 		roll=Drawing.randomIndex(1000);
-		if (boss>=268) roll=0;
+		if (foeId>=268) roll=0;
 		if(roll<5)
 		{
 			i=2;
 			j=2;
-			while(j<GameData.dropTable[boss-220].length)
+			while(j<GameData.dropTable[foeId-220].length)
 			{
-				if(GameData.dropTable[boss-220][i]>200)
+				if(GameData.dropTable[foeId-220][i]>200)
 					j++;
 				else
 				{	i++;
@@ -1717,7 +1715,7 @@ public final class BattleFormulas
 				}
 			}
 			k=Drawing.randomInRange(i,j-1);
-			drop= new ActionEntry((short)GameData.dropTable[boss-220][k],(byte) 1);
+			drop= new ActionEntry((short)GameData.dropTable[foeId-220][k],(byte) 1);
 			byte lev=drop.getLevel();
 			short id=drop.getBaseId();
 			int dmg=GameData.statTable[id][3]+(lev-1)*GameData.statTable[id][5];
@@ -1732,26 +1730,26 @@ public final class BattleFormulas
 			if(lev==10)
 				extra=GameData.statTable[id][9];
 			byte ownable=(byte) GameData.statTable[id][10];
-			drop= new ActionEntry((short)GameData.dropTable[boss-220][k],(byte) 1,lev,dmg,range,cost,duration,extra,ownable);
+			drop= new ActionEntry((short)GameData.dropTable[foeId-220][k],(byte) 1,lev,dmg,range,cost,duration,extra,ownable);
 		}
 		return drop;
 	}
 
-	public static ActionEntry stageDrop(short boss)
+	public static ActionEntry stageDrop(short foeId)
 	{
 		ActionEntry drop=null;
 		int roll;
-		if(boss==268) drop= new ActionEntry((short)80,(byte) 1);
-		else if(boss==269) drop= new ActionEntry((short)80,(byte) 2);
-		else if(boss==270) drop= new ActionEntry((short)80,(byte) 3);
-		else if(boss==271) drop= new ActionEntry((short)80,(byte) 2);
-		else if(boss==272) drop= new ActionEntry((short)81,(byte) 1);
-		else if(boss==273) drop= new ActionEntry((short)81,(byte) 1);
-		else if(boss==274) drop= new ActionEntry((short)81,(byte) 2);
-		else if(boss==275) drop= new ActionEntry((short)81,(byte) 1);
-		else if(boss==276) drop= new ActionEntry((short)81,(byte) 2);
-		else if(boss==277) drop= new ActionEntry((short)81,(byte) 1);
-		else if(boss>=278) drop= new ActionEntry((short)81,(byte) 1);
+		if(foeId==268) drop= new ActionEntry((short)80,(byte) 1);
+		else if(foeId==269) drop= new ActionEntry((short)80,(byte) 2);
+		else if(foeId==270) drop= new ActionEntry((short)80,(byte) 3);
+		else if(foeId==271) drop= new ActionEntry((short)80,(byte) 2);
+		else if(foeId==272) drop= new ActionEntry((short)81,(byte) 1);
+		else if(foeId==273) drop= new ActionEntry((short)81,(byte) 1);
+		else if(foeId==274) drop= new ActionEntry((short)81,(byte) 2);
+		else if(foeId==275) drop= new ActionEntry((short)81,(byte) 1);
+		else if(foeId==276) drop= new ActionEntry((short)81,(byte) 2);
+		else if(foeId==277) drop= new ActionEntry((short)81,(byte) 1);
+		else if(foeId>=278) drop= new ActionEntry((short)81,(byte) 1);
 		else
 		{	roll=Drawing.randomIndex(1000);
 			if(roll<5)
@@ -1771,30 +1769,30 @@ public final class BattleFormulas
 		return card;
 	}
 
-	public static int[] applyConsumable(ActionEntry code,byte ID,boolean single)
+	public static int[] applyConsumable(ActionEntry item,byte member,boolean apply)
 	{
-		int[] bonus=new int[2];
-		switch(code.id)
+		int[] gain=new int[2];
+		switch(item.id)
 		{
 			case 59:
 			case 60:
-				bonus[0]=GameData.statTable[code.id][3];
-				if(single) ItemStore.currentStats[ID]=Math.min(ItemStore.currentStats[ID]+bonus[0],ItemStore.baseStats[ID]);
+				gain[0]=GameData.statTable[item.id][3];
+				if(apply) ItemStore.currentStats[member]=Math.min(ItemStore.currentStats[member]+gain[0],ItemStore.baseStats[member]);
 				break;
 			case 61:
 			case 62:
-				bonus[0]=(ItemStore.baseStats[ID]*GameData.statTable[code.id][3]/100);
-				if(single) ItemStore.currentStats[ID]=Math.min(ItemStore.currentStats[ID]+bonus[0],ItemStore.baseStats[ID]);
+				gain[0]=(ItemStore.baseStats[member]*GameData.statTable[item.id][3]/100);
+				if(apply) ItemStore.currentStats[member]=Math.min(ItemStore.currentStats[member]+gain[0],ItemStore.baseStats[member]);
 				break;
 			case 63:
 			case 64:
-				bonus[1]=GameData.statTable[code.id][3];
-				if(single) ItemStore.currentLimits[ID]=Math.min(ItemStore.currentLimits[ID]+bonus[1],ItemStore.baseLimits[ID]);
+				gain[1]=GameData.statTable[item.id][3];
+				if(apply) ItemStore.currentLimits[member]=Math.min(ItemStore.currentLimits[member]+gain[1],ItemStore.baseLimits[member]);
 				break;
 			case 65:
 			case 66:
-				bonus[1]=(ItemStore.baseLimits[ID]*GameData.statTable[code.id][3]/100);
-				if(single)	ItemStore.currentLimits[ID]=Math.min(ItemStore.currentLimits[ID]+bonus[1],ItemStore.baseLimits[ID]);
+				gain[1]=(ItemStore.baseLimits[member]*GameData.statTable[item.id][3]/100);
+				if(apply)	ItemStore.currentLimits[member]=Math.min(ItemStore.currentLimits[member]+gain[1],ItemStore.baseLimits[member]);
 				break;
 			case 67:
 			case 68:
@@ -1802,12 +1800,12 @@ public final class BattleFormulas
 			case 70:
 			case 71:
 			case 72:
-				bonus[0]=(ItemStore.baseStats[ID]*GameData.statTable[code.id][3]/100);
-				if(single)	ItemStore.currentStats[ID]=Math.min(ItemStore.currentStats[ID]+bonus[0],ItemStore.baseStats[ID]);
-				bonus[1]=(ItemStore.baseLimits[ID]*GameData.statTable[code.id][3]/100);
-				if(single)	ItemStore.currentLimits[ID]=Math.min(ItemStore.currentLimits[ID]+bonus[1],ItemStore.baseLimits[ID]);
+				gain[0]=(ItemStore.baseStats[member]*GameData.statTable[item.id][3]/100);
+				if(apply)	ItemStore.currentStats[member]=Math.min(ItemStore.currentStats[member]+gain[0],ItemStore.baseStats[member]);
+				gain[1]=(ItemStore.baseLimits[member]*GameData.statTable[item.id][3]/100);
+				if(apply)	ItemStore.currentLimits[member]=Math.min(ItemStore.currentLimits[member]+gain[1],ItemStore.baseLimits[member]);
 				break;
 		}
-		return bonus;
+		return gain;
 	}
 }

@@ -203,9 +203,9 @@ public final class BattleScene {
 			int m = this.members[k];
 			if (m >= 0) {
 				g.setColor(alive(k) ? 16777215 : 8421504);
-				g.drawString(Strings.characterNames[m], 10 + k * 76, 240, 20);
-				g.drawString(Strings.labels[21] + ItemStore.currentStats[m] + "/" + ItemStore.baseStats[m], 10 + k * 76, 240 + GameCanvas.lineHeight, 20);
-				g.drawString(Strings.labels[22] + ItemStore.currentLimits[m] + "/" + ItemStore.baseLimits[m], 10 + k * 76, 240 + (GameCanvas.lineHeight << 1), 20);
+				g.drawString(Strings.characterNames[m], 10 + k * 76, 240, Graphics.TOP | Graphics.LEFT);
+				g.drawString(Strings.labels[21] + ItemStore.currentStats[m] + "/" + ItemStore.baseStats[m], 10 + k * 76, 240 + GameCanvas.lineHeight, Graphics.TOP | Graphics.LEFT);
+				g.drawString(Strings.labels[22] + ItemStore.currentLimits[m] + "/" + ItemStore.baseLimits[m], 10 + k * 76, 240 + (GameCanvas.lineHeight << 1), Graphics.TOP | Graphics.LEFT);
 			}
 		}
 
@@ -216,7 +216,7 @@ public final class BattleScene {
 				g.setClip(0, 0, 240, 320);
 				for (int i = 0; i < 4; i++) {
 					g.setColor(i == this.cursor ? 16776960 : 16777215);
-					g.drawString(Strings.systemTexts[1 + i], 120, 88 + i * GameCanvas.lineHeight, 17);
+					g.drawString(Strings.systemTexts[1 + i], 120, 88 + i * GameCanvas.lineHeight, Graphics.TOP | Graphics.HCENTER);
 				}
 				break;
 			case SKILL:
@@ -239,10 +239,10 @@ public final class BattleScene {
 				Drawing.drawTiledFrame(g, ImageCache.images[this.game.menu1Image], 20, 20, 200, 200);
 				g.setClip(0, 0, 240, 320);
 				g.setColor(16776960);
-				g.drawString(Strings.systemTexts[this.state == WIN ? 5 : 6], 120, 30, 17);
+				g.drawString(Strings.systemTexts[this.state == WIN ? 5 : 6], 120, 30, Graphics.TOP | Graphics.HCENTER);
 				g.setColor(16777215);
 				for (int i = 0; this.state == WIN && i < this.lineCount; i++) {
-					g.drawString(this.lines[i], 30, 34 + (i + 1) * GameCanvas.lineHeight, 20);
+					g.drawString(this.lines[i], 30, 34 + (i + 1) * GameCanvas.lineHeight, Graphics.TOP | Graphics.LEFT);
 				}
 				break;
 		}
@@ -470,7 +470,7 @@ public final class BattleScene {
 
 	private void hit(int m, int i, int power, int effect) {
 		boolean critical = Drawing.randomIndex(100) < ItemStore.boostA[m];
-		int damage = BattleFormulas.calcAttackBonus((byte) m, this.foes[i], (byte) (critical ? 1 : 0), power);
+		int damage = BattleFormulas.calcHitDamage((byte) m, this.foes[i], (byte) (critical ? 1 : 0), power);
 		Sprite sprite = this.foes[i].sprite;
 
 		this.foes[i].hp = Math.max(0, this.foes[i].hp - damage);
@@ -491,7 +491,7 @@ public final class BattleScene {
 			return;
 		}
 
-		int damage = BattleFormulas.calcAttackBonus((byte) m, foe, (byte) (Drawing.randomIndex(100) < 5 ? 3 : 2), 0);
+		int damage = BattleFormulas.calcHitDamage((byte) m, foe, (byte) (Drawing.randomIndex(100) < 5 ? 3 : 2), 0);
 		ItemStore.currentStats[m] = Math.max(0, ItemStore.currentStats[m] - damage);
 		this.game.spawnEffect((short) 155, 0, sprite.x, sprite.y, this.res, (short) 0);
 		this.game.spawnTextEffect(0, damage, sprite.x, sprite.y - 50, null, (short) 0, null);
@@ -512,7 +512,7 @@ public final class BattleScene {
 		this.lineCount = 0;
 		for (int i = 0; i < this.foeCount; i++) {
 			short id = this.foes[i].id;
-			gold += BattleFormulas.rollDropIndex(id);
+			gold += BattleFormulas.rollGold(id);
 			drop(BattleFormulas.randomSmallDrop(id));
 			drop(BattleFormulas.randomDrop(id));
 			drop(BattleFormulas.stageDrop(id));
@@ -532,9 +532,9 @@ public final class BattleScene {
 			if (ItemStore.levels[m] >= 60) {
 				continue;
 			}
-			// calcDamage is the EXP reward: (member level, enemy level, enemy id)
+			// the EXP reward of each foe: (member level, enemy level, enemy id)
 			for (int i = 0; i < this.foeCount; i++) {
-				ItemStore.exp[m] += BattleFormulas.calcDamage(ItemStore.levels[m], this.foes[i].level, this.foes[i].id);
+				ItemStore.exp[m] += BattleFormulas.calcExpReward(ItemStore.levels[m], this.foes[i].level, this.foes[i].id);
 			}
 			int needed = BattleFormulas.calcRequiredExp(ItemStore.levels[m]);
 			if (ItemStore.exp[m] >= needed) {
