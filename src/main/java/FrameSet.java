@@ -7,7 +7,7 @@ public final class FrameSet {
 
 	public byte requiredLeader = -1;
 
-	public byte level = 1;
+	public byte status = 1;
 
 	public ActionEntry[] leftFrames;
 

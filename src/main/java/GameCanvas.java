@@ -993,7 +993,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
                                 for (i = 114; i >= 0; i--)
                                 {
-                                    ItemTable.items[i].level = data[offset++];
+                                    ItemTable.items[i].status = data[offset++];
                                     ItemTable.items[i].claimed = data[offset++];
                                 }
                                 for (i = 89; i >= 0; i--)

@@ -420,8 +420,8 @@ public final class GameScreen {
                 }
                 for (int i = 1; i < dialogIds[0]; i++) {
                     line[0] = Strings.taskNames[dialogIds[i] - 50];
-                    if (ItemTable.items[dialogIds[i]].level == 2 && ItemTable.isPurchasable(dialogIds[i])
-                            || ItemTable.items[dialogIds[i]].level == 3) {
+                    if (ItemTable.items[dialogIds[i]].status == 2 && ItemTable.isPurchasable(dialogIds[i])
+                            || ItemTable.items[dialogIds[i]].status == 3) {
                         line[0] = line[0] + "(\u5b8c\u6210)";
                     }
                     GameCanvas.slotMenu.addRow(i, line);
@@ -967,7 +967,7 @@ public final class GameScreen {
                             if (ItemStore.leveledUp[levelUpMember]) {
                                 ItemStore.leveledUp[levelUpMember] = false;
                             }
-                            if (levelUpMember == 3 && ItemTable.items[41].level == 1) {
+                            if (levelUpMember == 3 && ItemTable.items[41].status == 1) {
                                 message = Strings.characterNames[4] + Strings.systemTexts[13] + "%n%"
                                         + ItemStore.levels[levelUpMember];
                             } else {
@@ -1632,15 +1632,15 @@ public final class GameScreen {
                     nextState = returnState;
                     return;
                 }
-                if (ItemTable.items[dialogTarget].level == 1) {
+                if (ItemTable.items[dialogTarget].status == 1) {
                     menuPanel.selectedItem = (short) dialogTarget;
                     nextState = 50;
                     menuPanel.page = 9;
                     menuPanel.fromScript = true;
                     return;
                 }
-                if (ItemTable.items[dialogTarget].level == 2 && ItemTable.isPurchasable(dialogTarget)
-                        || ItemTable.items[dialogTarget].level == 3) {
+                if (ItemTable.items[dialogTarget].status == 2 && ItemTable.isPurchasable(dialogTarget)
+                        || ItemTable.items[dialogTarget].status == 3) {
                     menuPanel.selectedItem = (short) dialogTarget;
                     nextState = 50;
                     menuPanel.page = 9;
@@ -2263,14 +2263,14 @@ public final class GameScreen {
         if ((trigger & 4) == 4) {
             if (actionPending) {
                 setActorAction(worldMap.playerIndex, (byte) 2);
-                if (ItemTable.items[trigger >>> 3].level == 4) {
+                if (ItemTable.items[trigger >>> 3].status == 4) {
                     return true;
                 }
                 return false;
             }
             return false;
         }
-        if (ItemTable.items[trigger >>> 3].level == 4) {
+        if (ItemTable.items[trigger >>> 3].status == 4) {
             return true;
         }
         return false;
@@ -2357,7 +2357,7 @@ public final class GameScreen {
                 }
                 return;
             case -33:
-                ItemTable.items[command.value].level = 3;
+                ItemTable.items[command.value].status = 3;
                 ItemTable.items[command.value].claimed = 0;
                 return;
             case -32:
@@ -2422,8 +2422,8 @@ public final class GameScreen {
                 if (current == 2 || current == 7) {
                     unlockedNodes[0] = true;
                 }
-                if (current == 2 && ItemTable.items[7].level == 4 || current == 7 || current == 10 || current == 12
-                        || current == 23 && ItemTable.items[39].level == 4) {
+                if (current == 2 && ItemTable.items[7].status == 4 || current == 7 || current == 10 || current == 12
+                        || current == 23 && ItemTable.items[39].status == 4) {
                     unlockedNodes[1] = true;
                 }
                 if (current == 10 || current == 12) {
@@ -2435,11 +2435,11 @@ public final class GameScreen {
                 if (current == 16 || current == 17 || current == 18 || current == 19) {
                     unlockedNodes[4] = true;
                 }
-                if (current == 16 && ItemTable.items[26].level == 4 || current == 17 && ItemTable.items[26].level == 4
+                if (current == 16 && ItemTable.items[26].status == 4 || current == 17 && ItemTable.items[26].status == 4
                         || current == 19 || current == 22 || current == 23) {
                     unlockedNodes[5] = true;
                 }
-                if (current == 22 || current == 23 || current == 24 || current == 12 && ItemTable.items[39].level == 4) {
+                if (current == 22 || current == 23 || current == 24 || current == 12 && ItemTable.items[39].status == 4) {
                     unlockedNodes[6] = true;
                 }
                 return;
@@ -2647,7 +2647,7 @@ public final class GameScreen {
                 return;
             default:
                 if (command.opcode > 0 && command.opcode < 50) {
-                    ItemTable.items[command.opcode].level = 4;
+                    ItemTable.items[command.opcode].status = 4;
                 }
                 break;
         }
@@ -2681,7 +2681,7 @@ public final class GameScreen {
                 ItemStore.formationOrder[1] = 4;
                 ItemStore.formationOrder[2] = 5;
             }
-            if (ItemTable.items[35].level == 4) {
+            if (ItemTable.items[35].status == 4) {
                 ActionEntry item;
                 ItemStore.addItem(item = new ActionEntry((short) 28, (byte) 1));
                 ItemStore.equipment[1][0] = (short) Drawing.binarySearch(ItemStore.items, item);
@@ -2765,7 +2765,7 @@ public final class GameScreen {
                 ItemStore.formationOrder[1] = 4;
                 ItemStore.formationOrder[2] = 5;
             }
-            if (ItemTable.items[24].level == 1 && ItemTable.items[22].level == 4) {
+            if (ItemTable.items[24].status == 1 && ItemTable.items[22].status == 4) {
                 ActionEntry item;
                 ItemStore.addItem(item = new ActionEntry((short) 8, (byte) 1));
                 ItemStore.equipment[3][0] = (short) Drawing.binarySearch(ItemStore.items, item);
@@ -2782,7 +2782,7 @@ public final class GameScreen {
                 ItemStore.levels[3] = 20;
                 ItemStore.updateStats((byte) 3);
             }
-            if (ItemTable.items[15].level == 4 && ItemTable.items[11].level == 1) {
+            if (ItemTable.items[15].status == 4 && ItemTable.items[11].status == 1) {
                 int slot;
                 for (slot = 6; slot < 9; slot++) {
                     ItemStore.slotIds[ItemStore.party[3]][slot - 6] = GameData.skillTable[slot][0];
@@ -2829,7 +2829,7 @@ public final class GameScreen {
                 ItemStore.formationOrder[1] = 5;
                 ItemStore.formationOrder[2] = 3;
             }
-            if (ItemTable.items[41].level == 1) {
+            if (ItemTable.items[41].status == 1) {
                 message = "%c1%" + Strings.characterNames[4] + "%c%" + Strings.eventTexts[4];
             } else {
                 message = "%c1%" + Strings.characterNames[3] + "%c%" + Strings.eventTexts[4];
@@ -2863,7 +2863,7 @@ public final class GameScreen {
             System.arraycopy(old, 0, ItemStore.lookup, 0, old.length);
         }
         ItemStore.lookup[ItemStore.cursor++] = questId;
-        ItemTable.items[questId].level = 2;
+        ItemTable.items[questId].status = 2;
         switch (questId) {
             case 52:
             case 57:
@@ -2875,7 +2875,7 @@ public final class GameScreen {
             case 66:
             case 67:
             case 68:
-                ItemTable.items[questId].level = 3;
+                ItemTable.items[questId].status = 3;
                 ItemTable.items[questId].claimed = 0;
                 break;
             default:
@@ -2890,15 +2890,15 @@ public final class GameScreen {
             if (ItemTable.items[questId].stepX > 0) {
                 ItemTable.items[questId].stepX--;
                 if (ItemTable.items[questId].stepX == 0) {
-                    ItemTable.items[questId].level = 4;
+                    ItemTable.items[questId].status = 4;
                 } else {
-                    ItemTable.items[questId].level = 1;
+                    ItemTable.items[questId].status = 1;
                 }
             } else {
                 if (ItemTable.items[questId].stepX != -1) {
                     return;
                 }
-                ItemTable.items[questId].level = 1;
+                ItemTable.items[questId].status = 1;
                 ItemTable.items[questId].claimed = -1;
             }
             ItemStore.counter += ItemTable.items[questId].startTime;
@@ -2951,7 +2951,7 @@ public final class GameScreen {
                             ItemStore.leveledUp[i] = true;
                             if (!announced) {
                                 announced = true;
-                                if (i == 3 && ItemTable.items[41].level == 1) {
+                                if (i == 3 && ItemTable.items[41].status == 1) {
                                     message = Strings.characterNames[4] + Strings.systemTexts[13] + "%n%"
                                             + ItemStore.levels[i];
                                 } else {
@@ -2994,7 +2994,7 @@ public final class GameScreen {
                 i++;
                 continue;
             }
-            ItemTable.items[questId].level = 0;
+            ItemTable.items[questId].status = 0;
             if (ItemTable.items[questId].leftFrames != null) {
                 for (int j = ItemTable.items[questId].leftFrames.length - 1; j >= 0; j--) {
                     if (ItemTable.items[questId].leftFrames[j].group == 3) {
@@ -3238,7 +3238,7 @@ public final class GameScreen {
         pos++;
         data[0] = locationId;
         for (int i = 114; i >= 0; i--) {
-            data[pos++] = ItemTable.items[i].level;
+            data[pos++] = ItemTable.items[i].status;
             data[pos++] = ItemTable.items[i].claimed;
         }
         for (int i = 89; i >= 0; i--) {

@@ -12,7 +12,7 @@ public final class ItemTable
             flags[i] = 0;
         for (int i = 9; i >= 0; i--)
             items[(i + 50 + 65)].stepX = -1;
-        items[0].level = 4;
+        items[0].status = 4;
         items[50].loopMode = 3;
         items[50].rightFrames = new ActionEntry[4];
         items[50].rightFrames[0] = new ActionEntry((short)59, (byte)5);
@@ -106,9 +106,9 @@ public final class ItemTable
 
     public static boolean isUnlockable(int index)
     {
-        if (items[index].level != 1)
+        if (items[index].status != 1)
             return false;
-        if ((items[index].requiredQuest != -1) && (items[items[index].requiredQuest].level != 4))
+        if ((items[index].requiredQuest != -1) && (items[items[index].requiredQuest].status != 4))
             return false;
         int levelMet = 0;
         for (int j = 3; j >= 0; j--)
@@ -126,9 +126,9 @@ public final class ItemTable
 
     public static boolean isPurchasable(int index)
     {
-        if (items[index].level == 4)
+        if (items[index].status == 4)
             return false;
-        if ((items[index].requiredQuest != -1) && (items[items[index].requiredQuest].level != 4))
+        if ((items[index].requiredQuest != -1) && (items[items[index].requiredQuest].status != 4))
             return false;
         int levelMet = 0;
         for (int j = 3; j >= 0; j--)
@@ -170,7 +170,7 @@ public final class ItemTable
                     if ((ActionEntry.compareById(ItemStore.items[k], items[index].leftFrames[j]) == 0) && (ItemStore.items[k].type >= items[index].leftFrames[j].type))
                         return true;
         }
-        if (items[index].level == 3)
+        if (items[index].status == 3)
             return true;
         return false;
     }

@@ -63,19 +63,19 @@ public class DataRulesTest {
 		// quest 59: needs quest 58 done and one item 83
 		ItemTable.items[59].requiredLevel = 3;
 		assertFalse(ItemTable.isPurchasable(59));
-		ItemTable.items[58].level = 4;
+		ItemTable.items[58].status = 4;
 		assertFalse(ItemTable.isPurchasable(59));
 		ItemStore.addItem(new ActionEntry((short) 83, (byte) 1));
 		assertFalse(ItemTable.isPurchasable(59));
 		ItemStore.levels[1] = 3;
 		assertTrue(ItemTable.isPurchasable(59));
-		ItemTable.items[59].level = 4;
+		ItemTable.items[59].status = 4;
 		assertFalse(ItemTable.isPurchasable(59));
 
 		// quest 58 can be taken once quest 57 is done, and only while it is new
 		assertFalse(ItemTable.isUnlockable(58));
-		ItemTable.items[57].level = 4;
-		ItemTable.items[58].level = 1;
+		ItemTable.items[57].status = 4;
+		ItemTable.items[58].status = 1;
 		assertTrue(ItemTable.isUnlockable(58));
 		ItemTable.items[58].requiredLeader = 1;
 		assertFalse(ItemTable.isUnlockable(58));

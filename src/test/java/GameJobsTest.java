@@ -114,12 +114,12 @@ public class GameJobsTest {
 		assertEquals(50, game.scene().state);
 		assertEquals(9, MarketScreen.screen);
 		game.key(GameDriver.LEFT_SOFT);
-		assertEquals(2, ItemTable.items[50].level);
+		assertEquals(2, ItemTable.items[50].status);
 		game.untilWalking();
 		game.walkTo(game.hero().x, 260);
 		game.walkTo(200, 260);
 		game.key(GameDriver.FIRE);
-		assertEquals(3, ItemTable.items[50].level);
+		assertEquals(3, ItemTable.items[50].status);
 		int gold = ItemStore.counter;
 		ActionEntry reward = ItemTable.items[50].rightFrames[0];
 		int owned = count(reward.id);
@@ -131,7 +131,7 @@ public class GameJobsTest {
 		game.key(GameDriver.LEFT_SOFT);
 		assertEquals(gold + ItemTable.items[50].startTime, ItemStore.counter);
 		assertEquals(owned + reward.type, count(reward.id));
-		assertEquals(4, ItemTable.items[50].level);
+		assertEquals(4, ItemTable.items[50].status);
 	}
 
 	@Test
@@ -141,7 +141,7 @@ public class GameJobsTest {
 		openOption(1);
 		game.key(GameDriver.LEFT_SOFT);
 		game.untilWalking();
-		assertEquals(4, ItemTable.items[1].level);
+		assertEquals(4, ItemTable.items[1].status);
 		game.warpToSceneTwelve();
 		game.walkTo(120, 16);
 		game.untilWalking();

@@ -30,7 +30,7 @@ public class TextTablesTest {
 			}
 			for (int status = 1; status <= 4; status++) {
 				ItemTable.initItems();
-				ItemTable.items[quest].level = (byte) status;
+				ItemTable.items[quest].status = (byte) status;
 				ItemTable.items[quest].claimed = (byte) (status == 3 ? 0 : -1);
 				String page = BattleFormulas.describeQuest(quest);
 				assertTrue("quest " + quest + " status " + status, page.contains(Strings.questDescriptions[quest - 50]));
