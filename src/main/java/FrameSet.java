@@ -3,7 +3,7 @@ public final class FrameSet {
 
 	public short requiredLevel = 1;
 
-	public byte stepX = 1;
+	public byte completionsLeft = 1;
 
 	public byte requiredLeader = -1;
 

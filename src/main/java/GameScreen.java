@@ -2887,15 +2887,15 @@ public final class GameScreen {
 
     public final void completeQuest(int questId, int rewardChoice) {
         if (questId >= 50 && questId < 115) {
-            if (ItemTable.items[questId].stepX > 0) {
-                ItemTable.items[questId].stepX--;
-                if (ItemTable.items[questId].stepX == 0) {
+            if (ItemTable.items[questId].completionsLeft > 0) {
+                ItemTable.items[questId].completionsLeft--;
+                if (ItemTable.items[questId].completionsLeft == 0) {
                     ItemTable.items[questId].status = 4;
                 } else {
                     ItemTable.items[questId].status = 1;
                 }
             } else {
-                if (ItemTable.items[questId].stepX != -1) {
+                if (ItemTable.items[questId].completionsLeft != -1) {
                     return;
                 }
                 ItemTable.items[questId].status = 1;

@@ -11,7 +11,7 @@ public final class ItemTable
         for (int i = 0; i < 90; i++)
             flags[i] = 0;
         for (int i = 9; i >= 0; i--)
-            items[(i + 50 + 65)].stepX = -1;
+            items[(i + 50 + 65)].completionsLeft = -1;
         items[0].status = 4;
         items[50].loopMode = 3;
         items[50].rightFrames = new ActionEntry[4];
