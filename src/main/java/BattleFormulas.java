@@ -1250,26 +1250,26 @@ public final class BattleFormulas
 				|| ItemTable.items[questId].status==3 && ItemTable.items[questId].claimed==0 || ItemTable.items[questId].status==4)
 		{
 			s = "\u4efb\u52a1\u63cf\u8ff0\uff1a%n%" + Strings.questDescriptions[questId - 50];
-			if (ItemTable.items[questId].status!=4 && ItemTable.items[questId].leftFrames!=null)
+			if (ItemTable.items[questId].status!=4 && ItemTable.items[questId].requiredItems!=null)
 			{
 				s = s + "%n%\u9700\u8981:";
-				for (int i = ItemTable.items[questId].leftFrames.length - 1; i >= 0; i--)
+				for (int i = ItemTable.items[questId].requiredItems.length - 1; i >= 0; i--)
 				{
-					String line = s + "%n%" + Strings.itemNames[ItemTable.items[questId].leftFrames[i].id] + "  ";
+					String line = s + "%n%" + Strings.itemNames[ItemTable.items[questId].requiredItems[i].id] + "  ";
 					int owned = 0;
 					if (ItemStore.items != null)
 					{
 						for (int j = ItemStore.items.length - 1; j >= 0; j--)
 						{
-							if (ActionEntry.compareById(ItemStore.items[j], ItemTable.items[questId].leftFrames[i]) == 0)
+							if (ActionEntry.compareById(ItemStore.items[j], ItemTable.items[questId].requiredItems[i]) == 0)
 							{
-								owned = Math.min(ItemStore.items[j].type, ItemTable.items[questId].leftFrames[i].type);
+								owned = Math.min(ItemStore.items[j].type, ItemTable.items[questId].requiredItems[i].type);
 								break;
 							}
 						}
 					}
-					s = line + owned + "/" + ItemTable.items[questId].leftFrames[i].type;
-					if (owned >= ItemTable.items[questId].leftFrames[i].type)
+					s = line + owned + "/" + ItemTable.items[questId].requiredItems[i].type;
+					if (owned >= ItemTable.items[questId].requiredItems[i].type)
 						s = s + "%c1%\u5b8c\u6210%c%";
 				}
 			}

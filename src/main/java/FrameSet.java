@@ -9,7 +9,7 @@ public final class FrameSet {
 
 	public byte status = 1;
 
-	public ActionEntry[] leftFrames;
+	public ActionEntry[] requiredItems;
 
 	public byte loopMode = 0;
 

@@ -2902,19 +2902,19 @@ public final class GameScreen {
                 ItemTable.items[questId].claimed = -1;
             }
             ItemStore.counter += ItemTable.items[questId].startTime;
-            if (ItemTable.items[questId].leftFrames != null) {
+            if (ItemTable.items[questId].requiredItems != null) {
                 if (ItemTable.items[questId].speedLevel == 1) {
-                    for (int i = ItemTable.items[questId].leftFrames.length - 1; i >= 0; i--) {
-                        ItemStore.removeItem(ItemTable.items[questId].leftFrames[i],
-                                ItemTable.items[questId].leftFrames[i].type);
+                    for (int i = ItemTable.items[questId].requiredItems.length - 1; i >= 0; i--) {
+                        ItemStore.removeItem(ItemTable.items[questId].requiredItems[i],
+                                ItemTable.items[questId].requiredItems[i].type);
                     }
                 } else if (ItemTable.items[questId].speedLevel == 0) {
                     // 从持有的所需物品中随机交出一件
                     int[] candidates = null;
-                    for (int i = ItemTable.items[questId].leftFrames.length - 1; i >= 0; i--) {
+                    for (int i = ItemTable.items[questId].requiredItems.length - 1; i >= 0; i--) {
                         for (int j = ItemStore.items.length - 1; j >= 0; j--) {
-                            if (ActionEntry.compareById(ItemStore.items[j], ItemTable.items[questId].leftFrames[i]) == 0
-                                    && ItemStore.items[j].type >= ItemTable.items[questId].leftFrames[i].type) {
+                            if (ActionEntry.compareById(ItemStore.items[j], ItemTable.items[questId].requiredItems[i]) == 0
+                                    && ItemStore.items[j].type >= ItemTable.items[questId].requiredItems[i].type) {
                                 if (candidates == null) {
                                     candidates = new int[1];
                                     candidates[0] = i;
@@ -2929,8 +2929,8 @@ public final class GameScreen {
                     }
                     if (candidates != null) {
                         int pick = Drawing.randomIndex(candidates.length);
-                        ItemStore.removeItem(ItemTable.items[questId].leftFrames[candidates[pick]],
-                                ItemTable.items[questId].leftFrames[candidates[pick]].type);
+                        ItemStore.removeItem(ItemTable.items[questId].requiredItems[candidates[pick]],
+                                ItemTable.items[questId].requiredItems[candidates[pick]].type);
                     }
                 }
             }
@@ -2995,11 +2995,11 @@ public final class GameScreen {
                 continue;
             }
             ItemTable.items[questId].status = 0;
-            if (ItemTable.items[questId].leftFrames != null) {
-                for (int j = ItemTable.items[questId].leftFrames.length - 1; j >= 0; j--) {
-                    if (ItemTable.items[questId].leftFrames[j].group == 3) {
-                        ItemStore.removeItem(ItemTable.items[questId].leftFrames[j],
-                                ItemTable.items[questId].leftFrames[j].type);
+            if (ItemTable.items[questId].requiredItems != null) {
+                for (int j = ItemTable.items[questId].requiredItems.length - 1; j >= 0; j--) {
+                    if (ItemTable.items[questId].requiredItems[j].group == 3) {
+                        ItemStore.removeItem(ItemTable.items[questId].requiredItems[j],
+                                ItemTable.items[questId].requiredItems[j].type);
                     }
                 }
             }

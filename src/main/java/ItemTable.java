@@ -31,27 +31,27 @@ public final class ItemTable
         items[52].rightFrames[0] = new ActionEntry((short)79, (byte)1);
         items[52].startTime = 500;
         items[52].endTime = 1000;
-        items[53].leftFrames = new ActionEntry[1];
-        items[53].leftFrames[0] = new ActionEntry((short)90, (byte)10);
+        items[53].requiredItems = new ActionEntry[1];
+        items[53].requiredItems[0] = new ActionEntry((short)90, (byte)10);
         items[53].loopMode = 3;
         items[53].rightFrames = new ActionEntry[1];
         items[53].rightFrames[0] = new ActionEntry((short)698, (byte)1);
         BattleFormulas.refreshCardStats(items[53].rightFrames[0]);
         items[53].startTime = 1000;
         items[53].endTime = 3000;
-        items[54].leftFrames = new ActionEntry[1];
-        items[54].leftFrames[0] = new ActionEntry((short)91, (byte)10);
+        items[54].requiredItems = new ActionEntry[1];
+        items[54].requiredItems[0] = new ActionEntry((short)91, (byte)10);
         items[54].loopMode = 3;
         items[54].rightFrames = new ActionEntry[1];
         items[54].rightFrames[0] = new ActionEntry((short)79, (byte)1);
         items[54].startTime = 1000;
         items[54].endTime = 3000;
-        items[55].leftFrames = new ActionEntry[2];
-        items[55].leftFrames[0] = new ActionEntry((short)88, (byte)20);
-        items[55].leftFrames[1] = new ActionEntry((short)89, (byte)2);
+        items[55].requiredItems = new ActionEntry[2];
+        items[55].requiredItems[0] = new ActionEntry((short)88, (byte)20);
+        items[55].requiredItems[1] = new ActionEntry((short)89, (byte)2);
         items[55].startTime = 10000;
-        items[56].leftFrames = new ActionEntry[1];
-        items[56].leftFrames[0] = new ActionEntry((short)82, (byte)10);
+        items[56].requiredItems = new ActionEntry[1];
+        items[56].requiredItems[0] = new ActionEntry((short)82, (byte)10);
         items[56].loopMode = 3;
         items[56].rightFrames = new ActionEntry[1];
         items[56].rightFrames[0] = new ActionEntry((short)599, (byte)1);
@@ -64,15 +64,15 @@ public final class ItemTable
         items[58].startTime = 1000;
         items[58].endTime = 4000;
         items[59].requiredQuest = 58;
-        items[59].leftFrames = new ActionEntry[1];
-        items[59].leftFrames[0] = new ActionEntry((short)83, (byte)1);
+        items[59].requiredItems = new ActionEntry[1];
+        items[59].requiredItems[0] = new ActionEntry((short)83, (byte)1);
         items[59].startTime = 20000;
         items[59].endTime = 50000;
         items[60].startTime = 2000;
         items[60].endTime = 5000;
-        items[61].leftFrames = new ActionEntry[2];
-        items[61].leftFrames[0] = new ActionEntry((short)84, (byte)20);
-        items[61].leftFrames[1] = new ActionEntry((short)85, (byte)2);
+        items[61].requiredItems = new ActionEntry[2];
+        items[61].requiredItems[0] = new ActionEntry((short)84, (byte)20);
+        items[61].requiredItems[1] = new ActionEntry((short)85, (byte)2);
         items[61].startTime = 20000;
         items[62].startTime = 2000;
         items[62].endTime = 5000;
@@ -87,9 +87,9 @@ public final class ItemTable
         items[64].startTime = 20000;
         items[64].endTime = 50000;
         items[65].requiredQuest = 30;
-        items[65].leftFrames = new ActionEntry[2];
-        items[65].leftFrames[0] = new ActionEntry((short)86, (byte)20);
-        items[65].leftFrames[1] = new ActionEntry((short)87, (byte)2);
+        items[65].requiredItems = new ActionEntry[2];
+        items[65].requiredItems[0] = new ActionEntry((short)86, (byte)20);
+        items[65].requiredItems[1] = new ActionEntry((short)87, (byte)2);
         items[65].startTime = 40000;
         items[66].requiredQuest = 30;
         items[66].startTime = 3000;
@@ -141,20 +141,20 @@ public final class ItemTable
             return false;
         if ((items[index].requiredLeader >= 0) && (items[index].requiredLeader != ItemStore.party[0]))
             return false;
-        if (items[index].leftFrames != null)
+        if (items[index].requiredItems != null)
         {
             if (ItemStore.items == null)
                 return false;
             // nonzero speedLevel: every required entry must be held; otherwise any one suffices
             if (items[index].speedLevel != 0)
             {
-                for (int j = items[index].leftFrames.length - 1; j >= 0; j--)
+                for (int j = items[index].requiredItems.length - 1; j >= 0; j--)
                 {
                     int held = 0;
                     for (int m = ItemStore.items.length - 1; m >= 0; m--)
-                        if (ActionEntry.compareById(ItemStore.items[m], items[index].leftFrames[j]) == 0)
+                        if (ActionEntry.compareById(ItemStore.items[m], items[index].requiredItems[j]) == 0)
                         {
-                            if (ItemStore.items[m].type >= items[index].leftFrames[j].type)
+                            if (ItemStore.items[m].type >= items[index].requiredItems[j].type)
                                 held = 1;
                             else
                                 return false;
@@ -165,9 +165,9 @@ public final class ItemTable
                 }
                 return true;
             }
-            for (int j = items[index].leftFrames.length - 1; j >= 0; j--)
+            for (int j = items[index].requiredItems.length - 1; j >= 0; j--)
                 for (int k = ItemStore.items.length - 1; k >= 0; k--)
-                    if ((ActionEntry.compareById(ItemStore.items[k], items[index].leftFrames[j]) == 0) && (ItemStore.items[k].type >= items[index].leftFrames[j].type))
+                    if ((ActionEntry.compareById(ItemStore.items[k], items[index].requiredItems[j]) == 0) && (ItemStore.items[k].type >= items[index].requiredItems[j].type))
                         return true;
         }
         if (items[index].status == 3)
