@@ -1294,14 +1294,14 @@ public final class BattleFormulas
 			s = s + "%n%\u7269\u54c1\u5956\u52b1\uff1a";
 			if (ItemTable.items[questId].loopMode == 2)
 				s = s + "%n%\u300e\u4efb\u9009\u4e00\u300f";
-			for (int i = ItemTable.items[questId].rightFrames.length - 1; i >= 0; i--)
+			for (int i = ItemTable.items[questId].rewardItems.length - 1; i >= 0; i--)
 			{
-				short id = ItemTable.items[questId].rightFrames[i].getBaseId();
-				byte lev = ItemTable.items[questId].rightFrames[i].getLevel();
+				short id = ItemTable.items[questId].rewardItems[i].getBaseId();
+				byte lev = ItemTable.items[questId].rewardItems[i].getLevel();
 				if (lev == 1)
-					s = s + "%n%" + Strings.itemNames[id] + "\u00d7" + ItemTable.items[questId].rightFrames[i].type;
+					s = s + "%n%" + Strings.itemNames[id] + "\u00d7" + ItemTable.items[questId].rewardItems[i].type;
 				else
-					s = s + "%n%+" + lev + Strings.itemNames[id] + "\u00d7" + ItemTable.items[questId].rightFrames[i].type;
+					s = s + "%n%+" + lev + Strings.itemNames[id] + "\u00d7" + ItemTable.items[questId].rewardItems[i].type;
 			}
 			return s;
 		}

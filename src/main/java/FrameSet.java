@@ -17,7 +17,7 @@ public final class FrameSet {
 
 	public int endTime = 0;
 
-	public ActionEntry[] rightFrames;
+	public ActionEntry[] rewardItems;
 
 	public byte speedLevel = 1;
 

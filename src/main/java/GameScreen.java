@@ -2971,11 +2971,11 @@ public final class GameScreen {
             }
             if (ItemTable.items[questId].loopMode != 0) {
                 if (ItemTable.items[questId].loopMode == 3) {
-                    for (int i = ItemTable.items[questId].rightFrames.length - 1; i >= 0; i--) {
-                        ItemStore.addItem(ItemTable.items[questId].rightFrames[i]);
+                    for (int i = ItemTable.items[questId].rewardItems.length - 1; i >= 0; i--) {
+                        ItemStore.addItem(ItemTable.items[questId].rewardItems[i]);
                     }
                 } else if (ItemTable.items[questId].loopMode == 2) {
-                    ItemStore.addItem(ItemTable.items[questId].rightFrames[rewardChoice]);
+                    ItemStore.addItem(ItemTable.items[questId].rewardItems[rewardChoice]);
                 }
             }
             message = Strings.notices[1] + Strings.taskNames[questId - 50] + Strings.notices[3];

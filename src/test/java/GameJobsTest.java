@@ -121,7 +121,7 @@ public class GameJobsTest {
 		game.key(GameDriver.FIRE);
 		assertEquals(3, ItemTable.items[50].status);
 		int gold = ItemStore.counter;
-		ActionEntry reward = ItemTable.items[50].rightFrames[0];
+		ActionEntry reward = ItemTable.items[50].rewardItems[0];
 		int owned = count(reward.id);
 		game.walkTo(game.hero().x, 160);
 		game.walkTo(64, 160);

@@ -34,8 +34,8 @@ public class TextTablesTest {
 				ItemTable.items[quest].claimed = (byte) (status == 3 ? 0 : -1);
 				String page = BattleFormulas.describeQuest(quest);
 				assertTrue("quest " + quest + " status " + status, page.contains(Strings.questDescriptions[quest - 50]));
-				if (status == 4 && ItemTable.items[quest].rightFrames != null) {
-					for (ActionEntry reward : ItemTable.items[quest].rightFrames) {
+				if (status == 4 && ItemTable.items[quest].rewardItems != null) {
+					for (ActionEntry reward : ItemTable.items[quest].rewardItems) {
 						assertTrue("reward of quest " + quest, page.contains(Strings.itemNames[reward.getBaseId()]));
 					}
 				}
