@@ -1273,7 +1273,7 @@ public final class BattleFormulas
 						s = s + "%c1%\u5b8c\u6210%c%";
 				}
 			}
-			if (ItemTable.items[questId].startTime > 0 || ItemTable.items[questId].endTime > 0 || ItemTable.items[questId].loopMode != 0)
+			if (ItemTable.items[questId].startTime > 0 || ItemTable.items[questId].endTime > 0 || ItemTable.items[questId].rewardMode != 0)
 				s = s + "%n%";
 			if (questId == 51)
 			{
@@ -1289,10 +1289,10 @@ public final class BattleFormulas
 				s = s + "%n%\u91d1\u94b1\u5956\u52b1\uff1a    " + ItemTable.items[questId].startTime;
 			if (ItemTable.items[questId].endTime > 0)
 				s = s + "%n%\u7ecf\u9a8c\u5956\u52b1\uff1a    " + ItemTable.items[questId].endTime;
-			if (ItemTable.items[questId].loopMode == 0)
+			if (ItemTable.items[questId].rewardMode == 0)
 				return s;
 			s = s + "%n%\u7269\u54c1\u5956\u52b1\uff1a";
-			if (ItemTable.items[questId].loopMode == 2)
+			if (ItemTable.items[questId].rewardMode == 2)
 				s = s + "%n%\u300e\u4efb\u9009\u4e00\u300f";
 			for (int i = ItemTable.items[questId].rewardItems.length - 1; i >= 0; i--)
 			{

@@ -11,7 +11,7 @@ public final class FrameSet {
 
 	public ActionEntry[] requiredItems;
 
-	public byte loopMode = 0;
+	public byte rewardMode = 0;
 
 	public int startTime = 0;
 

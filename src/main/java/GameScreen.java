@@ -2969,12 +2969,12 @@ public final class GameScreen {
             } else {
                 levelUpMember = 4;
             }
-            if (ItemTable.items[questId].loopMode != 0) {
-                if (ItemTable.items[questId].loopMode == 3) {
+            if (ItemTable.items[questId].rewardMode != 0) {
+                if (ItemTable.items[questId].rewardMode == 3) {
                     for (int i = ItemTable.items[questId].rewardItems.length - 1; i >= 0; i--) {
                         ItemStore.addItem(ItemTable.items[questId].rewardItems[i]);
                     }
-                } else if (ItemTable.items[questId].loopMode == 2) {
+                } else if (ItemTable.items[questId].rewardMode == 2) {
                     ItemStore.addItem(ItemTable.items[questId].rewardItems[rewardChoice]);
                 }
             }

@@ -13,27 +13,27 @@ public final class ItemTable
         for (int i = 9; i >= 0; i--)
             items[(i + 50 + 65)].completionsLeft = -1;
         items[0].status = 4;
-        items[50].loopMode = 3;
+        items[50].rewardMode = 3;
         items[50].rewardItems = new ActionEntry[4];
         items[50].rewardItems[0] = new ActionEntry((short)59, (byte)5);
         items[50].rewardItems[1] = new ActionEntry((short)63, (byte)5);
         items[50].rewardItems[2] = new ActionEntry((short)70, (byte)1);
         items[50].rewardItems[3] = new ActionEntry((short)35, (byte)1);
         items[50].startTime = 1000;
-        items[51].loopMode = 3;
+        items[51].rewardMode = 3;
         items[51].rewardItems = new ActionEntry[1];
         items[51].rewardItems[0] = new ActionEntry((short)536, (byte)1);
         BattleFormulas.refreshCardStats(items[51].rewardItems[0]);
         items[51].startTime = 1000;
         items[51].endTime = 2000;
-        items[52].loopMode = 3;
+        items[52].rewardMode = 3;
         items[52].rewardItems = new ActionEntry[1];
         items[52].rewardItems[0] = new ActionEntry((short)79, (byte)1);
         items[52].startTime = 500;
         items[52].endTime = 1000;
         items[53].requiredItems = new ActionEntry[1];
         items[53].requiredItems[0] = new ActionEntry((short)90, (byte)10);
-        items[53].loopMode = 3;
+        items[53].rewardMode = 3;
         items[53].rewardItems = new ActionEntry[1];
         items[53].rewardItems[0] = new ActionEntry((short)698, (byte)1);
         BattleFormulas.refreshCardStats(items[53].rewardItems[0]);
@@ -41,7 +41,7 @@ public final class ItemTable
         items[53].endTime = 3000;
         items[54].requiredItems = new ActionEntry[1];
         items[54].requiredItems[0] = new ActionEntry((short)91, (byte)10);
-        items[54].loopMode = 3;
+        items[54].rewardMode = 3;
         items[54].rewardItems = new ActionEntry[1];
         items[54].rewardItems[0] = new ActionEntry((short)79, (byte)1);
         items[54].startTime = 1000;
@@ -52,7 +52,7 @@ public final class ItemTable
         items[55].startTime = 10000;
         items[56].requiredItems = new ActionEntry[1];
         items[56].requiredItems[0] = new ActionEntry((short)82, (byte)10);
-        items[56].loopMode = 3;
+        items[56].rewardMode = 3;
         items[56].rewardItems = new ActionEntry[1];
         items[56].rewardItems[0] = new ActionEntry((short)599, (byte)1);
         BattleFormulas.refreshCardStats(items[56].rewardItems[0]);
@@ -80,7 +80,7 @@ public final class ItemTable
         items[63].startTime = 2000;
         items[63].endTime = 5000;
         items[64].requiredQuest = 63;
-        items[64].loopMode = 3;
+        items[64].rewardMode = 3;
         items[64].rewardItems = new ActionEntry[1];
         items[64].rewardItems[0] = new ActionEntry((short)662, (byte)1);
         BattleFormulas.refreshCardStats(items[64].rewardItems[0]);
@@ -95,7 +95,7 @@ public final class ItemTable
         items[66].startTime = 3000;
         items[66].endTime = 10000;
         items[67].requiredQuest = 30;
-        items[67].loopMode = 3;
+        items[67].rewardMode = 3;
         items[67].rewardItems = new ActionEntry[2];
         items[67].rewardItems[0] = new ActionEntry((short)80, (byte)2);
         items[67].rewardItems[1] = new ActionEntry((short)81, (byte)2);

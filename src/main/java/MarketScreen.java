@@ -1076,7 +1076,7 @@ public final class MarketScreen {
                                 return;
                             }
 
-                            if (ItemTable.isPurchasable(this.selectedItem) && ItemTable.items[this.selectedItem].loopMode != 2) {
+                            if (ItemTable.isPurchasable(this.selectedItem) && ItemTable.items[this.selectedItem].rewardMode != 2) {
                                 game.completeQuest(this.selectedItem, GameCanvas.soundFlag);
                                 if (this.selectedItem == 50) {
                                     ScriptScheduler.startScript(100);
