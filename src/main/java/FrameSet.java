@@ -13,7 +13,7 @@ public final class FrameSet {
 
 	public byte rewardMode = 0;
 
-	public int startTime = 0;
+	public int rewardGold = 0;
 
 	public int endTime = 0;
 

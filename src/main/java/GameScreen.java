@@ -2901,7 +2901,7 @@ public final class GameScreen {
                 ItemTable.items[questId].status = 1;
                 ItemTable.items[questId].claimed = -1;
             }
-            ItemStore.counter += ItemTable.items[questId].startTime;
+            ItemStore.counter += ItemTable.items[questId].rewardGold;
             if (ItemTable.items[questId].requiredItems != null) {
                 if (ItemTable.items[questId].speedLevel == 1) {
                     for (int i = ItemTable.items[questId].requiredItems.length - 1; i >= 0; i--) {

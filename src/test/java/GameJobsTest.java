@@ -129,7 +129,7 @@ public class GameJobsTest {
 		game.key(GameDriver.DOWN);
 		game.key(GameDriver.FIRE);
 		game.key(GameDriver.LEFT_SOFT);
-		assertEquals(gold + ItemTable.items[50].startTime, ItemStore.counter);
+		assertEquals(gold + ItemTable.items[50].rewardGold, ItemStore.counter);
 		assertEquals(owned + reward.type, count(reward.id));
 		assertEquals(4, ItemTable.items[50].status);
 	}
