@@ -1273,7 +1273,7 @@ public final class BattleFormulas
 						s = s + "%c1%\u5b8c\u6210%c%";
 				}
 			}
-			if (ItemTable.items[questId].rewardGold > 0 || ItemTable.items[questId].endTime > 0 || ItemTable.items[questId].rewardMode != 0)
+			if (ItemTable.items[questId].rewardGold > 0 || ItemTable.items[questId].rewardExp > 0 || ItemTable.items[questId].rewardMode != 0)
 				s = s + "%n%";
 			if (questId == 51)
 			{
@@ -1287,8 +1287,8 @@ public final class BattleFormulas
 		{
 			if (ItemTable.items[questId].rewardGold > 0)
 				s = s + "%n%\u91d1\u94b1\u5956\u52b1\uff1a    " + ItemTable.items[questId].rewardGold;
-			if (ItemTable.items[questId].endTime > 0)
-				s = s + "%n%\u7ecf\u9a8c\u5956\u52b1\uff1a    " + ItemTable.items[questId].endTime;
+			if (ItemTable.items[questId].rewardExp > 0)
+				s = s + "%n%\u7ecf\u9a8c\u5956\u52b1\uff1a    " + ItemTable.items[questId].rewardExp;
 			if (ItemTable.items[questId].rewardMode == 0)
 				return s;
 			s = s + "%n%\u7269\u54c1\u5956\u52b1\uff1a";

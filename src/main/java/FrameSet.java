@@ -15,7 +15,7 @@ public final class FrameSet {
 
 	public int rewardGold = 0;
 
-	public int endTime = 0;
+	public int rewardExp = 0;
 
 	public ActionEntry[] rewardItems;
 

@@ -2934,9 +2934,9 @@ public final class GameScreen {
                     }
                 }
             }
-            if (ItemTable.items[questId].endTime > 0) {
+            if (ItemTable.items[questId].rewardExp > 0) {
                 boolean announced = false;
-                int gained = ItemTable.items[questId].endTime;
+                int gained = ItemTable.items[questId].rewardExp;
                 for (int i = 0; i < ItemStore.party.length; i++) {
                     if (ItemStore.party[i] != -1 && ItemStore.levels[i] < 60) {
                         ItemStore.exp[i] += gained;
