@@ -19,7 +19,7 @@ public final class FrameSet {
 
 	public ActionEntry[] rewardItems;
 
-	public byte speedLevel = 1;
+	public byte needsAllItems = 1;
 
 	public byte claimed = -1;
 }

@@ -2903,12 +2903,12 @@ public final class GameScreen {
             }
             ItemStore.counter += ItemTable.items[questId].rewardGold;
             if (ItemTable.items[questId].requiredItems != null) {
-                if (ItemTable.items[questId].speedLevel == 1) {
+                if (ItemTable.items[questId].needsAllItems == 1) {
                     for (int i = ItemTable.items[questId].requiredItems.length - 1; i >= 0; i--) {
                         ItemStore.removeItem(ItemTable.items[questId].requiredItems[i],
                                 ItemTable.items[questId].requiredItems[i].type);
                     }
-                } else if (ItemTable.items[questId].speedLevel == 0) {
+                } else if (ItemTable.items[questId].needsAllItems == 0) {
                     // 从持有的所需物品中随机交出一件
                     int[] candidates = null;
                     for (int i = ItemTable.items[questId].requiredItems.length - 1; i >= 0; i--) {

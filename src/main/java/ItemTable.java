@@ -146,7 +146,7 @@ public final class ItemTable
             if (ItemStore.items == null)
                 return false;
             // nonzero speedLevel: every required entry must be held; otherwise any one suffices
-            if (items[index].speedLevel != 0)
+            if (items[index].needsAllItems != 0)
             {
                 for (int j = items[index].requiredItems.length - 1; j >= 0; j--)
                 {
