@@ -12,12 +12,12 @@ public final class LevelMap
     // ── Map metadata ──────────────────────────────────────────────────────────
 
     /** Map dimensions, copied from the tile map. */
-    public  int originX;           // = mapData.mapCols
-    public  int originY;          // = mapData.mapRows
+    public  int originX;
+    public  int originY;
 
     /** Tile dimensions, copied from the tile map. */
-    public  int tileWidth;        // = mapData.tileW
-    public  int tileHeight;        // = mapData.tileH
+    public  int tileWidth;
+    public  int tileHeight;
 
     /** Shift amounts converting pixel coordinates to cell coordinates. */
     public int          shiftX          = 4;
@@ -25,7 +25,7 @@ public final class LevelMap
 
     // ── Internal working fields ───────────────────────────────────────────────
 
-    private int             layerCount;         // MapData.layerTotal
+    private int             layerCount;
 
     // ── Unique resource ids loaded from the level ────────────────────────────
 
