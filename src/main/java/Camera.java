@@ -49,11 +49,11 @@ public final class Camera {
 				minX = (((world.originX << world.shiftX) - this.lookAt[2]) >> 1);
 				maxX = minX;
 			}
-			if ((world.originY << world.shiftY) >= this.lookAt[3]) {
+			if ((world.mapRows << world.shiftY) >= this.lookAt[3]) {
 				minY = 0;
-				maxY = ((world.originY << world.shiftY) - this.lookAt[3]);
+				maxY = ((world.mapRows << world.shiftY) - this.lookAt[3]);
 			} else {
-				minY = (((world.originY << world.shiftY) - this.lookAt[3]) >> 1);
+				minY = (((world.mapRows << world.shiftY) - this.lookAt[3]) >> 1);
 				maxY = minY;
 			}
 

@@ -13,7 +13,7 @@ public final class LevelMap
 
     /** Map dimensions, copied from the tile map. */
     public  int originX;
-    public  int originY;
+    public  int mapRows;
 
     /** Tile dimensions, copied from the tile map. */
     public  int tileWidth;
@@ -103,7 +103,7 @@ public final class LevelMap
 
         // Copy map metadata
         originX    = mapData.mapCols;
-        originY   = mapData.mapRows;
+        mapRows   = mapData.mapRows;
         tileWidth = mapData.tileW;
         tileHeight = mapData.tileH;
         layerCount      = mapData.layerTotal;
@@ -245,7 +245,7 @@ public final class LevelMap
         cache.loadResources(resourceCount, resourceIds);
 
         // Sort objects along the map's longer axis
-        if (originX >= originY)
+        if (originX >= mapRows)
         {
             // Sort by X
             for (n = 0; n < actorCount-1; n++)
