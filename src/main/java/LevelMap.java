@@ -131,7 +131,7 @@ public final class LevelMap
                 waypoints[waypointCount].y = mapData.extraY[objectId];              // pos Y
 
                 // Assign attrs
-                for (n = 0; n < mapData.extraW[objectId]; n++)
+                for (n = 0; n < mapData.extraAttrCounts[objectId]; n++)
                 { applyAttribute(objectId, n); }
 
                 waypointCount++;
@@ -139,7 +139,7 @@ public final class LevelMap
             if (mapData.extraKinds[objectId] == 102)
             {
                 // Only created when its first value matches the current sub mode
-                if (mapData.extraValues[objectId][0] == GameScreen.subMode)
+                if (mapData.extraShorts[objectId][0] == GameScreen.subMode)
                 {
                 actors[actorCount] = new Sprite((short)0);
                 actors[actorCount].kind = 0;
@@ -165,7 +165,7 @@ public final class LevelMap
                 script = new BaseInfo();
 
                 // Assign attrs
-                for (n = 0; n < mapData.extraW[objectId]; n++)
+                for (n = 0; n < mapData.extraAttrCounts[objectId]; n++)
                 { applyAttribute(objectId, n); }
 
                 ScriptScheduler.push(script);
@@ -187,7 +187,7 @@ public final class LevelMap
                 }
 
                 // Assign object-specific attrs
-                for ( n = 0; n < mapData.extraW[objectId]; n++)
+                for ( n = 0; n < mapData.extraAttrCounts[objectId]; n++)
                 { applyAttribute(objectId, n); }
 
                 if (actors[actorCount].state != 1 && actors[actorCount].id >= attrs[0])
@@ -209,7 +209,7 @@ public final class LevelMap
                 BattleFormulas.applyStageConfig(actors[actorCount]);
 
                 // Assign sprite-specific attrs
-                for ( n = 0; n < mapData.extraW[objectId]; n++)
+                for ( n = 0; n < mapData.extraAttrCounts[objectId]; n++)
                 { applyAttribute(objectId, n); }
 
                 if (actors[actorCount].id >= attrs[0])
@@ -228,11 +228,11 @@ public final class LevelMap
         mapData.extraKinds = null;
         mapData.extraX  = null;
         mapData.extraY  = null;
-        mapData.extraW  = null;
-        mapData.extraFrames    = null;
-        mapData.extraFrameFlags  = null;
-        mapData.extraFlagBytes   = null;
-        mapData.extraValues   = null;
+        mapData.extraAttrCounts  = null;
+        mapData.extraAttrTypes    = null;
+        mapData.extraAttrIds  = null;
+        mapData.extraBytes   = null;
+        mapData.extraShorts   = null;
         mapData.extraInts  = null;
         mapData.extraStrings  = null;
 
@@ -475,26 +475,26 @@ public final class LevelMap
      */
     private void applyAttribute(int objectId, int attrIndex)
     {
-        switch (mapData.extraFrameFlags[objectId][attrIndex])
+        switch (mapData.extraAttrIds[objectId][attrIndex])
         {
             case -777:  // 0xFCF7
-                if      (mapData.extraKinds[objectId] == 100) waypoints[waypointCount].opcode   = mapData.extraFlagBytes[objectId][attrIndex];
-                else if (mapData.extraKinds[objectId] == 103) script.opcode   = mapData.extraFlagBytes[objectId][attrIndex];
-                else                        actors[actorCount].info.opcode  = mapData.extraFlagBytes[objectId][attrIndex];
+                if      (mapData.extraKinds[objectId] == 100) waypoints[waypointCount].opcode   = mapData.extraBytes[objectId][attrIndex];
+                else if (mapData.extraKinds[objectId] == 103) script.opcode   = mapData.extraBytes[objectId][attrIndex];
+                else                        actors[actorCount].info.opcode  = mapData.extraBytes[objectId][attrIndex];
                 break;
             case 1850:  // 0x073A
                 // Kind 101 objects ignore this attr
                 if (mapData.extraKinds[objectId] == 100)
-                { waypoints[waypointCount].id = mapData.extraValues[objectId][attrIndex]; }
+                { waypoints[waypointCount].id = mapData.extraShorts[objectId][attrIndex]; }
                 else if (mapData.extraKinds[objectId] == 103)
-                { script.id = mapData.extraValues[objectId][attrIndex]; }
+                { script.id = mapData.extraShorts[objectId][attrIndex]; }
                 else if (mapData.extraKinds[objectId] != 101)
-                { actors[actorCount].linkId = mapData.extraValues[objectId][attrIndex]; }
+                { actors[actorCount].linkId = mapData.extraShorts[objectId][attrIndex]; }
                 break;
             case 1914:  // 0x077A
-                if      (mapData.extraKinds[objectId] == 100) waypoints[waypointCount].target    = mapData.extraValues[objectId][attrIndex];
-                else if (mapData.extraKinds[objectId] == 103) script.target    = mapData.extraValues[objectId][attrIndex];
-                else                        actors[actorCount].info.target   = mapData.extraValues[objectId][attrIndex];
+                if      (mapData.extraKinds[objectId] == 100) waypoints[waypointCount].target    = mapData.extraShorts[objectId][attrIndex];
+                else if (mapData.extraKinds[objectId] == 103) script.target    = mapData.extraShorts[objectId][attrIndex];
+                else                        actors[actorCount].info.target   = mapData.extraShorts[objectId][attrIndex];
                 break;
             case 4064:  // 0x0FE0
                 if      (mapData.extraKinds[objectId] == 100) waypoints[waypointCount].trigger = mapData.extraInts[objectId][attrIndex];
@@ -515,21 +515,21 @@ public final class LevelMap
                 else                        actors[actorCount].info.value  = mapData.extraInts[objectId][attrIndex];
                 break;
             case -11151:
-                if      (mapData.extraKinds[objectId] == 100) waypoints[waypointCount].next        = mapData.extraValues[objectId][attrIndex];
-                else if (mapData.extraKinds[objectId] == 103) script.next = mapData.extraValues[objectId][attrIndex];
-                else                        actors[actorCount].id  = mapData.extraValues[objectId][attrIndex];
+                if      (mapData.extraKinds[objectId] == 100) waypoints[waypointCount].next        = mapData.extraShorts[objectId][attrIndex];
+                else if (mapData.extraKinds[objectId] == 103) script.next = mapData.extraShorts[objectId][attrIndex];
+                else                        actors[actorCount].id  = mapData.extraShorts[objectId][attrIndex];
                 break;
             case -8622:
-                actors[actorCount].state = mapData.extraFlagBytes[objectId][attrIndex];
+                actors[actorCount].state = mapData.extraBytes[objectId][attrIndex];
                 break;
 
             case -5788: // 0xE964
-                actors[actorCount].pushMask = mapData.extraFlagBytes[objectId][attrIndex];
+                actors[actorCount].pushMask = mapData.extraBytes[objectId][attrIndex];
                 break;
 
             default:
                 // Unrecognised attr ID — log but don't crash.
-                System.out.println("Attribute ID ("+mapData.extraFrameFlags[objectId][attrIndex]+") not found.");
+                System.out.println("Attribute ID ("+mapData.extraAttrIds[objectId][attrIndex]+") not found.");
                 break;
         }
     }

@@ -76,13 +76,13 @@ public final class TileMap {
 	public int extraCount;
 	public short[] extraKinds;
 	public int[] extraX, extraY;
-	public int[] extraW;
+	public int[] extraAttrCounts;
 
-	public short[][] extraFrames;
-	public short[][] extraFrameFlags;
+	public short[][] extraAttrTypes;
+	public short[][] extraAttrIds;
 
-	public byte[][] extraFlagBytes;
-	public short[][] extraValues;
+	public byte[][] extraBytes;
+	public short[][] extraShorts;
 	public int[][] extraInts;
 	public String[][] extraStrings;
 
@@ -189,11 +189,11 @@ public final class TileMap {
 		extraKinds = null;
 		extraX = null;
 		extraY = null;
-		extraW = null;
-		extraFrames = null;
-		extraFrameFlags = null;
-		extraFlagBytes = null;
-		extraValues = null;
+		extraAttrCounts = null;
+		extraAttrTypes = null;
+		extraAttrIds = null;
+		extraBytes = null;
+		extraShorts = null;
 		extraInts = null;
 		extraStrings = null;
 	}
@@ -358,11 +358,11 @@ public final class TileMap {
 		extraKinds = new short[extraCount];
 		extraX = new int[extraCount];
 		extraY = new int[extraCount];
-		extraW = new int[extraCount];
-		extraFrames = new short[extraCount][];
-		extraFrameFlags = new short[extraCount][];
-		extraFlagBytes = new byte[extraCount][];
-		extraValues = new short[extraCount][];
+		extraAttrCounts = new int[extraCount];
+		extraAttrTypes = new short[extraCount][];
+		extraAttrIds = new short[extraCount][];
+		extraBytes = new byte[extraCount][];
+		extraShorts = new short[extraCount][];
 		extraInts = new int[extraCount][];
 		extraStrings = new String[extraCount][];
 
@@ -371,28 +371,28 @@ public final class TileMap {
 			extraX[s] = readInt();
 			extraY[s] = readInt();
 			m_iData += 36;
-			extraW[s] = readInt();
-			extraFrames[s] = new short[extraW[s]];
-			extraFrameFlags[s] = new short[extraW[s]];
-			extraFlagBytes[s] = new byte[extraW[s]];
-			extraValues[s] = new short[extraW[s]];
-			extraInts[s] = new int[extraW[s]];
-			extraStrings[s] = new String[extraW[s]];
-			for (int d = 0; d < extraW[s]; d++) {
-				extraFrames[s][d] = readShort();
-				extraFrameFlags[s][d] = readShort();
-				switch (extraFrames[s][d]) {
+			extraAttrCounts[s] = readInt();
+			extraAttrTypes[s] = new short[extraAttrCounts[s]];
+			extraAttrIds[s] = new short[extraAttrCounts[s]];
+			extraBytes[s] = new byte[extraAttrCounts[s]];
+			extraShorts[s] = new short[extraAttrCounts[s]];
+			extraInts[s] = new int[extraAttrCounts[s]];
+			extraStrings[s] = new String[extraAttrCounts[s]];
+			for (int d = 0; d < extraAttrCounts[s]; d++) {
+				extraAttrTypes[s][d] = readShort();
+				extraAttrIds[s][d] = readShort();
+				switch (extraAttrTypes[s][d]) {
 				case 0: // Byte
-					extraFlagBytes[s][d] = readByte();
+					extraBytes[s][d] = readByte();
 					break;
 				case 1: // Short
-					extraValues[s][d] = readShort();
+					extraShorts[s][d] = readShort();
 					break;
 				case 2: // Integer
 					extraInts[s][d] = readInt();
 					break;
 				default: // String, its length the type less 3
-					extraStrings[s][d] = readString(extraFrames[s][d] - 3);
+					extraStrings[s][d] = readString(extraAttrTypes[s][d] - 3);
 					break;
 				}
 			}

@@ -127,7 +127,7 @@ public class GraphicsRulesTest {
 			TileMap map = new TileMap(240, 320);
 			map.load("graphicsrulestest");
 			assertEquals("abc", map.extraStrings[0][0]);
-			assertEquals(77, map.extraValues[0][1]);
+			assertEquals(77, map.extraShorts[0][1]);
 		} finally {
 			sce.delete();
 		}
