@@ -63,8 +63,8 @@ public final class TileMap {
 
 	// tiles
 	private short[][][] tileSprites;
-	private byte[][][] tileOffsets;
-	private byte[][][] tileFlips;
+	private byte[][][] tileSrcCols;
+	private byte[][][] tileSrcRows;
 
 	private boolean dirty;
 
@@ -181,8 +181,8 @@ public final class TileMap {
 		tileResult = null;
 		m_itmp = null;
 		tileSprites = null;
-		tileOffsets = null;
-		tileFlips = null;
+		tileSrcCols = null;
+		tileSrcRows = null;
 		wrapX = null;
 		wrapY = null;
 		// Extras
@@ -303,16 +303,16 @@ public final class TileMap {
 		layerCols = new int[layerTotal];
 		layerRows = new int[layerTotal];
 		tileSprites = new short[layerTotal][][];
-		tileOffsets = new byte[layerTotal][][];
-		tileFlips = new byte[layerTotal][][];
+		tileSrcCols = new byte[layerTotal][][];
+		tileSrcRows = new byte[layerTotal][][];
 		for (int iCount_ = 0; iCount_ < layerTotal; iCount_++) {
 			wrapX[iCount_] = false;
 			wrapY[iCount_] = false;
 			layerCols[iCount_] = readInt();
 			layerRows[iCount_] = readInt();
 			tileSprites[iCount_] = new short[layerCols[iCount_]][layerRows[iCount_]];
-			tileOffsets[iCount_] = new byte[layerCols[iCount_]][layerRows[iCount_]];
-			tileFlips[iCount_] = new byte[layerCols[iCount_]][layerRows[iCount_]];
+			tileSrcCols[iCount_] = new byte[layerCols[iCount_]][layerRows[iCount_]];
+			tileSrcRows[iCount_] = new byte[layerCols[iCount_]][layerRows[iCount_]];
 			for (int y = 0; y < layerRows[iCount_]; y++) {
 				for (int x = 0; x < layerCols[iCount_]; x++) {
 					short tmp = readShort();
@@ -321,8 +321,8 @@ public final class TileMap {
 					} else {
 						tmp = (short) (tmp | 0xffff0c00);
 						tileSprites[iCount_][x][y] = (short) ((tmp + 256 * 256) >> 12 & 15);
-						tileOffsets[iCount_][x][y] = (byte) (tmp & (256 / tileW) - 1);
-						tileFlips[iCount_][x][y] = (byte) (((tmp & 1023) * tileW) >> 8);
+						tileSrcCols[iCount_][x][y] = (byte) (tmp & (256 / tileW) - 1);
+						tileSrcRows[iCount_][x][y] = (byte) (((tmp & 1023) * tileW) >> 8);
 					}
 				}
 			}
@@ -416,8 +416,8 @@ public final class TileMap {
 		} else {
 			tileResult[0] = spriteIds[tileSprites[layer][x][y]];
 		}
-		tileResult[1] = tileOffsets[layer][x][y];
-		tileResult[2] = tileFlips[layer][x][y];
+		tileResult[1] = tileSrcCols[layer][x][y];
+		tileResult[2] = tileSrcRows[layer][x][y];
 		return tileResult;
 	}
 
