@@ -11,12 +11,12 @@ public final class TileMap {
 	private InputStream m_is;
 	private int m_iDataLen; // 文件长度
 	private byte[] m_byData; // 数据存储
-	private int m_iData; // 读字节指针
+	private int readPos; // 读字节指针
 
-	private byte m_bData;
-	private short m_sData;
-	private int m_iData4;
-	private String m_sData32;
+	private byte lastByte;
+	private short lastShort;
+	private int lastInt;
+	private String lastString;
 
 	// 地图数据
 	private short m_sFlags; // 状态
@@ -120,7 +120,7 @@ public final class TileMap {
 			return;
 		}
 
-		m_iData = 0;
+		readPos = 0;
 		mapCols = readInt();
 		mapRows = readInt();
 		tileW = readByte();
@@ -246,21 +246,21 @@ public final class TileMap {
 	}
 
 	private byte readByte() {
-		m_bData = m_byData[m_iData++];
-		return m_bData;
+		lastByte = m_byData[readPos++];
+		return lastByte;
 	}
 
 	private short readShort() {
-		m_sData = (short) ((((int) m_byData[m_iData++] + 256 & 255) + (((int) m_byData[m_iData++] + 256 & 255) << 8)));
-		return m_sData;
+		lastShort = (short) ((((int) m_byData[readPos++] + 256 & 255) + (((int) m_byData[readPos++] + 256 & 255) << 8)));
+		return lastShort;
 	}
 
 	private int readInt() {
-		m_iData4 = ((int) m_byData[m_iData++] + 256 & 255)
-				+ (((int) m_byData[m_iData++] + 256 & 255) << 8)
-				+ (((int) m_byData[m_iData++] + 256 & 255) << 16)
-				+ (((int) m_byData[m_iData++] + 256 & 255) << 24);
-		return m_iData4;
+		lastInt = ((int) m_byData[readPos++] + 256 & 255)
+				+ (((int) m_byData[readPos++] + 256 & 255) << 8)
+				+ (((int) m_byData[readPos++] + 256 & 255) << 16)
+				+ (((int) m_byData[readPos++] + 256 & 255) << 24);
+		return lastInt;
 	}
 
 	private String readString(int iLen_) {
@@ -269,12 +269,12 @@ public final class TileMap {
 		for (iCount_ = 0; iCount_ < iLen_; iCount_++) {
 			tempString[iCount_] = readByte();
 			if (tempString[iCount_] == 0) {
-				m_iData += (iLen_ - 1) - iCount_;
+				readPos += (iLen_ - 1) - iCount_;
 				break;
 			}
 		}
-		m_sData32 = new String(tempString, 0, iCount_);
-		return m_sData32;
+		lastString = new String(tempString, 0, iCount_);
+		return lastString;
 	}
 
 	private void readSpriteNames() {
@@ -294,7 +294,7 @@ public final class TileMap {
 			spriteIds[iCount_] = ImageCache.addImage(spriteNames[iCount_]);
 			iCount_++;
 		}
-		m_iData += 2;
+		readPos += 2;
 	}
 
 	private void readLayers() {
@@ -370,7 +370,7 @@ public final class TileMap {
 			extraKinds[s] = readShort();
 			extraX[s] = readInt();
 			extraY[s] = readInt();
-			m_iData += 36;
+			readPos += 36;
 			extraAttrCounts[s] = readInt();
 			extraAttrTypes[s] = new short[extraAttrCounts[s]];
 			extraAttrIds[s] = new short[extraAttrCounts[s]];
