@@ -36,7 +36,7 @@ public final class TileMap {
 	private String[] spriteNames; // 资源名
 	private int[] spriteIds; // 资源编号
 
-	private String[] m_itmpSpriteNames; // 上次加载的资源名
+	private String[] previousSpriteNames; // 上次加载的资源名
 
 	private boolean[] wrapX;
 	private boolean[] wrapY;
@@ -96,7 +96,7 @@ public final class TileMap {
 	}
 
 	public final void load(String fileName_) {
-		m_itmpSpriteNames = spriteNames;
+		previousSpriteNames = spriteNames;
 		spriteNames = null;
 		spriteIds = null;
 		tileResult = new int[3];
@@ -177,7 +177,7 @@ public final class TileMap {
 		layerRows = null;
 		cells = null;
 		spriteNames = null;
-		m_itmpSpriteNames = null;
+		previousSpriteNames = null;
 		tileResult = null;
 		m_itmp = null;
 		tileSprites = null;
@@ -281,10 +281,10 @@ public final class TileMap {
 		spriteCount = readInt();
 		spriteNames = new String[spriteCount];
 		spriteIds = new int[spriteCount];
-		if (m_itmpSpriteNames != null) {
-			int iCount_ = ((m_itmpSpriteNames.length - 1) + 1) - 1;
+		if (previousSpriteNames != null) {
+			int iCount_ = ((previousSpriteNames.length - 1) + 1) - 1;
 			while (iCount_ >= 0) {
-				ImageCache.deleteImage(m_itmpSpriteNames[iCount_]);
+				ImageCache.deleteImage(previousSpriteNames[iCount_]);
 				iCount_--;
 			}
 		}
