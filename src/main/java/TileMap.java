@@ -42,7 +42,7 @@ public final class TileMap {
 	private boolean[] wrapY;
 	public int layerTotal;
 
-	private int[] m_itmp;
+	private int[] tileInfo;
 
 	private int m_iscrollX0;
 	private int m_iscrollY0;
@@ -55,9 +55,9 @@ public final class TileMap {
 	private int[] layerOffsetX;
 	private int[] layerOffsetY;
 
-	private int m_iscrollX, m_iscrollY;
+	private int drawX, drawY;
 
-	private int m_itileX, m_itileY;
+	private int firstCol, firstRow;
 
 	private int[] tileResult;
 
@@ -179,7 +179,7 @@ public final class TileMap {
 		spriteNames = null;
 		previousSpriteNames = null;
 		tileResult = null;
-		m_itmp = null;
+		tileInfo = null;
 		tileSprites = null;
 		tileSrcCols = null;
 		tileSrcRows = null;
@@ -454,97 +454,97 @@ public final class TileMap {
 
 	public final void drawLayer(Graphics g, int layer, int scrollX, int scrollY) {
 		g.setClip(0, 0, m_iScreenWidth, m_iScreenHeight);
-		m_itileX = scrollX / tileW;
-		m_itileY = scrollY / tileH;
+		firstCol = scrollX / tileW;
+		firstRow = scrollY / tileH;
 		if (layerImages[layer] == null) {
-			m_iscrollX = -(scrollX % tileW);
+			drawX = -(scrollX % tileW);
 
-			for (int x = m_itileX; x < visibleCols + m_itileX; x++) {
+			for (int x = firstCol; x < visibleCols + firstCol; x++) {
 				if (wrapX[layer] || (x >= 0 && x < layerCols[layer])) {
-					m_iscrollY = -(scrollY % tileH);
-					for (int y = m_itileY; y < visibleRows + m_itileY; y++) {
+					drawY = -(scrollY % tileH);
+					for (int y = firstRow; y < visibleRows + firstRow; y++) {
 						if (wrapY[layer] || (y >= 0 && y < layerRows[layer])) {
-							m_itmp = tileAt(layer, x, y);
-							if (m_itmp[0] > -1) {
-								g.setClip(m_iscrollX, m_iscrollY, tileW, tileH);
+							tileInfo = tileAt(layer, x, y);
+							if (tileInfo[0] > -1) {
+								g.setClip(drawX, drawY, tileW, tileH);
 
-								g.drawImage(ImageCache.images[m_itmp[0]],
-										m_iscrollX - m_itmp[1] * tileW,
-										m_iscrollY - m_itmp[2] * tileH, 20);
+								g.drawImage(ImageCache.images[tileInfo[0]],
+										drawX - tileInfo[1] * tileW,
+										drawY - tileInfo[2] * tileH, 20);
 							}
 						}
-						m_iscrollY += tileH;
+						drawY += tileH;
 					}
 				}
-				m_iscrollX += tileW;
+				drawX += tileW;
 			}
 		} else {
 			if (layerGraphics[layer] == null
-					|| Math.abs(m_itileX - layerLastX[layer]) > 1
-					|| Math.abs(m_itileY - layerLastY[layer]) > 1) {
+					|| Math.abs(firstCol - layerLastX[layer]) > 1
+					|| Math.abs(firstRow - layerLastY[layer]) > 1) {
 				layerGraphics[layer] = layerImages[layer].getGraphics();
 				layerGraphics[layer].setColor(0x0);
 				layerGraphics[layer].fillRect(0, 0, visibleCols * tileW,
 						visibleRows * tileH);
 				for (int x = 0; x < visibleCols; x++) {
 					if (wrapX[layer]
-							|| (m_itileX + x >= 0 && m_itileX + x < layerCols[layer])) {
+							|| (firstCol + x >= 0 && firstCol + x < layerCols[layer])) {
 						for (int y = 0; y < visibleRows; y++) {
 							if (wrapY[layer]
-									|| (m_itileY + y >= 0 && m_itileY + y < layerRows[layer])) {
-								m_itmp = tileAt(layer, (m_itileX + x)
-										% layerCols[layer], (m_itileY + y)
+									|| (firstRow + y >= 0 && firstRow + y < layerRows[layer])) {
+								tileInfo = tileAt(layer, (firstCol + x)
+										% layerCols[layer], (firstRow + y)
 										% layerRows[layer]);
-								if (m_itmp[0] > -1) {
+								if (tileInfo[0] > -1) {
 									if (x < visibleCols - layerOffsetX[layer]) {
-										m_iscrollX = (layerOffsetX[layer] + x)
+										drawX = (layerOffsetX[layer] + x)
 												* tileW;
 									} else {
-										m_iscrollX = (x - (visibleCols - layerOffsetX[layer]))
+										drawX = (x - (visibleCols - layerOffsetX[layer]))
 												* tileW;
 									}
 									if (y < visibleRows - layerOffsetY[layer]) {
-										m_iscrollY = (layerOffsetY[layer] + y)
+										drawY = (layerOffsetY[layer] + y)
 												* tileH;
 									} else {
-										m_iscrollY = (y - (visibleRows - layerOffsetY[layer]))
+										drawY = (y - (visibleRows - layerOffsetY[layer]))
 												* tileH;
 									}
-									layerGraphics[layer].setClip(m_iscrollX,
-											m_iscrollY, tileW, tileH);
-									layerGraphics[layer].clipRect(m_iscrollX,
-											m_iscrollY, tileW, tileH);
-									layerGraphics[layer].fillRect(m_iscrollX,
-											m_iscrollY, tileW, tileH);
+									layerGraphics[layer].setClip(drawX,
+											drawY, tileW, tileH);
+									layerGraphics[layer].clipRect(drawX,
+											drawY, tileW, tileH);
+									layerGraphics[layer].fillRect(drawX,
+											drawY, tileW, tileH);
 									layerGraphics[layer]
 											.drawImage(
-													ImageCache.images[m_itmp[0]],
-													m_iscrollX
-															- m_itmp[1] * tileW,
-													m_iscrollY
-															- m_itmp[2] * tileH,
+													ImageCache.images[tileInfo[0]],
+													drawX
+															- tileInfo[1] * tileW,
+													drawY
+															- tileInfo[2] * tileH,
 													20);
 								}
 							}
 						}
 					}
 				}
-			} else if (m_itileX != layerLastX[layer]
-					|| m_itileY != layerLastY[layer]) {
+			} else if (firstCol != layerLastX[layer]
+					|| firstRow != layerLastY[layer]) {
 				layerGraphics[layer].setColor(0x0);
-				if (m_itileX != layerLastX[layer]) {
-					if (m_itileX < layerLastX[layer]) {
+				if (firstCol != layerLastX[layer]) {
+					if (firstCol < layerLastX[layer]) {
 						layerOffsetX[layer] = (layerOffsetX[layer]
 								+ visibleCols - 1)
 								% visibleCols;
-						m_iscrollX0 = m_itileX;
+						m_iscrollX0 = firstCol;
 					} else {
-						m_iscrollX0 = m_itileX + visibleCols - 1;
+						m_iscrollX0 = firstCol + visibleCols - 1;
 					}
-					if (m_itileY < layerLastY[layer]) {
+					if (firstRow < layerLastY[layer]) {
 						m_iscrollY0 = (layerOffsetY[layer] + visibleRows - 1)
 								% visibleRows;
-					} else if (m_itileY > layerLastY[layer]) {
+					} else if (firstRow > layerLastY[layer]) {
 						m_iscrollY0 = (layerOffsetY[layer] + 1) % visibleRows;
 					} else {
 						m_iscrollY0 = layerOffsetY[layer];
@@ -554,109 +554,109 @@ public final class TileMap {
 							|| (m_iscrollX0 >= 0 && m_iscrollX0 < layerCols[layer])) {
 						for (int y = 0; y < visibleRows; y++) {
 							if (wrapY[layer]
-									|| (m_itileY + y >= 0 && m_itileY + y < layerRows[layer])) {
-								m_itmp = tileAt(layer, m_iscrollX0
-										% layerCols[layer], (m_itileY + y)
+									|| (firstRow + y >= 0 && firstRow + y < layerRows[layer])) {
+								tileInfo = tileAt(layer, m_iscrollX0
+										% layerCols[layer], (firstRow + y)
 										% layerRows[layer]);
-								m_iscrollX = layerOffsetX[layer] * tileW;
+								drawX = layerOffsetX[layer] * tileW;
 								if (y < visibleRows - m_iscrollY0) {
-									m_iscrollY = (y + m_iscrollY0) * tileH;
+									drawY = (y + m_iscrollY0) * tileH;
 								} else {
-									m_iscrollY = (y - (visibleRows - m_iscrollY0))
+									drawY = (y - (visibleRows - m_iscrollY0))
 											* tileH;
 								}
-								if (m_itmp[0] > -1) {
-									layerGraphics[layer].setClip(m_iscrollX,
-											m_iscrollY, tileW, tileH);
+								if (tileInfo[0] > -1) {
+									layerGraphics[layer].setClip(drawX,
+											drawY, tileW, tileH);
 
-									layerGraphics[layer].clipRect(m_iscrollX,
-											m_iscrollY, tileW, tileH);
-									layerGraphics[layer].fillRect(m_iscrollX,
-											m_iscrollY, tileW, tileH);
+									layerGraphics[layer].clipRect(drawX,
+											drawY, tileW, tileH);
+									layerGraphics[layer].fillRect(drawX,
+											drawY, tileW, tileH);
 
 									layerGraphics[layer]
 											.drawImage(
-													ImageCache.images[m_itmp[0]],
-													m_iscrollX
-															- m_itmp[1] * tileW,
-													m_iscrollY
-															- m_itmp[2] * tileH,
+													ImageCache.images[tileInfo[0]],
+													drawX
+															- tileInfo[1] * tileW,
+													drawY
+															- tileInfo[2] * tileH,
 													20);
 								} else {
 									// Fill
-									layerGraphics[layer].setClip(m_iscrollX,
-											m_iscrollY, tileW, tileH);
+									layerGraphics[layer].setClip(drawX,
+											drawY, tileW, tileH);
 
-									layerGraphics[layer].clipRect(m_iscrollX,
-											m_iscrollY, tileW, tileH);
-									layerGraphics[layer].fillRect(m_iscrollX,
-											m_iscrollY, tileW, tileH);
+									layerGraphics[layer].clipRect(drawX,
+											drawY, tileW, tileH);
+									layerGraphics[layer].fillRect(drawX,
+											drawY, tileW, tileH);
 								}
 							}
 						}
 					}
-					if (m_itileX >= layerLastX[layer]) {
+					if (firstCol >= layerLastX[layer]) {
 						layerOffsetX[layer] = (layerOffsetX[layer] + 1)
 								% visibleCols;
 					}
 				}
-				if (m_itileY != layerLastY[layer]) {
-					if (m_itileY < layerLastY[layer]) {
+				if (firstRow != layerLastY[layer]) {
+					if (firstRow < layerLastY[layer]) {
 						layerOffsetY[layer] = (layerOffsetY[layer]
 								+ visibleRows - 1)
 								% visibleRows;
-						m_iscrollX0 = m_itileY;
+						m_iscrollX0 = firstRow;
 					} else {
-						m_iscrollX0 = m_itileY + visibleRows - 1;
+						m_iscrollX0 = firstRow + visibleRows - 1;
 					}
 
 					if (wrapY[layer]
 							|| (m_iscrollX0 >= 0 && m_iscrollX0 < layerRows[layer])) {
 						for (int x = 0; x < visibleCols; x++) {
 							if (wrapX[layer]
-									|| (m_itileX + x >= 0 && m_itileX + x < layerCols[layer])) {
-								m_itmp = tileAt(layer, (m_itileX + x)
+									|| (firstCol + x >= 0 && firstCol + x < layerCols[layer])) {
+								tileInfo = tileAt(layer, (firstCol + x)
 										% layerCols[layer], m_iscrollX0
 										% layerRows[layer]);
-								m_iscrollY = layerOffsetY[layer] * tileH;
+								drawY = layerOffsetY[layer] * tileH;
 								if (x < visibleCols - layerOffsetX[layer]) {
-									m_iscrollX = (x + layerOffsetX[layer])
+									drawX = (x + layerOffsetX[layer])
 											* tileW;
 								} else {
-									m_iscrollX = (x - (visibleCols - layerOffsetX[layer]))
+									drawX = (x - (visibleCols - layerOffsetX[layer]))
 											* tileW;
 								}
-								if (m_itmp[0] > -1) {
-									layerGraphics[layer].setClip(m_iscrollX,
-											m_iscrollY, tileW, tileH);
+								if (tileInfo[0] > -1) {
+									layerGraphics[layer].setClip(drawX,
+											drawY, tileW, tileH);
 
-									layerGraphics[layer].clipRect(m_iscrollX,
-											m_iscrollY, tileW, tileH);
-									layerGraphics[layer].fillRect(m_iscrollX,
-											m_iscrollY, tileW, tileH);
+									layerGraphics[layer].clipRect(drawX,
+											drawY, tileW, tileH);
+									layerGraphics[layer].fillRect(drawX,
+											drawY, tileW, tileH);
 
 									layerGraphics[layer]
 											.drawImage(
-													ImageCache.images[m_itmp[0]],
-													m_iscrollX
-															- m_itmp[1] * tileW,
-													m_iscrollY
-															- m_itmp[2] * tileH,
+													ImageCache.images[tileInfo[0]],
+													drawX
+															- tileInfo[1] * tileW,
+													drawY
+															- tileInfo[2] * tileH,
 													20);
 
 								} else {
-									layerGraphics[layer].setClip(m_iscrollX,
-											m_iscrollY, tileW, tileH);
+									layerGraphics[layer].setClip(drawX,
+											drawY, tileW, tileH);
 
-									layerGraphics[layer].clipRect(m_iscrollX,
-											m_iscrollY, tileW, tileH);
-									layerGraphics[layer].fillRect(m_iscrollX,
-											m_iscrollY, tileW, tileH);
+									layerGraphics[layer].clipRect(drawX,
+											drawY, tileW, tileH);
+									layerGraphics[layer].fillRect(drawX,
+											drawY, tileW, tileH);
 								}
 							}
 						}
 					}
-					if (m_itileY >= layerLastY[layer]) {
+					if (firstRow >= layerLastY[layer]) {
 						layerOffsetY[layer] = (layerOffsetY[layer] + 1)
 								% visibleRows;
 					}
@@ -683,7 +683,7 @@ public final class TileMap {
 		}
 		g.setClip(0, 0, m_iScreenWidth, m_iScreenHeight);
 		// Update our last position for optimization
-		layerLastX[layer] = m_itileX;
-		layerLastY[layer] = m_itileY;
+		layerLastX[layer] = firstCol;
+		layerLastY[layer] = firstRow;
 	}
 }
