@@ -44,8 +44,8 @@ public final class TileMap {
 
 	private int[] tileInfo;
 
-	private int m_iscrollX0;
-	private int m_iscrollY0;
+	private int edgeTile;
+	private int nextRowOffset;
 
 	private boolean[] layerCached;
 	private Graphics[] layerGraphics;
@@ -537,32 +537,32 @@ public final class TileMap {
 						layerOffsetX[layer] = (layerOffsetX[layer]
 								+ visibleCols - 1)
 								% visibleCols;
-						m_iscrollX0 = firstCol;
+						edgeTile = firstCol;
 					} else {
-						m_iscrollX0 = firstCol + visibleCols - 1;
+						edgeTile = firstCol + visibleCols - 1;
 					}
 					if (firstRow < layerLastY[layer]) {
-						m_iscrollY0 = (layerOffsetY[layer] + visibleRows - 1)
+						nextRowOffset = (layerOffsetY[layer] + visibleRows - 1)
 								% visibleRows;
 					} else if (firstRow > layerLastY[layer]) {
-						m_iscrollY0 = (layerOffsetY[layer] + 1) % visibleRows;
+						nextRowOffset = (layerOffsetY[layer] + 1) % visibleRows;
 					} else {
-						m_iscrollY0 = layerOffsetY[layer];
+						nextRowOffset = layerOffsetY[layer];
 					}
 
 					if (wrapX[layer]
-							|| (m_iscrollX0 >= 0 && m_iscrollX0 < layerCols[layer])) {
+							|| (edgeTile >= 0 && edgeTile < layerCols[layer])) {
 						for (int y = 0; y < visibleRows; y++) {
 							if (wrapY[layer]
 									|| (firstRow + y >= 0 && firstRow + y < layerRows[layer])) {
-								tileInfo = tileAt(layer, m_iscrollX0
+								tileInfo = tileAt(layer, edgeTile
 										% layerCols[layer], (firstRow + y)
 										% layerRows[layer]);
 								drawX = layerOffsetX[layer] * tileW;
-								if (y < visibleRows - m_iscrollY0) {
-									drawY = (y + m_iscrollY0) * tileH;
+								if (y < visibleRows - nextRowOffset) {
+									drawY = (y + nextRowOffset) * tileH;
 								} else {
-									drawY = (y - (visibleRows - m_iscrollY0))
+									drawY = (y - (visibleRows - nextRowOffset))
 											* tileH;
 								}
 								if (tileInfo[0] > -1) {
@@ -605,18 +605,18 @@ public final class TileMap {
 						layerOffsetY[layer] = (layerOffsetY[layer]
 								+ visibleRows - 1)
 								% visibleRows;
-						m_iscrollX0 = firstRow;
+						edgeTile = firstRow;
 					} else {
-						m_iscrollX0 = firstRow + visibleRows - 1;
+						edgeTile = firstRow + visibleRows - 1;
 					}
 
 					if (wrapY[layer]
-							|| (m_iscrollX0 >= 0 && m_iscrollX0 < layerRows[layer])) {
+							|| (edgeTile >= 0 && edgeTile < layerRows[layer])) {
 						for (int x = 0; x < visibleCols; x++) {
 							if (wrapX[layer]
 									|| (firstCol + x >= 0 && firstCol + x < layerCols[layer])) {
 								tileInfo = tileAt(layer, (firstCol + x)
-										% layerCols[layer], m_iscrollX0
+										% layerCols[layer], edgeTile
 										% layerRows[layer]);
 								drawY = layerOffsetY[layer] * tileH;
 								if (x < visibleCols - layerOffsetX[layer]) {
