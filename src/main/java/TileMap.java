@@ -165,11 +165,11 @@ public final class TileMap {
 
 	public final void unload() {
 		// 删除资源
-		int iCount_ = ((spriteCount - 1) + 1) - 1;
-		while (iCount_ >= 0) {
-			ImageCache.releaseImage(spriteIds[iCount_]);
-			spriteIds[iCount_] = -1;
-			iCount_--;
+		int i = ((spriteCount - 1) + 1) - 1;
+		while (i >= 0) {
+			ImageCache.releaseImage(spriteIds[i]);
+			spriteIds[i] = -1;
+			i--;
 		}
 		ImageCache.flushUnloadQueue();
 
@@ -203,17 +203,17 @@ public final class TileMap {
 	 */
 	public final void reloadImages() {
 		// 加载Sprite
-		int iCount_ = ((spriteCount - 1) + 1) - 1;
-		while (iCount_ >= 0) {
-			spriteIds[iCount_] = ImageCache.addImage(spriteNames[iCount_]);
-			iCount_--;
+		int i = ((spriteCount - 1) + 1) - 1;
+		while (i >= 0) {
+			spriteIds[i] = ImageCache.addImage(spriteNames[i]);
+			i--;
 		}
 		// 显示层
-		iCount_ = ((layerTotal - 1) + 1) - 1;
-		while (iCount_ >= 0) {
-			if (layerCached[iCount_])
-				setLayerCached(iCount_, true);
-			iCount_--;
+		i = ((layerTotal - 1) + 1) - 1;
+		while (i >= 0) {
+			if (layerCached[i])
+				setLayerCached(i, true);
+			i--;
 		}
 		if (dirty) {
 			int iSize_ = m_iLastSize;
@@ -228,19 +228,19 @@ public final class TileMap {
 	}
 
 	public final void releaseImages() {
-		int iCount_ = ((spriteCount - 1) + 1) - 1;
-		while (iCount_ >= 0) {
-			ImageCache.releaseImage(spriteIds[iCount_]);
-			spriteIds[iCount_] = -1;
-			iCount_--;
+		int i = ((spriteCount - 1) + 1) - 1;
+		while (i >= 0) {
+			ImageCache.releaseImage(spriteIds[i]);
+			spriteIds[i] = -1;
+			i--;
 		}
-		iCount_ = ((layerTotal - 1) + 1) - 1;
-		while (iCount_ >= 0) {
-			if (layerCached[iCount_]) {
-				layerImages[iCount_] = null;
-				layerGraphics[iCount_] = null;
+		i = ((layerTotal - 1) + 1) - 1;
+		while (i >= 0) {
+			if (layerCached[i]) {
+				layerImages[i] = null;
+				layerGraphics[i] = null;
 			}
-			iCount_--;
+			i--;
 		}
 		System.gc();
 	}
@@ -264,16 +264,16 @@ public final class TileMap {
 	}
 
 	private String readString(int iLen_) {
-		byte[] tempString = new byte[iLen_];
-		int iCount_ = 0;
-		for (iCount_ = 0; iCount_ < iLen_; iCount_++) {
-			tempString[iCount_] = readByte();
-			if (tempString[iCount_] == 0) {
-				readPos += (iLen_ - 1) - iCount_;
+		byte[] bytes = new byte[iLen_];
+		int i = 0;
+		for (i = 0; i < iLen_; i++) {
+			bytes[i] = readByte();
+			if (bytes[i] == 0) {
+				readPos += (iLen_ - 1) - i;
 				break;
 			}
 		}
-		lastString = new String(tempString, 0, iCount_);
+		lastString = new String(bytes, 0, i);
 		return lastString;
 	}
 
@@ -282,17 +282,17 @@ public final class TileMap {
 		spriteNames = new String[spriteCount];
 		spriteIds = new int[spriteCount];
 		if (previousSpriteNames != null) {
-			int iCount_ = ((previousSpriteNames.length - 1) + 1) - 1;
-			while (iCount_ >= 0) {
-				ImageCache.deleteImage(previousSpriteNames[iCount_]);
-				iCount_--;
+			int i = ((previousSpriteNames.length - 1) + 1) - 1;
+			while (i >= 0) {
+				ImageCache.deleteImage(previousSpriteNames[i]);
+				i--;
 			}
 		}
-		int iCount_ = 0;
-		while (iCount_ < spriteCount) {
-			spriteNames[iCount_] = readString(32);
-			spriteIds[iCount_] = ImageCache.addImage(spriteNames[iCount_]);
-			iCount_++;
+		int i = 0;
+		while (i < spriteCount) {
+			spriteNames[i] = readString(32);
+			spriteIds[i] = ImageCache.addImage(spriteNames[i]);
+			i++;
 		}
 		readPos += 2;
 	}
@@ -305,33 +305,33 @@ public final class TileMap {
 		tileSprites = new short[layerTotal][][];
 		tileSrcCols = new byte[layerTotal][][];
 		tileSrcRows = new byte[layerTotal][][];
-		for (int iCount_ = 0; iCount_ < layerTotal; iCount_++) {
-			wrapX[iCount_] = false;
-			wrapY[iCount_] = false;
-			layerCols[iCount_] = readInt();
-			layerRows[iCount_] = readInt();
-			tileSprites[iCount_] = new short[layerCols[iCount_]][layerRows[iCount_]];
-			tileSrcCols[iCount_] = new byte[layerCols[iCount_]][layerRows[iCount_]];
-			tileSrcRows[iCount_] = new byte[layerCols[iCount_]][layerRows[iCount_]];
-			for (int y = 0; y < layerRows[iCount_]; y++) {
-				for (int x = 0; x < layerCols[iCount_]; x++) {
-					short tmp = readShort();
-					if ((tmp & 62463) == 62463) {
-						tileSprites[iCount_][x][y] = -1;
+		for (int i = 0; i < layerTotal; i++) {
+			wrapX[i] = false;
+			wrapY[i] = false;
+			layerCols[i] = readInt();
+			layerRows[i] = readInt();
+			tileSprites[i] = new short[layerCols[i]][layerRows[i]];
+			tileSrcCols[i] = new byte[layerCols[i]][layerRows[i]];
+			tileSrcRows[i] = new byte[layerCols[i]][layerRows[i]];
+			for (int y = 0; y < layerRows[i]; y++) {
+				for (int x = 0; x < layerCols[i]; x++) {
+					short tile = readShort();
+					if ((tile & 62463) == 62463) {
+						tileSprites[i][x][y] = -1;
 					} else {
-						tmp = (short) (tmp | 0xffff0c00);
-						tileSprites[iCount_][x][y] = (short) ((tmp + 256 * 256) >> 12 & 15);
-						tileSrcCols[iCount_][x][y] = (byte) (tmp & (256 / tileW) - 1);
-						tileSrcRows[iCount_][x][y] = (byte) (((tmp & 1023) * tileW) >> 8);
+						tile = (short) (tile | 0xffff0c00);
+						tileSprites[i][x][y] = (short) ((tile + 256 * 256) >> 12 & 15);
+						tileSrcCols[i][x][y] = (byte) (tile & (256 / tileW) - 1);
+						tileSrcRows[i][x][y] = (byte) (((tile & 1023) * tileW) >> 8);
 					}
 				}
 			}
 		}
 		layerCached = new boolean[layerTotal];
-		int iCount_ = ((layerTotal - 1) + 1) - 1;
-		while (iCount_ >= 0) {
-			layerCached[iCount_] = false;
-			iCount_--;
+		int i = ((layerTotal - 1) + 1) - 1;
+		while (i >= 0) {
+			layerCached[i] = false;
+			i--;
 		}
 		layerGraphics = new Graphics[layerTotal];
 		layerImages = new Image[layerTotal];
