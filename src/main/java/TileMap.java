@@ -86,22 +86,22 @@ public final class TileMap {
 	public int[][] extraInts;
 	public String[][] extraStrings;
 
-	public TileMap(int width_, int height_) {
+	public TileMap(int width, int height) {
 		dirty = false;
 		m_bAlignUnit = 2;
-		m_iScreenWidth = width_;
-		m_iScreenHeight = height_;
+		m_iScreenWidth = width;
+		m_iScreenHeight = height;
 		tileResult = new int[3];
 		m_iLoadCount = 0;
 	}
 
-	public final void load(String fileName_) {
+	public final void load(String fileName) {
 		previousSpriteNames = spriteNames;
 		spriteNames = null;
 		spriteIds = null;
 		tileResult = new int[3];
 		try {
-			m_is = getClass().getResourceAsStream(fileName_ + ".sce");
+			m_is = getClass().getResourceAsStream(fileName + ".sce");
 			if (m_is == null)
 				throw new IOException();
 			m_iDataLen = 0;
@@ -110,13 +110,13 @@ public final class TileMap {
 			}
 			m_is.close();
 			m_is = null;
-			m_is = getClass().getResourceAsStream(fileName_ + ".sce");
+			m_is = getClass().getResourceAsStream(fileName + ".sce");
 			m_byData = new byte[m_iDataLen];
 			new DataInputStream(m_is).readFully(m_byData, 0, m_iDataLen);
 			m_is.close();
 			m_is = null;
 		} catch (IOException e) {
-			System.out.println(fileName_ + ".sce not exist!");
+			System.out.println(fileName + ".sce not exist!");
 			return;
 		}
 
@@ -263,13 +263,13 @@ public final class TileMap {
 		return lastInt;
 	}
 
-	private String readString(int iLen_) {
-		byte[] bytes = new byte[iLen_];
+	private String readString(int length) {
+		byte[] bytes = new byte[length];
 		int i = 0;
-		for (i = 0; i < iLen_; i++) {
+		for (i = 0; i < length; i++) {
 			bytes[i] = readByte();
 			if (bytes[i] == 0) {
-				readPos += (iLen_ - 1) - i;
+				readPos += (length - 1) - i;
 				break;
 			}
 		}
@@ -436,19 +436,19 @@ public final class TileMap {
 	/**
 	 *  开关层缓存图像
 	 */
-	public final void setLayerCached(int iLayer_, boolean flag_) {
-		layerCached[iLayer_] = flag_;
-		if (flag_) {
-			layerImages[iLayer_] = null;
-			layerGraphics[iLayer_] = null;
+	public final void setLayerCached(int layer, boolean cached) {
+		layerCached[layer] = cached;
+		if (cached) {
+			layerImages[layer] = null;
+			layerGraphics[layer] = null;
 			System.gc();
-			layerImages[iLayer_] = Image.createImage(visibleCols * tileW,
+			layerImages[layer] = Image.createImage(visibleCols * tileW,
 					visibleRows * tileH);
-			layerOffsetX[iLayer_] = visibleCols >> 1;
-			layerOffsetY[iLayer_] = visibleRows >> 1;
+			layerOffsetX[layer] = visibleCols >> 1;
+			layerOffsetY[layer] = visibleRows >> 1;
 		} else {
-			layerImages[iLayer_] = null;
-			layerGraphics[iLayer_] = null;
+			layerImages[layer] = null;
+			layerGraphics[layer] = null;
 		}
 	}
 
