@@ -251,15 +251,15 @@ public final class TileMap {
 	}
 
 	private short readShort() {
-		lastShort = (short) ((((int) m_byData[readPos++] + 256 & 255) + (((int) m_byData[readPos++] + 256 & 255) << 8)));
+		lastShort = (short) (((m_byData[readPos++] + 256 & 255) + ((m_byData[readPos++] + 256 & 255) << 8)));
 		return lastShort;
 	}
 
 	private int readInt() {
-		lastInt = ((int) m_byData[readPos++] + 256 & 255)
-				+ (((int) m_byData[readPos++] + 256 & 255) << 8)
-				+ (((int) m_byData[readPos++] + 256 & 255) << 16)
-				+ (((int) m_byData[readPos++] + 256 & 255) << 24);
+		lastInt = (m_byData[readPos++] + 256 & 255)
+				+ ((m_byData[readPos++] + 256 & 255) << 8)
+				+ ((m_byData[readPos++] + 256 & 255) << 16)
+				+ ((m_byData[readPos++] + 256 & 255) << 24);
 		return lastInt;
 	}
 
