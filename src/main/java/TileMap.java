@@ -470,7 +470,7 @@ public final class TileMap {
 
 								g.drawImage(ImageCache.images[tileInfo[0]],
 										drawX - tileInfo[1] * tileW,
-										drawY - tileInfo[2] * tileH, 20);
+										drawY - tileInfo[2] * tileH, Graphics.TOP | Graphics.LEFT);
 							}
 						}
 						drawY += tileH;
@@ -523,7 +523,7 @@ public final class TileMap {
 															- tileInfo[1] * tileW,
 													drawY
 															- tileInfo[2] * tileH,
-													20);
+													Graphics.TOP | Graphics.LEFT);
 								}
 							}
 						}
@@ -581,7 +581,7 @@ public final class TileMap {
 															- tileInfo[1] * tileW,
 													drawY
 															- tileInfo[2] * tileH,
-													20);
+													Graphics.TOP | Graphics.LEFT);
 								} else {
 									// Fill
 									layerGraphics[layer].setClip(drawX,
@@ -642,7 +642,7 @@ public final class TileMap {
 															- tileInfo[1] * tileW,
 													drawY
 															- tileInfo[2] * tileH,
-													20);
+													Graphics.TOP | Graphics.LEFT);
 
 								} else {
 									layerGraphics[layer].setClip(drawX,
@@ -664,21 +664,21 @@ public final class TileMap {
 			}
 			g.drawImage(layerImages[layer], -(scrollX % tileW)
 					- layerOffsetX[layer] * tileW, -(scrollY % tileH)
-					- layerOffsetY[layer] * tileH, 20);
+					- layerOffsetY[layer] * tileH, Graphics.TOP | Graphics.LEFT);
 
 			g.drawImage(layerImages[layer], -(scrollX % tileW)
 					+ (visibleCols - layerOffsetX[layer]) * tileW, -(scrollY
 					% tileH)
-					- layerOffsetY[layer] * tileH, 20);
+					- layerOffsetY[layer] * tileH, Graphics.TOP | Graphics.LEFT);
 
 			g.drawImage(layerImages[layer], -(scrollX % tileW)
 					- layerOffsetX[layer] * tileW, -(scrollY % tileH)
-					+ (visibleRows - layerOffsetY[layer]) * tileH, 20);
+					+ (visibleRows - layerOffsetY[layer]) * tileH, Graphics.TOP | Graphics.LEFT);
 
 			g.drawImage(layerImages[layer], -(scrollX % tileW)
 					+ (visibleCols - layerOffsetX[layer]) * tileW, -(scrollY
 					% tileH)
-					+ (visibleRows - layerOffsetY[layer]) * tileH, 20);
+					+ (visibleRows - layerOffsetY[layer]) * tileH, Graphics.TOP | Graphics.LEFT);
 
 		}
 		g.setClip(0, 0, m_iScreenWidth, m_iScreenHeight);
