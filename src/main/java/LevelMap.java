@@ -65,18 +65,18 @@ public final class LevelMap
     }
 
     /** Add a resource id to the list if not already present. */
-    private void recordTile(short tileType)
+    private void addResourceId(short typeId)
     {
         int idx = 0;
         if (resourceCount == 0)
         {
-            resourceIds[resourceCount++] = tileType;
+            resourceIds[resourceCount++] = typeId;
             return;
         }
 
-        while (tileType != resourceIds[idx]) { idx++; if (idx == resourceCount) break; }
+        while (typeId != resourceIds[idx]) { idx++; if (idx == resourceCount) break; }
 
-        if (idx == resourceCount) resourceIds[resourceCount++] = tileType;
+        if (idx == resourceCount) resourceIds[resourceCount++] = typeId;
     }
 
     // ── Release ───────────────────────────────────────────────────────────────
@@ -153,7 +153,7 @@ public final class LevelMap
                     attrs[0] = actors[actorCount].id + 1;
                 }
 
-                recordTile((short)0);
+                addResourceId((short)0);
                 actorCount++;
                 }
 
@@ -183,7 +183,7 @@ public final class LevelMap
 
                 if (actors[actorCount].state != 1)
                 {
-                    recordTile(mapData.extraKinds[objectId]);
+                    addResourceId(mapData.extraKinds[objectId]);
                 }
 
                 // Assign object-specific attrs
@@ -204,7 +204,7 @@ public final class LevelMap
                 actors[actorCount].homeX = mapData.extraX[objectId];
                 actors[actorCount].homeY = mapData.extraY[objectId];
 
-                recordTile(mapData.extraKinds[objectId]);
+                addResourceId(mapData.extraKinds[objectId]);
 
                 BattleFormulas.applyStageConfig(actors[actorCount]);
 
@@ -237,9 +237,9 @@ public final class LevelMap
         mapData.extraStrings  = null;
 
         // Ensure standard resources are always present
-        recordTile((short)161);
-        recordTile((short)162);
-        recordTile((short)163);
+        addResourceId((short)161);
+        addResourceId((short)162);
+        addResourceId((short)163);
 
         // Hand the collected ids to the resource cache
         cache.loadResources(resourceCount, resourceIds);
