@@ -173,7 +173,7 @@ public final class LevelMap
                 script = null;
 
             }else
-            if (tileType(mapData.extraKinds[objectId]) == 10)
+            if (kindOf(mapData.extraKinds[objectId]) == 10)
             {
                 actors[actorCount] = new Sprite(mapData.extraKinds[objectId]);
                 actors[actorCount].kind = 10;
@@ -200,7 +200,7 @@ public final class LevelMap
             {
                 // Create sprite and set position and object type etc
                 actors[actorCount] = new Sprite(mapData.extraKinds[objectId]);
-                actors[actorCount].kind      = tileType(mapData.extraKinds[objectId]);
+                actors[actorCount].kind      = kindOf(mapData.extraKinds[objectId]);
                 actors[actorCount].homeX = mapData.extraX[objectId];
                 actors[actorCount].homeY = mapData.extraY[objectId];
 
@@ -458,7 +458,7 @@ public final class LevelMap
 
     // ── Type classifier ───────────────────────────────────────────────────────
 
-    private static byte tileType(short v)
+    private static byte kindOf(short v)
     {
         if (v == 101) return 10;
         if (v >= 1  && v < 40)  return 3;
