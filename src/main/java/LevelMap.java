@@ -36,7 +36,7 @@ public final class LevelMap
     private int             clipTop;
     private int             clipBottom;
     private int             clipDist;
-    private int             hitFlag;
+    private int             hitCell;
 
     public  Camera           camera;
     public  int             lastLayerId;
@@ -426,10 +426,10 @@ public final class LevelMap
         {
             for (int row = (clipTop >> shiftY); row <= ((clipBottom - 1) >> shiftY); row++)
             {
-                hitFlag = mapData.cellAt(col, row);
+                hitCell = mapData.cellAt(col, row);
 
                 // Only cells of type 1 block movement
-                if (hitFlag != 1) continue;
+                if (hitCell != 1) continue;
 
                 switch (direction)
                 {
