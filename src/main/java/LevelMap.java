@@ -382,26 +382,26 @@ public final class LevelMap
     }
 
     /**
-     * Shortens a move of outRawDx pixels in the given direction
+     * Shortens a move of distance pixels in the given direction
      * (0 up, 1 right, 2 down, 3 left) so the rectangle stops at blocking cells.
      */
-    public final int clampMove(int[] rect, int direction, int outRawDx)
+    public final int clampMove(int[] rect, int direction, int distance)
     {
-        if (rect == null) return outRawDx;
+        if (rect == null) return distance;
 
-        clipDist = outRawDx;
+        clipDist = distance;
 
         switch (direction)
         {
             case 0:
                 clipLeft   = rect[0];
                 clipRight  = rect[0] + rect[2];
-                clipTop    = rect[1] - outRawDx;
+                clipTop    = rect[1] - distance;
                 clipBottom = rect[1];
                 break;
             case 1:
                 clipLeft   = rect[0] + rect[2];
-                clipRight  = rect[0] + rect[2] + outRawDx;
+                clipRight  = rect[0] + rect[2] + distance;
                 clipTop    = rect[1];
                 clipBottom = rect[1] + rect[3];
                 break;
@@ -409,16 +409,16 @@ public final class LevelMap
                 clipLeft   = rect[0];
                 clipRight  = rect[0] + rect[2];
                 clipTop    = rect[1] + rect[3];
-                clipBottom = rect[1] + rect[3] + outRawDx;
+                clipBottom = rect[1] + rect[3] + distance;
                 break;
             case 3:
-                clipLeft   = rect[0] - outRawDx;
+                clipLeft   = rect[0] - distance;
                 clipRight  = rect[0];
                 clipTop    = rect[1];
                 clipBottom = rect[1] + rect[3];
                 break;
             default:
-                return outRawDx;
+                return distance;
         }
 
         // Scan every cell the swept rectangle covers
@@ -435,19 +435,19 @@ public final class LevelMap
                 {
                     case 0:  // Moving up — blocked cell ends at bottom of this row
                         clipDist = Math.min(clipDist,
-                                            outRawDx - (((row + 1) << shiftY) - clipTop));
+                                            distance - (((row + 1) << shiftY) - clipTop));
                         break;
                     case 1:  // Moving right — blocked cell starts at left of this col
                         clipDist = Math.min(clipDist,
-                                            outRawDx - (clipRight - (col << shiftX)));
+                                            distance - (clipRight - (col << shiftX)));
                         break;
                     case 2:  // Moving down — blocked cell starts at top of this row
                         clipDist = Math.min(clipDist,
-                                            outRawDx - (clipBottom - (row << shiftY)));
+                                            distance - (clipBottom - (row << shiftY)));
                         break;
                     case 3:  // Moving left — blocked cell ends at right of this col
                         clipDist = Math.min(clipDist,
-                                            outRawDx - (((col + 1) << shiftX) - clipLeft));
+                                            distance - (((col + 1) << shiftX) - clipLeft));
                         break;
                 }
             }
