@@ -254,9 +254,9 @@ public final class LevelMap
                 {
                     if (actors[n].homeX > actors[a].homeX)
                     {
-                        Sprite t_obj = actors[n];
+                        Sprite swap = actors[n];
                         actors[n]        = actors[a];
-                        actors[a]     = t_obj;
+                        actors[a]     = swap;
                     }
                 }
             }
@@ -269,9 +269,9 @@ public final class LevelMap
                 {
                     if (actors[n].homeY > actors[a].homeY)
                     {
-                        Sprite t_obj = actors[n];
+                        Sprite swap = actors[n];
                         actors[n]        = actors[a];
-                        actors[a]     = t_obj;
+                        actors[a]     = swap;
                     }
                 }
             }
