@@ -47,7 +47,7 @@ public final class LevelMap
     public  Sprite[]        actors;
 
     public  int[]           attrs;         // per-level values; [0] is one past the highest object id
-    public  int             playerIndex;    // focus-sprite index (slot with active==0), -1 = none
+    public  int             playerIndex;    // focus-sprite index (slot with spriteId==0), -1 = none
     public  FloatingText[]        effects;     // floating text labels
     public  int             waypointCount;    // number of entries populated in waypoints[] for the current level
     public  ExtInfo[]         waypoints;        // extra info entries for the current level
@@ -277,7 +277,7 @@ public final class LevelMap
             }
         }
 
-        // The lowest slot whose active flag is 0 becomes the focus object
+        // The lowest slot whose spriteId is 0 becomes the focus object
         for (n = actorCount - 1; n >= 0; n--)
         {
             if (actors[n].spriteId == 0)
