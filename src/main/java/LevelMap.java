@@ -12,12 +12,12 @@ public final class LevelMap
     // ── Map metadata ──────────────────────────────────────────────────────────
 
     /** Map dimensions, copied from the tile map. */
-    public  int originX;           // = mapData.mapCols
-    public  int originY;          // = mapData.mapRows
+    public  int originX;
+    public  int mapRows;
 
     /** Tile dimensions, copied from the tile map. */
-    public  int tileWidth;        // = mapData.tileW
-    public  int tileHeight;        // = mapData.tileH
+    public  int tileWidth;
+    public  int tileHeight;
 
     /** Shift amounts converting pixel coordinates to cell coordinates. */
     public int          shiftX          = 4;
@@ -25,7 +25,7 @@ public final class LevelMap
 
     // ── Internal working fields ───────────────────────────────────────────────
 
-    private int             layerCount;         // MapData.layerTotal
+    private int             layerCount;
 
     // ── Unique resource ids loaded from the level ────────────────────────────
 
@@ -36,7 +36,7 @@ public final class LevelMap
     private int             clipTop;
     private int             clipBottom;
     private int             clipDist;
-    private int             hitFlag;
+    private int             hitCell;
 
     public  Camera           camera;
     public  int             lastLayerId;
@@ -47,7 +47,7 @@ public final class LevelMap
     public  Sprite[]        actors;
 
     public  int[]           attrs;         // per-level values; [0] is one past the highest object id
-    public  int             playerIndex;    // focus-sprite index (slot with active==0), -1 = none
+    public  int             playerIndex;    // focus-sprite index (slot with spriteId==0), -1 = none
     public  FloatingText[]        effects;     // floating text labels
     public  int             waypointCount;    // number of entries populated in waypoints[] for the current level
     public  ExtInfo[]         waypoints;        // extra info entries for the current level
@@ -65,18 +65,18 @@ public final class LevelMap
     }
 
     /** Add a resource id to the list if not already present. */
-    private void recordTile(short tileType)
+    private void addResourceId(short typeId)
     {
         int idx = 0;
         if (resourceCount == 0)
         {
-            resourceIds[resourceCount++] = tileType;
+            resourceIds[resourceCount++] = typeId;
             return;
         }
 
-        while (tileType != resourceIds[idx]) { idx++; if (idx == resourceCount) break; }
+        while (typeId != resourceIds[idx]) { idx++; if (idx == resourceCount) break; }
 
-        if (idx == resourceCount) resourceIds[resourceCount++] = tileType;
+        if (idx == resourceCount) resourceIds[resourceCount++] = typeId;
     }
 
     // ── Release ───────────────────────────────────────────────────────────────
@@ -103,7 +103,7 @@ public final class LevelMap
 
         // Copy map metadata
         originX    = mapData.mapCols;
-        originY   = mapData.mapRows;
+        mapRows   = mapData.mapRows;
         tileWidth = mapData.tileW;
         tileHeight = mapData.tileH;
         layerCount      = mapData.layerTotal;
@@ -131,7 +131,7 @@ public final class LevelMap
                 waypoints[waypointCount].y = mapData.extraY[objectId];              // pos Y
 
                 // Assign attrs
-                for (n = 0; n < mapData.extraW[objectId]; n++)
+                for (n = 0; n < mapData.extraAttrCounts[objectId]; n++)
                 { applyAttribute(objectId, n); }
 
                 waypointCount++;
@@ -139,7 +139,7 @@ public final class LevelMap
             if (mapData.extraKinds[objectId] == 102)
             {
                 // Only created when its first value matches the current sub mode
-                if (mapData.extraValues[objectId][0] == GameScreen.subMode)
+                if (mapData.extraShorts[objectId][0] == GameScreen.subMode)
                 {
                 actors[actorCount] = new Sprite((short)0);
                 actors[actorCount].kind = 0;
@@ -153,7 +153,7 @@ public final class LevelMap
                     attrs[0] = actors[actorCount].id + 1;
                 }
 
-                recordTile((short)0);
+                addResourceId((short)0);
                 actorCount++;
                 }
 
@@ -165,7 +165,7 @@ public final class LevelMap
                 script = new BaseInfo();
 
                 // Assign attrs
-                for (n = 0; n < mapData.extraW[objectId]; n++)
+                for (n = 0; n < mapData.extraAttrCounts[objectId]; n++)
                 { applyAttribute(objectId, n); }
 
                 ScriptScheduler.push(script);
@@ -173,7 +173,7 @@ public final class LevelMap
                 script = null;
 
             }else
-            if (tileType(mapData.extraKinds[objectId]) == 10)
+            if (kindOf(mapData.extraKinds[objectId]) == 10)
             {
                 actors[actorCount] = new Sprite(mapData.extraKinds[objectId]);
                 actors[actorCount].kind = 10;
@@ -183,11 +183,11 @@ public final class LevelMap
 
                 if (actors[actorCount].state != 1)
                 {
-                    recordTile(mapData.extraKinds[objectId]);
+                    addResourceId(mapData.extraKinds[objectId]);
                 }
 
                 // Assign object-specific attrs
-                for ( n = 0; n < mapData.extraW[objectId]; n++)
+                for ( n = 0; n < mapData.extraAttrCounts[objectId]; n++)
                 { applyAttribute(objectId, n); }
 
                 if (actors[actorCount].state != 1 && actors[actorCount].id >= attrs[0])
@@ -200,16 +200,16 @@ public final class LevelMap
             {
                 // Create sprite and set position and object type etc
                 actors[actorCount] = new Sprite(mapData.extraKinds[objectId]);
-                actors[actorCount].kind      = tileType(mapData.extraKinds[objectId]);
+                actors[actorCount].kind      = kindOf(mapData.extraKinds[objectId]);
                 actors[actorCount].homeX = mapData.extraX[objectId];
                 actors[actorCount].homeY = mapData.extraY[objectId];
 
-                recordTile(mapData.extraKinds[objectId]);
+                addResourceId(mapData.extraKinds[objectId]);
 
                 BattleFormulas.applyStageConfig(actors[actorCount]);
 
                 // Assign sprite-specific attrs
-                for ( n = 0; n < mapData.extraW[objectId]; n++)
+                for ( n = 0; n < mapData.extraAttrCounts[objectId]; n++)
                 { applyAttribute(objectId, n); }
 
                 if (actors[actorCount].id >= attrs[0])
@@ -228,24 +228,24 @@ public final class LevelMap
         mapData.extraKinds = null;
         mapData.extraX  = null;
         mapData.extraY  = null;
-        mapData.extraW  = null;
-        mapData.extraFrames    = null;
-        mapData.extraFrameFlags  = null;
-        mapData.extraFlagBytes   = null;
-        mapData.extraValues   = null;
+        mapData.extraAttrCounts  = null;
+        mapData.extraAttrTypes    = null;
+        mapData.extraAttrIds  = null;
+        mapData.extraBytes   = null;
+        mapData.extraShorts   = null;
         mapData.extraInts  = null;
         mapData.extraStrings  = null;
 
         // Ensure standard resources are always present
-        recordTile((short)161);
-        recordTile((short)162);
-        recordTile((short)163);
+        addResourceId((short)161);
+        addResourceId((short)162);
+        addResourceId((short)163);
 
         // Hand the collected ids to the resource cache
         cache.loadResources(resourceCount, resourceIds);
 
         // Sort objects along the map's longer axis
-        if (originX >= originY)
+        if (originX >= mapRows)
         {
             // Sort by X
             for (n = 0; n < actorCount-1; n++)
@@ -254,9 +254,9 @@ public final class LevelMap
                 {
                     if (actors[n].homeX > actors[a].homeX)
                     {
-                        Sprite t_obj = actors[n];
+                        Sprite swap = actors[n];
                         actors[n]        = actors[a];
-                        actors[a]     = t_obj;
+                        actors[a]     = swap;
                     }
                 }
             }
@@ -269,15 +269,15 @@ public final class LevelMap
                 {
                     if (actors[n].homeY > actors[a].homeY)
                     {
-                        Sprite t_obj = actors[n];
+                        Sprite swap = actors[n];
                         actors[n]        = actors[a];
-                        actors[a]     = t_obj;
+                        actors[a]     = swap;
                     }
                 }
             }
         }
 
-        // The lowest slot whose active flag is 0 becomes the focus object
+        // The lowest slot whose spriteId is 0 becomes the focus object
         for (n = actorCount - 1; n >= 0; n--)
         {
             if (actors[n].spriteId == 0)
@@ -382,26 +382,26 @@ public final class LevelMap
     }
 
     /**
-     * Shortens a move of outRawDx pixels in the given direction
+     * Shortens a move of distance pixels in the given direction
      * (0 up, 1 right, 2 down, 3 left) so the rectangle stops at blocking cells.
      */
-    public final int clampMove(int[] rect, int direction, int outRawDx)
+    public final int clampMove(int[] rect, int direction, int distance)
     {
-        if (rect == null) return outRawDx;
+        if (rect == null) return distance;
 
-        clipDist = outRawDx;
+        clipDist = distance;
 
         switch (direction)
         {
             case 0:
                 clipLeft   = rect[0];
                 clipRight  = rect[0] + rect[2];
-                clipTop    = rect[1] - outRawDx;
+                clipTop    = rect[1] - distance;
                 clipBottom = rect[1];
                 break;
             case 1:
                 clipLeft   = rect[0] + rect[2];
-                clipRight  = rect[0] + rect[2] + outRawDx;
+                clipRight  = rect[0] + rect[2] + distance;
                 clipTop    = rect[1];
                 clipBottom = rect[1] + rect[3];
                 break;
@@ -409,16 +409,16 @@ public final class LevelMap
                 clipLeft   = rect[0];
                 clipRight  = rect[0] + rect[2];
                 clipTop    = rect[1] + rect[3];
-                clipBottom = rect[1] + rect[3] + outRawDx;
+                clipBottom = rect[1] + rect[3] + distance;
                 break;
             case 3:
-                clipLeft   = rect[0] - outRawDx;
+                clipLeft   = rect[0] - distance;
                 clipRight  = rect[0];
                 clipTop    = rect[1];
                 clipBottom = rect[1] + rect[3];
                 break;
             default:
-                return outRawDx;
+                return distance;
         }
 
         // Scan every cell the swept rectangle covers
@@ -426,28 +426,28 @@ public final class LevelMap
         {
             for (int row = (clipTop >> shiftY); row <= ((clipBottom - 1) >> shiftY); row++)
             {
-                hitFlag = mapData.cellAt(col, row);
+                hitCell = mapData.cellAt(col, row);
 
                 // Only cells of type 1 block movement
-                if (hitFlag != 1) continue;
+                if (hitCell != 1) continue;
 
                 switch (direction)
                 {
                     case 0:  // Moving up — blocked cell ends at bottom of this row
                         clipDist = Math.min(clipDist,
-                                            outRawDx - (((row + 1) << shiftY) - clipTop));
+                                            distance - (((row + 1) << shiftY) - clipTop));
                         break;
                     case 1:  // Moving right — blocked cell starts at left of this col
                         clipDist = Math.min(clipDist,
-                                            outRawDx - (clipRight - (col << shiftX)));
+                                            distance - (clipRight - (col << shiftX)));
                         break;
                     case 2:  // Moving down — blocked cell starts at top of this row
                         clipDist = Math.min(clipDist,
-                                            outRawDx - (clipBottom - (row << shiftY)));
+                                            distance - (clipBottom - (row << shiftY)));
                         break;
                     case 3:  // Moving left — blocked cell ends at right of this col
                         clipDist = Math.min(clipDist,
-                                            outRawDx - (((col + 1) << shiftX) - clipLeft));
+                                            distance - (((col + 1) << shiftX) - clipLeft));
                         break;
                 }
             }
@@ -458,7 +458,7 @@ public final class LevelMap
 
     // ── Type classifier ───────────────────────────────────────────────────────
 
-    private static byte tileType(short v)
+    private static byte kindOf(short v)
     {
         if (v == 101) return 10;
         if (v >= 1  && v < 40)  return 3;
@@ -475,26 +475,26 @@ public final class LevelMap
      */
     private void applyAttribute(int objectId, int attrIndex)
     {
-        switch (mapData.extraFrameFlags[objectId][attrIndex])
+        switch (mapData.extraAttrIds[objectId][attrIndex])
         {
             case -777:  // 0xFCF7
-                if      (mapData.extraKinds[objectId] == 100) waypoints[waypointCount].opcode   = mapData.extraFlagBytes[objectId][attrIndex];
-                else if (mapData.extraKinds[objectId] == 103) script.opcode   = mapData.extraFlagBytes[objectId][attrIndex];
-                else                        actors[actorCount].info.opcode  = mapData.extraFlagBytes[objectId][attrIndex];
+                if      (mapData.extraKinds[objectId] == 100) waypoints[waypointCount].opcode   = mapData.extraBytes[objectId][attrIndex];
+                else if (mapData.extraKinds[objectId] == 103) script.opcode   = mapData.extraBytes[objectId][attrIndex];
+                else                        actors[actorCount].info.opcode  = mapData.extraBytes[objectId][attrIndex];
                 break;
             case 1850:  // 0x073A
                 // Kind 101 objects ignore this attr
                 if (mapData.extraKinds[objectId] == 100)
-                { waypoints[waypointCount].id = mapData.extraValues[objectId][attrIndex]; }
+                { waypoints[waypointCount].id = mapData.extraShorts[objectId][attrIndex]; }
                 else if (mapData.extraKinds[objectId] == 103)
-                { script.id = mapData.extraValues[objectId][attrIndex]; }
+                { script.id = mapData.extraShorts[objectId][attrIndex]; }
                 else if (mapData.extraKinds[objectId] != 101)
-                { actors[actorCount].linkId = mapData.extraValues[objectId][attrIndex]; }
+                { actors[actorCount].linkId = mapData.extraShorts[objectId][attrIndex]; }
                 break;
             case 1914:  // 0x077A
-                if      (mapData.extraKinds[objectId] == 100) waypoints[waypointCount].target    = mapData.extraValues[objectId][attrIndex];
-                else if (mapData.extraKinds[objectId] == 103) script.target    = mapData.extraValues[objectId][attrIndex];
-                else                        actors[actorCount].info.target   = mapData.extraValues[objectId][attrIndex];
+                if      (mapData.extraKinds[objectId] == 100) waypoints[waypointCount].target    = mapData.extraShorts[objectId][attrIndex];
+                else if (mapData.extraKinds[objectId] == 103) script.target    = mapData.extraShorts[objectId][attrIndex];
+                else                        actors[actorCount].info.target   = mapData.extraShorts[objectId][attrIndex];
                 break;
             case 4064:  // 0x0FE0
                 if      (mapData.extraKinds[objectId] == 100) waypoints[waypointCount].trigger = mapData.extraInts[objectId][attrIndex];
@@ -515,21 +515,21 @@ public final class LevelMap
                 else                        actors[actorCount].info.value  = mapData.extraInts[objectId][attrIndex];
                 break;
             case -11151:
-                if      (mapData.extraKinds[objectId] == 100) waypoints[waypointCount].next        = mapData.extraValues[objectId][attrIndex];
-                else if (mapData.extraKinds[objectId] == 103) script.next = mapData.extraValues[objectId][attrIndex];
-                else                        actors[actorCount].id  = mapData.extraValues[objectId][attrIndex];
+                if      (mapData.extraKinds[objectId] == 100) waypoints[waypointCount].next        = mapData.extraShorts[objectId][attrIndex];
+                else if (mapData.extraKinds[objectId] == 103) script.next = mapData.extraShorts[objectId][attrIndex];
+                else                        actors[actorCount].id  = mapData.extraShorts[objectId][attrIndex];
                 break;
             case -8622:
-                actors[actorCount].state = mapData.extraFlagBytes[objectId][attrIndex];
+                actors[actorCount].state = mapData.extraBytes[objectId][attrIndex];
                 break;
 
             case -5788: // 0xE964
-                actors[actorCount].pushMask = mapData.extraFlagBytes[objectId][attrIndex];
+                actors[actorCount].pushMask = mapData.extraBytes[objectId][attrIndex];
                 break;
 
             default:
                 // Unrecognised attr ID — log but don't crash.
-                System.out.println("Attribute ID ("+mapData.extraFrameFlags[objectId][attrIndex]+") not found.");
+                System.out.println("Attribute ID ("+mapData.extraAttrIds[objectId][attrIndex]+") not found.");
                 break;
         }
     }

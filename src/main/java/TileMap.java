@@ -11,12 +11,12 @@ public final class TileMap {
 	private InputStream m_is;
 	private int m_iDataLen; // 文件长度
 	private byte[] m_byData; // 数据存储
-	private int m_iData; // 读字节指针
+	private int readPos; // 读字节指针
 
-	private byte m_bData;
-	private short m_sData;
-	private int m_iData4;
-	private String m_sData32;
+	private byte lastByte;
+	private short lastShort;
+	private int lastInt;
+	private String lastString;
 
 	// 地图数据
 	private short m_sFlags; // 状态
@@ -36,16 +36,16 @@ public final class TileMap {
 	private String[] spriteNames; // 资源名
 	private int[] spriteIds; // 资源编号
 
-	private String[] m_itmpSpriteNames; // 上次加载的资源名
+	private String[] previousSpriteNames; // 上次加载的资源名
 
 	private boolean[] wrapX;
 	private boolean[] wrapY;
 	public int layerTotal;
 
-	private int[] m_itmp;
+	private int[] tileInfo;
 
-	private int m_iscrollX0;
-	private int m_iscrollY0;
+	private int edgeTile;
+	private int nextRowOffset;
 
 	private boolean[] layerCached;
 	private Graphics[] layerGraphics;
@@ -55,16 +55,16 @@ public final class TileMap {
 	private int[] layerOffsetX;
 	private int[] layerOffsetY;
 
-	private int m_iscrollX, m_iscrollY;
+	private int drawX, drawY;
 
-	private int m_itileX, m_itileY;
+	private int firstCol, firstRow;
 
 	private int[] tileResult;
 
 	// tiles
 	private short[][][] tileSprites;
-	private byte[][][] tileOffsets;
-	private byte[][][] tileFlips;
+	private byte[][][] tileSrcCols;
+	private byte[][][] tileSrcRows;
 
 	private boolean dirty;
 
@@ -76,32 +76,32 @@ public final class TileMap {
 	public int extraCount;
 	public short[] extraKinds;
 	public int[] extraX, extraY;
-	public int[] extraW;
+	public int[] extraAttrCounts;
 
-	public short[][] extraFrames;
-	public short[][] extraFrameFlags;
+	public short[][] extraAttrTypes;
+	public short[][] extraAttrIds;
 
-	public byte[][] extraFlagBytes;
-	public short[][] extraValues;
+	public byte[][] extraBytes;
+	public short[][] extraShorts;
 	public int[][] extraInts;
 	public String[][] extraStrings;
 
-	public TileMap(int width_, int height_) {
+	public TileMap(int width, int height) {
 		dirty = false;
 		m_bAlignUnit = 2;
-		m_iScreenWidth = width_;
-		m_iScreenHeight = height_;
+		m_iScreenWidth = width;
+		m_iScreenHeight = height;
 		tileResult = new int[3];
 		m_iLoadCount = 0;
 	}
 
-	public final void load(String fileName_) {
-		m_itmpSpriteNames = spriteNames;
+	public final void load(String fileName) {
+		previousSpriteNames = spriteNames;
 		spriteNames = null;
 		spriteIds = null;
 		tileResult = new int[3];
 		try {
-			m_is = getClass().getResourceAsStream(fileName_ + ".sce");
+			m_is = getClass().getResourceAsStream(fileName + ".sce");
 			if (m_is == null)
 				throw new IOException();
 			m_iDataLen = 0;
@@ -110,17 +110,17 @@ public final class TileMap {
 			}
 			m_is.close();
 			m_is = null;
-			m_is = getClass().getResourceAsStream(fileName_ + ".sce");
+			m_is = getClass().getResourceAsStream(fileName + ".sce");
 			m_byData = new byte[m_iDataLen];
 			new DataInputStream(m_is).readFully(m_byData, 0, m_iDataLen);
 			m_is.close();
 			m_is = null;
 		} catch (IOException e) {
-			System.out.println(fileName_ + ".sce not exist!");
+			System.out.println(fileName + ".sce not exist!");
 			return;
 		}
 
-		m_iData = 0;
+		readPos = 0;
 		mapCols = readInt();
 		mapRows = readInt();
 		tileW = readByte();
@@ -165,11 +165,11 @@ public final class TileMap {
 
 	public final void unload() {
 		// 删除资源
-		int iCount_ = ((spriteCount - 1) + 1) - 1;
-		while (iCount_ >= 0) {
-			ImageCache.releaseImage(spriteIds[iCount_]);
-			spriteIds[iCount_] = -1;
-			iCount_--;
+		int i = ((spriteCount - 1) + 1) - 1;
+		while (i >= 0) {
+			ImageCache.releaseImage(spriteIds[i]);
+			spriteIds[i] = -1;
+			i--;
 		}
 		ImageCache.flushUnloadQueue();
 
@@ -177,23 +177,23 @@ public final class TileMap {
 		layerRows = null;
 		cells = null;
 		spriteNames = null;
-		m_itmpSpriteNames = null;
+		previousSpriteNames = null;
 		tileResult = null;
-		m_itmp = null;
+		tileInfo = null;
 		tileSprites = null;
-		tileOffsets = null;
-		tileFlips = null;
+		tileSrcCols = null;
+		tileSrcRows = null;
 		wrapX = null;
 		wrapY = null;
 		// Extras
 		extraKinds = null;
 		extraX = null;
 		extraY = null;
-		extraW = null;
-		extraFrames = null;
-		extraFrameFlags = null;
-		extraFlagBytes = null;
-		extraValues = null;
+		extraAttrCounts = null;
+		extraAttrTypes = null;
+		extraAttrIds = null;
+		extraBytes = null;
+		extraShorts = null;
 		extraInts = null;
 		extraStrings = null;
 	}
@@ -203,17 +203,17 @@ public final class TileMap {
 	 */
 	public final void reloadImages() {
 		// 加载Sprite
-		int iCount_ = ((spriteCount - 1) + 1) - 1;
-		while (iCount_ >= 0) {
-			spriteIds[iCount_] = ImageCache.addImage(spriteNames[iCount_]);
-			iCount_--;
+		int i = ((spriteCount - 1) + 1) - 1;
+		while (i >= 0) {
+			spriteIds[i] = ImageCache.addImage(spriteNames[i]);
+			i--;
 		}
 		// 显示层
-		iCount_ = ((layerTotal - 1) + 1) - 1;
-		while (iCount_ >= 0) {
-			if (layerCached[iCount_])
-				setLayerCached(iCount_, true);
-			iCount_--;
+		i = ((layerTotal - 1) + 1) - 1;
+		while (i >= 0) {
+			if (layerCached[i])
+				setLayerCached(i, true);
+			i--;
 		}
 		if (dirty) {
 			int iSize_ = m_iLastSize;
@@ -228,73 +228,73 @@ public final class TileMap {
 	}
 
 	public final void releaseImages() {
-		int iCount_ = ((spriteCount - 1) + 1) - 1;
-		while (iCount_ >= 0) {
-			ImageCache.releaseImage(spriteIds[iCount_]);
-			spriteIds[iCount_] = -1;
-			iCount_--;
+		int i = ((spriteCount - 1) + 1) - 1;
+		while (i >= 0) {
+			ImageCache.releaseImage(spriteIds[i]);
+			spriteIds[i] = -1;
+			i--;
 		}
-		iCount_ = ((layerTotal - 1) + 1) - 1;
-		while (iCount_ >= 0) {
-			if (layerCached[iCount_]) {
-				layerImages[iCount_] = null;
-				layerGraphics[iCount_] = null;
+		i = ((layerTotal - 1) + 1) - 1;
+		while (i >= 0) {
+			if (layerCached[i]) {
+				layerImages[i] = null;
+				layerGraphics[i] = null;
 			}
-			iCount_--;
+			i--;
 		}
 		System.gc();
 	}
 
 	private byte readByte() {
-		m_bData = m_byData[m_iData++];
-		return m_bData;
+		lastByte = m_byData[readPos++];
+		return lastByte;
 	}
 
 	private short readShort() {
-		m_sData = (short) ((((int) m_byData[m_iData++] + 256 & 255) + (((int) m_byData[m_iData++] + 256 & 255) << 8)));
-		return m_sData;
+		lastShort = (short) (((m_byData[readPos++] + 256 & 255) + ((m_byData[readPos++] + 256 & 255) << 8)));
+		return lastShort;
 	}
 
 	private int readInt() {
-		m_iData4 = ((int) m_byData[m_iData++] + 256 & 255)
-				+ (((int) m_byData[m_iData++] + 256 & 255) << 8)
-				+ (((int) m_byData[m_iData++] + 256 & 255) << 16)
-				+ (((int) m_byData[m_iData++] + 256 & 255) << 24);
-		return m_iData4;
+		lastInt = (m_byData[readPos++] + 256 & 255)
+				+ ((m_byData[readPos++] + 256 & 255) << 8)
+				+ ((m_byData[readPos++] + 256 & 255) << 16)
+				+ ((m_byData[readPos++] + 256 & 255) << 24);
+		return lastInt;
 	}
 
-	private String readString(int iLen_) {
-		byte[] tempString = new byte[iLen_];
-		int iCount_ = 0;
-		for (iCount_ = 0; iCount_ < iLen_; iCount_++) {
-			tempString[iCount_] = readByte();
-			if (tempString[iCount_] == 0) {
-				m_iData += (iLen_ - 1) - iCount_;
+	private String readString(int length) {
+		byte[] bytes = new byte[length];
+		int i = 0;
+		for (i = 0; i < length; i++) {
+			bytes[i] = readByte();
+			if (bytes[i] == 0) {
+				readPos += (length - 1) - i;
 				break;
 			}
 		}
-		m_sData32 = new String(tempString, 0, iCount_);
-		return m_sData32;
+		lastString = new String(bytes, 0, i);
+		return lastString;
 	}
 
 	private void readSpriteNames() {
 		spriteCount = readInt();
 		spriteNames = new String[spriteCount];
 		spriteIds = new int[spriteCount];
-		if (m_itmpSpriteNames != null) {
-			int iCount_ = ((m_itmpSpriteNames.length - 1) + 1) - 1;
-			while (iCount_ >= 0) {
-				ImageCache.deleteImage(m_itmpSpriteNames[iCount_]);
-				iCount_--;
+		if (previousSpriteNames != null) {
+			int i = ((previousSpriteNames.length - 1) + 1) - 1;
+			while (i >= 0) {
+				ImageCache.deleteImage(previousSpriteNames[i]);
+				i--;
 			}
 		}
-		int iCount_ = 0;
-		while (iCount_ < spriteCount) {
-			spriteNames[iCount_] = readString(32);
-			spriteIds[iCount_] = ImageCache.addImage(spriteNames[iCount_]);
-			iCount_++;
+		int i = 0;
+		while (i < spriteCount) {
+			spriteNames[i] = readString(32);
+			spriteIds[i] = ImageCache.addImage(spriteNames[i]);
+			i++;
 		}
-		m_iData += 2;
+		readPos += 2;
 	}
 
 	private void readLayers() {
@@ -303,35 +303,35 @@ public final class TileMap {
 		layerCols = new int[layerTotal];
 		layerRows = new int[layerTotal];
 		tileSprites = new short[layerTotal][][];
-		tileOffsets = new byte[layerTotal][][];
-		tileFlips = new byte[layerTotal][][];
-		for (int iCount_ = 0; iCount_ < layerTotal; iCount_++) {
-			wrapX[iCount_] = false;
-			wrapY[iCount_] = false;
-			layerCols[iCount_] = readInt();
-			layerRows[iCount_] = readInt();
-			tileSprites[iCount_] = new short[layerCols[iCount_]][layerRows[iCount_]];
-			tileOffsets[iCount_] = new byte[layerCols[iCount_]][layerRows[iCount_]];
-			tileFlips[iCount_] = new byte[layerCols[iCount_]][layerRows[iCount_]];
-			for (int y = 0; y < layerRows[iCount_]; y++) {
-				for (int x = 0; x < layerCols[iCount_]; x++) {
-					short tmp = readShort();
-					if ((tmp & 62463) == 62463) {
-						tileSprites[iCount_][x][y] = -1;
+		tileSrcCols = new byte[layerTotal][][];
+		tileSrcRows = new byte[layerTotal][][];
+		for (int i = 0; i < layerTotal; i++) {
+			wrapX[i] = false;
+			wrapY[i] = false;
+			layerCols[i] = readInt();
+			layerRows[i] = readInt();
+			tileSprites[i] = new short[layerCols[i]][layerRows[i]];
+			tileSrcCols[i] = new byte[layerCols[i]][layerRows[i]];
+			tileSrcRows[i] = new byte[layerCols[i]][layerRows[i]];
+			for (int y = 0; y < layerRows[i]; y++) {
+				for (int x = 0; x < layerCols[i]; x++) {
+					short tile = readShort();
+					if ((tile & 62463) == 62463) {
+						tileSprites[i][x][y] = -1;
 					} else {
-						tmp = (short) (tmp | 0xffff0c00);
-						tileSprites[iCount_][x][y] = (short) ((tmp + 256 * 256) >> 12 & 15);
-						tileOffsets[iCount_][x][y] = (byte) (tmp & (256 / tileW) - 1);
-						tileFlips[iCount_][x][y] = (byte) (((tmp & 1023) * tileW) >> 8);
+						tile = (short) (tile | 0xffff0c00);
+						tileSprites[i][x][y] = (short) ((tile + 256 * 256) >> 12 & 15);
+						tileSrcCols[i][x][y] = (byte) (tile & (256 / tileW) - 1);
+						tileSrcRows[i][x][y] = (byte) (((tile & 1023) * tileW) >> 8);
 					}
 				}
 			}
 		}
 		layerCached = new boolean[layerTotal];
-		int iCount_ = ((layerTotal - 1) + 1) - 1;
-		while (iCount_ >= 0) {
-			layerCached[iCount_] = false;
-			iCount_--;
+		int i = ((layerTotal - 1) + 1) - 1;
+		while (i >= 0) {
+			layerCached[i] = false;
+			i--;
 		}
 		layerGraphics = new Graphics[layerTotal];
 		layerImages = new Image[layerTotal];
@@ -358,11 +358,11 @@ public final class TileMap {
 		extraKinds = new short[extraCount];
 		extraX = new int[extraCount];
 		extraY = new int[extraCount];
-		extraW = new int[extraCount];
-		extraFrames = new short[extraCount][];
-		extraFrameFlags = new short[extraCount][];
-		extraFlagBytes = new byte[extraCount][];
-		extraValues = new short[extraCount][];
+		extraAttrCounts = new int[extraCount];
+		extraAttrTypes = new short[extraCount][];
+		extraAttrIds = new short[extraCount][];
+		extraBytes = new byte[extraCount][];
+		extraShorts = new short[extraCount][];
 		extraInts = new int[extraCount][];
 		extraStrings = new String[extraCount][];
 
@@ -370,29 +370,29 @@ public final class TileMap {
 			extraKinds[s] = readShort();
 			extraX[s] = readInt();
 			extraY[s] = readInt();
-			m_iData += 36;
-			extraW[s] = readInt();
-			extraFrames[s] = new short[extraW[s]];
-			extraFrameFlags[s] = new short[extraW[s]];
-			extraFlagBytes[s] = new byte[extraW[s]];
-			extraValues[s] = new short[extraW[s]];
-			extraInts[s] = new int[extraW[s]];
-			extraStrings[s] = new String[extraW[s]];
-			for (int d = 0; d < extraW[s]; d++) {
-				extraFrames[s][d] = readShort();
-				extraFrameFlags[s][d] = readShort();
-				switch (extraFrames[s][d]) {
+			readPos += 36;
+			extraAttrCounts[s] = readInt();
+			extraAttrTypes[s] = new short[extraAttrCounts[s]];
+			extraAttrIds[s] = new short[extraAttrCounts[s]];
+			extraBytes[s] = new byte[extraAttrCounts[s]];
+			extraShorts[s] = new short[extraAttrCounts[s]];
+			extraInts[s] = new int[extraAttrCounts[s]];
+			extraStrings[s] = new String[extraAttrCounts[s]];
+			for (int d = 0; d < extraAttrCounts[s]; d++) {
+				extraAttrTypes[s][d] = readShort();
+				extraAttrIds[s][d] = readShort();
+				switch (extraAttrTypes[s][d]) {
 				case 0: // Byte
-					extraFlagBytes[s][d] = readByte();
+					extraBytes[s][d] = readByte();
 					break;
 				case 1: // Short
-					extraValues[s][d] = readShort();
+					extraShorts[s][d] = readShort();
 					break;
 				case 2: // Integer
 					extraInts[s][d] = readInt();
 					break;
 				default: // String, its length the type less 3
-					extraStrings[s][d] = readString(extraFrames[s][d] - 3);
+					extraStrings[s][d] = readString(extraAttrTypes[s][d] - 3);
 					break;
 				}
 			}
@@ -416,8 +416,8 @@ public final class TileMap {
 		} else {
 			tileResult[0] = spriteIds[tileSprites[layer][x][y]];
 		}
-		tileResult[1] = tileOffsets[layer][x][y];
-		tileResult[2] = tileFlips[layer][x][y];
+		tileResult[1] = tileSrcCols[layer][x][y];
+		tileResult[2] = tileSrcRows[layer][x][y];
 		return tileResult;
 	}
 
@@ -436,227 +436,227 @@ public final class TileMap {
 	/**
 	 *  开关层缓存图像
 	 */
-	public final void setLayerCached(int iLayer_, boolean flag_) {
-		layerCached[iLayer_] = flag_;
-		if (flag_) {
-			layerImages[iLayer_] = null;
-			layerGraphics[iLayer_] = null;
+	public final void setLayerCached(int layer, boolean cached) {
+		layerCached[layer] = cached;
+		if (cached) {
+			layerImages[layer] = null;
+			layerGraphics[layer] = null;
 			System.gc();
-			layerImages[iLayer_] = Image.createImage(visibleCols * tileW,
+			layerImages[layer] = Image.createImage(visibleCols * tileW,
 					visibleRows * tileH);
-			layerOffsetX[iLayer_] = visibleCols >> 1;
-			layerOffsetY[iLayer_] = visibleRows >> 1;
+			layerOffsetX[layer] = visibleCols >> 1;
+			layerOffsetY[layer] = visibleRows >> 1;
 		} else {
-			layerImages[iLayer_] = null;
-			layerGraphics[iLayer_] = null;
+			layerImages[layer] = null;
+			layerGraphics[layer] = null;
 		}
 	}
 
 	public final void drawLayer(Graphics g, int layer, int scrollX, int scrollY) {
 		g.setClip(0, 0, m_iScreenWidth, m_iScreenHeight);
-		m_itileX = scrollX / tileW;
-		m_itileY = scrollY / tileH;
+		firstCol = scrollX / tileW;
+		firstRow = scrollY / tileH;
 		if (layerImages[layer] == null) {
-			m_iscrollX = -(scrollX % tileW);
+			drawX = -(scrollX % tileW);
 
-			for (int x = m_itileX; x < visibleCols + m_itileX; x++) {
+			for (int x = firstCol; x < visibleCols + firstCol; x++) {
 				if (wrapX[layer] || (x >= 0 && x < layerCols[layer])) {
-					m_iscrollY = -(scrollY % tileH);
-					for (int y = m_itileY; y < visibleRows + m_itileY; y++) {
+					drawY = -(scrollY % tileH);
+					for (int y = firstRow; y < visibleRows + firstRow; y++) {
 						if (wrapY[layer] || (y >= 0 && y < layerRows[layer])) {
-							m_itmp = tileAt(layer, x, y);
-							if (m_itmp[0] > -1) {
-								g.setClip(m_iscrollX, m_iscrollY, tileW, tileH);
+							tileInfo = tileAt(layer, x, y);
+							if (tileInfo[0] > -1) {
+								g.setClip(drawX, drawY, tileW, tileH);
 
-								g.drawImage(ImageCache.images[m_itmp[0]],
-										m_iscrollX - m_itmp[1] * tileW,
-										m_iscrollY - m_itmp[2] * tileH, 20);
+								g.drawImage(ImageCache.images[tileInfo[0]],
+										drawX - tileInfo[1] * tileW,
+										drawY - tileInfo[2] * tileH, Graphics.TOP | Graphics.LEFT);
 							}
 						}
-						m_iscrollY += tileH;
+						drawY += tileH;
 					}
 				}
-				m_iscrollX += tileW;
+				drawX += tileW;
 			}
 		} else {
 			if (layerGraphics[layer] == null
-					|| Math.abs(m_itileX - layerLastX[layer]) > 1
-					|| Math.abs(m_itileY - layerLastY[layer]) > 1) {
+					|| Math.abs(firstCol - layerLastX[layer]) > 1
+					|| Math.abs(firstRow - layerLastY[layer]) > 1) {
 				layerGraphics[layer] = layerImages[layer].getGraphics();
 				layerGraphics[layer].setColor(0x0);
 				layerGraphics[layer].fillRect(0, 0, visibleCols * tileW,
 						visibleRows * tileH);
 				for (int x = 0; x < visibleCols; x++) {
 					if (wrapX[layer]
-							|| (m_itileX + x >= 0 && m_itileX + x < layerCols[layer])) {
+							|| (firstCol + x >= 0 && firstCol + x < layerCols[layer])) {
 						for (int y = 0; y < visibleRows; y++) {
 							if (wrapY[layer]
-									|| (m_itileY + y >= 0 && m_itileY + y < layerRows[layer])) {
-								m_itmp = tileAt(layer, (m_itileX + x)
-										% layerCols[layer], (m_itileY + y)
+									|| (firstRow + y >= 0 && firstRow + y < layerRows[layer])) {
+								tileInfo = tileAt(layer, (firstCol + x)
+										% layerCols[layer], (firstRow + y)
 										% layerRows[layer]);
-								if (m_itmp[0] > -1) {
+								if (tileInfo[0] > -1) {
 									if (x < visibleCols - layerOffsetX[layer]) {
-										m_iscrollX = (layerOffsetX[layer] + x)
+										drawX = (layerOffsetX[layer] + x)
 												* tileW;
 									} else {
-										m_iscrollX = (x - (visibleCols - layerOffsetX[layer]))
+										drawX = (x - (visibleCols - layerOffsetX[layer]))
 												* tileW;
 									}
 									if (y < visibleRows - layerOffsetY[layer]) {
-										m_iscrollY = (layerOffsetY[layer] + y)
+										drawY = (layerOffsetY[layer] + y)
 												* tileH;
 									} else {
-										m_iscrollY = (y - (visibleRows - layerOffsetY[layer]))
+										drawY = (y - (visibleRows - layerOffsetY[layer]))
 												* tileH;
 									}
-									layerGraphics[layer].setClip(m_iscrollX,
-											m_iscrollY, tileW, tileH);
-									layerGraphics[layer].clipRect(m_iscrollX,
-											m_iscrollY, tileW, tileH);
-									layerGraphics[layer].fillRect(m_iscrollX,
-											m_iscrollY, tileW, tileH);
+									layerGraphics[layer].setClip(drawX,
+											drawY, tileW, tileH);
+									layerGraphics[layer].clipRect(drawX,
+											drawY, tileW, tileH);
+									layerGraphics[layer].fillRect(drawX,
+											drawY, tileW, tileH);
 									layerGraphics[layer]
 											.drawImage(
-													ImageCache.images[m_itmp[0]],
-													m_iscrollX
-															- m_itmp[1] * tileW,
-													m_iscrollY
-															- m_itmp[2] * tileH,
-													20);
+													ImageCache.images[tileInfo[0]],
+													drawX
+															- tileInfo[1] * tileW,
+													drawY
+															- tileInfo[2] * tileH,
+													Graphics.TOP | Graphics.LEFT);
 								}
 							}
 						}
 					}
 				}
-			} else if (m_itileX != layerLastX[layer]
-					|| m_itileY != layerLastY[layer]) {
+			} else if (firstCol != layerLastX[layer]
+					|| firstRow != layerLastY[layer]) {
 				layerGraphics[layer].setColor(0x0);
-				if (m_itileX != layerLastX[layer]) {
-					if (m_itileX < layerLastX[layer]) {
+				if (firstCol != layerLastX[layer]) {
+					if (firstCol < layerLastX[layer]) {
 						layerOffsetX[layer] = (layerOffsetX[layer]
 								+ visibleCols - 1)
 								% visibleCols;
-						m_iscrollX0 = m_itileX;
+						edgeTile = firstCol;
 					} else {
-						m_iscrollX0 = m_itileX + visibleCols - 1;
+						edgeTile = firstCol + visibleCols - 1;
 					}
-					if (m_itileY < layerLastY[layer]) {
-						m_iscrollY0 = (layerOffsetY[layer] + visibleRows - 1)
+					if (firstRow < layerLastY[layer]) {
+						nextRowOffset = (layerOffsetY[layer] + visibleRows - 1)
 								% visibleRows;
-					} else if (m_itileY > layerLastY[layer]) {
-						m_iscrollY0 = (layerOffsetY[layer] + 1) % visibleRows;
+					} else if (firstRow > layerLastY[layer]) {
+						nextRowOffset = (layerOffsetY[layer] + 1) % visibleRows;
 					} else {
-						m_iscrollY0 = layerOffsetY[layer];
+						nextRowOffset = layerOffsetY[layer];
 					}
 
 					if (wrapX[layer]
-							|| (m_iscrollX0 >= 0 && m_iscrollX0 < layerCols[layer])) {
+							|| (edgeTile >= 0 && edgeTile < layerCols[layer])) {
 						for (int y = 0; y < visibleRows; y++) {
 							if (wrapY[layer]
-									|| (m_itileY + y >= 0 && m_itileY + y < layerRows[layer])) {
-								m_itmp = tileAt(layer, m_iscrollX0
-										% layerCols[layer], (m_itileY + y)
+									|| (firstRow + y >= 0 && firstRow + y < layerRows[layer])) {
+								tileInfo = tileAt(layer, edgeTile
+										% layerCols[layer], (firstRow + y)
 										% layerRows[layer]);
-								m_iscrollX = layerOffsetX[layer] * tileW;
-								if (y < visibleRows - m_iscrollY0) {
-									m_iscrollY = (y + m_iscrollY0) * tileH;
+								drawX = layerOffsetX[layer] * tileW;
+								if (y < visibleRows - nextRowOffset) {
+									drawY = (y + nextRowOffset) * tileH;
 								} else {
-									m_iscrollY = (y - (visibleRows - m_iscrollY0))
+									drawY = (y - (visibleRows - nextRowOffset))
 											* tileH;
 								}
-								if (m_itmp[0] > -1) {
-									layerGraphics[layer].setClip(m_iscrollX,
-											m_iscrollY, tileW, tileH);
+								if (tileInfo[0] > -1) {
+									layerGraphics[layer].setClip(drawX,
+											drawY, tileW, tileH);
 
-									layerGraphics[layer].clipRect(m_iscrollX,
-											m_iscrollY, tileW, tileH);
-									layerGraphics[layer].fillRect(m_iscrollX,
-											m_iscrollY, tileW, tileH);
+									layerGraphics[layer].clipRect(drawX,
+											drawY, tileW, tileH);
+									layerGraphics[layer].fillRect(drawX,
+											drawY, tileW, tileH);
 
 									layerGraphics[layer]
 											.drawImage(
-													ImageCache.images[m_itmp[0]],
-													m_iscrollX
-															- m_itmp[1] * tileW,
-													m_iscrollY
-															- m_itmp[2] * tileH,
-													20);
+													ImageCache.images[tileInfo[0]],
+													drawX
+															- tileInfo[1] * tileW,
+													drawY
+															- tileInfo[2] * tileH,
+													Graphics.TOP | Graphics.LEFT);
 								} else {
 									// Fill
-									layerGraphics[layer].setClip(m_iscrollX,
-											m_iscrollY, tileW, tileH);
+									layerGraphics[layer].setClip(drawX,
+											drawY, tileW, tileH);
 
-									layerGraphics[layer].clipRect(m_iscrollX,
-											m_iscrollY, tileW, tileH);
-									layerGraphics[layer].fillRect(m_iscrollX,
-											m_iscrollY, tileW, tileH);
+									layerGraphics[layer].clipRect(drawX,
+											drawY, tileW, tileH);
+									layerGraphics[layer].fillRect(drawX,
+											drawY, tileW, tileH);
 								}
 							}
 						}
 					}
-					if (m_itileX >= layerLastX[layer]) {
+					if (firstCol >= layerLastX[layer]) {
 						layerOffsetX[layer] = (layerOffsetX[layer] + 1)
 								% visibleCols;
 					}
 				}
-				if (m_itileY != layerLastY[layer]) {
-					if (m_itileY < layerLastY[layer]) {
+				if (firstRow != layerLastY[layer]) {
+					if (firstRow < layerLastY[layer]) {
 						layerOffsetY[layer] = (layerOffsetY[layer]
 								+ visibleRows - 1)
 								% visibleRows;
-						m_iscrollX0 = m_itileY;
+						edgeTile = firstRow;
 					} else {
-						m_iscrollX0 = m_itileY + visibleRows - 1;
+						edgeTile = firstRow + visibleRows - 1;
 					}
 
 					if (wrapY[layer]
-							|| (m_iscrollX0 >= 0 && m_iscrollX0 < layerRows[layer])) {
+							|| (edgeTile >= 0 && edgeTile < layerRows[layer])) {
 						for (int x = 0; x < visibleCols; x++) {
 							if (wrapX[layer]
-									|| (m_itileX + x >= 0 && m_itileX + x < layerCols[layer])) {
-								m_itmp = tileAt(layer, (m_itileX + x)
-										% layerCols[layer], m_iscrollX0
+									|| (firstCol + x >= 0 && firstCol + x < layerCols[layer])) {
+								tileInfo = tileAt(layer, (firstCol + x)
+										% layerCols[layer], edgeTile
 										% layerRows[layer]);
-								m_iscrollY = layerOffsetY[layer] * tileH;
+								drawY = layerOffsetY[layer] * tileH;
 								if (x < visibleCols - layerOffsetX[layer]) {
-									m_iscrollX = (x + layerOffsetX[layer])
+									drawX = (x + layerOffsetX[layer])
 											* tileW;
 								} else {
-									m_iscrollX = (x - (visibleCols - layerOffsetX[layer]))
+									drawX = (x - (visibleCols - layerOffsetX[layer]))
 											* tileW;
 								}
-								if (m_itmp[0] > -1) {
-									layerGraphics[layer].setClip(m_iscrollX,
-											m_iscrollY, tileW, tileH);
+								if (tileInfo[0] > -1) {
+									layerGraphics[layer].setClip(drawX,
+											drawY, tileW, tileH);
 
-									layerGraphics[layer].clipRect(m_iscrollX,
-											m_iscrollY, tileW, tileH);
-									layerGraphics[layer].fillRect(m_iscrollX,
-											m_iscrollY, tileW, tileH);
+									layerGraphics[layer].clipRect(drawX,
+											drawY, tileW, tileH);
+									layerGraphics[layer].fillRect(drawX,
+											drawY, tileW, tileH);
 
 									layerGraphics[layer]
 											.drawImage(
-													ImageCache.images[m_itmp[0]],
-													m_iscrollX
-															- m_itmp[1] * tileW,
-													m_iscrollY
-															- m_itmp[2] * tileH,
-													20);
+													ImageCache.images[tileInfo[0]],
+													drawX
+															- tileInfo[1] * tileW,
+													drawY
+															- tileInfo[2] * tileH,
+													Graphics.TOP | Graphics.LEFT);
 
 								} else {
-									layerGraphics[layer].setClip(m_iscrollX,
-											m_iscrollY, tileW, tileH);
+									layerGraphics[layer].setClip(drawX,
+											drawY, tileW, tileH);
 
-									layerGraphics[layer].clipRect(m_iscrollX,
-											m_iscrollY, tileW, tileH);
-									layerGraphics[layer].fillRect(m_iscrollX,
-											m_iscrollY, tileW, tileH);
+									layerGraphics[layer].clipRect(drawX,
+											drawY, tileW, tileH);
+									layerGraphics[layer].fillRect(drawX,
+											drawY, tileW, tileH);
 								}
 							}
 						}
 					}
-					if (m_itileY >= layerLastY[layer]) {
+					if (firstRow >= layerLastY[layer]) {
 						layerOffsetY[layer] = (layerOffsetY[layer] + 1)
 								% visibleRows;
 					}
@@ -664,26 +664,26 @@ public final class TileMap {
 			}
 			g.drawImage(layerImages[layer], -(scrollX % tileW)
 					- layerOffsetX[layer] * tileW, -(scrollY % tileH)
-					- layerOffsetY[layer] * tileH, 20);
+					- layerOffsetY[layer] * tileH, Graphics.TOP | Graphics.LEFT);
 
 			g.drawImage(layerImages[layer], -(scrollX % tileW)
 					+ (visibleCols - layerOffsetX[layer]) * tileW, -(scrollY
 					% tileH)
-					- layerOffsetY[layer] * tileH, 20);
+					- layerOffsetY[layer] * tileH, Graphics.TOP | Graphics.LEFT);
 
 			g.drawImage(layerImages[layer], -(scrollX % tileW)
 					- layerOffsetX[layer] * tileW, -(scrollY % tileH)
-					+ (visibleRows - layerOffsetY[layer]) * tileH, 20);
+					+ (visibleRows - layerOffsetY[layer]) * tileH, Graphics.TOP | Graphics.LEFT);
 
 			g.drawImage(layerImages[layer], -(scrollX % tileW)
 					+ (visibleCols - layerOffsetX[layer]) * tileW, -(scrollY
 					% tileH)
-					+ (visibleRows - layerOffsetY[layer]) * tileH, 20);
+					+ (visibleRows - layerOffsetY[layer]) * tileH, Graphics.TOP | Graphics.LEFT);
 
 		}
 		g.setClip(0, 0, m_iScreenWidth, m_iScreenHeight);
 		// Update our last position for optimization
-		layerLastX[layer] = m_itileX;
-		layerLastY[layer] = m_itileY;
+		layerLastX[layer] = firstCol;
+		layerLastY[layer] = firstRow;
 	}
 }
