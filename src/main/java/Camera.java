@@ -42,11 +42,11 @@ public final class Camera {
 		int i = 5;
 		if (i != mode) {
 			mode = i;
-			if ((world.originX << world.shiftX) >= this.lookAt[2]) {
+			if ((world.mapCols << world.shiftX) >= this.lookAt[2]) {
 				minX = 0;
-				maxX = ((world.originX << world.shiftX) - this.lookAt[2]);
+				maxX = ((world.mapCols << world.shiftX) - this.lookAt[2]);
 			} else {
-				minX = (((world.originX << world.shiftX) - this.lookAt[2]) >> 1);
+				minX = (((world.mapCols << world.shiftX) - this.lookAt[2]) >> 1);
 				maxX = minX;
 			}
 			if ((world.mapRows << world.shiftY) >= this.lookAt[3]) {

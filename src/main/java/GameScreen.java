@@ -3094,7 +3094,7 @@ public final class GameScreen {
                 graphics.setColor(0);
                 graphics.setClip(0, 0, shakeOffset, 320);
                 graphics.fillRect(0, 0, shakeOffset, 320);
-            } else if (worldMap.camera.x == (worldMap.originX << worldMap.shiftX) - 240 && shakeOffset > 0) {
+            } else if (worldMap.camera.x == (worldMap.mapCols << worldMap.shiftX) - 240 && shakeOffset > 0) {
                 graphics.setColor(0);
                 graphics.setClip(240 - shakeOffset, 0, shakeOffset, 320);
                 graphics.fillRect(240 - shakeOffset, 0, shakeOffset, 320);

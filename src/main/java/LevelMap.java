@@ -12,7 +12,7 @@ public final class LevelMap
     // ── Map metadata ──────────────────────────────────────────────────────────
 
     /** Map dimensions, copied from the tile map. */
-    public  int originX;
+    public  int mapCols;
     public  int mapRows;
 
     /** Tile dimensions, copied from the tile map. */
@@ -102,7 +102,7 @@ public final class LevelMap
         mapData.load(filename);
 
         // Copy map metadata
-        originX    = mapData.mapCols;
+        mapCols    = mapData.mapCols;
         mapRows   = mapData.mapRows;
         tileWidth = mapData.tileW;
         tileHeight = mapData.tileH;
@@ -245,7 +245,7 @@ public final class LevelMap
         cache.loadResources(resourceCount, resourceIds);
 
         // Sort objects along the map's longer axis
-        if (originX >= mapRows)
+        if (mapCols >= mapRows)
         {
             // Sort by X
             for (n = 0; n < actorCount-1; n++)
