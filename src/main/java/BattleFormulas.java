@@ -362,10 +362,10 @@ public final class BattleFormulas
 		{	case 1 :
 				switch (type)
 				{	case 12:
-						if (cand[1]==50 && ItemTable.items[50].status==1)
+						if (cand[1]==50 && ItemTable.quests[50].status==1)
 							return 19;
 						else
-						if (cand[1]==50 && ItemTable.items[50].status==3)
+						if (cand[1]==50 && ItemTable.quests[50].status==3)
 							return 40;
 						else return 9;
 					case 41:
@@ -389,15 +389,15 @@ public final class BattleFormulas
 			case 2 :
 				switch (type)
 				{	case 22:
-						if (cand[1]==65 && ItemTable.items[65].status==1)
+						if (cand[1]==65 && ItemTable.quests[65].status==1)
 							return 195;
 						else
-						if (cand[1]==65 && ItemTable.items[65].status==3)
+						if (cand[1]==65 && ItemTable.quests[65].status==3)
 							return 196;
 						else
 							return 2;
 					case 51:
-						if (cand[1]==68 && ItemTable.items[68].status==1)
+						if (cand[1]==68 && ItemTable.quests[68].status==1)
 							return 201;
 						else return 6;
 					default:
@@ -419,30 +419,30 @@ public final class BattleFormulas
 			case 13 :
 				switch (type)
 				{	case 13:
-						if (cand[1]==51 && ItemTable.items[51].status==1)
+						if (cand[1]==51 && ItemTable.quests[51].status==1)
 							return 167;
 						else
-						if (cand[1]==51 && ItemTable.items[51].status==3)
+						if (cand[1]==51 && ItemTable.quests[51].status==3)
 							return 168;
 						else
 							return 10;
 					case 72:
-						if (cand[1]==53 && ItemTable.items[53].status==1)
+						if (cand[1]==53 && ItemTable.quests[53].status==1)
 							return 171;
 						else
-						if (cand[1]==53 && ItemTable.items[53].status==3)
+						if (cand[1]==53 && ItemTable.quests[53].status==3)
 							return 172;
 						else
 							return 16;
 					case 111:
-						if (cand[1]==52 && ItemTable.items[52].status==1)
+						if (cand[1]==52 && ItemTable.quests[52].status==1)
 							return 169;
 						else return 7;
 					case 101:
-						if (cand[1]==54 && ItemTable.items[54].status==1)
+						if (cand[1]==54 && ItemTable.quests[54].status==1)
 							return 173;
 						else
-						if (cand[1]==54 && ItemTable.items[54].status==3)
+						if (cand[1]==54 && ItemTable.quests[54].status==3)
 							return 174;
 						else
 							return 17;
@@ -453,7 +453,7 @@ public final class BattleFormulas
 			case 14 :
 				switch (type)
 				{	case 51:
-						if (cand[1]==52 && ItemTable.items[52].status==3)
+						if (cand[1]==52 && ItemTable.quests[52].status==3)
 							return 170;
 						else return 6;
 					default:
@@ -463,10 +463,10 @@ public final class BattleFormulas
 			case 17 :
 				switch (type)
 				{	case 22:
-						if (cand[1]==55 && ItemTable.items[55].status==1)
+						if (cand[1]==55 && ItemTable.quests[55].status==1)
 							return 175;
 						else
-						if (cand[1]==55 && ItemTable.items[55].status==3)
+						if (cand[1]==55 && ItemTable.quests[55].status==3)
 							return 176;
 						else
 							return 2;
@@ -477,7 +477,7 @@ public final class BattleFormulas
 			case 18 :
 				switch (type)
 				{	case 81:
-						if (cand[1]==58 && ItemTable.items[58].status==1)
+						if (cand[1]==58 && ItemTable.quests[58].status==1)
 							return 181;
 						else return 14;
 					case 91:
@@ -491,7 +491,7 @@ public final class BattleFormulas
 						} else
 							return 4;
 					case 101:
-						if (cand[1]==60 && ItemTable.items[60].status==3)
+						if (cand[1]==60 && ItemTable.quests[60].status==3)
 							return 186;
 						else
 							return 17;
@@ -510,17 +510,17 @@ public final class BattleFormulas
 			case 23 :
 				switch (type)
 				{	case 63:
-						if (cand[1]==62 && ItemTable.items[62].status==3)
+						if (cand[1]==62 && ItemTable.quests[62].status==3)
 							return 190;
 						else
-						if (cand[1]==63 && ItemTable.items[63].status==1)
+						if (cand[1]==63 && ItemTable.quests[63].status==1)
 							return 191;
 						else return 26;
 					case 22:
-						if (cand[1]==61 && ItemTable.items[61].status==3)
+						if (cand[1]==61 && ItemTable.quests[61].status==3)
 							return 188;
 						else
-						if (cand[1]==61 && ItemTable.items[61].status==1)
+						if (cand[1]==61 && ItemTable.quests[61].status==1)
 							return 187;
 						else
 							return 2;
@@ -539,10 +539,10 @@ public final class BattleFormulas
 						} else
 							return 4;
 					case 81:
-						if (cand[1]==63 && ItemTable.items[63].status==3)
+						if (cand[1]==63 && ItemTable.quests[63].status==3)
 							return 192;
 						else
-						if (cand[1]==64 && ItemTable.items[64].status==1)
+						if (cand[1]==64 && ItemTable.quests[64].status==1)
 							return 193;
 						else return 14;
 					case 101:
@@ -558,7 +558,7 @@ public final class BattleFormulas
 				{	case 31:
 						return 0;
 					case 71:
-						if (cand[1]==68 && ItemTable.items[68].status==3)
+						if (cand[1]==68 && ItemTable.quests[68].status==3)
 							return 202;
 						else
 							return 25;
@@ -569,7 +569,7 @@ public final class BattleFormulas
 			case 102 :
 				switch (type)
 				{	case 21:
-						if (cand[1]==66 && ItemTable.items[66].status==3)
+						if (cand[1]==66 && ItemTable.quests[66].status==3)
 							return 198;
 						else
 							return 1;
@@ -624,7 +624,7 @@ public final class BattleFormulas
 			case 111 :
 				switch (type)
 				{	case 81:
-						if (cand[1]==66 && ItemTable.items[66].status==1)
+						if (cand[1]==66 && ItemTable.quests[66].status==1)
 							return 197;
 						else return 14;
 					case 91:
@@ -636,11 +636,11 @@ public final class BattleFormulas
 			case 112 :
 				switch (type)
 				{	case 14:
-						if (cand[1]==67 && ItemTable.items[67].status==1)
+						if (cand[1]==67 && ItemTable.quests[67].status==1)
 							return 199;
 						else return 11;
 					case 72:
-						if (cand[1]==67 && ItemTable.items[67].status==3)
+						if (cand[1]==67 && ItemTable.quests[67].status==3)
 							return 200;
 						else
 							return 16;
@@ -651,7 +651,7 @@ public final class BattleFormulas
 			case 113 :
 				switch (type)
 				{	case 72:
-						if (cand[1]==57 && ItemTable.items[57].status==3)
+						if (cand[1]==57 && ItemTable.quests[57].status==3)
 							return 180;
 						else
 							return 16;
@@ -662,16 +662,16 @@ public final class BattleFormulas
 			case 114 :
 				switch (type)
 				{	case 61:
-						if (cand[1]==57 && ItemTable.items[57].status==1)
+						if (cand[1]==57 && ItemTable.quests[57].status==1)
 							return 179;
 						else
-						if (cand[1]==58 && ItemTable.items[58].status==3)
+						if (cand[1]==58 && ItemTable.quests[58].status==3)
 							return 182;
 						else
-						if (cand[1]==59 && ItemTable.items[59].status==1)
+						if (cand[1]==59 && ItemTable.quests[59].status==1)
 							return 183;
 						else
-						if (cand[1]==59 && ItemTable.items[59].status==3)
+						if (cand[1]==59 && ItemTable.quests[59].status==3)
 							return 184;
 						else
 							return 13;
@@ -682,7 +682,7 @@ public final class BattleFormulas
 			case 115 :
 				switch (type)
 				{	case 91:
-						if (cand[1]==60 && ItemTable.items[60].status==1)
+						if (cand[1]==60 && ItemTable.quests[60].status==1)
 							return 185;
 						else return 15;
 					default:
@@ -692,10 +692,10 @@ public final class BattleFormulas
 			case 116 :
 				switch (type)
 				{	case 42:
-						if (cand[1]==56 && ItemTable.items[56].status==1)
+						if (cand[1]==56 && ItemTable.quests[56].status==1)
 							return 177;
 						else
-						if (cand[1]==56 && ItemTable.items[56].status==3)
+						if (cand[1]==56 && ItemTable.quests[56].status==3)
 							return 178;
 						else
 							return 5;
@@ -716,10 +716,10 @@ public final class BattleFormulas
 			case 118 :
 				switch (type)
 				{	case 91:
-						if (cand[1]==62 && ItemTable.items[62].status==1)
+						if (cand[1]==62 && ItemTable.quests[62].status==1)
 							return 189;
 						else
-						if (cand[1]==64 && ItemTable.items[64].status==3)
+						if (cand[1]==64 && ItemTable.quests[64].status==3)
 							return 194;
 						else
 							return 15;
@@ -1221,7 +1221,7 @@ public final class BattleFormulas
 		if (cand[0]==1)
 			return false;
 		for (i = 1;i<cand[0];i ++)
-			if (ItemTable.items[cand[i]].status==1 && (cand[i]<115))
+			if (ItemTable.quests[cand[i]].status==1 && (cand[i]<115))
 				return true;
 
 		return false;
@@ -1237,7 +1237,7 @@ public final class BattleFormulas
 			return false;
 
 		for (i = 1;i<cand[0];i ++)
-			if ((cand[i]<115) && ((ItemTable.items[cand[i]].status==3) || (ItemTable.items[cand[i]].status==2 && ItemTable.isPurchasable(cand[i]))))
+			if ((cand[i]<115) && ((ItemTable.quests[cand[i]].status==3) || (ItemTable.quests[cand[i]].status==2 && ItemTable.isPurchasable(cand[i]))))
 				return true;
 
 		return false;
@@ -1246,62 +1246,62 @@ public final class BattleFormulas
 	public static String describeQuest(int questId)
 	{
 		String s = "";
-		if (ItemTable.items[questId].status==0 || ItemTable.items[questId].status==1 || ItemTable.items[questId].status==2
-				|| ItemTable.items[questId].status==3 && ItemTable.items[questId].claimed==0 || ItemTable.items[questId].status==4)
+		if (ItemTable.quests[questId].status==0 || ItemTable.quests[questId].status==1 || ItemTable.quests[questId].status==2
+				|| ItemTable.quests[questId].status==3 && ItemTable.quests[questId].claimed==0 || ItemTable.quests[questId].status==4)
 		{
 			s = "\u4efb\u52a1\u63cf\u8ff0\uff1a%n%" + Strings.questDescriptions[questId - 50];
-			if (ItemTable.items[questId].status!=4 && ItemTable.items[questId].requiredItems!=null)
+			if (ItemTable.quests[questId].status!=4 && ItemTable.quests[questId].requiredItems!=null)
 			{
 				s = s + "%n%\u9700\u8981:";
-				for (int i = ItemTable.items[questId].requiredItems.length - 1; i >= 0; i--)
+				for (int i = ItemTable.quests[questId].requiredItems.length - 1; i >= 0; i--)
 				{
-					String line = s + "%n%" + Strings.itemNames[ItemTable.items[questId].requiredItems[i].id] + "  ";
+					String line = s + "%n%" + Strings.itemNames[ItemTable.quests[questId].requiredItems[i].id] + "  ";
 					int owned = 0;
 					if (ItemStore.items != null)
 					{
 						for (int j = ItemStore.items.length - 1; j >= 0; j--)
 						{
-							if (ActionEntry.compareById(ItemStore.items[j], ItemTable.items[questId].requiredItems[i]) == 0)
+							if (ActionEntry.compareById(ItemStore.items[j], ItemTable.quests[questId].requiredItems[i]) == 0)
 							{
-								owned = Math.min(ItemStore.items[j].type, ItemTable.items[questId].requiredItems[i].type);
+								owned = Math.min(ItemStore.items[j].type, ItemTable.quests[questId].requiredItems[i].type);
 								break;
 							}
 						}
 					}
-					s = line + owned + "/" + ItemTable.items[questId].requiredItems[i].type;
-					if (owned >= ItemTable.items[questId].requiredItems[i].type)
+					s = line + owned + "/" + ItemTable.quests[questId].requiredItems[i].type;
+					if (owned >= ItemTable.quests[questId].requiredItems[i].type)
 						s = s + "%c1%\u5b8c\u6210%c%";
 				}
 			}
-			if (ItemTable.items[questId].rewardGold > 0 || ItemTable.items[questId].rewardExp > 0 || ItemTable.items[questId].rewardMode != 0)
+			if (ItemTable.quests[questId].rewardGold > 0 || ItemTable.quests[questId].rewardExp > 0 || ItemTable.quests[questId].rewardMode != 0)
 				s = s + "%n%";
 			if (questId == 51)
 			{
-				if (ItemTable.items[questId].status == 2)
+				if (ItemTable.quests[questId].status == 2)
 					s = s + Strings.questGoals[1] + "%c1%" + ItemTable.flags[81] + "/" + 10 + "%c%";
-				else if (ItemTable.items[questId].status == 3 && ItemTable.items[questId].claimed == 0)
+				else if (ItemTable.quests[questId].status == 3 && ItemTable.quests[questId].claimed == 0)
 					s = s + "%c1%" + Strings.questGoals[1] + "\u5b8c\u6210" + "%c%";
 			}
 		}
-		if (ItemTable.items[questId].status == 3 && ItemTable.items[questId].claimed == 1 || ItemTable.items[questId].status == 4)
+		if (ItemTable.quests[questId].status == 3 && ItemTable.quests[questId].claimed == 1 || ItemTable.quests[questId].status == 4)
 		{
-			if (ItemTable.items[questId].rewardGold > 0)
-				s = s + "%n%\u91d1\u94b1\u5956\u52b1\uff1a    " + ItemTable.items[questId].rewardGold;
-			if (ItemTable.items[questId].rewardExp > 0)
-				s = s + "%n%\u7ecf\u9a8c\u5956\u52b1\uff1a    " + ItemTable.items[questId].rewardExp;
-			if (ItemTable.items[questId].rewardMode == 0)
+			if (ItemTable.quests[questId].rewardGold > 0)
+				s = s + "%n%\u91d1\u94b1\u5956\u52b1\uff1a    " + ItemTable.quests[questId].rewardGold;
+			if (ItemTable.quests[questId].rewardExp > 0)
+				s = s + "%n%\u7ecf\u9a8c\u5956\u52b1\uff1a    " + ItemTable.quests[questId].rewardExp;
+			if (ItemTable.quests[questId].rewardMode == 0)
 				return s;
 			s = s + "%n%\u7269\u54c1\u5956\u52b1\uff1a";
-			if (ItemTable.items[questId].rewardMode == 2)
+			if (ItemTable.quests[questId].rewardMode == 2)
 				s = s + "%n%\u300e\u4efb\u9009\u4e00\u300f";
-			for (int i = ItemTable.items[questId].rewardItems.length - 1; i >= 0; i--)
+			for (int i = ItemTable.quests[questId].rewardItems.length - 1; i >= 0; i--)
 			{
-				short id = ItemTable.items[questId].rewardItems[i].getBaseId();
-				byte lev = ItemTable.items[questId].rewardItems[i].getLevel();
+				short id = ItemTable.quests[questId].rewardItems[i].getBaseId();
+				byte lev = ItemTable.quests[questId].rewardItems[i].getLevel();
 				if (lev == 1)
-					s = s + "%n%" + Strings.itemNames[id] + "\u00d7" + ItemTable.items[questId].rewardItems[i].type;
+					s = s + "%n%" + Strings.itemNames[id] + "\u00d7" + ItemTable.quests[questId].rewardItems[i].type;
 				else
-					s = s + "%n%+" + lev + Strings.itemNames[id] + "\u00d7" + ItemTable.items[questId].rewardItems[i].type;
+					s = s + "%n%+" + lev + Strings.itemNames[id] + "\u00d7" + ItemTable.quests[questId].rewardItems[i].type;
 			}
 			return s;
 		}

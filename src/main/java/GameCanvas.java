@@ -993,8 +993,8 @@ public final class GameCanvas extends Canvas implements Runnable
 
                                 for (i = 114; i >= 0; i--)
                                 {
-                                    ItemTable.items[i].status = data[offset++];
-                                    ItemTable.items[i].claimed = data[offset++];
+                                    ItemTable.quests[i].status = data[offset++];
+                                    ItemTable.quests[i].claimed = data[offset++];
                                 }
                                 for (i = 89; i >= 0; i--)
                                 {

@@ -420,8 +420,8 @@ public final class GameScreen {
                 }
                 for (int i = 1; i < dialogIds[0]; i++) {
                     line[0] = Strings.taskNames[dialogIds[i] - 50];
-                    if (ItemTable.items[dialogIds[i]].status == 2 && ItemTable.isPurchasable(dialogIds[i])
-                            || ItemTable.items[dialogIds[i]].status == 3) {
+                    if (ItemTable.quests[dialogIds[i]].status == 2 && ItemTable.isPurchasable(dialogIds[i])
+                            || ItemTable.quests[dialogIds[i]].status == 3) {
                         line[0] = line[0] + "(\u5b8c\u6210)";
                     }
                     GameCanvas.slotMenu.addRow(i, line);
@@ -967,7 +967,7 @@ public final class GameScreen {
                             if (ItemStore.leveledUp[levelUpMember]) {
                                 ItemStore.leveledUp[levelUpMember] = false;
                             }
-                            if (levelUpMember == 3 && ItemTable.items[41].status == 1) {
+                            if (levelUpMember == 3 && ItemTable.quests[41].status == 1) {
                                 message = Strings.characterNames[4] + Strings.systemTexts[13] + "%n%"
                                         + ItemStore.levels[levelUpMember];
                             } else {
@@ -1434,8 +1434,8 @@ public final class GameScreen {
             return;
         }
         if (dialogIds[1] >= 50 && dialogIds[1] <= 70) {
-            if (ItemTable.items[dialogIds[1]].claimed == 0) {
-                ItemTable.items[dialogIds[1]].claimed = 1;
+            if (ItemTable.quests[dialogIds[1]].claimed == 0) {
+                ItemTable.quests[dialogIds[1]].claimed = 1;
             }
             menuPanel.selectedItem = (short) dialogIds[1];
             nextState = 50;
@@ -1632,15 +1632,15 @@ public final class GameScreen {
                     nextState = returnState;
                     return;
                 }
-                if (ItemTable.items[dialogTarget].status == 1) {
+                if (ItemTable.quests[dialogTarget].status == 1) {
                     menuPanel.selectedItem = (short) dialogTarget;
                     nextState = 50;
                     menuPanel.page = 9;
                     menuPanel.fromScript = true;
                     return;
                 }
-                if (ItemTable.items[dialogTarget].status == 2 && ItemTable.isPurchasable(dialogTarget)
-                        || ItemTable.items[dialogTarget].status == 3) {
+                if (ItemTable.quests[dialogTarget].status == 2 && ItemTable.isPurchasable(dialogTarget)
+                        || ItemTable.quests[dialogTarget].status == 3) {
                     menuPanel.selectedItem = (short) dialogTarget;
                     nextState = 50;
                     menuPanel.page = 9;
@@ -2263,14 +2263,14 @@ public final class GameScreen {
         if ((trigger & 4) == 4) {
             if (actionPending) {
                 setActorAction(worldMap.playerIndex, (byte) 2);
-                if (ItemTable.items[trigger >>> 3].status == 4) {
+                if (ItemTable.quests[trigger >>> 3].status == 4) {
                     return true;
                 }
                 return false;
             }
             return false;
         }
-        if (ItemTable.items[trigger >>> 3].status == 4) {
+        if (ItemTable.quests[trigger >>> 3].status == 4) {
             return true;
         }
         return false;
@@ -2357,8 +2357,8 @@ public final class GameScreen {
                 }
                 return;
             case -33:
-                ItemTable.items[command.value].status = 3;
-                ItemTable.items[command.value].claimed = 0;
+                ItemTable.quests[command.value].status = 3;
+                ItemTable.quests[command.value].claimed = 0;
                 return;
             case -32:
                 pendingBranch = (byte) command.value;
@@ -2422,8 +2422,8 @@ public final class GameScreen {
                 if (current == 2 || current == 7) {
                     unlockedNodes[0] = true;
                 }
-                if (current == 2 && ItemTable.items[7].status == 4 || current == 7 || current == 10 || current == 12
-                        || current == 23 && ItemTable.items[39].status == 4) {
+                if (current == 2 && ItemTable.quests[7].status == 4 || current == 7 || current == 10 || current == 12
+                        || current == 23 && ItemTable.quests[39].status == 4) {
                     unlockedNodes[1] = true;
                 }
                 if (current == 10 || current == 12) {
@@ -2435,11 +2435,11 @@ public final class GameScreen {
                 if (current == 16 || current == 17 || current == 18 || current == 19) {
                     unlockedNodes[4] = true;
                 }
-                if (current == 16 && ItemTable.items[26].status == 4 || current == 17 && ItemTable.items[26].status == 4
+                if (current == 16 && ItemTable.quests[26].status == 4 || current == 17 && ItemTable.quests[26].status == 4
                         || current == 19 || current == 22 || current == 23) {
                     unlockedNodes[5] = true;
                 }
-                if (current == 22 || current == 23 || current == 24 || current == 12 && ItemTable.items[39].status == 4) {
+                if (current == 22 || current == 23 || current == 24 || current == 12 && ItemTable.quests[39].status == 4) {
                     unlockedNodes[6] = true;
                 }
                 return;
@@ -2647,7 +2647,7 @@ public final class GameScreen {
                 return;
             default:
                 if (command.opcode > 0 && command.opcode < 50) {
-                    ItemTable.items[command.opcode].status = 4;
+                    ItemTable.quests[command.opcode].status = 4;
                 }
                 break;
         }
@@ -2681,7 +2681,7 @@ public final class GameScreen {
                 ItemStore.formationOrder[1] = 4;
                 ItemStore.formationOrder[2] = 5;
             }
-            if (ItemTable.items[35].status == 4) {
+            if (ItemTable.quests[35].status == 4) {
                 ActionEntry item;
                 ItemStore.addItem(item = new ActionEntry((short) 28, (byte) 1));
                 ItemStore.equipment[1][0] = (short) Drawing.binarySearch(ItemStore.items, item);
@@ -2765,7 +2765,7 @@ public final class GameScreen {
                 ItemStore.formationOrder[1] = 4;
                 ItemStore.formationOrder[2] = 5;
             }
-            if (ItemTable.items[24].status == 1 && ItemTable.items[22].status == 4) {
+            if (ItemTable.quests[24].status == 1 && ItemTable.quests[22].status == 4) {
                 ActionEntry item;
                 ItemStore.addItem(item = new ActionEntry((short) 8, (byte) 1));
                 ItemStore.equipment[3][0] = (short) Drawing.binarySearch(ItemStore.items, item);
@@ -2782,7 +2782,7 @@ public final class GameScreen {
                 ItemStore.levels[3] = 20;
                 ItemStore.updateStats((byte) 3);
             }
-            if (ItemTable.items[15].status == 4 && ItemTable.items[11].status == 1) {
+            if (ItemTable.quests[15].status == 4 && ItemTable.quests[11].status == 1) {
                 int slot;
                 for (slot = 6; slot < 9; slot++) {
                     ItemStore.slotIds[ItemStore.party[3]][slot - 6] = GameData.skillTable[slot][0];
@@ -2829,7 +2829,7 @@ public final class GameScreen {
                 ItemStore.formationOrder[1] = 5;
                 ItemStore.formationOrder[2] = 3;
             }
-            if (ItemTable.items[41].status == 1) {
+            if (ItemTable.quests[41].status == 1) {
                 message = "%c1%" + Strings.characterNames[4] + "%c%" + Strings.eventTexts[4];
             } else {
                 message = "%c1%" + Strings.characterNames[3] + "%c%" + Strings.eventTexts[4];
@@ -2863,7 +2863,7 @@ public final class GameScreen {
             System.arraycopy(old, 0, ItemStore.lookup, 0, old.length);
         }
         ItemStore.lookup[ItemStore.cursor++] = questId;
-        ItemTable.items[questId].status = 2;
+        ItemTable.quests[questId].status = 2;
         switch (questId) {
             case 52:
             case 57:
@@ -2875,8 +2875,8 @@ public final class GameScreen {
             case 66:
             case 67:
             case 68:
-                ItemTable.items[questId].status = 3;
-                ItemTable.items[questId].claimed = 0;
+                ItemTable.quests[questId].status = 3;
+                ItemTable.quests[questId].claimed = 0;
                 break;
             default:
                 break;
@@ -2887,34 +2887,34 @@ public final class GameScreen {
 
     public final void completeQuest(int questId, int rewardChoice) {
         if (questId >= 50 && questId < 115) {
-            if (ItemTable.items[questId].completionsLeft > 0) {
-                ItemTable.items[questId].completionsLeft--;
-                if (ItemTable.items[questId].completionsLeft == 0) {
-                    ItemTable.items[questId].status = 4;
+            if (ItemTable.quests[questId].completionsLeft > 0) {
+                ItemTable.quests[questId].completionsLeft--;
+                if (ItemTable.quests[questId].completionsLeft == 0) {
+                    ItemTable.quests[questId].status = 4;
                 } else {
-                    ItemTable.items[questId].status = 1;
+                    ItemTable.quests[questId].status = 1;
                 }
             } else {
-                if (ItemTable.items[questId].completionsLeft != -1) {
+                if (ItemTable.quests[questId].completionsLeft != -1) {
                     return;
                 }
-                ItemTable.items[questId].status = 1;
-                ItemTable.items[questId].claimed = -1;
+                ItemTable.quests[questId].status = 1;
+                ItemTable.quests[questId].claimed = -1;
             }
-            ItemStore.counter += ItemTable.items[questId].rewardGold;
-            if (ItemTable.items[questId].requiredItems != null) {
-                if (ItemTable.items[questId].needsAllItems == 1) {
-                    for (int i = ItemTable.items[questId].requiredItems.length - 1; i >= 0; i--) {
-                        ItemStore.removeItem(ItemTable.items[questId].requiredItems[i],
-                                ItemTable.items[questId].requiredItems[i].type);
+            ItemStore.counter += ItemTable.quests[questId].rewardGold;
+            if (ItemTable.quests[questId].requiredItems != null) {
+                if (ItemTable.quests[questId].needsAllItems == 1) {
+                    for (int i = ItemTable.quests[questId].requiredItems.length - 1; i >= 0; i--) {
+                        ItemStore.removeItem(ItemTable.quests[questId].requiredItems[i],
+                                ItemTable.quests[questId].requiredItems[i].type);
                     }
-                } else if (ItemTable.items[questId].needsAllItems == 0) {
+                } else if (ItemTable.quests[questId].needsAllItems == 0) {
                     // 从持有的所需物品中随机交出一件
                     int[] candidates = null;
-                    for (int i = ItemTable.items[questId].requiredItems.length - 1; i >= 0; i--) {
+                    for (int i = ItemTable.quests[questId].requiredItems.length - 1; i >= 0; i--) {
                         for (int j = ItemStore.items.length - 1; j >= 0; j--) {
-                            if (ActionEntry.compareById(ItemStore.items[j], ItemTable.items[questId].requiredItems[i]) == 0
-                                    && ItemStore.items[j].type >= ItemTable.items[questId].requiredItems[i].type) {
+                            if (ActionEntry.compareById(ItemStore.items[j], ItemTable.quests[questId].requiredItems[i]) == 0
+                                    && ItemStore.items[j].type >= ItemTable.quests[questId].requiredItems[i].type) {
                                 if (candidates == null) {
                                     candidates = new int[1];
                                     candidates[0] = i;
@@ -2929,14 +2929,14 @@ public final class GameScreen {
                     }
                     if (candidates != null) {
                         int pick = Drawing.randomIndex(candidates.length);
-                        ItemStore.removeItem(ItemTable.items[questId].requiredItems[candidates[pick]],
-                                ItemTable.items[questId].requiredItems[candidates[pick]].type);
+                        ItemStore.removeItem(ItemTable.quests[questId].requiredItems[candidates[pick]],
+                                ItemTable.quests[questId].requiredItems[candidates[pick]].type);
                     }
                 }
             }
-            if (ItemTable.items[questId].rewardExp > 0) {
+            if (ItemTable.quests[questId].rewardExp > 0) {
                 boolean announced = false;
-                int gained = ItemTable.items[questId].rewardExp;
+                int gained = ItemTable.quests[questId].rewardExp;
                 for (int i = 0; i < ItemStore.party.length; i++) {
                     if (ItemStore.party[i] != -1 && ItemStore.levels[i] < 60) {
                         ItemStore.exp[i] += gained;
@@ -2951,7 +2951,7 @@ public final class GameScreen {
                             ItemStore.leveledUp[i] = true;
                             if (!announced) {
                                 announced = true;
-                                if (i == 3 && ItemTable.items[41].status == 1) {
+                                if (i == 3 && ItemTable.quests[41].status == 1) {
                                     message = Strings.characterNames[4] + Strings.systemTexts[13] + "%n%"
                                             + ItemStore.levels[i];
                                 } else {
@@ -2969,13 +2969,13 @@ public final class GameScreen {
             } else {
                 levelUpMember = 4;
             }
-            if (ItemTable.items[questId].rewardMode != 0) {
-                if (ItemTable.items[questId].rewardMode == 3) {
-                    for (int i = ItemTable.items[questId].rewardItems.length - 1; i >= 0; i--) {
-                        ItemStore.addItem(ItemTable.items[questId].rewardItems[i]);
+            if (ItemTable.quests[questId].rewardMode != 0) {
+                if (ItemTable.quests[questId].rewardMode == 3) {
+                    for (int i = ItemTable.quests[questId].rewardItems.length - 1; i >= 0; i--) {
+                        ItemStore.addItem(ItemTable.quests[questId].rewardItems[i]);
                     }
-                } else if (ItemTable.items[questId].rewardMode == 2) {
-                    ItemStore.addItem(ItemTable.items[questId].rewardItems[rewardChoice]);
+                } else if (ItemTable.quests[questId].rewardMode == 2) {
+                    ItemStore.addItem(ItemTable.quests[questId].rewardItems[rewardChoice]);
                 }
             }
             message = Strings.notices[1] + Strings.taskNames[questId - 50] + Strings.notices[3];
@@ -2994,12 +2994,12 @@ public final class GameScreen {
                 i++;
                 continue;
             }
-            ItemTable.items[questId].status = 0;
-            if (ItemTable.items[questId].requiredItems != null) {
-                for (int j = ItemTable.items[questId].requiredItems.length - 1; j >= 0; j--) {
-                    if (ItemTable.items[questId].requiredItems[j].group == 3) {
-                        ItemStore.removeItem(ItemTable.items[questId].requiredItems[j],
-                                ItemTable.items[questId].requiredItems[j].type);
+            ItemTable.quests[questId].status = 0;
+            if (ItemTable.quests[questId].requiredItems != null) {
+                for (int j = ItemTable.quests[questId].requiredItems.length - 1; j >= 0; j--) {
+                    if (ItemTable.quests[questId].requiredItems[j].group == 3) {
+                        ItemStore.removeItem(ItemTable.quests[questId].requiredItems[j],
+                                ItemTable.quests[questId].requiredItems[j].type);
                     }
                 }
             }
@@ -3238,8 +3238,8 @@ public final class GameScreen {
         pos++;
         data[0] = locationId;
         for (int i = 114; i >= 0; i--) {
-            data[pos++] = ItemTable.items[i].status;
-            data[pos++] = ItemTable.items[i].claimed;
+            data[pos++] = ItemTable.quests[i].status;
+            data[pos++] = ItemTable.quests[i].claimed;
         }
         for (int i = 89; i >= 0; i--) {
             data[pos++] = ItemTable.flags[i];

@@ -101,7 +101,7 @@ public final class MarketScreen {
                     gfx.setClip(0, 0, 240, 320);
                     int rowY = contentY + (panelOffset - 13);
                     Drawing.drawStripes(gfx, colorBorder, contentX, rowY, contentWidth >> 1, 5);
-                    if (ItemTable.items[18].status != 4 && this.selectedRow == 3) {
+                    if (ItemTable.quests[18].status != 4 && this.selectedRow == 3) {
                         gfx.setClip(contentX + ((contentWidth >> 1) + 4 - ImageCache.images[game.menu9Image].getWidth() >> 1), rowY + 1, ImageCache.images[game.menu9Image].getWidth(), ImageCache.images[game.menu9Image].getHeight() >> 2);
                         gfx.drawImage(ImageCache.images[game.menu9Image], contentX + ((contentWidth >> 1) + 4 - ImageCache.images[game.menu9Image].getWidth() >> 1), rowY + 1 - (ImageCache.images[game.menu9Image].getHeight() >> 2 << 1), 0);
                     } else {
@@ -348,7 +348,7 @@ public final class MarketScreen {
                                     gfx.fillRect(iconX - 7, listY + ((ImageCache.images[game.menu9Image].getHeight() >> 2) + 4) * row, ImageCache.images[game.menu9Image].getWidth() + 14, ImageCache.images[game.menu9Image].getHeight() >> 2);
                                 }
 
-                                if (ItemTable.items[18].status != 4 && ItemStore.party[i] == 3) {
+                                if (ItemTable.quests[18].status != 4 && ItemStore.party[i] == 3) {
                                     gfx.setClip(iconX, listY + ((ImageCache.images[game.menu9Image].getHeight() >> 2) + 4) * row, ImageCache.images[game.menu9Image].getWidth(), ImageCache.images[game.menu9Image].getHeight() >> 2);
                                     gfx.drawImage(ImageCache.images[game.menu9Image], iconX, listY + ((ImageCache.images[game.menu9Image].getHeight() >> 2) + 4) * row - (ImageCache.images[game.menu9Image].getHeight() >> 2 << 1), 0);
                                 } else {
@@ -424,7 +424,7 @@ public final class MarketScreen {
                 gfx.setClip(0, 0, 240, 320);
                 int rowY = contentY + (panelOffset - 13);
                 Drawing.drawStripes(gfx, colorBorder, contentX, rowY, contentWidth >> 1, 5);
-                if (ItemTable.items[18].status != 4 && this.selectedRow == 3) {
+                if (ItemTable.quests[18].status != 4 && this.selectedRow == 3) {
                     gfx.setClip(contentX + ((contentWidth >> 1) + 4 - ImageCache.images[game.menu9Image].getWidth() >> 1), rowY + 1, ImageCache.images[game.menu9Image].getWidth(), ImageCache.images[game.menu9Image].getHeight() >> 2);
                     gfx.drawImage(ImageCache.images[game.menu9Image], contentX + ((contentWidth >> 1) + 4 - ImageCache.images[game.menu9Image].getWidth() >> 1), rowY + 1 - (ImageCache.images[game.menu9Image].getHeight() >> 2 << 1), 0);
                 } else {
@@ -1067,16 +1067,16 @@ public final class MarketScreen {
                                     ScriptScheduler.startScript(100);
                                 }
 
-                                if (ItemTable.isPurchasable(this.selectedItem) && ItemTable.items[this.selectedItem].claimed == -1) {
-                                    ItemTable.items[this.selectedItem].status = 3;
-                                    ItemTable.items[this.selectedItem].claimed = 0;
+                                if (ItemTable.isPurchasable(this.selectedItem) && ItemTable.quests[this.selectedItem].claimed == -1) {
+                                    ItemTable.quests[this.selectedItem].status = 3;
+                                    ItemTable.quests[this.selectedItem].claimed = 0;
                                 }
 
                                 game.nextState = 48;
                                 return;
                             }
 
-                            if (ItemTable.isPurchasable(this.selectedItem) && ItemTable.items[this.selectedItem].rewardMode != 2) {
+                            if (ItemTable.isPurchasable(this.selectedItem) && ItemTable.quests[this.selectedItem].rewardMode != 2) {
                                 game.completeQuest(this.selectedItem, GameCanvas.soundFlag);
                                 if (this.selectedItem == 50) {
                                     ScriptScheduler.startScript(100);
@@ -1830,7 +1830,7 @@ public final class MarketScreen {
         int rowY = contentY + 3;
         int rowX = contentX + this.labelX;
         Drawing.drawStripes(gfx, colorBorder, rowX, rowY, (contentWidth >> 1) - 1, 5);
-        if (ItemTable.items[18].status != 4 && this.selectedRow == 3) {
+        if (ItemTable.quests[18].status != 4 && this.selectedRow == 3) {
             gfx.setClip(rowX + ((contentWidth >> 1) - 1 - ImageCache.images[game.menu9Image].getWidth() >> 1), rowY + 1, ImageCache.images[game.menu9Image].getWidth(), ImageCache.images[game.menu9Image].getHeight() >> 2);
             gfx.drawImage(ImageCache.images[game.menu9Image], rowX + ((contentWidth >> 1) - 1 - ImageCache.images[game.menu9Image].getWidth() >> 1), rowY + 1 - (ImageCache.images[game.menu9Image].getHeight() >> 2 << 1), 0);
         } else {
@@ -2585,9 +2585,9 @@ public final class MarketScreen {
         for (int i = 0; i < ItemStore.lookup.length && (ItemStore.lookup[i] != -1 || i <= GameCanvas.slotMenu.visibleCount - 1); ++i) {
             if (ItemStore.lookup[i] == -1 && i <= GameCanvas.slotMenu.visibleCount - 1) {
                 values[0] = Strings.labels[2];
-            } else if (ItemTable.items[ItemStore.lookup[i]].status == 4) {
+            } else if (ItemTable.quests[ItemStore.lookup[i]].status == 4) {
                 values[0] = Strings.notices[1] + Strings.taskNames[ItemStore.lookup[i] - 50] + Strings.notices[3];
-            } else if (ItemTable.items[ItemStore.lookup[i]].status == 0) {
+            } else if (ItemTable.quests[ItemStore.lookup[i]].status == 0) {
                 values[0] = Strings.notices[1] + Strings.taskNames[ItemStore.lookup[i] - 50] + Strings.notices[4];
             } else {
                 values[0] = Strings.notices[1] + Strings.taskNames[ItemStore.lookup[i] - 50] + Strings.notices[2];

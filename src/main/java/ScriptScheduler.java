@@ -57,7 +57,7 @@ public final class ScriptScheduler {
 				if (slots[1][cursor] > 0) {
 					--slots[1][cursor];
 				} else if (slots[1][cursor] == -1
-						&& ItemTable.items[scripts[slots[0][cursor]].trigger >>> 3].status == 4) {
+						&& ItemTable.quests[scripts[slots[0][cursor]].trigger >>> 3].status == 4) {
 					System.out.println("running "
 							+ scripts[slots[0][cursor]].opcode + " in "
 							+ cursor);
@@ -102,7 +102,7 @@ public final class ScriptScheduler {
 					engine.executeCommand(scripts[slots[0][cursor]],
 							engine.resolveActor(scripts[slots[0][cursor]],
 									-1, -1), -1);
-					if (ItemTable.items[scripts[slots[0][cursor]].trigger >>> 3].status == 4) {
+					if (ItemTable.quests[scripts[slots[0][cursor]].trigger >>> 3].status == 4) {
 						engine.executeCommand(scripts[slots[0][cursor]],
 								engine.resolveActor(
 										scripts[slots[0][cursor]], -1, -1), -1);
@@ -177,7 +177,7 @@ public final class ScriptScheduler {
 							+ ") may lose.");
 					return false;
 				}
-				if (ItemTable.items[scripts[index].trigger >>> 3].status == 4) {
+				if (ItemTable.quests[scripts[index].trigger >>> 3].status == 4) {
 					if (scripts[index].value != -1) {
 						queued = enqueueChildren(scripts[index].value);
 					}

@@ -5,7 +5,7 @@ public final class SequenceBuilder {
     public static void runStage() {
         switch (GameScreen.sceneId) {
             case 1 -> {
-                if (ItemTable.items[1].status == 1) {
+                if (ItemTable.quests[1].status == 1) {
                     BaseInfo baseInfo = new BaseInfo();
                     baseInfo.id = 0;
                     baseInfo.opcode = -16;
@@ -249,7 +249,7 @@ public final class SequenceBuilder {
                     baseInfo42.opcode = -5;
                     ScriptScheduler.push(baseInfo42);
                 }
-                if (ItemTable.items[3].status == 1 && ItemTable.items[2].status == 4) {
+                if (ItemTable.quests[3].status == 1 && ItemTable.quests[2].status == 4) {
                     BaseInfo baseInfo43 = new BaseInfo();
                     baseInfo43.id = 0;
                     baseInfo43.opcode = -16;
@@ -430,7 +430,7 @@ public final class SequenceBuilder {
                     baseInfo73.opcode = -5;
                     ScriptScheduler.push(baseInfo73);
                 }
-                if (ItemTable.items[3].status == 4 && ItemTable.items[4].status == 1) {
+                if (ItemTable.quests[3].status == 4 && ItemTable.quests[4].status == 1) {
                     BaseInfo baseInfo74 = new BaseInfo();
                     baseInfo74.id = 0;
                     baseInfo74.opcode = -15;
@@ -438,7 +438,7 @@ public final class SequenceBuilder {
                     baseInfo74.value = 1;
                     ScriptScheduler.push(baseInfo74);
                 }
-                if (ItemTable.items[1].status == 4 && ItemTable.items[2].status == 1) {
+                if (ItemTable.quests[1].status == 4 && ItemTable.quests[2].status == 1) {
                     BaseInfo baseInfo75 = new BaseInfo();
                     baseInfo75.id = 0;
                     baseInfo75.opcode = -15;
@@ -446,7 +446,7 @@ public final class SequenceBuilder {
                     baseInfo75.value = 1;
                     ScriptScheduler.push(baseInfo75);
                 }
-                if (ItemTable.items[3].status == 4) {
+                if (ItemTable.quests[3].status == 4) {
                     BaseInfo baseInfo76 = new BaseInfo();
                     baseInfo76.id = 0;
                     baseInfo76.opcode = -15;
@@ -454,7 +454,7 @@ public final class SequenceBuilder {
                     baseInfo76.value = 0;
                     ScriptScheduler.push(baseInfo76);
                 }
-                if (ItemTable.items[3].status == 4) {
+                if (ItemTable.quests[3].status == 4) {
                     BaseInfo baseInfo77 = new BaseInfo();
                     baseInfo77.id = 0;
                     baseInfo77.opcode = -15;
@@ -481,7 +481,7 @@ public final class SequenceBuilder {
                     baseInfo80.value = 1;
                     ScriptScheduler.push(baseInfo80);
                 }
-                if (ItemTable.items[33].status == 4) {
+                if (ItemTable.quests[33].status == 4) {
                     BaseInfo baseInfo81 = new BaseInfo();
                     baseInfo81.id = 0;
                     baseInfo81.opcode = -15;
@@ -562,7 +562,7 @@ public final class SequenceBuilder {
                 ScriptScheduler.push(baseInfo93);
             }
             case 2 -> {
-                if (ItemTable.items[33].status == 1 && ItemTable.items[30].status == 4) {
+                if (ItemTable.quests[33].status == 1 && ItemTable.quests[30].status == 4) {
                     BaseInfo baseInfo = new BaseInfo();
                     baseInfo.id = 0;
                     baseInfo.opcode = -16;
@@ -741,7 +741,7 @@ public final class SequenceBuilder {
                 baseInfo.opcode = -38;
                 baseInfo.target = 113;
                 ScriptScheduler.push(baseInfo);
-                if (ItemTable.items[4].status == 1) {
+                if (ItemTable.quests[4].status == 1) {
                     BaseInfo baseInfo2 = new BaseInfo();
                     baseInfo2.id = 0;
                     baseInfo2.opcode = -16;
@@ -998,7 +998,7 @@ public final class SequenceBuilder {
                 queueChest(200, 300, 30, 0);
                 queueChest(201, 301, 40, 1);
                 queueChest(202, 302, 50, 2);
-                if (ItemTable.items[6].status == 1) {
+                if (ItemTable.quests[6].status == 1) {
                     BaseInfo baseInfo = new BaseInfo();
                     baseInfo.id = 0;
                     baseInfo.opcode = -15;
@@ -1053,7 +1053,7 @@ public final class SequenceBuilder {
                 baseInfo9.id = 84;
                 baseInfo9.opcode = -5;
                 ScriptScheduler.push(baseInfo9);
-                if (ItemTable.items[5].status == 1) {
+                if (ItemTable.quests[5].status == 1) {
                     BaseInfo baseInfo10 = new BaseInfo();
                     baseInfo10.id = 100;
                     baseInfo10.opcode = -15;
@@ -1355,7 +1355,7 @@ public final class SequenceBuilder {
         queueChest(200, 300, 30, 3);
         queueChest(201, 301, 40, 4);
 
-        if (ItemTable.items[13].status == 1) {
+        if (ItemTable.quests[13].status == 1) {
             (info = new BaseInfo()).id = 0;
             info.opcode = -15;
             info.target = 150;
@@ -1399,7 +1399,7 @@ public final class SequenceBuilder {
         info.value = 0;
         ScriptScheduler.push(info);
 
-        if (ItemTable.items[13].status == 1) {
+        if (ItemTable.quests[13].status == 1) {
             (info = new BaseInfo()).id = 83;
             info.next = 84;
             info.opcode = -8;
@@ -1417,7 +1417,7 @@ public final class SequenceBuilder {
         info.opcode = -5;
         ScriptScheduler.push(info);
 
-        if (ItemTable.items[40].status == 1 && ItemTable.items[29].status == 4) {
+        if (ItemTable.quests[40].status == 1 && ItemTable.quests[29].status == 4) {
             (info = new BaseInfo()).id = 0;
             info.opcode = -15;
             info.target = 401;
@@ -1603,7 +1603,7 @@ public final class SequenceBuilder {
     private static void queueFinale() {
         BaseInfo info;
 
-        if (ItemTable.items[6].status != 1) {
+        if (ItemTable.quests[6].status != 1) {
             return;
         }
 
@@ -1941,7 +1941,7 @@ public final class SequenceBuilder {
 
 
 	private static void sendConditionalSequences() {
-		if (ItemTable.items[8].status == 1) {
+		if (ItemTable.quests[8].status == 1) {
 			val speed = new BaseInfo();
 			speed.id = 0;
 			speed.opcode = -37;
@@ -2211,7 +2211,7 @@ public final class SequenceBuilder {
 			ScriptScheduler.push(endCutscene);
 
 		}
-		if (ItemTable.items[9].status == 1 && ItemTable.items[13].status == 4) {
+		if (ItemTable.quests[9].status == 1 && ItemTable.quests[13].status == 4) {
 			val speed3 = new BaseInfo();
 			speed3.id = 0;
 			speed3.opcode = -37;
@@ -2534,7 +2534,7 @@ public final class SequenceBuilder {
 
     private static void addOpeningEvents() {
         queueChest(200, 300, 30, 8);
-        if (ItemTable.items[12].status == 1) {
+        if (ItemTable.quests[12].status == 1) {
             BaseInfo step = new BaseInfo();
             step.id = 100;
             step.opcode = -15;
@@ -2734,7 +2734,7 @@ public final class SequenceBuilder {
     }
 
     private static void addEarlyEvents() {
-        if (ItemTable.items[10].status == 1) {
+        if (ItemTable.quests[10].status == 1) {
             BaseInfo step = new BaseInfo();
             step.id = 0;
             step.opcode = -16;
@@ -2863,7 +2863,7 @@ public final class SequenceBuilder {
     private static void addLaterEvents() {
         queueChest(200, 300, 30, 9);
         queueChest(220, 301, 40, 10);
-        if (ItemTable.items[13].status == 1) {
+        if (ItemTable.quests[13].status == 1) {
             BaseInfo step = new BaseInfo();
             step.id = 0;
             step.opcode = -37;
@@ -3007,7 +3007,7 @@ public final class SequenceBuilder {
             step23.opcode = -5;
             ScriptScheduler.push(step23);
         }
-        if (ItemTable.items[28].status == 1 && ItemTable.items[39].status == 4) {
+        if (ItemTable.quests[28].status == 1 && ItemTable.quests[39].status == 4) {
             BaseInfo step = new BaseInfo();
             step.id = 0;
             step.opcode = -16;
@@ -3099,7 +3099,7 @@ public final class SequenceBuilder {
     private static void buildSequences() {
         queueChest(200, 300, 30, 11);
         queueChest(220, 301, 40, 12);
-        if(ItemTable.items[11].status == 1) {
+        if(ItemTable.quests[11].status == 1) {
             BaseInfo step1;
             (step1 = new BaseInfo()).id = 0;
             step1.opcode = -16;
@@ -3160,7 +3160,7 @@ public final class SequenceBuilder {
         (step10 = new BaseInfo()).id = 84;
         step10.opcode = -5;
         ScriptScheduler.push(step10);
-        if(ItemTable.items[15].status == 1) {
+        if(ItemTable.quests[15].status == 1) {
             BaseInfo step11;
             (step11 = new BaseInfo()).id = 0;
             step11.opcode = -38;
@@ -3260,7 +3260,7 @@ public final class SequenceBuilder {
             step27.opcode = -5;
             ScriptScheduler.push(step27);
         }
-        if(ItemTable.items[11].status == 1) {
+        if(ItemTable.quests[11].status == 1) {
             BaseInfo step28;
             (step28 = new BaseInfo()).id = 100;
             step28.opcode = -15;
@@ -3324,7 +3324,7 @@ public final class SequenceBuilder {
             step38.opcode = -5;
             ScriptScheduler.push(step38);
         }
-        if(ItemTable.items[24].status == 4) {
+        if(ItemTable.quests[24].status == 4) {
             BaseInfo step39;
             (step39 = new BaseInfo()).id = 0;
             step39.opcode = -38;
@@ -3365,7 +3365,7 @@ public final class SequenceBuilder {
             step45.value = 0;
             ScriptScheduler.push(step45);
         }
-        if(ItemTable.items[26].status == 1 && ItemTable.items[24].status == 4) {
+        if(ItemTable.quests[26].status == 1 && ItemTable.quests[24].status == 4) {
             BaseInfo step46;
             (step46 = new BaseInfo()).id = 0;
             step46.opcode = -15;
@@ -3813,7 +3813,7 @@ public final class SequenceBuilder {
         queueChest(202, 302, 50, 20);
         queueChest(220, 303, 60, 21);
 
-        if (ItemTable.items[41].status == 1) {
+        if (ItemTable.quests[41].status == 1) {
             BaseInfo en35 = new BaseInfo();
             en35.id = 0;
             en35.opcode = -15;
@@ -3829,7 +3829,7 @@ public final class SequenceBuilder {
             ScriptScheduler.push(en35);
         }
 
-        if (ItemTable.items[41].status == 1) {
+        if (ItemTable.quests[41].status == 1) {
             BaseInfo en35 = new BaseInfo();
             en35.id = 100;
             en35.opcode = -15;
@@ -4101,7 +4101,7 @@ public final class SequenceBuilder {
     private static void addFollowUpEvents() {
         queueChest(210, 300, 30, 23);
 
-        if (ItemTable.items[18].status == 1) {
+        if (ItemTable.quests[18].status == 1) {
             BaseInfo cm1 = new BaseInfo();
             cm1.id = 0;
             cm1.opcode = -16;
@@ -4190,7 +4190,7 @@ public final class SequenceBuilder {
             ScriptScheduler.push(cm13);
         }
 
-        if (ItemTable.items[24].status == 1 && ItemTable.items[22].status == 4) {
+        if (ItemTable.quests[24].status == 1 && ItemTable.quests[22].status == 4) {
             BaseInfo cm14 = new BaseInfo();
             cm14.id = 0;
             cm14.opcode = -16;
@@ -4425,7 +4425,7 @@ public final class SequenceBuilder {
         step2.target = 153;
         step2.value = 0;
         ScriptScheduler.push(step2);
-        if (ItemTable.items[16].status == 1 || ItemTable.items[17].status == 1 || ItemTable.items[20].status == 1 || ItemTable.items[21].status == 4 && ItemTable.items[22].status == 1) {
+        if (ItemTable.quests[16].status == 1 || ItemTable.quests[17].status == 1 || ItemTable.quests[20].status == 1 || ItemTable.quests[21].status == 4 && ItemTable.quests[22].status == 1) {
             BaseInfo step3;
         (step3 = new BaseInfo()).id = 0;
         step3.opcode = -38;
@@ -4445,7 +4445,7 @@ public final class SequenceBuilder {
         ScriptScheduler.push(step5);
         }
 
-        if (ItemTable.items[16].status == 1) {
+        if (ItemTable.quests[16].status == 1) {
             BaseInfo step3;
         (step3 = new BaseInfo()).id = 0;
         step3.opcode = -15;
@@ -4474,7 +4474,7 @@ public final class SequenceBuilder {
 
         }
 
-        if (ItemTable.items[17].status == 4 && ItemTable.items[19].status == 1) {
+        if (ItemTable.quests[17].status == 4 && ItemTable.quests[19].status == 1) {
             BaseInfo step3;
         (step3 = new BaseInfo()).id = 0;
         step3.opcode = -15;
@@ -4484,7 +4484,7 @@ public final class SequenceBuilder {
 
         }
 
-        if (ItemTable.items[17].status == 4) {
+        if (ItemTable.quests[17].status == 4) {
             BaseInfo step3;
         (step3 = new BaseInfo()).id = 0;
         step3.opcode = -15;
@@ -4494,7 +4494,7 @@ public final class SequenceBuilder {
 
         }
 
-        if (ItemTable.items[20].status == 4) {
+        if (ItemTable.quests[20].status == 4) {
             BaseInfo step3;
         (step3 = new BaseInfo()).id = 0;
         step3.opcode = -15;
@@ -4540,7 +4540,7 @@ public final class SequenceBuilder {
         ScriptScheduler.push(step7);
 
 
-    if (ItemTable.items[16].status == 1) {
+    if (ItemTable.quests[16].status == 1) {
         BaseInfo step8;
         (step8 = new BaseInfo()).id = 1;
         step8.opcode = -15;
@@ -4721,7 +4721,7 @@ public final class SequenceBuilder {
 
     }
 
-    if (ItemTable.items[17].status == 1) {
+    if (ItemTable.quests[17].status == 1) {
         BaseInfo step8;
         (step8 = new BaseInfo()).id = 101;
         step8.opcode = -15;
@@ -4805,8 +4805,8 @@ public final class SequenceBuilder {
 
     }
 
-        if (ItemTable.items[20].status == 1 &&
-                ItemTable.items[19].status == 4) {
+        if (ItemTable.quests[20].status == 1 &&
+                ItemTable.quests[19].status == 4) {
             BaseInfo step8;
         (step8 = new BaseInfo()).id = 0;
         step8.opcode = -17;
@@ -5043,8 +5043,8 @@ public final class SequenceBuilder {
 
 
         }
-        if (ItemTable.items[22].status == 1 &&
-                ItemTable.items[21].status == 4) {
+        if (ItemTable.quests[22].status == 1 &&
+                ItemTable.quests[21].status == 4) {
             BaseInfo step8;
         (step8 = new BaseInfo()).id = 0;
         step8.opcode = -16;
@@ -5214,7 +5214,7 @@ public final class SequenceBuilder {
     queueChest(210, 300, 30, 28);
     queueChest(211, 301, 40, 29);
     queueChest(220, 302, 50, 30);
-    if (ItemTable.items[31].status == 1) {
+    if (ItemTable.quests[31].status == 1) {
       BaseInfo u;
       (u = new BaseInfo()).id = 0;
       u.opcode = -16;
@@ -5315,7 +5315,7 @@ public final class SequenceBuilder {
   private static void addForestScene() {
     queueChest(220, 300, 30, 33);
     queueChest(210, 301, 40, 34);
-    if (ItemTable.items[32].status == 1) {
+    if (ItemTable.quests[32].status == 1) {
       BaseInfo u;
       (u = new BaseInfo()).id = 0;
       u.opcode = -16;
@@ -5445,7 +5445,7 @@ public final class SequenceBuilder {
   private static void addCaveScene() {
     queueChest(220, 300, 30, 55);
     queueChest(210, 301, 40, 56);
-    if (ItemTable.items[38].status == 1) {
+    if (ItemTable.quests[38].status == 1) {
       BaseInfo u;
       (u = new BaseInfo()).id = 100;
       u.opcode = -15;
@@ -5541,7 +5541,7 @@ public final class SequenceBuilder {
   private static void addTownScene() {
     queueChest(220, 300, 30, 45);
     queueChest(210, 301, 40, 46);
-    if (ItemTable.items[39].status == 1) {
+    if (ItemTable.quests[39].status == 1) {
       BaseInfo u;
       (u = new BaseInfo()).id = 0;
       u.opcode = -15;
@@ -5598,7 +5598,7 @@ public final class SequenceBuilder {
   }
   
   private static void addFinaleScene() {
-    if (ItemTable.items[39].status != 1)
+    if (ItemTable.quests[39].status != 1)
       return; 
     BaseInfo u;
     (u = new BaseInfo()).id = 0;
@@ -5774,7 +5774,7 @@ public final class SequenceBuilder {
     // Each step is queued on the scheduler; the blocks only run when the item states match.
 
     private static void addOpeningSteps() {
-        if (ItemTable.items[29].status == 1 && ItemTable.items[28].status == 4) {
+        if (ItemTable.quests[29].status == 1 && ItemTable.quests[28].status == 4) {
             BaseInfo dlg = new BaseInfo();
             dlg.id = 0;
             dlg.opcode = -16;
@@ -5862,7 +5862,7 @@ public final class SequenceBuilder {
             dlg.opcode = -5;
             ScriptScheduler.push(dlg);
         }
-        if (ItemTable.items[30].status == 1 && ItemTable.items[40].status == 4) {
+        if (ItemTable.quests[30].status == 1 && ItemTable.quests[40].status == 4) {
             BaseInfo d3 = new BaseInfo();
             d3.id = 0;
             d3.opcode = -16;
@@ -6229,7 +6229,7 @@ public final class SequenceBuilder {
         d3.opcode = -5;
         ScriptScheduler.push(d3);
 
-        if (ItemTable.items[34].status == 1) {
+        if (ItemTable.quests[34].status == 1) {
             d3 = new BaseInfo();
             d3.id = 0;
             d3.opcode = -15;
@@ -6462,7 +6462,7 @@ public final class SequenceBuilder {
     // Queues the steps of each primary rule set whose item conditions hold.
     private static void addPrimaryRules()
     {
-        if(ItemTable.items[7].status == 1)
+        if(ItemTable.quests[7].status == 1)
         {
             BaseInfo baseinfo = new BaseInfo();
             baseinfo.id = 0;
@@ -6664,7 +6664,7 @@ public final class SequenceBuilder {
             baseinfo33.opcode = -5;
             ScriptScheduler.push(baseinfo33);
         }
-        if(ItemTable.items[35].status == 1 && ItemTable.items[34].status == 4)
+        if(ItemTable.quests[35].status == 1 && ItemTable.quests[34].status == 4)
         {
             BaseInfo baseinfo34 = new BaseInfo();
             baseinfo34.id = 0;
@@ -6846,7 +6846,7 @@ public final class SequenceBuilder {
             baseinfo64.opcode = -5;
             ScriptScheduler.push(baseinfo64);
         }
-        if(ItemTable.items[37].status == 1 && ItemTable.items[36].status == 4)
+        if(ItemTable.quests[37].status == 1 && ItemTable.quests[36].status == 4)
         {
             BaseInfo baseinfo65 = new BaseInfo();
             baseinfo65.id = 0;
@@ -7023,7 +7023,7 @@ public final class SequenceBuilder {
     // Queues the steps of the secondary rule set when its item condition holds.
     private static void addSecondaryRules()
     {
-        if(ItemTable.items[36].status == 1)
+        if(ItemTable.quests[36].status == 1)
         {
             BaseInfo baseinfo = new BaseInfo();
             baseinfo.id = 0;
@@ -7116,7 +7116,7 @@ public final class SequenceBuilder {
      * Queues a scripted sequence when item 2 is in state 1.
      */
     private static void addIntroEvents() {
-        if (ItemTable.items[2].status != 1)
+        if (ItemTable.quests[2].status != 1)
             return;
 
         BaseInfo anchor0 = new BaseInfo();
@@ -7254,7 +7254,7 @@ public final class SequenceBuilder {
      * Queues a scripted sequence when item 19 is in state 1 and item 17 in state 4.
      */
     private static void addPartyEvents() {
-        if (ItemTable.items[19].status != 1 || ItemTable.items[17].status != 4)
+        if (ItemTable.quests[19].status != 1 || ItemTable.quests[17].status != 4)
             return;
 
         BaseInfo anchor0 = new BaseInfo();
@@ -7313,7 +7313,7 @@ public final class SequenceBuilder {
      * Queues a scripted sequence when item 21 is in state 1.
      */
     private static void addBattleEvents() {
-        if (ItemTable.items[21].status != 1)
+        if (ItemTable.quests[21].status != 1)
             return;
 
         BaseInfo anchor0 = new BaseInfo();
@@ -7434,7 +7434,7 @@ public final class SequenceBuilder {
      * Queues a scripted sequence when item 14 is in state 1.
      */
     private static void addEndingEvents() {
-        if (ItemTable.items[14].status != 1)
+        if (ItemTable.quests[14].status != 1)
             return;
 
         BaseInfo anchor0 = new BaseInfo();

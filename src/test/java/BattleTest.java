@@ -95,7 +95,7 @@ public class BattleTest {
 		attackUntilWon();
 		game.key(GameDriver.FIRE);
 		game.untilWalking();
-		assertEquals(4, ItemTable.items[32].status);
+		assertEquals(4, ItemTable.quests[32].status);
 	}
 
 	@Test

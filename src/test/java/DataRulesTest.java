@@ -61,23 +61,23 @@ public class DataRulesTest {
 	@Test
 	public void questIsReadyOnlyWhenPrerequisiteLevelAndItemsHold() {
 		// quest 59: needs quest 58 done and one item 83
-		ItemTable.items[59].requiredLevel = 3;
+		ItemTable.quests[59].requiredLevel = 3;
 		assertFalse(ItemTable.isPurchasable(59));
-		ItemTable.items[58].status = 4;
+		ItemTable.quests[58].status = 4;
 		assertFalse(ItemTable.isPurchasable(59));
 		ItemStore.addItem(new ActionEntry((short) 83, (byte) 1));
 		assertFalse(ItemTable.isPurchasable(59));
 		ItemStore.levels[1] = 3;
 		assertTrue(ItemTable.isPurchasable(59));
-		ItemTable.items[59].status = 4;
+		ItemTable.quests[59].status = 4;
 		assertFalse(ItemTable.isPurchasable(59));
 
 		// quest 58 can be taken once quest 57 is done, and only while it is new
 		assertFalse(ItemTable.isUnlockable(58));
-		ItemTable.items[57].status = 4;
-		ItemTable.items[58].status = 1;
+		ItemTable.quests[57].status = 4;
+		ItemTable.quests[58].status = 1;
 		assertTrue(ItemTable.isUnlockable(58));
-		ItemTable.items[58].requiredLeader = 1;
+		ItemTable.quests[58].requiredLeader = 1;
 		assertFalse(ItemTable.isUnlockable(58));
 
 		// quest 55 needs 20 of item 88 and 2 of item 89

@@ -114,14 +114,14 @@ public class GameJobsTest {
 		assertEquals(50, game.scene().state);
 		assertEquals(9, MarketScreen.screen);
 		game.key(GameDriver.LEFT_SOFT);
-		assertEquals(2, ItemTable.items[50].status);
+		assertEquals(2, ItemTable.quests[50].status);
 		game.untilWalking();
 		game.walkTo(game.hero().x, 260);
 		game.walkTo(200, 260);
 		game.key(GameDriver.FIRE);
-		assertEquals(3, ItemTable.items[50].status);
+		assertEquals(3, ItemTable.quests[50].status);
 		int gold = ItemStore.counter;
-		ActionEntry reward = ItemTable.items[50].rewardItems[0];
+		ActionEntry reward = ItemTable.quests[50].rewardItems[0];
 		int owned = count(reward.id);
 		game.walkTo(game.hero().x, 160);
 		game.walkTo(64, 160);
@@ -129,9 +129,9 @@ public class GameJobsTest {
 		game.key(GameDriver.DOWN);
 		game.key(GameDriver.FIRE);
 		game.key(GameDriver.LEFT_SOFT);
-		assertEquals(gold + ItemTable.items[50].rewardGold, ItemStore.counter);
+		assertEquals(gold + ItemTable.quests[50].rewardGold, ItemStore.counter);
 		assertEquals(owned + reward.type, count(reward.id));
-		assertEquals(4, ItemTable.items[50].status);
+		assertEquals(4, ItemTable.quests[50].status);
 	}
 
 	@Test
@@ -141,7 +141,7 @@ public class GameJobsTest {
 		openOption(1);
 		game.key(GameDriver.LEFT_SOFT);
 		game.untilWalking();
-		assertEquals(4, ItemTable.items[1].status);
+		assertEquals(4, ItemTable.quests[1].status);
 		game.warpToSceneTwelve();
 		game.walkTo(120, 16);
 		game.untilWalking();

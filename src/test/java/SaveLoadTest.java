@@ -18,13 +18,13 @@ public class SaveLoadTest {
 		game.warpToSceneTwelve();
 		ItemStore.counter = 1234;
 		ItemStore.levels[0] = 7;
-		ItemTable.items[51].status = 2;
+		ItemTable.quests[51].status = 2;
 		saveInSlotZero();
 		quitToTitleAndLoadSlotZero();
 		assertEquals(12, GameScreen.sceneId);
 		assertEquals(1234, ItemStore.counter);
 		assertEquals(7, ItemStore.levels[0]);
-		assertEquals(2, ItemTable.items[51].status);
+		assertEquals(2, ItemTable.quests[51].status);
 		assertEquals(0, ItemStore.party[0]);
 		assertEquals(1, ItemStore.party[1]);
 		assertEquals(120, game.hero().x);

@@ -29,7 +29,7 @@ public class ScriptRulesTest {
 		assertFalse(hasStep(0, -15, 300, 1));
 
 		ScriptScheduler.clearScripts();
-		ItemTable.items[1].status = 4;
+		ItemTable.quests[1].status = 4;
 		SequenceBuilder.runStage();
 		assertFalse(hasStep(100, -4, -1, -2));
 		assertTrue(hasStep(0, -15, 300, 1));
@@ -79,7 +79,7 @@ public class ScriptRulesTest {
 		ScriptScheduler.update();
 		assertEquals(0, ItemTable.flags[7]);
 
-		ItemTable.items[2].status = 4;
+		ItemTable.quests[2].status = 4;
 		ScriptScheduler.update();
 		assertEquals(1, ItemTable.flags[7]);
 	}

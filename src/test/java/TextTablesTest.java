@@ -30,12 +30,12 @@ public class TextTablesTest {
 			}
 			for (int status = 1; status <= 4; status++) {
 				ItemTable.initItems();
-				ItemTable.items[quest].status = (byte) status;
-				ItemTable.items[quest].claimed = (byte) (status == 3 ? 0 : -1);
+				ItemTable.quests[quest].status = (byte) status;
+				ItemTable.quests[quest].claimed = (byte) (status == 3 ? 0 : -1);
 				String page = BattleFormulas.describeQuest(quest);
 				assertTrue("quest " + quest + " status " + status, page.contains(Strings.questDescriptions[quest - 50]));
-				if (status == 4 && ItemTable.items[quest].rewardItems != null) {
-					for (ActionEntry reward : ItemTable.items[quest].rewardItems) {
+				if (status == 4 && ItemTable.quests[quest].rewardItems != null) {
+					for (ActionEntry reward : ItemTable.quests[quest].rewardItems) {
 						assertTrue("reward of quest " + quest, page.contains(Strings.itemNames[reward.getBaseId()]));
 					}
 				}
