@@ -165,7 +165,7 @@ public final class GameScreen {
         map.effects = null;
         map.waypointCount = 0;
         map.waypoints = null;
-        ItemTable.initItems();
+        ItemTable.initQuests();
         taskImage = ImageCache.addImage("renwu");
         uiImage = ImageCache.addImage("ui");
         GameCanvas.loader.ensureLoaded(uiImage);

@@ -4,7 +4,7 @@ public final class ItemTable
 
     public static byte[] flags = new byte[90];
 
-    public static void initItems()
+    public static void initQuests()
     {
         for (int i = 0; i < quests.length; i++)
             quests[i] = new FrameSet();

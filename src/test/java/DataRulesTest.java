@@ -11,7 +11,7 @@ public class DataRulesTest {
 		ItemStore.init();
 		ItemStore.items = null;
 		ItemStore.reset();
-		ItemTable.initItems();
+		ItemTable.initQuests();
 	}
 
 	@Test

@@ -76,7 +76,7 @@ public class GraphicsRulesTest {
 	@Test
 	public void spriteStopsAtAWallCellOfTheLoadedScene() throws Exception {
 		new GameScreen(new GameCanvas(null, null));
-		ItemTable.initItems();
+		ItemTable.initQuests();
 		GameScreen.sceneId = 1;
 		LevelMap map = new LevelMap();
 		map.loadLevel("1");

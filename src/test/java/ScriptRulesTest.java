@@ -16,7 +16,7 @@ public class ScriptRulesTest {
 	public void setUp() {
 		Emulator.start();
 		screen = new GameScreen(new GameCanvas(null, null));
-		ItemTable.initItems();
+		ItemTable.initQuests();
 		ScriptScheduler.resetSlots();
 		GameScreen.sceneId = 1;
 	}

@@ -14,7 +14,7 @@ public class TextTablesTest {
 		ItemStore.init();
 		ItemStore.items = null;
 		ItemStore.reset();
-		ItemTable.initItems();
+		ItemTable.initQuests();
 	}
 
 	@Test
@@ -29,7 +29,7 @@ public class TextTablesTest {
 				continue;
 			}
 			for (int status = 1; status <= 4; status++) {
-				ItemTable.initItems();
+				ItemTable.initQuests();
 				ItemTable.quests[quest].status = (byte) status;
 				ItemTable.quests[quest].claimed = (byte) (status == 3 ? 0 : -1);
 				String page = BattleFormulas.describeQuest(quest);
