@@ -747,7 +747,7 @@ public final class BattleFormulas
 		{	case 1 :
 				switch (type)
 				{	case 12:
-						if (ItemTable.isUnlockable(50)) {
+						if (ItemTable.canAccept(50)) {
 							cnt ++;
 							cand[1] = 50;
 						} else
@@ -757,7 +757,7 @@ public final class BattleFormulas
 						}
 						break;
 					case 41:
-						if (ItemTable.isUnlockable(119)) {
+						if (ItemTable.canAccept(119)) {
 							cnt ++;
 							cand[1] = 119;
 						}
@@ -772,7 +772,7 @@ public final class BattleFormulas
 				switch (type)
 				{	case 22:
 						if (level==17) {
-							if (ItemTable.isUnlockable(55)) {
+							if (ItemTable.canAccept(55)) {
 								cnt ++;
 								cand[1] = 55;
 							} else
@@ -782,7 +782,7 @@ public final class BattleFormulas
 							}
 						} else
 						if (level==23) {
-							if (ItemTable.isUnlockable(61)) {
+							if (ItemTable.canAccept(61)) {
 								cnt ++;
 								cand[1] = 61;
 							} else
@@ -792,7 +792,7 @@ public final class BattleFormulas
 							}
 						} else
 						if (level==2) {
-							if (ItemTable.isUnlockable(65)) {
+							if (ItemTable.canAccept(65)) {
 								cnt ++;
 								cand[1] = 65;
 							} else
@@ -801,13 +801,13 @@ public final class BattleFormulas
 								cand[1] = 65;
 							}
 						}
-						if (ItemTable.isUnlockable(116))
+						if (ItemTable.canAccept(116))
 							cand[cnt++] = 116;
-						if (ItemTable.isUnlockable(117))
+						if (ItemTable.canAccept(117))
 							cand[cnt++] = 117;
 						break;
 					case 51:
-						if (ItemTable.isUnlockable(68)) {
+						if (ItemTable.canAccept(68)) {
 							cnt ++;
 							cand[1] = 68;
 						}
@@ -817,7 +817,7 @@ public final class BattleFormulas
 							cnt ++;
 							cand[1] = 62;
 						}
-						if (ItemTable.isUnlockable(63)) {
+						if (ItemTable.canAccept(63)) {
 							cand[cnt++] = 63;
 						}
 						break;
@@ -828,32 +828,32 @@ public final class BattleFormulas
 			case 12 :
 				switch (type)
 				{	case 11:
-						if (ItemTable.isUnlockable(116)) {
+						if (ItemTable.canAccept(116)) {
 							cnt ++;
 							cand[1] = 116;
 						}
-						if (ItemTable.isUnlockable(117)) {
+						if (ItemTable.canAccept(117)) {
 							cand[cnt++] = 117;
 						}
 						break;
 					case 21:
-						if (ItemTable.isUnlockable(116)) {
+						if (ItemTable.canAccept(116)) {
 							cnt ++;
 							cand[1] = 116;
 						}
-						if (ItemTable.isUnlockable(117)) {
+						if (ItemTable.canAccept(117)) {
 							cand[cnt++] = 117;
 						}
 						break;
 					case 31:
-						if (ItemTable.isUnlockable(116)) {
+						if (ItemTable.canAccept(116)) {
 							cnt ++;
 							cand[1] = 116;
 						}
-						if (ItemTable.isUnlockable(117)) {
+						if (ItemTable.canAccept(117)) {
 							cand[cnt++] = 117;
 						}
-						if (ItemTable.isUnlockable(118)) {
+						if (ItemTable.canAccept(118)) {
 							cand[cnt++] = 118;
 						}
 						break;
@@ -864,7 +864,7 @@ public final class BattleFormulas
 			case 13 :
 				switch (type)
 				{	case 13:
-						if (ItemTable.isUnlockable(51)) {
+						if (ItemTable.canAccept(51)) {
 							cnt ++;
 							cand[1] = 51;
 						} else
@@ -874,7 +874,7 @@ public final class BattleFormulas
 						}
 						break;
 					case 72:
-						if (ItemTable.isUnlockable(53)) {
+						if (ItemTable.canAccept(53)) {
 							cnt ++;
 							cand[1] = 53;
 						} else
@@ -884,7 +884,7 @@ public final class BattleFormulas
 						}
 						break;
 					case 101:
-						if (ItemTable.isUnlockable(54)) {
+						if (ItemTable.canAccept(54)) {
 							cnt ++;
 							cand[1] = 54;
 						} else
@@ -894,7 +894,7 @@ public final class BattleFormulas
 						}
 						break;
 					case 111:
-						if (ItemTable.isUnlockable(52)) {
+						if (ItemTable.canAccept(52)) {
 							cnt ++;
 							cand[1] = 52;
 						}
@@ -910,10 +910,10 @@ public final class BattleFormulas
 							cnt ++;
 							cand[1] = 52;
 						}
-						if (ItemTable.isUnlockable(116)) {
+						if (ItemTable.canAccept(116)) {
 							cand[cnt++] = 116;
 						}
-						if (ItemTable.isUnlockable(117)) {
+						if (ItemTable.canAccept(117)) {
 							cand[cnt++] = 117;
 						}
 						break;
@@ -924,13 +924,13 @@ public final class BattleFormulas
 			case 18 :
 				switch (type)
 				{	case 41:
-						if (ItemTable.isUnlockable(119)) {
+						if (ItemTable.canAccept(119)) {
 							cnt ++;
 							cand[1] = 119;
 						}
 						break;
 					case 81:
-						if (ItemTable.isUnlockable(58)) {
+						if (ItemTable.canAccept(58)) {
 							cnt ++;
 							cand[1] = 58;
 						}
@@ -948,11 +948,11 @@ public final class BattleFormulas
 			case 20:
 				switch (type)
 				{	case 51:
-						if (ItemTable.isUnlockable(116)) {
+						if (ItemTable.canAccept(116)) {
 							cnt ++;
 							cand[1] = 116;
 						}
-						if (ItemTable.isUnlockable(117)) {
+						if (ItemTable.canAccept(117)) {
 							cand[cnt++] = 117;
 						}
 						break;
@@ -963,7 +963,7 @@ public final class BattleFormulas
 			case 24 :
 				switch (type)
 				{	case 41:
-						if (ItemTable.isUnlockable(119)) {
+						if (ItemTable.canAccept(119)) {
 							cnt ++;
 							cand[1] = 119;
 						}
@@ -973,7 +973,7 @@ public final class BattleFormulas
 							cnt ++;
 							cand[1] = 63;
 						}
-						if (ItemTable.isUnlockable(64)) {
+						if (ItemTable.canAccept(64)) {
 							cand[cnt++] = 64;
 						}
 						break;
@@ -986,14 +986,14 @@ public final class BattleFormulas
 			case 107 :
 				switch (type)
 				{	case 31:
-						if (ItemTable.isUnlockable(116)) {
+						if (ItemTable.canAccept(116)) {
 							cnt ++;
 							cand[1] = 116;
 						}
-						if (ItemTable.isUnlockable(117)) {
+						if (ItemTable.canAccept(117)) {
 							cand[cnt++] = 117;
 						}
-						if (ItemTable.isUnlockable(118)) {
+						if (ItemTable.canAccept(118)) {
 							cand[cnt++] = 118;
 						}
 						break;
@@ -1002,10 +1002,10 @@ public final class BattleFormulas
 							cnt ++;
 							cand[1] = 68;
 						}
-						if (ItemTable.isUnlockable(116)) {
+						if (ItemTable.canAccept(116)) {
 							cand[cnt++] = 116;
 						}
-						if (ItemTable.isUnlockable(117)) {
+						if (ItemTable.canAccept(117)) {
 							cand[cnt++] = 117;
 						}
 						break;
@@ -1022,10 +1022,10 @@ public final class BattleFormulas
 							cnt ++;
 							cand[1] = 66;
 						}
-						if (ItemTable.isUnlockable(116)) {
+						if (ItemTable.canAccept(116)) {
 							cand[cnt++] = 116;
 						}
-						if (ItemTable.isUnlockable(117)) {
+						if (ItemTable.canAccept(117)) {
 							cand[cnt++] = 117;
 						}
 						break;
@@ -1038,11 +1038,11 @@ public final class BattleFormulas
 			case 109 :
 				switch (type)
 				{	case 11:
-						if (ItemTable.isUnlockable(116)) {
+						if (ItemTable.canAccept(116)) {
 							cnt ++;
 							cand[1] = 116;
 						}
-						if (ItemTable.isUnlockable(117)) {
+						if (ItemTable.canAccept(117)) {
 							cand[cnt++] = 117;
 						}
 						break;
@@ -1053,41 +1053,41 @@ public final class BattleFormulas
 			case 110 :
 				switch (type)
 				{	case 11:
-						if (ItemTable.isUnlockable(116)) {
+						if (ItemTable.canAccept(116)) {
 							cnt ++;
 							cand[1] = 116;
 						}
-						if (ItemTable.isUnlockable(117)) {
+						if (ItemTable.canAccept(117)) {
 							cand[cnt++] = 117;
 						}
 						break;
 					case 21:
-						if (ItemTable.isUnlockable(116)) {
+						if (ItemTable.canAccept(116)) {
 							cnt ++;
 							cand[1] = 116;
 						}
-						if (ItemTable.isUnlockable(117)) {
+						if (ItemTable.canAccept(117)) {
 							cand[cnt++] = 117;
 						}
 						break;
 					case 31:
-						if (ItemTable.isUnlockable(116)) {
+						if (ItemTable.canAccept(116)) {
 							cnt ++;
 							cand[1] = 116;
 						}
-						if (ItemTable.isUnlockable(117)) {
+						if (ItemTable.canAccept(117)) {
 							cand[cnt++] = 117;
 						}
-						if (ItemTable.isUnlockable(118)) {
+						if (ItemTable.canAccept(118)) {
 							cand[cnt++] = 118;
 						}
 						break;
 					case 71:
-						if (ItemTable.isUnlockable(116)) {
+						if (ItemTable.canAccept(116)) {
 							cnt ++;
 							cand[1] = 116;
 						}
-						if (ItemTable.isUnlockable(117)) {
+						if (ItemTable.canAccept(117)) {
 							cand[cnt++] = 117;
 						}
 						break;
@@ -1098,7 +1098,7 @@ public final class BattleFormulas
 			case 111 :
 				switch (type)
 				{	case 81:
-						if (ItemTable.isUnlockable(66)) {
+						if (ItemTable.canAccept(66)) {
 							cnt ++;
 							cand[1] = 66;
 						}
@@ -1110,7 +1110,7 @@ public final class BattleFormulas
 			case 112 :
 				switch (type)
 				{	case 14:
-						if (ItemTable.isUnlockable(67)) {
+						if (ItemTable.canAccept(67)) {
 							cnt ++;
 							cand[1] = 67;
 						}
@@ -1140,14 +1140,14 @@ public final class BattleFormulas
 			case 114 :
 				switch (type)
 				{	case 61:
-						if (ItemTable.isUnlockable(57)) {
+						if (ItemTable.canAccept(57)) {
 							cnt ++;
 							cand[1] = 57;
 						}
 						if (ItemTable.isPurchasable(58)) {
 							cand[cnt++] = 58;
 						}
-						if (ItemTable.isUnlockable(59)) {
+						if (ItemTable.canAccept(59)) {
 							cand[cnt++] = 59;
 						}
 						if (ItemTable.isPurchasable(59)) {
@@ -1161,7 +1161,7 @@ public final class BattleFormulas
 			case 115 :
 				switch (type)
 				{	case 91:
-						if (ItemTable.isUnlockable(60)) {
+						if (ItemTable.canAccept(60)) {
 							cnt ++;
 							cand[1] = 60;
 						}
@@ -1173,7 +1173,7 @@ public final class BattleFormulas
 			case 116 :
 				switch (type)
 				{	case 42:
-						if (ItemTable.isUnlockable(56)) {
+						if (ItemTable.canAccept(56)) {
 							cnt ++;
 							cand[1] = 56;
 						} else
@@ -1189,7 +1189,7 @@ public final class BattleFormulas
 			case 118 :
 				switch (type)
 				{	case 91:
-						if (ItemTable.isUnlockable(62)) {
+						if (ItemTable.canAccept(62)) {
 							cnt ++;
 							cand[1] = 62;
 						}

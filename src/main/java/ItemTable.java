@@ -104,7 +104,7 @@ public final class ItemTable
         quests[68].rewardExp = 20000;
     }
 
-    public static boolean isUnlockable(int index)
+    public static boolean canAccept(int index)
     {
         if (quests[index].status != 1)
             return false;

@@ -1061,7 +1061,7 @@ public final class MarketScreen {
                         return;
                     case 10:
                         if (this.fromScript) {
-                            if (ItemTable.isUnlockable(this.selectedItem)) {
+                            if (ItemTable.canAccept(this.selectedItem)) {
                                 game.acceptQuest(this.selectedItem);
                                 if (this.selectedItem == 50) {
                                     ScriptScheduler.startScript(100);

@@ -73,12 +73,12 @@ public class DataRulesTest {
 		assertFalse(ItemTable.isPurchasable(59));
 
 		// quest 58 can be taken once quest 57 is done, and only while it is new
-		assertFalse(ItemTable.isUnlockable(58));
+		assertFalse(ItemTable.canAccept(58));
 		ItemTable.quests[57].status = 4;
 		ItemTable.quests[58].status = 1;
-		assertTrue(ItemTable.isUnlockable(58));
+		assertTrue(ItemTable.canAccept(58));
 		ItemTable.quests[58].requiredLeader = 1;
-		assertFalse(ItemTable.isUnlockable(58));
+		assertFalse(ItemTable.canAccept(58));
 
 		// quest 55 needs 20 of item 88 and 2 of item 89
 		ItemStore.addItem(new ActionEntry((short) 88, (byte) 20));
