@@ -751,7 +751,7 @@ public final class BattleFormulas
 							cnt ++;
 							cand[1] = 50;
 						} else
-						if (ItemTable.isPurchasable(50)) {
+						if (ItemTable.canComplete(50)) {
 							cnt ++;
 							cand[1] = 50;
 						}
@@ -776,7 +776,7 @@ public final class BattleFormulas
 								cnt ++;
 								cand[1] = 55;
 							} else
-							if (ItemTable.isPurchasable(55)) {
+							if (ItemTable.canComplete(55)) {
 								cnt ++;
 								cand[1] = 55;
 							}
@@ -786,7 +786,7 @@ public final class BattleFormulas
 								cnt ++;
 								cand[1] = 61;
 							} else
-							if (ItemTable.isPurchasable(61)) {
+							if (ItemTable.canComplete(61)) {
 								cnt ++;
 								cand[1] = 61;
 							}
@@ -796,7 +796,7 @@ public final class BattleFormulas
 								cnt ++;
 								cand[1] = 65;
 							} else
-							if (ItemTable.isPurchasable(65)) {
+							if (ItemTable.canComplete(65)) {
 								cnt ++;
 								cand[1] = 65;
 							}
@@ -813,7 +813,7 @@ public final class BattleFormulas
 						}
 						break;
 					case 63:
-						if (ItemTable.isPurchasable(62)) {
+						if (ItemTable.canComplete(62)) {
 							cnt ++;
 							cand[1] = 62;
 						}
@@ -868,7 +868,7 @@ public final class BattleFormulas
 							cnt ++;
 							cand[1] = 51;
 						} else
-						if (ItemTable.isPurchasable(51)) {
+						if (ItemTable.canComplete(51)) {
 							cnt ++;
 							cand[1] = 51;
 						}
@@ -878,7 +878,7 @@ public final class BattleFormulas
 							cnt ++;
 							cand[1] = 53;
 						} else
-						if (ItemTable.isPurchasable(53)) {
+						if (ItemTable.canComplete(53)) {
 							cnt ++;
 							cand[1] = 53;
 						}
@@ -888,7 +888,7 @@ public final class BattleFormulas
 							cnt ++;
 							cand[1] = 54;
 						} else
-						if (ItemTable.isPurchasable(54)) {
+						if (ItemTable.canComplete(54)) {
 							cnt ++;
 							cand[1] = 54;
 						}
@@ -906,7 +906,7 @@ public final class BattleFormulas
 			case 14 :
 				switch (type)
 				{	case 51:
-						if (ItemTable.isPurchasable(52)) {
+						if (ItemTable.canComplete(52)) {
 							cnt ++;
 							cand[1] = 52;
 						}
@@ -936,7 +936,7 @@ public final class BattleFormulas
 						}
 						break;
 					case 101:
-						if (ItemTable.isPurchasable(60)) {
+						if (ItemTable.canComplete(60)) {
 							cnt ++;
 							cand[1] = 60;
 						}
@@ -969,7 +969,7 @@ public final class BattleFormulas
 						}
 						break;
 					case 81:
-						if (ItemTable.isPurchasable(63)) {
+						if (ItemTable.canComplete(63)) {
 							cnt ++;
 							cand[1] = 63;
 						}
@@ -998,7 +998,7 @@ public final class BattleFormulas
 						}
 						break;
 					case 71:
-						if (level==101 && ItemTable.isPurchasable(68)) {
+						if (level==101 && ItemTable.canComplete(68)) {
 							cnt ++;
 							cand[1] = 68;
 						}
@@ -1018,7 +1018,7 @@ public final class BattleFormulas
 			case 108 :
 				switch (type)
 				{	case 21:
-						if (level==102 && ItemTable.isPurchasable(66)) {
+						if (level==102 && ItemTable.canComplete(66)) {
 							cnt ++;
 							cand[1] = 66;
 						}
@@ -1116,7 +1116,7 @@ public final class BattleFormulas
 						}
 						break;
 					case 72:
-						if (ItemTable.isPurchasable(67)) {
+						if (ItemTable.canComplete(67)) {
 							cnt ++;
 							cand[1] = 67;
 						}
@@ -1128,7 +1128,7 @@ public final class BattleFormulas
 			case 113 :
 				switch (type)
 				{	case 72:
-						if (ItemTable.isPurchasable(57)) {
+						if (ItemTable.canComplete(57)) {
 							cnt ++;
 							cand[1] = 57;
 						}
@@ -1144,13 +1144,13 @@ public final class BattleFormulas
 							cnt ++;
 							cand[1] = 57;
 						}
-						if (ItemTable.isPurchasable(58)) {
+						if (ItemTable.canComplete(58)) {
 							cand[cnt++] = 58;
 						}
 						if (ItemTable.canAccept(59)) {
 							cand[cnt++] = 59;
 						}
-						if (ItemTable.isPurchasable(59)) {
+						if (ItemTable.canComplete(59)) {
 							cand[cnt++] = 59;
 						}
 						break;
@@ -1177,7 +1177,7 @@ public final class BattleFormulas
 							cnt ++;
 							cand[1] = 56;
 						} else
-						if (ItemTable.isPurchasable(56)) {
+						if (ItemTable.canComplete(56)) {
 							cnt ++;
 							cand[1] = 56;
 						}
@@ -1193,7 +1193,7 @@ public final class BattleFormulas
 							cnt ++;
 							cand[1] = 62;
 						}
-						if (ItemTable.isPurchasable(64)) {
+						if (ItemTable.canComplete(64)) {
 							cand[cnt++] = 64;
 						}
 						break;
@@ -1237,7 +1237,7 @@ public final class BattleFormulas
 			return false;
 
 		for (i = 1;i<cand[0];i ++)
-			if ((cand[i]<115) && ((ItemTable.quests[cand[i]].status==3) || (ItemTable.quests[cand[i]].status==2 && ItemTable.isPurchasable(cand[i]))))
+			if ((cand[i]<115) && ((ItemTable.quests[cand[i]].status==3) || (ItemTable.quests[cand[i]].status==2 && ItemTable.canComplete(cand[i]))))
 				return true;
 
 		return false;

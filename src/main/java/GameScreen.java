@@ -420,7 +420,7 @@ public final class GameScreen {
                 }
                 for (int i = 1; i < dialogIds[0]; i++) {
                     line[0] = Strings.taskNames[dialogIds[i] - 50];
-                    if (ItemTable.quests[dialogIds[i]].status == 2 && ItemTable.isPurchasable(dialogIds[i])
+                    if (ItemTable.quests[dialogIds[i]].status == 2 && ItemTable.canComplete(dialogIds[i])
                             || ItemTable.quests[dialogIds[i]].status == 3) {
                         line[0] = line[0] + "(\u5b8c\u6210)";
                     }
@@ -1639,7 +1639,7 @@ public final class GameScreen {
                     menuPanel.fromScript = true;
                     return;
                 }
-                if (ItemTable.quests[dialogTarget].status == 2 && ItemTable.isPurchasable(dialogTarget)
+                if (ItemTable.quests[dialogTarget].status == 2 && ItemTable.canComplete(dialogTarget)
                         || ItemTable.quests[dialogTarget].status == 3) {
                     menuPanel.selectedItem = (short) dialogTarget;
                     nextState = 50;

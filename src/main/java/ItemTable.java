@@ -124,7 +124,7 @@ public final class ItemTable
         return true;
     }
 
-    public static boolean isPurchasable(int index)
+    public static boolean canComplete(int index)
     {
         if (quests[index].status == 4)
             return false;

@@ -1067,7 +1067,7 @@ public final class MarketScreen {
                                     ScriptScheduler.startScript(100);
                                 }
 
-                                if (ItemTable.isPurchasable(this.selectedItem) && ItemTable.quests[this.selectedItem].claimed == -1) {
+                                if (ItemTable.canComplete(this.selectedItem) && ItemTable.quests[this.selectedItem].claimed == -1) {
                                     ItemTable.quests[this.selectedItem].status = 3;
                                     ItemTable.quests[this.selectedItem].claimed = 0;
                                 }
@@ -1076,7 +1076,7 @@ public final class MarketScreen {
                                 return;
                             }
 
-                            if (ItemTable.isPurchasable(this.selectedItem) && ItemTable.quests[this.selectedItem].rewardMode != 2) {
+                            if (ItemTable.canComplete(this.selectedItem) && ItemTable.quests[this.selectedItem].rewardMode != 2) {
                                 game.completeQuest(this.selectedItem, GameCanvas.soundFlag);
                                 if (this.selectedItem == 50) {
                                     ScriptScheduler.startScript(100);

@@ -62,15 +62,15 @@ public class DataRulesTest {
 	public void questIsReadyOnlyWhenPrerequisiteLevelAndItemsHold() {
 		// quest 59: needs quest 58 done and one item 83
 		ItemTable.quests[59].requiredLevel = 3;
-		assertFalse(ItemTable.isPurchasable(59));
+		assertFalse(ItemTable.canComplete(59));
 		ItemTable.quests[58].status = 4;
-		assertFalse(ItemTable.isPurchasable(59));
+		assertFalse(ItemTable.canComplete(59));
 		ItemStore.addItem(new ActionEntry((short) 83, (byte) 1));
-		assertFalse(ItemTable.isPurchasable(59));
+		assertFalse(ItemTable.canComplete(59));
 		ItemStore.levels[1] = 3;
-		assertTrue(ItemTable.isPurchasable(59));
+		assertTrue(ItemTable.canComplete(59));
 		ItemTable.quests[59].status = 4;
-		assertFalse(ItemTable.isPurchasable(59));
+		assertFalse(ItemTable.canComplete(59));
 
 		// quest 58 can be taken once quest 57 is done, and only while it is new
 		assertFalse(ItemTable.canAccept(58));
@@ -82,11 +82,11 @@ public class DataRulesTest {
 
 		// quest 55 needs 20 of item 88 and 2 of item 89
 		ItemStore.addItem(new ActionEntry((short) 88, (byte) 20));
-		assertFalse(ItemTable.isPurchasable(55));
+		assertFalse(ItemTable.canComplete(55));
 		ItemStore.addItem(new ActionEntry((short) 89, (byte) 1));
-		assertFalse(ItemTable.isPurchasable(55));
+		assertFalse(ItemTable.canComplete(55));
 		ItemStore.addItem(new ActionEntry((short) 89, (byte) 1));
-		assertTrue(ItemTable.isPurchasable(55));
+		assertTrue(ItemTable.canComplete(55));
 	}
 
 	@Test
