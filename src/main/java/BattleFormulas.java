@@ -370,7 +370,7 @@ public final class BattleFormulas
 						else return 9;
 					case 41:
 						if (GameScreen.promptType==1 && GameScreen.promptResult==3) {
-							if (ItemStore.counter>=500)
+							if (ItemStore.gold>=500)
 								return 23;
 							else
 								return 24;
@@ -484,7 +484,7 @@ public final class BattleFormulas
 						return 15;
 					case 41:
 						if (GameScreen.promptType==1 && GameScreen.promptResult==3) {
-							if (ItemStore.counter>=500)
+							if (ItemStore.gold>=500)
 								return 23;
 							else
 								return 24;
@@ -532,7 +532,7 @@ public final class BattleFormulas
 				switch (type)
 				{	case 41:
 						if (GameScreen.promptType==1 && GameScreen.promptResult==3) {
-							if (ItemStore.counter>=500)
+							if (ItemStore.gold>=500)
 								return 23;
 							else
 								return 24;
@@ -1637,7 +1637,7 @@ public final class BattleFormulas
 			extra=GameData.statTable[id][9];
 		byte ownable=(byte) GameData.statTable[id][10];
 		ActionEntry fused=new ActionEntry((short)fusedId,(byte) 1,lev,dmg,range,cost,duration,extra,ownable);
-		ItemStore.counter=ItemStore.counter-GameData.fusionCosts[big.flags-1];
+		ItemStore.gold=ItemStore.gold-GameData.fusionCosts[big.flags-1];
 		ItemStore.removeItem(big,1);
 		ItemStore.removeItem(small,1);
 		ItemStore.addItem(fused);

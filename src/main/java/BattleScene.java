@@ -518,7 +518,7 @@ public final class BattleScene {
 			drop(BattleFormulas.stageDrop(id));
 			drop(BattleFormulas.randomMaterialCard());
 		}
-		ItemStore.counter += gold;
+		ItemStore.gold += gold;
 		addLine(Strings.systemTexts[14] + gold);
 
 		for (int k = 0; k < 3; k++) {

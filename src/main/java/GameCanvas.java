@@ -1013,7 +1013,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                         offset += 2;
                                     }
                                 }
-                                ItemStore.counter = Drawing.readInt(data, offset);
+                                ItemStore.gold = Drawing.readInt(data, offset);
                                 offset += 4;
                                 ItemStore.itemCount = Drawing.readShort(data, offset);
                                 offset += 2;
@@ -1827,7 +1827,7 @@ public final class GameCanvas extends Canvas implements Runnable
         saveData[recordOffset + 9] = BattleFormulas.classifyCode(GameScreen.locationId);
         for (i = 3; i >= 0; i--)
         {
-            saveData[recordOffset + 10 + i] = (byte)(ItemStore.counter >>> (i << 3));
+            saveData[recordOffset + 10 + i] = (byte)(ItemStore.gold >>> (i << 3));
         }
 
         for (i = 3; i >= 0; i--)

@@ -1415,8 +1415,8 @@ public final class GameScreen {
         if (promptResult == 3) {
             promptResult = -1;
             // 花费500金恢复全队
-            if (ItemStore.counter >= 500) {
-                ItemStore.counter -= 500;
+            if (ItemStore.gold >= 500) {
+                ItemStore.gold -= 500;
                 for (int i = 0; i < ItemStore.party.length; i++) {
                     if (ItemStore.party[i] != -1) {
                         ItemStore.currentStats[ItemStore.party[i]] = ItemStore.baseStats[ItemStore.party[i]];
@@ -2505,7 +2505,7 @@ public final class GameScreen {
                 } else if (command.value >= 220 && command.value < 230) {
                     amount = Drawing.randomInRange(1, 10000);
                 }
-                ItemStore.counter += amount;
+                ItemStore.gold += amount;
                 message = Strings.systemTexts[14] + "%n%" + amount;
                 if (command.value >= 220 && command.value < 230) {
                     if (Drawing.randomIndex(100) < 25) {
@@ -2901,7 +2901,7 @@ public final class GameScreen {
                 ItemTable.quests[questId].status = 1;
                 ItemTable.quests[questId].claimed = -1;
             }
-            ItemStore.counter += ItemTable.quests[questId].rewardGold;
+            ItemStore.gold += ItemTable.quests[questId].rewardGold;
             if (ItemTable.quests[questId].requiredItems != null) {
                 if (ItemTable.quests[questId].needsAllItems == 1) {
                     for (int i = ItemTable.quests[questId].requiredItems.length - 1; i >= 0; i--) {
@@ -3253,7 +3253,7 @@ public final class GameScreen {
                 pos += 2;
             }
         }
-        Drawing.writeInt(ItemStore.counter, data, pos);
+        Drawing.writeInt(ItemStore.gold, data, pos);
         pos += 4;
         Drawing.writeShort(ItemStore.itemCount, data, pos);
         pos += 2;

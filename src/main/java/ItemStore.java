@@ -1,6 +1,6 @@
 public final class ItemStore {
 
-	public static int counter;
+	public static int gold;
 
 	// array of items
 	public static short itemCount;
@@ -112,7 +112,7 @@ public final class ItemStore {
 
 	public static void reset() {
 		int i, slot;
-		counter = 0;
+		gold = 0;
 		itemCount = 0;
 		if (items != null) {
 			for (i = items.length - 1; i >= 0; --i) {

@@ -206,7 +206,7 @@ public final class MarketScreen {
                 paintIconBar(gfx, game.menu2Image, contentX + 6, contentX - 6 + contentWidth - ImageCache.images[game.menu2Image].getWidth() / 3, barY + 2, 1);
                 paintIconBar(gfx, game.menu2Image, contentX + 6, contentX - 6 + contentWidth - ImageCache.images[game.menu2Image].getWidth() / 3, barY + 2, 2);
                 int goldPanelY = barY + (24 - (ImageCache.images[game.menu2Image].getHeight() + 2) >> 1);
-                paintGoldPanel(gfx, offsetX + (this.width - 80 >> 1), goldPanelY, ItemStore.counter);
+                paintGoldPanel(gfx, offsetX + (this.width - 80 >> 1), goldPanelY, ItemStore.gold);
                 if (menuState == 2) {
                     gfx.setClip(0, 0, 240, 320);
                     int optionStep = ImageCache.images[game.menu17Image].getHeight() / 11 + 2;
@@ -288,7 +288,7 @@ public final class MarketScreen {
                 paintIconBar(gfx, game.menu2Image, contentX + 6, contentX - 6 + contentWidth - ImageCache.images[game.menu2Image].getWidth() / 3, barY + 2, 1);
                 paintIconBar(gfx, game.menu2Image, contentX + 6, contentX - 6 + contentWidth - ImageCache.images[game.menu2Image].getWidth() / 3, barY + 2, 2);
                 int goldPanelY = barY + (24 - (ImageCache.images[game.menu2Image].getHeight() + 2) >> 1);
-                paintGoldPanel(gfx, offsetX + (this.width - 80 >> 1), goldPanelY, ItemStore.counter);
+                paintGoldPanel(gfx, offsetX + (this.width - 80 >> 1), goldPanelY, ItemStore.gold);
                 this.paintTabs(gfx);
                 if (menuState != 4) {
                     Drawing.drawScrollBar(gfx, game.menu4Image, offsetX + this.width - 21, offsetY + 24, GameCanvas.slotMenu.selectedIndex, GameCanvas.slotMenu.itemTotal, true);
@@ -384,7 +384,7 @@ public final class MarketScreen {
                 paintIconBar(gfx, game.menu2Image, contentX + 6, contentX - 6 + contentWidth - ImageCache.images[game.menu2Image].getWidth() / 3, barY + 2, 1);
                 paintIconBar(gfx, game.menu2Image, contentX + 6, contentX - 6 + contentWidth - ImageCache.images[game.menu2Image].getWidth() / 3, barY + 2, 2);
                 int goldPanelY = barY + (24 - (ImageCache.images[game.menu2Image].getHeight() + 2) >> 1);
-                paintGoldPanel(gfx, offsetX + (this.width - 80 >> 1), goldPanelY, ItemStore.counter);
+                paintGoldPanel(gfx, offsetX + (this.width - 80 >> 1), goldPanelY, ItemStore.gold);
                 this.paintTabs(gfx);
                 Drawing.drawScrollBar(gfx, game.menu4Image, offsetX + this.width - 21, offsetY + 24, GameCanvas.slotMenu.selectedIndex, GameCanvas.slotMenu.itemTotal, true);
                 return;
@@ -454,7 +454,7 @@ public final class MarketScreen {
                 paintIconBar(gfx, game.menu2Image, contentX + 6, contentX - 6 + contentWidth - ImageCache.images[game.menu2Image].getWidth() / 3, barY + 2, 1);
                 paintIconBar(gfx, game.menu2Image, contentX + 6, contentX - 6 + contentWidth - ImageCache.images[game.menu2Image].getWidth() / 3, barY + 2, 2);
                 int goldPanelY = barY + (24 - (ImageCache.images[game.menu2Image].getHeight() + 2) >> 1);
-                paintGoldPanel(gfx, offsetX + (this.width - 80 >> 1), goldPanelY, ItemStore.counter);
+                paintGoldPanel(gfx, offsetX + (this.width - 80 >> 1), goldPanelY, ItemStore.gold);
                 this.paintTabs(gfx);
                 return;
             }
@@ -478,7 +478,7 @@ public final class MarketScreen {
                 paintIconBar(gfx, game.menu2Image, contentX + 6, contentX - 6 + contentWidth - ImageCache.images[game.menu2Image].getWidth() / 3, barY + 2, 1);
                 paintIconBar(gfx, game.menu2Image, contentX + 6, contentX - 6 + contentWidth - ImageCache.images[game.menu2Image].getWidth() / 3, barY + 2, 2);
                 int goldPanelY = barY + (24 - (ImageCache.images[game.menu2Image].getHeight() + 2) >> 1);
-                paintGoldPanel(gfx, offsetX + (this.width - 80 >> 1), goldPanelY, ItemStore.counter);
+                paintGoldPanel(gfx, offsetX + (this.width - 80 >> 1), goldPanelY, ItemStore.gold);
                 this.paintTabs(gfx);
                 return;
             }
@@ -1171,7 +1171,7 @@ public final class MarketScreen {
                                     return;
                                 }
 
-                                if (ItemStore.counter < GameData.fusionCosts[ItemStore.items[this.firstIndex].flags - 1]) {
+                                if (ItemStore.gold < GameData.fusionCosts[ItemStore.items[this.firstIndex].flags - 1]) {
                                     subState = 3;
                                     GameCanvas.helpPanel.setText(Strings.fusionTexts[9] + GameData.fusionCosts[ItemStore.items[this.firstIndex].flags - 1] + Strings.fusionTexts[8]);
                                     return;
@@ -1926,7 +1926,7 @@ public final class MarketScreen {
         paintIconBar(gfx, game.menu2Image, contentX + 6, contentX - 6 + contentWidth - ImageCache.images[game.menu2Image].getWidth() / 3, barY + 2, 1);
         paintIconBar(gfx, game.menu2Image, contentX + 6, contentX - 6 + contentWidth - ImageCache.images[game.menu2Image].getWidth() / 3, barY + 2, 2);
         int goldPanelY = barY + (24 - (ImageCache.images[game.menu2Image].getHeight() + 2) >> 1);
-        paintGoldPanel(gfx, offsetX + (this.width - 80 >> 1), goldPanelY, ItemStore.counter);
+        paintGoldPanel(gfx, offsetX + (this.width - 80 >> 1), goldPanelY, ItemStore.gold);
         this.paintTabs(gfx);
     }
 
@@ -2141,7 +2141,7 @@ public final class MarketScreen {
         paintIconBar(gfx, game.menu2Image, contentX + 6, contentX - 6 + contentWidth - ImageCache.images[game.menu2Image].getWidth() / 3, barY + 2, 1);
         paintIconBar(gfx, game.menu2Image, contentX + 6, contentX - 6 + contentWidth - ImageCache.images[game.menu2Image].getWidth() / 3, barY + 2, 2);
         int goldPanelY = barY + (24 - (ImageCache.images[game.menu2Image].getHeight() + 2) >> 1);
-        paintGoldPanel(gfx, offsetX + (this.width - 80 >> 1), goldPanelY, ItemStore.counter);
+        paintGoldPanel(gfx, offsetX + (this.width - 80 >> 1), goldPanelY, ItemStore.gold);
         gfx.setClip(0, 0, 240, 320);
         if (menuState == 1) {
             int optionStep = ImageCache.images[game.menu17Image].getHeight() / 11 + 2;
@@ -2281,7 +2281,7 @@ public final class MarketScreen {
                         GameCanvas.helpPanel.setText("\u51fa\u552e" + Strings.itemNames[ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()] + "\u53ef\u5f97\u91d1\u94b1" + GameData.statTable[ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()][2] * this.quantity);
                     } else if (game.currentPlace != 22 && game.currentPlace != 21) {
                         int cost = (game.nextState == 42 ? GameData.statTable[ownedItems[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()][1] << 1 : GameData.statTable[ownedItems[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()][1]) * this.quantity;
-                        if (ItemStore.counter < cost) {
+                        if (ItemStore.gold < cost) {
                             GameCanvas.helpPanel.setText("\u91d1\u94b1\u4e0d\u591f\uff01");
                             menuState = 10;
                             return;
@@ -2294,7 +2294,7 @@ public final class MarketScreen {
                             cost = GameData.servicePrices[GameCanvas.slotMenu.selectedIndex];
                         }
 
-                        if (ItemStore.counter < cost) {
+                        if (ItemStore.gold < cost) {
                             GameCanvas.helpPanel.setText("\u91d1\u94b1\u4e0d\u591f\uff01");
                             menuState = 10;
                             return;
@@ -2306,7 +2306,7 @@ public final class MarketScreen {
 
                 if (menuState == 3) {
                     if (screen == 8) {
-                        ItemStore.counter += GameData.statTable[ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()][2] * this.quantity;
+                        ItemStore.gold += GameData.statTable[ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()][2] * this.quantity;
                         GameCanvas.helpPanel.setText(Strings.notices[0] + "\u91d1\u94b1" + GameData.statTable[ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()][2] * this.quantity);
                     } else if (game.currentPlace != 22 && game.currentPlace != 21) {
                         for (int i = 0; i < this.quantity; ++i) {
@@ -2314,7 +2314,7 @@ public final class MarketScreen {
                         }
 
                         int cost = (game.nextState == 42 ? GameData.statTable[ownedItems[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()][1] << 1 : GameData.statTable[ownedItems[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()][1]) * this.quantity;
-                        ItemStore.counter -= cost;
+                        ItemStore.gold -= cost;
                         GameCanvas.helpPanel.setText(Strings.notices[0] + "%c0%" + Strings.itemNames[ownedItems[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()] + "x" + this.quantity + "%c%");
                     } else {
                         String message = Strings.notices[0];
@@ -2351,7 +2351,7 @@ public final class MarketScreen {
                         }
 
                         int cost = game.currentPlace == 22 ? GameData.bundlePrices[GameCanvas.slotMenu.selectedIndex] : GameData.servicePrices[GameCanvas.slotMenu.selectedIndex];
-                        ItemStore.counter -= cost;
+                        ItemStore.gold -= cost;
                         GameCanvas.helpPanel.setText(message);
                     }
                 }
@@ -2672,7 +2672,7 @@ public final class MarketScreen {
         paintIconBar(gfx, game.menu2Image, contentX + 6, contentX - 6 + contentWidth - ImageCache.images[game.menu2Image].getWidth() / 3, barY + 2, 1);
         paintIconBar(gfx, game.menu2Image, contentX + 6, contentX - 6 + contentWidth - ImageCache.images[game.menu2Image].getWidth() / 3, barY + 2, 2);
         int goldPanelY = barY + (24 - (ImageCache.images[game.menu2Image].getHeight() + 2) >> 1);
-        paintGoldPanel(gfx, offsetX + (this.width - 80 >> 1), goldPanelY, ItemStore.counter);
+        paintGoldPanel(gfx, offsetX + (this.width - 80 >> 1), goldPanelY, ItemStore.gold);
     }
 
     public final void refreshList() {

@@ -41,13 +41,13 @@ public class BattleTest {
 		for (SpriteInstance foe : foes()) {
 			foe.hp = 1;
 		}
-		int gold = ItemStore.counter;
+		int gold = ItemStore.gold;
 		int exp = ItemStore.exp[0];
 		int level = ItemStore.levels[0];
 		int[] drop = GameData.dropTable[foes()[0].id - 220];
 		int count = foes().length;
 		attackUntilWon();
-		int paid = ItemStore.counter - gold;
+		int paid = ItemStore.gold - gold;
 		assertTrue("paid " + paid, paid >= drop[0] * count && paid <= drop[1] * count);
 		assertTrue(ItemStore.exp[0] > exp || ItemStore.levels[0] > level);
 		game.key(GameDriver.FIRE);
@@ -123,11 +123,11 @@ public class BattleTest {
 		assertEquals(7, MarketScreen.screen);
 		int id = BattleFormulas.idGroups[BattleFormulas.lookupResult(127, 1)][MarketScreen.slotIndices[0]];
 		int gold = 2 * GameData.statTable[id][1] - 1;
-		ItemStore.counter = gold;
+		ItemStore.gold = gold;
 		for (int i = 0; i < 5; i++) {
 			game.key(GameDriver.FIRE);
 		}
-		assertEquals(gold, ItemStore.counter);
+		assertEquals(gold, ItemStore.gold);
 	}
 
 	@Test

@@ -91,11 +91,11 @@ public class DataRulesTest {
 
 	@Test
 	public void refiningCostsTheLevelPriceAndRaisesTheCardStats() {
-		ItemStore.counter = 1000;
+		ItemStore.gold = 1000;
 		ItemStore.addItem(new ActionEntry((short) 79, (byte) 2));
 
 		BattleFormulas.fuseCards(ItemStore.items[find(0)], ItemStore.items[find(79)]);
-		assertEquals(1000 - GameData.fusionCosts[0], ItemStore.counter);
+		assertEquals(1000 - GameData.fusionCosts[0], ItemStore.gold);
 		assertEquals(-1, find(0));
 		ActionEntry refined = ItemStore.items[find(202)];
 		assertEquals(2, refined.flags);
@@ -104,7 +104,7 @@ public class DataRulesTest {
 		assertEquals(1, ItemStore.items[find(79)].type);
 
 		BattleFormulas.fuseCards(refined, ItemStore.items[find(79)]);
-		assertEquals(1000 - GameData.fusionCosts[0] - GameData.fusionCosts[1], ItemStore.counter);
+		assertEquals(1000 - GameData.fusionCosts[0] - GameData.fusionCosts[1], ItemStore.gold);
 		assertEquals(3, ItemStore.items[find(203)].flags);
 		assertEquals(GameData.statTable[0][3] + 2 * GameData.statTable[0][5], ItemStore.items[find(203)].damage);
 		assertEquals(-1, find(79));

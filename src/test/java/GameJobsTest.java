@@ -120,7 +120,7 @@ public class GameJobsTest {
 		game.walkTo(200, 260);
 		game.key(GameDriver.FIRE);
 		assertEquals(3, ItemTable.quests[50].status);
-		int gold = ItemStore.counter;
+		int gold = ItemStore.gold;
 		ActionEntry reward = ItemTable.quests[50].rewardItems[0];
 		int owned = count(reward.id);
 		game.walkTo(game.hero().x, 160);
@@ -129,7 +129,7 @@ public class GameJobsTest {
 		game.key(GameDriver.DOWN);
 		game.key(GameDriver.FIRE);
 		game.key(GameDriver.LEFT_SOFT);
-		assertEquals(gold + ItemTable.quests[50].rewardGold, ItemStore.counter);
+		assertEquals(gold + ItemTable.quests[50].rewardGold, ItemStore.gold);
 		assertEquals(owned + reward.type, count(reward.id));
 		assertEquals(4, ItemTable.quests[50].status);
 	}
@@ -156,14 +156,14 @@ public class GameJobsTest {
 		game.newGame();
 		game.walkTo(120, 80);
 		game.walkTo(40, 80);
-		int gold = ItemStore.counter;
+		int gold = ItemStore.gold;
 		game.key(GameDriver.FIRE);
 		game.untilWalking();
-		int paid = ItemStore.counter - gold;
+		int paid = ItemStore.gold - gold;
 		assertTrue("paid " + paid, paid >= 200 && paid <= 500);
 		game.key(GameDriver.FIRE);
 		game.untilWalking();
-		assertEquals(gold + paid, ItemStore.counter);
+		assertEquals(gold + paid, ItemStore.gold);
 	}
 
 	@Test
@@ -172,13 +172,13 @@ public class GameJobsTest {
 		game.walkTo(120, 120);
 		game.walkTo(176, 120);
 		ItemStore.currentStats[0] = 1;
-		ItemStore.counter = 300;
+		ItemStore.gold = 300;
 		restAtTheInn();
-		assertEquals(300, ItemStore.counter);
+		assertEquals(300, ItemStore.gold);
 		assertEquals(1, ItemStore.currentStats[0]);
-		ItemStore.counter = 800;
+		ItemStore.gold = 800;
 		restAtTheInn();
-		assertEquals(300, ItemStore.counter);
+		assertEquals(300, ItemStore.gold);
 		assertEquals(ItemStore.baseStats[0], ItemStore.currentStats[0]);
 	}
 
@@ -212,16 +212,16 @@ public class GameJobsTest {
 	@Test
 	public void shopSellsForItsPriceOnlyWhenAffordableAndBuysBackAtTheSellPrice() {
 		toSceneTwelve();
-		ItemStore.counter = 0;
+		ItemStore.gold = 0;
 		game.walkTo(64, 240);
 		openOption(1);
 		assertEquals(7, MarketScreen.screen);
 		pressFire(3); // item, quantity, "not enough gold"
 		game.key(GameDriver.RIGHT_SOFT);
 		assertEquals(1, count(0));
-		ItemStore.counter = 5000;
+		ItemStore.gold = 5000;
 		pressFire(5);
-		assertEquals(5000 - GameData.statTable[0][1], ItemStore.counter);
+		assertEquals(5000 - GameData.statTable[0][1], ItemStore.gold);
 		assertEquals(2, count(0));
 		game.key(GameDriver.RIGHT_SOFT);
 		assertEquals(49, game.scene().state);
@@ -229,7 +229,7 @@ public class GameJobsTest {
 		game.key(GameDriver.FIRE);
 		assertEquals(8, MarketScreen.screen);
 		pressFire(5);
-		assertEquals(5000 - GameData.statTable[0][1] + GameData.statTable[0][2], ItemStore.counter);
+		assertEquals(5000 - GameData.statTable[0][1] + GameData.statTable[0][2], ItemStore.gold);
 		assertEquals(1, count(0));
 	}
 
@@ -237,7 +237,7 @@ public class GameJobsTest {
 	public void shopSellsAnItemNotYetOwnedWhileTheItemListEndsInAnEmptySlot() throws Exception {
 		toSceneTwelve();
 		ItemStore.items = Arrays.copyOf(ItemStore.items, ItemStore.items.length + 1);
-		ItemStore.counter = 5000;
+		ItemStore.gold = 5000;
 		game.walkTo(64, 240);
 		openOption(1);
 		game.key(GameDriver.DOWN);
@@ -245,18 +245,18 @@ public class GameJobsTest {
 		assertEquals(0, count(id));
 		pressFire(5);
 		assertEquals(1, count(id));
-		assertEquals(5000 - GameData.statTable[id][1], ItemStore.counter);
+		assertEquals(5000 - GameData.statTable[id][1], ItemStore.gold);
 	}
 
 	@Test
 	public void refiningACardWithAStoneBoughtFromNpcTwentyOneCostsTheFusionCostAndRaisesIt() {
 		toSceneTwelve();
-		ItemStore.counter = 1000;
+		ItemStore.gold = 1000;
 		game.walkTo(120, 160);
 		game.walkTo(176, 160);
 		openOption(1);
 		pressFire(4);
-		assertEquals(1000 - GameData.servicePrices[0], ItemStore.counter);
+		assertEquals(1000 - GameData.servicePrices[0], ItemStore.gold);
 		assertEquals(1, count(79));
 		game.key(GameDriver.RIGHT_SOFT);
 		game.key(GameDriver.RIGHT_SOFT);
@@ -266,7 +266,7 @@ public class GameJobsTest {
 		game.walkTo(64, 240);
 		openOption(1);
 		pressFire(5);
-		int gold = ItemStore.counter;
+		int gold = ItemStore.gold;
 		game.key(GameDriver.RIGHT_SOFT);
 		game.key(GameDriver.DOWN);
 		game.key(GameDriver.DOWN);
@@ -280,7 +280,7 @@ public class GameJobsTest {
 		game.key(GameDriver.FIRE); // start
 		game.key(GameDriver.LEFT); // yes
 		game.key(GameDriver.FIRE);
-		assertEquals(gold - GameData.fusionCosts[0], ItemStore.counter);
+		assertEquals(gold - GameData.fusionCosts[0], ItemStore.gold);
 		assertEquals(1, count(0));
 		assertEquals(0, count(79));
 		assertEquals(1, count(0 * 9 + 200 + 2));

@@ -16,13 +16,13 @@ public class SaveLoadTest {
 	@Test
 	public void aSlotSavedInGameAndLoadedFromTheTitleRestoresPartyGoldQuestsAndScene() {
 		game.warpToSceneTwelve();
-		ItemStore.counter = 1234;
+		ItemStore.gold = 1234;
 		ItemStore.levels[0] = 7;
 		ItemTable.quests[51].status = 2;
 		saveInSlotZero();
 		quitToTitleAndLoadSlotZero();
 		assertEquals(12, GameScreen.sceneId);
-		assertEquals(1234, ItemStore.counter);
+		assertEquals(1234, ItemStore.gold);
 		assertEquals(7, ItemStore.levels[0]);
 		assertEquals(2, ItemTable.quests[51].status);
 		assertEquals(0, ItemStore.party[0]);
