@@ -1054,7 +1054,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                     }
                                 }
 
-                                ItemStore.cursor = Drawing.readInt(data, offset);
+                                ItemStore.questCount = Drawing.readInt(data, offset);
                                 offset += 4;
                                 for (i = ItemStore.lookup.length - 1; i >= 0; i--)
                                 {

@@ -2854,15 +2854,15 @@ public final class GameScreen {
 
     public final void acceptQuest(int questId) {
         // 任务日志已满时扩容
-        if (ItemStore.cursor == ItemStore.lookup.length) {
+        if (ItemStore.questCount == ItemStore.lookup.length) {
             int[] old = ItemStore.lookup;
-            ItemStore.lookup = new int[ItemStore.cursor + 40];
+            ItemStore.lookup = new int[ItemStore.questCount + 40];
             for (int i = ItemStore.lookup.length - 40; i < ItemStore.lookup.length; i++) {
                 ItemStore.lookup[i] = -1;
             }
             System.arraycopy(old, 0, ItemStore.lookup, 0, old.length);
         }
-        ItemStore.lookup[ItemStore.cursor++] = questId;
+        ItemStore.lookup[ItemStore.questCount++] = questId;
         ItemTable.quests[questId].status = 2;
         switch (questId) {
             case 52:
@@ -2989,7 +2989,7 @@ public final class GameScreen {
 
     private void abandonQuest(int questId) {
         int i = 0;
-        while (i < ItemStore.cursor) {
+        while (i < ItemStore.questCount) {
             if (ItemStore.lookup[i] != questId) {
                 i++;
                 continue;
@@ -3275,7 +3275,7 @@ public final class GameScreen {
             Drawing.writeInt(ItemStore.items[i].extra, data, pos);
             pos += 4;
         }
-        Drawing.writeInt(ItemStore.cursor, data, pos);
+        Drawing.writeInt(ItemStore.questCount, data, pos);
         pos += 4;
         for (int i = ItemStore.lookup.length - 1; i >= 0; i--) {
             Drawing.writeInt(ItemStore.lookup[i], data, pos);

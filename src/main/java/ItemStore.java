@@ -7,7 +7,7 @@ public final class ItemStore {
 	public static ActionEntry[] items;
 
 	// index for array
-	public static int cursor;
+	public static int questCount;
 	public static int[] lookup;
 	private static short[] indexTable;
 
@@ -132,7 +132,7 @@ public final class ItemStore {
 			}
 		}
 
-		cursor = 0;
+		questCount = 0;
 		for (i = lookup.length - 1; i >= 0; --i) {
 			lookup[i] = -1;
 		}
