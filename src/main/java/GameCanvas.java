@@ -1056,9 +1056,9 @@ public final class GameCanvas extends Canvas implements Runnable
 
                                 ItemStore.questCount = Drawing.readInt(data, offset);
                                 offset += 4;
-                                for (i = ItemStore.lookup.length - 1; i >= 0; i--)
+                                for (i = ItemStore.questLog.length - 1; i >= 0; i--)
                                 {
-                                    ItemStore.lookup[i] = Drawing.readInt(data, offset);
+                                    ItemStore.questLog[i] = Drawing.readInt(data, offset);
                                     offset += 4;
                                 }
                                 int j;

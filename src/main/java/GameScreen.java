@@ -2854,15 +2854,15 @@ public final class GameScreen {
 
     public final void acceptQuest(int questId) {
         // 任务日志已满时扩容
-        if (ItemStore.questCount == ItemStore.lookup.length) {
-            int[] old = ItemStore.lookup;
-            ItemStore.lookup = new int[ItemStore.questCount + 40];
-            for (int i = ItemStore.lookup.length - 40; i < ItemStore.lookup.length; i++) {
-                ItemStore.lookup[i] = -1;
+        if (ItemStore.questCount == ItemStore.questLog.length) {
+            int[] old = ItemStore.questLog;
+            ItemStore.questLog = new int[ItemStore.questCount + 40];
+            for (int i = ItemStore.questLog.length - 40; i < ItemStore.questLog.length; i++) {
+                ItemStore.questLog[i] = -1;
             }
-            System.arraycopy(old, 0, ItemStore.lookup, 0, old.length);
+            System.arraycopy(old, 0, ItemStore.questLog, 0, old.length);
         }
-        ItemStore.lookup[ItemStore.questCount++] = questId;
+        ItemStore.questLog[ItemStore.questCount++] = questId;
         ItemTable.quests[questId].status = 2;
         switch (questId) {
             case 52:
@@ -2990,7 +2990,7 @@ public final class GameScreen {
     private void abandonQuest(int questId) {
         int i = 0;
         while (i < ItemStore.questCount) {
-            if (ItemStore.lookup[i] != questId) {
+            if (ItemStore.questLog[i] != questId) {
                 i++;
                 continue;
             }
@@ -3277,8 +3277,8 @@ public final class GameScreen {
         }
         Drawing.writeInt(ItemStore.questCount, data, pos);
         pos += 4;
-        for (int i = ItemStore.lookup.length - 1; i >= 0; i--) {
-            Drawing.writeInt(ItemStore.lookup[i], data, pos);
+        for (int i = ItemStore.questLog.length - 1; i >= 0; i--) {
+            Drawing.writeInt(ItemStore.questLog[i], data, pos);
             pos += 4;
         }
         for (int i = 0; i < ItemStore.slotIds.length; i++) {

@@ -8,7 +8,7 @@ public final class ItemStore {
 
 	// index for array
 	public static int questCount;
-	public static int[] lookup;
+	public static int[] questLog;
 	private static short[] indexTable;
 
 	// player data!!
@@ -49,7 +49,7 @@ public final class ItemStore {
 	public static void init() {
 
 		// N: Initialize actions
-		lookup = new int[40];
+		questLog = new int[40];
 		indexTable = new short[4];
 
 		indexTable[0] = 0;
@@ -93,7 +93,7 @@ public final class ItemStore {
 
 	public static void release() {
 		items = null;
-		lookup = null;
+		questLog = null;
 		levels = null;
 		exp = null;
 		currentStats = null;
@@ -133,8 +133,8 @@ public final class ItemStore {
 		}
 
 		questCount = 0;
-		for (i = lookup.length - 1; i >= 0; --i) {
-			lookup[i] = -1;
+		for (i = questLog.length - 1; i >= 0; --i) {
+			questLog[i] = -1;
 		}
 
 

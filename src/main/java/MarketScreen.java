@@ -924,7 +924,7 @@ public final class MarketScreen {
 
                         if (menuState == 2) {
                             menuState = 1;
-                            this.selectedItem = (short) ItemStore.lookup[slotIndices[GameCanvas.slotMenu.selectedIndex]];
+                            this.selectedItem = (short) ItemStore.questLog[slotIndices[GameCanvas.slotMenu.selectedIndex]];
                             if (this.selectedItem > -1) {
                                 this.fromScript = false;
                                 screen = 9;
@@ -2582,15 +2582,15 @@ public final class MarketScreen {
         slotWidths[0] = 130;
         GameCanvas.slotMenu.init(130, panelHeight, GameCanvas.smallFont, 130, GameCanvas.lineHeight, 2, slotWidths);
 
-        for (int i = 0; i < ItemStore.lookup.length && (ItemStore.lookup[i] != -1 || i <= GameCanvas.slotMenu.visibleCount - 1); ++i) {
-            if (ItemStore.lookup[i] == -1 && i <= GameCanvas.slotMenu.visibleCount - 1) {
+        for (int i = 0; i < ItemStore.questLog.length && (ItemStore.questLog[i] != -1 || i <= GameCanvas.slotMenu.visibleCount - 1); ++i) {
+            if (ItemStore.questLog[i] == -1 && i <= GameCanvas.slotMenu.visibleCount - 1) {
                 values[0] = Strings.labels[2];
-            } else if (ItemTable.quests[ItemStore.lookup[i]].status == 4) {
-                values[0] = Strings.notices[1] + Strings.taskNames[ItemStore.lookup[i] - 50] + Strings.notices[3];
-            } else if (ItemTable.quests[ItemStore.lookup[i]].status == 0) {
-                values[0] = Strings.notices[1] + Strings.taskNames[ItemStore.lookup[i] - 50] + Strings.notices[4];
+            } else if (ItemTable.quests[ItemStore.questLog[i]].status == 4) {
+                values[0] = Strings.notices[1] + Strings.taskNames[ItemStore.questLog[i] - 50] + Strings.notices[3];
+            } else if (ItemTable.quests[ItemStore.questLog[i]].status == 0) {
+                values[0] = Strings.notices[1] + Strings.taskNames[ItemStore.questLog[i] - 50] + Strings.notices[4];
             } else {
-                values[0] = Strings.notices[1] + Strings.taskNames[ItemStore.lookup[i] - 50] + Strings.notices[2];
+                values[0] = Strings.notices[1] + Strings.taskNames[ItemStore.questLog[i] - 50] + Strings.notices[2];
             }
 
             GameCanvas.slotMenu.addRow(i, values);
