@@ -204,7 +204,7 @@ public final class BattleScene {
 			if (m >= 0) {
 				g.setColor(alive(k) ? 16777215 : 8421504);
 				g.drawString(Strings.characterNames[m], 10 + k * 76, 240, Graphics.TOP | Graphics.LEFT);
-				g.drawString(Strings.labels[21] + ItemStore.currentStats[m] + "/" + ItemStore.baseStats[m], 10 + k * 76, 240 + GameCanvas.lineHeight, Graphics.TOP | Graphics.LEFT);
+				g.drawString(Strings.labels[21] + ItemStore.hp[m] + "/" + ItemStore.baseStats[m], 10 + k * 76, 240 + GameCanvas.lineHeight, Graphics.TOP | Graphics.LEFT);
 				g.drawString(Strings.labels[22] + ItemStore.currentLimits[m] + "/" + ItemStore.baseLimits[m], 10 + k * 76, 240 + (GameCanvas.lineHeight << 1), Graphics.TOP | Graphics.LEFT);
 			}
 		}
@@ -338,7 +338,7 @@ public final class BattleScene {
 	}
 
 	private boolean alive(int k) {
-		return this.members[k] >= 0 && ItemStore.currentStats[this.members[k]] > 0;
+		return this.members[k] >= 0 && ItemStore.hp[this.members[k]] > 0;
 	}
 
 	// next living foe (or party slot) after `from` in direction `dir`; `from` when there is none
@@ -440,7 +440,7 @@ public final class BattleScene {
 			ItemStore.currentLimits[m] -= row[1];
 			if (source == 25 || source == 28) {
 				int[] base = source == 25 ? ItemStore.baseStats : ItemStore.baseLimits;
-				int[] current = source == 25 ? ItemStore.currentStats : ItemStore.currentLimits;
+				int[] current = source == 25 ? ItemStore.hp : ItemStore.currentLimits;
 				for (int k = 0; k < 3; k++) {
 					if (alive(k) && (row[2] != 0 || k == this.target)) {
 						int amount = row[4] > 100 ? row[4] : base[this.members[k]] * row[4] / 100;
@@ -492,7 +492,7 @@ public final class BattleScene {
 		}
 
 		int damage = BattleFormulas.calcHitDamage((byte) m, foe, (byte) (Drawing.randomIndex(100) < 5 ? 3 : 2), 0);
-		ItemStore.currentStats[m] = Math.max(0, ItemStore.currentStats[m] - damage);
+		ItemStore.hp[m] = Math.max(0, ItemStore.hp[m] - damage);
 		this.game.spawnEffect((short) 155, 0, sprite.x, sprite.y, this.res, (short) 0);
 		this.game.spawnTextEffect(0, damage, sprite.x, sprite.y - 50, null, (short) 0, null);
 	}
@@ -526,8 +526,8 @@ public final class BattleScene {
 			if (m < 0) {
 				continue;
 			}
-			if (ItemStore.currentStats[m] == 0) {
-				ItemStore.currentStats[m] = 1;
+			if (ItemStore.hp[m] == 0) {
+				ItemStore.hp[m] = 1;
 			}
 			if (ItemStore.levels[m] >= 60) {
 				continue;

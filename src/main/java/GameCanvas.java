@@ -1093,7 +1093,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                 
                                 for (i = 3; i >= 0; i--)
                                 {
-                                    ItemStore.currentStats[i] = Drawing.readInt(data, offset);
+                                    ItemStore.hp[i] = Drawing.readInt(data, offset);
                                     offset += 4;
                                     ItemStore.currentLimits[i] = Drawing.readInt(data, offset);
                                     offset += 4;

@@ -1419,7 +1419,7 @@ public final class GameScreen {
                 ItemStore.gold -= 500;
                 for (int i = 0; i < ItemStore.party.length; i++) {
                     if (ItemStore.party[i] != -1) {
-                        ItemStore.currentStats[ItemStore.party[i]] = ItemStore.baseStats[ItemStore.party[i]];
+                        ItemStore.hp[ItemStore.party[i]] = ItemStore.baseStats[ItemStore.party[i]];
                         ItemStore.currentLimits[ItemStore.party[i]] = ItemStore.baseLimits[ItemStore.party[i]];
                     }
                 }
@@ -3301,7 +3301,7 @@ public final class GameScreen {
             pos += 2;
         }
         for (int i = 3; i >= 0; i--) {
-            Drawing.writeInt(ItemStore.currentStats[i], data, pos);
+            Drawing.writeInt(ItemStore.hp[i], data, pos);
             pos += 4;
             Drawing.writeInt(ItemStore.currentLimits[i], data, pos);
             pos += 4;

@@ -17,7 +17,7 @@ public final class ItemStore {
 
 	// player attributes
 	public static int[] exp;
-	public static int[] currentStats;
+	public static int[] hp;
 	public static int[] baseStats;
 	public static int[] currentLimits;
 	public static int[] baseLimits;
@@ -61,7 +61,7 @@ public final class ItemStore {
 		party = new byte[4];
 		levels = new byte[4];
 		exp = new int[4];
-		currentStats = new int[4];
+		hp = new int[4];
 		baseStats = new int[4];
 		currentLimits = new int[4];
 		baseLimits = new int[4];
@@ -96,7 +96,7 @@ public final class ItemStore {
 		questLog = null;
 		levels = null;
 		exp = null;
-		currentStats = null;
+		hp = null;
 		baseStats = null;
 		currentLimits = null;
 		baseLimits = null;
@@ -216,7 +216,7 @@ public final class ItemStore {
 
 	public static void updateStats(final byte member) {
 		baseStats[member] = BattleFormulas.calcHp(member);
-		currentStats[member] = baseStats[member];
+		hp[member] = baseStats[member];
 
 		baseLimits[member] = BattleFormulas.calcAttack(member);
 		currentLimits[member] = baseLimits[member];

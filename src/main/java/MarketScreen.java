@@ -574,13 +574,13 @@ public final class MarketScreen {
                             this.warningPending = true;
                             if (ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].group == 59) {
                                 int[] gain = BattleFormulas.applyConsumable(ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]], ItemStore.party[this.selectedSlot], false);
-                                GameCanvas.menuPanel.setText(Strings.itemDescriptions[ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()] + "%n%" + Strings.labels[21] + "%c1%" + Math.min(ItemStore.currentStats[ItemStore.party[this.selectedSlot]] + gain[0], ItemStore.baseStats[ItemStore.party[this.selectedSlot]]) + "%c%");
+                                GameCanvas.menuPanel.setText(Strings.itemDescriptions[ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()] + "%n%" + Strings.labels[21] + "%c1%" + Math.min(ItemStore.hp[ItemStore.party[this.selectedSlot]] + gain[0], ItemStore.baseStats[ItemStore.party[this.selectedSlot]]) + "%c%");
                             } else if (ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].group == 63) {
                                 int[] gain = BattleFormulas.applyConsumable(ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]], ItemStore.party[this.selectedSlot], false);
                                 GameCanvas.menuPanel.setText(Strings.itemDescriptions[ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()] + "%n%" + Strings.labels[22] + "%c1%" + Math.min(ItemStore.currentLimits[ItemStore.party[this.selectedSlot]] + gain[1], ItemStore.baseLimits[ItemStore.party[this.selectedSlot]]) + "%c%");
                             } else if (ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].group == 67) {
                                 int[] gain = BattleFormulas.applyConsumable(ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]], ItemStore.party[this.selectedSlot], false);
-                                GameCanvas.menuPanel.setText(Strings.itemDescriptions[ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()] + "%n%" + Strings.labels[21] + "%c1%" + Math.min(ItemStore.currentStats[ItemStore.party[this.selectedSlot]] + gain[0], ItemStore.baseStats[ItemStore.party[this.selectedSlot]]) + "%c%" + "%n%" + Strings.labels[22] + "%c1%" + Math.min(ItemStore.currentLimits[ItemStore.party[this.selectedSlot]] + gain[1], ItemStore.baseLimits[ItemStore.party[this.selectedSlot]]) + "%c%");
+                                GameCanvas.menuPanel.setText(Strings.itemDescriptions[ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()] + "%n%" + Strings.labels[21] + "%c1%" + Math.min(ItemStore.hp[ItemStore.party[this.selectedSlot]] + gain[0], ItemStore.baseStats[ItemStore.party[this.selectedSlot]]) + "%c%" + "%n%" + Strings.labels[22] + "%c1%" + Math.min(ItemStore.currentLimits[ItemStore.party[this.selectedSlot]] + gain[1], ItemStore.baseLimits[ItemStore.party[this.selectedSlot]]) + "%c%");
                             }
 
                             GameCanvas.resetScroll();
@@ -616,13 +616,13 @@ public final class MarketScreen {
                                 if (menuState == 4) {
                                     if (ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].group == 59) {
                                         int[] gain = BattleFormulas.applyConsumable(ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]], ItemStore.party[this.selectedSlot], false);
-                                        GameCanvas.menuPanel.setText(Strings.itemDescriptions[ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()] + "%n%" + Strings.labels[21] + "%c1%" + Math.min(ItemStore.currentStats[ItemStore.party[this.selectedSlot]] + gain[0], ItemStore.baseStats[ItemStore.party[this.selectedSlot]]) + "%c%");
+                                        GameCanvas.menuPanel.setText(Strings.itemDescriptions[ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()] + "%n%" + Strings.labels[21] + "%c1%" + Math.min(ItemStore.hp[ItemStore.party[this.selectedSlot]] + gain[0], ItemStore.baseStats[ItemStore.party[this.selectedSlot]]) + "%c%");
                                     } else if (ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].group == 63) {
                                         int[] gain = BattleFormulas.applyConsumable(ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]], ItemStore.party[this.selectedSlot], false);
                                         GameCanvas.menuPanel.setText(Strings.itemDescriptions[ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()] + "%n%" + Strings.labels[22] + "%c1%" + Math.min(ItemStore.currentLimits[ItemStore.party[this.selectedSlot]] + gain[1], ItemStore.baseLimits[ItemStore.party[this.selectedSlot]]) + "%c%");
                                     } else if (ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].group == 67) {
                                         int[] gain = BattleFormulas.applyConsumable(ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]], ItemStore.party[this.selectedSlot], false);
-                                        GameCanvas.menuPanel.setText(Strings.itemDescriptions[ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()] + "%n%" + Strings.labels[21] + "%c1%" + Math.min(ItemStore.currentStats[ItemStore.party[this.selectedSlot]] + gain[0], ItemStore.baseStats[ItemStore.party[this.selectedSlot]]) + "%c%" + "%n%" + Strings.labels[22] + "%c1%" + Math.min(ItemStore.currentLimits[ItemStore.party[this.selectedSlot]] + gain[1], ItemStore.baseLimits[ItemStore.party[this.selectedSlot]]) + "%c%");
+                                        GameCanvas.menuPanel.setText(Strings.itemDescriptions[ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()] + "%n%" + Strings.labels[21] + "%c1%" + Math.min(ItemStore.hp[ItemStore.party[this.selectedSlot]] + gain[0], ItemStore.baseStats[ItemStore.party[this.selectedSlot]]) + "%c%" + "%n%" + Strings.labels[22] + "%c1%" + Math.min(ItemStore.currentLimits[ItemStore.party[this.selectedSlot]] + gain[1], ItemStore.baseLimits[ItemStore.party[this.selectedSlot]]) + "%c%");
                                     }
 
                                     GameCanvas.resetScroll();
@@ -643,11 +643,11 @@ public final class MarketScreen {
                                             ItemStore.equipment[ItemStore.party[this.selectedSlot]][0] = (short) slotIndices[GameCanvas.slotMenu.selectedIndex];
                                             menuState = 2;
                                             this.refreshList();
-                                            int oldStat = ItemStore.currentStats[this.selectedSlot];
+                                            int oldStat = ItemStore.hp[this.selectedSlot];
                                             int oldLimit = ItemStore.currentLimits[this.selectedSlot];
                                             ItemStore.updateStats(this.selectedSlot);
                                             if (oldStat < ItemStore.baseStats[this.selectedSlot]) {
-                                                ItemStore.currentStats[this.selectedSlot] = oldStat;
+                                                ItemStore.hp[this.selectedSlot] = oldStat;
                                             }
 
                                             if (oldLimit < ItemStore.baseLimits[this.selectedSlot]) {
@@ -663,11 +663,11 @@ public final class MarketScreen {
                                             ItemStore.equipment[ItemStore.party[this.selectedSlot]][0] = (short) slotIndices[GameCanvas.slotMenu.selectedIndex];
                                             menuState = 2;
                                             this.refreshList();
-                                            int oldStat = ItemStore.currentStats[this.selectedSlot];
+                                            int oldStat = ItemStore.hp[this.selectedSlot];
                                             int oldLimit = ItemStore.currentLimits[this.selectedSlot];
                                             ItemStore.updateStats(this.selectedSlot);
                                             if (oldStat < ItemStore.baseStats[this.selectedSlot]) {
-                                                ItemStore.currentStats[this.selectedSlot] = oldStat;
+                                                ItemStore.hp[this.selectedSlot] = oldStat;
                                             }
 
                                             if (oldLimit < ItemStore.baseLimits[this.selectedSlot]) {
@@ -683,11 +683,11 @@ public final class MarketScreen {
                                             ItemStore.equipment[ItemStore.party[this.selectedSlot]][0] = (short) slotIndices[GameCanvas.slotMenu.selectedIndex];
                                             menuState = 2;
                                             this.refreshList();
-                                            int oldStat = ItemStore.currentStats[this.selectedSlot];
+                                            int oldStat = ItemStore.hp[this.selectedSlot];
                                             int oldLimit = ItemStore.currentLimits[this.selectedSlot];
                                             ItemStore.updateStats(this.selectedSlot);
                                             if (oldStat < ItemStore.baseStats[this.selectedSlot]) {
-                                                ItemStore.currentStats[this.selectedSlot] = oldStat;
+                                                ItemStore.hp[this.selectedSlot] = oldStat;
                                             }
 
                                             if (oldLimit < ItemStore.baseLimits[this.selectedSlot]) {
@@ -703,11 +703,11 @@ public final class MarketScreen {
                                         case 29:
                                             if (ItemStore.equipment[ItemStore.party[this.selectedSlot]][1] != (short) slotIndices[GameCanvas.slotMenu.selectedIndex]) {
                                                 ItemStore.equipment[ItemStore.party[this.selectedSlot]][1] = (short) slotIndices[GameCanvas.slotMenu.selectedIndex];
-                                                int oldStat = ItemStore.currentStats[this.selectedSlot];
+                                                int oldStat = ItemStore.hp[this.selectedSlot];
                                                 int oldLimit = ItemStore.currentLimits[this.selectedSlot];
                                                 ItemStore.updateStats(this.selectedSlot);
                                                 if (oldStat < ItemStore.baseStats[this.selectedSlot]) {
-                                                    ItemStore.currentStats[this.selectedSlot] = oldStat;
+                                                    ItemStore.hp[this.selectedSlot] = oldStat;
                                                 }
 
                                                 if (oldLimit < ItemStore.baseLimits[this.selectedSlot]) {
@@ -718,11 +718,11 @@ public final class MarketScreen {
                                         case 35:
                                             if (ItemStore.equipment[ItemStore.party[this.selectedSlot]][5] != (short) slotIndices[GameCanvas.slotMenu.selectedIndex]) {
                                                 ItemStore.equipment[ItemStore.party[this.selectedSlot]][5] = (short) slotIndices[GameCanvas.slotMenu.selectedIndex];
-                                                int oldStat = ItemStore.currentStats[this.selectedSlot];
+                                                int oldStat = ItemStore.hp[this.selectedSlot];
                                                 int oldLimit = ItemStore.currentLimits[this.selectedSlot];
                                                 ItemStore.updateStats(this.selectedSlot);
                                                 if (oldStat < ItemStore.baseStats[this.selectedSlot]) {
-                                                    ItemStore.currentStats[this.selectedSlot] = oldStat;
+                                                    ItemStore.hp[this.selectedSlot] = oldStat;
                                                 }
 
                                                 if (oldLimit < ItemStore.baseLimits[this.selectedSlot]) {
@@ -733,11 +733,11 @@ public final class MarketScreen {
                                         case 41:
                                             if (ItemStore.equipment[ItemStore.party[this.selectedSlot]][2] != (short) slotIndices[GameCanvas.slotMenu.selectedIndex]) {
                                                 ItemStore.equipment[ItemStore.party[this.selectedSlot]][2] = (short) slotIndices[GameCanvas.slotMenu.selectedIndex];
-                                                int oldStat = ItemStore.currentStats[this.selectedSlot];
+                                                int oldStat = ItemStore.hp[this.selectedSlot];
                                                 int oldLimit = ItemStore.currentLimits[this.selectedSlot];
                                                 ItemStore.updateStats(this.selectedSlot);
                                                 if (oldStat < ItemStore.baseStats[this.selectedSlot]) {
-                                                    ItemStore.currentStats[this.selectedSlot] = oldStat;
+                                                    ItemStore.hp[this.selectedSlot] = oldStat;
                                                 }
 
                                                 if (oldLimit < ItemStore.baseLimits[this.selectedSlot]) {
@@ -748,11 +748,11 @@ public final class MarketScreen {
                                         case 47:
                                             if (ItemStore.equipment[ItemStore.party[this.selectedSlot]][3] != (short) slotIndices[GameCanvas.slotMenu.selectedIndex]) {
                                                 ItemStore.equipment[ItemStore.party[this.selectedSlot]][3] = (short) slotIndices[GameCanvas.slotMenu.selectedIndex];
-                                                int oldStat = ItemStore.currentStats[this.selectedSlot];
+                                                int oldStat = ItemStore.hp[this.selectedSlot];
                                                 int oldLimit = ItemStore.currentLimits[this.selectedSlot];
                                                 ItemStore.updateStats(this.selectedSlot);
                                                 if (oldStat < ItemStore.baseStats[this.selectedSlot]) {
-                                                    ItemStore.currentStats[this.selectedSlot] = oldStat;
+                                                    ItemStore.hp[this.selectedSlot] = oldStat;
                                                 }
 
                                                 if (oldLimit < ItemStore.baseLimits[this.selectedSlot]) {
@@ -763,11 +763,11 @@ public final class MarketScreen {
                                         case 53:
                                             if (ItemStore.equipment[ItemStore.party[this.selectedSlot]][4] != (short) slotIndices[GameCanvas.slotMenu.selectedIndex]) {
                                                 ItemStore.equipment[ItemStore.party[this.selectedSlot]][4] = (short) slotIndices[GameCanvas.slotMenu.selectedIndex];
-                                                int oldStat = ItemStore.currentStats[this.selectedSlot];
+                                                int oldStat = ItemStore.hp[this.selectedSlot];
                                                 int oldLimit = ItemStore.currentLimits[this.selectedSlot];
                                                 ItemStore.updateStats(this.selectedSlot);
                                                 if (oldStat < ItemStore.baseStats[this.selectedSlot]) {
-                                                    ItemStore.currentStats[this.selectedSlot] = oldStat;
+                                                    ItemStore.hp[this.selectedSlot] = oldStat;
                                                 }
 
                                                 if (oldLimit < ItemStore.baseLimits[this.selectedSlot]) {
@@ -850,13 +850,13 @@ public final class MarketScreen {
                             this.warningPending = true;
                             if (ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].group == 59) {
                                 int[] gain = BattleFormulas.applyConsumable(ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]], ItemStore.party[this.selectedSlot], false);
-                                GameCanvas.menuPanel.setText(Strings.itemDescriptions[ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()] + "%n%" + Strings.labels[21] + "%c1%" + Math.min(ItemStore.currentStats[ItemStore.party[this.selectedSlot]] + gain[0], ItemStore.baseStats[ItemStore.party[this.selectedSlot]]) + "%c%");
+                                GameCanvas.menuPanel.setText(Strings.itemDescriptions[ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()] + "%n%" + Strings.labels[21] + "%c1%" + Math.min(ItemStore.hp[ItemStore.party[this.selectedSlot]] + gain[0], ItemStore.baseStats[ItemStore.party[this.selectedSlot]]) + "%c%");
                             } else if (ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].group == 63) {
                                 int[] gain = BattleFormulas.applyConsumable(ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]], ItemStore.party[this.selectedSlot], false);
                                 GameCanvas.menuPanel.setText(Strings.itemDescriptions[ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()] + "%n%" + Strings.labels[22] + "%c1%" + Math.min(ItemStore.currentLimits[ItemStore.party[this.selectedSlot]] + gain[1], ItemStore.baseLimits[ItemStore.party[this.selectedSlot]]) + "%c%");
                             } else if (ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].group == 67) {
                                 int[] gain = BattleFormulas.applyConsumable(ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]], ItemStore.party[this.selectedSlot], false);
-                                GameCanvas.menuPanel.setText(Strings.itemDescriptions[ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()] + "%n%" + Strings.labels[21] + "%c1%" + Math.min(ItemStore.currentStats[ItemStore.party[this.selectedSlot]] + gain[0], ItemStore.baseStats[ItemStore.party[this.selectedSlot]]) + "%c%" + "%n%" + Strings.labels[22] + "%c1%" + Math.min(ItemStore.currentLimits[ItemStore.party[this.selectedSlot]] + gain[1], ItemStore.baseLimits[ItemStore.party[this.selectedSlot]]) + "%c%");
+                                GameCanvas.menuPanel.setText(Strings.itemDescriptions[ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()] + "%n%" + Strings.labels[21] + "%c1%" + Math.min(ItemStore.hp[ItemStore.party[this.selectedSlot]] + gain[0], ItemStore.baseStats[ItemStore.party[this.selectedSlot]]) + "%c%" + "%n%" + Strings.labels[22] + "%c1%" + Math.min(ItemStore.currentLimits[ItemStore.party[this.selectedSlot]] + gain[1], ItemStore.baseLimits[ItemStore.party[this.selectedSlot]]) + "%c%");
                             }
 
                             GameCanvas.resetScroll();
@@ -1482,11 +1482,11 @@ public final class MarketScreen {
                         this.rowLabelIds[i] = ListBox.addText(name, (this.width - 12 >> 1) - 6 - ImageCache.images[game.menu14Image].getWidth() / 11);
                     }
 
-                    int oldStat = ItemStore.currentStats[this.selectedRow];
+                    int oldStat = ItemStore.hp[this.selectedRow];
                     int oldLimit = ItemStore.currentLimits[this.selectedRow];
                     ItemStore.updateStats(this.selectedRow);
                     if (oldStat < ItemStore.baseStats[this.selectedRow]) {
-                        ItemStore.currentStats[this.selectedRow] = oldStat;
+                        ItemStore.hp[this.selectedRow] = oldStat;
                     }
 
                     if (oldLimit < ItemStore.baseLimits[this.selectedRow]) {
@@ -1512,11 +1512,11 @@ public final class MarketScreen {
                         this.rowLabelIds[i] = ListBox.addText(name, (this.width - 12 >> 1) - 6 - ImageCache.images[game.menu14Image].getWidth() / 11);
                     }
 
-                    int oldStat = ItemStore.currentStats[this.selectedRow];
+                    int oldStat = ItemStore.hp[this.selectedRow];
                     int oldLimit = ItemStore.currentLimits[this.selectedRow];
                     ItemStore.updateStats(this.selectedRow);
                     if (oldStat < ItemStore.baseStats[this.selectedRow]) {
-                        ItemStore.currentStats[this.selectedRow] = oldStat;
+                        ItemStore.hp[this.selectedRow] = oldStat;
                     }
 
                     if (oldLimit < ItemStore.baseLimits[this.selectedRow]) {
@@ -1862,7 +1862,7 @@ public final class MarketScreen {
             int barValue = 0;
             if (i == 0) {
                 barMax = ItemStore.baseStats[this.selectedRow];
-                barValue = ItemStore.currentStats[this.selectedRow];
+                barValue = ItemStore.hp[this.selectedRow];
             } else if (i == 1) {
                 barMax = ItemStore.baseLimits[this.selectedRow];
                 barValue = ItemStore.currentLimits[this.selectedRow];

@@ -62,10 +62,10 @@ public class BattleTest {
 			foe.hp = 10000;
 		}
 		for (int m = 0; m < 4; m++) {
-			ItemStore.currentStats[m] = 1;
+			ItemStore.hp[m] = 1;
 			ItemStore.boostB[m] = 0;
 		}
-		for (int i = 0; i < 200 && (ItemStore.currentStats[0] > 0 || ItemStore.currentStats[1] > 0); i++) {
+		for (int i = 0; i < 200 && (ItemStore.hp[0] > 0 || ItemStore.hp[1] > 0); i++) {
 			game.key(GameDriver.FIRE);
 		}
 		game.frame(20);

@@ -171,15 +171,15 @@ public class GameJobsTest {
 		game.newGame();
 		game.walkTo(120, 120);
 		game.walkTo(176, 120);
-		ItemStore.currentStats[0] = 1;
+		ItemStore.hp[0] = 1;
 		ItemStore.gold = 300;
 		restAtTheInn();
 		assertEquals(300, ItemStore.gold);
-		assertEquals(1, ItemStore.currentStats[0]);
+		assertEquals(1, ItemStore.hp[0]);
 		ItemStore.gold = 800;
 		restAtTheInn();
 		assertEquals(300, ItemStore.gold);
-		assertEquals(ItemStore.baseStats[0], ItemStore.currentStats[0]);
+		assertEquals(ItemStore.baseStats[0], ItemStore.hp[0]);
 	}
 
 	private void restAtTheInn() {
