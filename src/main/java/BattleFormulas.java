@@ -1777,12 +1777,12 @@ public final class BattleFormulas
 			case 59:
 			case 60:
 				gain[0]=GameData.statTable[item.id][3];
-				if(apply) ItemStore.hp[member]=Math.min(ItemStore.hp[member]+gain[0],ItemStore.baseStats[member]);
+				if(apply) ItemStore.hp[member]=Math.min(ItemStore.hp[member]+gain[0],ItemStore.maxHp[member]);
 				break;
 			case 61:
 			case 62:
-				gain[0]=(ItemStore.baseStats[member]*GameData.statTable[item.id][3]/100);
-				if(apply) ItemStore.hp[member]=Math.min(ItemStore.hp[member]+gain[0],ItemStore.baseStats[member]);
+				gain[0]=(ItemStore.maxHp[member]*GameData.statTable[item.id][3]/100);
+				if(apply) ItemStore.hp[member]=Math.min(ItemStore.hp[member]+gain[0],ItemStore.maxHp[member]);
 				break;
 			case 63:
 			case 64:
@@ -1800,8 +1800,8 @@ public final class BattleFormulas
 			case 70:
 			case 71:
 			case 72:
-				gain[0]=(ItemStore.baseStats[member]*GameData.statTable[item.id][3]/100);
-				if(apply)	ItemStore.hp[member]=Math.min(ItemStore.hp[member]+gain[0],ItemStore.baseStats[member]);
+				gain[0]=(ItemStore.maxHp[member]*GameData.statTable[item.id][3]/100);
+				if(apply)	ItemStore.hp[member]=Math.min(ItemStore.hp[member]+gain[0],ItemStore.maxHp[member]);
 				gain[1]=(ItemStore.baseLimits[member]*GameData.statTable[item.id][3]/100);
 				if(apply)	ItemStore.currentLimits[member]=Math.min(ItemStore.currentLimits[member]+gain[1],ItemStore.baseLimits[member]);
 				break;

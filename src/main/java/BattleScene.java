@@ -204,7 +204,7 @@ public final class BattleScene {
 			if (m >= 0) {
 				g.setColor(alive(k) ? 16777215 : 8421504);
 				g.drawString(Strings.characterNames[m], 10 + k * 76, 240, Graphics.TOP | Graphics.LEFT);
-				g.drawString(Strings.labels[21] + ItemStore.hp[m] + "/" + ItemStore.baseStats[m], 10 + k * 76, 240 + GameCanvas.lineHeight, Graphics.TOP | Graphics.LEFT);
+				g.drawString(Strings.labels[21] + ItemStore.hp[m] + "/" + ItemStore.maxHp[m], 10 + k * 76, 240 + GameCanvas.lineHeight, Graphics.TOP | Graphics.LEFT);
 				g.drawString(Strings.labels[22] + ItemStore.currentLimits[m] + "/" + ItemStore.baseLimits[m], 10 + k * 76, 240 + (GameCanvas.lineHeight << 1), Graphics.TOP | Graphics.LEFT);
 			}
 		}
@@ -439,7 +439,7 @@ public final class BattleScene {
 
 			ItemStore.currentLimits[m] -= row[1];
 			if (source == 25 || source == 28) {
-				int[] base = source == 25 ? ItemStore.baseStats : ItemStore.baseLimits;
+				int[] base = source == 25 ? ItemStore.maxHp : ItemStore.baseLimits;
 				int[] current = source == 25 ? ItemStore.hp : ItemStore.currentLimits;
 				for (int k = 0; k < 3; k++) {
 					if (alive(k) && (row[2] != 0 || k == this.target)) {

@@ -1419,7 +1419,7 @@ public final class GameScreen {
                 ItemStore.gold -= 500;
                 for (int i = 0; i < ItemStore.party.length; i++) {
                     if (ItemStore.party[i] != -1) {
-                        ItemStore.hp[ItemStore.party[i]] = ItemStore.baseStats[ItemStore.party[i]];
+                        ItemStore.hp[ItemStore.party[i]] = ItemStore.maxHp[ItemStore.party[i]];
                         ItemStore.currentLimits[ItemStore.party[i]] = ItemStore.baseLimits[ItemStore.party[i]];
                     }
                 }

@@ -18,7 +18,7 @@ public final class ItemStore {
 	// player attributes
 	public static int[] exp;
 	public static int[] hp;
-	public static int[] baseStats;
+	public static int[] maxHp;
 	public static int[] currentLimits;
 	public static int[] baseLimits;
 
@@ -62,7 +62,7 @@ public final class ItemStore {
 		levels = new byte[4];
 		exp = new int[4];
 		hp = new int[4];
-		baseStats = new int[4];
+		maxHp = new int[4];
 		currentLimits = new int[4];
 		baseLimits = new int[4];
 		rangeMin = new int[4];
@@ -97,7 +97,7 @@ public final class ItemStore {
 		levels = null;
 		exp = null;
 		hp = null;
-		baseStats = null;
+		maxHp = null;
 		currentLimits = null;
 		baseLimits = null;
 		rangeMin = null;
@@ -215,8 +215,8 @@ public final class ItemStore {
 
 
 	public static void updateStats(final byte member) {
-		baseStats[member] = BattleFormulas.calcHp(member);
-		hp[member] = baseStats[member];
+		maxHp[member] = BattleFormulas.calcHp(member);
+		hp[member] = maxHp[member];
 
 		baseLimits[member] = BattleFormulas.calcAttack(member);
 		currentLimits[member] = baseLimits[member];

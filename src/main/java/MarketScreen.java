@@ -574,13 +574,13 @@ public final class MarketScreen {
                             this.warningPending = true;
                             if (ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].group == 59) {
                                 int[] gain = BattleFormulas.applyConsumable(ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]], ItemStore.party[this.selectedSlot], false);
-                                GameCanvas.menuPanel.setText(Strings.itemDescriptions[ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()] + "%n%" + Strings.labels[21] + "%c1%" + Math.min(ItemStore.hp[ItemStore.party[this.selectedSlot]] + gain[0], ItemStore.baseStats[ItemStore.party[this.selectedSlot]]) + "%c%");
+                                GameCanvas.menuPanel.setText(Strings.itemDescriptions[ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()] + "%n%" + Strings.labels[21] + "%c1%" + Math.min(ItemStore.hp[ItemStore.party[this.selectedSlot]] + gain[0], ItemStore.maxHp[ItemStore.party[this.selectedSlot]]) + "%c%");
                             } else if (ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].group == 63) {
                                 int[] gain = BattleFormulas.applyConsumable(ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]], ItemStore.party[this.selectedSlot], false);
                                 GameCanvas.menuPanel.setText(Strings.itemDescriptions[ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()] + "%n%" + Strings.labels[22] + "%c1%" + Math.min(ItemStore.currentLimits[ItemStore.party[this.selectedSlot]] + gain[1], ItemStore.baseLimits[ItemStore.party[this.selectedSlot]]) + "%c%");
                             } else if (ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].group == 67) {
                                 int[] gain = BattleFormulas.applyConsumable(ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]], ItemStore.party[this.selectedSlot], false);
-                                GameCanvas.menuPanel.setText(Strings.itemDescriptions[ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()] + "%n%" + Strings.labels[21] + "%c1%" + Math.min(ItemStore.hp[ItemStore.party[this.selectedSlot]] + gain[0], ItemStore.baseStats[ItemStore.party[this.selectedSlot]]) + "%c%" + "%n%" + Strings.labels[22] + "%c1%" + Math.min(ItemStore.currentLimits[ItemStore.party[this.selectedSlot]] + gain[1], ItemStore.baseLimits[ItemStore.party[this.selectedSlot]]) + "%c%");
+                                GameCanvas.menuPanel.setText(Strings.itemDescriptions[ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()] + "%n%" + Strings.labels[21] + "%c1%" + Math.min(ItemStore.hp[ItemStore.party[this.selectedSlot]] + gain[0], ItemStore.maxHp[ItemStore.party[this.selectedSlot]]) + "%c%" + "%n%" + Strings.labels[22] + "%c1%" + Math.min(ItemStore.currentLimits[ItemStore.party[this.selectedSlot]] + gain[1], ItemStore.baseLimits[ItemStore.party[this.selectedSlot]]) + "%c%");
                             }
 
                             GameCanvas.resetScroll();
@@ -616,13 +616,13 @@ public final class MarketScreen {
                                 if (menuState == 4) {
                                     if (ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].group == 59) {
                                         int[] gain = BattleFormulas.applyConsumable(ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]], ItemStore.party[this.selectedSlot], false);
-                                        GameCanvas.menuPanel.setText(Strings.itemDescriptions[ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()] + "%n%" + Strings.labels[21] + "%c1%" + Math.min(ItemStore.hp[ItemStore.party[this.selectedSlot]] + gain[0], ItemStore.baseStats[ItemStore.party[this.selectedSlot]]) + "%c%");
+                                        GameCanvas.menuPanel.setText(Strings.itemDescriptions[ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()] + "%n%" + Strings.labels[21] + "%c1%" + Math.min(ItemStore.hp[ItemStore.party[this.selectedSlot]] + gain[0], ItemStore.maxHp[ItemStore.party[this.selectedSlot]]) + "%c%");
                                     } else if (ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].group == 63) {
                                         int[] gain = BattleFormulas.applyConsumable(ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]], ItemStore.party[this.selectedSlot], false);
                                         GameCanvas.menuPanel.setText(Strings.itemDescriptions[ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()] + "%n%" + Strings.labels[22] + "%c1%" + Math.min(ItemStore.currentLimits[ItemStore.party[this.selectedSlot]] + gain[1], ItemStore.baseLimits[ItemStore.party[this.selectedSlot]]) + "%c%");
                                     } else if (ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].group == 67) {
                                         int[] gain = BattleFormulas.applyConsumable(ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]], ItemStore.party[this.selectedSlot], false);
-                                        GameCanvas.menuPanel.setText(Strings.itemDescriptions[ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()] + "%n%" + Strings.labels[21] + "%c1%" + Math.min(ItemStore.hp[ItemStore.party[this.selectedSlot]] + gain[0], ItemStore.baseStats[ItemStore.party[this.selectedSlot]]) + "%c%" + "%n%" + Strings.labels[22] + "%c1%" + Math.min(ItemStore.currentLimits[ItemStore.party[this.selectedSlot]] + gain[1], ItemStore.baseLimits[ItemStore.party[this.selectedSlot]]) + "%c%");
+                                        GameCanvas.menuPanel.setText(Strings.itemDescriptions[ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()] + "%n%" + Strings.labels[21] + "%c1%" + Math.min(ItemStore.hp[ItemStore.party[this.selectedSlot]] + gain[0], ItemStore.maxHp[ItemStore.party[this.selectedSlot]]) + "%c%" + "%n%" + Strings.labels[22] + "%c1%" + Math.min(ItemStore.currentLimits[ItemStore.party[this.selectedSlot]] + gain[1], ItemStore.baseLimits[ItemStore.party[this.selectedSlot]]) + "%c%");
                                     }
 
                                     GameCanvas.resetScroll();
@@ -646,7 +646,7 @@ public final class MarketScreen {
                                             int oldStat = ItemStore.hp[this.selectedSlot];
                                             int oldLimit = ItemStore.currentLimits[this.selectedSlot];
                                             ItemStore.updateStats(this.selectedSlot);
-                                            if (oldStat < ItemStore.baseStats[this.selectedSlot]) {
+                                            if (oldStat < ItemStore.maxHp[this.selectedSlot]) {
                                                 ItemStore.hp[this.selectedSlot] = oldStat;
                                             }
 
@@ -666,7 +666,7 @@ public final class MarketScreen {
                                             int oldStat = ItemStore.hp[this.selectedSlot];
                                             int oldLimit = ItemStore.currentLimits[this.selectedSlot];
                                             ItemStore.updateStats(this.selectedSlot);
-                                            if (oldStat < ItemStore.baseStats[this.selectedSlot]) {
+                                            if (oldStat < ItemStore.maxHp[this.selectedSlot]) {
                                                 ItemStore.hp[this.selectedSlot] = oldStat;
                                             }
 
@@ -686,7 +686,7 @@ public final class MarketScreen {
                                             int oldStat = ItemStore.hp[this.selectedSlot];
                                             int oldLimit = ItemStore.currentLimits[this.selectedSlot];
                                             ItemStore.updateStats(this.selectedSlot);
-                                            if (oldStat < ItemStore.baseStats[this.selectedSlot]) {
+                                            if (oldStat < ItemStore.maxHp[this.selectedSlot]) {
                                                 ItemStore.hp[this.selectedSlot] = oldStat;
                                             }
 
@@ -706,7 +706,7 @@ public final class MarketScreen {
                                                 int oldStat = ItemStore.hp[this.selectedSlot];
                                                 int oldLimit = ItemStore.currentLimits[this.selectedSlot];
                                                 ItemStore.updateStats(this.selectedSlot);
-                                                if (oldStat < ItemStore.baseStats[this.selectedSlot]) {
+                                                if (oldStat < ItemStore.maxHp[this.selectedSlot]) {
                                                     ItemStore.hp[this.selectedSlot] = oldStat;
                                                 }
 
@@ -721,7 +721,7 @@ public final class MarketScreen {
                                                 int oldStat = ItemStore.hp[this.selectedSlot];
                                                 int oldLimit = ItemStore.currentLimits[this.selectedSlot];
                                                 ItemStore.updateStats(this.selectedSlot);
-                                                if (oldStat < ItemStore.baseStats[this.selectedSlot]) {
+                                                if (oldStat < ItemStore.maxHp[this.selectedSlot]) {
                                                     ItemStore.hp[this.selectedSlot] = oldStat;
                                                 }
 
@@ -736,7 +736,7 @@ public final class MarketScreen {
                                                 int oldStat = ItemStore.hp[this.selectedSlot];
                                                 int oldLimit = ItemStore.currentLimits[this.selectedSlot];
                                                 ItemStore.updateStats(this.selectedSlot);
-                                                if (oldStat < ItemStore.baseStats[this.selectedSlot]) {
+                                                if (oldStat < ItemStore.maxHp[this.selectedSlot]) {
                                                     ItemStore.hp[this.selectedSlot] = oldStat;
                                                 }
 
@@ -751,7 +751,7 @@ public final class MarketScreen {
                                                 int oldStat = ItemStore.hp[this.selectedSlot];
                                                 int oldLimit = ItemStore.currentLimits[this.selectedSlot];
                                                 ItemStore.updateStats(this.selectedSlot);
-                                                if (oldStat < ItemStore.baseStats[this.selectedSlot]) {
+                                                if (oldStat < ItemStore.maxHp[this.selectedSlot]) {
                                                     ItemStore.hp[this.selectedSlot] = oldStat;
                                                 }
 
@@ -766,7 +766,7 @@ public final class MarketScreen {
                                                 int oldStat = ItemStore.hp[this.selectedSlot];
                                                 int oldLimit = ItemStore.currentLimits[this.selectedSlot];
                                                 ItemStore.updateStats(this.selectedSlot);
-                                                if (oldStat < ItemStore.baseStats[this.selectedSlot]) {
+                                                if (oldStat < ItemStore.maxHp[this.selectedSlot]) {
                                                     ItemStore.hp[this.selectedSlot] = oldStat;
                                                 }
 
@@ -850,13 +850,13 @@ public final class MarketScreen {
                             this.warningPending = true;
                             if (ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].group == 59) {
                                 int[] gain = BattleFormulas.applyConsumable(ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]], ItemStore.party[this.selectedSlot], false);
-                                GameCanvas.menuPanel.setText(Strings.itemDescriptions[ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()] + "%n%" + Strings.labels[21] + "%c1%" + Math.min(ItemStore.hp[ItemStore.party[this.selectedSlot]] + gain[0], ItemStore.baseStats[ItemStore.party[this.selectedSlot]]) + "%c%");
+                                GameCanvas.menuPanel.setText(Strings.itemDescriptions[ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()] + "%n%" + Strings.labels[21] + "%c1%" + Math.min(ItemStore.hp[ItemStore.party[this.selectedSlot]] + gain[0], ItemStore.maxHp[ItemStore.party[this.selectedSlot]]) + "%c%");
                             } else if (ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].group == 63) {
                                 int[] gain = BattleFormulas.applyConsumable(ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]], ItemStore.party[this.selectedSlot], false);
                                 GameCanvas.menuPanel.setText(Strings.itemDescriptions[ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()] + "%n%" + Strings.labels[22] + "%c1%" + Math.min(ItemStore.currentLimits[ItemStore.party[this.selectedSlot]] + gain[1], ItemStore.baseLimits[ItemStore.party[this.selectedSlot]]) + "%c%");
                             } else if (ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].group == 67) {
                                 int[] gain = BattleFormulas.applyConsumable(ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]], ItemStore.party[this.selectedSlot], false);
-                                GameCanvas.menuPanel.setText(Strings.itemDescriptions[ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()] + "%n%" + Strings.labels[21] + "%c1%" + Math.min(ItemStore.hp[ItemStore.party[this.selectedSlot]] + gain[0], ItemStore.baseStats[ItemStore.party[this.selectedSlot]]) + "%c%" + "%n%" + Strings.labels[22] + "%c1%" + Math.min(ItemStore.currentLimits[ItemStore.party[this.selectedSlot]] + gain[1], ItemStore.baseLimits[ItemStore.party[this.selectedSlot]]) + "%c%");
+                                GameCanvas.menuPanel.setText(Strings.itemDescriptions[ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()] + "%n%" + Strings.labels[21] + "%c1%" + Math.min(ItemStore.hp[ItemStore.party[this.selectedSlot]] + gain[0], ItemStore.maxHp[ItemStore.party[this.selectedSlot]]) + "%c%" + "%n%" + Strings.labels[22] + "%c1%" + Math.min(ItemStore.currentLimits[ItemStore.party[this.selectedSlot]] + gain[1], ItemStore.baseLimits[ItemStore.party[this.selectedSlot]]) + "%c%");
                             }
 
                             GameCanvas.resetScroll();
@@ -1485,7 +1485,7 @@ public final class MarketScreen {
                     int oldStat = ItemStore.hp[this.selectedRow];
                     int oldLimit = ItemStore.currentLimits[this.selectedRow];
                     ItemStore.updateStats(this.selectedRow);
-                    if (oldStat < ItemStore.baseStats[this.selectedRow]) {
+                    if (oldStat < ItemStore.maxHp[this.selectedRow]) {
                         ItemStore.hp[this.selectedRow] = oldStat;
                     }
 
@@ -1515,7 +1515,7 @@ public final class MarketScreen {
                     int oldStat = ItemStore.hp[this.selectedRow];
                     int oldLimit = ItemStore.currentLimits[this.selectedRow];
                     ItemStore.updateStats(this.selectedRow);
-                    if (oldStat < ItemStore.baseStats[this.selectedRow]) {
+                    if (oldStat < ItemStore.maxHp[this.selectedRow]) {
                         ItemStore.hp[this.selectedRow] = oldStat;
                     }
 
@@ -1861,7 +1861,7 @@ public final class MarketScreen {
             int barMax = 10;
             int barValue = 0;
             if (i == 0) {
-                barMax = ItemStore.baseStats[this.selectedRow];
+                barMax = ItemStore.maxHp[this.selectedRow];
                 barValue = ItemStore.hp[this.selectedRow];
             } else if (i == 1) {
                 barMax = ItemStore.baseLimits[this.selectedRow];
@@ -3127,7 +3127,7 @@ public final class MarketScreen {
                                 value = ItemStore.rangeMax[member] + compareDamage(member, (byte) compareSlot, false);
                             }
                         } else {
-                            value = ItemStore.baseStats[member] + compareDamage(member, (byte) compareSlot, false);
+                            value = ItemStore.maxHp[member] + compareDamage(member, (byte) compareSlot, false);
                         }
                     } else {
                         value = ItemStore.rangeMin[member] + compareDamage(member, (byte) compareSlot, false);

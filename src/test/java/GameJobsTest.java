@@ -179,7 +179,7 @@ public class GameJobsTest {
 		ItemStore.gold = 800;
 		restAtTheInn();
 		assertEquals(300, ItemStore.gold);
-		assertEquals(ItemStore.baseStats[0], ItemStore.hp[0]);
+		assertEquals(ItemStore.maxHp[0], ItemStore.hp[0]);
 	}
 
 	private void restAtTheInn() {
