@@ -1787,12 +1787,12 @@ public final class BattleFormulas
 			case 63:
 			case 64:
 				gain[1]=GameData.statTable[item.id][3];
-				if(apply) ItemStore.currentLimits[member]=Math.min(ItemStore.currentLimits[member]+gain[1],ItemStore.baseLimits[member]);
+				if(apply) ItemStore.mp[member]=Math.min(ItemStore.mp[member]+gain[1],ItemStore.baseLimits[member]);
 				break;
 			case 65:
 			case 66:
 				gain[1]=(ItemStore.baseLimits[member]*GameData.statTable[item.id][3]/100);
-				if(apply)	ItemStore.currentLimits[member]=Math.min(ItemStore.currentLimits[member]+gain[1],ItemStore.baseLimits[member]);
+				if(apply)	ItemStore.mp[member]=Math.min(ItemStore.mp[member]+gain[1],ItemStore.baseLimits[member]);
 				break;
 			case 67:
 			case 68:
@@ -1803,7 +1803,7 @@ public final class BattleFormulas
 				gain[0]=(ItemStore.maxHp[member]*GameData.statTable[item.id][3]/100);
 				if(apply)	ItemStore.hp[member]=Math.min(ItemStore.hp[member]+gain[0],ItemStore.maxHp[member]);
 				gain[1]=(ItemStore.baseLimits[member]*GameData.statTable[item.id][3]/100);
-				if(apply)	ItemStore.currentLimits[member]=Math.min(ItemStore.currentLimits[member]+gain[1],ItemStore.baseLimits[member]);
+				if(apply)	ItemStore.mp[member]=Math.min(ItemStore.mp[member]+gain[1],ItemStore.baseLimits[member]);
 				break;
 		}
 		return gain;

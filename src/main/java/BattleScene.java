@@ -205,7 +205,7 @@ public final class BattleScene {
 				g.setColor(alive(k) ? 16777215 : 8421504);
 				g.drawString(Strings.characterNames[m], 10 + k * 76, 240, Graphics.TOP | Graphics.LEFT);
 				g.drawString(Strings.labels[21] + ItemStore.hp[m] + "/" + ItemStore.maxHp[m], 10 + k * 76, 240 + GameCanvas.lineHeight, Graphics.TOP | Graphics.LEFT);
-				g.drawString(Strings.labels[22] + ItemStore.currentLimits[m] + "/" + ItemStore.baseLimits[m], 10 + k * 76, 240 + (GameCanvas.lineHeight << 1), Graphics.TOP | Graphics.LEFT);
+				g.drawString(Strings.labels[22] + ItemStore.mp[m] + "/" + ItemStore.baseLimits[m], 10 + k * 76, 240 + (GameCanvas.lineHeight << 1), Graphics.TOP | Graphics.LEFT);
 			}
 		}
 
@@ -409,7 +409,7 @@ public final class BattleScene {
 			}
 			return;
 		}
-		if (slot < 0 || ItemStore.slotIds[m][slot] < 0 || ItemStore.currentLimits[m] < GameData.skillTable[ItemStore.slotIds[m][slot]][1])
+		if (slot < 0 || ItemStore.slotIds[m][slot] < 0 || ItemStore.mp[m] < GameData.skillTable[ItemStore.slotIds[m][slot]][1])
 			return;
 
 		boolean heal = ItemStore.slotSources[m][slot] == 25 || ItemStore.slotSources[m][slot] == 28;
@@ -437,10 +437,10 @@ public final class BattleScene {
 			int source = ItemStore.slotSources[m][this.skill];
 			int effect = row[3] < 152 || row[3] > 166 || row[3] > 157 && row[3] < 164 && row[3] != 160 ? 155 : row[3];
 
-			ItemStore.currentLimits[m] -= row[1];
+			ItemStore.mp[m] -= row[1];
 			if (source == 25 || source == 28) {
 				int[] base = source == 25 ? ItemStore.maxHp : ItemStore.baseLimits;
-				int[] current = source == 25 ? ItemStore.hp : ItemStore.currentLimits;
+				int[] current = source == 25 ? ItemStore.hp : ItemStore.mp;
 				for (int k = 0; k < 3; k++) {
 					if (alive(k) && (row[2] != 0 || k == this.target)) {
 						int amount = row[4] > 100 ? row[4] : base[this.members[k]] * row[4] / 100;

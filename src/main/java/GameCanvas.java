@@ -1095,7 +1095,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                 {
                                     ItemStore.hp[i] = Drawing.readInt(data, offset);
                                     offset += 4;
-                                    ItemStore.currentLimits[i] = Drawing.readInt(data, offset);
+                                    ItemStore.mp[i] = Drawing.readInt(data, offset);
                                     offset += 4;
                                 }
 

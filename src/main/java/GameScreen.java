@@ -1420,7 +1420,7 @@ public final class GameScreen {
                 for (int i = 0; i < ItemStore.party.length; i++) {
                     if (ItemStore.party[i] != -1) {
                         ItemStore.hp[ItemStore.party[i]] = ItemStore.maxHp[ItemStore.party[i]];
-                        ItemStore.currentLimits[ItemStore.party[i]] = ItemStore.baseLimits[ItemStore.party[i]];
+                        ItemStore.mp[ItemStore.party[i]] = ItemStore.baseLimits[ItemStore.party[i]];
                     }
                 }
             }
@@ -3303,7 +3303,7 @@ public final class GameScreen {
         for (int i = 3; i >= 0; i--) {
             Drawing.writeInt(ItemStore.hp[i], data, pos);
             pos += 4;
-            Drawing.writeInt(ItemStore.currentLimits[i], data, pos);
+            Drawing.writeInt(ItemStore.mp[i], data, pos);
             pos += 4;
         }
         Drawing.writeInt(player.x, data, pos);

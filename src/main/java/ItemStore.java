@@ -19,7 +19,7 @@ public final class ItemStore {
 	public static int[] exp;
 	public static int[] hp;
 	public static int[] maxHp;
-	public static int[] currentLimits;
+	public static int[] mp;
 	public static int[] baseLimits;
 
 	// derived player properties
@@ -63,7 +63,7 @@ public final class ItemStore {
 		exp = new int[4];
 		hp = new int[4];
 		maxHp = new int[4];
-		currentLimits = new int[4];
+		mp = new int[4];
 		baseLimits = new int[4];
 		rangeMin = new int[4];
 		rangeMax = new int[4];
@@ -98,7 +98,7 @@ public final class ItemStore {
 		exp = null;
 		hp = null;
 		maxHp = null;
-		currentLimits = null;
+		mp = null;
 		baseLimits = null;
 		rangeMin = null;
 		rangeMax = null;
@@ -219,7 +219,7 @@ public final class ItemStore {
 		hp[member] = maxHp[member];
 
 		baseLimits[member] = BattleFormulas.calcAttack(member);
-		currentLimits[member] = baseLimits[member];
+		mp[member] = baseLimits[member];
 		updateRanges(member);
 	}
 

@@ -577,10 +577,10 @@ public final class MarketScreen {
                                 GameCanvas.menuPanel.setText(Strings.itemDescriptions[ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()] + "%n%" + Strings.labels[21] + "%c1%" + Math.min(ItemStore.hp[ItemStore.party[this.selectedSlot]] + gain[0], ItemStore.maxHp[ItemStore.party[this.selectedSlot]]) + "%c%");
                             } else if (ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].group == 63) {
                                 int[] gain = BattleFormulas.applyConsumable(ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]], ItemStore.party[this.selectedSlot], false);
-                                GameCanvas.menuPanel.setText(Strings.itemDescriptions[ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()] + "%n%" + Strings.labels[22] + "%c1%" + Math.min(ItemStore.currentLimits[ItemStore.party[this.selectedSlot]] + gain[1], ItemStore.baseLimits[ItemStore.party[this.selectedSlot]]) + "%c%");
+                                GameCanvas.menuPanel.setText(Strings.itemDescriptions[ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()] + "%n%" + Strings.labels[22] + "%c1%" + Math.min(ItemStore.mp[ItemStore.party[this.selectedSlot]] + gain[1], ItemStore.baseLimits[ItemStore.party[this.selectedSlot]]) + "%c%");
                             } else if (ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].group == 67) {
                                 int[] gain = BattleFormulas.applyConsumable(ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]], ItemStore.party[this.selectedSlot], false);
-                                GameCanvas.menuPanel.setText(Strings.itemDescriptions[ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()] + "%n%" + Strings.labels[21] + "%c1%" + Math.min(ItemStore.hp[ItemStore.party[this.selectedSlot]] + gain[0], ItemStore.maxHp[ItemStore.party[this.selectedSlot]]) + "%c%" + "%n%" + Strings.labels[22] + "%c1%" + Math.min(ItemStore.currentLimits[ItemStore.party[this.selectedSlot]] + gain[1], ItemStore.baseLimits[ItemStore.party[this.selectedSlot]]) + "%c%");
+                                GameCanvas.menuPanel.setText(Strings.itemDescriptions[ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()] + "%n%" + Strings.labels[21] + "%c1%" + Math.min(ItemStore.hp[ItemStore.party[this.selectedSlot]] + gain[0], ItemStore.maxHp[ItemStore.party[this.selectedSlot]]) + "%c%" + "%n%" + Strings.labels[22] + "%c1%" + Math.min(ItemStore.mp[ItemStore.party[this.selectedSlot]] + gain[1], ItemStore.baseLimits[ItemStore.party[this.selectedSlot]]) + "%c%");
                             }
 
                             GameCanvas.resetScroll();
@@ -619,10 +619,10 @@ public final class MarketScreen {
                                         GameCanvas.menuPanel.setText(Strings.itemDescriptions[ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()] + "%n%" + Strings.labels[21] + "%c1%" + Math.min(ItemStore.hp[ItemStore.party[this.selectedSlot]] + gain[0], ItemStore.maxHp[ItemStore.party[this.selectedSlot]]) + "%c%");
                                     } else if (ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].group == 63) {
                                         int[] gain = BattleFormulas.applyConsumable(ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]], ItemStore.party[this.selectedSlot], false);
-                                        GameCanvas.menuPanel.setText(Strings.itemDescriptions[ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()] + "%n%" + Strings.labels[22] + "%c1%" + Math.min(ItemStore.currentLimits[ItemStore.party[this.selectedSlot]] + gain[1], ItemStore.baseLimits[ItemStore.party[this.selectedSlot]]) + "%c%");
+                                        GameCanvas.menuPanel.setText(Strings.itemDescriptions[ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()] + "%n%" + Strings.labels[22] + "%c1%" + Math.min(ItemStore.mp[ItemStore.party[this.selectedSlot]] + gain[1], ItemStore.baseLimits[ItemStore.party[this.selectedSlot]]) + "%c%");
                                     } else if (ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].group == 67) {
                                         int[] gain = BattleFormulas.applyConsumable(ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]], ItemStore.party[this.selectedSlot], false);
-                                        GameCanvas.menuPanel.setText(Strings.itemDescriptions[ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()] + "%n%" + Strings.labels[21] + "%c1%" + Math.min(ItemStore.hp[ItemStore.party[this.selectedSlot]] + gain[0], ItemStore.maxHp[ItemStore.party[this.selectedSlot]]) + "%c%" + "%n%" + Strings.labels[22] + "%c1%" + Math.min(ItemStore.currentLimits[ItemStore.party[this.selectedSlot]] + gain[1], ItemStore.baseLimits[ItemStore.party[this.selectedSlot]]) + "%c%");
+                                        GameCanvas.menuPanel.setText(Strings.itemDescriptions[ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()] + "%n%" + Strings.labels[21] + "%c1%" + Math.min(ItemStore.hp[ItemStore.party[this.selectedSlot]] + gain[0], ItemStore.maxHp[ItemStore.party[this.selectedSlot]]) + "%c%" + "%n%" + Strings.labels[22] + "%c1%" + Math.min(ItemStore.mp[ItemStore.party[this.selectedSlot]] + gain[1], ItemStore.baseLimits[ItemStore.party[this.selectedSlot]]) + "%c%");
                                     }
 
                                     GameCanvas.resetScroll();
@@ -644,14 +644,14 @@ public final class MarketScreen {
                                             menuState = 2;
                                             this.refreshList();
                                             int oldStat = ItemStore.hp[this.selectedSlot];
-                                            int oldLimit = ItemStore.currentLimits[this.selectedSlot];
+                                            int oldLimit = ItemStore.mp[this.selectedSlot];
                                             ItemStore.updateStats(this.selectedSlot);
                                             if (oldStat < ItemStore.maxHp[this.selectedSlot]) {
                                                 ItemStore.hp[this.selectedSlot] = oldStat;
                                             }
 
                                             if (oldLimit < ItemStore.baseLimits[this.selectedSlot]) {
-                                                ItemStore.currentLimits[this.selectedSlot] = oldLimit;
+                                                ItemStore.mp[this.selectedSlot] = oldLimit;
                                             }
                                             break;
                                         }
@@ -664,14 +664,14 @@ public final class MarketScreen {
                                             menuState = 2;
                                             this.refreshList();
                                             int oldStat = ItemStore.hp[this.selectedSlot];
-                                            int oldLimit = ItemStore.currentLimits[this.selectedSlot];
+                                            int oldLimit = ItemStore.mp[this.selectedSlot];
                                             ItemStore.updateStats(this.selectedSlot);
                                             if (oldStat < ItemStore.maxHp[this.selectedSlot]) {
                                                 ItemStore.hp[this.selectedSlot] = oldStat;
                                             }
 
                                             if (oldLimit < ItemStore.baseLimits[this.selectedSlot]) {
-                                                ItemStore.currentLimits[this.selectedSlot] = oldLimit;
+                                                ItemStore.mp[this.selectedSlot] = oldLimit;
                                             }
                                             break;
                                         }
@@ -684,14 +684,14 @@ public final class MarketScreen {
                                             menuState = 2;
                                             this.refreshList();
                                             int oldStat = ItemStore.hp[this.selectedSlot];
-                                            int oldLimit = ItemStore.currentLimits[this.selectedSlot];
+                                            int oldLimit = ItemStore.mp[this.selectedSlot];
                                             ItemStore.updateStats(this.selectedSlot);
                                             if (oldStat < ItemStore.maxHp[this.selectedSlot]) {
                                                 ItemStore.hp[this.selectedSlot] = oldStat;
                                             }
 
                                             if (oldLimit < ItemStore.baseLimits[this.selectedSlot]) {
-                                                ItemStore.currentLimits[this.selectedSlot] = oldLimit;
+                                                ItemStore.mp[this.selectedSlot] = oldLimit;
                                             }
                                             break;
                                         }
@@ -704,14 +704,14 @@ public final class MarketScreen {
                                             if (ItemStore.equipment[ItemStore.party[this.selectedSlot]][1] != (short) slotIndices[GameCanvas.slotMenu.selectedIndex]) {
                                                 ItemStore.equipment[ItemStore.party[this.selectedSlot]][1] = (short) slotIndices[GameCanvas.slotMenu.selectedIndex];
                                                 int oldStat = ItemStore.hp[this.selectedSlot];
-                                                int oldLimit = ItemStore.currentLimits[this.selectedSlot];
+                                                int oldLimit = ItemStore.mp[this.selectedSlot];
                                                 ItemStore.updateStats(this.selectedSlot);
                                                 if (oldStat < ItemStore.maxHp[this.selectedSlot]) {
                                                     ItemStore.hp[this.selectedSlot] = oldStat;
                                                 }
 
                                                 if (oldLimit < ItemStore.baseLimits[this.selectedSlot]) {
-                                                    ItemStore.currentLimits[this.selectedSlot] = oldLimit;
+                                                    ItemStore.mp[this.selectedSlot] = oldLimit;
                                                 }
                                             }
                                             break;
@@ -719,14 +719,14 @@ public final class MarketScreen {
                                             if (ItemStore.equipment[ItemStore.party[this.selectedSlot]][5] != (short) slotIndices[GameCanvas.slotMenu.selectedIndex]) {
                                                 ItemStore.equipment[ItemStore.party[this.selectedSlot]][5] = (short) slotIndices[GameCanvas.slotMenu.selectedIndex];
                                                 int oldStat = ItemStore.hp[this.selectedSlot];
-                                                int oldLimit = ItemStore.currentLimits[this.selectedSlot];
+                                                int oldLimit = ItemStore.mp[this.selectedSlot];
                                                 ItemStore.updateStats(this.selectedSlot);
                                                 if (oldStat < ItemStore.maxHp[this.selectedSlot]) {
                                                     ItemStore.hp[this.selectedSlot] = oldStat;
                                                 }
 
                                                 if (oldLimit < ItemStore.baseLimits[this.selectedSlot]) {
-                                                    ItemStore.currentLimits[this.selectedSlot] = oldLimit;
+                                                    ItemStore.mp[this.selectedSlot] = oldLimit;
                                                 }
                                             }
                                             break;
@@ -734,14 +734,14 @@ public final class MarketScreen {
                                             if (ItemStore.equipment[ItemStore.party[this.selectedSlot]][2] != (short) slotIndices[GameCanvas.slotMenu.selectedIndex]) {
                                                 ItemStore.equipment[ItemStore.party[this.selectedSlot]][2] = (short) slotIndices[GameCanvas.slotMenu.selectedIndex];
                                                 int oldStat = ItemStore.hp[this.selectedSlot];
-                                                int oldLimit = ItemStore.currentLimits[this.selectedSlot];
+                                                int oldLimit = ItemStore.mp[this.selectedSlot];
                                                 ItemStore.updateStats(this.selectedSlot);
                                                 if (oldStat < ItemStore.maxHp[this.selectedSlot]) {
                                                     ItemStore.hp[this.selectedSlot] = oldStat;
                                                 }
 
                                                 if (oldLimit < ItemStore.baseLimits[this.selectedSlot]) {
-                                                    ItemStore.currentLimits[this.selectedSlot] = oldLimit;
+                                                    ItemStore.mp[this.selectedSlot] = oldLimit;
                                                 }
                                             }
                                             break;
@@ -749,14 +749,14 @@ public final class MarketScreen {
                                             if (ItemStore.equipment[ItemStore.party[this.selectedSlot]][3] != (short) slotIndices[GameCanvas.slotMenu.selectedIndex]) {
                                                 ItemStore.equipment[ItemStore.party[this.selectedSlot]][3] = (short) slotIndices[GameCanvas.slotMenu.selectedIndex];
                                                 int oldStat = ItemStore.hp[this.selectedSlot];
-                                                int oldLimit = ItemStore.currentLimits[this.selectedSlot];
+                                                int oldLimit = ItemStore.mp[this.selectedSlot];
                                                 ItemStore.updateStats(this.selectedSlot);
                                                 if (oldStat < ItemStore.maxHp[this.selectedSlot]) {
                                                     ItemStore.hp[this.selectedSlot] = oldStat;
                                                 }
 
                                                 if (oldLimit < ItemStore.baseLimits[this.selectedSlot]) {
-                                                    ItemStore.currentLimits[this.selectedSlot] = oldLimit;
+                                                    ItemStore.mp[this.selectedSlot] = oldLimit;
                                                 }
                                             }
                                             break;
@@ -764,14 +764,14 @@ public final class MarketScreen {
                                             if (ItemStore.equipment[ItemStore.party[this.selectedSlot]][4] != (short) slotIndices[GameCanvas.slotMenu.selectedIndex]) {
                                                 ItemStore.equipment[ItemStore.party[this.selectedSlot]][4] = (short) slotIndices[GameCanvas.slotMenu.selectedIndex];
                                                 int oldStat = ItemStore.hp[this.selectedSlot];
-                                                int oldLimit = ItemStore.currentLimits[this.selectedSlot];
+                                                int oldLimit = ItemStore.mp[this.selectedSlot];
                                                 ItemStore.updateStats(this.selectedSlot);
                                                 if (oldStat < ItemStore.maxHp[this.selectedSlot]) {
                                                     ItemStore.hp[this.selectedSlot] = oldStat;
                                                 }
 
                                                 if (oldLimit < ItemStore.baseLimits[this.selectedSlot]) {
-                                                    ItemStore.currentLimits[this.selectedSlot] = oldLimit;
+                                                    ItemStore.mp[this.selectedSlot] = oldLimit;
                                                 }
                                             }
                                             break;
@@ -853,10 +853,10 @@ public final class MarketScreen {
                                 GameCanvas.menuPanel.setText(Strings.itemDescriptions[ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()] + "%n%" + Strings.labels[21] + "%c1%" + Math.min(ItemStore.hp[ItemStore.party[this.selectedSlot]] + gain[0], ItemStore.maxHp[ItemStore.party[this.selectedSlot]]) + "%c%");
                             } else if (ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].group == 63) {
                                 int[] gain = BattleFormulas.applyConsumable(ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]], ItemStore.party[this.selectedSlot], false);
-                                GameCanvas.menuPanel.setText(Strings.itemDescriptions[ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()] + "%n%" + Strings.labels[22] + "%c1%" + Math.min(ItemStore.currentLimits[ItemStore.party[this.selectedSlot]] + gain[1], ItemStore.baseLimits[ItemStore.party[this.selectedSlot]]) + "%c%");
+                                GameCanvas.menuPanel.setText(Strings.itemDescriptions[ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()] + "%n%" + Strings.labels[22] + "%c1%" + Math.min(ItemStore.mp[ItemStore.party[this.selectedSlot]] + gain[1], ItemStore.baseLimits[ItemStore.party[this.selectedSlot]]) + "%c%");
                             } else if (ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].group == 67) {
                                 int[] gain = BattleFormulas.applyConsumable(ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]], ItemStore.party[this.selectedSlot], false);
-                                GameCanvas.menuPanel.setText(Strings.itemDescriptions[ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()] + "%n%" + Strings.labels[21] + "%c1%" + Math.min(ItemStore.hp[ItemStore.party[this.selectedSlot]] + gain[0], ItemStore.maxHp[ItemStore.party[this.selectedSlot]]) + "%c%" + "%n%" + Strings.labels[22] + "%c1%" + Math.min(ItemStore.currentLimits[ItemStore.party[this.selectedSlot]] + gain[1], ItemStore.baseLimits[ItemStore.party[this.selectedSlot]]) + "%c%");
+                                GameCanvas.menuPanel.setText(Strings.itemDescriptions[ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()] + "%n%" + Strings.labels[21] + "%c1%" + Math.min(ItemStore.hp[ItemStore.party[this.selectedSlot]] + gain[0], ItemStore.maxHp[ItemStore.party[this.selectedSlot]]) + "%c%" + "%n%" + Strings.labels[22] + "%c1%" + Math.min(ItemStore.mp[ItemStore.party[this.selectedSlot]] + gain[1], ItemStore.baseLimits[ItemStore.party[this.selectedSlot]]) + "%c%");
                             }
 
                             GameCanvas.resetScroll();
@@ -1483,14 +1483,14 @@ public final class MarketScreen {
                     }
 
                     int oldStat = ItemStore.hp[this.selectedRow];
-                    int oldLimit = ItemStore.currentLimits[this.selectedRow];
+                    int oldLimit = ItemStore.mp[this.selectedRow];
                     ItemStore.updateStats(this.selectedRow);
                     if (oldStat < ItemStore.maxHp[this.selectedRow]) {
                         ItemStore.hp[this.selectedRow] = oldStat;
                     }
 
                     if (oldLimit < ItemStore.baseLimits[this.selectedRow]) {
-                        ItemStore.currentLimits[this.selectedRow] = oldLimit;
+                        ItemStore.mp[this.selectedRow] = oldLimit;
                         return;
                     }
                     break;
@@ -1513,14 +1513,14 @@ public final class MarketScreen {
                     }
 
                     int oldStat = ItemStore.hp[this.selectedRow];
-                    int oldLimit = ItemStore.currentLimits[this.selectedRow];
+                    int oldLimit = ItemStore.mp[this.selectedRow];
                     ItemStore.updateStats(this.selectedRow);
                     if (oldStat < ItemStore.maxHp[this.selectedRow]) {
                         ItemStore.hp[this.selectedRow] = oldStat;
                     }
 
                     if (oldLimit < ItemStore.baseLimits[this.selectedRow]) {
-                        ItemStore.currentLimits[this.selectedRow] = oldLimit;
+                        ItemStore.mp[this.selectedRow] = oldLimit;
                         return;
                     }
                 }
@@ -1865,7 +1865,7 @@ public final class MarketScreen {
                 barValue = ItemStore.hp[this.selectedRow];
             } else if (i == 1) {
                 barMax = ItemStore.baseLimits[this.selectedRow];
-                barValue = ItemStore.currentLimits[this.selectedRow];
+                barValue = ItemStore.mp[this.selectedRow];
             } else if (i == 2) {
                 // at the level cap the experience bar is drawn full
                 if (ItemStore.levels[this.selectedRow] == 60) {
