@@ -1787,12 +1787,12 @@ public final class BattleFormulas
 			case 63:
 			case 64:
 				gain[1]=GameData.statTable[item.id][3];
-				if(apply) ItemStore.mp[member]=Math.min(ItemStore.mp[member]+gain[1],ItemStore.baseLimits[member]);
+				if(apply) ItemStore.mp[member]=Math.min(ItemStore.mp[member]+gain[1],ItemStore.maxMp[member]);
 				break;
 			case 65:
 			case 66:
-				gain[1]=(ItemStore.baseLimits[member]*GameData.statTable[item.id][3]/100);
-				if(apply)	ItemStore.mp[member]=Math.min(ItemStore.mp[member]+gain[1],ItemStore.baseLimits[member]);
+				gain[1]=(ItemStore.maxMp[member]*GameData.statTable[item.id][3]/100);
+				if(apply)	ItemStore.mp[member]=Math.min(ItemStore.mp[member]+gain[1],ItemStore.maxMp[member]);
 				break;
 			case 67:
 			case 68:
@@ -1802,8 +1802,8 @@ public final class BattleFormulas
 			case 72:
 				gain[0]=(ItemStore.maxHp[member]*GameData.statTable[item.id][3]/100);
 				if(apply)	ItemStore.hp[member]=Math.min(ItemStore.hp[member]+gain[0],ItemStore.maxHp[member]);
-				gain[1]=(ItemStore.baseLimits[member]*GameData.statTable[item.id][3]/100);
-				if(apply)	ItemStore.mp[member]=Math.min(ItemStore.mp[member]+gain[1],ItemStore.baseLimits[member]);
+				gain[1]=(ItemStore.maxMp[member]*GameData.statTable[item.id][3]/100);
+				if(apply)	ItemStore.mp[member]=Math.min(ItemStore.mp[member]+gain[1],ItemStore.maxMp[member]);
 				break;
 		}
 		return gain;

@@ -205,7 +205,7 @@ public final class BattleScene {
 				g.setColor(alive(k) ? 16777215 : 8421504);
 				g.drawString(Strings.characterNames[m], 10 + k * 76, 240, Graphics.TOP | Graphics.LEFT);
 				g.drawString(Strings.labels[21] + ItemStore.hp[m] + "/" + ItemStore.maxHp[m], 10 + k * 76, 240 + GameCanvas.lineHeight, Graphics.TOP | Graphics.LEFT);
-				g.drawString(Strings.labels[22] + ItemStore.mp[m] + "/" + ItemStore.baseLimits[m], 10 + k * 76, 240 + (GameCanvas.lineHeight << 1), Graphics.TOP | Graphics.LEFT);
+				g.drawString(Strings.labels[22] + ItemStore.mp[m] + "/" + ItemStore.maxMp[m], 10 + k * 76, 240 + (GameCanvas.lineHeight << 1), Graphics.TOP | Graphics.LEFT);
 			}
 		}
 
@@ -439,7 +439,7 @@ public final class BattleScene {
 
 			ItemStore.mp[m] -= row[1];
 			if (source == 25 || source == 28) {
-				int[] base = source == 25 ? ItemStore.maxHp : ItemStore.baseLimits;
+				int[] base = source == 25 ? ItemStore.maxHp : ItemStore.maxMp;
 				int[] current = source == 25 ? ItemStore.hp : ItemStore.mp;
 				for (int k = 0; k < 3; k++) {
 					if (alive(k) && (row[2] != 0 || k == this.target)) {

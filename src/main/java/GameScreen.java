@@ -1420,7 +1420,7 @@ public final class GameScreen {
                 for (int i = 0; i < ItemStore.party.length; i++) {
                     if (ItemStore.party[i] != -1) {
                         ItemStore.hp[ItemStore.party[i]] = ItemStore.maxHp[ItemStore.party[i]];
-                        ItemStore.mp[ItemStore.party[i]] = ItemStore.baseLimits[ItemStore.party[i]];
+                        ItemStore.mp[ItemStore.party[i]] = ItemStore.maxMp[ItemStore.party[i]];
                     }
                 }
             }

@@ -20,7 +20,7 @@ public final class ItemStore {
 	public static int[] hp;
 	public static int[] maxHp;
 	public static int[] mp;
-	public static int[] baseLimits;
+	public static int[] maxMp;
 
 	// derived player properties
 	public static int[] rangeMin;
@@ -64,7 +64,7 @@ public final class ItemStore {
 		hp = new int[4];
 		maxHp = new int[4];
 		mp = new int[4];
-		baseLimits = new int[4];
+		maxMp = new int[4];
 		rangeMin = new int[4];
 		rangeMax = new int[4];
 		boostA = new int[4];
@@ -99,7 +99,7 @@ public final class ItemStore {
 		hp = null;
 		maxHp = null;
 		mp = null;
-		baseLimits = null;
+		maxMp = null;
 		rangeMin = null;
 		rangeMax = null;
 		bonuses = null;
@@ -218,8 +218,8 @@ public final class ItemStore {
 		maxHp[member] = BattleFormulas.calcHp(member);
 		hp[member] = maxHp[member];
 
-		baseLimits[member] = BattleFormulas.calcAttack(member);
-		mp[member] = baseLimits[member];
+		maxMp[member] = BattleFormulas.calcAttack(member);
+		mp[member] = maxMp[member];
 		updateRanges(member);
 	}
 

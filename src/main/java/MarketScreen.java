@@ -577,10 +577,10 @@ public final class MarketScreen {
                                 GameCanvas.menuPanel.setText(Strings.itemDescriptions[ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()] + "%n%" + Strings.labels[21] + "%c1%" + Math.min(ItemStore.hp[ItemStore.party[this.selectedSlot]] + gain[0], ItemStore.maxHp[ItemStore.party[this.selectedSlot]]) + "%c%");
                             } else if (ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].group == 63) {
                                 int[] gain = BattleFormulas.applyConsumable(ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]], ItemStore.party[this.selectedSlot], false);
-                                GameCanvas.menuPanel.setText(Strings.itemDescriptions[ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()] + "%n%" + Strings.labels[22] + "%c1%" + Math.min(ItemStore.mp[ItemStore.party[this.selectedSlot]] + gain[1], ItemStore.baseLimits[ItemStore.party[this.selectedSlot]]) + "%c%");
+                                GameCanvas.menuPanel.setText(Strings.itemDescriptions[ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()] + "%n%" + Strings.labels[22] + "%c1%" + Math.min(ItemStore.mp[ItemStore.party[this.selectedSlot]] + gain[1], ItemStore.maxMp[ItemStore.party[this.selectedSlot]]) + "%c%");
                             } else if (ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].group == 67) {
                                 int[] gain = BattleFormulas.applyConsumable(ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]], ItemStore.party[this.selectedSlot], false);
-                                GameCanvas.menuPanel.setText(Strings.itemDescriptions[ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()] + "%n%" + Strings.labels[21] + "%c1%" + Math.min(ItemStore.hp[ItemStore.party[this.selectedSlot]] + gain[0], ItemStore.maxHp[ItemStore.party[this.selectedSlot]]) + "%c%" + "%n%" + Strings.labels[22] + "%c1%" + Math.min(ItemStore.mp[ItemStore.party[this.selectedSlot]] + gain[1], ItemStore.baseLimits[ItemStore.party[this.selectedSlot]]) + "%c%");
+                                GameCanvas.menuPanel.setText(Strings.itemDescriptions[ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()] + "%n%" + Strings.labels[21] + "%c1%" + Math.min(ItemStore.hp[ItemStore.party[this.selectedSlot]] + gain[0], ItemStore.maxHp[ItemStore.party[this.selectedSlot]]) + "%c%" + "%n%" + Strings.labels[22] + "%c1%" + Math.min(ItemStore.mp[ItemStore.party[this.selectedSlot]] + gain[1], ItemStore.maxMp[ItemStore.party[this.selectedSlot]]) + "%c%");
                             }
 
                             GameCanvas.resetScroll();
@@ -619,10 +619,10 @@ public final class MarketScreen {
                                         GameCanvas.menuPanel.setText(Strings.itemDescriptions[ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()] + "%n%" + Strings.labels[21] + "%c1%" + Math.min(ItemStore.hp[ItemStore.party[this.selectedSlot]] + gain[0], ItemStore.maxHp[ItemStore.party[this.selectedSlot]]) + "%c%");
                                     } else if (ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].group == 63) {
                                         int[] gain = BattleFormulas.applyConsumable(ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]], ItemStore.party[this.selectedSlot], false);
-                                        GameCanvas.menuPanel.setText(Strings.itemDescriptions[ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()] + "%n%" + Strings.labels[22] + "%c1%" + Math.min(ItemStore.mp[ItemStore.party[this.selectedSlot]] + gain[1], ItemStore.baseLimits[ItemStore.party[this.selectedSlot]]) + "%c%");
+                                        GameCanvas.menuPanel.setText(Strings.itemDescriptions[ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()] + "%n%" + Strings.labels[22] + "%c1%" + Math.min(ItemStore.mp[ItemStore.party[this.selectedSlot]] + gain[1], ItemStore.maxMp[ItemStore.party[this.selectedSlot]]) + "%c%");
                                     } else if (ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].group == 67) {
                                         int[] gain = BattleFormulas.applyConsumable(ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]], ItemStore.party[this.selectedSlot], false);
-                                        GameCanvas.menuPanel.setText(Strings.itemDescriptions[ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()] + "%n%" + Strings.labels[21] + "%c1%" + Math.min(ItemStore.hp[ItemStore.party[this.selectedSlot]] + gain[0], ItemStore.maxHp[ItemStore.party[this.selectedSlot]]) + "%c%" + "%n%" + Strings.labels[22] + "%c1%" + Math.min(ItemStore.mp[ItemStore.party[this.selectedSlot]] + gain[1], ItemStore.baseLimits[ItemStore.party[this.selectedSlot]]) + "%c%");
+                                        GameCanvas.menuPanel.setText(Strings.itemDescriptions[ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()] + "%n%" + Strings.labels[21] + "%c1%" + Math.min(ItemStore.hp[ItemStore.party[this.selectedSlot]] + gain[0], ItemStore.maxHp[ItemStore.party[this.selectedSlot]]) + "%c%" + "%n%" + Strings.labels[22] + "%c1%" + Math.min(ItemStore.mp[ItemStore.party[this.selectedSlot]] + gain[1], ItemStore.maxMp[ItemStore.party[this.selectedSlot]]) + "%c%");
                                     }
 
                                     GameCanvas.resetScroll();
@@ -650,7 +650,7 @@ public final class MarketScreen {
                                                 ItemStore.hp[this.selectedSlot] = oldStat;
                                             }
 
-                                            if (oldLimit < ItemStore.baseLimits[this.selectedSlot]) {
+                                            if (oldLimit < ItemStore.maxMp[this.selectedSlot]) {
                                                 ItemStore.mp[this.selectedSlot] = oldLimit;
                                             }
                                             break;
@@ -670,7 +670,7 @@ public final class MarketScreen {
                                                 ItemStore.hp[this.selectedSlot] = oldStat;
                                             }
 
-                                            if (oldLimit < ItemStore.baseLimits[this.selectedSlot]) {
+                                            if (oldLimit < ItemStore.maxMp[this.selectedSlot]) {
                                                 ItemStore.mp[this.selectedSlot] = oldLimit;
                                             }
                                             break;
@@ -690,7 +690,7 @@ public final class MarketScreen {
                                                 ItemStore.hp[this.selectedSlot] = oldStat;
                                             }
 
-                                            if (oldLimit < ItemStore.baseLimits[this.selectedSlot]) {
+                                            if (oldLimit < ItemStore.maxMp[this.selectedSlot]) {
                                                 ItemStore.mp[this.selectedSlot] = oldLimit;
                                             }
                                             break;
@@ -710,7 +710,7 @@ public final class MarketScreen {
                                                     ItemStore.hp[this.selectedSlot] = oldStat;
                                                 }
 
-                                                if (oldLimit < ItemStore.baseLimits[this.selectedSlot]) {
+                                                if (oldLimit < ItemStore.maxMp[this.selectedSlot]) {
                                                     ItemStore.mp[this.selectedSlot] = oldLimit;
                                                 }
                                             }
@@ -725,7 +725,7 @@ public final class MarketScreen {
                                                     ItemStore.hp[this.selectedSlot] = oldStat;
                                                 }
 
-                                                if (oldLimit < ItemStore.baseLimits[this.selectedSlot]) {
+                                                if (oldLimit < ItemStore.maxMp[this.selectedSlot]) {
                                                     ItemStore.mp[this.selectedSlot] = oldLimit;
                                                 }
                                             }
@@ -740,7 +740,7 @@ public final class MarketScreen {
                                                     ItemStore.hp[this.selectedSlot] = oldStat;
                                                 }
 
-                                                if (oldLimit < ItemStore.baseLimits[this.selectedSlot]) {
+                                                if (oldLimit < ItemStore.maxMp[this.selectedSlot]) {
                                                     ItemStore.mp[this.selectedSlot] = oldLimit;
                                                 }
                                             }
@@ -755,7 +755,7 @@ public final class MarketScreen {
                                                     ItemStore.hp[this.selectedSlot] = oldStat;
                                                 }
 
-                                                if (oldLimit < ItemStore.baseLimits[this.selectedSlot]) {
+                                                if (oldLimit < ItemStore.maxMp[this.selectedSlot]) {
                                                     ItemStore.mp[this.selectedSlot] = oldLimit;
                                                 }
                                             }
@@ -770,7 +770,7 @@ public final class MarketScreen {
                                                     ItemStore.hp[this.selectedSlot] = oldStat;
                                                 }
 
-                                                if (oldLimit < ItemStore.baseLimits[this.selectedSlot]) {
+                                                if (oldLimit < ItemStore.maxMp[this.selectedSlot]) {
                                                     ItemStore.mp[this.selectedSlot] = oldLimit;
                                                 }
                                             }
@@ -853,10 +853,10 @@ public final class MarketScreen {
                                 GameCanvas.menuPanel.setText(Strings.itemDescriptions[ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()] + "%n%" + Strings.labels[21] + "%c1%" + Math.min(ItemStore.hp[ItemStore.party[this.selectedSlot]] + gain[0], ItemStore.maxHp[ItemStore.party[this.selectedSlot]]) + "%c%");
                             } else if (ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].group == 63) {
                                 int[] gain = BattleFormulas.applyConsumable(ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]], ItemStore.party[this.selectedSlot], false);
-                                GameCanvas.menuPanel.setText(Strings.itemDescriptions[ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()] + "%n%" + Strings.labels[22] + "%c1%" + Math.min(ItemStore.mp[ItemStore.party[this.selectedSlot]] + gain[1], ItemStore.baseLimits[ItemStore.party[this.selectedSlot]]) + "%c%");
+                                GameCanvas.menuPanel.setText(Strings.itemDescriptions[ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()] + "%n%" + Strings.labels[22] + "%c1%" + Math.min(ItemStore.mp[ItemStore.party[this.selectedSlot]] + gain[1], ItemStore.maxMp[ItemStore.party[this.selectedSlot]]) + "%c%");
                             } else if (ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].group == 67) {
                                 int[] gain = BattleFormulas.applyConsumable(ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]], ItemStore.party[this.selectedSlot], false);
-                                GameCanvas.menuPanel.setText(Strings.itemDescriptions[ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()] + "%n%" + Strings.labels[21] + "%c1%" + Math.min(ItemStore.hp[ItemStore.party[this.selectedSlot]] + gain[0], ItemStore.maxHp[ItemStore.party[this.selectedSlot]]) + "%c%" + "%n%" + Strings.labels[22] + "%c1%" + Math.min(ItemStore.mp[ItemStore.party[this.selectedSlot]] + gain[1], ItemStore.baseLimits[ItemStore.party[this.selectedSlot]]) + "%c%");
+                                GameCanvas.menuPanel.setText(Strings.itemDescriptions[ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()] + "%n%" + Strings.labels[21] + "%c1%" + Math.min(ItemStore.hp[ItemStore.party[this.selectedSlot]] + gain[0], ItemStore.maxHp[ItemStore.party[this.selectedSlot]]) + "%c%" + "%n%" + Strings.labels[22] + "%c1%" + Math.min(ItemStore.mp[ItemStore.party[this.selectedSlot]] + gain[1], ItemStore.maxMp[ItemStore.party[this.selectedSlot]]) + "%c%");
                             }
 
                             GameCanvas.resetScroll();
@@ -1489,7 +1489,7 @@ public final class MarketScreen {
                         ItemStore.hp[this.selectedRow] = oldStat;
                     }
 
-                    if (oldLimit < ItemStore.baseLimits[this.selectedRow]) {
+                    if (oldLimit < ItemStore.maxMp[this.selectedRow]) {
                         ItemStore.mp[this.selectedRow] = oldLimit;
                         return;
                     }
@@ -1519,7 +1519,7 @@ public final class MarketScreen {
                         ItemStore.hp[this.selectedRow] = oldStat;
                     }
 
-                    if (oldLimit < ItemStore.baseLimits[this.selectedRow]) {
+                    if (oldLimit < ItemStore.maxMp[this.selectedRow]) {
                         ItemStore.mp[this.selectedRow] = oldLimit;
                         return;
                     }
@@ -1864,7 +1864,7 @@ public final class MarketScreen {
                 barMax = ItemStore.maxHp[this.selectedRow];
                 barValue = ItemStore.hp[this.selectedRow];
             } else if (i == 1) {
-                barMax = ItemStore.baseLimits[this.selectedRow];
+                barMax = ItemStore.maxMp[this.selectedRow];
                 barValue = ItemStore.mp[this.selectedRow];
             } else if (i == 2) {
                 // at the level cap the experience bar is drawn full
@@ -3121,7 +3121,7 @@ public final class MarketScreen {
 
                     if (layout > 3 && layout != 7) {
                         if (layout == 4) {
-                            value = ItemStore.baseLimits[member] + compareDamage(member, (byte) compareSlot, false);
+                            value = ItemStore.maxMp[member] + compareDamage(member, (byte) compareSlot, false);
                         } else if (layout != 5 && layout != 6) {
                             if (layout == 8) {
                                 value = ItemStore.rangeMax[member] + compareDamage(member, (byte) compareSlot, false);
@@ -3150,7 +3150,7 @@ public final class MarketScreen {
                             value = ItemStore.rangeMax[member] + compareRange(member, (byte) compareSlot, false);
                         }
                     } else {
-                        value = ItemStore.baseLimits[member] + compareRange(member, (byte) compareSlot, false);
+                        value = ItemStore.maxMp[member] + compareRange(member, (byte) compareSlot, false);
                     }
                 } else if (row == 2) {
                     if (compareExtra(member, compareSlot) == 0) {

@@ -22,9 +22,9 @@ public class DataRulesTest {
 		assertEquals(41, ItemStore.items[ItemStore.equipment[1][2]].id);
 
 		assertEquals(110 + GameData.statTable[41][3], ItemStore.maxHp[0]);
-		assertEquals(110 + GameData.statTable[0][4], ItemStore.baseLimits[0]);
+		assertEquals(110 + GameData.statTable[0][4], ItemStore.maxMp[0]);
 		assertEquals(132 + GameData.statTable[41][3], ItemStore.maxHp[1]);
-		assertEquals(99 + GameData.statTable[12][4], ItemStore.baseLimits[1]);
+		assertEquals(99 + GameData.statTable[12][4], ItemStore.maxMp[1]);
 		assertEquals(ItemStore.maxHp[0], ItemStore.hp[0]);
 		assertEquals(10 + GameData.statTable[0][3], ItemStore.rangeMin[0]);
 	}
