@@ -1467,7 +1467,7 @@ public final class BattleFormulas
 		return (hp+i);
 	}
 
-	public static int calcAttack(byte petNum)
+	public static int calcMp(byte petNum)
 	{
 		int attack=100+(ItemStore.levels[petNum])*10;
 		if(petNum==1)

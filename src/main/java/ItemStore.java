@@ -218,7 +218,7 @@ public final class ItemStore {
 		maxHp[member] = BattleFormulas.calcHp(member);
 		hp[member] = maxHp[member];
 
-		maxMp[member] = BattleFormulas.calcAttack(member);
+		maxMp[member] = BattleFormulas.calcMp(member);
 		mp[member] = maxMp[member];
 		updateRanges(member);
 	}
