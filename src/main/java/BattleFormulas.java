@@ -1498,7 +1498,7 @@ public final class BattleFormulas
 
 	}
 
-	public static int calcDefense(byte petNum)
+	public static int calcAttack(byte petNum)
 	{
 		int defense=(ItemStore.levels[petNum])*10;
 		if(petNum==1)

@@ -226,7 +226,7 @@ public final class ItemStore {
 
 	public static void updateRanges(final byte member) {
 
-		rangeMin[member] = BattleFormulas.calcDefense(member);
+		rangeMin[member] = BattleFormulas.calcAttack(member);
 		rangeMax[member] = BattleFormulas.calcSpeed(member);
 
 
