@@ -1535,7 +1535,7 @@ public final class BattleFormulas
 
 	}
 
-	public static int calcSpeed(byte petNum)
+	public static int calcDefense(byte petNum)
 	{
 		int speed=50;
 		int i;

@@ -227,7 +227,7 @@ public final class ItemStore {
 	public static void updateRanges(final byte member) {
 
 		rangeMin[member] = BattleFormulas.calcAttack(member);
-		rangeMax[member] = BattleFormulas.calcSpeed(member);
+		rangeMax[member] = BattleFormulas.calcDefense(member);
 
 
 		// N: Calculate critical chance
