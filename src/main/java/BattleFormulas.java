@@ -1469,11 +1469,11 @@ public final class BattleFormulas
 
 	public static int calcMp(byte petNum)
 	{
-		int attack=100+(ItemStore.levels[petNum])*10;
+		int mp=100+(ItemStore.levels[petNum])*10;
 		if(petNum==1)
-			attack=attack-attack*10/100;
+			mp=mp-mp*10/100;
 		else if(petNum==2)
-			attack=attack+attack*20/100;
+			mp=mp+mp*20/100;
 		int i=0;
 		if(ItemStore.equipment[petNum][0]>-1)
 		{
@@ -1493,8 +1493,8 @@ public final class BattleFormulas
 			if (ItemStore.items[ItemStore.equipment[petNum][5]].flags>=7)
 				i=i+ItemStore.items[ItemStore.equipment[petNum][5]].range*ItemStore.items[ItemStore.equipment[petNum][5]].duration/100;
 		}
-		attack=attack+i;
-		return attack;
+		mp=mp+i;
+		return mp;
 
 	}
 
