@@ -1500,13 +1500,13 @@ public final class BattleFormulas
 
 	public static int calcAttack(byte petNum)
 	{
-		int defense=(ItemStore.levels[petNum])*10;
+		int attack=(ItemStore.levels[petNum])*10;
 		if(petNum==1)
-			defense=defense-defense*10/100;
+			attack=attack-attack*10/100;
 		else if(petNum==2)
-			defense=defense-defense*10/100;
+			attack=attack-attack*10/100;
 		else if (petNum==3)
-			defense=defense+defense*40/100;
+			attack=attack+attack*40/100;
 		int i=0;
 		if(ItemStore.equipment[petNum][0]>-1)
 		{
@@ -1530,8 +1530,8 @@ public final class BattleFormulas
 				i=i+ItemStore.items[ItemStore.equipment[petNum][5]].extra;
 		}
 
-		defense=defense+i;
-		return defense;
+		attack=attack+i;
+		return attack;
 
 	}
 
