@@ -1537,16 +1537,16 @@ public final class BattleFormulas
 
 	public static int calcDefense(byte petNum)
 	{
-		int speed=50;
+		int defense=50;
 		int i;
 		for(i=0;i<ItemStore.levels[petNum];i++)
-			speed=speed+(i/10)*10+10;
+			defense=defense+(i/10)*10+10;
 		if(petNum==1)
-			speed=speed+speed*20/100;
+			defense=defense+defense*20/100;
 		else if(petNum==2)
-			speed=speed-speed*10/100;
+			defense=defense-defense*10/100;
 		else if(petNum==3)
-			speed=speed+speed*30/100;
+			defense=defense+defense*30/100;
 		i=0;
 		if(ItemStore.equipment[petNum][1]>-1)
 		{
@@ -1572,8 +1572,8 @@ public final class BattleFormulas
 			if(ItemStore.items[ItemStore.equipment[petNum][4]].flags>=4)
 				i=i+ItemStore.items[ItemStore.equipment[petNum][4]].damage*ItemStore.items[ItemStore.equipment[petNum][4]].cost/100;
 		}
-		speed=speed+i;
-		return speed;
+		defense=defense+i;
+		return defense;
 
 	}
 
