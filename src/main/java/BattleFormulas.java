@@ -1414,14 +1414,14 @@ public final class BattleFormulas
 		int damage = 0, margin;
 		switch (hitKind)
 		{	case 0:
-				margin = ItemStore.rangeMin[petNum] - enemy.defense;
+				margin = ItemStore.attack[petNum] - enemy.defense;
 				if (margin<1) margin = 1;
-				damage = ItemStore.rangeMin[petNum] *10/100 + margin + power ;
+				damage = ItemStore.attack[petNum] *10/100 + margin + power ;
 				break;
 			case 1:
-				margin = (ItemStore.rangeMin[petNum]<<1) - enemy.defense;
+				margin = (ItemStore.attack[petNum]<<1) - enemy.defense;
 				if (margin<1) margin = 1;
-				damage = ItemStore.rangeMin[petNum] *10/100 + margin + power ;
+				damage = ItemStore.attack[petNum] *10/100 + margin + power ;
 				break;
 			case 2:
 				margin = enemy.attack - ItemStore.rangeMax[petNum];

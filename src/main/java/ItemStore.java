@@ -23,7 +23,7 @@ public final class ItemStore {
 	public static int[] maxMp;
 
 	// derived player properties
-	public static int[] rangeMin;
+	public static int[] attack;
 	public static int[] rangeMax;
 	public static int[] boostA;      //critical chance
 	public static int[] boostB;     //dodge chance
@@ -65,7 +65,7 @@ public final class ItemStore {
 		maxHp = new int[4];
 		mp = new int[4];
 		maxMp = new int[4];
-		rangeMin = new int[4];
+		attack = new int[4];
 		rangeMax = new int[4];
 		boostA = new int[4];
 		boostB = new int[4];
@@ -100,7 +100,7 @@ public final class ItemStore {
 		maxHp = null;
 		mp = null;
 		maxMp = null;
-		rangeMin = null;
+		attack = null;
 		rangeMax = null;
 		bonuses = null;
 		penalties = null;
@@ -226,7 +226,7 @@ public final class ItemStore {
 
 	public static void updateRanges(final byte member) {
 
-		rangeMin[member] = BattleFormulas.calcAttack(member);
+		attack[member] = BattleFormulas.calcAttack(member);
 		rangeMax[member] = BattleFormulas.calcDefense(member);
 
 

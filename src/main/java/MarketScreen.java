@@ -3130,7 +3130,7 @@ public final class MarketScreen {
                             value = ItemStore.maxHp[member] + compareDamage(member, (byte) compareSlot, false);
                         }
                     } else {
-                        value = ItemStore.rangeMin[member] + compareDamage(member, (byte) compareSlot, false);
+                        value = ItemStore.attack[member] + compareDamage(member, (byte) compareSlot, false);
                     }
                 } else if (row == 1) {
                     if (compareRange(member, (byte) compareSlot, false) == 0) {
@@ -3164,7 +3164,7 @@ public final class MarketScreen {
                     if (layout > 3 && layout != 7) {
                         if (layout != 4 && layout != 6) {
                             if (layout == 5 || layout == 8) {
-                                value = ItemStore.rangeMin[member] + compareExtra(member, compareSlot);
+                                value = ItemStore.attack[member] + compareExtra(member, compareSlot);
                             }
                         } else {
                             value = ItemStore.boostA[member] + compareExtra(member, compareSlot);

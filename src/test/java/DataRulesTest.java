@@ -26,7 +26,7 @@ public class DataRulesTest {
 		assertEquals(132 + GameData.statTable[41][3], ItemStore.maxHp[1]);
 		assertEquals(99 + GameData.statTable[12][4], ItemStore.maxMp[1]);
 		assertEquals(ItemStore.maxHp[0], ItemStore.hp[0]);
-		assertEquals(10 + GameData.statTable[0][3], ItemStore.rangeMin[0]);
+		assertEquals(10 + GameData.statTable[0][3], ItemStore.attack[0]);
 	}
 
 	@Test
