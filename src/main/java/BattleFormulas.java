@@ -1424,15 +1424,15 @@ public final class BattleFormulas
 				damage = ItemStore.attack[petNum] *10/100 + margin + power ;
 				break;
 			case 2:
-				margin = enemy.attack - ItemStore.rangeMax[petNum];
+				margin = enemy.attack - ItemStore.defense[petNum];
 				if (margin<1) margin = 1;
-				damage = margin + power - ItemStore.rangeMax[petNum] *10/100 ;
+				damage = margin + power - ItemStore.defense[petNum] *10/100 ;
 				if (damage < 1) damage = 1;
 				break;
 			case 3:
-				margin = (enemy.attack<<1) - ItemStore.rangeMax[petNum];
+				margin = (enemy.attack<<1) - ItemStore.defense[petNum];
 				if (margin<1) margin = 1;
-				damage = margin + power - ItemStore.rangeMax[petNum] *10/100 ;
+				damage = margin + power - ItemStore.defense[petNum] *10/100 ;
 				if (damage < 1) damage = 1;
 				break;
 		}

@@ -24,7 +24,7 @@ public final class ItemStore {
 
 	// derived player properties
 	public static int[] attack;
-	public static int[] rangeMax;
+	public static int[] defense;
 	public static int[] boostA;      //critical chance
 	public static int[] boostB;     //dodge chance
 	private static int[] penalties;
@@ -66,7 +66,7 @@ public final class ItemStore {
 		mp = new int[4];
 		maxMp = new int[4];
 		attack = new int[4];
-		rangeMax = new int[4];
+		defense = new int[4];
 		boostA = new int[4];
 		boostB = new int[4];
 
@@ -101,7 +101,7 @@ public final class ItemStore {
 		mp = null;
 		maxMp = null;
 		attack = null;
-		rangeMax = null;
+		defense = null;
 		bonuses = null;
 		penalties = null;
 		boostA = null;
@@ -227,7 +227,7 @@ public final class ItemStore {
 	public static void updateRanges(final byte member) {
 
 		attack[member] = BattleFormulas.calcAttack(member);
-		rangeMax[member] = BattleFormulas.calcDefense(member);
+		defense[member] = BattleFormulas.calcDefense(member);
 
 
 		// N: Calculate critical chance

@@ -3124,7 +3124,7 @@ public final class MarketScreen {
                             value = ItemStore.maxMp[member] + compareDamage(member, (byte) compareSlot, false);
                         } else if (layout != 5 && layout != 6) {
                             if (layout == 8) {
-                                value = ItemStore.rangeMax[member] + compareDamage(member, (byte) compareSlot, false);
+                                value = ItemStore.defense[member] + compareDamage(member, (byte) compareSlot, false);
                             }
                         } else {
                             value = ItemStore.maxHp[member] + compareDamage(member, (byte) compareSlot, false);
@@ -3147,7 +3147,7 @@ public final class MarketScreen {
                                 value = ItemStore.boostA[member] + compareRange(member, (byte) compareSlot, false);
                             }
                         } else {
-                            value = ItemStore.rangeMax[member] + compareRange(member, (byte) compareSlot, false);
+                            value = ItemStore.defense[member] + compareRange(member, (byte) compareSlot, false);
                         }
                     } else {
                         value = ItemStore.maxMp[member] + compareRange(member, (byte) compareSlot, false);
