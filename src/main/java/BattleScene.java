@@ -469,7 +469,7 @@ public final class BattleScene {
 	}
 
 	private void hit(int m, int i, int power, int effect) {
-		boolean critical = Drawing.randomIndex(100) < ItemStore.boostA[m];
+		boolean critical = Drawing.randomIndex(100) < ItemStore.critChance[m];
 		int damage = BattleFormulas.calcHitDamage((byte) m, this.foes[i], (byte) (critical ? 1 : 0), power);
 		Sprite sprite = this.foes[i].sprite;
 

@@ -25,7 +25,7 @@ public final class ItemStore {
 	// derived player properties
 	public static int[] attack;
 	public static int[] defense;
-	public static int[] boostA;      //critical chance
+	public static int[] critChance;      //critical chance
 	public static int[] boostB;     //dodge chance
 	private static int[] penalties;
 	private static int[] bonuses;
@@ -67,7 +67,7 @@ public final class ItemStore {
 		maxMp = new int[4];
 		attack = new int[4];
 		defense = new int[4];
-		boostA = new int[4];
+		critChance = new int[4];
 		boostB = new int[4];
 
 		bonuses = new int[4];
@@ -104,7 +104,7 @@ public final class ItemStore {
 		defense = null;
 		bonuses = null;
 		penalties = null;
-		boostA = null;
+		critChance = null;
 		boostB = null;
 		equipment = null;
 	}
@@ -231,7 +231,7 @@ public final class ItemStore {
 
 
 		// N: Calculate critical chance
-		boostA[member] = BattleFormulas.calcCrit(member);
+		critChance[member] = BattleFormulas.calcCrit(member);
 
 		// N: Calculate dodge chance
 		boostB[member] = BattleFormulas.calcDodge(member);

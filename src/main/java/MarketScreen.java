@@ -3144,7 +3144,7 @@ public final class MarketScreen {
                     if (layout > 3 && layout != 5) {
                         if (layout != 4 && layout != 6 && layout != 7) {
                             if (layout == 8) {
-                                value = ItemStore.boostA[member] + compareRange(member, (byte) compareSlot, false);
+                                value = ItemStore.critChance[member] + compareRange(member, (byte) compareSlot, false);
                             }
                         } else {
                             value = ItemStore.defense[member] + compareRange(member, (byte) compareSlot, false);
@@ -3167,7 +3167,7 @@ public final class MarketScreen {
                                 value = ItemStore.attack[member] + compareExtra(member, compareSlot);
                             }
                         } else {
-                            value = ItemStore.boostA[member] + compareExtra(member, compareSlot);
+                            value = ItemStore.critChance[member] + compareExtra(member, compareSlot);
                         }
                     } else {
                         value = ItemStore.boostB[member] + compareExtra(member, compareSlot);

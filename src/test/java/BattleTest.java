@@ -26,7 +26,7 @@ public class BattleTest {
 	@Test
 	public void aMembersAttackLowersTheFoesHpByTheAttackBonus() {
 		touchTheEnemy();
-		ItemStore.boostA[0] = 0;
+		ItemStore.critChance[0] = 0;
 		SpriteInstance foe = foes()[0];
 		foe.hp = 10000;
 		int damage = BattleFormulas.calcHitDamage((byte) 0, foe, (byte) 0, 0);
