@@ -486,7 +486,7 @@ public final class BattleScene {
 
 		int m = this.members[k];
 		Sprite sprite = this.partySprites[k];
-		if (Drawing.randomIndex(100) < ItemStore.boostB[m]) {
+		if (Drawing.randomIndex(100) < ItemStore.dodgeChance[m]) {
 			this.game.spawnTextEffect(2, 0, sprite.x, sprite.y - 50, Strings.systemTexts[0], (short) 0, null);
 			return;
 		}

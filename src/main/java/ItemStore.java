@@ -26,7 +26,7 @@ public final class ItemStore {
 	public static int[] attack;
 	public static int[] defense;
 	public static int[] critChance;      //critical chance
-	public static int[] boostB;     //dodge chance
+	public static int[] dodgeChance;     //dodge chance
 	private static int[] penalties;
 	private static int[] bonuses;
 
@@ -68,7 +68,7 @@ public final class ItemStore {
 		attack = new int[4];
 		defense = new int[4];
 		critChance = new int[4];
-		boostB = new int[4];
+		dodgeChance = new int[4];
 
 		bonuses = new int[4];
 		penalties = new int[4];
@@ -105,7 +105,7 @@ public final class ItemStore {
 		bonuses = null;
 		penalties = null;
 		critChance = null;
-		boostB = null;
+		dodgeChance = null;
 		equipment = null;
 	}
 
@@ -234,7 +234,7 @@ public final class ItemStore {
 		critChance[member] = BattleFormulas.calcCrit(member);
 
 		// N: Calculate dodge chance
-		boostB[member] = BattleFormulas.calcDodge(member);
+		dodgeChance[member] = BattleFormulas.calcDodge(member);
 
 		penalties[member] = 0;
 		bonuses[member] = 0;

@@ -3170,7 +3170,7 @@ public final class MarketScreen {
                             value = ItemStore.critChance[member] + compareExtra(member, compareSlot);
                         }
                     } else {
-                        value = ItemStore.boostB[member] + compareExtra(member, compareSlot);
+                        value = ItemStore.dodgeChance[member] + compareExtra(member, compareSlot);
                     }
                 }
 

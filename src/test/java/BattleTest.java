@@ -63,7 +63,7 @@ public class BattleTest {
 		}
 		for (int m = 0; m < 4; m++) {
 			ItemStore.hp[m] = 1;
-			ItemStore.boostB[m] = 0;
+			ItemStore.dodgeChance[m] = 0;
 		}
 		for (int i = 0; i < 200 && (ItemStore.hp[0] > 0 || ItemStore.hp[1] > 0); i++) {
 			game.key(GameDriver.FIRE);
