@@ -449,7 +449,7 @@ public final class BattleScene {
 					}
 				}
 			} else {
-				int power = row[4] + (ItemStore.slotCounts[m][this.skill] - 1) * row[5];
+				int power = row[4] + (ItemStore.skillLevels[m][this.skill] - 1) * row[5];
 				for (int i = 0; i < this.foeCount; i++) {
 					if (this.foes[i].hp > 0 && (row[2] != 0 || i == this.target)) {
 						hit(m, i, power, effect);

@@ -1068,7 +1068,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                     {
                                         ItemStore.slotIds[i][j] = Drawing.readInt(data, offset);
                                         offset += 4;
-                                        ItemStore.slotCounts[i][j] = Drawing.readInt(data, offset);
+                                        ItemStore.skillLevels[i][j] = Drawing.readInt(data, offset);
                                         offset += 4;
                                         ItemStore.slotSources[i][j] = Drawing.readInt(data, offset);
                                         offset += 4;

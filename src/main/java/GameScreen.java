@@ -3285,7 +3285,7 @@ public final class GameScreen {
             for (int j = 0; j < ItemStore.slotIds[i].length; j++) {
                 Drawing.writeInt(ItemStore.slotIds[i][j], data, pos);
                 pos += 4;
-                Drawing.writeInt(ItemStore.slotCounts[i][j], data, pos);
+                Drawing.writeInt(ItemStore.skillLevels[i][j], data, pos);
                 pos += 4;
                 Drawing.writeInt(ItemStore.slotSources[i][j], data, pos);
                 pos += 4;

@@ -35,7 +35,7 @@ public final class ItemStore {
 
 	// N: per-member slot data
 	public static int[][] slotIds;
-	public static int[][] slotCounts;
+	public static int[][] skillLevels;
 	public static int[][] slotSources;
 	public static int[][] slotFlags;
 
@@ -75,7 +75,7 @@ public final class ItemStore {
 
 		// N: Initialize action slots
 		slotIds = new int[4][17];
-		slotCounts = new int[4][17];
+		skillLevels = new int[4][17];
 		slotSources = new int[4][17];
 		slotFlags = new int[4][17];
 
@@ -126,7 +126,7 @@ public final class ItemStore {
 		for (int row = 0; row < slotIds.length; ++row) {
 			for (slot = 0; slot < slotIds[row].length; ++slot) {
 				slotIds[row][slot] = -1;
-				slotCounts[row][slot] = 1;
+				skillLevels[row][slot] = 1;
 				slotSources[row][slot] = -1;
 				slotFlags[row][slot] = 0;
 			}

@@ -2505,7 +2505,7 @@ public final class MarketScreen {
 
                 if (ItemStore.slotSources[member][skill] == sourcePriority[member][j]) {
                     if (ItemStore.slotSources[member][skill] != 25 && ItemStore.slotSources[member][skill] != 28 && ItemStore.slotSources[member][skill] != 20) {
-                        values[0] = "lv" + ItemStore.slotCounts[member][skill] + Strings.skillNames[ItemStore.slotIds[member][skill]];
+                        values[0] = "lv" + ItemStore.skillLevels[member][skill] + Strings.skillNames[ItemStore.slotIds[member][skill]];
                     } else {
                         values[0] = Strings.skillNames[ItemStore.slotIds[member][skill]];
                     }
@@ -2562,11 +2562,11 @@ public final class MarketScreen {
                 return;
             default:
                 if (GameData.skillTable[ItemStore.slotIds[member][slot]][2] == 0) {
-                    GameCanvas.menuPanel.setText(Strings.skillTexts[5] + "%n%" + (GameData.skillTable[ItemStore.slotIds[member][slot]][4] + (ItemStore.slotCounts[member][slot] - 1) * GameData.skillTable[ItemStore.slotIds[member][slot]][5]) + "%n%" + Strings.skillTexts[7]);
+                    GameCanvas.menuPanel.setText(Strings.skillTexts[5] + "%n%" + (GameData.skillTable[ItemStore.slotIds[member][slot]][4] + (ItemStore.skillLevels[member][slot] - 1) * GameData.skillTable[ItemStore.slotIds[member][slot]][5]) + "%n%" + Strings.skillTexts[7]);
                     return;
                 }
 
-                GameCanvas.menuPanel.setText(Strings.skillTexts[5] + "%n%" + (GameData.skillTable[ItemStore.slotIds[member][slot]][4] + (ItemStore.slotCounts[member][slot] - 1) * GameData.skillTable[ItemStore.slotIds[member][slot]][5]) + "%n%" + Strings.skillTexts[6]);
+                GameCanvas.menuPanel.setText(Strings.skillTexts[5] + "%n%" + (GameData.skillTable[ItemStore.slotIds[member][slot]][4] + (ItemStore.skillLevels[member][slot] - 1) * GameData.skillTable[ItemStore.slotIds[member][slot]][5]) + "%n%" + Strings.skillTexts[6]);
                 return;
         }
     }
