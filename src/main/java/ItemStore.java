@@ -220,11 +220,11 @@ public final class ItemStore {
 
 		maxMp[member] = BattleFormulas.calcMp(member);
 		mp[member] = maxMp[member];
-		updateRanges(member);
+		updateCombatStats(member);
 	}
 
 
-	public static void updateRanges(final byte member) {
+	public static void updateCombatStats(final byte member) {
 
 		attack[member] = BattleFormulas.calcAttack(member);
 		defense[member] = BattleFormulas.calcDefense(member);
