@@ -1800,7 +1800,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 rowData[1] += ("0" + (String.valueOf(timePlayed / 1000 % 60)));
             }
 
-            rowData[0] = Strings.gradeNames[saveData[recordOffset + 9]];
+            rowData[0] = Strings.placeNames[saveData[recordOffset + 9]];
 
             for (i = 3; i >= 0; i--)
             {

@@ -863,7 +863,7 @@ public final class GameScreen {
                         menuPanel.width, 64);
                 graphics.setClip(0, 0, 240, 320);
                 graphics.setColor(16777215);
-                graphics.drawString(Strings.gradeNames[selectedIndex], 120, 35, Graphics.TOP | Graphics.HCENTER);
+                graphics.drawString(Strings.placeNames[selectedIndex], 120, 35, Graphics.TOP | Graphics.HCENTER);
                 graphics.setColor(MarketScreen.colorDark);
                 graphics.fillRect(3, 292, 234, 28);
                 Drawing.drawStripes(graphics, MarketScreen.colorBorder, 6, 294, 228, 7);
@@ -3104,26 +3104,26 @@ public final class GameScreen {
                 GameCanvas.fontHeight + 10);
         graphics.setColor(16711680);
         graphics.setClip(0, 0, 240, 320);
-        String name = Strings.gradeNames[BattleFormulas.classifyCode(locationId)];
+        String name = Strings.placeNames[BattleFormulas.classifyCode(locationId)];
         if (locationId != 113 && locationId != 114 && locationId != 115 && locationId != 116 && locationId != 117
                 && locationId != 118 && locationId != 111 && locationId != 112) {
             if (locationId != 101 && locationId != 104 && locationId != 107) {
                 if (locationId != 102 && locationId != 105 && locationId != 108) {
                     if (locationId != 103 && locationId != 106 && locationId != 109) {
                         if (locationId == 110) {
-                            name = name + Strings.gradeNames[15];
+                            name = name + Strings.placeNames[15];
                         }
                     } else {
-                        name = name + Strings.gradeNames[13];
+                        name = name + Strings.placeNames[13];
                     }
                 } else {
-                    name = name + Strings.gradeNames[12];
+                    name = name + Strings.placeNames[12];
                 }
             } else {
-                name = name + Strings.gradeNames[11];
+                name = name + Strings.placeNames[11];
             }
         } else {
-            name = name + Strings.gradeNames[14];
+            name = name + Strings.placeNames[14];
         }
         graphics.drawString(name, 5 + (GameCanvas.lineHeight << 1) + (GameCanvas.lineHeight >> 1), 10, Graphics.TOP | Graphics.HCENTER);
     }

@@ -195,7 +195,7 @@ public final class Strings {
 		"完成最后的委托。"
 	};
 
-	public static final String[] gradeNames = {
+	public static final String[] placeNames = {
 		"云溪", "落霞", "青州", "幽林", "赤岭", "临海", "雪原", "古道", "魔城", "幻境", "天界",
 		"洞一层", "洞二层", "洞三层", "洞深处", "大殿"
 	};
