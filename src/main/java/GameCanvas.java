@@ -1223,7 +1223,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         menuPanel.setSize(220, 140);
                         menuPanel.setDefaultColor(0xFFFFFF);
                         
-                        menuPanel.setText(Strings.lines[introStep]);
+                        menuPanel.setText(Strings.introPages[introStep]);
                         
                         resetScroll();
                         
@@ -1380,7 +1380,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 {
                     if (introStep == 1)
                     {
-                        menuPanel.setText(Strings.lines[introStep]);
+                        menuPanel.setText(Strings.introPages[introStep]);
                         resetScroll();
                         fadeCounter = 0;
                     }

@@ -118,7 +118,7 @@ public final class Strings {
 		"目标：", "击败野狼："
 	};
 
-	public static final String[] lines = {
+	public static final String[] introPages = {
 		"很久以前，魔尊为祸人间，%n%众仙以四块神石将其封印。%n%千年过去了，%n%封印正在渐渐松动……",
 		"在宁静的云溪村，%n%少年林风即将踏上旅途。%n%他还不知道，%n%命运的齿轮已经转动。"
 	};
