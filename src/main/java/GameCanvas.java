@@ -924,7 +924,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 case -6: //  Show the main menu
                     fadeCounter = 0;
 
-                    menuActions = new int[Strings.actionList.length];
+                    menuActions = new int[Strings.mainMenuItems.length];
                     menuCount = 0;
                     //  Offer action 0 only when some slot holds a saved game
                     for (i = 2; i >= 0; i--)

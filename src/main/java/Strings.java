@@ -200,7 +200,7 @@ public final class Strings {
 		"洞一层", "洞二层", "洞三层", "洞深处", "大殿"
 	};
 
-	public static final String[] actionList = {
+	public static final String[] mainMenuItems = {
 		"继续游戏", "新游戏", "声音", "帮助", "关于", "退出"
 	};
 
