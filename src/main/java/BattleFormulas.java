@@ -1,5 +1,5 @@
 public final class BattleFormulas
-{	public static byte classifyCode(byte code)
+{	public static byte placeIndex(byte code)
 	{	switch(code)
 		{case 1: case 2:
 		case 101: case 102: case 103:

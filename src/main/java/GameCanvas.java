@@ -1824,7 +1824,7 @@ public final class GameCanvas extends Canvas implements Runnable
             saveData[recordOffset + 1 + i] = (byte)(playTime >>> (i << 3) & 255L);
         }
         
-        saveData[recordOffset + 9] = BattleFormulas.classifyCode(GameScreen.locationId);
+        saveData[recordOffset + 9] = BattleFormulas.placeIndex(GameScreen.locationId);
         for (i = 3; i >= 0; i--)
         {
             saveData[recordOffset + 10 + i] = (byte)(ItemStore.gold >>> (i << 3));

@@ -3104,7 +3104,7 @@ public final class GameScreen {
                 GameCanvas.fontHeight + 10);
         graphics.setColor(16711680);
         graphics.setClip(0, 0, 240, 320);
-        String name = Strings.placeNames[BattleFormulas.classifyCode(locationId)];
+        String name = Strings.placeNames[BattleFormulas.placeIndex(locationId)];
         if (locationId != 113 && locationId != 114 && locationId != 115 && locationId != 116 && locationId != 117
                 && locationId != 118 && locationId != 111 && locationId != 112) {
             if (locationId != 101 && locationId != 104 && locationId != 107) {
