@@ -259,7 +259,7 @@ public final class BattleFormulas
 		{{71, 464}, {0, 465}, {71, 466}}
 	};
 
-	public static final int lookupResult(int level, int type)
+	public static final int shopGroup(int level, int type)
 	{
 		switch (level)
 		{	case 2 :

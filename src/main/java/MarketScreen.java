@@ -2032,10 +2032,10 @@ public final class MarketScreen {
     public final void initShop() {
         this.quantity = 1;
         if (screen != 8) {
-            ownedItems = new ActionEntry[BattleFormulas.idGroups[BattleFormulas.lookupResult(GameScreen.locationId, game.currentPlace)].length];
+            ownedItems = new ActionEntry[BattleFormulas.idGroups[BattleFormulas.shopGroup(GameScreen.locationId, game.currentPlace)].length];
 
             for (int i = 0; i < ownedItems.length; ++i) {
-                ownedItems[i] = new ActionEntry((short) BattleFormulas.idGroups[BattleFormulas.lookupResult(GameScreen.locationId, game.currentPlace)][i], (byte) 1);
+                ownedItems[i] = new ActionEntry((short) BattleFormulas.idGroups[BattleFormulas.shopGroup(GameScreen.locationId, game.currentPlace)][i], (byte) 1);
                 if (ownedItems[i].id > 200) {
                     BattleFormulas.refreshCardStats(ownedItems[i]);
                 }

@@ -121,7 +121,7 @@ public class BattleTest {
 		}
 		game.key(GameDriver.FIRE);
 		assertEquals(7, MarketScreen.screen);
-		int id = BattleFormulas.idGroups[BattleFormulas.lookupResult(127, 1)][MarketScreen.slotIndices[0]];
+		int id = BattleFormulas.idGroups[BattleFormulas.shopGroup(127, 1)][MarketScreen.slotIndices[0]];
 		int gold = 2 * GameData.statTable[id][1] - 1;
 		ItemStore.gold = gold;
 		for (int i = 0; i < 5; i++) {

@@ -54,7 +54,7 @@ public class TextTablesTest {
 		owned.setAccessible(true);
 		for (int location = 0; location < 128; location++) {
 			for (int place = 0; place < 128; place++) {
-				int group = BattleFormulas.lookupResult(location, place);
+				int group = BattleFormulas.shopGroup(location, place);
 				if (group < 0) {
 					continue;
 				}
