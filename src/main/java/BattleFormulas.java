@@ -53,7 +53,7 @@ public final class BattleFormulas
 	};
 
 	// 每一项为若干 {参数, 编号} 对
-	public static final int[][][] transitions = new int[][][]
+	public static final int[][][] conversations = new int[][][]
 	{	{{31, 0}},  // 0
 		{{21, 1}},
 		{{22, 2}},

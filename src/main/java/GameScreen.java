@@ -381,7 +381,7 @@ public final class GameScreen {
                 game.textPage = 0;
                 conversationLine = 0;
                 pageRevealed = false;
-                GameCanvas.helpPanel.setText(Strings.dialogLines[BattleFormulas.transitions[conversationId][conversationLine][1]]);
+                GameCanvas.helpPanel.setText(Strings.dialogLines[BattleFormulas.conversations[conversationId][conversationLine][1]]);
                 break;
             case 47:
                 for (int i = worldMap.actorCount; i < worldMap.actorCount + 10; i++) {
@@ -1372,10 +1372,10 @@ public final class GameScreen {
             }
         }
         if (game.textPage >= GameCanvas.helpPanel.getPageCount()) {
-            if (conversationLine < BattleFormulas.transitions[conversationId].length - 1) {
+            if (conversationLine < BattleFormulas.conversations[conversationId].length - 1) {
                 conversationLine++;
                 game.textPage = 0;
-                GameCanvas.helpPanel.setText(Strings.dialogLines[BattleFormulas.transitions[conversationId][conversationLine][1]]);
+                GameCanvas.helpPanel.setText(Strings.dialogLines[BattleFormulas.conversations[conversationId][conversationLine][1]]);
             } else {
                 finishDialog();
             }
