@@ -114,7 +114,7 @@ public final class GameCanvas extends Canvas implements Runnable
     private int chatImage2 = -1;
 
     public static boolean gameStarted;
-    public static boolean newGameFlag;
+    public static boolean loadingSavedGame;
 
     private static boolean soundOn;
     
@@ -328,7 +328,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             switch (menuActions[menuCursor])
                             {
                                 case 0: //  Load a saved slot
-                                    newGameFlag = true;
+                                    loadingSavedGame = true;
                                     pendingState = -11;
                                     menuMode = 1;
                                     introDone = false;
@@ -945,7 +945,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 case -7: //  Show the entire game UI
                     if (!gameStarted)
                     {
-                        if (!newGameFlag)
+                        if (!loadingSavedGame)
                         {
                             ImageCache.releaseImage(chatImage1);
                             ImageCache.releaseImage(chatImage2);
@@ -981,7 +981,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
                         gameStarted = true;
                         
-                        if (newGameFlag)
+                        if (loadingSavedGame)
                         {
                             //  Restore the saved game of the selected slot
                             byte[] data = saveStore.loadRecord(3 + slotMenu.selectedIndex);
@@ -1337,7 +1337,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                 ItemStore.init();
                             }
                             gameStarted = false;
-                            newGameFlag = true;
+                            loadingSavedGame = true;
                             pendingState = -7;
                             gameScene.nextState = 40;
                             subState = 5;
@@ -1386,7 +1386,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     }
                     else if (introStep == 2)
                     {
-                        newGameFlag = false;
+                        loadingSavedGame = false;
                         pendingState = -7;
                         fadeCounter = 7;
                         playTime = 0;

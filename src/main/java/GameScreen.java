@@ -210,7 +210,7 @@ public final class GameScreen {
         subMode = 0;
         expBonus = 0;
         extraFlag = 0;
-        if (GameCanvas.newGameFlag) {
+        if (GameCanvas.loadingSavedGame) {
             subMode = 0;
         }
         nextState = 40;
