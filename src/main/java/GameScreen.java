@@ -16,7 +16,7 @@ public final class GameScreen {
     private ScriptScheduler scheduler = null;
     BattleScene battle = null;                             // 战斗管理器
 
-    public static int subMode;                             // 子模式标记
+    public static int entranceId;                             // 子模式标记
     public static byte sceneId;                            // 场景ID
     public static byte locationId;                         // 位置ID
     private int[] visibleActors;                           // 可见角色列表
@@ -207,11 +207,11 @@ public final class GameScreen {
         GameCanvas.loader.ensureLoaded(mainMenuImage);
         locationId = -1;
         sceneId = 1;
-        subMode = 0;
+        entranceId = 0;
         expBonus = 0;
         extraFlag = 0;
         if (GameCanvas.loadingSavedGame) {
-            subMode = 0;
+            entranceId = 0;
         }
         nextState = 40;
     }
@@ -1058,7 +1058,7 @@ public final class GameScreen {
                         break;
                     case 5:
                     case 10:
-                        subMode = 10;
+                        entranceId = 10;
                         if (selectedIndex == 0) {
                             sceneId = 2;
                         } else if (selectedIndex == 1) {
@@ -1068,7 +1068,7 @@ public final class GameScreen {
                                 sceneId = 10;
                             } else if (locationId == 23) {
                                 sceneId = 10;
-                                subMode = 1;
+                                entranceId = 1;
                             }
                         } else if (selectedIndex == 2) {
                             sceneId = 12;
@@ -2640,7 +2640,7 @@ public final class GameScreen {
                 return;
             case -3:
                 sceneId = (byte) command.value;
-                subMode = command.target;
+                entranceId = command.target;
                 nextState = 40;
                 return;
             case -1:

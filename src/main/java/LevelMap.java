@@ -139,7 +139,7 @@ public final class LevelMap
             if (mapData.extraKinds[objectId] == 102)
             {
                 // Only created when its first value matches the current sub mode
-                if (mapData.extraShorts[objectId][0] == GameScreen.subMode)
+                if (mapData.extraShorts[objectId][0] == GameScreen.entranceId)
                 {
                 actors[actorCount] = new Sprite((short)0);
                 actors[actorCount].kind = 0;
