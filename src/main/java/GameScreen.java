@@ -919,7 +919,7 @@ public final class GameScreen {
                         case 10:
                             menuPanel.page = 1;
                             nextState = 50;
-                            menuPanel.selectedItem = -1;
+                            menuPanel.selectedQuest = -1;
                             break;
                         default:
                             break;
@@ -1408,7 +1408,7 @@ public final class GameScreen {
         }
         if (promptResult == 2) {
             promptResult = -1;
-            abandonQuest(menuPanel.selectedItem);
+            abandonQuest(menuPanel.selectedQuest);
             nextState = 48;
             return;
         }
@@ -1437,7 +1437,7 @@ public final class GameScreen {
             if (ItemTable.quests[dialogIds[1]].claimed == 0) {
                 ItemTable.quests[dialogIds[1]].claimed = 1;
             }
-            menuPanel.selectedItem = (short) dialogIds[1];
+            menuPanel.selectedQuest = (short) dialogIds[1];
             nextState = 50;
             menuPanel.page = 9;
             menuPanel.fromScript = true;
@@ -1633,7 +1633,7 @@ public final class GameScreen {
                     return;
                 }
                 if (ItemTable.quests[dialogTarget].status == 1) {
-                    menuPanel.selectedItem = (short) dialogTarget;
+                    menuPanel.selectedQuest = (short) dialogTarget;
                     nextState = 50;
                     menuPanel.page = 9;
                     menuPanel.fromScript = true;
@@ -1641,7 +1641,7 @@ public final class GameScreen {
                 }
                 if (ItemTable.quests[dialogTarget].status == 2 && ItemTable.canComplete(dialogTarget)
                         || ItemTable.quests[dialogTarget].status == 3) {
-                    menuPanel.selectedItem = (short) dialogTarget;
+                    menuPanel.selectedQuest = (short) dialogTarget;
                     nextState = 50;
                     menuPanel.page = 9;
                     menuPanel.fromScript = true;

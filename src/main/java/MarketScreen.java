@@ -17,7 +17,7 @@ public final class MarketScreen {
     private static int offsetY;
     public static int screen;
     public int page;
-    public short selectedItem;
+    public short selectedQuest;
     private static int selectedItemY;
     private short animFrame;
     public byte step;
@@ -905,7 +905,7 @@ public final class MarketScreen {
                         break;
                     case 4:
                         if (menuState == 0) {
-                            this.selectedItem = -1;
+                            this.selectedQuest = -1;
                             screen = screen <= 1 ? Strings.tabTitles.length : screen - 1;
                             this.setScreen(screen);
                             return;
@@ -924,8 +924,8 @@ public final class MarketScreen {
 
                         if (menuState == 2) {
                             menuState = 1;
-                            this.selectedItem = (short) ItemStore.questLog[slotIndices[GameCanvas.slotMenu.selectedIndex]];
-                            if (this.selectedItem > -1) {
+                            this.selectedQuest = (short) ItemStore.questLog[slotIndices[GameCanvas.slotMenu.selectedIndex]];
+                            if (this.selectedQuest > -1) {
                                 this.fromScript = false;
                                 screen = 9;
                                 this.setScreen(screen);
@@ -934,7 +934,7 @@ public final class MarketScreen {
                         break;
                     case 6:
                         if (menuState == 0) {
-                            this.selectedItem = -1;
+                            this.selectedQuest = -1;
                             screen = screen >= Strings.tabTitles.length ? 1 : screen + 1;
                             this.setScreen(screen);
                             return;
@@ -1061,24 +1061,24 @@ public final class MarketScreen {
                         return;
                     case 10:
                         if (this.fromScript) {
-                            if (ItemTable.canAccept(this.selectedItem)) {
-                                game.acceptQuest(this.selectedItem);
-                                if (this.selectedItem == 50) {
+                            if (ItemTable.canAccept(this.selectedQuest)) {
+                                game.acceptQuest(this.selectedQuest);
+                                if (this.selectedQuest == 50) {
                                     ScriptScheduler.startScript(100);
                                 }
 
-                                if (ItemTable.canComplete(this.selectedItem) && ItemTable.quests[this.selectedItem].claimed == -1) {
-                                    ItemTable.quests[this.selectedItem].status = 3;
-                                    ItemTable.quests[this.selectedItem].claimed = 0;
+                                if (ItemTable.canComplete(this.selectedQuest) && ItemTable.quests[this.selectedQuest].claimed == -1) {
+                                    ItemTable.quests[this.selectedQuest].status = 3;
+                                    ItemTable.quests[this.selectedQuest].claimed = 0;
                                 }
 
                                 game.nextState = 48;
                                 return;
                             }
 
-                            if (ItemTable.canComplete(this.selectedItem) && ItemTable.quests[this.selectedItem].rewardMode != 2) {
-                                game.completeQuest(this.selectedItem, GameCanvas.soundFlag);
-                                if (this.selectedItem == 50) {
+                            if (ItemTable.canComplete(this.selectedQuest) && ItemTable.quests[this.selectedQuest].rewardMode != 2) {
+                                game.completeQuest(this.selectedQuest, GameCanvas.soundFlag);
+                                if (this.selectedQuest == 50) {
                                     ScriptScheduler.startScript(100);
                                 }
 
@@ -1316,7 +1316,7 @@ public final class MarketScreen {
                 this.warningPending = false;
                 break;
             case 4:
-                if (this.selectedItem == -1) {
+                if (this.selectedQuest == -1) {
                     menuState = 0;
                     this.selectedSlot = 0;
                     refreshFlag = false;
@@ -1344,7 +1344,7 @@ public final class MarketScreen {
                 GameCanvas.menuPanel.setFont(GameCanvas.smallFont);
                 GameCanvas.menuPanel.setDefaultColor(0);
                 GameCanvas.menuPanel.setSize(this.width - 12, panelOffset + ImageCache.images[game.menu12Image].getHeight() - 11);
-                GameCanvas.menuPanel.setText(BattleFormulas.describeQuest(this.selectedItem));
+                GameCanvas.menuPanel.setText(BattleFormulas.describeQuest(this.selectedQuest));
                 GameCanvas.resetScroll();
                 break;
             case 10:
