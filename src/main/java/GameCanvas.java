@@ -410,7 +410,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                 {
                                     gameScene.menuPanel.reset();
                                     MarketScreen.menuState = 1;
-                                    MarketScreen.refreshFlag = true;
+                                    MarketScreen.listFocused = true;
                                     slotMenu.selectedIndex = 0;
                                 }
                             }
@@ -581,7 +581,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                     {
                                         gameScene.menuPanel.reset();
                                         MarketScreen.menuState = 1;
-                                        MarketScreen.refreshFlag = true;
+                                        MarketScreen.listFocused = true;
                                     }
                                 }
                                 else if (menuMode == 1)
@@ -593,7 +593,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                         {
                                             gameScene.menuPanel.reset();
                                             MarketScreen.menuState = 1;
-                                            MarketScreen.refreshFlag = true;
+                                            MarketScreen.listFocused = true;
                                             slotMenu.selectedIndex = 1;
                                         }
                                     }
@@ -681,7 +681,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                 {
                                     gameScene.menuPanel.reset();
                                     MarketScreen.menuState = 1;
-                                    MarketScreen.refreshFlag = true;
+                                    MarketScreen.listFocused = true;
                                     slotMenu.selectedIndex = 2;
                                 }
                             }
@@ -715,7 +715,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                 {
                                     gameScene.menuPanel.reset();
                                     MarketScreen.menuState = 1;
-                                    MarketScreen.refreshFlag = true;
+                                    MarketScreen.listFocused = true;
                                     slotMenu.selectedIndex = 2;
                                 }
                             }

@@ -9,7 +9,7 @@ public final class MarketScreen {
     public static byte menuState;
     private byte selectedSlot;
     private byte selectedRow;
-    static boolean refreshFlag = true;
+    static boolean listFocused = true;
     private byte selectedCol = 0;
     public int width;
     private int height;
@@ -180,7 +180,7 @@ public final class MarketScreen {
                         gfx.setClip(0, 0, 240, 320);
                         gfx.setColor(colorDark);
                         gfx.fillRect(listX, listY + i * (contentHeight + 3), (contentWidth >> 1) - 4, contentHeight);
-                        if (refreshFlag) {
+                        if (listFocused) {
                             if (this.selectedCol == i) {
                                 gfx.setColor(colorSelected);
                                 highlighted = true;
@@ -273,7 +273,7 @@ public final class MarketScreen {
                     gfx.fillRect(detailX, detailY, 113, panelHeight - (GameCanvas.lineHeight + 2) * 3 - 10);
                     gfx.setColor(colorSelected);
                     gfx.fillRect(detailX + 1, detailY + 1, 111, panelHeight - (GameCanvas.lineHeight + 2) * 3 - 12);
-                    if (refreshFlag) {
+                    if (listFocused) {
                         GameCanvas.scrollPanel(GameCanvas.menuPanel);
                     }
 
@@ -408,7 +408,7 @@ public final class MarketScreen {
                 gfx.fillRect(detailX, detailY, 80, panelHeight - (GameCanvas.lineHeight + 2) * 3 - 10);
                 gfx.setColor(colorSelected);
                 gfx.fillRect(detailX + 1, detailY + 1, 78, panelHeight - (GameCanvas.lineHeight + 2) * 3 - 12);
-                if (refreshFlag) {
+                if (listFocused) {
                     GameCanvas.scrollPanel(GameCanvas.menuPanel);
                 }
 
@@ -791,7 +791,7 @@ public final class MarketScreen {
                         }
 
                         if (menuState >= 2) {
-                            refreshFlag = true;
+                            listFocused = true;
                         }
 
                         this.selectedSlot = 0;
@@ -876,7 +876,7 @@ public final class MarketScreen {
 
                         if (menuState < 2) {
                             GameCanvas.resetScroll();
-                            refreshFlag = false;
+                            listFocused = false;
                         }
 
                         if (menuState == 3) {
@@ -918,7 +918,7 @@ public final class MarketScreen {
                         }
 
                         if (menuState == 1) {
-                            refreshFlag = true;
+                            listFocused = true;
                             return;
                         }
 
@@ -948,7 +948,7 @@ public final class MarketScreen {
                         break;
                     case 11:
                         if (menuState == 1) {
-                            refreshFlag = false;
+                            listFocused = false;
                         }
 
                         if (menuState == 0) {
@@ -990,7 +990,7 @@ public final class MarketScreen {
                             ++menuState;
                         }
 
-                        if (refreshFlag) {
+                        if (listFocused) {
                             switch (GameCanvas.slotMenu.selectedIndex) {
                                 case 0:
                                     GameCanvas.pendingState = -11;
@@ -1012,7 +1012,7 @@ public final class MarketScreen {
                         }
 
                         if (menuState == 1) {
-                            refreshFlag = true;
+                            listFocused = true;
                             return;
                         }
                         break;
@@ -1031,7 +1031,7 @@ public final class MarketScreen {
                         break;
                     case 11:
                         if (menuState == 1) {
-                            refreshFlag = false;
+                            listFocused = false;
                         }
 
                         if (menuState == 0) {
@@ -1281,7 +1281,7 @@ public final class MarketScreen {
                 this.loadPreview(this.selectedRow);
                 break;
             case 2:
-                refreshFlag = false;
+                listFocused = false;
                 menuState = 0;
                 this.selectedRow = 0;
                 this.selectedSlot = 0;
@@ -1306,7 +1306,7 @@ public final class MarketScreen {
                 this.loadPreview(this.selectedRow);
                 break;
             case 3:
-                refreshFlag = false;
+                listFocused = false;
                 menuState = 0;
                 this.selectedSlot = 0;
                 this.selectedRow = 0;
@@ -1319,12 +1319,12 @@ public final class MarketScreen {
                 if (this.selectedQuest == -1) {
                     menuState = 0;
                     this.selectedSlot = 0;
-                    refreshFlag = false;
+                    listFocused = false;
                     this.loadTasks();
                 }
                 break;
             case 5:
-                refreshFlag = false;
+                listFocused = false;
                 this.animFrame = 0;
                 menuState = 0;
                 this.selectedRow = 0;
@@ -1348,7 +1348,7 @@ public final class MarketScreen {
                 GameCanvas.resetScroll();
                 break;
             case 10:
-                refreshFlag = true;
+                listFocused = true;
                 if (subState == 0) {
                     this.names = new String[2];
                     this.names[0] = Strings.fusionTexts[0];
@@ -1446,7 +1446,7 @@ public final class MarketScreen {
             case 5:
             case 10:
                 if (menuState == 0) {
-                    refreshFlag = true;
+                    listFocused = true;
                     ++menuState;
                     return;
                 }
@@ -1599,7 +1599,7 @@ public final class MarketScreen {
                 }
 
                 if (menuState == 0) {
-                    refreshFlag = false;
+                    listFocused = false;
                 }
                 break;
             default:
@@ -1609,7 +1609,7 @@ public final class MarketScreen {
 
     public static void paintItemList(Graphics gfx, byte tab) {
         if (game.nextState != 50) {
-            refreshFlag = true;
+            listFocused = true;
         }
 
         int x = 240 - GameCanvas.slotMenu.listWidth >> 1;
@@ -1644,7 +1644,7 @@ public final class MarketScreen {
             int idx = row + GameCanvas.slotMenu.scrollOffset;
             int y = offsetY + topY + row * (GameCanvas.slotMenu.itemHeight + GameCanvas.slotMenu.itemSpacing);
             boolean highlighted;
-            if (refreshFlag) {
+            if (listFocused) {
                 highlighted = idx == GameCanvas.slotMenu.selectedIndex;
             } else {
                 highlighted = false;
@@ -1749,7 +1749,7 @@ public final class MarketScreen {
             case 10:
                 if (menuState == 0) {
                     menuState = 1;
-                    refreshFlag = true;
+                    listFocused = true;
                 }
                 break;
             case 6:
@@ -1792,7 +1792,7 @@ public final class MarketScreen {
 
                 if (menuState == 1) {
                     menuState = 0;
-                    refreshFlag = false;
+                    listFocused = false;
                     GameCanvas.resetScroll();
                     return;
                 }
@@ -2007,7 +2007,7 @@ public final class MarketScreen {
 
     public final void reset() {
         menuState = 0;
-        refreshFlag = false;
+        listFocused = false;
 
         for (int i = 0; i < slotIndices.length; ++i) {
             slotIndices[i] = -1;
@@ -2075,7 +2075,7 @@ public final class MarketScreen {
             this.refreshList();
         }
 
-        refreshFlag = true;
+        listFocused = true;
         menuState = 0;
         this.selectedSlot = 0;
         GameCanvas.menuPanel.setFont(GameCanvas.smallFont);
