@@ -533,7 +533,7 @@ public final class GameScreen {
                         break;
                     }
                     if (loadStep == worldMap.lastLayerId + 5) {
-                        if (ScriptScheduler.isActive()) {
+                        if (ScriptScheduler.startScene()) {
                             returnState = 47;
                         } else {
                             returnState = 41;

@@ -87,7 +87,7 @@ public final class ScriptScheduler {
 		}
 	}
 
-	public static boolean isActive() {
+	public static boolean startScene() {
 		boolean running = false;
 		enqueueChildren(0);
 		cursor = 0;
