@@ -2332,7 +2332,7 @@ public final class GameScreen {
                 }
                 return;
             case -36:
-                ScriptScheduler.play(command.value);
+                ScriptScheduler.delay(command.value);
                 return;
             case -35:
                 for (int i = worldMap.actorCount - 1; i >= 0; i--) {
@@ -2341,7 +2341,7 @@ public final class GameScreen {
                             spawnEffect((short) 162, 1, worldMap.actors[i].x, worldMap.actors[i].y, worldMap.cache,
                                     (short) 0);
                         }
-                        ScriptScheduler.play(10);
+                        ScriptScheduler.delay(10);
                         return;
                     }
                 }
@@ -2351,7 +2351,7 @@ public final class GameScreen {
                     if (worldMap.actors[i].id == command.target) {
                         spawnEffect((short) 161, command.value, worldMap.actors[i].x, worldMap.actors[i].y,
                                 worldMap.cache, (short) 0);
-                        ScriptScheduler.play(30);
+                        ScriptScheduler.delay(30);
                         return;
                     }
                 }
@@ -2526,14 +2526,14 @@ public final class GameScreen {
                     fadeMode = 2;
                     fadeTimer = 7;
                     fadeColor = command.value;
-                    ScriptScheduler.play(8);
+                    ScriptScheduler.delay(8);
                     return;
                 }
                 if (fadeMode == 2) {
                     fadeMode = 1;
                     fadeTimer = -7;
                     fadeColor = command.value;
-                    ScriptScheduler.play(8);
+                    ScriptScheduler.delay(8);
                     return;
                 }
                 break;
@@ -2596,7 +2596,7 @@ public final class GameScreen {
                 return;
             case -12:
                 shakeTimer = 15;
-                ScriptScheduler.play(15);
+                ScriptScheduler.delay(15);
                 return;
             case -10:
                 runStoryEvent(command.value);
@@ -2619,7 +2619,7 @@ public final class GameScreen {
                 nextState = 46;
                 return;
             case -7:
-                ScriptScheduler.play(command.value);
+                ScriptScheduler.delay(command.value);
                 return;
             case -6:
                 ScriptScheduler.startScript(command.value);

@@ -121,7 +121,7 @@ public final class ScriptScheduler {
 		return running;
 	}
 
-	public static void play(int delay) {
+	public static void delay(int delay) {
 		slots[1][cursor] = delay;
 	}
 
