@@ -504,7 +504,7 @@ public final class GameScreen {
                             ImageCache.flushUnloadQueue();
                             cloudImage = -1;
                         }
-                        worldMap.setFlag(0, !showCloud);
+                        worldMap.setLayerCached(0, !showCloud);
                         loadStep = 1;
                         break;
                     }

@@ -368,7 +368,7 @@ public final class LevelMap
         mapData.drawLayer(g, 0, x, y);
     }
 
-    public final void setFlag(int layerId, boolean autoRefresh)
+    public final void setLayerCached(int layerId, boolean autoRefresh)
     {
         mapData.setLayerCached(0, autoRefresh);
     }
