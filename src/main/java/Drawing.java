@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Image;
 
 public final class Drawing 
 {
-	public static byte mode;
+	public static byte arrowBounce;
 	public static int randomIndex(int arrayLength)
 	{
 		return arrayLength == 0? 0: Math.abs((GameCanvas.random.nextInt() % arrayLength)); 

@@ -3047,12 +3047,12 @@ public final class GameScreen {
                 int top = worldMap.actors[index].y - worldMap.actors[index].height
                         - (worldMap.camera.y + (shakeOffset >> 1));
                 graphics.setClip(0, 0, 240, 320);
-                if (Drawing.mode < 5) {
-                    Drawing.mode++;
+                if (Drawing.arrowBounce < 5) {
+                    Drawing.arrowBounce++;
                 } else {
-                    Drawing.mode = 0;
+                    Drawing.arrowBounce = 0;
                 }
-                int bounce = Drawing.mode < 3 ? -Drawing.mode : Drawing.mode - 3;
+                int bounce = Drawing.arrowBounce < 3 ? -Drawing.arrowBounce : Drawing.arrowBounce - 3;
                 graphics.setColor(16742916);
                 graphics.fillTriangle(left + 8, top - 25 + bounce, left, top - 20 + bounce, left, top + bounce);
                 graphics.setColor(16776960);
