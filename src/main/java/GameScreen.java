@@ -29,7 +29,7 @@ public final class GameScreen {
     private int panelW;
     private int panelH;
     private int conversationId;
-    private int routeEffect;
+    private int resumeSlot;
     private int boxX;
     private int boxY;
     private int boxW;
@@ -132,7 +132,7 @@ public final class GameScreen {
         panelX = 240 - panelW >> 1;
         panelY = 320 - panelH >> 1;
         conversationId = 0;
-        routeEffect = 0;
+        resumeSlot = 0;
         conversationLine = 0;
         boxW = 240;
         boxH = (GameCanvas.lineHeight << 1) + 10;
@@ -1029,7 +1029,7 @@ public final class GameScreen {
                             } else if (promptResult == 3 && promptType != 0 && promptType != 2 && promptType != 5
                                     && promptType != 3 && promptType != 4) {
                                 conversationId = BattleFormulas.resolveTarget(locationId, currentPlace);
-                                routeEffect = ScriptScheduler.current();
+                                resumeSlot = ScriptScheduler.current();
                                 nextState = 46;
                             }
                         }
@@ -1396,8 +1396,8 @@ public final class GameScreen {
             }
             return;
         }
-        if (routeEffect > -1 && routeEffect < 32) {
-            ScriptScheduler.resume(routeEffect);
+        if (resumeSlot > -1 && resumeSlot < 32) {
+            ScriptScheduler.resume(resumeSlot);
         }
         if (promptResult == 1) {
             promptResult = -1;
@@ -1569,7 +1569,7 @@ public final class GameScreen {
                 if (dialogMode == 0 && dialogIndex == 0) {
                     conversationId = BattleFormulas.resolveTarget(locationId, currentPlace);
                     if (conversationId > -1) {
-                        routeEffect = -1;
+                        resumeSlot = -1;
                         nextState = 46;
                         return;
                     }
@@ -2455,7 +2455,7 @@ public final class GameScreen {
                 if (dialogIds[0] == 1) {
                     conversationId = BattleFormulas.resolveTarget(locationId, currentPlace);
                     if (conversationId > -1) {
-                        routeEffect = -1;
+                        resumeSlot = -1;
                         nextState = 46;
                         setActorAction(worldMap.playerIndex, (byte) 2);
                         return;
@@ -2611,7 +2611,7 @@ public final class GameScreen {
                     currentPlace = worldMap.actors[owner].id;
                     this.activeActor = owner;
                 }
-                routeEffect = ScriptScheduler.current();
+                resumeSlot = ScriptScheduler.current();
                 if (this.state == 42) {
                     battle.state = 12;
                     return;

@@ -56,7 +56,7 @@ public class ScriptRulesTest {
 		}
 		assertEquals(0, ItemTable.flags[6]);
 
-		ScriptScheduler.resume(field(screen, "routeEffect").getInt(screen));
+		ScriptScheduler.resume(field(screen, "resumeSlot").getInt(screen));
 		ScriptScheduler.update();
 		assertEquals(1, ItemTable.flags[6]);
 	}
