@@ -2,7 +2,7 @@ public final class ActionEntry {
 	public short id = -1;
 	public byte group = -1;
 
-	public byte type = 1;
+	public byte count = 1;
 
 	public byte flags = 1;
 
@@ -15,7 +15,7 @@ public final class ActionEntry {
 
 	public ActionEntry(short id, byte type, byte flags, int damage, int range, int cost, int duration, int extra, byte level) {
 		this.id = id;
-		this.type = type;
+		this.count = type;
 		this.flags = flags;
 		this.damage = damage;
 		this.range = range;
@@ -29,7 +29,7 @@ public final class ActionEntry {
 
 	public ActionEntry(short id, byte type) {
 		this.id = id;
-		this.type = type;
+		this.count = type;
 
 		computeGroup();
 

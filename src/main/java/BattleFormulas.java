@@ -1263,13 +1263,13 @@ public final class BattleFormulas
 						{
 							if (ActionEntry.compareById(ItemStore.items[j], ItemTable.quests[questId].requiredItems[i]) == 0)
 							{
-								owned = Math.min(ItemStore.items[j].type, ItemTable.quests[questId].requiredItems[i].type);
+								owned = Math.min(ItemStore.items[j].count, ItemTable.quests[questId].requiredItems[i].count);
 								break;
 							}
 						}
 					}
-					s = line + owned + "/" + ItemTable.quests[questId].requiredItems[i].type;
-					if (owned >= ItemTable.quests[questId].requiredItems[i].type)
+					s = line + owned + "/" + ItemTable.quests[questId].requiredItems[i].count;
+					if (owned >= ItemTable.quests[questId].requiredItems[i].count)
 						s = s + "%c1%\u5b8c\u6210%c%";
 				}
 			}
@@ -1299,9 +1299,9 @@ public final class BattleFormulas
 				short id = ItemTable.quests[questId].rewardItems[i].getBaseId();
 				byte lev = ItemTable.quests[questId].rewardItems[i].getLevel();
 				if (lev == 1)
-					s = s + "%n%" + Strings.itemNames[id] + "\u00d7" + ItemTable.quests[questId].rewardItems[i].type;
+					s = s + "%n%" + Strings.itemNames[id] + "\u00d7" + ItemTable.quests[questId].rewardItems[i].count;
 				else
-					s = s + "%n%+" + lev + Strings.itemNames[id] + "\u00d7" + ItemTable.quests[questId].rewardItems[i].type;
+					s = s + "%n%+" + lev + Strings.itemNames[id] + "\u00d7" + ItemTable.quests[questId].rewardItems[i].count;
 			}
 			return s;
 		}

@@ -2906,7 +2906,7 @@ public final class GameScreen {
                 if (ItemTable.quests[questId].needsAllItems == 1) {
                     for (int i = ItemTable.quests[questId].requiredItems.length - 1; i >= 0; i--) {
                         ItemStore.removeItem(ItemTable.quests[questId].requiredItems[i],
-                                ItemTable.quests[questId].requiredItems[i].type);
+                                ItemTable.quests[questId].requiredItems[i].count);
                     }
                 } else if (ItemTable.quests[questId].needsAllItems == 0) {
                     // 从持有的所需物品中随机交出一件
@@ -2914,7 +2914,7 @@ public final class GameScreen {
                     for (int i = ItemTable.quests[questId].requiredItems.length - 1; i >= 0; i--) {
                         for (int j = ItemStore.items.length - 1; j >= 0; j--) {
                             if (ActionEntry.compareById(ItemStore.items[j], ItemTable.quests[questId].requiredItems[i]) == 0
-                                    && ItemStore.items[j].type >= ItemTable.quests[questId].requiredItems[i].type) {
+                                    && ItemStore.items[j].count >= ItemTable.quests[questId].requiredItems[i].count) {
                                 if (candidates == null) {
                                     candidates = new int[1];
                                     candidates[0] = i;
@@ -2930,7 +2930,7 @@ public final class GameScreen {
                     if (candidates != null) {
                         int pick = Drawing.randomIndex(candidates.length);
                         ItemStore.removeItem(ItemTable.quests[questId].requiredItems[candidates[pick]],
-                                ItemTable.quests[questId].requiredItems[candidates[pick]].type);
+                                ItemTable.quests[questId].requiredItems[candidates[pick]].count);
                     }
                 }
             }
@@ -2999,7 +2999,7 @@ public final class GameScreen {
                 for (int j = ItemTable.quests[questId].requiredItems.length - 1; j >= 0; j--) {
                     if (ItemTable.quests[questId].requiredItems[j].group == 3) {
                         ItemStore.removeItem(ItemTable.quests[questId].requiredItems[j],
-                                ItemTable.quests[questId].requiredItems[j].type);
+                                ItemTable.quests[questId].requiredItems[j].count);
                     }
                 }
             }
@@ -3260,7 +3260,7 @@ public final class GameScreen {
         for (int i = ItemStore.itemCount - 1; i >= 0; i--) {
             Drawing.writeShort(ItemStore.items[i].id, data, pos);
             pos += 2;
-            data[pos++] = ItemStore.items[i].type;
+            data[pos++] = ItemStore.items[i].count;
             data[pos++] = ItemStore.items[i].group;
             data[pos++] = ItemStore.items[i].flags;
             data[pos++] = ItemStore.items[i].level;

@@ -247,9 +247,9 @@ public final class ItemStore {
 		if (items == null) {
 			items = new ActionEntry[1];
 			if (entry.id < 200) {
-				items[0] = new ActionEntry(entry.id, entry.type);
+				items[0] = new ActionEntry(entry.id, entry.count);
 			} else {
-				items[0] = new ActionEntry(entry.id, entry.type, entry.flags, entry.damage, entry.range, entry.cost, entry.duration, entry.extra, entry.level);
+				items[0] = new ActionEntry(entry.id, entry.count, entry.flags, entry.damage, entry.range, entry.cost, entry.duration, entry.extra, entry.level);
 			}
 		} else {
 			final int found;
@@ -264,9 +264,9 @@ public final class ItemStore {
 					// Copy entries until the insertion point is reached
 					if (ActionEntry.compareById(items[pos], entry) < 0) {
 						if (entry.id < 200) {
-							grown[pos] = new ActionEntry(entry.id, entry.type);
+							grown[pos] = new ActionEntry(entry.id, entry.count);
 						} else {
-							grown[pos] = new ActionEntry(entry.id, entry.type, entry.flags, entry.damage, entry.range, entry.cost, entry.duration, entry.extra, entry.level);
+							grown[pos] = new ActionEntry(entry.id, entry.count, entry.flags, entry.damage, entry.range, entry.cost, entry.duration, entry.extra, entry.level);
 						}
 						break;
 					}
@@ -281,9 +281,9 @@ public final class ItemStore {
 						grown[pos + 1] = items[pos];
 					}
 				} else if (entry.id < 200) {
-					grown[pos] = new ActionEntry(entry.id, entry.type);
+					grown[pos] = new ActionEntry(entry.id, entry.count);
 				} else {
-					grown[pos] = new ActionEntry(entry.id, entry.type, entry.flags, entry.damage, entry.range, entry.cost, entry.duration, entry.extra, entry.level);
+					grown[pos] = new ActionEntry(entry.id, entry.count, entry.flags, entry.damage, entry.range, entry.cost, entry.duration, entry.extra, entry.level);
 				}
 
 				items = grown;
@@ -296,7 +296,7 @@ public final class ItemStore {
 					}
 				}
 			} else { // N: Item exists
-				items[found].type = (byte) Math.min(items[found].type + entry.type, 99);
+				items[found].count = (byte) Math.min(items[found].count + entry.count, 99);
 			}
 		}
 
@@ -325,9 +325,9 @@ public final class ItemStore {
 			}
 
 			// N: If removing less items than amount held
-			if (amount < items[i].type) {
+			if (amount < items[i].count) {
 				// N: Remove items and return false
-				items[i].type = (byte) Math.max(0, items[i].type - amount);
+				items[i].count = (byte) Math.max(0, items[i].count - amount);
 				return false;
 			}
 

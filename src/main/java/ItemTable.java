@@ -154,7 +154,7 @@ public final class ItemTable
                     for (int m = ItemStore.items.length - 1; m >= 0; m--)
                         if (ActionEntry.compareById(ItemStore.items[m], quests[index].requiredItems[j]) == 0)
                         {
-                            if (ItemStore.items[m].type >= quests[index].requiredItems[j].type)
+                            if (ItemStore.items[m].count >= quests[index].requiredItems[j].count)
                                 held = 1;
                             else
                                 return false;
@@ -167,7 +167,7 @@ public final class ItemTable
             }
             for (int j = quests[index].requiredItems.length - 1; j >= 0; j--)
                 for (int k = ItemStore.items.length - 1; k >= 0; k--)
-                    if ((ActionEntry.compareById(ItemStore.items[k], quests[index].requiredItems[j]) == 0) && (ItemStore.items[k].type >= quests[index].requiredItems[j].type))
+                    if ((ActionEntry.compareById(ItemStore.items[k], quests[index].requiredItems[j]) == 0) && (ItemStore.items[k].count >= quests[index].requiredItems[j].count))
                         return true;
         }
         if (quests[index].status == 3)

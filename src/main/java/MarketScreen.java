@@ -1670,7 +1670,7 @@ public final class MarketScreen {
 
             gfx.setClip(0, 0, 240, 320);
             if ((game.nextState == 50 && tab == 3 || game.nextState == 50 && tab == 2 && menuState == 3 || game.nextState == 50 && tab == 10 && subState == 1 || game.nextState == 42 && tab == 6) && slotIndices[idx] < ItemStore.items.length && slotIndices[idx] != -1 && ItemStore.items[slotIndices[idx]] != null) {
-                int available = ItemStore.items[slotIndices[idx]].type;
+                int available = ItemStore.items[slotIndices[idx]].count;
                 if (tab == 10 || tab == 2 || tab == 3) {
                     int equipped = 0;
                     for (int member = 0; member < ItemStore.party.length; ++member) {
@@ -2238,7 +2238,7 @@ public final class MarketScreen {
                     }
 
                     if (screen == 8) {
-                        this.maxQuantity = ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].type;
+                        this.maxQuantity = ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].count;
 
                         for (int member = 0; member < ItemStore.party.length; ++member) {
                             if (ItemStore.party[member] > -1) {
@@ -2256,7 +2256,7 @@ public final class MarketScreen {
 
                         for (int i = 0; i < ItemStore.items.length; ++i) {
                             if (ItemStore.items[i] != null && ItemStore.items[i].id == ownedItems[slotIndices[GameCanvas.slotMenu.selectedIndex]].id) {
-                                this.maxQuantity -= ItemStore.items[i].type;
+                                this.maxQuantity -= ItemStore.items[i].count;
                                 break;
                             }
                         }
@@ -2723,7 +2723,7 @@ public final class MarketScreen {
                                 }
                             }
 
-                            if (ItemStore.items[i].type - equipped == 0) {
+                            if (ItemStore.items[i].count - equipped == 0) {
                                 available = 0;
                             }
 
@@ -2774,7 +2774,7 @@ public final class MarketScreen {
                                 }
                             }
 
-                            if (ItemStore.items[i].type - equipped == 0) {
+                            if (ItemStore.items[i].count - equipped == 0) {
                                 available = 0;
                             }
 
@@ -2793,7 +2793,7 @@ public final class MarketScreen {
                                 }
                             }
 
-                            if (ItemStore.items[i].type - equipped == 0) {
+                            if (ItemStore.items[i].count - equipped == 0) {
                                 available = 0;
                             }
 
@@ -2884,7 +2884,7 @@ public final class MarketScreen {
                                 }
                             }
 
-                            if (ItemStore.items[i].type - equipped == 0) {
+                            if (ItemStore.items[i].count - equipped == 0) {
                                 available = 0;
                             }
 
@@ -2899,7 +2899,7 @@ public final class MarketScreen {
                     if (ItemStore.items[i].id < 200) {
                         values[0] = Strings.itemNames[ItemStore.items[i].id];
                         if (screen == 8) {
-                            values[0] = values[0] + "x" + (ItemStore.items[i].type - equipped);
+                            values[0] = values[0] + "x" + (ItemStore.items[i].count - equipped);
                         }
                     } else {
                         values[0] = "+" + ItemStore.items[i].flags + Strings.itemNames[ItemStore.items[i].getBaseId()];

@@ -110,7 +110,7 @@ public class BattleTest {
 
 	private static void assertDrop(int id, int count, ActionEntry drop) {
 		assertEquals(id, drop.id);
-		assertEquals(count, drop.type);
+		assertEquals(count, drop.count);
 	}
 
 	@Test

@@ -35,10 +35,10 @@ public class DataRulesTest {
 		ItemStore.addItem(new ActionEntry((short) 79, (byte) 2));
 		ItemStore.addItem(new ActionEntry((short) 79, (byte) 3));
 		assertSortedWithStartingEquipment();
-		assertEquals(5, ItemStore.items[find(79)].type);
+		assertEquals(5, ItemStore.items[find(79)].count);
 
 		assertFalse(ItemStore.removeItem(new ActionEntry((short) 79, (byte) 1), 2));
-		assertEquals(3, ItemStore.items[find(79)].type);
+		assertEquals(3, ItemStore.items[find(79)].count);
 		assertTrue(ItemStore.removeItem(new ActionEntry((short) 5, (byte) 1), 1));
 		assertEquals(-1, find(5));
 		assertSortedWithStartingEquipment();
@@ -101,7 +101,7 @@ public class DataRulesTest {
 		assertEquals(2, refined.flags);
 		assertEquals(GameData.statTable[0][3] + GameData.statTable[0][5], refined.damage);
 		assertEquals(GameData.statTable[0][4] + GameData.statTable[0][6], refined.range);
-		assertEquals(1, ItemStore.items[find(79)].type);
+		assertEquals(1, ItemStore.items[find(79)].count);
 
 		BattleFormulas.fuseCards(refined, ItemStore.items[find(79)]);
 		assertEquals(1000 - GameData.fusionCosts[0] - GameData.fusionCosts[1], ItemStore.gold);

@@ -130,7 +130,7 @@ public class GameJobsTest {
 		game.key(GameDriver.FIRE);
 		game.key(GameDriver.LEFT_SOFT);
 		assertEquals(gold + ItemTable.quests[50].rewardGold, ItemStore.gold);
-		assertEquals(owned + reward.type, count(reward.id));
+		assertEquals(owned + reward.count, count(reward.id));
 		assertEquals(4, ItemTable.quests[50].status);
 	}
 
@@ -353,7 +353,7 @@ public class GameJobsTest {
 		int count = 0;
 		for (ActionEntry entry : ItemStore.items) {
 			if (entry != null && entry.id == id) {
-				count += entry.type;
+				count += entry.count;
 			}
 		}
 		return count;
