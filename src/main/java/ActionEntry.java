@@ -4,7 +4,7 @@ public final class ActionEntry {
 
 	public byte count = 1;
 
-	public byte flags = 1;
+	public byte refineLevel = 1;
 
 	public int damage;
 	public int range;
@@ -16,7 +16,7 @@ public final class ActionEntry {
 	public ActionEntry(short id, byte type, byte flags, int damage, int range, int cost, int duration, int extra, byte level) {
 		this.id = id;
 		this.count = type;
-		this.flags = flags;
+		this.refineLevel = flags;
 		this.damage = damage;
 		this.range = range;
 		this.cost = cost;
@@ -110,12 +110,12 @@ public final class ActionEntry {
 			return this.id;
 		}
 
-		return (short) ((this.id - this.flags - 200) / 9);
+		return (short) ((this.id - this.refineLevel - 200) / 9);
 	}
 
 	public final byte getLevel() {
 		if (this.id >= 0 && this.id < Strings.itemNames.length) {
-			return this.flags;
+			return this.refineLevel;
 		}
 
 		return (byte) ((this.id - 200) % 9);

@@ -1455,13 +1455,13 @@ public final class BattleFormulas
 		if(ItemStore.equipment[petNum][2]>-1)
 		{
 			i=i+ItemStore.items[ItemStore.equipment[petNum][2]].damage;
-			if(ItemStore.items[ItemStore.equipment[petNum][2]].flags>=4)
+			if(ItemStore.items[ItemStore.equipment[petNum][2]].refineLevel>=4)
 				i=i+ItemStore.items[ItemStore.equipment[petNum][2]].damage*ItemStore.items[ItemStore.equipment[petNum][2]].cost/100;
 		}
 		if(ItemStore.equipment[petNum][5]>-1)
 		{
 			i=i+ItemStore.items[ItemStore.equipment[petNum][5]].damage;
-			if(ItemStore.items[ItemStore.equipment[petNum][5]].flags>=4)
+			if(ItemStore.items[ItemStore.equipment[petNum][5]].refineLevel>=4)
 				i=i+ItemStore.items[ItemStore.equipment[petNum][5]].damage*ItemStore.items[ItemStore.equipment[petNum][5]].cost/100;
 		}
 		return (hp+i);
@@ -1478,19 +1478,19 @@ public final class BattleFormulas
 		if(ItemStore.equipment[petNum][0]>-1)
 		{
 			i=i+ItemStore.items[ItemStore.equipment[petNum][0]].range;
-			if(ItemStore.items[ItemStore.equipment[petNum][0]].flags>= 4)
+			if(ItemStore.items[ItemStore.equipment[petNum][0]].refineLevel>= 4)
 				i=i+ItemStore.items[ItemStore.equipment[petNum][0]].range*ItemStore.items[ItemStore.equipment[petNum][0]].cost/100;
 		}
 		if(ItemStore.equipment[petNum][1]>-1)
 		{
 			i=i+ItemStore.items[ItemStore.equipment[petNum][1]].damage;
-			if(ItemStore.items[ItemStore.equipment[petNum][1]].flags>=4)
+			if(ItemStore.items[ItemStore.equipment[petNum][1]].refineLevel>=4)
 				i=i+ItemStore.items[ItemStore.equipment[petNum][1]].damage*ItemStore.items[ItemStore.equipment[petNum][1]].cost/100;
 		}
 		if(ItemStore.equipment[petNum][5]>-1)
 		{
 			i=i+ItemStore.items[ItemStore.equipment[petNum][5]].range;
-			if (ItemStore.items[ItemStore.equipment[petNum][5]].flags>=7)
+			if (ItemStore.items[ItemStore.equipment[petNum][5]].refineLevel>=7)
 				i=i+ItemStore.items[ItemStore.equipment[petNum][5]].range*ItemStore.items[ItemStore.equipment[petNum][5]].duration/100;
 		}
 		mp=mp+i;
@@ -1511,22 +1511,22 @@ public final class BattleFormulas
 		if(ItemStore.equipment[petNum][0]>-1)
 		{
 			i=i+ItemStore.items[ItemStore.equipment[petNum][0]].damage;
-			if(ItemStore.items[ItemStore.equipment[petNum][0]].flags>=7)
+			if(ItemStore.items[ItemStore.equipment[petNum][0]].refineLevel>=7)
 				i=i+ItemStore.items[ItemStore.equipment[petNum][0]].damage*ItemStore.items[ItemStore.equipment[petNum][0]].duration/100;
 		}
 		if(ItemStore.equipment[petNum][3]>-1)
 		{
 			i=i+ItemStore.items[ItemStore.equipment[petNum][3]].damage;
-			if(ItemStore.items[ItemStore.equipment[petNum][3]].flags>=7)
+			if(ItemStore.items[ItemStore.equipment[petNum][3]].refineLevel>=7)
 				i=i+ItemStore.items[ItemStore.equipment[petNum][3]].damage*ItemStore.items[ItemStore.equipment[petNum][3]].duration/100;
 		}
 		if(ItemStore.equipment[petNum][4]>-1)
 		{
-			if(ItemStore.items[ItemStore.equipment[petNum][4]].flags==10)
+			if(ItemStore.items[ItemStore.equipment[petNum][4]].refineLevel==10)
 				i=i+ItemStore.items[ItemStore.equipment[petNum][4]].extra;
 		}
 		if(ItemStore.equipment[petNum][5]>-1)
-		{	if(ItemStore.items[ItemStore.equipment[petNum][5]].flags==10)
+		{	if(ItemStore.items[ItemStore.equipment[petNum][5]].refineLevel==10)
 				i=i+ItemStore.items[ItemStore.equipment[petNum][5]].extra;
 		}
 
@@ -1551,25 +1551,25 @@ public final class BattleFormulas
 		if(ItemStore.equipment[petNum][1]>-1)
 		{
 			i=i+ItemStore.items[ItemStore.equipment[petNum][1]].range;
-			if(ItemStore.items[ItemStore.equipment[petNum][1]].flags>=7)
+			if(ItemStore.items[ItemStore.equipment[petNum][1]].refineLevel>=7)
 				i=i+ItemStore.items[ItemStore.equipment[petNum][1]].range*ItemStore.items[ItemStore.equipment[petNum][1]].duration/100;
 		}
 		if(ItemStore.equipment[petNum][2]>-1)
 		{
 			i=i+ItemStore.items[ItemStore.equipment[petNum][2]].range;
-			if(ItemStore.items[ItemStore.equipment[petNum][2]].flags>=7)
+			if(ItemStore.items[ItemStore.equipment[petNum][2]].refineLevel>=7)
 				i=i+ItemStore.items[ItemStore.equipment[petNum][2]].range*ItemStore.items[ItemStore.equipment[petNum][2]].duration/100;
 		}
 		if(ItemStore.equipment[petNum][3]>-1)
 		{
 			i=i+ItemStore.items[ItemStore.equipment[petNum][3]].range;
-			if(ItemStore.items[ItemStore.equipment[petNum][3]].flags>=4)
+			if(ItemStore.items[ItemStore.equipment[petNum][3]].refineLevel>=4)
 				i=i+ItemStore.items[ItemStore.equipment[petNum][3]].range*ItemStore.items[ItemStore.equipment[petNum][3]].cost/100;
 		}
 		if(ItemStore.equipment[petNum][4]>-1)
 		{
 			i =i+ItemStore.items[ItemStore.equipment[petNum][4]].damage;
-			if(ItemStore.items[ItemStore.equipment[petNum][4]].flags>=4)
+			if(ItemStore.items[ItemStore.equipment[petNum][4]].refineLevel>=4)
 				i=i+ItemStore.items[ItemStore.equipment[petNum][4]].damage*ItemStore.items[ItemStore.equipment[petNum][4]].cost/100;
 		}
 		defense=defense+i;
@@ -1583,17 +1583,17 @@ public final class BattleFormulas
 		int i=0;
 		if(ItemStore.equipment[petNum][1]>-1)
 		{
-			if(ItemStore.items[ItemStore.equipment[petNum][1]].flags==10)
+			if(ItemStore.items[ItemStore.equipment[petNum][1]].refineLevel==10)
 				i=i+ItemStore.items[ItemStore.equipment[petNum][1]].extra;
 		}
 		if(ItemStore.equipment[petNum][2]>-1)
 		{
-			if(ItemStore.items[ItemStore.equipment[petNum][2]].flags==10)
+			if(ItemStore.items[ItemStore.equipment[petNum][2]].refineLevel==10)
 				i=i+ItemStore.items[ItemStore.equipment[petNum][2]].extra;
 		}
 		if(ItemStore.equipment[petNum][4]>-1)
 		{	i =i+ItemStore.items[ItemStore.equipment[petNum][4]].range;
-			if(ItemStore.items[ItemStore.equipment[petNum][4]].flags>=7)
+			if(ItemStore.items[ItemStore.equipment[petNum][4]].refineLevel>=7)
 				i=i+ItemStore.items[ItemStore.equipment[petNum][4]].range*ItemStore.items[ItemStore.equipment[petNum][4]].duration/100;
 		}
 		crit=crit+i;
@@ -1606,12 +1606,12 @@ public final class BattleFormulas
 		int i=0;
 		if(ItemStore.equipment[petNum][0]>-1)
 		{
-			if(ItemStore.items[ItemStore.equipment[petNum][0]].flags==10)
+			if(ItemStore.items[ItemStore.equipment[petNum][0]].refineLevel==10)
 				i=i+ItemStore.items[ItemStore.equipment[petNum][0]].extra;
 		}
 		if(ItemStore.equipment[petNum][3]>-1)
 		{
-			if(ItemStore.items[ItemStore.equipment[petNum][3]].flags==10)
+			if(ItemStore.items[ItemStore.equipment[petNum][3]].refineLevel==10)
 				i=i+ItemStore.items[ItemStore.equipment[petNum][3]].extra;
 		}
 		dodge=dodge+i;
@@ -1622,22 +1622,22 @@ public final class BattleFormulas
 	public static void fuseCards(ActionEntry big,ActionEntry small)
 	{
 		short id=big.getBaseId();
-		int fusedId=(id*9+200)+(big.flags+1);
-		byte lev=(byte)(big.flags+1);
-		int dmg=GameData.statTable[id][3]+big.flags*GameData.statTable[id][5];
-		int range=GameData.statTable[id][4]+big.flags*GameData.statTable[id][6];
+		int fusedId=(id*9+200)+(big.refineLevel+1);
+		byte lev=(byte)(big.refineLevel+1);
+		int dmg=GameData.statTable[id][3]+big.refineLevel*GameData.statTable[id][5];
+		int range=GameData.statTable[id][4]+big.refineLevel*GameData.statTable[id][6];
 		int cost=0;
 		int duration=0;
 		int extra=0;
-		if(big.flags>=4)
+		if(big.refineLevel>=4)
 			cost=GameData.statTable[id][7];
-		if(big.flags>=7)
+		if(big.refineLevel>=7)
 			duration=GameData.statTable[id][8];
-		if(big.flags==10)
+		if(big.refineLevel==10)
 			extra=GameData.statTable[id][9];
 		byte ownable=(byte) GameData.statTable[id][10];
 		ActionEntry fused=new ActionEntry((short)fusedId,(byte) 1,lev,dmg,range,cost,duration,extra,ownable);
-		ItemStore.gold=ItemStore.gold-GameData.fusionCosts[big.flags-1];
+		ItemStore.gold=ItemStore.gold-GameData.fusionCosts[big.refineLevel-1];
 		ItemStore.removeItem(big,1);
 		ItemStore.removeItem(small,1);
 		ItemStore.addItem(fused);
@@ -1646,23 +1646,23 @@ public final class BattleFormulas
 	public static boolean isFusionValid(ActionEntry big,ActionEntry small)
 	{
 
-		if (big.flags<=3 && small.id==79 ||
-				big.flags>=4 && big.flags<=6 && small.id==80 ||
-				big.flags>=7 && big.flags<=10 && small.id==81)
+		if (big.refineLevel<=3 && small.id==79 ||
+				big.refineLevel>=4 && big.refineLevel<=6 && small.id==80 ||
+				big.refineLevel>=7 && big.refineLevel<=10 && small.id==81)
 			return true;
 		else return false;
 	}
 
 	public static void refreshCardStats(ActionEntry card)
 	{
-		card.flags=card.getLevel();
-		card.damage=GameData.statTable[card.getBaseId()][3]+(card.flags-1)*GameData.statTable[card.getBaseId()][5];
-		card.range=GameData.statTable[card.getBaseId()][4]+(card.flags-1)*GameData.statTable[card.getBaseId()][6];
-		if(card.flags>=4)
+		card.refineLevel=card.getLevel();
+		card.damage=GameData.statTable[card.getBaseId()][3]+(card.refineLevel-1)*GameData.statTable[card.getBaseId()][5];
+		card.range=GameData.statTable[card.getBaseId()][4]+(card.refineLevel-1)*GameData.statTable[card.getBaseId()][6];
+		if(card.refineLevel>=4)
 			card.cost=GameData.statTable[card.getBaseId()][7];
-		if(card.flags>=7)
+		if(card.refineLevel>=7)
 			card.duration=GameData.statTable[card.getBaseId()][8];
-		if(card.flags==10)
+		if(card.refineLevel==10)
 			card.extra=GameData.statTable[card.getBaseId()][9];
 		card.level=(byte) GameData.statTable[card.getBaseId()][10];
 	}

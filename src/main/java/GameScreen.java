@@ -3262,7 +3262,7 @@ public final class GameScreen {
             pos += 2;
             data[pos++] = ItemStore.items[i].count;
             data[pos++] = ItemStore.items[i].group;
-            data[pos++] = ItemStore.items[i].flags;
+            data[pos++] = ItemStore.items[i].refineLevel;
             data[pos++] = ItemStore.items[i].level;
             Drawing.writeInt(ItemStore.items[i].damage, data, pos);
             pos += 4;

@@ -1158,7 +1158,7 @@ public final class MarketScreen {
                                     return;
                                 }
 
-                                if (ItemStore.items[this.firstIndex].flags == 10) {
+                                if (ItemStore.items[this.firstIndex].refineLevel == 10) {
                                     subState = 3;
                                     GameCanvas.helpPanel.setText(Strings.fusionTexts[10]);
                                     return;
@@ -1171,15 +1171,15 @@ public final class MarketScreen {
                                     return;
                                 }
 
-                                if (ItemStore.gold < GameData.fusionCosts[ItemStore.items[this.firstIndex].flags - 1]) {
+                                if (ItemStore.gold < GameData.fusionCosts[ItemStore.items[this.firstIndex].refineLevel - 1]) {
                                     subState = 3;
-                                    GameCanvas.helpPanel.setText(Strings.fusionTexts[9] + GameData.fusionCosts[ItemStore.items[this.firstIndex].flags - 1] + Strings.fusionTexts[8]);
+                                    GameCanvas.helpPanel.setText(Strings.fusionTexts[9] + GameData.fusionCosts[ItemStore.items[this.firstIndex].refineLevel - 1] + Strings.fusionTexts[8]);
                                     return;
                                 }
 
                                 this.confirmYes = false;
                                 subState = 2;
-                                GameCanvas.helpPanel.setText(Strings.fusionTexts[9] + GameData.fusionCosts[ItemStore.items[this.firstIndex].flags - 1] + Strings.fusionTexts[3]);
+                                GameCanvas.helpPanel.setText(Strings.fusionTexts[9] + GameData.fusionCosts[ItemStore.items[this.firstIndex].refineLevel - 1] + Strings.fusionTexts[3]);
                                 return;
                             }
                             break;
@@ -1297,7 +1297,7 @@ public final class MarketScreen {
                     } else if (ItemStore.items[ItemStore.equipment[this.selectedRow][i]].id < 200) {
                         name = Strings.itemNames[ItemStore.items[ItemStore.equipment[this.selectedRow][i]].id];
                     } else {
-                        name = "+" + ItemStore.items[ItemStore.equipment[this.selectedRow][i]].flags + Strings.itemNames[ItemStore.items[ItemStore.equipment[this.selectedRow][i]].getBaseId()];
+                        name = "+" + ItemStore.items[ItemStore.equipment[this.selectedRow][i]].refineLevel + Strings.itemNames[ItemStore.items[ItemStore.equipment[this.selectedRow][i]].getBaseId()];
                     }
 
                     this.rowLabelIds[i] = ListBox.addText(name, (this.width - 12 >> 1) - 6 - ImageCache.images[game.menu14Image].getWidth() / 11);
@@ -1435,7 +1435,7 @@ public final class MarketScreen {
                         } else if (ItemStore.items[ItemStore.equipment[this.selectedRow][i]].id < 200) {
                             name = Strings.itemNames[ItemStore.items[ItemStore.equipment[this.selectedRow][i]].id];
                         } else {
-                            name = "+" + ItemStore.items[ItemStore.equipment[this.selectedRow][i]].flags + Strings.itemNames[ItemStore.items[ItemStore.equipment[this.selectedRow][i]].getBaseId()];
+                            name = "+" + ItemStore.items[ItemStore.equipment[this.selectedRow][i]].refineLevel + Strings.itemNames[ItemStore.items[ItemStore.equipment[this.selectedRow][i]].getBaseId()];
                         }
 
                         this.rowLabelIds[i] = ListBox.addText(name, (this.width - 12 >> 1) - 6 - ImageCache.images[game.menu14Image].getWidth() / 11);
@@ -1476,7 +1476,7 @@ public final class MarketScreen {
                         } else if (ItemStore.items[ItemStore.equipment[this.selectedRow][i]].id < 200) {
                             name = Strings.itemNames[ItemStore.items[ItemStore.equipment[this.selectedRow][i]].id];
                         } else {
-                            name = "+" + ItemStore.items[ItemStore.equipment[this.selectedRow][i]].flags + Strings.itemNames[ItemStore.items[ItemStore.equipment[this.selectedRow][i]].getBaseId()];
+                            name = "+" + ItemStore.items[ItemStore.equipment[this.selectedRow][i]].refineLevel + Strings.itemNames[ItemStore.items[ItemStore.equipment[this.selectedRow][i]].getBaseId()];
                         }
 
                         this.rowLabelIds[i] = ListBox.addText(name, (this.width - 12 >> 1) - 6 - ImageCache.images[game.menu14Image].getWidth() / 11);
@@ -1506,7 +1506,7 @@ public final class MarketScreen {
                         } else if (ItemStore.items[ItemStore.equipment[this.selectedRow][i]].id < 200) {
                             name = Strings.itemNames[ItemStore.items[ItemStore.equipment[this.selectedRow][i]].id];
                         } else {
-                            name = "+" + ItemStore.items[ItemStore.equipment[this.selectedRow][i]].flags + Strings.itemNames[ItemStore.items[ItemStore.equipment[this.selectedRow][i]].getBaseId()];
+                            name = "+" + ItemStore.items[ItemStore.equipment[this.selectedRow][i]].refineLevel + Strings.itemNames[ItemStore.items[ItemStore.equipment[this.selectedRow][i]].getBaseId()];
                         }
 
                         this.rowLabelIds[i] = ListBox.addText(name, (this.width - 12 >> 1) - 6 - ImageCache.images[game.menu14Image].getWidth() / 11);
@@ -1554,7 +1554,7 @@ public final class MarketScreen {
                         } else if (ItemStore.items[ItemStore.equipment[this.selectedRow][i]].id < 200) {
                             name = Strings.itemNames[ItemStore.items[ItemStore.equipment[this.selectedRow][i]].id];
                         } else {
-                            name = "+" + ItemStore.items[ItemStore.equipment[this.selectedRow][i]].flags + Strings.itemNames[ItemStore.items[ItemStore.equipment[this.selectedRow][i]].getBaseId()];
+                            name = "+" + ItemStore.items[ItemStore.equipment[this.selectedRow][i]].refineLevel + Strings.itemNames[ItemStore.items[ItemStore.equipment[this.selectedRow][i]].getBaseId()];
                         }
 
                         this.rowLabelIds[i] = ListBox.addText(name, (this.width - 12 >> 1) - 6 - ImageCache.images[game.menu14Image].getWidth() / 11);
@@ -2064,7 +2064,7 @@ public final class MarketScreen {
                     if (ownedItems[i].id < 200) {
                         values[0] = Strings.itemNames[ownedItems[i].id];
                     } else {
-                        values[0] = "+" + ownedItems[i].flags + Strings.itemNames[ownedItems[i].getBaseId()];
+                        values[0] = "+" + ownedItems[i].refineLevel + Strings.itemNames[ownedItems[i].getBaseId()];
                     }
 
                     GameCanvas.slotMenu.addRow(i, values);
@@ -2902,7 +2902,7 @@ public final class MarketScreen {
                             values[0] = values[0] + "x" + (ItemStore.items[i].count - equipped);
                         }
                     } else {
-                        values[0] = "+" + ItemStore.items[i].flags + Strings.itemNames[ItemStore.items[i].getBaseId()];
+                        values[0] = "+" + ItemStore.items[i].refineLevel + Strings.itemNames[ItemStore.items[i].getBaseId()];
                     }
 
                     GameCanvas.slotMenu.addRow(i, values);
@@ -3204,10 +3204,10 @@ public final class MarketScreen {
 
         int itemStat = ItemStore.items[item].damage;
         if (ItemStore.items[item].group >= 29 && ItemStore.items[item].group != 47) {
-            if (ItemStore.items[item].flags >= 5) {
+            if (ItemStore.items[item].refineLevel >= 5) {
                 itemStat += itemStat * ItemStore.items[item].cost / 100;
             }
-        } else if (ItemStore.items[item].flags >= 7) {
+        } else if (ItemStore.items[item].refineLevel >= 7) {
             itemStat += itemStat * ItemStore.items[item].duration / 100;
         }
 
@@ -3221,10 +3221,10 @@ public final class MarketScreen {
 
         int equippedStat = ItemStore.items[ItemStore.equipment[partyIndex][slot]].damage;
         if (ItemStore.items[ItemStore.equipment[partyIndex][slot]].group >= 29 && ItemStore.items[ItemStore.equipment[partyIndex][slot]].group != 47) {
-            if (ItemStore.items[ItemStore.equipment[partyIndex][slot]].flags >= 5) {
+            if (ItemStore.items[ItemStore.equipment[partyIndex][slot]].refineLevel >= 5) {
                 equippedStat += equippedStat * ItemStore.items[ItemStore.equipment[partyIndex][slot]].cost / 100;
             }
-        } else if (ItemStore.items[ItemStore.equipment[partyIndex][slot]].flags >= 7) {
+        } else if (ItemStore.items[ItemStore.equipment[partyIndex][slot]].refineLevel >= 7) {
             equippedStat += equippedStat * ItemStore.items[ItemStore.equipment[partyIndex][slot]].duration / 100;
         }
 
@@ -3241,10 +3241,10 @@ public final class MarketScreen {
 
         int itemStat = ItemStore.items[item].range;
         if (ItemStore.items[item].group >= 29 && ItemStore.items[item].group != 47) {
-            if (ItemStore.items[item].flags >= 7) {
+            if (ItemStore.items[item].refineLevel >= 7) {
                 itemStat += itemStat * ItemStore.items[item].duration / 100;
             }
-        } else if (ItemStore.items[item].flags >= 5) {
+        } else if (ItemStore.items[item].refineLevel >= 5) {
             itemStat += itemStat * ItemStore.items[item].cost / 100;
         }
 
@@ -3258,10 +3258,10 @@ public final class MarketScreen {
 
         int equippedStat = ItemStore.items[ItemStore.equipment[partyIndex][slot]].range;
         if (ItemStore.items[ItemStore.equipment[partyIndex][slot]].group >= 29 && ItemStore.items[ItemStore.equipment[partyIndex][slot]].group != 47) {
-            if (ItemStore.items[ItemStore.equipment[partyIndex][slot]].flags >= 7) {
+            if (ItemStore.items[ItemStore.equipment[partyIndex][slot]].refineLevel >= 7) {
                 equippedStat += equippedStat * ItemStore.items[ItemStore.equipment[partyIndex][slot]].duration / 100;
             }
-        } else if (ItemStore.items[ItemStore.equipment[partyIndex][slot]].flags >= 5) {
+        } else if (ItemStore.items[ItemStore.equipment[partyIndex][slot]].refineLevel >= 5) {
             equippedStat += equippedStat * ItemStore.items[ItemStore.equipment[partyIndex][slot]].cost / 100;
         }
 
@@ -3270,7 +3270,7 @@ public final class MarketScreen {
 
     private static int compareExtra(int partyIndex, int slot) {
         int itemStat = 0;
-        if (ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].flags >= 10) {
+        if (ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].refineLevel >= 10) {
             itemStat = ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].extra;
         }
 
@@ -3279,7 +3279,7 @@ public final class MarketScreen {
         }
 
         int equippedStat = 0;
-        if (ItemStore.items[ItemStore.equipment[partyIndex][slot]].flags >= 10) {
+        if (ItemStore.items[ItemStore.equipment[partyIndex][slot]].refineLevel >= 10) {
             equippedStat = ItemStore.items[ItemStore.equipment[partyIndex][slot]].extra;
         }
 

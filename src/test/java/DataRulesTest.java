@@ -98,14 +98,14 @@ public class DataRulesTest {
 		assertEquals(1000 - GameData.fusionCosts[0], ItemStore.gold);
 		assertEquals(-1, find(0));
 		ActionEntry refined = ItemStore.items[find(202)];
-		assertEquals(2, refined.flags);
+		assertEquals(2, refined.refineLevel);
 		assertEquals(GameData.statTable[0][3] + GameData.statTable[0][5], refined.damage);
 		assertEquals(GameData.statTable[0][4] + GameData.statTable[0][6], refined.range);
 		assertEquals(1, ItemStore.items[find(79)].count);
 
 		BattleFormulas.fuseCards(refined, ItemStore.items[find(79)]);
 		assertEquals(1000 - GameData.fusionCosts[0] - GameData.fusionCosts[1], ItemStore.gold);
-		assertEquals(3, ItemStore.items[find(203)].flags);
+		assertEquals(3, ItemStore.items[find(203)].refineLevel);
 		assertEquals(GameData.statTable[0][3] + 2 * GameData.statTable[0][5], ItemStore.items[find(203)].damage);
 		assertEquals(-1, find(79));
 	}
