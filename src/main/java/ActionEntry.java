@@ -11,7 +11,7 @@ public final class ActionEntry {
 	public int cost;
 	public int duration;
 	public int extra;
-	public byte level = 1;
+	public byte requiredLevel = 1;
 
 	public ActionEntry(short id, byte type, byte flags, int damage, int range, int cost, int duration, int extra, byte level) {
 		this.id = id;
@@ -22,7 +22,7 @@ public final class ActionEntry {
 		this.cost = cost;
 		this.duration = duration;
 		this.extra = extra;
-		this.level = level;
+		this.requiredLevel = level;
 
 		computeGroup();
 	}
@@ -36,7 +36,7 @@ public final class ActionEntry {
 		if (id < 59) {
 			this.damage = GameData.statTable[id][3];
 			this.range = GameData.statTable[id][4];
-			this.level = (byte) GameData.statTable[id][10];
+			this.requiredLevel = (byte) GameData.statTable[id][10];
 			this.cost = 0;
 			this.duration = 0;
 			this.extra = 0;

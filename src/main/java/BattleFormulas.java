@@ -1664,7 +1664,7 @@ public final class BattleFormulas
 			card.duration=GameData.statTable[card.getBaseId()][8];
 		if(card.refineLevel==10)
 			card.extra=GameData.statTable[card.getBaseId()][9];
-		card.level=(byte) GameData.statTable[card.getBaseId()][10];
+		card.requiredLevel=(byte) GameData.statTable[card.getBaseId()][10];
 	}
 
 	public static int rollGold(short foeId)

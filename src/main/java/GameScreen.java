@@ -3263,7 +3263,7 @@ public final class GameScreen {
             data[pos++] = ItemStore.items[i].count;
             data[pos++] = ItemStore.items[i].group;
             data[pos++] = ItemStore.items[i].refineLevel;
-            data[pos++] = ItemStore.items[i].level;
+            data[pos++] = ItemStore.items[i].requiredLevel;
             Drawing.writeInt(ItemStore.items[i].damage, data, pos);
             pos += 4;
             Drawing.writeInt(ItemStore.items[i].range, data, pos);

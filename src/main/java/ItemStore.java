@@ -249,7 +249,7 @@ public final class ItemStore {
 			if (entry.id < 200) {
 				items[0] = new ActionEntry(entry.id, entry.count);
 			} else {
-				items[0] = new ActionEntry(entry.id, entry.count, entry.refineLevel, entry.damage, entry.range, entry.cost, entry.duration, entry.extra, entry.level);
+				items[0] = new ActionEntry(entry.id, entry.count, entry.refineLevel, entry.damage, entry.range, entry.cost, entry.duration, entry.extra, entry.requiredLevel);
 			}
 		} else {
 			final int found;
@@ -266,7 +266,7 @@ public final class ItemStore {
 						if (entry.id < 200) {
 							grown[pos] = new ActionEntry(entry.id, entry.count);
 						} else {
-							grown[pos] = new ActionEntry(entry.id, entry.count, entry.refineLevel, entry.damage, entry.range, entry.cost, entry.duration, entry.extra, entry.level);
+							grown[pos] = new ActionEntry(entry.id, entry.count, entry.refineLevel, entry.damage, entry.range, entry.cost, entry.duration, entry.extra, entry.requiredLevel);
 						}
 						break;
 					}
@@ -283,7 +283,7 @@ public final class ItemStore {
 				} else if (entry.id < 200) {
 					grown[pos] = new ActionEntry(entry.id, entry.count);
 				} else {
-					grown[pos] = new ActionEntry(entry.id, entry.count, entry.refineLevel, entry.damage, entry.range, entry.cost, entry.duration, entry.extra, entry.level);
+					grown[pos] = new ActionEntry(entry.id, entry.count, entry.refineLevel, entry.damage, entry.range, entry.cost, entry.duration, entry.extra, entry.requiredLevel);
 				}
 
 				items = grown;

@@ -633,7 +633,7 @@ public final class MarketScreen {
                                     ItemStore.removeItem(ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]], 1);
                                     this.refreshList();
                                     menuState = 2;
-                                } else if (this.selectedRow == 0 && ItemStore.levels[ItemStore.party[this.selectedSlot]] >= ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].level) {
+                                } else if (this.selectedRow == 0 && ItemStore.levels[ItemStore.party[this.selectedSlot]] >= ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].requiredLevel) {
                                     switch (ItemStore.party[this.selectedSlot]) {
                                         case 0: {
                                             if (ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].group != 0 && ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId() != 24) {
@@ -698,7 +698,7 @@ public final class MarketScreen {
                                         default:
                                             break;
                                     }
-                                } else if (this.selectedRow < 6 && ItemStore.levels[ItemStore.party[this.selectedSlot]] >= ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].level) {
+                                } else if (this.selectedRow < 6 && ItemStore.levels[ItemStore.party[this.selectedSlot]] >= ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].requiredLevel) {
                                     switch (ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].group) {
                                         case 29:
                                             if (ItemStore.equipment[ItemStore.party[this.selectedSlot]][1] != (short) slotIndices[GameCanvas.slotMenu.selectedIndex]) {
@@ -3096,7 +3096,7 @@ public final class MarketScreen {
         }
 
         if (layout == 0 && member == 0 || layout == 1 && member == 3 || layout == 2 && member == 1 || layout == 3 && member == 2 || layout == 4 || layout == 5 || layout == 6 || layout == 7 || layout == 8) {
-            if (ItemStore.levels[member] < ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].level) {
+            if (ItemStore.levels[member] < ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].requiredLevel) {
                 if (this.warningPending) {
                     GameCanvas.menuPanel.setText(Strings.labels[15]);
                     GameCanvas.resetScroll();
@@ -3333,7 +3333,7 @@ public final class MarketScreen {
         }
 
         if (baseId < 59) {
-            description = "%n%%c1%" + Strings.labels[20] + item.level + "%c%" + "%n%";
+            description = "%n%%c1%" + Strings.labels[20] + item.requiredLevel + "%c%" + "%n%";
         }
 
         if (item.damage > 0) {
