@@ -113,7 +113,7 @@ public final class ActionEntry {
 		return (short) ((this.id - this.refineLevel - 200) / 9);
 	}
 
-	public final byte getLevel() {
+	public final byte getRefineLevel() {
 		if (this.id >= 0 && this.id < Strings.itemNames.length) {
 			return this.refineLevel;
 		}

@@ -1297,7 +1297,7 @@ public final class BattleFormulas
 			for (int i = ItemTable.quests[questId].rewardItems.length - 1; i >= 0; i--)
 			{
 				short id = ItemTable.quests[questId].rewardItems[i].getBaseId();
-				byte lev = ItemTable.quests[questId].rewardItems[i].getLevel();
+				byte lev = ItemTable.quests[questId].rewardItems[i].getRefineLevel();
 				if (lev == 1)
 					s = s + "%n%" + Strings.itemNames[id] + "\u00d7" + ItemTable.quests[questId].rewardItems[i].count;
 				else
@@ -1655,7 +1655,7 @@ public final class BattleFormulas
 
 	public static void refreshCardStats(ActionEntry card)
 	{
-		card.refineLevel=card.getLevel();
+		card.refineLevel=card.getRefineLevel();
 		card.damage=GameData.statTable[card.getBaseId()][3]+(card.refineLevel-1)*GameData.statTable[card.getBaseId()][5];
 		card.range=GameData.statTable[card.getBaseId()][4]+(card.refineLevel-1)*GameData.statTable[card.getBaseId()][6];
 		if(card.refineLevel>=4)
@@ -1716,7 +1716,7 @@ public final class BattleFormulas
 			}
 			k=Drawing.randomInRange(i,j-1);
 			drop= new ActionEntry((short)GameData.dropTable[foeId-220][k],(byte) 1);
-			byte lev=drop.getLevel();
+			byte lev=drop.getRefineLevel();
 			short id=drop.getBaseId();
 			int dmg=GameData.statTable[id][3]+(lev-1)*GameData.statTable[id][5];
 			int range=GameData.statTable[id][4]+(lev-1)*GameData.statTable[id][6];

@@ -2321,8 +2321,8 @@ public final class MarketScreen {
                         if (game.currentPlace == 22) {
                             for (int i = 0; i < GameData.bundleContents[GameCanvas.slotMenu.selectedIndex].length; ++i) {
                                 ItemStore.addItem(ownedItems[GameData.bundleContents[GameCanvas.slotMenu.selectedIndex][i]]);
-                                if (ownedItems[GameData.bundleContents[GameCanvas.slotMenu.selectedIndex][i]].getLevel() > 1) {
-                                    message = message + "%c0%+" + ownedItems[GameData.bundleContents[GameCanvas.slotMenu.selectedIndex][i]].getLevel() + "%c%";
+                                if (ownedItems[GameData.bundleContents[GameCanvas.slotMenu.selectedIndex][i]].getRefineLevel() > 1) {
+                                    message = message + "%c0%+" + ownedItems[GameData.bundleContents[GameCanvas.slotMenu.selectedIndex][i]].getRefineLevel() + "%c%";
                                 }
 
                                 message = message + "%c0%" + Strings.itemNames[ownedItems[GameData.bundleContents[GameCanvas.slotMenu.selectedIndex][i]].getBaseId()] + "%c%\uff0c";
