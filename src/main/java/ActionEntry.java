@@ -13,23 +13,23 @@ public final class ActionEntry {
 	public int extra;
 	public byte requiredLevel = 1;
 
-	public ActionEntry(short id, byte type, byte flags, int damage, int range, int cost, int duration, int extra, byte level) {
+	public ActionEntry(short id, byte count, byte refineLevel, int damage, int range, int cost, int duration, int extra, byte requiredLevel) {
 		this.id = id;
-		this.count = type;
-		this.refineLevel = flags;
+		this.count = count;
+		this.refineLevel = refineLevel;
 		this.damage = damage;
 		this.range = range;
 		this.cost = cost;
 		this.duration = duration;
 		this.extra = extra;
-		this.requiredLevel = level;
+		this.requiredLevel = requiredLevel;
 
 		computeGroup();
 	}
 
-	public ActionEntry(short id, byte type) {
+	public ActionEntry(short id, byte count) {
 		this.id = id;
-		this.count = type;
+		this.count = count;
 
 		computeGroup();
 
