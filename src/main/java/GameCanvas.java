@@ -1026,10 +1026,10 @@ public final class GameCanvas extends Canvas implements Runnable
                                     {
                                         short itemId = Drawing.readShort(data, offset);
                                         offset += 2;
-                                        byte type = data[offset++];
+                                        byte count = data[offset++];
                                         offset++; //  Unused byte
-                                        byte flags = data[offset++];
-                                        byte level = data[offset++];
+                                        byte refineLevel = data[offset++];
+                                        byte requiredLevel = data[offset++];
                                         int damage = Drawing.readInt(data, offset);
                                         offset += 4;
                                         int range = Drawing.readInt(data, offset);
@@ -1044,11 +1044,11 @@ public final class GameCanvas extends Canvas implements Runnable
                                         ActionEntry entry;
                                         if (itemId < 200)
                                         {
-                                            entry = new ActionEntry(itemId, type);
+                                            entry = new ActionEntry(itemId, count);
                                         }
                                         else
                                         {
-                                            entry = new ActionEntry(itemId, type, flags, damage, range, cost, duration, extra, level);
+                                            entry = new ActionEntry(itemId, count, refineLevel, damage, range, cost, duration, extra, requiredLevel);
                                         }
                                         ItemStore.items[i] = entry;
                                     }
