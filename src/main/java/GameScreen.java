@@ -16,7 +16,7 @@ public final class GameScreen {
     private ScriptScheduler scheduler = null;
     BattleScene battle = null;                             // 战斗管理器
 
-    public static int entranceId;                             // 子模式标记
+    public static int entranceId;                           // 入口编号
     public static byte sceneId;                            // 场景ID
     public static byte locationId;                         // 位置ID
     private int[] visibleActors;                           // 可见角色列表

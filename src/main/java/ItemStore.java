@@ -6,7 +6,7 @@ public final class ItemStore {
 	public static short itemCount;
 	public static ActionEntry[] items;
 
-	// index for array
+	// log of accepted quests
 	public static int questCount;
 	public static int[] questLog;
 	private static short[] indexTable;

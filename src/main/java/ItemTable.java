@@ -145,7 +145,7 @@ public final class ItemTable
         {
             if (ItemStore.items == null)
                 return false;
-            // nonzero speedLevel: every required entry must be held; otherwise any one suffices
+            // nonzero needsAllItems: every required entry must be held; otherwise any one suffices
             if (quests[index].needsAllItems != 0)
             {
                 for (int j = quests[index].requiredItems.length - 1; j >= 0; j--)
