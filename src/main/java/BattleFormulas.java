@@ -259,9 +259,9 @@ public final class BattleFormulas
 		{{71, 464}, {0, 465}, {71, 466}}
 	};
 
-	public static final int shopGroup(int level, int type)
+	public static final int shopGroup(int locationId, int type)
 	{
-		switch (level)
+		switch (locationId)
 		{	case 2 :
 			case 17 :
 			case 23 :
