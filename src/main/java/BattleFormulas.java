@@ -259,20 +259,20 @@ public final class BattleFormulas
 		{{71, 464}, {0, 465}, {71, 466}}
 	};
 
-	public static final int shopGroup(int locationId, int type)
+	public static final int shopGroup(int locationId, int actorId)
 	{
 		switch (locationId)
 		{	case 2 :
 			case 17 :
 			case 23 :
-				switch (type)
+				switch (actorId)
 				{	case 22:
 						return 2;
 					default :
 						return  -1;
 				}
 			case 12 :
-				switch (type)
+				switch (actorId)
 				{	case 11:
 						return 5;
 					case 21:
@@ -283,14 +283,14 @@ public final class BattleFormulas
 						return  -1;
 				}
 			case 14 :
-				switch (type)
+				switch (actorId)
 				{	case 51:
 						return 6;
 					default :
 						return  -1;
 				}
 			case 20 :
-				switch (type)
+				switch (actorId)
 				{	case 51:
 						return 6;
 					default :
@@ -299,7 +299,7 @@ public final class BattleFormulas
 			case 101 :
 			case 104 :
 			case 107 :
-				switch (type)
+				switch (actorId)
 				{	case 31:
 						return 1;
 					case 71:
@@ -310,7 +310,7 @@ public final class BattleFormulas
 			case 102 :
 			case 105 :
 			case 108 :
-				switch (type)
+				switch (actorId)
 				{	case 21:
 						return 4;
 					default :
@@ -319,14 +319,14 @@ public final class BattleFormulas
 			case 103 :
 			case 106 :
 			case 109 :
-				switch (type)
+				switch (actorId)
 				{	case 11:
 						return 5;
 					default :
 						return  -1;
 				}
 			case 110 :
-				switch (type)
+				switch (actorId)
 				{	case 11:
 						return 5;
 					case 21:
@@ -345,7 +345,7 @@ public final class BattleFormulas
 				return  -1;
 		}
 		// 110 与 127 的其余类型
-		switch (type)
+		switch (actorId)
 		{	case 1:
 				return 0;
 			default :
