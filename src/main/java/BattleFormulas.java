@@ -354,11 +354,11 @@ public final class BattleFormulas
 		return  -1;
 	}
 
-	public static final int resolveTarget(int level, int type)
+	public static final int resolveTarget(int locationId, int type)
 	{
-		int[] cand = BattleFormulas.collectCandidates(level, type);
+		int[] cand = BattleFormulas.collectCandidates(locationId, type);
 
-		switch (level)
+		switch (locationId)
 		{	case 1 :
 				switch (type)
 				{	case 12:
