@@ -354,13 +354,13 @@ public final class BattleFormulas
 		return  -1;
 	}
 
-	public static final int resolveTarget(int locationId, int type)
+	public static final int resolveTarget(int locationId, int actorId)
 	{
-		int[] cand = BattleFormulas.collectCandidates(locationId, type);
+		int[] cand = BattleFormulas.collectCandidates(locationId, actorId);
 
 		switch (locationId)
 		{	case 1 :
-				switch (type)
+				switch (actorId)
 				{	case 12:
 						if (cand[1]==50 && ItemTable.quests[50].status==1)
 							return 19;
@@ -387,7 +387,7 @@ public final class BattleFormulas
 				}
 				break;
 			case 2 :
-				switch (type)
+				switch (actorId)
 				{	case 22:
 						if (cand[1]==65 && ItemTable.quests[65].status==1)
 							return 195;
@@ -405,7 +405,7 @@ public final class BattleFormulas
 				}
 				break;
 			case 12 :
-				switch (type)
+				switch (actorId)
 				{	case 11:
 						return 8;
 					case 21:
@@ -417,7 +417,7 @@ public final class BattleFormulas
 				}
 				break;
 			case 13 :
-				switch (type)
+				switch (actorId)
 				{	case 13:
 						if (cand[1]==51 && ItemTable.quests[51].status==1)
 							return 167;
@@ -451,7 +451,7 @@ public final class BattleFormulas
 				}
 				break;
 			case 14 :
-				switch (type)
+				switch (actorId)
 				{	case 51:
 						if (cand[1]==52 && ItemTable.quests[52].status==3)
 							return 170;
@@ -461,7 +461,7 @@ public final class BattleFormulas
 				}
 				break;
 			case 17 :
-				switch (type)
+				switch (actorId)
 				{	case 22:
 						if (cand[1]==55 && ItemTable.quests[55].status==1)
 							return 175;
@@ -475,7 +475,7 @@ public final class BattleFormulas
 				}
 				break;
 			case 18 :
-				switch (type)
+				switch (actorId)
 				{	case 81:
 						if (cand[1]==58 && ItemTable.quests[58].status==1)
 							return 181;
@@ -500,7 +500,7 @@ public final class BattleFormulas
 				}
 				break;
 			case 20:
-				switch (type)
+				switch (actorId)
 				{	case 51:
 						return 6;
 					default:
@@ -508,7 +508,7 @@ public final class BattleFormulas
 				}
 				break;
 			case 23 :
-				switch (type)
+				switch (actorId)
 				{	case 63:
 						if (cand[1]==62 && ItemTable.quests[62].status==3)
 							return 190;
@@ -529,7 +529,7 @@ public final class BattleFormulas
 				}
 				break;
 			case 24 :
-				switch (type)
+				switch (actorId)
 				{	case 41:
 						if (GameScreen.promptType==1 && GameScreen.promptResult==3) {
 							if (ItemStore.gold>=500)
@@ -554,7 +554,7 @@ public final class BattleFormulas
 				}
 				break;
 			case 101 :
-				switch (type)
+				switch (actorId)
 				{	case 31:
 						return 0;
 					case 71:
@@ -567,7 +567,7 @@ public final class BattleFormulas
 				}
 				break;
 			case 102 :
-				switch (type)
+				switch (actorId)
 				{	case 21:
 						if (cand[1]==66 && ItemTable.quests[66].status==3)
 							return 198;
@@ -580,7 +580,7 @@ public final class BattleFormulas
 			case 103 :
 			case 106 :
 			case 109 :
-				switch (type)
+				switch (actorId)
 				{	case 11:
 						return 8;
 					default:
@@ -589,7 +589,7 @@ public final class BattleFormulas
 				break;
 			case 104 :
 			case 107 :
-				switch (type)
+				switch (actorId)
 				{	case 31:
 						return 0;
 					case 71:
@@ -600,7 +600,7 @@ public final class BattleFormulas
 				break;
 			case 105 :
 			case 108 :
-				switch (type)
+				switch (actorId)
 				{	case 21:
 						return 1;
 					default:
@@ -608,7 +608,7 @@ public final class BattleFormulas
 				}
 				break;
 			case 110 :
-				switch (type)
+				switch (actorId)
 				{	case 11:
 						return 8;
 					case 21:
@@ -622,7 +622,7 @@ public final class BattleFormulas
 				}
 				break;
 			case 111 :
-				switch (type)
+				switch (actorId)
 				{	case 81:
 						if (cand[1]==66 && ItemTable.quests[66].status==1)
 							return 197;
@@ -634,7 +634,7 @@ public final class BattleFormulas
 				}
 				break;
 			case 112 :
-				switch (type)
+				switch (actorId)
 				{	case 14:
 						if (cand[1]==67 && ItemTable.quests[67].status==1)
 							return 199;
@@ -649,7 +649,7 @@ public final class BattleFormulas
 				}
 				break;
 			case 113 :
-				switch (type)
+				switch (actorId)
 				{	case 72:
 						if (cand[1]==57 && ItemTable.quests[57].status==3)
 							return 180;
@@ -660,7 +660,7 @@ public final class BattleFormulas
 				}
 				break;
 			case 114 :
-				switch (type)
+				switch (actorId)
 				{	case 61:
 						if (cand[1]==57 && ItemTable.quests[57].status==1)
 							return 179;
@@ -680,7 +680,7 @@ public final class BattleFormulas
 				}
 				break;
 			case 115 :
-				switch (type)
+				switch (actorId)
 				{	case 91:
 						if (cand[1]==60 && ItemTable.quests[60].status==1)
 							return 185;
@@ -690,7 +690,7 @@ public final class BattleFormulas
 				}
 				break;
 			case 116 :
-				switch (type)
+				switch (actorId)
 				{	case 42:
 						if (cand[1]==56 && ItemTable.quests[56].status==1)
 							return 177;
@@ -704,7 +704,7 @@ public final class BattleFormulas
 				}
 				break;
 			case 117 :
-				switch (type)
+				switch (actorId)
 				{	case 81:
 						return 14;
 					case 91:
@@ -714,7 +714,7 @@ public final class BattleFormulas
 				}
 				break;
 			case 118 :
-				switch (type)
+				switch (actorId)
 				{	case 91:
 						if (cand[1]==62 && ItemTable.quests[62].status==1)
 							return 189;
