@@ -736,14 +736,14 @@ public final class BattleFormulas
 	}
 
 	// cand[0] 为已填数量加一，其后为候选编号，有候选时末尾追加 115
-	public static final int[] collectCandidates(int level, int type)
+	public static final int[] collectCandidates(int locationId, int type)
 	{
 		int[] cand;
 		int cnt;
 
 		cand = new int[7];
 		cnt = 1;
-		switch (level)
+		switch (locationId)
 		{	case 1 :
 				switch (type)
 				{	case 12:
@@ -771,7 +771,7 @@ public final class BattleFormulas
 			case 23 :
 				switch (type)
 				{	case 22:
-						if (level==17) {
+						if (locationId==17) {
 							if (ItemTable.canAccept(55)) {
 								cnt ++;
 								cand[1] = 55;
@@ -781,7 +781,7 @@ public final class BattleFormulas
 								cand[1] = 55;
 							}
 						} else
-						if (level==23) {
+						if (locationId==23) {
 							if (ItemTable.canAccept(61)) {
 								cnt ++;
 								cand[1] = 61;
@@ -791,7 +791,7 @@ public final class BattleFormulas
 								cand[1] = 61;
 							}
 						} else
-						if (level==2) {
+						if (locationId==2) {
 							if (ItemTable.canAccept(65)) {
 								cnt ++;
 								cand[1] = 65;
@@ -998,7 +998,7 @@ public final class BattleFormulas
 						}
 						break;
 					case 71:
-						if (level==101 && ItemTable.canComplete(68)) {
+						if (locationId==101 && ItemTable.canComplete(68)) {
 							cnt ++;
 							cand[1] = 68;
 						}
@@ -1018,7 +1018,7 @@ public final class BattleFormulas
 			case 108 :
 				switch (type)
 				{	case 21:
-						if (level==102 && ItemTable.canComplete(66)) {
+						if (locationId==102 && ItemTable.canComplete(66)) {
 							cnt ++;
 							cand[1] = 66;
 						}
