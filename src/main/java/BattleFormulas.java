@@ -736,7 +736,7 @@ public final class BattleFormulas
 	}
 
 	// cand[0] 为已填数量加一，其后为候选编号，有候选时末尾追加 115
-	public static final int[] collectCandidates(int locationId, int type)
+	public static final int[] collectCandidates(int locationId, int actorId)
 	{
 		int[] cand;
 		int cnt;
@@ -745,7 +745,7 @@ public final class BattleFormulas
 		cnt = 1;
 		switch (locationId)
 		{	case 1 :
-				switch (type)
+				switch (actorId)
 				{	case 12:
 						if (ItemTable.canAccept(50)) {
 							cnt ++;
@@ -769,7 +769,7 @@ public final class BattleFormulas
 			case 2 :
 			case 17 :
 			case 23 :
-				switch (type)
+				switch (actorId)
 				{	case 22:
 						if (locationId==17) {
 							if (ItemTable.canAccept(55)) {
@@ -826,7 +826,7 @@ public final class BattleFormulas
 				}
 				break;
 			case 12 :
-				switch (type)
+				switch (actorId)
 				{	case 11:
 						if (ItemTable.canAccept(116)) {
 							cnt ++;
@@ -862,7 +862,7 @@ public final class BattleFormulas
 				}
 				break;
 			case 13 :
-				switch (type)
+				switch (actorId)
 				{	case 13:
 						if (ItemTable.canAccept(51)) {
 							cnt ++;
@@ -904,7 +904,7 @@ public final class BattleFormulas
 				}
 				break;
 			case 14 :
-				switch (type)
+				switch (actorId)
 				{	case 51:
 						if (ItemTable.canComplete(52)) {
 							cnt ++;
@@ -922,7 +922,7 @@ public final class BattleFormulas
 				}
 				break;
 			case 18 :
-				switch (type)
+				switch (actorId)
 				{	case 41:
 						if (ItemTable.canAccept(119)) {
 							cnt ++;
@@ -946,7 +946,7 @@ public final class BattleFormulas
 				}
 				break;
 			case 20:
-				switch (type)
+				switch (actorId)
 				{	case 51:
 						if (ItemTable.canAccept(116)) {
 							cnt ++;
@@ -961,7 +961,7 @@ public final class BattleFormulas
 				}
 				break;
 			case 24 :
-				switch (type)
+				switch (actorId)
 				{	case 41:
 						if (ItemTable.canAccept(119)) {
 							cnt ++;
@@ -984,7 +984,7 @@ public final class BattleFormulas
 			case 101 :
 			case 104 :
 			case 107 :
-				switch (type)
+				switch (actorId)
 				{	case 31:
 						if (ItemTable.canAccept(116)) {
 							cnt ++;
@@ -1016,7 +1016,7 @@ public final class BattleFormulas
 			case 102 :
 			case 105 :
 			case 108 :
-				switch (type)
+				switch (actorId)
 				{	case 21:
 						if (locationId==102 && ItemTable.canComplete(66)) {
 							cnt ++;
@@ -1036,7 +1036,7 @@ public final class BattleFormulas
 			case 103 :
 			case 106 :
 			case 109 :
-				switch (type)
+				switch (actorId)
 				{	case 11:
 						if (ItemTable.canAccept(116)) {
 							cnt ++;
@@ -1051,7 +1051,7 @@ public final class BattleFormulas
 				}
 				break;
 			case 110 :
-				switch (type)
+				switch (actorId)
 				{	case 11:
 						if (ItemTable.canAccept(116)) {
 							cnt ++;
@@ -1096,7 +1096,7 @@ public final class BattleFormulas
 				}
 				break;
 			case 111 :
-				switch (type)
+				switch (actorId)
 				{	case 81:
 						if (ItemTable.canAccept(66)) {
 							cnt ++;
@@ -1108,7 +1108,7 @@ public final class BattleFormulas
 				}
 				break;
 			case 112 :
-				switch (type)
+				switch (actorId)
 				{	case 14:
 						if (ItemTable.canAccept(67)) {
 							cnt ++;
@@ -1126,7 +1126,7 @@ public final class BattleFormulas
 				}
 				break;
 			case 113 :
-				switch (type)
+				switch (actorId)
 				{	case 72:
 						if (ItemTable.canComplete(57)) {
 							cnt ++;
@@ -1138,7 +1138,7 @@ public final class BattleFormulas
 				}
 				break;
 			case 114 :
-				switch (type)
+				switch (actorId)
 				{	case 61:
 						if (ItemTable.canAccept(57)) {
 							cnt ++;
@@ -1159,7 +1159,7 @@ public final class BattleFormulas
 				}
 				break;
 			case 115 :
-				switch (type)
+				switch (actorId)
 				{	case 91:
 						if (ItemTable.canAccept(60)) {
 							cnt ++;
@@ -1171,7 +1171,7 @@ public final class BattleFormulas
 				}
 				break;
 			case 116 :
-				switch (type)
+				switch (actorId)
 				{	case 42:
 						if (ItemTable.canAccept(56)) {
 							cnt ++;
@@ -1187,7 +1187,7 @@ public final class BattleFormulas
 				}
 				break;
 			case 118 :
-				switch (type)
+				switch (actorId)
 				{	case 91:
 						if (ItemTable.canAccept(62)) {
 							cnt ++;
