@@ -1211,12 +1211,12 @@ public final class BattleFormulas
 		return cand;
 	}
 
-	public static boolean hasDirectCandidate(int level, int type)
+	public static boolean hasDirectCandidate(int sceneId, int type)
 	{
 		int[] cand;
 		int i;
 
-		cand = BattleFormulas.collectCandidates(level, type);
+		cand = BattleFormulas.collectCandidates(sceneId, type);
 
 		if (cand[0]==1)
 			return false;
