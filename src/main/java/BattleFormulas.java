@@ -1211,12 +1211,12 @@ public final class BattleFormulas
 		return cand;
 	}
 
-	public static boolean hasDirectCandidate(int sceneId, int type)
+	public static boolean hasDirectCandidate(int sceneId, int actorId)
 	{
 		int[] cand;
 		int i;
 
-		cand = BattleFormulas.collectCandidates(sceneId, type);
+		cand = BattleFormulas.collectCandidates(sceneId, actorId);
 
 		if (cand[0]==1)
 			return false;
