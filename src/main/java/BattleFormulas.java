@@ -1227,12 +1227,12 @@ public final class BattleFormulas
 		return false;
 	}
 
-	public static boolean hasIndirectCandidate(int level, int type)
+	public static boolean hasIndirectCandidate(int sceneId, int type)
 	{
 		int[] cand;
 		int i;
 
-		cand = BattleFormulas.collectCandidates(level, type);
+		cand = BattleFormulas.collectCandidates(sceneId, type);
 		if (cand[0]==1)
 			return false;
 
