@@ -1227,12 +1227,12 @@ public final class BattleFormulas
 		return false;
 	}
 
-	public static boolean hasIndirectCandidate(int sceneId, int type)
+	public static boolean hasIndirectCandidate(int sceneId, int actorId)
 	{
 		int[] cand;
 		int i;
 
-		cand = BattleFormulas.collectCandidates(sceneId, type);
+		cand = BattleFormulas.collectCandidates(sceneId, actorId);
 		if (cand[0]==1)
 			return false;
 
