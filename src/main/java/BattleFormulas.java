@@ -344,7 +344,7 @@ public final class BattleFormulas
 			default :
 				return  -1;
 		}
-		// 110 与 127 的其余类型
+		// 110 与 127 的其余角色
 		switch (actorId)
 		{	case 1:
 				return 0;
