@@ -81,14 +81,13 @@ public final class MarketScreen {
                 this.paintStatus(gfx);
                 return;
             case 2: {
-                int frameY = offsetY;
                 Drawing.drawTiledFrame(gfx, ImageCache.images[game.menu1Image], offsetX, offsetY, this.width, this.height);
                 gfx.setClip(0, 0, 240, 320);
                 int contentX = offsetX + 6;
                 int headerHeight = ImageCache.images[game.menu3Image].getHeight() / 6;
                 int contentWidth = this.width - 12;
                 int contentHeight = panelOffset + ImageCache.images[game.menu12Image].getHeight() - 11;
-                int contentY = frameY + (this.topMargin + headerHeight);
+                int contentY = offsetY + (this.topMargin + headerHeight);
                 gfx.setColor(colorBackground);
                 gfx.fillRect(contentX, contentY, contentWidth, contentHeight);
                 if (menuState != 3) {
@@ -255,14 +254,13 @@ public final class MarketScreen {
                 return;
             }
             case 3: {
-                int frameY = offsetY;
                 Drawing.drawTiledFrame(gfx, ImageCache.images[game.menu1Image], offsetX, offsetY, this.width, this.height);
                 gfx.setClip(0, 0, 240, 320);
                 int contentX = offsetX + 6;
                 int headerHeight = ImageCache.images[game.menu3Image].getHeight() / 6;
                 int contentWidth = this.width - 12;
                 int contentHeight = panelOffset + ImageCache.images[game.menu12Image].getHeight() - 11;
-                int contentY = frameY + (this.topMargin + headerHeight);
+                int contentY = offsetY + (this.topMargin + headerHeight);
                 gfx.setColor(colorBackground);
                 gfx.fillRect(contentX, contentY, contentWidth, contentHeight);
                 if (menuState < 4) {
@@ -368,14 +366,13 @@ public final class MarketScreen {
                 return;
             }
             case 4: {
-                int frameY = offsetY;
                 Drawing.drawTiledFrame(gfx, ImageCache.images[game.menu1Image], offsetX, offsetY, this.width, this.height);
                 gfx.setClip(0, 0, 240, 320);
                 int contentX = offsetX + 6;
                 int headerHeight = ImageCache.images[game.menu3Image].getHeight() / 6;
                 int contentWidth = this.width - 12;
                 int contentHeight = panelOffset + ImageCache.images[game.menu12Image].getHeight() - 11;
-                int contentY = frameY + (this.topMargin + headerHeight);
+                int contentY = offsetY + (this.topMargin + headerHeight);
                 gfx.setColor(colorBackground);
                 gfx.fillRect(contentX, contentY, contentWidth, contentHeight);
                 paintItemList(gfx, (byte) screen);
@@ -390,14 +387,13 @@ public final class MarketScreen {
                 return;
             }
             case 5: {
-                int frameY = offsetY;
                 Drawing.drawTiledFrame(gfx, ImageCache.images[game.menu1Image], offsetX, offsetY, this.width, this.height);
                 gfx.setClip(0, 0, 240, 320);
                 int contentX = offsetX + 6;
                 int headerHeight = ImageCache.images[game.menu3Image].getHeight() / 6;
                 int contentWidth = this.width - 12;
                 int contentHeight = panelOffset + ImageCache.images[game.menu12Image].getHeight() - 11;
-                int contentY = frameY + (this.topMargin + headerHeight);
+                int contentY = offsetY + (this.topMargin + headerHeight);
                 gfx.setColor(colorBackground);
                 gfx.fillRect(contentX, contentY, contentWidth, contentHeight);
                 paintItemList(gfx, (byte) screen);
@@ -459,14 +455,13 @@ public final class MarketScreen {
                 return;
             }
             case 6: {
-                int frameY = offsetY;
                 Drawing.drawTiledFrame(gfx, ImageCache.images[game.menu1Image], offsetX, offsetY, this.width, this.height);
                 gfx.setClip(0, 0, 240, 320);
                 int contentX = offsetX + 6;
                 int headerHeight = ImageCache.images[game.menu3Image].getHeight() / 6;
                 int contentWidth = this.width - 12;
                 int contentHeight = panelOffset + ImageCache.images[game.menu12Image].getHeight() - 11;
-                int contentY = frameY + (this.topMargin + headerHeight);
+                int contentY = offsetY + (this.topMargin + headerHeight);
                 gfx.setColor(colorBackground);
                 gfx.fillRect(contentX, contentY, contentWidth, contentHeight);
                 if (GameCanvas.pendingState != -11) {
@@ -489,14 +484,13 @@ public final class MarketScreen {
                 this.paintShop(gfx);
                 return;
             case 9: {
-                int frameY = offsetY;
                 int contentX = offsetX + 6;
                 int headerHeight = ImageCache.images[game.menu3Image].getHeight() / 6;
                 int contentWidth = this.width - 12;
                 int contentHeight = panelOffset + ImageCache.images[game.menu12Image].getHeight() - 11;
                 Drawing.drawTiledFrame(gfx, ImageCache.images[game.menu1Image], offsetX, offsetY, this.width, this.height);
                 gfx.setClip(0, 0, 240, 320);
-                int contentY = frameY + (this.topMargin + headerHeight);
+                int contentY = offsetY + (this.topMargin + headerHeight);
                 gfx.setColor(colorBackground);
                 gfx.fillRect(contentX, contentY, contentWidth, contentHeight);
                 GameCanvas.scrollPanel(GameCanvas.menuPanel);
@@ -1817,14 +1811,13 @@ public final class MarketScreen {
     }
 
     private void paintStatus(Graphics gfx) {
-        int frameY = offsetY;
         Drawing.drawTiledFrame(gfx, ImageCache.images[game.menu1Image], offsetX, offsetY, this.width, this.height);
         gfx.setClip(0, 0, 240, 320);
         int contentX = offsetX + 6;
         int headerHeight = ImageCache.images[game.menu3Image].getHeight() / 6;
         int contentWidth = this.width - 12;
         int contentHeight = panelOffset + ImageCache.images[game.menu12Image].getHeight() - 11;
-        int contentY = frameY + (this.topMargin + headerHeight);
+        int contentY = offsetY + (this.topMargin + headerHeight);
         gfx.setColor(colorBackground);
         gfx.fillRect(contentX, contentY, contentWidth, contentHeight);
         int rowY = contentY + 3;
@@ -2102,13 +2095,12 @@ public final class MarketScreen {
     }
 
     public final void paintShop(Graphics gfx) {
-        int frameY = offsetY;
         int contentX = offsetX + 6;
         int contentWidth = this.width - 12;
         int contentHeight = panelOffset + 68 - 11;
         Drawing.drawTiledFrame(gfx, ImageCache.images[game.menu1Image], offsetX, offsetY, this.width, this.height);
         gfx.setClip(0, 0, 240, 320);
-        int contentY = frameY + (this.topMargin + 14);
+        int contentY = offsetY + (this.topMargin + 14);
         gfx.setColor(colorBackground);
         gfx.fillRect(contentX, contentY, contentWidth, contentHeight);
         int detailY = offsetY + this.topMargin + (GameCanvas.lineHeight + 2) * 3 + 20;
@@ -2618,14 +2610,13 @@ public final class MarketScreen {
     }
 
     private void paintFusion(Graphics gfx) {
-        int frameY = offsetY;
         int contentX = offsetX + 6;
         int headerHeight = ImageCache.images[game.menu3Image].getHeight() / 6;
         int contentWidth = this.width - 12;
         int contentHeight = panelOffset + ImageCache.images[game.menu12Image].getHeight() - 11;
         Drawing.drawTiledFrame(gfx, ImageCache.images[game.menu1Image], offsetX, offsetY, this.width, this.height);
         gfx.setClip(0, 0, 240, 320);
-        int contentY = frameY + (this.topMargin + headerHeight);
+        int contentY = offsetY + (this.topMargin + headerHeight);
         gfx.setColor(colorBackground);
         gfx.fillRect(contentX, contentY, contentWidth, contentHeight);
         if (subState != 1) {
