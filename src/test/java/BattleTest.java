@@ -24,7 +24,7 @@ public class BattleTest {
 	}
 
 	@Test
-	public void aMembersAttackLowersTheFoesHpByTheAttackBonus() {
+	public void aMembersAttackLowersTheFoesHpByTheHitDamage() {
 		touchTheEnemy();
 		ItemStore.critChance[0] = 0;
 		SpriteInstance foe = foes()[0];
