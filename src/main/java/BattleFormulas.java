@@ -259,20 +259,20 @@ public final class BattleFormulas
 		{{71, 464}, {0, 465}, {71, 466}}
 	};
 
-	public static final int shopGroup(int level, int type)
+	public static final int shopGroup(int locationId, int actorId)
 	{
-		switch (level)
+		switch (locationId)
 		{	case 2 :
 			case 17 :
 			case 23 :
-				switch (type)
+				switch (actorId)
 				{	case 22:
 						return 2;
 					default :
 						return  -1;
 				}
 			case 12 :
-				switch (type)
+				switch (actorId)
 				{	case 11:
 						return 5;
 					case 21:
@@ -283,14 +283,14 @@ public final class BattleFormulas
 						return  -1;
 				}
 			case 14 :
-				switch (type)
+				switch (actorId)
 				{	case 51:
 						return 6;
 					default :
 						return  -1;
 				}
 			case 20 :
-				switch (type)
+				switch (actorId)
 				{	case 51:
 						return 6;
 					default :
@@ -299,7 +299,7 @@ public final class BattleFormulas
 			case 101 :
 			case 104 :
 			case 107 :
-				switch (type)
+				switch (actorId)
 				{	case 31:
 						return 1;
 					case 71:
@@ -310,7 +310,7 @@ public final class BattleFormulas
 			case 102 :
 			case 105 :
 			case 108 :
-				switch (type)
+				switch (actorId)
 				{	case 21:
 						return 4;
 					default :
@@ -319,14 +319,14 @@ public final class BattleFormulas
 			case 103 :
 			case 106 :
 			case 109 :
-				switch (type)
+				switch (actorId)
 				{	case 11:
 						return 5;
 					default :
 						return  -1;
 				}
 			case 110 :
-				switch (type)
+				switch (actorId)
 				{	case 11:
 						return 5;
 					case 21:
@@ -344,8 +344,8 @@ public final class BattleFormulas
 			default :
 				return  -1;
 		}
-		// 110 与 127 的其余类型
-		switch (type)
+		// 110 与 127 的其余角色
+		switch (actorId)
 		{	case 1:
 				return 0;
 			default :
@@ -354,13 +354,13 @@ public final class BattleFormulas
 		return  -1;
 	}
 
-	public static final int resolveTarget(int level, int type)
+	public static final int resolveTarget(int locationId, int actorId)
 	{
-		int[] cand = BattleFormulas.collectCandidates(level, type);
+		int[] cand = BattleFormulas.collectCandidates(locationId, actorId);
 
-		switch (level)
+		switch (locationId)
 		{	case 1 :
-				switch (type)
+				switch (actorId)
 				{	case 12:
 						if (cand[1]==50 && ItemTable.quests[50].status==1)
 							return 19;
@@ -387,7 +387,7 @@ public final class BattleFormulas
 				}
 				break;
 			case 2 :
-				switch (type)
+				switch (actorId)
 				{	case 22:
 						if (cand[1]==65 && ItemTable.quests[65].status==1)
 							return 195;
@@ -405,7 +405,7 @@ public final class BattleFormulas
 				}
 				break;
 			case 12 :
-				switch (type)
+				switch (actorId)
 				{	case 11:
 						return 8;
 					case 21:
@@ -417,7 +417,7 @@ public final class BattleFormulas
 				}
 				break;
 			case 13 :
-				switch (type)
+				switch (actorId)
 				{	case 13:
 						if (cand[1]==51 && ItemTable.quests[51].status==1)
 							return 167;
@@ -451,7 +451,7 @@ public final class BattleFormulas
 				}
 				break;
 			case 14 :
-				switch (type)
+				switch (actorId)
 				{	case 51:
 						if (cand[1]==52 && ItemTable.quests[52].status==3)
 							return 170;
@@ -461,7 +461,7 @@ public final class BattleFormulas
 				}
 				break;
 			case 17 :
-				switch (type)
+				switch (actorId)
 				{	case 22:
 						if (cand[1]==55 && ItemTable.quests[55].status==1)
 							return 175;
@@ -475,7 +475,7 @@ public final class BattleFormulas
 				}
 				break;
 			case 18 :
-				switch (type)
+				switch (actorId)
 				{	case 81:
 						if (cand[1]==58 && ItemTable.quests[58].status==1)
 							return 181;
@@ -500,7 +500,7 @@ public final class BattleFormulas
 				}
 				break;
 			case 20:
-				switch (type)
+				switch (actorId)
 				{	case 51:
 						return 6;
 					default:
@@ -508,7 +508,7 @@ public final class BattleFormulas
 				}
 				break;
 			case 23 :
-				switch (type)
+				switch (actorId)
 				{	case 63:
 						if (cand[1]==62 && ItemTable.quests[62].status==3)
 							return 190;
@@ -529,7 +529,7 @@ public final class BattleFormulas
 				}
 				break;
 			case 24 :
-				switch (type)
+				switch (actorId)
 				{	case 41:
 						if (GameScreen.promptType==1 && GameScreen.promptResult==3) {
 							if (ItemStore.gold>=500)
@@ -554,7 +554,7 @@ public final class BattleFormulas
 				}
 				break;
 			case 101 :
-				switch (type)
+				switch (actorId)
 				{	case 31:
 						return 0;
 					case 71:
@@ -567,7 +567,7 @@ public final class BattleFormulas
 				}
 				break;
 			case 102 :
-				switch (type)
+				switch (actorId)
 				{	case 21:
 						if (cand[1]==66 && ItemTable.quests[66].status==3)
 							return 198;
@@ -580,7 +580,7 @@ public final class BattleFormulas
 			case 103 :
 			case 106 :
 			case 109 :
-				switch (type)
+				switch (actorId)
 				{	case 11:
 						return 8;
 					default:
@@ -589,7 +589,7 @@ public final class BattleFormulas
 				break;
 			case 104 :
 			case 107 :
-				switch (type)
+				switch (actorId)
 				{	case 31:
 						return 0;
 					case 71:
@@ -600,7 +600,7 @@ public final class BattleFormulas
 				break;
 			case 105 :
 			case 108 :
-				switch (type)
+				switch (actorId)
 				{	case 21:
 						return 1;
 					default:
@@ -608,7 +608,7 @@ public final class BattleFormulas
 				}
 				break;
 			case 110 :
-				switch (type)
+				switch (actorId)
 				{	case 11:
 						return 8;
 					case 21:
@@ -622,7 +622,7 @@ public final class BattleFormulas
 				}
 				break;
 			case 111 :
-				switch (type)
+				switch (actorId)
 				{	case 81:
 						if (cand[1]==66 && ItemTable.quests[66].status==1)
 							return 197;
@@ -634,7 +634,7 @@ public final class BattleFormulas
 				}
 				break;
 			case 112 :
-				switch (type)
+				switch (actorId)
 				{	case 14:
 						if (cand[1]==67 && ItemTable.quests[67].status==1)
 							return 199;
@@ -649,7 +649,7 @@ public final class BattleFormulas
 				}
 				break;
 			case 113 :
-				switch (type)
+				switch (actorId)
 				{	case 72:
 						if (cand[1]==57 && ItemTable.quests[57].status==3)
 							return 180;
@@ -660,7 +660,7 @@ public final class BattleFormulas
 				}
 				break;
 			case 114 :
-				switch (type)
+				switch (actorId)
 				{	case 61:
 						if (cand[1]==57 && ItemTable.quests[57].status==1)
 							return 179;
@@ -680,7 +680,7 @@ public final class BattleFormulas
 				}
 				break;
 			case 115 :
-				switch (type)
+				switch (actorId)
 				{	case 91:
 						if (cand[1]==60 && ItemTable.quests[60].status==1)
 							return 185;
@@ -690,7 +690,7 @@ public final class BattleFormulas
 				}
 				break;
 			case 116 :
-				switch (type)
+				switch (actorId)
 				{	case 42:
 						if (cand[1]==56 && ItemTable.quests[56].status==1)
 							return 177;
@@ -704,7 +704,7 @@ public final class BattleFormulas
 				}
 				break;
 			case 117 :
-				switch (type)
+				switch (actorId)
 				{	case 81:
 						return 14;
 					case 91:
@@ -714,7 +714,7 @@ public final class BattleFormulas
 				}
 				break;
 			case 118 :
-				switch (type)
+				switch (actorId)
 				{	case 91:
 						if (cand[1]==62 && ItemTable.quests[62].status==1)
 							return 189;
@@ -736,16 +736,16 @@ public final class BattleFormulas
 	}
 
 	// cand[0] 为已填数量加一，其后为候选编号，有候选时末尾追加 115
-	public static final int[] collectCandidates(int level, int type)
+	public static final int[] collectCandidates(int locationId, int actorId)
 	{
 		int[] cand;
 		int cnt;
 
 		cand = new int[7];
 		cnt = 1;
-		switch (level)
+		switch (locationId)
 		{	case 1 :
-				switch (type)
+				switch (actorId)
 				{	case 12:
 						if (ItemTable.canAccept(50)) {
 							cnt ++;
@@ -769,9 +769,9 @@ public final class BattleFormulas
 			case 2 :
 			case 17 :
 			case 23 :
-				switch (type)
+				switch (actorId)
 				{	case 22:
-						if (level==17) {
+						if (locationId==17) {
 							if (ItemTable.canAccept(55)) {
 								cnt ++;
 								cand[1] = 55;
@@ -781,7 +781,7 @@ public final class BattleFormulas
 								cand[1] = 55;
 							}
 						} else
-						if (level==23) {
+						if (locationId==23) {
 							if (ItemTable.canAccept(61)) {
 								cnt ++;
 								cand[1] = 61;
@@ -791,7 +791,7 @@ public final class BattleFormulas
 								cand[1] = 61;
 							}
 						} else
-						if (level==2) {
+						if (locationId==2) {
 							if (ItemTable.canAccept(65)) {
 								cnt ++;
 								cand[1] = 65;
@@ -826,7 +826,7 @@ public final class BattleFormulas
 				}
 				break;
 			case 12 :
-				switch (type)
+				switch (actorId)
 				{	case 11:
 						if (ItemTable.canAccept(116)) {
 							cnt ++;
@@ -862,7 +862,7 @@ public final class BattleFormulas
 				}
 				break;
 			case 13 :
-				switch (type)
+				switch (actorId)
 				{	case 13:
 						if (ItemTable.canAccept(51)) {
 							cnt ++;
@@ -904,7 +904,7 @@ public final class BattleFormulas
 				}
 				break;
 			case 14 :
-				switch (type)
+				switch (actorId)
 				{	case 51:
 						if (ItemTable.canComplete(52)) {
 							cnt ++;
@@ -922,7 +922,7 @@ public final class BattleFormulas
 				}
 				break;
 			case 18 :
-				switch (type)
+				switch (actorId)
 				{	case 41:
 						if (ItemTable.canAccept(119)) {
 							cnt ++;
@@ -946,7 +946,7 @@ public final class BattleFormulas
 				}
 				break;
 			case 20:
-				switch (type)
+				switch (actorId)
 				{	case 51:
 						if (ItemTable.canAccept(116)) {
 							cnt ++;
@@ -961,7 +961,7 @@ public final class BattleFormulas
 				}
 				break;
 			case 24 :
-				switch (type)
+				switch (actorId)
 				{	case 41:
 						if (ItemTable.canAccept(119)) {
 							cnt ++;
@@ -984,7 +984,7 @@ public final class BattleFormulas
 			case 101 :
 			case 104 :
 			case 107 :
-				switch (type)
+				switch (actorId)
 				{	case 31:
 						if (ItemTable.canAccept(116)) {
 							cnt ++;
@@ -998,7 +998,7 @@ public final class BattleFormulas
 						}
 						break;
 					case 71:
-						if (level==101 && ItemTable.canComplete(68)) {
+						if (locationId==101 && ItemTable.canComplete(68)) {
 							cnt ++;
 							cand[1] = 68;
 						}
@@ -1016,9 +1016,9 @@ public final class BattleFormulas
 			case 102 :
 			case 105 :
 			case 108 :
-				switch (type)
+				switch (actorId)
 				{	case 21:
-						if (level==102 && ItemTable.canComplete(66)) {
+						if (locationId==102 && ItemTable.canComplete(66)) {
 							cnt ++;
 							cand[1] = 66;
 						}
@@ -1036,7 +1036,7 @@ public final class BattleFormulas
 			case 103 :
 			case 106 :
 			case 109 :
-				switch (type)
+				switch (actorId)
 				{	case 11:
 						if (ItemTable.canAccept(116)) {
 							cnt ++;
@@ -1051,7 +1051,7 @@ public final class BattleFormulas
 				}
 				break;
 			case 110 :
-				switch (type)
+				switch (actorId)
 				{	case 11:
 						if (ItemTable.canAccept(116)) {
 							cnt ++;
@@ -1096,7 +1096,7 @@ public final class BattleFormulas
 				}
 				break;
 			case 111 :
-				switch (type)
+				switch (actorId)
 				{	case 81:
 						if (ItemTable.canAccept(66)) {
 							cnt ++;
@@ -1108,7 +1108,7 @@ public final class BattleFormulas
 				}
 				break;
 			case 112 :
-				switch (type)
+				switch (actorId)
 				{	case 14:
 						if (ItemTable.canAccept(67)) {
 							cnt ++;
@@ -1126,7 +1126,7 @@ public final class BattleFormulas
 				}
 				break;
 			case 113 :
-				switch (type)
+				switch (actorId)
 				{	case 72:
 						if (ItemTable.canComplete(57)) {
 							cnt ++;
@@ -1138,7 +1138,7 @@ public final class BattleFormulas
 				}
 				break;
 			case 114 :
-				switch (type)
+				switch (actorId)
 				{	case 61:
 						if (ItemTable.canAccept(57)) {
 							cnt ++;
@@ -1159,7 +1159,7 @@ public final class BattleFormulas
 				}
 				break;
 			case 115 :
-				switch (type)
+				switch (actorId)
 				{	case 91:
 						if (ItemTable.canAccept(60)) {
 							cnt ++;
@@ -1171,7 +1171,7 @@ public final class BattleFormulas
 				}
 				break;
 			case 116 :
-				switch (type)
+				switch (actorId)
 				{	case 42:
 						if (ItemTable.canAccept(56)) {
 							cnt ++;
@@ -1187,7 +1187,7 @@ public final class BattleFormulas
 				}
 				break;
 			case 118 :
-				switch (type)
+				switch (actorId)
 				{	case 91:
 						if (ItemTable.canAccept(62)) {
 							cnt ++;
@@ -1211,12 +1211,12 @@ public final class BattleFormulas
 		return cand;
 	}
 
-	public static boolean hasDirectCandidate(int level, int type)
+	public static boolean hasDirectCandidate(int sceneId, int actorId)
 	{
 		int[] cand;
 		int i;
 
-		cand = BattleFormulas.collectCandidates(level, type);
+		cand = BattleFormulas.collectCandidates(sceneId, actorId);
 
 		if (cand[0]==1)
 			return false;
@@ -1227,12 +1227,12 @@ public final class BattleFormulas
 		return false;
 	}
 
-	public static boolean hasIndirectCandidate(int level, int type)
+	public static boolean hasIndirectCandidate(int sceneId, int actorId)
 	{
 		int[] cand;
 		int i;
 
-		cand = BattleFormulas.collectCandidates(level, type);
+		cand = BattleFormulas.collectCandidates(sceneId, actorId);
 		if (cand[0]==1)
 			return false;
 
