@@ -143,7 +143,7 @@ public final class BattleScene {
 			this.previousState = this.state;
 			this.state = this.nextState;
 			if (this.previousState == SHOP) {
-				this.game.currentPlace = this.shopPlace;
+				this.game.talkTargetId = this.shopPlace;
 				ImageCache.releaseImage(this.game.menu17Image);
 				this.game.menu17Image = -1;
 			}
@@ -385,9 +385,9 @@ public final class BattleScene {
 		} else {
 			// battle shop: MarketScreen doubles the prices while nextState is 42
 			byte place = GameScreen.locationId;
-			this.shopPlace = this.game.currentPlace;
+			this.shopPlace = this.game.talkTargetId;
 			GameScreen.locationId = 127;
-			this.game.currentPlace = 1;
+			this.game.talkTargetId = 1;
 			this.game.menu17Image = ImageCache.addImage("menu_17");
 			GameCanvas.loader.ensureLoaded(this.game.menu17Image);
 			MarketScreen.screen = 7;

@@ -39,7 +39,7 @@ public final class GameScreen {
     private int[] dialogIds;
     private int dialogIndex;
     private int activeActor;
-    public short currentPlace;
+    public short talkTargetId;
     private int dialogTarget;
     private byte dialogMode;
     public static int shakeTimer;
@@ -150,7 +150,7 @@ public final class GameScreen {
         dialogIds = null;
         dialogIndex = 0;
         activeActor = 0;
-        currentPlace = 0;
+        talkTargetId = 0;
         dialogTarget = 0;
         LevelMap map = worldMap;
         map.playerIndex = -1;
@@ -397,7 +397,7 @@ public final class GameScreen {
                 break;
             case 49: {
                 if (state == 50) {
-                    dialogIds = BattleFormulas.collectCandidates(locationId, currentPlace);
+                    dialogIds = BattleFormulas.collectCandidates(locationId, talkTargetId);
                 } else {
                     dialogIndex = 0;
                 }
@@ -1028,7 +1028,7 @@ public final class GameScreen {
                                 }
                             } else if (promptResult == 3 && promptType != 0 && promptType != 2 && promptType != 5
                                     && promptType != 3 && promptType != 4) {
-                                conversationId = BattleFormulas.resolveTarget(locationId, currentPlace);
+                                conversationId = BattleFormulas.resolveTarget(locationId, talkTargetId);
                                 resumeSlot = ScriptScheduler.current();
                                 nextState = 46;
                             }
@@ -1427,7 +1427,7 @@ public final class GameScreen {
             nextState = 41;
             return;
         }
-        dialogIds = BattleFormulas.collectCandidates(locationId, currentPlace);
+        dialogIds = BattleFormulas.collectCandidates(locationId, talkTargetId);
         if (dialogIds[0] == 1) {
             nextState = previousState;
             activeActor = -1;
@@ -1567,7 +1567,7 @@ public final class GameScreen {
             case 5:
             case 10:
                 if (dialogMode == 0 && dialogIndex == 0) {
-                    conversationId = BattleFormulas.resolveTarget(locationId, currentPlace);
+                    conversationId = BattleFormulas.resolveTarget(locationId, talkTargetId);
                     if (conversationId > -1) {
                         resumeSlot = -1;
                         nextState = 46;
@@ -2446,14 +2446,14 @@ public final class GameScreen {
             }
             case -27:
                 if (command.target == -1) {
-                    currentPlace = worldMap.actors[owner].id;
+                    talkTargetId = worldMap.actors[owner].id;
                 } else {
-                    currentPlace = command.target;
+                    talkTargetId = command.target;
                 }
                 this.activeActor = owner;
-                dialogIds = BattleFormulas.collectCandidates(locationId, currentPlace);
+                dialogIds = BattleFormulas.collectCandidates(locationId, talkTargetId);
                 if (dialogIds[0] == 1) {
-                    conversationId = BattleFormulas.resolveTarget(locationId, currentPlace);
+                    conversationId = BattleFormulas.resolveTarget(locationId, talkTargetId);
                     if (conversationId > -1) {
                         resumeSlot = -1;
                         nextState = 46;
@@ -2605,10 +2605,10 @@ public final class GameScreen {
             case -8:
                 if (command.value != -2) {
                     conversationId = command.value;
-                    currentPlace = 0;
+                    talkTargetId = 0;
                 } else {
                     conversationId = BattleFormulas.resolveTarget(locationId, worldMap.actors[owner].id);
-                    currentPlace = worldMap.actors[owner].id;
+                    talkTargetId = worldMap.actors[owner].id;
                     this.activeActor = owner;
                 }
                 resumeSlot = ScriptScheduler.current();

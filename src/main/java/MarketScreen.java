@@ -1684,8 +1684,8 @@ public final class MarketScreen {
             }
 
             if (game.nextState == 50 && tab == 7 || game.nextState == 42 && tab == 7) {
-                if (game.nextState == 50 && tab == 7 && (game.currentPlace == 22 || game.currentPlace == 21)) {
-                    int price = game.currentPlace == 22 ? GameData.bundlePrices[idx] : GameData.servicePrices[idx];
+                if (game.nextState == 50 && tab == 7 && (game.talkTargetId == 22 || game.talkTargetId == 21)) {
+                    int price = game.talkTargetId == 22 ? GameData.bundlePrices[idx] : GameData.servicePrices[idx];
                     gfx.drawString(price + "G", x + GameCanvas.slotMenu.itemWidth, y + GameCanvas.textBaseline, Graphics.TOP | Graphics.RIGHT);
                 } else {
                     int price = GameData.statTable[ownedItems[slotIndices[idx]].getBaseId()][1];
@@ -2025,10 +2025,10 @@ public final class MarketScreen {
     public final void initShop() {
         this.quantity = 1;
         if (screen != 8) {
-            ownedItems = new ActionEntry[BattleFormulas.idGroups[BattleFormulas.shopGroup(GameScreen.locationId, game.currentPlace)].length];
+            ownedItems = new ActionEntry[BattleFormulas.idGroups[BattleFormulas.shopGroup(GameScreen.locationId, game.talkTargetId)].length];
 
             for (int i = 0; i < ownedItems.length; ++i) {
-                ownedItems[i] = new ActionEntry((short) BattleFormulas.idGroups[BattleFormulas.shopGroup(GameScreen.locationId, game.currentPlace)][i], (byte) 1);
+                ownedItems[i] = new ActionEntry((short) BattleFormulas.idGroups[BattleFormulas.shopGroup(GameScreen.locationId, game.talkTargetId)][i], (byte) 1);
                 if (ownedItems[i].id > 200) {
                     BattleFormulas.refreshCardStats(ownedItems[i]);
                 }
@@ -2038,12 +2038,12 @@ public final class MarketScreen {
             String[] values = new String[1];
             slotWidths[0] = 130 - GameCanvas.smallFont.stringWidth("8888888");
             GameCanvas.slotMenu.init(130, (GameCanvas.lineHeight + 2) * 3, GameCanvas.smallFont, 130, GameCanvas.lineHeight, 2, slotWidths);
-            if (game.currentPlace == 22) {
+            if (game.talkTargetId == 22) {
                 for (int i = 0; i < Strings.bundleNames.length; ++i) {
                     values[0] = Strings.bundleNames[i];
                     GameCanvas.slotMenu.addRow(i, values);
                 }
-            } else if (game.currentPlace == 21) {
+            } else if (game.talkTargetId == 21) {
                 for (int i = 0; i < (game.extraFlag == 1 ? Strings.serviceNames.length - 1 : Strings.serviceNames.length); ++i) {
                     values[0] = Strings.serviceNames[i];
                     GameCanvas.slotMenu.addRow(i, values);
@@ -2080,9 +2080,9 @@ public final class MarketScreen {
             } else {
                 GameCanvas.menuPanel.setText(Strings.labels[2]);
             }
-        } else if (game.currentPlace == 22) {
+        } else if (game.talkTargetId == 22) {
             GameCanvas.menuPanel.setText(Strings.bundleDescriptions[GameCanvas.slotMenu.selectedIndex]);
-        } else if (game.currentPlace == 21) {
+        } else if (game.talkTargetId == 21) {
             GameCanvas.menuPanel.setText(Strings.serviceDescriptions[GameCanvas.slotMenu.selectedIndex]);
         } else {
             GameCanvas.menuPanel.setText(Strings.itemDescriptions[ownedItems[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()] + describeStats(ownedItems[slotIndices[GameCanvas.slotMenu.selectedIndex]]));
@@ -2180,9 +2180,9 @@ public final class MarketScreen {
                         } else {
                             GameCanvas.menuPanel.setText(Strings.labels[2]);
                         }
-                    } else if (game.currentPlace == 22) {
+                    } else if (game.talkTargetId == 22) {
                         GameCanvas.menuPanel.setText(Strings.bundleDescriptions[GameCanvas.slotMenu.selectedIndex]);
-                    } else if (game.currentPlace == 21) {
+                    } else if (game.talkTargetId == 21) {
                         GameCanvas.menuPanel.setText(Strings.serviceDescriptions[GameCanvas.slotMenu.selectedIndex]);
                     } else {
                         GameCanvas.menuPanel.setText(Strings.itemDescriptions[ownedItems[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()] + describeStats(ownedItems[slotIndices[GameCanvas.slotMenu.selectedIndex]]));
@@ -2209,7 +2209,7 @@ public final class MarketScreen {
                         return;
                     }
 
-                    if (game.currentPlace != 22 && game.currentPlace != 21) {
+                    if (game.talkTargetId != 22 && game.talkTargetId != 21) {
                         if (this.quantity > 1) {
                             --this.quantity;
                             return;
@@ -2243,7 +2243,7 @@ public final class MarketScreen {
                         }
 
                         GameCanvas.helpPanel.setText(Strings.labels[17]);
-                    } else if (game.currentPlace != 22 && game.currentPlace != 21) {
+                    } else if (game.talkTargetId != 22 && game.talkTargetId != 21) {
                         this.maxQuantity = 99;
 
                         for (int i = 0; i < ItemStore.items.length; ++i) {
@@ -2256,7 +2256,7 @@ public final class MarketScreen {
                         menuState = 2;
                     }
 
-                    if (game.currentPlace != 22 && game.currentPlace != 21) {
+                    if (game.talkTargetId != 22 && game.talkTargetId != 21) {
                         if (this.maxQuantity == 0) {
                             menuState = 10;
                             GameCanvas.helpPanel.setText(Strings.labels[18]);
@@ -2271,7 +2271,7 @@ public final class MarketScreen {
                 if (menuState == 2 && this.selectedSlot == 0) {
                     if (screen == 8) {
                         GameCanvas.helpPanel.setText("\u51fa\u552e" + Strings.itemNames[ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()] + "\u53ef\u5f97\u91d1\u94b1" + GameData.statTable[ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()][2] * this.quantity);
-                    } else if (game.currentPlace != 22 && game.currentPlace != 21) {
+                    } else if (game.talkTargetId != 22 && game.talkTargetId != 21) {
                         int cost = (game.nextState == 42 ? GameData.statTable[ownedItems[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()][1] << 1 : GameData.statTable[ownedItems[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()][1]) * this.quantity;
                         if (ItemStore.gold < cost) {
                             GameCanvas.helpPanel.setText("\u91d1\u94b1\u4e0d\u591f\uff01");
@@ -2282,7 +2282,7 @@ public final class MarketScreen {
                         GameCanvas.helpPanel.setText("\u8d2d\u4e70" + Strings.itemNames[ownedItems[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()] + "\u9700\u4ed8\u91d1\u94b1" + cost);
                     } else {
                         int cost = GameData.bundlePrices[GameCanvas.slotMenu.selectedIndex];
-                        if (game.currentPlace == 21) {
+                        if (game.talkTargetId == 21) {
                             cost = GameData.servicePrices[GameCanvas.slotMenu.selectedIndex];
                         }
 
@@ -2292,7 +2292,7 @@ public final class MarketScreen {
                             return;
                         }
 
-                        GameCanvas.helpPanel.setText("\u8d2d\u4e70%c0%" + (game.currentPlace == 22 ? Strings.bundleNames[GameCanvas.slotMenu.selectedIndex] : Strings.serviceNames[GameCanvas.slotMenu.selectedIndex]) + "%c%" + "\u9700\u4ed8\u91d1\u94b1" + cost);
+                        GameCanvas.helpPanel.setText("\u8d2d\u4e70%c0%" + (game.talkTargetId == 22 ? Strings.bundleNames[GameCanvas.slotMenu.selectedIndex] : Strings.serviceNames[GameCanvas.slotMenu.selectedIndex]) + "%c%" + "\u9700\u4ed8\u91d1\u94b1" + cost);
                     }
                 }
 
@@ -2300,7 +2300,7 @@ public final class MarketScreen {
                     if (screen == 8) {
                         ItemStore.gold += GameData.statTable[ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()][2] * this.quantity;
                         GameCanvas.helpPanel.setText(Strings.notices[0] + "\u91d1\u94b1" + GameData.statTable[ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()][2] * this.quantity);
-                    } else if (game.currentPlace != 22 && game.currentPlace != 21) {
+                    } else if (game.talkTargetId != 22 && game.talkTargetId != 21) {
                         for (int i = 0; i < this.quantity; ++i) {
                             ItemStore.addItem(ownedItems[slotIndices[GameCanvas.slotMenu.selectedIndex]]);
                         }
@@ -2310,7 +2310,7 @@ public final class MarketScreen {
                         GameCanvas.helpPanel.setText(Strings.notices[0] + "%c0%" + Strings.itemNames[ownedItems[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()] + "x" + this.quantity + "%c%");
                     } else {
                         String message = Strings.notices[0];
-                        if (game.currentPlace == 22) {
+                        if (game.talkTargetId == 22) {
                             for (int i = 0; i < GameData.bundleContents[GameCanvas.slotMenu.selectedIndex].length; ++i) {
                                 ItemStore.addItem(ownedItems[GameData.bundleContents[GameCanvas.slotMenu.selectedIndex][i]]);
                                 if (ownedItems[GameData.bundleContents[GameCanvas.slotMenu.selectedIndex][i]].getRefineLevel() > 1) {
@@ -2342,7 +2342,7 @@ public final class MarketScreen {
                             }
                         }
 
-                        int cost = game.currentPlace == 22 ? GameData.bundlePrices[GameCanvas.slotMenu.selectedIndex] : GameData.servicePrices[GameCanvas.slotMenu.selectedIndex];
+                        int cost = game.talkTargetId == 22 ? GameData.bundlePrices[GameCanvas.slotMenu.selectedIndex] : GameData.servicePrices[GameCanvas.slotMenu.selectedIndex];
                         ItemStore.gold -= cost;
                         GameCanvas.helpPanel.setText(message);
                     }
@@ -2387,7 +2387,7 @@ public final class MarketScreen {
                         return;
                     }
 
-                    if (game.currentPlace != 22 && game.currentPlace != 21) {
+                    if (game.talkTargetId != 22 && game.talkTargetId != 21) {
                         if (this.quantity < this.maxQuantity) {
                             ++this.quantity;
                             return;
@@ -2407,9 +2407,9 @@ public final class MarketScreen {
                         } else {
                             GameCanvas.menuPanel.setText(Strings.labels[2]);
                         }
-                    } else if (game.currentPlace == 22) {
+                    } else if (game.talkTargetId == 22) {
                         GameCanvas.menuPanel.setText(Strings.bundleDescriptions[GameCanvas.slotMenu.selectedIndex]);
-                    } else if (game.currentPlace == 21) {
+                    } else if (game.talkTargetId == 21) {
                         GameCanvas.menuPanel.setText(Strings.serviceDescriptions[GameCanvas.slotMenu.selectedIndex]);
                     } else {
                         GameCanvas.menuPanel.setText(Strings.itemDescriptions[ownedItems[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()] + describeStats(ownedItems[slotIndices[GameCanvas.slotMenu.selectedIndex]]));
@@ -2455,7 +2455,7 @@ public final class MarketScreen {
                     GameCanvas.slotMenu.clear();
                 } else {
                     --menuState;
-                    if ((game.currentPlace == 22 || game.currentPlace == 21) && menuState == 2) {
+                    if ((game.talkTargetId == 22 || game.talkTargetId == 21) && menuState == 2) {
                         --menuState;
                     }
                 }

@@ -59,7 +59,7 @@ public class TextTablesTest {
 					continue;
 				}
 				GameScreen.locationId = (byte) location;
-				screen.currentPlace = (short) place;
+				screen.talkTargetId = (short) place;
 				screen.menuPanel.initShop();
 				if (place == 21 || place == 22) {
 					continue; // services and bundles list their own texts
