@@ -25,7 +25,7 @@ public final class BattleScene {
 	private Sprite[] partySprites = new Sprite[3];
 
 	private int actor, target, cursor, mode, skill, itemIndex, turn, wait, node;
-	private short shopPlace;
+	private short savedTalkTargetId;
 
 	private String[] lines = new String[9];
 	private int lineCount;
@@ -143,7 +143,7 @@ public final class BattleScene {
 			this.previousState = this.state;
 			this.state = this.nextState;
 			if (this.previousState == SHOP) {
-				this.game.talkTargetId = this.shopPlace;
+				this.game.talkTargetId = this.savedTalkTargetId;
 				ImageCache.releaseImage(this.game.menu17Image);
 				this.game.menu17Image = -1;
 			}
@@ -385,7 +385,7 @@ public final class BattleScene {
 		} else {
 			// battle shop: MarketScreen doubles the prices while nextState is 42
 			byte place = GameScreen.locationId;
-			this.shopPlace = this.game.talkTargetId;
+			this.savedTalkTargetId = this.game.talkTargetId;
 			GameScreen.locationId = 127;
 			this.game.talkTargetId = 1;
 			this.game.menu17Image = ImageCache.addImage("menu_17");
