@@ -13,7 +13,7 @@ public final class SpriteData {
 	private byte[] types;
 	private short[] left;
 	private short[] top;
-	private short[] right;
+	private short[] width;
 	private short[] bottom;
 
 	private short[] frameOriginX;
@@ -53,14 +53,14 @@ public final class SpriteData {
 		d.types = new byte[moduleCount];
 		d.left = new short[moduleCount];
 		d.top = new short[moduleCount];
-		d.right = new short[moduleCount];
+		d.width = new short[moduleCount];
 		d.bottom = new short[moduleCount];
 
 		for (i = 0; i < moduleCount; i++) {
 			d.types[i] = in.readByte();
 			d.left[i] = in.readShort();
 			d.top[i] = in.readShort();
-			d.right[i] = in.readShort();
+			d.width[i] = in.readShort();
 			d.bottom[i] = in.readShort();
 		}
 
@@ -186,7 +186,7 @@ public final class SpriteData {
 	}
 
 	static short[] getRight(SpriteData d) {
-		return d.right;
+		return d.width;
 	}
 
 	static short[] getBottom(SpriteData d) {
