@@ -14,7 +14,7 @@ public final class SpriteData {
 	private short[] left;
 	private short[] top;
 	private short[] width;
-	private short[] bottom;
+	private short[] height;
 
 	private short[] frameOriginX;
 	private short[] frameOriginY;
@@ -54,14 +54,14 @@ public final class SpriteData {
 		d.left = new short[moduleCount];
 		d.top = new short[moduleCount];
 		d.width = new short[moduleCount];
-		d.bottom = new short[moduleCount];
+		d.height = new short[moduleCount];
 
 		for (i = 0; i < moduleCount; i++) {
 			d.types[i] = in.readByte();
 			d.left[i] = in.readShort();
 			d.top[i] = in.readShort();
 			d.width[i] = in.readShort();
-			d.bottom[i] = in.readShort();
+			d.height[i] = in.readShort();
 		}
 
 		int frameCount = in.readShort();
@@ -190,6 +190,6 @@ public final class SpriteData {
 	}
 
 	static short[] getBottom(SpriteData d) {
-		return d.bottom;
+		return d.height;
 	}
 }
