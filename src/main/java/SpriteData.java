@@ -185,7 +185,7 @@ public final class SpriteData {
 		return d.top;
 	}
 
-	static short[] getRight(SpriteData d) {
+	static short[] getWidth(SpriteData d) {
 		return d.width;
 	}
 
