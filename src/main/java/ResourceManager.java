@@ -346,8 +346,8 @@ public final class ResourceManager {
 			}
 
 			if (ImageCache.images[this.imageIndex] != null) {
-				g.setClip(this.drawX, this.drawY, (SpriteData.getWidth(this.animations[typeIndex]))[this.partIndex], (SpriteData.getBottom(this.animations[typeIndex]))[this.partIndex]);
-				g.drawRegion(ImageCache.images[this.imageIndex], (SpriteData.getLeft(this.animations[typeIndex]))[this.partIndex], (SpriteData.getTop(this.animations[typeIndex]))[this.partIndex], (SpriteData.getWidth(this.animations[typeIndex]))[this.partIndex], (SpriteData.getBottom(this.animations[typeIndex]))[this.partIndex], transform, this.drawX, this.drawY, 20);
+				g.setClip(this.drawX, this.drawY, (SpriteData.getWidth(this.animations[typeIndex]))[this.partIndex], (SpriteData.getHeight(this.animations[typeIndex]))[this.partIndex]);
+				g.drawRegion(ImageCache.images[this.imageIndex], (SpriteData.getLeft(this.animations[typeIndex]))[this.partIndex], (SpriteData.getTop(this.animations[typeIndex]))[this.partIndex], (SpriteData.getWidth(this.animations[typeIndex]))[this.partIndex], (SpriteData.getHeight(this.animations[typeIndex]))[this.partIndex], transform, this.drawX, this.drawY, 20);
 			}
 		}
 	}

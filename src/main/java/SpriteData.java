@@ -189,7 +189,7 @@ public final class SpriteData {
 		return d.width;
 	}
 
-	static short[] getBottom(SpriteData d) {
+	static short[] getHeight(SpriteData d) {
 		return d.height;
 	}
 }
