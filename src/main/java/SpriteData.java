@@ -19,7 +19,7 @@ public final class SpriteData {
 	private short[] frameOriginX;
 	private short[] frameOriginY;
 	private byte[] subCount;
-	private byte[][] subDx;
+	private byte[][] subModule;
 	private short[][] subDy;
 	private short[][] subFlag;
 	private byte[][] subAlpha;
@@ -68,7 +68,7 @@ public final class SpriteData {
 		d.frameOriginX = new short[frameCount];
 		d.frameOriginY = new short[frameCount];
 		d.subCount = new byte[frameCount];
-		d.subDx = new byte[frameCount][];
+		d.subModule = new byte[frameCount][];
 		d.subDy = new short[frameCount][];
 		d.subFlag = new short[frameCount][];
 		d.subAlpha = new byte[frameCount][];
@@ -77,13 +77,13 @@ public final class SpriteData {
 			d.frameOriginX[i] = in.readShort();
 			d.frameOriginY[i] = in.readShort();
 			d.subCount[i] = in.readByte();
-			d.subDx[i] = new byte[d.subCount[i]];
+			d.subModule[i] = new byte[d.subCount[i]];
 			d.subDy[i] = new short[d.subCount[i]];
 			d.subFlag[i] = new short[d.subCount[i]];
 			d.subAlpha[i] = new byte[d.subCount[i]];
 
 			for (j = 0; j < d.subCount[i]; j++) {
-				d.subDx[i][j] = in.readByte();
+				d.subModule[i][j] = in.readByte();
 				d.subDy[i][j] = in.readShort();
 				d.subFlag[i][j] = in.readShort();
 				d.subAlpha[i][j] = in.readByte();
@@ -150,7 +150,7 @@ public final class SpriteData {
 	}
 
 	static byte[][] getSubDx(SpriteData d) {
-		return d.subDx;
+		return d.subModule;
 	}
 
 	static short[][] getSubDy(SpriteData d) {
