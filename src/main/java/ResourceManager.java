@@ -320,7 +320,7 @@ public final class ResourceManager {
 		this.partCount = SpriteData.getSubCount(this.animations[typeIndex])[this.frameIndex];
 
 		for (int i = 0; i < this.partCount; i++) {
-			this.partIndex = SpriteData.getSubDx(this.animations[typeIndex])[this.frameIndex][i];
+			this.partIndex = SpriteData.getSubModule(this.animations[typeIndex])[this.frameIndex][i];
 
 			// Part indices are stored as signed bytes
 			if (this.partIndex < 0) {

@@ -149,7 +149,7 @@ public final class SpriteData {
 		return d.subCount;
 	}
 
-	static byte[][] getSubDx(SpriteData d) {
+	static byte[][] getSubModule(SpriteData d) {
 		return d.subModule;
 	}
 
