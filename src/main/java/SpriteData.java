@@ -20,7 +20,7 @@ public final class SpriteData {
 	private short[] frameOriginY;
 	private byte[] subCount;
 	private byte[][] subModule;
-	private short[][] subDy;
+	private short[][] subX;
 	private short[][] subFlag;
 	private byte[][] subAlpha;
 
@@ -69,7 +69,7 @@ public final class SpriteData {
 		d.frameOriginY = new short[frameCount];
 		d.subCount = new byte[frameCount];
 		d.subModule = new byte[frameCount][];
-		d.subDy = new short[frameCount][];
+		d.subX = new short[frameCount][];
 		d.subFlag = new short[frameCount][];
 		d.subAlpha = new byte[frameCount][];
 
@@ -78,13 +78,13 @@ public final class SpriteData {
 			d.frameOriginY[i] = in.readShort();
 			d.subCount[i] = in.readByte();
 			d.subModule[i] = new byte[d.subCount[i]];
-			d.subDy[i] = new short[d.subCount[i]];
+			d.subX[i] = new short[d.subCount[i]];
 			d.subFlag[i] = new short[d.subCount[i]];
 			d.subAlpha[i] = new byte[d.subCount[i]];
 
 			for (j = 0; j < d.subCount[i]; j++) {
 				d.subModule[i][j] = in.readByte();
-				d.subDy[i][j] = in.readShort();
+				d.subX[i][j] = in.readShort();
 				d.subFlag[i][j] = in.readShort();
 				d.subAlpha[i][j] = in.readByte();
 			}
@@ -154,7 +154,7 @@ public final class SpriteData {
 	}
 
 	static short[][] getSubDy(SpriteData d) {
-		return d.subDy;
+		return d.subX;
 	}
 
 	static short[][] getSubFlag(SpriteData d) {
