@@ -331,7 +331,7 @@ public final class ResourceManager {
 
 			this.drawX = screenX +
 					(SpriteData.getFrameOriginX(this.animations[typeIndex]))[this.frameIndex] +
-					(SpriteData.getSubDy(this.animations[typeIndex]))[this.frameIndex][i];
+					(SpriteData.getSubX(this.animations[typeIndex]))[this.frameIndex][i];
 			this.drawY = screenY +
 					(SpriteData.getFrameOriginY(this.animations[typeIndex]))[this.frameIndex] +
 					(SpriteData.getSubFlag(this.animations[typeIndex]))[this.frameIndex][i];

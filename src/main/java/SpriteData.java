@@ -153,7 +153,7 @@ public final class SpriteData {
 		return d.subModule;
 	}
 
-	static short[][] getSubDy(SpriteData d) {
+	static short[][] getSubX(SpriteData d) {
 		return d.subX;
 	}
 
