@@ -21,7 +21,7 @@ public final class SpriteData {
 	private byte[] subCount;
 	private byte[][] subModule;
 	private short[][] subX;
-	private short[][] subFlag;
+	private short[][] subY;
 	private byte[][] subAlpha;
 
 	private int groupCount;
@@ -70,7 +70,7 @@ public final class SpriteData {
 		d.subCount = new byte[frameCount];
 		d.subModule = new byte[frameCount][];
 		d.subX = new short[frameCount][];
-		d.subFlag = new short[frameCount][];
+		d.subY = new short[frameCount][];
 		d.subAlpha = new byte[frameCount][];
 
 		for (i = 0; i < frameCount; i++) {
@@ -79,13 +79,13 @@ public final class SpriteData {
 			d.subCount[i] = in.readByte();
 			d.subModule[i] = new byte[d.subCount[i]];
 			d.subX[i] = new short[d.subCount[i]];
-			d.subFlag[i] = new short[d.subCount[i]];
+			d.subY[i] = new short[d.subCount[i]];
 			d.subAlpha[i] = new byte[d.subCount[i]];
 
 			for (j = 0; j < d.subCount[i]; j++) {
 				d.subModule[i][j] = in.readByte();
 				d.subX[i][j] = in.readShort();
-				d.subFlag[i][j] = in.readShort();
+				d.subY[i][j] = in.readShort();
 				d.subAlpha[i][j] = in.readByte();
 			}
 		}
@@ -158,7 +158,7 @@ public final class SpriteData {
 	}
 
 	static short[][] getSubFlag(SpriteData d) {
-		return d.subFlag;
+		return d.subY;
 	}
 
 	static byte[][] getSubAlpha(SpriteData d) {
