@@ -334,7 +334,7 @@ public final class ResourceManager {
 					(SpriteData.getSubX(this.animations[typeIndex]))[this.frameIndex][i];
 			this.drawY = screenY +
 					(SpriteData.getFrameOriginY(this.animations[typeIndex]))[this.frameIndex] +
-					(SpriteData.getSubFlag(this.animations[typeIndex]))[this.frameIndex][i];
+					(SpriteData.getSubY(this.animations[typeIndex]))[this.frameIndex][i];
 			int transform = 0;
 
 			if (((SpriteData.getSubAlpha(this.animations[typeIndex]))[this.frameIndex][i] & 0xF0) != 0) {

@@ -157,7 +157,7 @@ public final class SpriteData {
 		return d.subX;
 	}
 
-	static short[][] getSubFlag(SpriteData d) {
+	static short[][] getSubY(SpriteData d) {
 		return d.subY;
 	}
 
