@@ -22,7 +22,7 @@ public final class SpriteData {
 	private byte[][] subModule;
 	private short[][] subX;
 	private short[][] subY;
-	private byte[][] subAlpha;
+	private byte[][] subFlip;
 
 	private int groupCount;
 	private short[] groupKind;
@@ -71,7 +71,7 @@ public final class SpriteData {
 		d.subModule = new byte[frameCount][];
 		d.subX = new short[frameCount][];
 		d.subY = new short[frameCount][];
-		d.subAlpha = new byte[frameCount][];
+		d.subFlip = new byte[frameCount][];
 
 		for (i = 0; i < frameCount; i++) {
 			d.frameOriginX[i] = in.readShort();
@@ -80,13 +80,13 @@ public final class SpriteData {
 			d.subModule[i] = new byte[d.subCount[i]];
 			d.subX[i] = new short[d.subCount[i]];
 			d.subY[i] = new short[d.subCount[i]];
-			d.subAlpha[i] = new byte[d.subCount[i]];
+			d.subFlip[i] = new byte[d.subCount[i]];
 
 			for (j = 0; j < d.subCount[i]; j++) {
 				d.subModule[i][j] = in.readByte();
 				d.subX[i][j] = in.readShort();
 				d.subY[i][j] = in.readShort();
-				d.subAlpha[i][j] = in.readByte();
+				d.subFlip[i][j] = in.readByte();
 			}
 		}
 
@@ -162,7 +162,7 @@ public final class SpriteData {
 	}
 
 	static byte[][] getSubAlpha(SpriteData d) {
-		return d.subAlpha;
+		return d.subFlip;
 	}
 
 	static short[] getFrameOriginX(SpriteData d) {
