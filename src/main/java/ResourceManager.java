@@ -337,11 +337,11 @@ public final class ResourceManager {
 					(SpriteData.getSubY(this.animations[typeIndex]))[this.frameIndex][i];
 			int transform = 0;
 
-			if (((SpriteData.getSubAlpha(this.animations[typeIndex]))[this.frameIndex][i] & 0xF0) != 0) {
+			if (((SpriteData.getSubFlip(this.animations[typeIndex]))[this.frameIndex][i] & 0xF0) != 0) {
 				transform = 2;
 			}
 
-			if (((SpriteData.getSubAlpha(this.animations[typeIndex]))[this.frameIndex][i] & 0xF) != 0) {
+			if (((SpriteData.getSubFlip(this.animations[typeIndex]))[this.frameIndex][i] & 0xF) != 0) {
 				transform |= 0x1;
 			}
 

@@ -161,7 +161,7 @@ public final class SpriteData {
 		return d.subY;
 	}
 
-	static byte[][] getSubAlpha(SpriteData d) {
+	static byte[][] getSubFlip(SpriteData d) {
 		return d.subFlip;
 	}
 
