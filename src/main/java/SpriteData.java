@@ -27,7 +27,7 @@ public final class SpriteData {
 	private int groupCount;
 	private short[] groupKind;
 	private short[] groupSize;
-	private short[][] groupIndex;
+	private short[][] groupStartTicks;
 	private short[][] groupValues;
 
 	public SpriteData(ResourceManager manager, int imageParam) {
@@ -93,18 +93,18 @@ public final class SpriteData {
 		d.groupCount = in.readShort();
 		d.groupKind = new short[d.groupCount];
 		d.groupSize = new short[d.groupCount];
-		d.groupIndex = new short[d.groupCount][];
+		d.groupStartTicks = new short[d.groupCount][];
 		d.groupValues = new short[d.groupCount][];
 
 		for (i = 0; i < d.groupCount; i++) {
 			d.groupKind[i] = in.readShort();
 			d.groupSize[i] = in.readShort();
-			d.groupIndex[i] = new short[d.groupSize[i]];
+			d.groupStartTicks[i] = new short[d.groupSize[i]];
 			d.groupValues[i] = new short[d.groupSize[i]];
 
 			for (j = 0; j < d.groupSize[i]; j++) {
 				d.groupValues[i][j] = in.readShort();
-				d.groupIndex[i][j] = in.readShort();
+				d.groupStartTicks[i][j] = in.readShort();
 			}
 		}
 	}
@@ -138,7 +138,7 @@ public final class SpriteData {
 	}
 
 	static short[][] getGroupIndex(SpriteData d) {
-		return d.groupIndex;
+		return d.groupStartTicks;
 	}
 
 	static short[][] getGroupValues(SpriteData d) {
