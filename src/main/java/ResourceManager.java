@@ -289,7 +289,7 @@ public final class ResourceManager {
 		short i;
 
 		for (i = 0; i < SpriteData.getGroupSize(this.animations[typeIndex])[actionIndex]; i++) {
-			if (tick < SpriteData.getGroupIndex(this.animations[typeIndex])[actionIndex][i]) {
+			if (tick < SpriteData.getGroupStartTicks(this.animations[typeIndex])[actionIndex][i]) {
 				return (short) (i - 1);
 			}
 		}

@@ -137,7 +137,7 @@ public final class SpriteData {
 		return d.groupSize;
 	}
 
-	static short[][] getGroupIndex(SpriteData d) {
+	static short[][] getGroupStartTicks(SpriteData d) {
 		return d.groupStartTicks;
 	}
 
