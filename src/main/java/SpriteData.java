@@ -28,7 +28,7 @@ public final class SpriteData {
 	private short[] groupKind;
 	private short[] groupSize;
 	private short[][] groupStartTicks;
-	private short[][] groupValues;
+	private short[][] groupFrames;
 
 	public SpriteData(ResourceManager manager, int imageParam) {
 		this.manager = manager;
@@ -94,16 +94,16 @@ public final class SpriteData {
 		d.groupKind = new short[d.groupCount];
 		d.groupSize = new short[d.groupCount];
 		d.groupStartTicks = new short[d.groupCount][];
-		d.groupValues = new short[d.groupCount][];
+		d.groupFrames = new short[d.groupCount][];
 
 		for (i = 0; i < d.groupCount; i++) {
 			d.groupKind[i] = in.readShort();
 			d.groupSize[i] = in.readShort();
 			d.groupStartTicks[i] = new short[d.groupSize[i]];
-			d.groupValues[i] = new short[d.groupSize[i]];
+			d.groupFrames[i] = new short[d.groupSize[i]];
 
 			for (j = 0; j < d.groupSize[i]; j++) {
-				d.groupValues[i][j] = in.readShort();
+				d.groupFrames[i][j] = in.readShort();
 				d.groupStartTicks[i][j] = in.readShort();
 			}
 		}
@@ -142,7 +142,7 @@ public final class SpriteData {
 	}
 
 	static short[][] getGroupValues(SpriteData d) {
-		return d.groupValues;
+		return d.groupFrames;
 	}
 
 	static byte[] getSubCount(SpriteData d) {
