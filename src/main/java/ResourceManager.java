@@ -316,7 +316,7 @@ public final class ResourceManager {
 			frameIndex = 0;
 		}
 
-		this.frameIndex = SpriteData.getGroupValues(this.animations[typeIndex])[actionIndex][frameIndex];
+		this.frameIndex = SpriteData.getGroupFrames(this.animations[typeIndex])[actionIndex][frameIndex];
 		this.partCount = SpriteData.getSubCount(this.animations[typeIndex])[this.frameIndex];
 
 		for (int i = 0; i < this.partCount; i++) {

@@ -141,7 +141,7 @@ public final class SpriteData {
 		return d.groupStartTicks;
 	}
 
-	static short[][] getGroupValues(SpriteData d) {
+	static short[][] getGroupFrames(SpriteData d) {
 		return d.groupFrames;
 	}
 
