@@ -10,7 +10,7 @@ public final class SpriteData {
 	private String[] names;
 	private int[] nameIds;
 
-	private byte[] types;
+	private byte[] nameIndex;
 	private short[] left;
 	private short[] top;
 	private short[] width;
@@ -50,14 +50,14 @@ public final class SpriteData {
 		}
 
 		int moduleCount = in.readShort();
-		d.types = new byte[moduleCount];
+		d.nameIndex = new byte[moduleCount];
 		d.left = new short[moduleCount];
 		d.top = new short[moduleCount];
 		d.width = new short[moduleCount];
 		d.height = new short[moduleCount];
 
 		for (i = 0; i < moduleCount; i++) {
-			d.types[i] = in.readByte();
+			d.nameIndex[i] = in.readByte();
 			d.left[i] = in.readShort();
 			d.top[i] = in.readShort();
 			d.width[i] = in.readShort();
@@ -174,7 +174,7 @@ public final class SpriteData {
 	}
 
 	static byte[] getTypes(SpriteData d) {
-		return d.types;
+		return d.nameIndex;
 	}
 
 	static short[] getLeft(SpriteData d) {
