@@ -327,7 +327,7 @@ public final class ResourceManager {
 				this.partIndex += 256;
 			}
 
-			this.imageIndex = SpriteData.getNameIds(this.animations[typeIndex])[(SpriteData.getTypes(this.animations[typeIndex]))[this.partIndex]];
+			this.imageIndex = SpriteData.getNameIds(this.animations[typeIndex])[(SpriteData.getNameIndex(this.animations[typeIndex]))[this.partIndex]];
 
 			this.drawX = screenX +
 					(SpriteData.getFrameOriginX(this.animations[typeIndex]))[this.frameIndex] +

@@ -173,7 +173,7 @@ public final class SpriteData {
 		return d.frameOriginY;
 	}
 
-	static byte[] getTypes(SpriteData d) {
+	static byte[] getNameIndex(SpriteData d) {
 		return d.nameIndex;
 	}
 
