@@ -19,7 +19,7 @@ public final class ResourceManager {
 
 	private int frameIndex;
 
-	private int partIndex;
+	private int moduleIndex;
 	private int partCount;
 	private int imageIndex;
 	private int drawX;
@@ -320,14 +320,14 @@ public final class ResourceManager {
 		this.partCount = SpriteData.getSubCount(this.animations[typeIndex])[this.frameIndex];
 
 		for (int i = 0; i < this.partCount; i++) {
-			this.partIndex = SpriteData.getSubModule(this.animations[typeIndex])[this.frameIndex][i];
+			this.moduleIndex = SpriteData.getSubModule(this.animations[typeIndex])[this.frameIndex][i];
 
 			// Part indices are stored as signed bytes
-			if (this.partIndex < 0) {
-				this.partIndex += 256;
+			if (this.moduleIndex < 0) {
+				this.moduleIndex += 256;
 			}
 
-			this.imageIndex = SpriteData.getNameIds(this.animations[typeIndex])[(SpriteData.getNameIndex(this.animations[typeIndex]))[this.partIndex]];
+			this.imageIndex = SpriteData.getNameIds(this.animations[typeIndex])[(SpriteData.getNameIndex(this.animations[typeIndex]))[this.moduleIndex]];
 
 			this.drawX = screenX +
 					(SpriteData.getFrameOriginX(this.animations[typeIndex]))[this.frameIndex] +
@@ -346,8 +346,8 @@ public final class ResourceManager {
 			}
 
 			if (ImageCache.images[this.imageIndex] != null) {
-				g.setClip(this.drawX, this.drawY, (SpriteData.getWidth(this.animations[typeIndex]))[this.partIndex], (SpriteData.getHeight(this.animations[typeIndex]))[this.partIndex]);
-				g.drawRegion(ImageCache.images[this.imageIndex], (SpriteData.getLeft(this.animations[typeIndex]))[this.partIndex], (SpriteData.getTop(this.animations[typeIndex]))[this.partIndex], (SpriteData.getWidth(this.animations[typeIndex]))[this.partIndex], (SpriteData.getHeight(this.animations[typeIndex]))[this.partIndex], transform, this.drawX, this.drawY, 20);
+				g.setClip(this.drawX, this.drawY, (SpriteData.getWidth(this.animations[typeIndex]))[this.moduleIndex], (SpriteData.getHeight(this.animations[typeIndex]))[this.moduleIndex]);
+				g.drawRegion(ImageCache.images[this.imageIndex], (SpriteData.getLeft(this.animations[typeIndex]))[this.moduleIndex], (SpriteData.getTop(this.animations[typeIndex]))[this.moduleIndex], (SpriteData.getWidth(this.animations[typeIndex]))[this.moduleIndex], (SpriteData.getHeight(this.animations[typeIndex]))[this.moduleIndex], transform, this.drawX, this.drawY, 20);
 			}
 		}
 	}
