@@ -322,7 +322,7 @@ public final class ResourceManager {
 		for (int i = 0; i < this.partCount; i++) {
 			this.moduleIndex = SpriteData.getSubModule(this.animations[typeIndex])[this.frameIndex][i];
 
-			// Part indices are stored as signed bytes
+			// Module indices are stored as signed bytes
 			if (this.moduleIndex < 0) {
 				this.moduleIndex += 256;
 			}
