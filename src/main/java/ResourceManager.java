@@ -347,7 +347,7 @@ public final class ResourceManager {
 
 			if (ImageCache.images[this.imageIndex] != null) {
 				g.setClip(this.drawX, this.drawY, (SpriteData.getWidth(this.animations[typeIndex]))[this.moduleIndex], (SpriteData.getHeight(this.animations[typeIndex]))[this.moduleIndex]);
-				g.drawRegion(ImageCache.images[this.imageIndex], (SpriteData.getLeft(this.animations[typeIndex]))[this.moduleIndex], (SpriteData.getTop(this.animations[typeIndex]))[this.moduleIndex], (SpriteData.getWidth(this.animations[typeIndex]))[this.moduleIndex], (SpriteData.getHeight(this.animations[typeIndex]))[this.moduleIndex], transform, this.drawX, this.drawY, 20);
+				g.drawRegion(ImageCache.images[this.imageIndex], (SpriteData.getLeft(this.animations[typeIndex]))[this.moduleIndex], (SpriteData.getTop(this.animations[typeIndex]))[this.moduleIndex], (SpriteData.getWidth(this.animations[typeIndex]))[this.moduleIndex], (SpriteData.getHeight(this.animations[typeIndex]))[this.moduleIndex], transform, this.drawX, this.drawY, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 	}
