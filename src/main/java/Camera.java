@@ -20,8 +20,8 @@ public final class Camera {
 	public boolean resumePanning;
 	public short waypoint;
 
-	public Camera(LevelMap alevel_) {
-		this.world = alevel_;
+	public Camera(LevelMap world) {
+		this.world = world;
 		targetX = -1;
 		targetY = -1;
 		mode = -1;
