@@ -70,8 +70,8 @@ public final class Camera {
 		}
 	}
 
-	public final void follow(int focusObjectIndex_) {
-		focusIndex = focusObjectIndex_;
+	public final void follow(int actorIndex) {
+		focusIndex = actorIndex;
 		targetX = Math
 				.min(Math.max((world.actors[focusIndex].x - 120), minX), maxX);
 		targetY = Math
