@@ -7,7 +7,7 @@ public final class Camera {
 	private int dirFlags;
 	public int x;
 	public int y;
-	private int[] lookAt;
+	private int[] viewRect;
 	private int maxX;
 	private int maxY;
 	private int minX;
@@ -25,9 +25,9 @@ public final class Camera {
 		targetX = -1;
 		targetY = -1;
 		mode = -1;
-		lookAt = new int[4];
-		lookAt[2] = 240;
-		lookAt[3] = 320;
+		viewRect = new int[4];
+		viewRect[2] = 240;
+		viewRect[3] = 320;
 		focusIndex = -1;
 		panning = false;
 		resumePanning = false;
@@ -42,18 +42,18 @@ public final class Camera {
 		int i = 5;
 		if (i != mode) {
 			mode = i;
-			if ((world.mapCols << world.shiftX) >= this.lookAt[2]) {
+			if ((world.mapCols << world.shiftX) >= this.viewRect[2]) {
 				minX = 0;
-				maxX = ((world.mapCols << world.shiftX) - this.lookAt[2]);
+				maxX = ((world.mapCols << world.shiftX) - this.viewRect[2]);
 			} else {
-				minX = (((world.mapCols << world.shiftX) - this.lookAt[2]) >> 1);
+				minX = (((world.mapCols << world.shiftX) - this.viewRect[2]) >> 1);
 				maxX = minX;
 			}
-			if ((world.mapRows << world.shiftY) >= this.lookAt[3]) {
+			if ((world.mapRows << world.shiftY) >= this.viewRect[3]) {
 				minY = 0;
-				maxY = ((world.mapRows << world.shiftY) - this.lookAt[3]);
+				maxY = ((world.mapRows << world.shiftY) - this.viewRect[3]);
 			} else {
-				minY = (((world.mapRows << world.shiftY) - this.lookAt[3]) >> 1);
+				minY = (((world.mapRows << world.shiftY) - this.viewRect[3]) >> 1);
 				maxY = minY;
 			}
 
@@ -65,8 +65,8 @@ public final class Camera {
 			dirFlags = 0;
 			x = targetX;
 			y = targetY;
-			lookAt[0] = x;
-			lookAt[1] = y;
+			viewRect[0] = x;
+			viewRect[1] = y;
 		}
 	}
 
@@ -80,8 +80,8 @@ public final class Camera {
 		dirFlags = 0;
 		x = targetX;
 		y = targetY;
-		lookAt[0] = x;
-		lookAt[1] = y;
+		viewRect[0] = x;
+		viewRect[1] = y;
 	}
 
 	public final void update() {
@@ -134,9 +134,9 @@ public final class Camera {
 			prevRawY = rawTargetY;
 		}
 
-		if (lookAt[0] != x || lookAt[1] != y) {
-			lookAt[0] = x;
-			lookAt[1] = y;
+		if (viewRect[0] != x || viewRect[1] != y) {
+			viewRect[0] = x;
+			viewRect[1] = y;
 		}
 	}
 
