@@ -19,7 +19,7 @@ public final class FloatingText
 
     public static byte TYPE_MANA = 7;
 
-    private ResourceManager animation;
+    private ResourceManager resources;
 
     private int frameBase;
 
@@ -56,10 +56,10 @@ public final class FloatingText
         this.state = 2;
         this.type = spriteType;
         this.delay = delay;
-        this.animation = animation;
-        this.frameBase = this.animation.findType(spriteType);
-        this.frameIndex = this.animation.findActionIndex(this.frameBase, action);
-        this.frameCount = this.animation.getFrameCount(this.frameBase, this.frameIndex);
+        this.resources = animation;
+        this.frameBase = this.resources.findType(spriteType);
+        this.frameIndex = this.resources.findActionIndex(this.frameBase, action);
+        this.frameCount = this.resources.getFrameCount(this.frameBase, this.frameIndex);
         this.frameTick = 0;
         this.frameStep = 0;
         this.posX = x;
@@ -86,7 +86,7 @@ public final class FloatingText
             if (this.delay == 0)
             {
                 this.frameTick = ((short)(this.frameTick + 1));
-                this.frameStep = this.animation.findFrameIndex(this.frameBase, this.frameIndex, this.frameTick);
+                this.frameStep = this.resources.findFrameIndex(this.frameBase, this.frameIndex, this.frameTick);
                 if (this.type == 165)
                 {
                     if (this.frameTick == 1)
@@ -165,6 +165,6 @@ public final class FloatingText
                     Drawing.drawImageNumber(g, this.image, this.textId, this.posX - cameraX, this.posY - cameraY - this.frameStep * 5, this.image.getWidth() / 11, 0, 17);
         }
         else if ((this.state == 2) && (this.delay == 0))
-            this.animation.drawFrame(g, this.posX - cameraX, this.posY - cameraY, this.frameBase, this.frameIndex, this.frameStep);
+            this.resources.drawFrame(g, this.posX - cameraX, this.posY - cameraY, this.frameBase, this.frameIndex, this.frameStep);
     }
 }
