@@ -51,12 +51,12 @@ public final class FloatingText
         this.image = image;
     }
 
-    public final void initSprite(short spriteType, int action, int x, int y, ResourceManager animation, short delay)
+    public final void initSprite(short spriteType, int action, int x, int y, ResourceManager resources, short delay)
     {
         this.state = 2;
         this.type = spriteType;
         this.delay = delay;
-        this.resources = animation;
+        this.resources = resources;
         this.frameBase = this.resources.findType(spriteType);
         this.frameIndex = this.resources.findActionIndex(this.frameBase, action);
         this.frameCount = this.resources.getFrameCount(this.frameBase, this.frameIndex);
