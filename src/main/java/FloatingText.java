@@ -21,7 +21,7 @@ public final class FloatingText
 
     private ResourceManager resources;
 
-    private int frameBase;
+    private int typeIndex;
 
     private int frameIndex;
 
@@ -57,9 +57,9 @@ public final class FloatingText
         this.type = spriteType;
         this.delay = delay;
         this.resources = resources;
-        this.frameBase = this.resources.findType(spriteType);
-        this.frameIndex = this.resources.findActionIndex(this.frameBase, action);
-        this.frameCount = this.resources.getFrameCount(this.frameBase, this.frameIndex);
+        this.typeIndex = this.resources.findType(spriteType);
+        this.frameIndex = this.resources.findActionIndex(this.typeIndex, action);
+        this.frameCount = this.resources.getFrameCount(this.typeIndex, this.frameIndex);
         this.frameTick = 0;
         this.frameStep = 0;
         this.posX = x;
@@ -86,7 +86,7 @@ public final class FloatingText
             if (this.delay == 0)
             {
                 this.frameTick = ((short)(this.frameTick + 1));
-                this.frameStep = this.resources.findFrameIndex(this.frameBase, this.frameIndex, this.frameTick);
+                this.frameStep = this.resources.findFrameIndex(this.typeIndex, this.frameIndex, this.frameTick);
                 if (this.type == 165)
                 {
                     if (this.frameTick == 1)
@@ -165,6 +165,6 @@ public final class FloatingText
                     Drawing.drawImageNumber(g, this.image, this.textId, this.posX - cameraX, this.posY - cameraY - this.frameStep * 5, this.image.getWidth() / 11, 0, 17);
         }
         else if ((this.state == 2) && (this.delay == 0))
-            this.resources.drawFrame(g, this.posX - cameraX, this.posY - cameraY, this.frameBase, this.frameIndex, this.frameStep);
+            this.resources.drawFrame(g, this.posX - cameraX, this.posY - cameraY, this.typeIndex, this.frameIndex, this.frameStep);
     }
 }
