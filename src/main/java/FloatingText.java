@@ -23,7 +23,7 @@ public final class FloatingText
 
     private int typeIndex;
 
-    private int frameIndex;
+    private int actionIndex;
 
     private short frameTick;
 
@@ -58,8 +58,8 @@ public final class FloatingText
         this.delay = delay;
         this.resources = resources;
         this.typeIndex = this.resources.findType(spriteType);
-        this.frameIndex = this.resources.findActionIndex(this.typeIndex, action);
-        this.frameCount = this.resources.getFrameCount(this.typeIndex, this.frameIndex);
+        this.actionIndex = this.resources.findActionIndex(this.typeIndex, action);
+        this.frameCount = this.resources.getFrameCount(this.typeIndex, this.actionIndex);
         this.frameTick = 0;
         this.frameStep = 0;
         this.posX = x;
@@ -86,7 +86,7 @@ public final class FloatingText
             if (this.delay == 0)
             {
                 this.frameTick = ((short)(this.frameTick + 1));
-                this.frameStep = this.resources.findFrameIndex(this.typeIndex, this.frameIndex, this.frameTick);
+                this.frameStep = this.resources.findFrameIndex(this.typeIndex, this.actionIndex, this.frameTick);
                 if (this.type == 165)
                 {
                     if (this.frameTick == 1)
@@ -165,6 +165,6 @@ public final class FloatingText
                     Drawing.drawImageNumber(g, this.image, this.textId, this.posX - cameraX, this.posY - cameraY - this.frameStep * 5, this.image.getWidth() / 11, 0, 17);
         }
         else if ((this.state == 2) && (this.delay == 0))
-            this.resources.drawFrame(g, this.posX - cameraX, this.posY - cameraY, this.typeIndex, this.frameIndex, this.frameStep);
+            this.resources.drawFrame(g, this.posX - cameraX, this.posY - cameraY, this.typeIndex, this.actionIndex, this.frameStep);
     }
 }
