@@ -31,7 +31,7 @@ public final class FloatingText
 
     private short frameStep;
 
-    private int textId;
+    private int value;
 
     private String text;
 
@@ -45,7 +45,7 @@ public final class FloatingText
         this.type = type;
         this.posX = x;
         this.posY = y;
-        this.textId = value;
+        this.value = value;
         this.text = text;
         this.frameStep = step;
         this.image = image;
@@ -137,9 +137,9 @@ public final class FloatingText
             if (this.type == TYPE_NONE)
             {
                 if (this.image == null)
-                    Drawing.drawNumber(g, 16711680, this.posX - cameraX, this.posY - cameraY - this.frameStep * 5, 18, 22, 5, 8, this.textId, 17, true, 16777215);
+                    Drawing.drawNumber(g, 16711680, this.posX - cameraX, this.posY - cameraY - this.frameStep * 5, 18, 22, 5, 8, this.value, 17, true, 16777215);
                 else
-                    Drawing.drawImageNumber(g, this.image, this.textId, this.posX - cameraX, this.posY - cameraY - this.frameStep * 5, this.image.getWidth() / 11, 0, 17);
+                    Drawing.drawImageNumber(g, this.image, this.value, this.posX - cameraX, this.posY - cameraY - this.frameStep * 5, this.image.getWidth() / 11, 0, 17);
             }
             else if (this.type == TYPE_MESSAGE)
             {
@@ -154,15 +154,15 @@ public final class FloatingText
             else if (this.type == TYPE_HEAL)
             {
                 if (this.image == null)
-                    Drawing.drawNumber(g, 65280, this.posX - cameraX, this.posY - cameraY - this.frameStep * 5, 18, 22, 5, 8, this.textId, 17, true, 16777215);
+                    Drawing.drawNumber(g, 65280, this.posX - cameraX, this.posY - cameraY - this.frameStep * 5, 18, 22, 5, 8, this.value, 17, true, 16777215);
                 else
-                    Drawing.drawImageNumber(g, this.image, this.textId, this.posX - cameraX, this.posY - cameraY - this.frameStep * 5, this.image.getWidth() / 11, 0, 17);
+                    Drawing.drawImageNumber(g, this.image, this.value, this.posX - cameraX, this.posY - cameraY - this.frameStep * 5, this.image.getWidth() / 11, 0, 17);
             }
             else if (this.type == TYPE_MANA)
                 if (this.image == null)
-                    Drawing.drawNumber(g, 4969718, this.posX - cameraX, this.posY - cameraY - this.frameStep * 5, 18, 22, 5, 8, this.textId, 17, true, 16777215);
+                    Drawing.drawNumber(g, 4969718, this.posX - cameraX, this.posY - cameraY - this.frameStep * 5, 18, 22, 5, 8, this.value, 17, true, 16777215);
                 else
-                    Drawing.drawImageNumber(g, this.image, this.textId, this.posX - cameraX, this.posY - cameraY - this.frameStep * 5, this.image.getWidth() / 11, 0, 17);
+                    Drawing.drawImageNumber(g, this.image, this.value, this.posX - cameraX, this.posY - cameraY - this.frameStep * 5, this.image.getWidth() / 11, 0, 17);
         }
         else if ((this.state == 2) && (this.delay == 0))
             this.resources.drawFrame(g, this.posX - cameraX, this.posY - cameraY, this.typeIndex, this.actionIndex, this.frameStep);
