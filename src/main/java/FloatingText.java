@@ -139,12 +139,12 @@ public final class FloatingText
                 if (this.image == null)
                     Drawing.drawNumber(g, 16711680, this.posX - cameraX, this.posY - cameraY - this.frameStep * 5, 18, 22, 5, 8, this.value, 17, true, 16777215);
                 else
-                    Drawing.drawImageNumber(g, this.image, this.value, this.posX - cameraX, this.posY - cameraY - this.frameStep * 5, this.image.getWidth() / 11, 0, 17);
+                    Drawing.drawImageNumber(g, this.image, this.value, this.posX - cameraX, this.posY - cameraY - this.frameStep * 5, this.image.getWidth() / 11, 0, Graphics.TOP | Graphics.HCENTER);
             }
             else if (this.type == TYPE_MESSAGE)
             {
                 if (this.image == null)
-                    Drawing.drawOutlinedString(g, this.text, this.posX - cameraX, this.posY - cameraY - this.frameStep * 5, 17, 16711680, 16777215);
+                    Drawing.drawOutlinedString(g, this.text, this.posX - cameraX, this.posY - cameraY - this.frameStep * 5, Graphics.TOP | Graphics.HCENTER, 16711680, 16777215);
                 else
                 {
                     g.setClip(0, 0, 240, 320);
@@ -156,13 +156,13 @@ public final class FloatingText
                 if (this.image == null)
                     Drawing.drawNumber(g, 65280, this.posX - cameraX, this.posY - cameraY - this.frameStep * 5, 18, 22, 5, 8, this.value, 17, true, 16777215);
                 else
-                    Drawing.drawImageNumber(g, this.image, this.value, this.posX - cameraX, this.posY - cameraY - this.frameStep * 5, this.image.getWidth() / 11, 0, 17);
+                    Drawing.drawImageNumber(g, this.image, this.value, this.posX - cameraX, this.posY - cameraY - this.frameStep * 5, this.image.getWidth() / 11, 0, Graphics.TOP | Graphics.HCENTER);
             }
             else if (this.type == TYPE_MANA)
                 if (this.image == null)
                     Drawing.drawNumber(g, 4969718, this.posX - cameraX, this.posY - cameraY - this.frameStep * 5, 18, 22, 5, 8, this.value, 17, true, 16777215);
                 else
-                    Drawing.drawImageNumber(g, this.image, this.value, this.posX - cameraX, this.posY - cameraY - this.frameStep * 5, this.image.getWidth() / 11, 0, 17);
+                    Drawing.drawImageNumber(g, this.image, this.value, this.posX - cameraX, this.posY - cameraY - this.frameStep * 5, this.image.getWidth() / 11, 0, Graphics.TOP | Graphics.HCENTER);
         }
         else if ((this.state == 2) && (this.delay == 0))
             this.resources.drawFrame(g, this.posX - cameraX, this.posY - cameraY, this.typeIndex, this.actionIndex, this.frameStep);
