@@ -25,7 +25,7 @@ public final class Sprite {
 	public int prevY = -1;
 	public byte pushMask = 15;
 
-	public byte baseMode = 0;
+	public byte baseDirection = 0;
 
 	public short frameTick = 0;
 	private int frameCount = 0;
@@ -149,7 +149,7 @@ public final class Sprite {
 		this.prevX = this.x;
 		this.prevY = this.y;
 		this.waypointIndex = this.linkId;
-		this.baseMode = this.direction;
+		this.baseDirection = this.direction;
 		this.action = this.state;
 
 		if (this.kind != 10) {
