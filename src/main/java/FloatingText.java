@@ -19,11 +19,11 @@ public final class FloatingText
 
     public static byte TYPE_MANA = 7;
 
-    private ResourceManager animation;
+    private ResourceManager resources;
 
-    private int frameBase;
+    private int typeIndex;
 
-    private int frameIndex;
+    private int actionIndex;
 
     private short frameTick;
 
@@ -31,7 +31,7 @@ public final class FloatingText
 
     private short frameStep;
 
-    private int textId;
+    private int value;
 
     private String text;
 
@@ -45,21 +45,21 @@ public final class FloatingText
         this.type = type;
         this.posX = x;
         this.posY = y;
-        this.textId = value;
+        this.value = value;
         this.text = text;
         this.frameStep = step;
         this.image = image;
     }
 
-    public final void initSprite(short spriteType, int action, int x, int y, ResourceManager animation, short delay)
+    public final void initSprite(short spriteType, int action, int x, int y, ResourceManager resources, short delay)
     {
         this.state = 2;
         this.type = spriteType;
         this.delay = delay;
-        this.animation = animation;
-        this.frameBase = this.animation.findType(spriteType);
-        this.frameIndex = this.animation.findActionIndex(this.frameBase, action);
-        this.frameCount = this.animation.getFrameCount(this.frameBase, this.frameIndex);
+        this.resources = resources;
+        this.typeIndex = this.resources.findType(spriteType);
+        this.actionIndex = this.resources.findActionIndex(this.typeIndex, action);
+        this.frameCount = this.resources.getFrameCount(this.typeIndex, this.actionIndex);
         this.frameTick = 0;
         this.frameStep = 0;
         this.posX = x;
@@ -86,7 +86,7 @@ public final class FloatingText
             if (this.delay == 0)
             {
                 this.frameTick = ((short)(this.frameTick + 1));
-                this.frameStep = this.animation.findFrameIndex(this.frameBase, this.frameIndex, this.frameTick);
+                this.frameStep = this.resources.findFrameIndex(this.typeIndex, this.actionIndex, this.frameTick);
                 if (this.type == 165)
                 {
                     if (this.frameTick == 1)
@@ -137,14 +137,14 @@ public final class FloatingText
             if (this.type == TYPE_NONE)
             {
                 if (this.image == null)
-                    Drawing.drawNumber(g, 16711680, this.posX - cameraX, this.posY - cameraY - this.frameStep * 5, 18, 22, 5, 8, this.textId, 17, true, 16777215);
+                    Drawing.drawNumber(g, 16711680, this.posX - cameraX, this.posY - cameraY - this.frameStep * 5, 18, 22, 5, 8, this.value, 17, true, 16777215);
                 else
-                    Drawing.drawImageNumber(g, this.image, this.textId, this.posX - cameraX, this.posY - cameraY - this.frameStep * 5, this.image.getWidth() / 11, 0, 17);
+                    Drawing.drawImageNumber(g, this.image, this.value, this.posX - cameraX, this.posY - cameraY - this.frameStep * 5, this.image.getWidth() / 11, 0, Graphics.TOP | Graphics.HCENTER);
             }
             else if (this.type == TYPE_MESSAGE)
             {
                 if (this.image == null)
-                    Drawing.drawOutlinedString(g, this.text, this.posX - cameraX, this.posY - cameraY - this.frameStep * 5, 17, 16711680, 16777215);
+                    Drawing.drawOutlinedString(g, this.text, this.posX - cameraX, this.posY - cameraY - this.frameStep * 5, Graphics.TOP | Graphics.HCENTER, 16711680, 16777215);
                 else
                 {
                     g.setClip(0, 0, 240, 320);
@@ -154,17 +154,17 @@ public final class FloatingText
             else if (this.type == TYPE_HEAL)
             {
                 if (this.image == null)
-                    Drawing.drawNumber(g, 65280, this.posX - cameraX, this.posY - cameraY - this.frameStep * 5, 18, 22, 5, 8, this.textId, 17, true, 16777215);
+                    Drawing.drawNumber(g, 65280, this.posX - cameraX, this.posY - cameraY - this.frameStep * 5, 18, 22, 5, 8, this.value, 17, true, 16777215);
                 else
-                    Drawing.drawImageNumber(g, this.image, this.textId, this.posX - cameraX, this.posY - cameraY - this.frameStep * 5, this.image.getWidth() / 11, 0, 17);
+                    Drawing.drawImageNumber(g, this.image, this.value, this.posX - cameraX, this.posY - cameraY - this.frameStep * 5, this.image.getWidth() / 11, 0, Graphics.TOP | Graphics.HCENTER);
             }
             else if (this.type == TYPE_MANA)
                 if (this.image == null)
-                    Drawing.drawNumber(g, 4969718, this.posX - cameraX, this.posY - cameraY - this.frameStep * 5, 18, 22, 5, 8, this.textId, 17, true, 16777215);
+                    Drawing.drawNumber(g, 4969718, this.posX - cameraX, this.posY - cameraY - this.frameStep * 5, 18, 22, 5, 8, this.value, 17, true, 16777215);
                 else
-                    Drawing.drawImageNumber(g, this.image, this.textId, this.posX - cameraX, this.posY - cameraY - this.frameStep * 5, this.image.getWidth() / 11, 0, 17);
+                    Drawing.drawImageNumber(g, this.image, this.value, this.posX - cameraX, this.posY - cameraY - this.frameStep * 5, this.image.getWidth() / 11, 0, Graphics.TOP | Graphics.HCENTER);
         }
         else if ((this.state == 2) && (this.delay == 0))
-            this.animation.drawFrame(g, this.posX - cameraX, this.posY - cameraY, this.frameBase, this.frameIndex, this.frameStep);
+            this.resources.drawFrame(g, this.posX - cameraX, this.posY - cameraY, this.typeIndex, this.actionIndex, this.frameStep);
     }
 }

@@ -19,7 +19,7 @@ public final class ResourceManager {
 
 	private int frameIndex;
 
-	private int partIndex;
+	private int moduleIndex;
 	private int partCount;
 	private int imageIndex;
 	private int drawX;
@@ -289,7 +289,7 @@ public final class ResourceManager {
 		short i;
 
 		for (i = 0; i < SpriteData.getGroupSize(this.animations[typeIndex])[actionIndex]; i++) {
-			if (tick < SpriteData.getGroupIndex(this.animations[typeIndex])[actionIndex][i]) {
+			if (tick < SpriteData.getGroupStartTicks(this.animations[typeIndex])[actionIndex][i]) {
 				return (short) (i - 1);
 			}
 		}
@@ -316,38 +316,38 @@ public final class ResourceManager {
 			frameIndex = 0;
 		}
 
-		this.frameIndex = SpriteData.getGroupValues(this.animations[typeIndex])[actionIndex][frameIndex];
+		this.frameIndex = SpriteData.getGroupFrames(this.animations[typeIndex])[actionIndex][frameIndex];
 		this.partCount = SpriteData.getSubCount(this.animations[typeIndex])[this.frameIndex];
 
 		for (int i = 0; i < this.partCount; i++) {
-			this.partIndex = SpriteData.getSubDx(this.animations[typeIndex])[this.frameIndex][i];
+			this.moduleIndex = SpriteData.getSubModule(this.animations[typeIndex])[this.frameIndex][i];
 
-			// Part indices are stored as signed bytes
-			if (this.partIndex < 0) {
-				this.partIndex += 256;
+			// Module indices are stored as signed bytes
+			if (this.moduleIndex < 0) {
+				this.moduleIndex += 256;
 			}
 
-			this.imageIndex = SpriteData.getNameIds(this.animations[typeIndex])[(SpriteData.getTypes(this.animations[typeIndex]))[this.partIndex]];
+			this.imageIndex = SpriteData.getNameIds(this.animations[typeIndex])[(SpriteData.getNameIndex(this.animations[typeIndex]))[this.moduleIndex]];
 
 			this.drawX = screenX +
 					(SpriteData.getFrameOriginX(this.animations[typeIndex]))[this.frameIndex] +
-					(SpriteData.getSubDy(this.animations[typeIndex]))[this.frameIndex][i];
+					(SpriteData.getSubX(this.animations[typeIndex]))[this.frameIndex][i];
 			this.drawY = screenY +
 					(SpriteData.getFrameOriginY(this.animations[typeIndex]))[this.frameIndex] +
-					(SpriteData.getSubFlag(this.animations[typeIndex]))[this.frameIndex][i];
+					(SpriteData.getSubY(this.animations[typeIndex]))[this.frameIndex][i];
 			int transform = 0;
 
-			if (((SpriteData.getSubAlpha(this.animations[typeIndex]))[this.frameIndex][i] & 0xF0) != 0) {
+			if (((SpriteData.getSubFlip(this.animations[typeIndex]))[this.frameIndex][i] & 0xF0) != 0) {
 				transform = 2;
 			}
 
-			if (((SpriteData.getSubAlpha(this.animations[typeIndex]))[this.frameIndex][i] & 0xF) != 0) {
+			if (((SpriteData.getSubFlip(this.animations[typeIndex]))[this.frameIndex][i] & 0xF) != 0) {
 				transform |= 0x1;
 			}
 
 			if (ImageCache.images[this.imageIndex] != null) {
-				g.setClip(this.drawX, this.drawY, (SpriteData.getRight(this.animations[typeIndex]))[this.partIndex], (SpriteData.getBottom(this.animations[typeIndex]))[this.partIndex]);
-				g.drawRegion(ImageCache.images[this.imageIndex], (SpriteData.getLeft(this.animations[typeIndex]))[this.partIndex], (SpriteData.getTop(this.animations[typeIndex]))[this.partIndex], (SpriteData.getRight(this.animations[typeIndex]))[this.partIndex], (SpriteData.getBottom(this.animations[typeIndex]))[this.partIndex], transform, this.drawX, this.drawY, 20);
+				g.setClip(this.drawX, this.drawY, (SpriteData.getWidth(this.animations[typeIndex]))[this.moduleIndex], (SpriteData.getHeight(this.animations[typeIndex]))[this.moduleIndex]);
+				g.drawRegion(ImageCache.images[this.imageIndex], (SpriteData.getLeft(this.animations[typeIndex]))[this.moduleIndex], (SpriteData.getTop(this.animations[typeIndex]))[this.moduleIndex], (SpriteData.getWidth(this.animations[typeIndex]))[this.moduleIndex], (SpriteData.getHeight(this.animations[typeIndex]))[this.moduleIndex], transform, this.drawX, this.drawY, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 	}

@@ -10,25 +10,25 @@ public final class SpriteData {
 	private String[] names;
 	private int[] nameIds;
 
-	private byte[] types;
+	private byte[] nameIndex;
 	private short[] left;
 	private short[] top;
-	private short[] right;
-	private short[] bottom;
+	private short[] width;
+	private short[] height;
 
 	private short[] frameOriginX;
 	private short[] frameOriginY;
 	private byte[] subCount;
-	private byte[][] subDx;
-	private short[][] subDy;
-	private short[][] subFlag;
-	private byte[][] subAlpha;
+	private byte[][] subModule;
+	private short[][] subX;
+	private short[][] subY;
+	private byte[][] subFlip;
 
 	private int groupCount;
 	private short[] groupKind;
 	private short[] groupSize;
-	private short[][] groupIndex;
-	private short[][] groupValues;
+	private short[][] groupStartTicks;
+	private short[][] groupFrames;
 
 	public SpriteData(ResourceManager manager, int imageParam) {
 		this.manager = manager;
@@ -50,61 +50,61 @@ public final class SpriteData {
 		}
 
 		int moduleCount = in.readShort();
-		d.types = new byte[moduleCount];
+		d.nameIndex = new byte[moduleCount];
 		d.left = new short[moduleCount];
 		d.top = new short[moduleCount];
-		d.right = new short[moduleCount];
-		d.bottom = new short[moduleCount];
+		d.width = new short[moduleCount];
+		d.height = new short[moduleCount];
 
 		for (i = 0; i < moduleCount; i++) {
-			d.types[i] = in.readByte();
+			d.nameIndex[i] = in.readByte();
 			d.left[i] = in.readShort();
 			d.top[i] = in.readShort();
-			d.right[i] = in.readShort();
-			d.bottom[i] = in.readShort();
+			d.width[i] = in.readShort();
+			d.height[i] = in.readShort();
 		}
 
 		int frameCount = in.readShort();
 		d.frameOriginX = new short[frameCount];
 		d.frameOriginY = new short[frameCount];
 		d.subCount = new byte[frameCount];
-		d.subDx = new byte[frameCount][];
-		d.subDy = new short[frameCount][];
-		d.subFlag = new short[frameCount][];
-		d.subAlpha = new byte[frameCount][];
+		d.subModule = new byte[frameCount][];
+		d.subX = new short[frameCount][];
+		d.subY = new short[frameCount][];
+		d.subFlip = new byte[frameCount][];
 
 		for (i = 0; i < frameCount; i++) {
 			d.frameOriginX[i] = in.readShort();
 			d.frameOriginY[i] = in.readShort();
 			d.subCount[i] = in.readByte();
-			d.subDx[i] = new byte[d.subCount[i]];
-			d.subDy[i] = new short[d.subCount[i]];
-			d.subFlag[i] = new short[d.subCount[i]];
-			d.subAlpha[i] = new byte[d.subCount[i]];
+			d.subModule[i] = new byte[d.subCount[i]];
+			d.subX[i] = new short[d.subCount[i]];
+			d.subY[i] = new short[d.subCount[i]];
+			d.subFlip[i] = new byte[d.subCount[i]];
 
 			for (j = 0; j < d.subCount[i]; j++) {
-				d.subDx[i][j] = in.readByte();
-				d.subDy[i][j] = in.readShort();
-				d.subFlag[i][j] = in.readShort();
-				d.subAlpha[i][j] = in.readByte();
+				d.subModule[i][j] = in.readByte();
+				d.subX[i][j] = in.readShort();
+				d.subY[i][j] = in.readShort();
+				d.subFlip[i][j] = in.readByte();
 			}
 		}
 
 		d.groupCount = in.readShort();
 		d.groupKind = new short[d.groupCount];
 		d.groupSize = new short[d.groupCount];
-		d.groupIndex = new short[d.groupCount][];
-		d.groupValues = new short[d.groupCount][];
+		d.groupStartTicks = new short[d.groupCount][];
+		d.groupFrames = new short[d.groupCount][];
 
 		for (i = 0; i < d.groupCount; i++) {
 			d.groupKind[i] = in.readShort();
 			d.groupSize[i] = in.readShort();
-			d.groupIndex[i] = new short[d.groupSize[i]];
-			d.groupValues[i] = new short[d.groupSize[i]];
+			d.groupStartTicks[i] = new short[d.groupSize[i]];
+			d.groupFrames[i] = new short[d.groupSize[i]];
 
 			for (j = 0; j < d.groupSize[i]; j++) {
-				d.groupValues[i][j] = in.readShort();
-				d.groupIndex[i][j] = in.readShort();
+				d.groupFrames[i][j] = in.readShort();
+				d.groupStartTicks[i][j] = in.readShort();
 			}
 		}
 	}
@@ -137,32 +137,32 @@ public final class SpriteData {
 		return d.groupSize;
 	}
 
-	static short[][] getGroupIndex(SpriteData d) {
-		return d.groupIndex;
+	static short[][] getGroupStartTicks(SpriteData d) {
+		return d.groupStartTicks;
 	}
 
-	static short[][] getGroupValues(SpriteData d) {
-		return d.groupValues;
+	static short[][] getGroupFrames(SpriteData d) {
+		return d.groupFrames;
 	}
 
 	static byte[] getSubCount(SpriteData d) {
 		return d.subCount;
 	}
 
-	static byte[][] getSubDx(SpriteData d) {
-		return d.subDx;
+	static byte[][] getSubModule(SpriteData d) {
+		return d.subModule;
 	}
 
-	static short[][] getSubDy(SpriteData d) {
-		return d.subDy;
+	static short[][] getSubX(SpriteData d) {
+		return d.subX;
 	}
 
-	static short[][] getSubFlag(SpriteData d) {
-		return d.subFlag;
+	static short[][] getSubY(SpriteData d) {
+		return d.subY;
 	}
 
-	static byte[][] getSubAlpha(SpriteData d) {
-		return d.subAlpha;
+	static byte[][] getSubFlip(SpriteData d) {
+		return d.subFlip;
 	}
 
 	static short[] getFrameOriginX(SpriteData d) {
@@ -173,8 +173,8 @@ public final class SpriteData {
 		return d.frameOriginY;
 	}
 
-	static byte[] getTypes(SpriteData d) {
-		return d.types;
+	static byte[] getNameIndex(SpriteData d) {
+		return d.nameIndex;
 	}
 
 	static short[] getLeft(SpriteData d) {
@@ -185,11 +185,11 @@ public final class SpriteData {
 		return d.top;
 	}
 
-	static short[] getRight(SpriteData d) {
-		return d.right;
+	static short[] getWidth(SpriteData d) {
+		return d.width;
 	}
 
-	static short[] getBottom(SpriteData d) {
-		return d.bottom;
+	static short[] getHeight(SpriteData d) {
+		return d.height;
 	}
 }
