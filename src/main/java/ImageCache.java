@@ -6,7 +6,7 @@ public final class ImageCache {
 	private static final int MAX_IMAGES = 256;
 
 	public static Image[] images = new Image[MAX_IMAGES];
-	public static int loadCount = -1;
+	public static int lastIndex = -1;
 
 	private static String[] names = new String[MAX_IMAGES];
 	private static int[] params = new int[MAX_IMAGES];
@@ -33,8 +33,8 @@ public final class ImageCache {
 		refCounts[id] = 1;
 		images[id] = null;
 
-		if (id > loadCount) {
-			loadCount = id;
+		if (id > lastIndex) {
+			lastIndex = id;
 		}
 
 		return id;
@@ -53,14 +53,14 @@ public final class ImageCache {
 	}
 
 	public static void flushUnloadQueue() {
-		loadCount = -1;
+		lastIndex = -1;
 
 		for (int i = 0; i < MAX_IMAGES; i++) {
 			if (refCounts[i] <= 0) {
 				images[i] = null;
 				names[i] = null;
 			} else {
-				loadCount = i;
+				lastIndex = i;
 			}
 		}
 
@@ -76,7 +76,7 @@ public final class ImageCache {
 	}
 
 	private static int indexOf(String name, int param) {
-		for (int i = 0; i <= loadCount; i++) {
+		for (int i = 0; i <= lastIndex; i++) {
 			if (name.equals(names[i]) && param == params[i]) {
 				return i;
 			}
@@ -104,7 +104,7 @@ public final class ImageCache {
 	}
 
 	public final void loadQueued() {
-		for (int i = 0; i <= loadCount; i++) {
+		for (int i = 0; i <= lastIndex; i++) {
 			ensureLoaded(i);
 		}
 	}

@@ -290,7 +290,7 @@ public final class LevelMap
         // Clear the focus sprite's param
         actors[playerIndex].id = 0;
 
-        lastLayerId = ImageCache.loadCount + 1;
+        lastLayerId = ImageCache.lastIndex + 1;
     }
 
     // ── Pause / resume ────────────────────────────────────────────────────────
@@ -318,7 +318,7 @@ public final class LevelMap
     {
         if (id < 0) return;
 
-        if (id <= ImageCache.loadCount)
+        if (id <= ImageCache.lastIndex)
         {
             // Load a queued image
             GameCanvas.loader.loadQueuedItem(id);
