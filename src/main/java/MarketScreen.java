@@ -38,7 +38,7 @@ public final class MarketScreen {
     public static int colorPanel = 11134049;
     private int topMargin = 7;
     public boolean fromScript;
-    private static ActionEntry[] ownedItems;
+    private static ActionEntry[] shopStock;
     private int quantity;
     private int maxQuantity;
     private boolean warningPending;
@@ -1688,7 +1688,7 @@ public final class MarketScreen {
                     int price = game.talkTargetId == 22 ? GameData.bundlePrices[idx] : GameData.servicePrices[idx];
                     gfx.drawString(price + "G", x + GameCanvas.slotMenu.itemWidth, y + GameCanvas.textBaseline, Graphics.TOP | Graphics.RIGHT);
                 } else {
-                    int price = GameData.statTable[ownedItems[slotIndices[idx]].getBaseId()][1];
+                    int price = GameData.statTable[shopStock[slotIndices[idx]].getBaseId()][1];
                     if (game.nextState == 42 && tab == 7) {
                         price <<= 1;
                     }
@@ -2025,12 +2025,12 @@ public final class MarketScreen {
     public final void initShop() {
         this.quantity = 1;
         if (screen != 8) {
-            ownedItems = new ActionEntry[BattleFormulas.idGroups[BattleFormulas.shopGroup(GameScreen.locationId, game.talkTargetId)].length];
+            shopStock = new ActionEntry[BattleFormulas.idGroups[BattleFormulas.shopGroup(GameScreen.locationId, game.talkTargetId)].length];
 
-            for (int i = 0; i < ownedItems.length; ++i) {
-                ownedItems[i] = new ActionEntry((short) BattleFormulas.idGroups[BattleFormulas.shopGroup(GameScreen.locationId, game.talkTargetId)][i], (byte) 1);
-                if (ownedItems[i].id > 200) {
-                    BattleFormulas.refreshCardStats(ownedItems[i]);
+            for (int i = 0; i < shopStock.length; ++i) {
+                shopStock[i] = new ActionEntry((short) BattleFormulas.idGroups[BattleFormulas.shopGroup(GameScreen.locationId, game.talkTargetId)][i], (byte) 1);
+                if (shopStock[i].id > 200) {
+                    BattleFormulas.refreshCardStats(shopStock[i]);
                 }
             }
 
@@ -2053,11 +2053,11 @@ public final class MarketScreen {
                     slotIndices[i] = -1;
                 }
 
-                for (int i = 0; i < ownedItems.length; ++i) {
-                    if (ownedItems[i].id < 200) {
-                        values[0] = Strings.itemNames[ownedItems[i].id];
+                for (int i = 0; i < shopStock.length; ++i) {
+                    if (shopStock[i].id < 200) {
+                        values[0] = Strings.itemNames[shopStock[i].id];
                     } else {
-                        values[0] = "+" + ownedItems[i].refineLevel + Strings.itemNames[ownedItems[i].getBaseId()];
+                        values[0] = "+" + shopStock[i].refineLevel + Strings.itemNames[shopStock[i].getBaseId()];
                     }
 
                     GameCanvas.slotMenu.addRow(i, values);
@@ -2085,7 +2085,7 @@ public final class MarketScreen {
         } else if (game.talkTargetId == 21) {
             GameCanvas.menuPanel.setText(Strings.serviceDescriptions[GameCanvas.slotMenu.selectedIndex]);
         } else {
-            GameCanvas.menuPanel.setText(Strings.itemDescriptions[ownedItems[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()] + describeStats(ownedItems[slotIndices[GameCanvas.slotMenu.selectedIndex]]));
+            GameCanvas.menuPanel.setText(Strings.itemDescriptions[shopStock[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()] + describeStats(shopStock[slotIndices[GameCanvas.slotMenu.selectedIndex]]));
         }
 
         GameCanvas.resetScroll();
@@ -2185,7 +2185,7 @@ public final class MarketScreen {
                     } else if (game.talkTargetId == 21) {
                         GameCanvas.menuPanel.setText(Strings.serviceDescriptions[GameCanvas.slotMenu.selectedIndex]);
                     } else {
-                        GameCanvas.menuPanel.setText(Strings.itemDescriptions[ownedItems[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()] + describeStats(ownedItems[slotIndices[GameCanvas.slotMenu.selectedIndex]]));
+                        GameCanvas.menuPanel.setText(Strings.itemDescriptions[shopStock[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()] + describeStats(shopStock[slotIndices[GameCanvas.slotMenu.selectedIndex]]));
                     }
 
                     GameCanvas.resetScroll();
@@ -2247,7 +2247,7 @@ public final class MarketScreen {
                         this.maxQuantity = 99;
 
                         for (int i = 0; i < ItemStore.items.length; ++i) {
-                            if (ItemStore.items[i] != null && ItemStore.items[i].id == ownedItems[slotIndices[GameCanvas.slotMenu.selectedIndex]].id) {
+                            if (ItemStore.items[i] != null && ItemStore.items[i].id == shopStock[slotIndices[GameCanvas.slotMenu.selectedIndex]].id) {
                                 this.maxQuantity -= ItemStore.items[i].count;
                                 break;
                             }
@@ -2272,14 +2272,14 @@ public final class MarketScreen {
                     if (screen == 8) {
                         GameCanvas.helpPanel.setText("\u51fa\u552e" + Strings.itemNames[ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()] + "\u53ef\u5f97\u91d1\u94b1" + GameData.statTable[ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()][2] * this.quantity);
                     } else if (game.talkTargetId != 22 && game.talkTargetId != 21) {
-                        int cost = (game.nextState == 42 ? GameData.statTable[ownedItems[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()][1] << 1 : GameData.statTable[ownedItems[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()][1]) * this.quantity;
+                        int cost = (game.nextState == 42 ? GameData.statTable[shopStock[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()][1] << 1 : GameData.statTable[shopStock[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()][1]) * this.quantity;
                         if (ItemStore.gold < cost) {
                             GameCanvas.helpPanel.setText("\u91d1\u94b1\u4e0d\u591f\uff01");
                             menuState = 10;
                             return;
                         }
 
-                        GameCanvas.helpPanel.setText("\u8d2d\u4e70" + Strings.itemNames[ownedItems[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()] + "\u9700\u4ed8\u91d1\u94b1" + cost);
+                        GameCanvas.helpPanel.setText("\u8d2d\u4e70" + Strings.itemNames[shopStock[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()] + "\u9700\u4ed8\u91d1\u94b1" + cost);
                     } else {
                         int cost = GameData.bundlePrices[GameCanvas.slotMenu.selectedIndex];
                         if (game.talkTargetId == 21) {
@@ -2302,32 +2302,32 @@ public final class MarketScreen {
                         GameCanvas.helpPanel.setText(Strings.notices[0] + "\u91d1\u94b1" + GameData.statTable[ItemStore.items[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()][2] * this.quantity);
                     } else if (game.talkTargetId != 22 && game.talkTargetId != 21) {
                         for (int i = 0; i < this.quantity; ++i) {
-                            ItemStore.addItem(ownedItems[slotIndices[GameCanvas.slotMenu.selectedIndex]]);
+                            ItemStore.addItem(shopStock[slotIndices[GameCanvas.slotMenu.selectedIndex]]);
                         }
 
-                        int cost = (game.nextState == 42 ? GameData.statTable[ownedItems[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()][1] << 1 : GameData.statTable[ownedItems[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()][1]) * this.quantity;
+                        int cost = (game.nextState == 42 ? GameData.statTable[shopStock[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()][1] << 1 : GameData.statTable[shopStock[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()][1]) * this.quantity;
                         ItemStore.gold -= cost;
-                        GameCanvas.helpPanel.setText(Strings.notices[0] + "%c0%" + Strings.itemNames[ownedItems[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()] + "x" + this.quantity + "%c%");
+                        GameCanvas.helpPanel.setText(Strings.notices[0] + "%c0%" + Strings.itemNames[shopStock[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()] + "x" + this.quantity + "%c%");
                     } else {
                         String message = Strings.notices[0];
                         if (game.talkTargetId == 22) {
                             for (int i = 0; i < GameData.bundleContents[GameCanvas.slotMenu.selectedIndex].length; ++i) {
-                                ItemStore.addItem(ownedItems[GameData.bundleContents[GameCanvas.slotMenu.selectedIndex][i]]);
-                                if (ownedItems[GameData.bundleContents[GameCanvas.slotMenu.selectedIndex][i]].getRefineLevel() > 1) {
-                                    message = message + "%c0%+" + ownedItems[GameData.bundleContents[GameCanvas.slotMenu.selectedIndex][i]].getRefineLevel() + "%c%";
+                                ItemStore.addItem(shopStock[GameData.bundleContents[GameCanvas.slotMenu.selectedIndex][i]]);
+                                if (shopStock[GameData.bundleContents[GameCanvas.slotMenu.selectedIndex][i]].getRefineLevel() > 1) {
+                                    message = message + "%c0%+" + shopStock[GameData.bundleContents[GameCanvas.slotMenu.selectedIndex][i]].getRefineLevel() + "%c%";
                                 }
 
-                                message = message + "%c0%" + Strings.itemNames[ownedItems[GameData.bundleContents[GameCanvas.slotMenu.selectedIndex][i]].getBaseId()] + "%c%\uff0c";
+                                message = message + "%c0%" + Strings.itemNames[shopStock[GameData.bundleContents[GameCanvas.slotMenu.selectedIndex][i]].getBaseId()] + "%c%\uff0c";
                             }
                         } else if (GameData.serviceContents[GameCanvas.slotMenu.selectedIndex].length != 1) {
                             for (int i = 0; i < GameData.serviceContents[GameCanvas.slotMenu.selectedIndex].length; ++i) {
-                                ItemStore.addItem(ownedItems[GameData.serviceContents[GameCanvas.slotMenu.selectedIndex][i]]);
+                                ItemStore.addItem(shopStock[GameData.serviceContents[GameCanvas.slotMenu.selectedIndex][i]]);
                             }
 
-                            message = message + "%c0%" + Strings.itemNames[ownedItems[GameData.serviceContents[GameCanvas.slotMenu.selectedIndex][0]].getBaseId()] + "x" + GameData.serviceContents[GameCanvas.slotMenu.selectedIndex].length + "%c%";
+                            message = message + "%c0%" + Strings.itemNames[shopStock[GameData.serviceContents[GameCanvas.slotMenu.selectedIndex][0]].getBaseId()] + "x" + GameData.serviceContents[GameCanvas.slotMenu.selectedIndex].length + "%c%";
                         } else if (GameData.serviceContents[GameCanvas.slotMenu.selectedIndex][0] > -1) {
-                            ItemStore.addItem(ownedItems[GameData.serviceContents[GameCanvas.slotMenu.selectedIndex][0]]);
-                            message = message + "%c0%" + Strings.itemNames[ownedItems[GameData.serviceContents[GameCanvas.slotMenu.selectedIndex][0]].getBaseId()] + "%c%";
+                            ItemStore.addItem(shopStock[GameData.serviceContents[GameCanvas.slotMenu.selectedIndex][0]]);
+                            message = message + "%c0%" + Strings.itemNames[shopStock[GameData.serviceContents[GameCanvas.slotMenu.selectedIndex][0]].getBaseId()] + "%c%";
                         } else if (GameData.serviceContents[GameCanvas.slotMenu.selectedIndex][0] == -2) {
                             ++game.expBonus;
                         } else if (GameData.serviceContents[GameCanvas.slotMenu.selectedIndex][0] == -3) {
@@ -2412,7 +2412,7 @@ public final class MarketScreen {
                     } else if (game.talkTargetId == 21) {
                         GameCanvas.menuPanel.setText(Strings.serviceDescriptions[GameCanvas.slotMenu.selectedIndex]);
                     } else {
-                        GameCanvas.menuPanel.setText(Strings.itemDescriptions[ownedItems[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()] + describeStats(ownedItems[slotIndices[GameCanvas.slotMenu.selectedIndex]]));
+                        GameCanvas.menuPanel.setText(Strings.itemDescriptions[shopStock[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()] + describeStats(shopStock[slotIndices[GameCanvas.slotMenu.selectedIndex]]));
                     }
 
                     GameCanvas.resetScroll();

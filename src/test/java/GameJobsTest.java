@@ -241,7 +241,7 @@ public class GameJobsTest {
 		game.walkTo(64, 240);
 		openOption(1);
 		game.key(GameDriver.DOWN);
-		int id = ((ActionEntry[]) staticField(MarketScreen.class, "ownedItems").get(null))[MarketScreen.slotIndices[1]].id;
+		int id = ((ActionEntry[]) staticField(MarketScreen.class, "shopStock").get(null))[MarketScreen.slotIndices[1]].id;
 		assertEquals(0, count(id));
 		pressFire(5);
 		assertEquals(1, count(id));

@@ -50,7 +50,7 @@ public class TextTablesTest {
 		MarketScreen.screen = 7;
 		Method describeStats = MarketScreen.class.getDeclaredMethod("describeStats", ActionEntry.class);
 		describeStats.setAccessible(true);
-		Field owned = MarketScreen.class.getDeclaredField("ownedItems");
+		Field owned = MarketScreen.class.getDeclaredField("shopStock");
 		owned.setAccessible(true);
 		for (int location = 0; location < 128; location++) {
 			for (int place = 0; place < 128; place++) {
