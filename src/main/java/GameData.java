@@ -22,7 +22,7 @@ public final class GameData {
 	public static final int[][] serviceContents = { { 2 }, { -2 }, { -3 } };
 
 	// values index BattleFormulas.idGroups[2]
-	public static final int[] bundlePrices = { 150, 200 };
+	public static final int[] bundlePrices = { 150, 200, 250 };
 	public static final int[][] bundleContents = { { 0, 1 }, { 32, 33, 34 } };
 
 	// every sprite type the game loads; one a.anj serves them all

@@ -2310,6 +2310,7 @@ public final class MarketScreen {
                         GameCanvas.helpPanel.setText(Strings.notices[0] + "%c0%" + Strings.itemNames[shopStock[slotIndices[GameCanvas.slotMenu.selectedIndex]].getBaseId()] + "x" + this.quantity + "%c%");
                     } else {
                         String message = Strings.notices[0];
+                        int cost = game.talkTargetId == 22 ? GameData.bundlePrices[GameCanvas.slotMenu.selectedIndex] : GameData.servicePrices[GameCanvas.slotMenu.selectedIndex];
                         if (game.talkTargetId == 22) {
                             for (int i = 0; i < GameData.bundleContents[GameCanvas.slotMenu.selectedIndex].length; ++i) {
                                 ItemStore.addItem(shopStock[GameData.bundleContents[GameCanvas.slotMenu.selectedIndex][i]]);
@@ -2342,7 +2343,6 @@ public final class MarketScreen {
                             }
                         }
 
-                        int cost = game.talkTargetId == 22 ? GameData.bundlePrices[GameCanvas.slotMenu.selectedIndex] : GameData.servicePrices[GameCanvas.slotMenu.selectedIndex];
                         ItemStore.gold -= cost;
                         GameCanvas.helpPanel.setText(message);
                     }

@@ -287,6 +287,21 @@ public class GameJobsTest {
 	}
 
 	@Test
+	public void theOneTimeServiceOfNpcTwentyOneTakesItsOwnPriceAndLeavesTheList() {
+		toSceneTwelve();
+		ItemStore.gold = 1000;
+		game.walkTo(120, 160);
+		game.walkTo(176, 160);
+		openOption(1);
+		game.key(GameDriver.DOWN);
+		game.key(GameDriver.DOWN);
+		pressFire(4);
+		assertEquals(1000 - GameData.servicePrices[2], ItemStore.gold);
+		assertEquals(2, GameCanvas.slotMenu.itemTotal);
+		assertEquals(1, game.scene().extraFlag);
+	}
+
+	@Test
 	public void worldMapZoneOpensTheMapAndTravellingLoadsTheChosenNode() {
 		toSceneTwelve();
 		game.walkTo(120, 296);
